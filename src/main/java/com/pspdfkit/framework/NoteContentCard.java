@@ -1,0 +1,33 @@
+package com.pspdfkit.framework;
+
+import com.pspdfkit.annotations.note.AnnotationReviewSummary;
+
+import java.util.Set;
+
+/**
+ * One card in the note editor: the root note or a reply, as isReply() tells.
+ */
+public interface NoteContentCard {
+
+    AnnotationReviewSummary getReviewSummary();
+
+    String getAuthor();
+
+    String getTitle();
+
+    String getBody();
+
+    int getColor();
+
+    boolean isEditable();
+
+    boolean isDeletable();
+
+    boolean isReply();
+
+    Set<NoteEditorContract.NoteEditorContentView.ReplyOption> getOptions();
+
+    void setText(String text);
+
+    void setSelected(boolean selected);
+}

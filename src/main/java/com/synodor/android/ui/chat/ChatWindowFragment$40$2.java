@@ -1,0 +1,116 @@
+package com.synodor.android.ui.chat;
+
+import android.view.View;
+
+import com.synodor.android.model.session.LoginInformation;
+import com.synodor.android.ui.widget.PopupWindowChat;
+import com.synodor.xmpp.chat.model.ChatMessage;
+
+/**
+ * Handles popup actions for one message. finalPosition1 is used for the deletion check and
+ * finalPosition for content. The caller passes the same value for both.
+ */
+class ChatWindowFragment$40$2 implements PopupWindowChat.OnClickListener {
+   final int finalPosition1;
+   final boolean isImage;
+   final int finalPosition;
+   final boolean finalIsPdf;
+   final ChatMessage chatMessage;
+   final ChatWindowFragment$40 fileLoader;
+
+   ChatWindowFragment$40$2(ChatWindowFragment$40 fileLoader, int finalPosition1, boolean isImage, int finalPosition, boolean finalIsPdf, ChatMessage chatMessage) {
+      this.fileLoader = fileLoader;
+      this.finalPosition1 = finalPosition1;
+      this.isImage = isImage;
+      this.finalPosition = finalPosition;
+      this.finalIsPdf = finalIsPdf;
+      this.chatMessage = chatMessage;
+   }
+
+   public void onClick(String action) {
+      switch (action) {
+      case "Reply":
+         this.fileLoader.fragment.replyCancel();
+         // A null Is_deleted blocks the action just as "2" does. Only a non-null value other than
+         // "2" lets it through.
+         if (this.fileLoader.fragment.getMessages().get(this.finalPosition1).getIs_deleted() != null
+               && !this.fileLoader.fragment.getMessages().get(this.finalPosition1).getIs_deleted().equals("2")) {
+            // Images reply with empty text and their thumbnail URL. Text messages reply with the
+            // parsed text and no thumbnail.
+            this.fileLoader.fragment.replyEnable(0,
+                  this.isImage ? "" : this.fileLoader.fragment.getMessages().get(this.finalPosition)
+                        .getHtmlParsedMessageText().toString(),
+                  this.finalPosition, this.isImage,
+                  this.isImage ? this.fileLoader.fragment.getMessages().get(this.finalPosition1)
+                        .getFileInfo().getThumbnailURL() : "",
+                  "", this.finalIsPdf);
+         }
+         this.fileLoader.fragment.mpopupWindowChat.dismiss();
+         break;
+      case "Reply privately":
+         this.fileLoader.fragment.replyCancel();
+         if (this.fileLoader.fragment.getMessages().get(this.finalPosition1).getIs_deleted() != null
+               && !this.fileLoader.fragment.getMessages().get(this.finalPosition1).getIs_deleted().equals("2")) {
+            ChatWindowFragment.replyPrivately(
+                  this.fileLoader.fragment.getMessages().get(this.finalPosition).getSenderId(),
+                  this.fileLoader.fragment.getChatId(), this.finalPosition, this.chatMessage);
+         }
+         this.fileLoader.fragment.mpopupWindowChat.dismiss();
+         break;
+      case "Send message":
+         if (this.fileLoader.fragment.getMessages().get(this.finalPosition1).getIs_deleted() != null
+               && !this.fileLoader.fragment.getMessages().get(this.finalPosition1).getIs_deleted().equals("2")) {
+            // Unlike "Reply privately", no chat id, position or quoted message is passed: -1 and
+            // null stand for none.
+            ChatWindowFragment.replyPrivately(
+                  this.fileLoader.fragment.getMessages().get(this.finalPosition).getSenderId(),
+                  "", -1, null);
+         }
+         this.fileLoader.fragment.mpopupWindowChat.dismiss();
+         break;
+      // Puts the list into delete mode with this message pre-checked and covers the input area.
+      // This is the only action without the deletion check.
+      case "Delete":
+         this.chatMessage.setisChecked(true);
+         this.fileLoader.fragment.adapter.setIsDeleteClicked(true);
+         this.fileLoader.fragment.isDeleteClicked = true;
+         this.fileLoader.fragment.disabledViewForRemovedUser.setVisibility(View.VISIBLE);
+         this.fileLoader.fragment.mpopupWindowChat.dismiss();
+         this.fileLoader.fragment.hideKeyBoard();
+         this.fileLoader.fragment.hideKeyBoard(this.fileLoader.fragment.messageText);
+         break;
+      case "Copy":
+         if (this.fileLoader.fragment.getMessages().get(this.finalPosition1).getIs_deleted() != null
+               && !this.fileLoader.fragment.getMessages().get(this.finalPosition1).getIs_deleted().equals("2")) {
+            this.fileLoader.fragment.copyMessage(
+                  this.fileLoader.fragment.getMessages().get(this.finalPosition).getHtmlParsedMessageText(),
+                  this.finalPosition);
+         }
+         this.fileLoader.fragment.mpopupWindowChat.dismiss();
+         break;
+      case "Download":
+         // Downloads only when network settings exist and allow downloading. Otherwise the popup
+         // just closes.
+         if (LoginInformation.getCurrentLoginData().getNetwork_settings() != null
+               && LoginInformation.getCurrentLoginData().getNetwork_settings().getIsDownloadEnabled()) {
+            this.fileLoader.fragment.downloadFile(
+                  this.fileLoader.fragment.getMessages().get(this.finalPosition).getFileInfo().getFileURL(),
+                  this.fileLoader.fragment.getMessages().get(this.finalPosition).getFileInfo().getName());
+         }
+         this.fileLoader.fragment.mpopupWindowChat.dismiss();
+         break;
+      }
+
+      // Dismissed again after every case, so an unknown action also closes the popup.
+      this.fileLoader.fragment.mpopupWindowChat.dismiss();
+   }
+
+   public void onDismiss() {
+      // optionsClosed is a one-shot flag: it triggers a single scroll and is then reset.
+      if (this.fileLoader.fragment.optionsClosed) {
+         this.fileLoader.fragment.scrollToSecondLastListItem(false);
+         this.fileLoader.fragment.optionsClosed = false;
+      }
+
+   }
+}

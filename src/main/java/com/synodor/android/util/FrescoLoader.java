@@ -1,0 +1,536 @@
+package com.synodor.android.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.VectorDrawable;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.synodor.android.Callback;
+import com.synodor.android.ConvoInstanceFactory;
+import com.synodor.android.ConvoMain;
+import com.synodor.android.R;
+import com.synodor.android.model.comments.Conversation;
+import com.synodor.android.model.file.File;
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.internal.Supplier;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.BaseDataSubscriber;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils.ScaleType;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.animated.base.AnimatedImage;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.image.CloseableAnimatedImage;
+import com.facebook.imagepipeline.image.CloseableBitmap;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.listener.RequestLoggingListener;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequest.CacheChoice;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.jsoup.helper.StringUtil;
+
+/**
+ * Static helpers around Fresco. initialize must run first, because builder and both shared
+ * RoundingParams stay null until then.
+ */
+public class FrescoLoader {
+    static GenericDraweeHierarchyBuilder builder = null;
+    static float DEFAULT_CORNERS_RADIUS;
+    static RoundingParams roundingParamsCircle = null;
+    static RoundingParams roundingParamsNonCircle = null;
+    public static final int ROUNDING_PARAM_CIRCULAR = 1;
+    public static final int ROUNDING_PARAM_NOROUNDING = 0;
+    public static final int ROUNDING_PARAM_ROUNDED = 2;
+
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface RoundingParam {
+    }
+
+    private static final int MAX_HEAP_SIZE = ((int) Runtime.getRuntime().maxMemory());
+    /**
+     * The bitmap memory cache gets a quarter of the heap. For example, a 256 MB heap gives a 64 MB
+     * cache.
+     */
+    public static final int MAX_MEMORY_CACHE_SIZE = (MAX_HEAP_SIZE / 4);
+    /**
+     * This is 2^30 bytes, one GiB.
+     */
+    public static final long MAX_DISK_CACHE_SIZE = 1073741824;
+
+    /**
+     * Only fills the disk cache. Nothing is decoded or shown.
+     */
+    public static void preFetch(Context context, ImageRequest link) {
+        Fresco.getImagePipeline().prefetchToDiskCache(link, context);
+    }
+
+    /**
+     * Video and audio always get a built-in icon. So do blank str2 and a false z. Only the
+     * remaining case loads a thumbnail URL.
+     */
+    public static void loadFileIcon(String str, Context context, String str2, String str3, SimpleDraweeView simpleDraweeView, String str4, String str5, ScaleType scaleType, boolean z) {
+        if (TextUtils.isEmpty(str5)) {
+            str5 = ResourceUtils.TYPE_NOTE;
+        }
+        Drawable drawable = null;
+        if (FileUtils.isVideo(str, str4)) {
+            str = null;
+            drawable = DrawableUtils.getMovieIconDrawable(context);
+        } else if (FileUtils.isAudio(str)) {
+            str = null;
+            drawable = DrawableUtils.getAudioIconDrawable(context);
+        } else if (str2 == null || StringUtil.isBlank(str2) || !z) {
+            str = null;
+            drawable = DrawableUtils.getDefaultFileIconDrawable(context);
+        } else {
+            // In this branch str5 goes through Integer.valueOf, so it must hold a decimal integer.
+            str = FileUtils.getImageThumbnailPath(str3, str2, ResourceUtils.isLink(str5), Integer.valueOf(str5));
+        }
+        // With no scale type, icons are centred without upscaling and thumbnails fit the view.
+        // With FIT_XY, the view is resized to the icon's own size so the icon is not stretched.
+        // This needs existing layout params.
+        if (scaleType == null) {
+            scaleType = str == null ? ScaleType.CENTER_INSIDE : ScaleType.FIT_CENTER;
+        } else if (drawable != null && scaleType == ScaleType.FIT_XY) {
+            ViewGroup.LayoutParams layoutParams = simpleDraweeView.getLayoutParams();
+            layoutParams.height = drawable.getIntrinsicHeight();
+            layoutParams.width = drawable.getIntrinsicWidth();
+            simpleDraweeView.requestLayout();
+        }
+        load(simpleDraweeView, str, drawable, 0, scaleType);
+    }
+
+    /**
+     * Same as the overload above, except z picks the white and chat icon variants here. z2 picks
+     * default or gray when there is no thumbnail. A thumbnail is loaded whenever str2 is not
+     * blank.
+     */
+    public static void loadFileIcon(String str, Context context, String str2, String str3, SimpleDraweeView simpleDraweeView, String str4, String str5, ScaleType scaleType, boolean z, boolean z2) {
+        if (TextUtils.isEmpty(str5)) {
+            str5 = ResourceUtils.TYPE_NOTE;
+        }
+        Drawable drawable = null;
+        if (FileUtils.isVideo(str, str4)) {
+            str = null;
+            drawable = DrawableUtils.getMovieIconDrawable(context);
+        } else if (FileUtils.isAudio(str)) {
+            str = null;
+            drawable = z ? DrawableUtils.getAudioIconWhiteDrawable(context) : DrawableUtils.getAudioIconDrawable(context);
+        } else if (StringUtil.isBlank(str2)) {
+            if (z2) {
+                drawable = z ? DrawableUtils.getDefaultFileIconDrawableChat(context) : DrawableUtils.getDefaultFileIconDrawable(context);
+            } else {
+                drawable = DrawableUtils.getGrayFileIconDrawableChat(context);
+            }
+            str = null;
+        } else {
+            str = FileUtils.getImageThumbnailPath(str3, str2, ResourceUtils.isLink(str5), Integer.valueOf(str5));
+        }
+        if (scaleType == null) {
+            scaleType = str == null ? ScaleType.CENTER_INSIDE : ScaleType.FIT_CENTER;
+        } else if (drawable != null && scaleType == ScaleType.FIT_XY) {
+            ViewGroup.LayoutParams layoutParams = simpleDraweeView.getLayoutParams();
+            layoutParams.height = drawable.getIntrinsicHeight();
+            layoutParams.width = drawable.getIntrinsicWidth();
+            simpleDraweeView.requestLayout();
+        }
+        load(simpleDraweeView, str, drawable, 0, scaleType);
+    }
+
+    /**
+     * The layout params are cast to RelativeLayout.LayoutParams, so the view must sit in a
+     * RelativeLayout.
+     */
+    public static void setScaledAttachmentThumbnailDimensions(Context context, int i, int i2, SimpleDraweeView simpleDraweeView) {
+        ThumbnailUtils.Dimension sizeWithAspectRatio = ThumbnailUtils.getSizeWithAspectRatio(i, i2, context.getResources().getDimensionPixelOffset(R.dimen.new_post_thumbnail_size), i2, true);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) simpleDraweeView.getLayoutParams();
+        layoutParams.height = sizeWithAspectRatio.getHeight();
+        layoutParams.width = sizeWithAspectRatio.getWidth();
+        simpleDraweeView.setScaleType(ImageView.ScaleType.FIT_XY);
+        simpleDraweeView.setLayoutParams(layoutParams);
+    }
+
+    /**
+     * If the collaboration info is invalid or the comment image URL is empty, the view is not
+     * touched and keeps whatever it showed before.
+     */
+    public static void setScaledAttachmentThumbnailAnnotation(Context context, Conversation conversation, SimpleDraweeView simpleDraweeView) {
+        Conversation.DisplayProperties displayProperties = conversation.getDisplayProperties();
+        if (conversation.isCollaborationInfoValid(conversation) && !TextUtils.isEmpty(displayProperties.getCommentImageUrl())) {
+            // Height is passed before width, the same order setScaledAttachmentThumbnail uses.
+            setScaledAttachmentThumbnailDimensions(context, displayProperties.getImageHeight(), displayProperties.getImageWidth(), simpleDraweeView);
+            load(simpleDraweeView, displayProperties.getCommentImageUrl(), null, 0);
+        }
+    }
+
+    /**
+     * Size is only applied for non-markup files with a positive height. Otherwise the view keeps
+     * its current size.
+     */
+    public static void setScaledAttachmentThumbnail(Context context, File file, SimpleDraweeView simpleDraweeView) {
+        String thumbnailURL;
+        if (!file.isMarkupFile() && file.getHeight() > 0) {
+            setScaledAttachmentThumbnailDimensions(context, file.getHeight(), file.getWidth(), simpleDraweeView);
+        }
+        BitmapDrawable bitmapDrawable = null;
+        Bitmap thumbnailImage = file.getThumbnailImage();
+        // A thumbnail bitmap already in memory wins over any URL. If both URLs are null, load
+        // clears the view.
+        if (thumbnailImage != null) {
+            bitmapDrawable = new BitmapDrawable(context.getResources(), file.getThumbnailImage());
+            thumbnailURL = null;
+        } else {
+            thumbnailURL = file.getThumbnailURL();
+            if (thumbnailURL == null) {
+                thumbnailURL = file.displayProperties.getFileThumbnailUrl();
+            }
+        }
+        load(simpleDraweeView, thumbnailURL, bitmapDrawable, 0);
+    }
+
+    /**
+     * The callback runs on whichever thread delivers the result, because of CallerThreadExecutor.
+     */
+    public static void loadImageBitmap(Context context, String str, final Callback<Bitmap> callback) {
+        Fresco.getImagePipeline().fetchDecodedImage(ImageRequest.fromUri(Uri.parse(str)), context.getApplicationContext()).subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
+            public void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                CloseableReference closeableReference = (CloseableReference) dataSource.getResult();
+                if (closeableReference != null) {
+                    try {
+                        CloseableImage closeableImage = (CloseableImage) closeableReference.clone().get();
+                        if (closeableImage != null) {
+                            // A static image is passed on as the pipeline's own bitmap, not a
+                            // copy.
+                            if (closeableImage instanceof CloseableBitmap) {
+                                Bitmap underlyingBitmap = ((CloseableBitmap) closeableImage).getUnderlyingBitmap();
+                                if (underlyingBitmap != null) {
+                                    callback.call(underlyingBitmap, 0);
+                                }
+                            } else if (closeableImage instanceof CloseableAnimatedImage) {
+                                // For an animation, only frame 0 is delivered, rendered into a new
+                                // ARGB_8888 bitmap sized to the animation.
+                                AnimatedImage image = ((CloseableAnimatedImage) closeableImage).getImage();
+                                // Render the first frame of the animation into a new bitmap
+                                Bitmap createBitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+                                image.getFrame(0).renderFrame(createBitmap.getWidth(), createBitmap.getHeight(), createBitmap);
+                                if (createBitmap != null) {
+                                    callback.call(createBitmap, 0);
+                                }
+                            }
+                        }
+                    } finally {
+                        // The result reference is closed even if the callback throws.
+                        closeableReference.close();
+                    }
+                }
+            }
+
+            // Failures are dropped and the callback is never called, so callers must not wait on
+            // it.
+            protected void onFailureImpl(DataSource dataSource) {
+            }
+        }, CallerThreadExecutor.getInstance());
+    }
+
+    /**
+     * Call this once before any load or hierarchy method. It fills the shared builder and the
+     * rounding params, then starts Fresco.
+     */
+    public static void initialize(final Context context) {
+        builder = new GenericDraweeHierarchyBuilder(context.getResources());
+        DEFAULT_CORNERS_RADIUS = context.getResources().getDimension(R.dimen.image_rounding_radius);
+        roundingParamsCircle = new RoundingParams();
+        roundingParamsCircle.setRoundAsCircle(true);
+        roundingParamsNonCircle = new RoundingParams();
+        roundingParamsNonCircle.setRoundAsCircle(false);
+        // 1048576 is 2^20, so the value is in MB for the 2000 threshold below.
+        float freeDiskMemory = ((float) OSUtils.getFreeDiskMemory(context)) / 1048576.0f;
+        // Disk cache size: 1 GB with plenty of free space, otherwise 75% of free space capped at 512 MB
+        freeDiskMemory = freeDiskMemory > 2000.0f ? 1.0737418E9f : Math.min(freeDiskMemory * 0.75f, 5.368709E8f);
+        Runtime runtime = Runtime.getRuntime();
+        long j = (runtime.maxMemory() / 1024) / 1;
+        long j2 = (long) freeDiskMemory;
+        // The main disk cache lives under the app cache directory. It shrinks to a fifth on low
+        // disk space and a tenth on very low. From 1073741824 that gives 214748364 and 107374182.
+        DiskCacheConfig build = DiskCacheConfig.newBuilder(context).setBaseDirectoryName("main_cache").setBaseDirectoryPathSupplier(new Supplier<java.io.File>() {
+            public java.io.File get() {
+                return context.getApplicationContext().getCacheDir();
+            }
+        }).setMaxCacheSize(j2).setMaxCacheSizeOnLowDiskSpace(j2 / 5).setMaxCacheSizeOnVeryLowDiskSpace(j2 / 10).build();
+        // The small-image cache gets a quarter of the main size, then a fourth and an eighth on
+        // low space. From 1073741824 that gives 268435456, 67108864 and 33554432.
+        long j3 = (long) (freeDiskMemory * 0.25);
+        DiskCacheConfig build2 = DiskCacheConfig.newBuilder(context).setBaseDirectoryName("mini_cache").setBaseDirectoryPathSupplier(new Supplier<java.io.File>() {
+            public java.io.File get() {
+                return context.getApplicationContext().getCacheDir();
+            }
+        }).setMaxCacheSize(j3).setMaxCacheSizeOnLowDiskSpace(j3 / 4).setMaxCacheSizeOnVeryLowDiskSpace(j3 / 8).build();
+        Set hashSet = new HashSet();
+        // Every pipeline request is logged.
+        hashSet.add(new RequestLoggingListener());
+        // Only the total byte size bounds the bitmap cache. Entry counts and per-entry size are
+        // set to Integer.MAX_VALUE. The supplier always returns this same instance, so the limits
+        // never change at runtime.
+        final MemoryCacheParams memoryCacheParams = new MemoryCacheParams(MAX_MEMORY_CACHE_SIZE, Integer.MAX_VALUE, MAX_MEMORY_CACHE_SIZE, Integer.MAX_VALUE, Integer.MAX_VALUE);
+        Fresco.initialize(context, ImagePipelineConfig.newBuilder(context).setMainDiskCacheConfig(build).setSmallImageDiskCacheConfig(build2).setRequestListeners(hashSet).setBitmapMemoryCacheParamsSupplier(new Supplier<MemoryCacheParams>() {
+            public MemoryCacheParams get() {
+                return memoryCacheParams;
+            }
+        }).build());
+    }
+
+    /**
+     * The hierarchy is left as it is, so placeholder and rounding from an earlier call stay. The
+     * request is sent if the image is cached, if there is no instance, or if a session manager
+     * exists. Otherwise the view is left unchanged. A null URL clears the view.
+     */
+    public static void load(SimpleDraweeView simpleDraweeView, String str, ControllerListener<ImageInfo> controllerListener) {
+        if (str != null) {
+            ImageRequest build = ImageRequestBuilder.newBuilderWithSource(Uri.parse(str)).setCacheChoice(getImageType(str)).build();
+            if (cacheExsist(build) || ConvoInstanceFactory.getInstance() == null || ConvoInstanceFactory.getInstance().getAppSessionManager() != null) {
+                PipelineDraweeControllerBuilder newDraweeControllerBuilder = Fresco.newDraweeControllerBuilder();
+                newDraweeControllerBuilder.setImageRequest(build).setOldController(simpleDraweeView.getController()).setAutoPlayAnimations(true);
+                if (controllerListener != null) {
+                    newDraweeControllerBuilder.setControllerListener(controllerListener);
+                }
+                simpleDraweeView.setController(newDraweeControllerBuilder.build());
+            }
+            return;
+        }
+        simpleDraweeView.setImageURI((String) null);
+    }
+
+    /**
+     * Uses a listener that does nothing.
+     */
+    public static void load(SimpleDraweeView simpleDraweeView, String str) {
+        load(simpleDraweeView, str, new BaseControllerListener());
+    }
+
+    /**
+     * No placeholder and no rounding.
+     */
+    public static void load(SimpleDraweeView simpleDraweeView, String str, ScaleType scaleType) {
+        load(simpleDraweeView, str, null, 0, scaleType);
+    }
+
+    /**
+     * Rounding 1 makes the image circular.
+     */
+    public static void load(SimpleDraweeView simpleDraweeView, BitmapDrawable bitmapDrawable, ScaleType scaleType) {
+        load(simpleDraweeView, null, bitmapDrawable, 1, scaleType);
+    }
+
+    public static void load(SimpleDraweeView simpleDraweeView, BitmapDrawable bitmapDrawable, int i, ScaleType scaleType) {
+        load(simpleDraweeView, null, bitmapDrawable, i, scaleType);
+    }
+
+    public static void load(SimpleDraweeView simpleDraweeView, VectorDrawable vectorDrawable, int i, ScaleType scaleType) {
+        load(simpleDraweeView, null, vectorDrawable, i, scaleType);
+    }
+
+    public static void load(SimpleDraweeView simpleDraweeView, BitmapDrawable bitmapDrawable) {
+        // Circular by default.
+        load(simpleDraweeView, bitmapDrawable, 1);
+    }
+
+    public static void load(SimpleDraweeView simpleDraweeView, Drawable drawable, int i) {
+        load(simpleDraweeView, null, drawable, i);
+    }
+
+    public static void load(SimpleDraweeView simpleDraweeView, String str, BitmapDrawable bitmapDrawable) {
+        // Circular by default.
+        load(simpleDraweeView, str, bitmapDrawable, 1);
+    }
+
+    public static void load(SimpleDraweeView simpleDraweeView, String str, Drawable drawable, int i) {
+        // CENTER_CROP is the default scale type.
+        load(simpleDraweeView, str, drawable, i, ScaleType.CENTER_CROP);
+    }
+
+    public static void load(SimpleDraweeView simpleDraweeView, String str, Drawable drawable, int i, ScaleType scaleType) {
+        load(simpleDraweeView, str, drawable, i, scaleType, CacheChoice.SMALL);
+    }
+
+    /**
+     * i is 0 for no rounding, 1 for circle and 2 for rounded corners. Any other value falls back
+     * to no rounding, the same as 0.
+     */
+    public static void load(SimpleDraweeView simpleDraweeView, String str, Drawable drawable, int i, ScaleType scaleType, CacheChoice cacheChoice) {
+        // The two shared RoundingParams are reset every time in case an earlier caller changed
+        // them. setRoundAsCircle returns the same instance.
+        roundingParamsNonCircle = roundingParamsNonCircle.getRoundAsCircle() ? roundingParamsNonCircle.setRoundAsCircle(false) : roundingParamsNonCircle;
+        roundingParamsCircle = roundingParamsCircle.getRoundAsCircle() ? roundingParamsCircle : roundingParamsCircle.setRoundAsCircle(true);
+        RoundingParams roundingParams = roundingParamsNonCircle;
+        switch (i) {
+            case 0:
+                roundingParams = roundingParamsNonCircle;
+                break;
+            case 1:
+                roundingParams = roundingParamsCircle;
+                break;
+            case 2:
+                roundingParams = RoundingParams.fromCornersRadius(DEFAULT_CORNERS_RADIUS);
+                break;
+        }
+        // This mutates the shared static builder. These four fields are set on every call, so
+        // nothing carries over from the last one. Fade 0 shows images without a cross-fade. The
+        // hierarchy is set before the URL check, so the placeholder shows even if no request is
+        // sent.
+        simpleDraweeView.setHierarchy(builder.setActualImageScaleType(scaleType).setPlaceholderImage(drawable, scaleType).setRoundingParams(roundingParams).setFadeDuration(0).build());
+        if (str != null) {
+            ImageRequest build = ImageRequestBuilder.newBuilderWithSource(Uri.parse(str)).setCacheChoice(getImageType(str)).build();
+            // Images that are not cached yet are only requested with a valid session
+            if (cacheExsist(build) || ConvoInstanceFactory.getInstance().getAppSessionManager() == null || ConvoInstanceFactory.getInstance().getAppSessionManager().isHasValidSession()) {
+                simpleDraweeView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(build).setOldController(simpleDraweeView.getController()).setAutoPlayAnimations(true).build());
+                return;
+            } else {
+                return;
+            }
+        }
+        simpleDraweeView.setImageURI((String) null);
+    }
+
+    /**
+     * The low-res request shows first and the full request replaces it. Tap-to-retry is off.
+     */
+    public static void load(SimpleDraweeView simpleDraweeView, ImageRequest imageRequest, ImageRequest imageRequest2) {
+        if (cacheExsist(imageRequest) || ConvoInstanceFactory.getInstance() == null || ConvoInstanceFactory.getInstance().getAppSessionManager() == null || ConvoInstanceFactory.getInstance().getAppSessionManager().isHasValidSession()) {
+            simpleDraweeView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setLowResImageRequest(imageRequest2)).setImageRequest(imageRequest).setOldController(simpleDraweeView.getController()).setAutoPlayAnimations(true)).setTapToRetryEnabled(false)).build());
+        }
+    }
+
+    /**
+     * view is made VISIBLE (0) while loading and GONE (8) once a final image is set. On failure it
+     * stays visible.
+     */
+    public static void load(SimpleDraweeView simpleDraweeView, ImageRequest imageRequest, ImageRequest imageRequest2, final View view) {
+        if (cacheExsist(imageRequest) || ConvoInstanceFactory.getInstance().getAppSessionManager() == null || ConvoInstanceFactory.getInstance().getAppSessionManager().isHasValidSession()) {
+            BaseControllerListener baseControllerListener = new BaseControllerListener<ImageInfo>() {
+                public void onFinalImageSet(String str, ImageInfo imageInfo, Animatable animatable) {
+                    if (imageInfo != null && view != null) {
+                        view.setVisibility(8);
+                    }
+                }
+            };
+            if (view != null) {
+                view.setVisibility(0);
+            }
+            PipelineDraweeControllerBuilder controllerListener = Fresco.newDraweeControllerBuilder().setControllerListener(baseControllerListener);
+            if (imageRequest2 != null) {
+                controllerListener.setLowResImageRequest(imageRequest2);
+            }
+            simpleDraweeView.setController(controllerListener.setImageRequest(imageRequest).setOldController(simpleDraweeView.getController()).setAutoPlayAnimations(true).setTapToRetryEnabled(false).build());
+        }
+    }
+
+    /**
+     * FIT_CENTER with no placeholder and no rounding. The fade duration is whatever the shared
+     * builder last held, which is 0 after any load.
+     */
+    public static void setGifHierarchy(SimpleDraweeView simpleDraweeView) {
+        roundingParamsNonCircle = roundingParamsNonCircle.getRoundAsCircle() ? roundingParamsNonCircle.setRoundAsCircle(false) : roundingParamsNonCircle;
+        simpleDraweeView.setHierarchy(builder.setActualImageScaleType(ScaleType.FIT_CENTER).setPlaceholderImage(null, ScaleType.FIT_CENTER).setRoundingParams(roundingParamsNonCircle).build());
+    }
+
+    public static void setHierarchy(SimpleDraweeView simpleDraweeView, BitmapDrawable bitmapDrawable, int i, ScaleType scaleType, Context context) {
+        setHierarchy(context, simpleDraweeView, bitmapDrawable, i, scaleType, scaleType);
+    }
+
+    /**
+     * Uses a fresh builder, so the shared builder is not affected. An unknown i means no rounding.
+     */
+    public static void setHierarchy(Context context, SimpleDraweeView simpleDraweeView, BitmapDrawable bitmapDrawable, int i, ScaleType scaleType, ScaleType scaleType2) {
+        RoundingParams roundingParams;
+        GenericDraweeHierarchyBuilder genericDraweeHierarchyBuilder = new GenericDraweeHierarchyBuilder(context.getResources());
+        switch (i) {
+            case 0:
+                roundingParams = roundingParamsNonCircle;
+                break;
+            case 1:
+                roundingParams = roundingParamsCircle;
+                break;
+            case 2:
+                roundingParams = RoundingParams.fromCornersRadius(DEFAULT_CORNERS_RADIUS);
+                break;
+            default:
+                roundingParams = roundingParamsNonCircle;
+                break;
+        }
+        simpleDraweeView.setHierarchy(genericDraweeHierarchyBuilder.setActualImageScaleType(scaleType).setPlaceholderImage(bitmapDrawable, scaleType2).setRoundingParams(roundingParams).setFadeDuration(0).build());
+    }
+
+    /**
+     * Keeps the current hierarchy. The placeholder is only replaced when a drawable is given, and
+     * no session check is made.
+     */
+    public static void setImages(SimpleDraweeView simpleDraweeView, String str, Drawable drawable) {
+        if (drawable != null) {
+            simpleDraweeView.getHierarchy().setPlaceholderImage(drawable);
+        }
+        if (str != null) {
+            simpleDraweeView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(str)).setCacheChoice(getImageType(str)).build()).setOldController(simpleDraweeView.getController()).setAutoPlayAnimations(true).build());
+            return;
+        }
+        simpleDraweeView.setImageURI((String) null);
+    }
+
+    /**
+     * The check is case-sensitive. For example, ".../user-images/x/thumbnail.jpg" goes to SMALL,
+     * while ".../user-images/x/full.jpg" goes to DEFAULT.
+     */
+    private static CacheChoice getImageType(String str) {
+        return (str.contains("user-images") || str.contains("chat_icons")) && str.contains("thumbnail") ? CacheChoice.SMALL : CacheChoice.DEFAULT;
+    }
+
+    public static void flush(SimpleDraweeView simpleDraweeView, Drawable drawable, Context context) {
+        simpleDraweeView.setImageDrawable(null);
+        simpleDraweeView.setImageURI((String) null);
+        load(simpleDraweeView, null, null, null);
+        if (drawable == null) {
+            // A transparent placeholder is used so the view never keeps an old placeholder.
+            drawable = context.getResources().getDrawable(R.drawable_2.transparent);
+        }
+        load(simpleDraweeView, null, drawable, 0);
+    }
+
+    /**
+     * Only the main disk cache is checked, so images stored only in the small-image cache return
+     * false.
+     */
+    public static boolean cacheExsist(ImageRequest imageRequest) {
+        try {
+            // A miss gives a null resource. The exception that follows is caught below, as are
+            // pipeline errors such as an uninitialised Fresco. All of these return false.
+            return ImagePipelineFactory.getInstance().getMainFileCache().getResource(DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, ConvoMain.context)).size() > 0;
+        } catch (Exception e) {
+            Log.i("fresco", e.toString());
+            return false;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.synodor.android.workflow
+
+import com.synodor.android.workflow.models.WorkFlowFormResponse
+
+/**
+ * Receives the outcome of fetching workflow form data. Failure carries no detail.
+ */
+interface FetchFormDataListener {
+    fun onFetchFormDataFailure()
+    fun onFetchFormDataSuccess(responseObject: WorkFlowFormResponse)
+}

@@ -1,0 +1,11 @@
+package com.synodor.android.workflow
+
+import com.synodor.android.workflow.models.WorkFlowFormResponse
+
+/**
+ * Callbacks for a form fetch. A failure carries no detail.
+ */
+interface OnFetchFormListener {
+        fun onFetchFormSuccess(responseObject: WorkFlowFormResponse)
+        fun onFetchFormFailure()
+}
