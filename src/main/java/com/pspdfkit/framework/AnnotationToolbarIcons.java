@@ -22,9 +22,9 @@ final class AnnotationToolbarIcons {
         // Attributes come from the style referenced by the theme attribute. With a default style
         // resource of 0 there is no further fallback style.
         final TypedArray typedArray = context.getTheme().obtainStyledAttributes(null, R.styleable.pspdf__AnnotationEditingToolbarIcons, R.attr.pspdf__annotationEditingToolbarIconsStyle, 0);
-        final int undoIconId = typedArray.getResourceId(R.styleable.pspdf__AnnotationEditingToolbarIcons_pspdf__undoIcon, R.drawable_2.pspdf__ic_undo);
-        final int redoIconId = typedArray.getResourceId(R.styleable.pspdf__AnnotationEditingToolbarIcons_pspdf__redoIcon, R.drawable_2.pspdf__ic_redo);
-        final int deleteIconId = typedArray.getResourceId(R.styleable.pspdf__AnnotationEditingToolbarIcons_pspdf__deleteIcon, R.drawable_2.pspdf__ic_delete);
+        final int undoIconId = typedArray.getResourceId(R.styleable.pspdf__AnnotationEditingToolbarIcons_pspdf__undoIcon, R.drawable.pspdf__ic_undo);
+        final int redoIconId = typedArray.getResourceId(R.styleable.pspdf__AnnotationEditingToolbarIcons_pspdf__redoIcon, R.drawable.pspdf__ic_redo);
+        final int deleteIconId = typedArray.getResourceId(R.styleable.pspdf__AnnotationEditingToolbarIcons_pspdf__deleteIcon, R.drawable.pspdf__ic_delete);
         //Done with loading attributes.
         typedArray.recycle();
 

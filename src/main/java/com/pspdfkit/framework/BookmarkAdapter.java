@@ -311,7 +311,7 @@ public final class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.
         this.dragHandleTint = dragHandleTint;
         // New colors are only picked up when rows are next bound. No notify is sent here.
         this.arrowDrawable = DimensionUtils.tintDrawable(
-                ContextCompat.getDrawable(context, R.drawable_2.pspdf__arrow_right), highlightTextColor);
+                ContextCompat.getDrawable(context, R.drawable.pspdf__arrow_right), highlightTextColor);
     }
 
     @Override public void onItemMoved(int fromPosition, int target) {

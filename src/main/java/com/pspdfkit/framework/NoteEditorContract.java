@@ -309,11 +309,11 @@ public interface NoteEditorContract {
          * and stands for "no status".
          */
         enum ReplyStatus {
-            ACCEPTED(R.drawable_2.pspdf__ic_status_accepted, R.string.pspdf__reply_status_accepted),
-            REJECTED(R.drawable_2.pspdf__ic_status_rejected, R.string.pspdf__reply_status_rejected),
-            CANCELLED(R.drawable_2.pspdf__ic_status_cancelled, R.string.pspdf__reply_status_cancelled),
-            COMPLETED(R.drawable_2.pspdf__ic_status_completed, R.string.pspdf__reply_status_completed),
-            NONE(R.drawable_2.pspdf__ic_status_clear, R.string.pspdf__reply_status_none);
+            ACCEPTED(R.drawable.pspdf__ic_status_accepted, R.string.pspdf__reply_status_accepted),
+            REJECTED(R.drawable.pspdf__ic_status_rejected, R.string.pspdf__reply_status_rejected),
+            CANCELLED(R.drawable.pspdf__ic_status_cancelled, R.string.pspdf__reply_status_cancelled),
+            COMPLETED(R.drawable.pspdf__ic_status_completed, R.string.pspdf__reply_status_completed),
+            NONE(R.drawable.pspdf__ic_status_clear, R.string.pspdf__reply_status_none);
 
             private final int iconRes;
             private final int labelRes;

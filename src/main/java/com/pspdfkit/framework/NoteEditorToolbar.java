@@ -39,7 +39,7 @@ public final class NoteEditorToolbar {
         // Either way it is tinted white.
         Drawable navIcon = toolbar.getNavigationIcon();
         if (navIcon == null) {
-            navIcon = ContextCompat.getDrawable(toolbar.getContext(), R.drawable_2.pspdf__ic_arrow_back);
+            navIcon = ContextCompat.getDrawable(toolbar.getContext(), R.drawable.pspdf__ic_arrow_back);
         }
         navIcon = DimensionUtils.tintDrawable(navIcon, Color.WHITE);
         toolbar.setNavigationIcon(navIcon);

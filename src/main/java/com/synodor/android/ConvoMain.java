@@ -3001,11 +3001,11 @@ public class ConvoMain extends ConvoBaseFragmentActivity implements
         mRDrawerLayout.setDrawerListener(myRightDrawerListener);
 
         unreadCountTV = (TextView) findViewById(R.id.chats_unread_count);
-        unreadCountTV.setBackground(ThemeUtil.getNotificationIcon(context,ContextCompat.getDrawable(context, R.drawable_2.chats_list_unread_bg)));
+        unreadCountTV.setBackground(ThemeUtil.getNotificationIcon(context,ContextCompat.getDrawable(context, R.drawable.chats_list_unread_bg)));
         notificationCountTV = (TextView) findViewById(R.id.notification_count);
-        notificationCountTV.setBackground(ThemeUtil.getNotificationIcon(context,ContextCompat.getDrawable(context, R.drawable_2.chats_list_unread_bg)));
+        notificationCountTV.setBackground(ThemeUtil.getNotificationIcon(context,ContextCompat.getDrawable(context, R.drawable.chats_list_unread_bg)));
         feedCountTV = (TextView) findViewById(R.id.feed_count);
-        feedCountTV.setBackground(ThemeUtil.getNotificationIcon(context,ContextCompat.getDrawable(context, R.drawable_2.chats_list_unread_bg)));
+        feedCountTV.setBackground(ThemeUtil.getNotificationIcon(context,ContextCompat.getDrawable(context, R.drawable.chats_list_unread_bg)));
         // Tags are the tab indexes handled by radioButtonOnClickListener
         findViewById(R.id.btn_chats).setOnClickListener(radioButtonOnClickListener);
         findViewById(R.id.btn_chats).setTag(Integer.valueOf(2));
@@ -3034,7 +3034,7 @@ public class ConvoMain extends ConvoBaseFragmentActivity implements
         Started_Btn = (RadioButton) findViewById(R.id.btn_star);
         btn_feedview=(RadioButton) findViewById(R.id.btn_feedview);
         initBottomBar(radioGroup);
-        btn_compose.setCompoundDrawablesWithIntrinsicBounds(null, ThemeUtil.getDrawableColor(ConvoMain.context,ContextCompat.getDrawable(ConvoMain.context, R.drawable_2.compose)), null, null);
+        btn_compose.setCompoundDrawablesWithIntrinsicBounds(null, ThemeUtil.getDrawableColor(ConvoMain.context,ContextCompat.getDrawable(ConvoMain.context, R.drawable.compose)), null, null);
         adjustUnreadCountIndicator();
         convoLinkMovementMethod = new ConvoLinkMethod(this);
         // useConfigFromWeb is false at this point, so onCreate always loads the XMPP settings
@@ -3458,7 +3458,7 @@ public class ConvoMain extends ConvoBaseFragmentActivity implements
         RadioGroup radioGroup = findViewById(R.id.overlay_navbar_bottom);
         radioGroup.setOnCheckedChangeListener(navBarOverlayOnCheckedChangeListener);
         Button gotItBtn = findViewById(R.id.overelay_got_it_btn);
-        gotItBtn.setBackgroundDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable_2.text_button_drawable_blue_rounder_corners)));
+        gotItBtn.setBackgroundDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable.text_button_drawable_blue_rounder_corners)));
         gotItBtn.setOnClickListener(overlayGotItOnClickListner);
         applyStylesOnOverlay();
     }

@@ -75,7 +75,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Channel id "111" must match the channel created below, or on Android O and later the
         // notification is posted to a channel that does not exist.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,"111")
-                .setSmallIcon(R.drawable_2.convo_logo)
+                .setSmallIcon(R.drawable.convo_logo)
                 .setContentTitle("Fcm noti")
                 .setContentText(messageBody)
                 .setAutoCancel(true)

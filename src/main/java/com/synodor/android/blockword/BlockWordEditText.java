@@ -66,15 +66,15 @@ public class BlockWordEditText extends AppCompatEditText {
 
             Drawable drawable;
             // left
-            drawable = ContextCompat.getDrawable(context, R.drawable_2.text_select_handle_left);
+            drawable = ContextCompat.getDrawable(context, R.drawable.text_select_handle_left);
             drawable = ThemeUtil.getDrawableColor(context, drawable);
             mSelectHandleLeft.set(editor_, drawable);
             // right
-            drawable = ContextCompat.getDrawable(context, R.drawable_2.text_select_handle_right);
+            drawable = ContextCompat.getDrawable(context, R.drawable.text_select_handle_right);
             drawable = ThemeUtil.getDrawableColor(context, drawable);
             mSelectHandleRight.set(editor_, drawable);
             // center
-            drawable = ContextCompat.getDrawable(context, R.drawable_2.text_select_handle);
+            drawable = ContextCompat.getDrawable(context, R.drawable.text_select_handle);
             drawable = ThemeUtil.getDrawableColor(context, drawable);
             mSelectHandleCenter.set(editor_, drawable);
         }catch(Exception ignored) {

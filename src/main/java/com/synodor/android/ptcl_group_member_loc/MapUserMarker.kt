@@ -188,15 +188,15 @@ class MapUserMarker(
      */
     fun toggleStatus() {
         if (user.isActiveUser()) {
-            userStatusRl.setBackgroundResource(R.drawable_2.ic_location_green)
+            userStatusRl.setBackgroundResource(R.drawable.ic_location_green)
         } else if (user.isInActiveUser()) {
-            userStatusRl.setBackgroundResource(R.drawable_2.ic_location_grey)
+            userStatusRl.setBackgroundResource(R.drawable.ic_location_grey)
 
         } else if (user.isOnTheMove()) {
-            userStatusRl.setBackgroundResource(R.drawable_2.ic_location_blue)
+            userStatusRl.setBackgroundResource(R.drawable.ic_location_blue)
 
         } else
-            userStatusRl.setBackgroundResource(R.drawable_2.ic_location_grey)
+            userStatusRl.setBackgroundResource(R.drawable.ic_location_grey)
 
 
     }

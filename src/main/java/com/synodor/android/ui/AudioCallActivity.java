@@ -180,7 +180,7 @@ public class AudioCallActivity extends AppCompatActivity implements AudioCallInt
             FrescoLoader.setHierarchy(user_circular_dp, null, 1, ScalingUtils.ScaleType.FIT_CENTER, ConvoMain.context);
 
             if (chat.getChatIcon() <= 0) {
-                user_circular_dp.setImageResource(R.drawable_2.no_group_icon);
+                user_circular_dp.setImageResource(R.drawable.no_group_icon);
             } else {
                 String chatIconPath = FileUtils.getChatIconThumbnailPath(chat.getChatId(), chat.getChatIcon());
                 FrescoLoader.setImages(user_circular_dp, chatIconPath, null);
@@ -195,7 +195,7 @@ public class AudioCallActivity extends AppCompatActivity implements AudioCallInt
             if (user != null && user.getProfileImageUrl() != null && !user.getProfileImageUrl().equalsIgnoreCase("")) {
                 FrescoLoader.setImages(user_circular_dp, UserUtils.getUserImageUrl(user, null), ImageUtil.getDrawableWithNameInitials(this, user));
             } else {
-                user_circular_dp.setImageResource(R.drawable_2.ic_single_user_image);
+                user_circular_dp.setImageResource(R.drawable.ic_single_user_image);
             }
         }
 

@@ -419,7 +419,7 @@ public class ConvoFilteredWebViewFragment extends ConvoWebViewFragment
 		// Hashtag map: a pin at the given coordinates, zoom level 15, and the my-location button
 		// turned off.
 		if (isHashtag) {
-			Drawable drawable = ContextCompat.getDrawable(rootView.getContext(), R.drawable_2.map_pin);
+			Drawable drawable = ContextCompat.getDrawable(rootView.getContext(), R.drawable.map_pin);
 			LatLng latLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
 			map = googleMap;
 			MapsInitializer.initialize(rootView.getContext());
@@ -1067,7 +1067,7 @@ public class ConvoFilteredWebViewFragment extends ConvoWebViewFragment
 					profileCardHolder.rewards_badge_view.setListener(userId -> ConvoMain.context.openUserRewardsPanelFragment(userId));
 
 					profileCardHolder.rewards_badge_view.setToolTipArrowColor(ThemeUtil.getThemeColor(getActivity()));
-					profileCardHolder.rewards_badge_view.setTootTipBgColor(ThemeUtil.getDrawableColor(getActivity(), getActivity().getDrawable(R.drawable_2.corner_bg)));
+					profileCardHolder.rewards_badge_view.setTootTipBgColor(ThemeUtil.getDrawableColor(getActivity(), getActivity().getDrawable(R.drawable.corner_bg)));
 
 
 					// With more than five badges only four are visible, for example seven badges
@@ -1194,7 +1194,7 @@ public class ConvoFilteredWebViewFragment extends ConvoWebViewFragment
 
 					// replace the placeholder text with the compose icon
 					final CenteredImageSpan bitmap = new CenteredImageSpan(parentActivity,
-							R.drawable_2.compose_small);
+							R.drawable.compose_small);
 					final int startIndex = str.indexOf("COMPOSE_IMAGE");
 					ss2.setSpan(bitmap, startIndex, startIndex + "COMPOSE_IMAGE".length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 

@@ -599,7 +599,7 @@ public class ConvoLoginFragment extends ConvoBaseFragment implements ConvoSignup
             }, 100);
         }
 
-        backGroundAnimation.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable_2.login_signup_selected));
+        backGroundAnimation.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.login_signup_selected));
         topSignInBtn.setTextColor(getResources().getColorStateList(R.color.login_top_btn_text_color));
         topSignUpBtn.setTextColor(getResources().getColorStateList(R.color.login_top_btn_text_color));
 

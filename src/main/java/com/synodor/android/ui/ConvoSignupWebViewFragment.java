@@ -144,17 +144,17 @@ public class ConvoSignupWebViewFragment extends ConvoBaseFragment {
         if (ConvoLoginFragment.isHNM) {
             signup_top_bars_container.setBackgroundColor(ContextCompat.getColor(context, R.color.themecolorhrm));
             try {
-                Drawable logoWhite = ContextCompat.getDrawable(context, R.drawable_2.hnmlogowhite);
+                Drawable logoWhite = ContextCompat.getDrawable(context, R.drawable.hnmlogowhite);
                 logo_signup.setImageDrawable(logoWhite);
             } catch (Exception e) {
                 e.printStackTrace();
-                Drawable signup_page = ContextCompat.getDrawable(context, R.drawable_2.logo_signup);
+                Drawable signup_page = ContextCompat.getDrawable(context, R.drawable.logo_signup);
                 logo_signup.setImageDrawable(signup_page);
 
             }
         } else {
             signup_top_bars_container.setBackgroundColor(ContextCompat.getColor(context, R.color.convo_blue));
-            Drawable signup_page = ContextCompat.getDrawable(context, R.drawable_2.logo_signup);
+            Drawable signup_page = ContextCompat.getDrawable(context, R.drawable.logo_signup);
             logo_signup.setImageDrawable(signup_page);
         }
 

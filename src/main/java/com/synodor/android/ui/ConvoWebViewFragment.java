@@ -1194,7 +1194,7 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
 		bottomReelContainer = (LinearLayout) rootView.findViewById(R.id.bottom_reel_container);
 		reelTopBorder = rootView.findViewById(R.id.bottom_reel_border);
         accountNotificationsIndicator = rootView.findViewById(R.id.accounts_notifications_indicator);
-        accountNotificationsIndicator.setBackground(ThemeUtil.getNotificationIcon(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable_2.chats_list_unread_bg)));
+        accountNotificationsIndicator.setBackground(ThemeUtil.getNotificationIcon(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable.chats_list_unread_bg)));
         feedLoadingSpinner = rootView.findViewById(R.id.feed_loading_indicator);
         mainTopBarPlaceHolder.setBackgroundColor(ThemeUtil.getTopbarColor(getActivity()));
 
@@ -1235,7 +1235,7 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
         newPostsScroll.setVisibility(View.GONE);
 
         ImageView postScrollArrow = (ImageView) rootView.findViewById(R.id.new_post_scroll_button_arrow);
-        postScrollArrow.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable_2.new_post_arrow)));
+        postScrollArrow.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable.new_post_arrow)));
         TextView newPostTitle = (TextView) rootView.findViewById(R.id.title_new_posts);
         newPostTitle.setTextColor(ThemeUtil.getTextColor(getActivity()));
         SWIPE_PROGRESS_ENDING_LOCATION = getResources().getDimensionPixelOffset(R.dimen.progress_circle_bottom);
@@ -1400,7 +1400,7 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
         feedtoggleBtn = (RelativeLayout)rootView.findViewById(R.id.feedtoggle);
 	    checkiv_act = (ImageView) rootView.findViewById(R.id.checkiv_act);
         checkiv_post  = (ImageView) rootView.findViewById(R.id.checkiv_post);
-	    checkiv_act.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable_2.check_blue_hollow)));
+	    checkiv_act.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable.check_blue_hollow)));
         activityToggleBtn = (RelativeLayout)rootView.findViewById(R.id.acttoggle);
         titleTextView = (TextView) rootView.findViewById(R.id.title_text_news_feed);
         titleTextView.setTypeface(FontsUtil.openSansReg);
@@ -1420,18 +1420,18 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
         String postFilter = FeedTogglePrefrence.getPostFilter(getActivity());
         FeedHandler.posDisplayOption = postFilter;
         if (FeedHandler.posDisplayOption.equalsIgnoreCase("latestPost")) {
-            checkiv_post.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable_2.check_blue_hollow)));
-            checkiv_act.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable_2.tick_btn_grey));
+            checkiv_post.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable.check_blue_hollow)));
+            checkiv_act.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.tick_btn_grey));
         } else {
-            checkiv_act.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable_2.check_blue_hollow)));
-            checkiv_post.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable_2.tick_btn_grey));
+            checkiv_act.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable.check_blue_hollow)));
+            checkiv_post.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.tick_btn_grey));
         }
 
         feedtoggleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkiv_post.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable_2.check_blue_hollow)));
-                checkiv_act.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable_2.tick_btn_grey));
+                checkiv_post.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable.check_blue_hollow)));
+                checkiv_act.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.tick_btn_grey));
                 FeedTogglePrefrence.setPostFilter(getActivity(),"latestPost");
                 feedHandler.fetchToggledFeed(FeedTogglePrefrence.getPostFilter(getActivity()));
                 // reloadFeed is static. The next onResume of any instance refetches and clears the
@@ -1452,8 +1452,8 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
         activityToggleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkiv_act.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable_2.check_blue_hollow)));
-                checkiv_post.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable_2.tick_btn_grey));
+                checkiv_act.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable.check_blue_hollow)));
+                checkiv_post.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.tick_btn_grey));
                 FeedTogglePrefrence.setPostFilter(getActivity(),"latestActivity");
                 feedHandler.fetchToggledFeed(FeedTogglePrefrence.getPostFilter(getActivity()));
                 reloadFeed = true;
@@ -1515,7 +1515,7 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
         // The arrow and toggle handlers are set only when the network enables the feed toggle. The
         // handlers check the setting again at click time.
         if(LoginInformation.getCurrentLoginData() != null && LoginInformation.getCurrentLoginData().getNetwork_settings().is_feed_toggle_enabled()) {
-            titleTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable_2.feed_arrow_down, 0);
+            titleTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.feed_arrow_down, 0);
             logoContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2546,12 +2546,12 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
 	    }
         if (LoginInformation.getCurrentLoginData() != null) {
             if (FeedHandler.posDisplayOption != null && FeedHandler.posDisplayOption.equalsIgnoreCase("latestPost")) {
-                checkiv_post.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable_2.check_blue_hollow)));
-                checkiv_act.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable_2.tick_btn_grey));
+                checkiv_post.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable.check_blue_hollow)));
+                checkiv_act.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.tick_btn_grey));
             } else {
                 if(checkiv_act != null){
-                checkiv_act.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable_2.check_blue_hollow)));
-                checkiv_post.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable_2.tick_btn_grey));
+                checkiv_act.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable.check_blue_hollow)));
+                checkiv_post.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.tick_btn_grey));
                 }
             }
             // A feed-order toggle made earlier is applied here once.
@@ -2753,10 +2753,10 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
     private void setSubscriptionBtnColor(String action){
         if(action.equalsIgnoreCase("subscribe")) {
             isSubscribed = true;
-            subscriptionBtn.setImageResource(R.drawable_2.ic_wifi_blue);
+            subscriptionBtn.setImageResource(R.drawable.ic_wifi_blue);
         }else {
             isSubscribed = false;
-            subscriptionBtn.setImageResource(R.drawable_2.ic_wifi_white);
+            subscriptionBtn.setImageResource(R.drawable.ic_wifi_white);
         }
     }
 
@@ -2765,10 +2765,10 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
     public void onReadSubscriptionSuccess(boolean status) {
         if(status){
             isSubscribed = true;
-            subscriptionBtn.setImageResource(R.drawable_2.ic_wifi_blue);
+            subscriptionBtn.setImageResource(R.drawable.ic_wifi_blue);
         }else{
             isSubscribed =false;
-            subscriptionBtn.setImageResource(R.drawable_2.ic_wifi_white);
+            subscriptionBtn.setImageResource(R.drawable.ic_wifi_white);
         }
     }
 

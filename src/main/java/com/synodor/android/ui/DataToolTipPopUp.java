@@ -39,7 +39,7 @@ public class DataToolTipPopUp extends PopupWindow {
         date_info_text_view = customView.findViewById(R.id.date_info_text_view);
         date_editor_text_view = customView.findViewById(R.id.date_editor_text_view);
         tool_tip_ll = customView.findViewById(R.id.tool_tip_ll);
-        Drawable toolTipBackground = ContextCompat.getDrawable(context,R.drawable_2.tool_tip_back_ground);
+        Drawable toolTipBackground = ContextCompat.getDrawable(context,R.drawable.tool_tip_back_ground);
         tool_tip_ll.setBackgroundDrawable(ThemeUtil.getDrawableColor(context,
                 toolTipBackground));
         arrow_head.setTextColor(ThemeUtil.getTextColor(context));

@@ -167,7 +167,7 @@ public class EditProfileFragment extends ConvoBaseFragment implements SettingsPa
         userImage.setOnClickListener(userImageOnClickListener);
 
         cameraIcon = (ImageView) rootView.findViewById(R.id.camera_icon);
-        cameraIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable_2.ic_camera_circle_blue));
+        cameraIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_camera_circle_blue));
         cameraIcon.setOnClickListener(userImageOnClickListener);
 
         // An empty User is the fallback, so the initials drawable never receives null when no one

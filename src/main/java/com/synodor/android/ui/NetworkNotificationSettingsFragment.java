@@ -339,23 +339,23 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
         atMentionsState = state;
         atMentionsStatePrev = state;
         if ((state & 0x01) == 0x01) {
-            atMentionsE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_email)));
+            atMentionsE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_email)));
             atMentionsEClr = true;
         } else {
-            atMentionsE.setImageResource(R.drawable_2.grey_email);
+            atMentionsE.setImageResource(R.drawable.grey_email);
             atMentionsEClr = false;
         }
         if ((state & 0x02) == 0x02) {
-            atMentionsM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_mobile)));
+            atMentionsM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_mobile)));
             atMentionsMClr = true;
         } else {
-            atMentionsM.setImageResource(R.drawable_2.grey_mobile);
+            atMentionsM.setImageResource(R.drawable.grey_mobile);
             atMentionsMClr = false;
         }
         // Applied last, so it overrides whatever the email bit said. Only the icon and flag are
         // cleared: the 0x01 bit stays in the state, and Done sends it back unchanged.
         if (isEmailNotVerified()) {
-            atMentionsE.setImageResource(R.drawable_2.grey_email);
+            atMentionsE.setImageResource(R.drawable.grey_email);
             atMentionsEClr = false;
         }
     }
@@ -364,21 +364,21 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
         commentsPostsState = state;
         commentsPostsStatePrev = state;
         if ((state & 0x01) == 0x01) {
-            commentsPostsE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_email)));
+            commentsPostsE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_email)));
             commentsPostsEClr = true;
         } else {
-            commentsPostsE.setImageResource(R.drawable_2.grey_email);
+            commentsPostsE.setImageResource(R.drawable.grey_email);
             commentsPostsEClr = false;
         }
         if ((state & 0x02) == 0x02) {
-            commentsPostsM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_mobile)));
+            commentsPostsM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_mobile)));
             commentsPostsMClr = true;
         } else {
-            commentsPostsM.setImageResource(R.drawable_2.grey_mobile);
+            commentsPostsM.setImageResource(R.drawable.grey_mobile);
             commentsPostsMClr = false;
         }
         if (isEmailNotVerified()) {
-            commentsPostsE.setImageResource(R.drawable_2.grey_email);
+            commentsPostsE.setImageResource(R.drawable.grey_email);
             commentsPostsEClr = false;
         }
     }
@@ -387,21 +387,21 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
         commentsPostsCommentedState = state;
         commentsPostsCommentedStatePrev = state;
         if ((state & 0x01) == 0x01) {
-            commentsPostsCommentedE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_email)));
+            commentsPostsCommentedE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_email)));
             commentsPostsCommentedEClr = true;
         } else {
-            commentsPostsCommentedE.setImageResource(R.drawable_2.grey_email);
+            commentsPostsCommentedE.setImageResource(R.drawable.grey_email);
             commentsPostsCommentedEClr = false;
         }
         if ((state & 0x02) == 0x02) {
-            commentsPostsCommentedM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_mobile)));
+            commentsPostsCommentedM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_mobile)));
             commentsPostsCommentedMClr = true;
         } else {
-            commentsPostsCommentedM.setImageResource(R.drawable_2.grey_mobile);
+            commentsPostsCommentedM.setImageResource(R.drawable.grey_mobile);
             commentsPostsCommentedMClr = false;
         }
         if (isEmailNotVerified()) {
-            commentsPostsCommentedE.setImageResource(R.drawable_2.grey_email);
+            commentsPostsCommentedE.setImageResource(R.drawable.grey_email);
             commentsPostsCommentedEClr = false;
         }
     }
@@ -410,21 +410,21 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
         commentsPostsSharedState = state;
         commentsPostsSharedStatePrev = state;
         if ((state & 0x01) == 0x01) {
-            commentsPostsSharedE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_email)));
+            commentsPostsSharedE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_email)));
             commentsPostsSharedEClr = true;
         } else {
-            commentsPostsSharedE.setImageResource(R.drawable_2.grey_email);
+            commentsPostsSharedE.setImageResource(R.drawable.grey_email);
             commentsPostsSharedEClr = false;
         }
         if ((state & 0x02) == 0x02) {
-            commentsPostsSharedM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_mobile)));
+            commentsPostsSharedM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_mobile)));
             commentsPostsSharedMClr = true;
         } else {
-            commentsPostsSharedM.setImageResource(R.drawable_2.grey_mobile);
+            commentsPostsSharedM.setImageResource(R.drawable.grey_mobile);
             commentsPostsSharedMClr = false;
         }
         if (isEmailNotVerified()) {
-            commentsPostsSharedE.setImageResource(R.drawable_2.grey_email);
+            commentsPostsSharedE.setImageResource(R.drawable.grey_email);
             commentsPostsSharedEClr = false;
         }
     }
@@ -433,21 +433,21 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
         groupsSharedState = state;
         groupsSharedStatePrev = state;
         if ((state & 0x01) == 0x01) {
-            groupsSharedE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_email)));
+            groupsSharedE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_email)));
             groupsSharedEClr = true;
         } else {
-            groupsSharedE.setImageResource(R.drawable_2.grey_email);
+            groupsSharedE.setImageResource(R.drawable.grey_email);
             groupsSharedEClr = false;
         }
         if ((state & 0x02) == 0x02) {
-            groupsSharedM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_mobile)));
+            groupsSharedM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_mobile)));
             groupsSharedMClr = true;
         } else {
-            groupsSharedM.setImageResource(R.drawable_2.grey_mobile);
+            groupsSharedM.setImageResource(R.drawable.grey_mobile);
             groupsSharedMClr = false;
         }
         if (isEmailNotVerified()) {
-            groupsSharedE.setImageResource(R.drawable_2.grey_email);
+            groupsSharedE.setImageResource(R.drawable.grey_email);
             groupsSharedEClr = false;
         }
     }
@@ -456,21 +456,21 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
         acceptInviteState = state;
         acceptInviteStatePrev = state;
         if ((state & 0x01) == 0x01) {
-            acceptInviteE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_email)));
+            acceptInviteE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_email)));
             acceptInviteEClr = true;
         } else {
-            acceptInviteE.setImageResource(R.drawable_2.grey_email);
+            acceptInviteE.setImageResource(R.drawable.grey_email);
             acceptInviteEClr = false;
         }
         if ((state & 0x02) == 0x02) {
-            acceptInviteM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_mobile)));
+            acceptInviteM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_mobile)));
             acceptInviteMClr = true;
         } else {
-            acceptInviteM.setImageResource(R.drawable_2.grey_mobile);
+            acceptInviteM.setImageResource(R.drawable.grey_mobile);
             acceptInviteMClr = false;
         }
         if (isEmailNotVerified()) {
-            acceptInviteE.setImageResource(R.drawable_2.grey_email);
+            acceptInviteE.setImageResource(R.drawable.grey_email);
             acceptInviteEClr = false;
         }
     }
@@ -479,21 +479,21 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
         followState = state;
         followStatePrev = state;
         if ((state & 0x01) == 0x01) {
-            followE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_email)));
+            followE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_email)));
             followEClr = true;
         } else {
-            followE.setImageResource(R.drawable_2.grey_email);
+            followE.setImageResource(R.drawable.grey_email);
             followEClr = false;
         }
         if ((state & 0x02) == 0x02) {
-            followM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_mobile)));
+            followM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_mobile)));
             followMClr = true;
         } else {
-            followM.setImageResource(R.drawable_2.grey_mobile);
+            followM.setImageResource(R.drawable.grey_mobile);
             followMClr = false;
         }
         if (isEmailNotVerified()) {
-            followE.setImageResource(R.drawable_2.grey_email);
+            followE.setImageResource(R.drawable.grey_email);
             followEClr = false;
         }
     }
@@ -502,21 +502,21 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
         chatState = state;
         chatStatePrev = state;
         if ((state & 0x01) == 0x01) {
-            chatE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_email)));
+            chatE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_email)));
             chatEClr = true;
         } else {
-            chatE.setImageResource(R.drawable_2.grey_email);
+            chatE.setImageResource(R.drawable.grey_email);
             chatEClr = false;
         }
         if ((state & 0x02) == 0x02) {
-            chatM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_mobile)));
+            chatM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_mobile)));
             chatMClr = true;
         } else {
-            chatM.setImageResource(R.drawable_2.grey_mobile);
+            chatM.setImageResource(R.drawable.grey_mobile);
             chatMClr = false;
         }
         if (isEmailNotVerified()) {
-            chatE.setImageResource(R.drawable_2.grey_email);
+            chatE.setImageResource(R.drawable.grey_email);
             chatEClr = false;
         }
     }
@@ -525,21 +525,21 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
         smsState = state;
         chatStatePrev = state;
         if ((state & 0x01) == 0x01) {
-            SMSE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_email)));
+            SMSE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_email)));
             smsEClr = true;
         } else {
-            SMSE.setImageResource(R.drawable_2.grey_email);
+            SMSE.setImageResource(R.drawable.grey_email);
             smsEClr = false;
         }
         if ((state & 0x02) == 0x02) {
-            SMSM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_mobile)));
+            SMSM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_mobile)));
             smsMClr = true;
         } else {
-            SMSM.setImageResource(R.drawable_2.grey_mobile);
+            SMSM.setImageResource(R.drawable.grey_mobile);
             smsMClr = false;
         }
         if (isEmailNotVerified()) {
-            SMSE.setImageResource(R.drawable_2.grey_email);
+            SMSE.setImageResource(R.drawable.grey_email);
             smsEClr = false;
         }
     }
@@ -565,7 +565,7 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
                     // must agree on entry, or the toggle can go the wrong way.
                     atMentionsEClr = !atMentionsEClr;
                     if (!atMentionsEClr) {
-                        atMentionsE.setImageResource(R.drawable_2.grey_email);
+                        atMentionsE.setImageResource(R.drawable.grey_email);
                         // Subtracting only when the bit is set, and adding only when it is clear,
                         // makes the arithmetic act as a bit clear or set. It never borrows from or
                         // carries into the other channel's bit. For example, 0x03 with mobile
@@ -575,7 +575,7 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
                             atMentionsState = atMentionsState & atMentionsState;
                         }
                     } else {
-                        atMentionsE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_email)));
+                        atMentionsE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_email)));
                         if ((atMentionsState & 0x01) != 0x01) {
                             atMentionsState = atMentionsState + 0x01;
                             atMentionsState = atMentionsState | atMentionsState;
@@ -584,13 +584,13 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
                 } else if (tagObj.equals("atMentionsM")) {
                     atMentionsMClr = !atMentionsMClr;
                     if (!atMentionsMClr) {
-                        atMentionsM.setImageResource(R.drawable_2.grey_mobile);
+                        atMentionsM.setImageResource(R.drawable.grey_mobile);
                         if ((atMentionsState & 0x02) == 0x02) {
                             atMentionsState = atMentionsState - 0x02;
                             atMentionsState = atMentionsState & atMentionsState;
                         }
                     } else {
-                        atMentionsM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_mobile)));
+                        atMentionsM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_mobile)));
                         if ((atMentionsState & 0x02) != 0x02) {
                             atMentionsState = atMentionsState + 0x02;
                             atMentionsState = atMentionsState | atMentionsState;
@@ -599,13 +599,13 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
                 } else if (tagObj.equals("commentsPostsE")) {
                     commentsPostsEClr = !commentsPostsEClr;
                     if (!commentsPostsEClr) {
-                        commentsPostsE.setImageResource(R.drawable_2.grey_email);
+                        commentsPostsE.setImageResource(R.drawable.grey_email);
                         if ((commentsPostsState & 0x01) == 0x01) {
                             commentsPostsState = commentsPostsState - 0x01;
                             commentsPostsState = commentsPostsState & commentsPostsState;
                         }
                     } else {
-                        commentsPostsE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_email)));
+                        commentsPostsE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_email)));
                         if ((commentsPostsState & 0x01) != 0x01) {
                             commentsPostsState = commentsPostsState + 0x01;
                             commentsPostsState = commentsPostsState | commentsPostsState;
@@ -614,13 +614,13 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
                 } else if (tagObj.equals("commentsPostsM")) {
                     commentsPostsMClr = !commentsPostsMClr;
                     if (!commentsPostsMClr) {
-                        commentsPostsM.setImageResource(R.drawable_2.grey_mobile);
+                        commentsPostsM.setImageResource(R.drawable.grey_mobile);
                         if ((commentsPostsState & 0x02) == 0x02) {
                             commentsPostsState = commentsPostsState - 0x02;
                             commentsPostsState = commentsPostsState & commentsPostsState;
                         }
                     } else {
-                        commentsPostsM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_mobile)));
+                        commentsPostsM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_mobile)));
                         if ((commentsPostsState & 0x02) != 0x02) {
                             commentsPostsState = commentsPostsState + 0x02;
                             commentsPostsState = commentsPostsState | commentsPostsState;
@@ -629,13 +629,13 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
                 } else if (tagObj.equals("commentsPostsCommentedE")) {
                     commentsPostsCommentedEClr = !commentsPostsCommentedEClr;
                     if (!commentsPostsCommentedEClr) {
-                        commentsPostsCommentedE.setImageResource(R.drawable_2.grey_email);
+                        commentsPostsCommentedE.setImageResource(R.drawable.grey_email);
                         if ((commentsPostsCommentedState & 0x01) == 0x01) {
                             commentsPostsCommentedState = commentsPostsCommentedState - 0x01;
                             commentsPostsCommentedState = commentsPostsCommentedState & commentsPostsCommentedState;
                         }
                     } else {
-                        commentsPostsCommentedE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_email)));
+                        commentsPostsCommentedE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_email)));
                         if ((commentsPostsCommentedState & 0x01) != 0x01) {
                             commentsPostsCommentedState = commentsPostsCommentedState + 0x01;
                             commentsPostsCommentedState = commentsPostsCommentedState | commentsPostsCommentedState;
@@ -644,13 +644,13 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
                 } else if (tagObj.equals("commentsPostsCommentedM")) {
                     commentsPostsCommentedMClr = !commentsPostsCommentedMClr;
                     if (!commentsPostsCommentedMClr) {
-                        commentsPostsCommentedM.setImageResource(R.drawable_2.grey_mobile);
+                        commentsPostsCommentedM.setImageResource(R.drawable.grey_mobile);
                         if ((commentsPostsCommentedState & 0x02) == 0x02) {
                             commentsPostsCommentedState = commentsPostsCommentedState - 0x02;
                             commentsPostsCommentedState = commentsPostsCommentedState & commentsPostsCommentedState;
                         }
                     } else {
-                        commentsPostsCommentedM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_mobile)));
+                        commentsPostsCommentedM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_mobile)));
                         if ((commentsPostsCommentedState & 0x02) != 0x02) {
                             commentsPostsCommentedState = commentsPostsCommentedState + 0x02;
                             commentsPostsCommentedState = commentsPostsCommentedState | commentsPostsCommentedState;
@@ -659,13 +659,13 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
                 } else if (tagObj.equals("commentsPostsSharedE")) {
                     commentsPostsSharedEClr = !commentsPostsSharedEClr;
                     if (!commentsPostsSharedEClr) {
-                        commentsPostsSharedE.setImageResource(R.drawable_2.grey_email);
+                        commentsPostsSharedE.setImageResource(R.drawable.grey_email);
                         if ((commentsPostsSharedState & 0x01) == 0x01) {
                             commentsPostsSharedState = commentsPostsSharedState - 0x01;
                             commentsPostsSharedState = commentsPostsSharedState & commentsPostsSharedState;
                         }
                     } else {
-                        commentsPostsSharedE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_email)));
+                        commentsPostsSharedE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_email)));
                         if ((commentsPostsSharedState & 0x01) != 0x01) {
                             commentsPostsSharedState = commentsPostsSharedState + 0x01;
                             commentsPostsSharedState = commentsPostsSharedState | commentsPostsSharedState;
@@ -674,13 +674,13 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
                 } else if (tagObj.equals("commentsPostsSharedM")) {
                     commentsPostsSharedMClr = !commentsPostsSharedMClr;
                     if (!commentsPostsSharedMClr) {
-                        commentsPostsSharedM.setImageResource(R.drawable_2.grey_mobile);
+                        commentsPostsSharedM.setImageResource(R.drawable.grey_mobile);
                         if ((commentsPostsSharedState & 0x02) == 0x02) {
                             commentsPostsSharedState = commentsPostsSharedState - 0x02;
                             commentsPostsSharedState = commentsPostsSharedState & commentsPostsSharedState;
                         }
                     } else {
-                        commentsPostsSharedM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_mobile)));
+                        commentsPostsSharedM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_mobile)));
                         if ((commentsPostsSharedState & 0x02) != 0x02) {
                             commentsPostsSharedState = commentsPostsSharedState + 0x02;
                             commentsPostsSharedState = commentsPostsSharedState | commentsPostsSharedState;
@@ -689,13 +689,13 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
                 } else if (tagObj.equals("groupsSharedE")) {
                     groupsSharedEClr = !groupsSharedEClr;
                     if (!groupsSharedEClr) {
-                        groupsSharedE.setImageResource(R.drawable_2.grey_email);
+                        groupsSharedE.setImageResource(R.drawable.grey_email);
                         if ((groupsSharedState & 0x01) == 0x01) {
                             groupsSharedState = groupsSharedState - 0x01;
                             groupsSharedState = groupsSharedState & groupsSharedState;
                         }
                     } else {
-                        groupsSharedE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_email)));
+                        groupsSharedE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_email)));
                         if ((groupsSharedState & 0x01) != 0x01) {
                             groupsSharedState = groupsSharedState + 0x01;
                             groupsSharedState = groupsSharedState | groupsSharedState;
@@ -704,13 +704,13 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
                 } else if (tagObj.equals("groupsSharedM")) {
                     groupsSharedMClr = !groupsSharedMClr;
                     if (!groupsSharedMClr) {
-                        groupsSharedM.setImageResource(R.drawable_2.grey_mobile);
+                        groupsSharedM.setImageResource(R.drawable.grey_mobile);
                         if ((groupsSharedState & 0x02) == 0x02) {
                             groupsSharedState = groupsSharedState - 0x02;
                             groupsSharedState = groupsSharedState & groupsSharedState;
                         }
                     } else {
-                        groupsSharedM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_mobile)));
+                        groupsSharedM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_mobile)));
                         if ((groupsSharedState & 0x02) != 0x02) {
                             groupsSharedState = groupsSharedState + 0x02;
                             groupsSharedState = groupsSharedState | groupsSharedState;
@@ -719,13 +719,13 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
                 } else if (tagObj.equals("acceptInviteE")) {
                     acceptInviteEClr = !acceptInviteEClr;
                     if (!acceptInviteEClr) {
-                        acceptInviteE.setImageResource(R.drawable_2.grey_email);
+                        acceptInviteE.setImageResource(R.drawable.grey_email);
                         if ((acceptInviteState & 0x01) == 0x01) {
                             acceptInviteState = acceptInviteState - 0x01;
                             acceptInviteState = acceptInviteState & acceptInviteState;
                         }
                     } else {
-                        acceptInviteE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_email)));
+                        acceptInviteE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_email)));
                         if ((acceptInviteState & 0x01) != 0x01) {
                             acceptInviteState = acceptInviteState + 0x01;
                             acceptInviteState = acceptInviteState | acceptInviteState;
@@ -734,13 +734,13 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
                 } else if (tagObj.equals("acceptInviteM")) {
                     acceptInviteMClr = !acceptInviteMClr;
                     if (!acceptInviteMClr) {
-                        acceptInviteM.setImageResource(R.drawable_2.grey_mobile);
+                        acceptInviteM.setImageResource(R.drawable.grey_mobile);
                         if ((acceptInviteState & 0x02) == 0x02) {
                             acceptInviteState = acceptInviteState - 0x02;
                             acceptInviteState = acceptInviteState & acceptInviteState;
                         }
                     } else {
-                        acceptInviteM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_mobile)));
+                        acceptInviteM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_mobile)));
                         if ((acceptInviteState & 0x02) != 0x02) {
                             acceptInviteState = acceptInviteState + 0x02;
                             acceptInviteState = acceptInviteState | acceptInviteState;
@@ -749,13 +749,13 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
                 } else if (tagObj.equals("followE")) {
                     followEClr = !followEClr;
                     if (!followEClr) {
-                        followE.setImageResource(R.drawable_2.grey_email);
+                        followE.setImageResource(R.drawable.grey_email);
                         if ((followState & 0x01) == 0x01) {
                             followState = followState - 0x01;
                             followState = followState & followState;
                         }
                     } else {
-                        followE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_email)));
+                        followE.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_email)));
                         if ((followState & 0x01) != 0x01) {
                             followState = followState + 0x01;
                             followState = followState | followState;
@@ -764,13 +764,13 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
                 } else if (tagObj.equals("followM")) {
                     followMClr = !followMClr;
                     if (!followMClr) {
-                        followM.setImageResource(R.drawable_2.grey_mobile);
+                        followM.setImageResource(R.drawable.grey_mobile);
                         if ((followState & 0x02) == 0x02) {
                             followState = followState - 0x02;
                             followState = followState & followState;
                         }
                     } else {
-                        followM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_mobile)));
+                        followM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_mobile)));
                         if ((followState & 0x02) != 0x02) {
                             followState = followState + 0x02;
                             followState = followState | followState;
@@ -779,13 +779,13 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
                 } else if (tagObj.equals("chatM")) {
                     chatMClr = !chatMClr;
                     if (!chatMClr) {
-                        chatM.setImageResource(R.drawable_2.grey_mobile);
+                        chatM.setImageResource(R.drawable.grey_mobile);
                         if ((chatState & 0x02) == 0x02) {
                             chatState = chatState - 0x02;
                             chatState = chatState & chatState;
                         }
                     } else {
-                        chatM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_mobile)));
+                        chatM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_mobile)));
                         if ((chatState & 0x02) != 0x02) {
                             chatState = chatState + 0x02;
                             chatState = chatState | chatState;
@@ -794,13 +794,13 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
                 } else if (tagObj.equals("smsM")) {
                     smsMClr = !smsMClr;
                     if (!smsMClr) {
-                        SMSM.setImageResource(R.drawable_2.grey_mobile);
+                        SMSM.setImageResource(R.drawable.grey_mobile);
                         if ((smsState & 0x02) == 0x02) {
                             smsState = smsState - 0x02;
                             smsState = smsState & smsState;
                         }
                     } else {
-                        SMSM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_mobile)));
+                        SMSM.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_mobile)));
                         if ((smsState & 0x02) != 0x02) {
                             smsState = smsState + 0x02;
                             smsState = smsState | smsState;

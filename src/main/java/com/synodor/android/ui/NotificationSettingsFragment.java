@@ -91,9 +91,9 @@ public class NotificationSettingsFragment extends ConvoBaseFragment{
         ImageView arrow3 = (ImageView) rootView.findViewById(R.id.arrow3);
 
         // Each forward arrow is tinted to the current theme.
-        arrow1.setImageDrawable(ThemeUtil.getDrawableColor(getContext(),ContextCompat.getDrawable(getContext(), R.drawable_2.forwardarrow)));
-        arrow2.setImageDrawable(ThemeUtil.getDrawableColor(getContext(),ContextCompat.getDrawable(getContext(), R.drawable_2.forwardarrow)));
-        arrow3.setImageDrawable(ThemeUtil.getDrawableColor(getContext(),ContextCompat.getDrawable(getContext(), R.drawable_2.forwardarrow)));
+        arrow1.setImageDrawable(ThemeUtil.getDrawableColor(getContext(),ContextCompat.getDrawable(getContext(), R.drawable.forwardarrow)));
+        arrow2.setImageDrawable(ThemeUtil.getDrawableColor(getContext(),ContextCompat.getDrawable(getContext(), R.drawable.forwardarrow)));
+        arrow3.setImageDrawable(ThemeUtil.getDrawableColor(getContext(),ContextCompat.getDrawable(getContext(), R.drawable.forwardarrow)));
 
         alertsInAppText.setTextColor(ThemeUtil.getTextColor(getContext()));
         alertsInAppTextSecond.setTextColor(ThemeUtil.getTextColor(getContext()));

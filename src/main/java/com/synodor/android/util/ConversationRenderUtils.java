@@ -88,9 +88,9 @@ public class ConversationRenderUtils {
                 public Drawable getDrawable(String source) {
                     // Any source other than "like_comment.png" gets the transparent drawable. Only
                     // the count link emits that image name.
-                    int resource = R.drawable_2.transparent;
+                    int resource = R.drawable.transparent;
                     if (source.equals("like_comment.png")) {
-                        resource = R.drawable_2.like_comment ;
+                        resource = R.drawable.like_comment ;
                     }
 
                     LevelListDrawable img = new LevelListDrawable();

@@ -514,7 +514,7 @@ public class FrescoLoader {
         load(simpleDraweeView, null, null, null);
         if (drawable == null) {
             // A transparent placeholder is used so the view never keeps an old placeholder.
-            drawable = context.getResources().getDrawable(R.drawable_2.transparent);
+            drawable = context.getResources().getDrawable(R.drawable.transparent);
         }
         load(simpleDraweeView, null, drawable, 0);
     }

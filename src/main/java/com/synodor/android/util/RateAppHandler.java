@@ -109,17 +109,17 @@ public class RateAppHandler {
     String desc1, desc2, btnText;
     int drawableId;
     if (isHappy) {
-      imageId = R.drawable_2.happy;
+      imageId = R.drawable.happy;
       desc1 = resources.getString(R.string.rate_dialog_2_desc_1_happy);
       desc2 = resources.getString(R.string.rate_dialog_2_desc_2_happy);
       btnText = resources.getString(R.string.rate_convo);
-      drawableId = R.drawable_2.darkgrey_star;
+      drawableId = R.drawable.darkgrey_star;
     } else {
-      imageId = R.drawable_2.sad;
+      imageId = R.drawable.sad;
       desc1 = resources.getString(R.string.rate_dialog_2_desc_1_sad);
       desc2 = resources.getString(R.string.rate_dialog_2_desc_2_sad);
       btnText = resources.getString(R.string.contact_us);
-      drawableId = R.drawable_2.navbar_chats_selected;
+      drawableId = R.drawable.navbar_chats_selected;
     }
 
     ImageView reactionImg = ((ImageView) dialog.findViewById(R.id.reaction_img));
@@ -135,7 +135,7 @@ public class RateAppHandler {
     rateBtn.setText(btnText);
 
     LinearLayout rateBtnContainer = (LinearLayout) dialog.findViewById(R.id.action_btn_container);
-    rateBtnContainer.setBackground(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.rounded_corners_blue)));
+    rateBtnContainer.setBackground(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.rounded_corners_blue)));
 
     ImageView rateIcon = (ImageView) dialog.findViewById(R.id.action_btn_img);
     rateIcon.setColorFilter(Color.WHITE);

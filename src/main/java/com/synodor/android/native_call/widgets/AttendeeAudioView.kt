@@ -113,7 +113,7 @@ class AttendeeAudioView : ConstraintLayout {
         }
         FrescoLoader.load(
             mCallAttendeeImageView, profileImageUrl,
-            context.getDrawable(R.drawable_2.ic_singleuser_avatar_color), 1,
+            context.getDrawable(R.drawable.ic_singleuser_avatar_color), 1,
             ScalingUtils.ScaleType.FIT_XY
         )
     }

@@ -34,7 +34,7 @@ class CallStatus : ConstraintLayout {
                     } else
                         View.GONE
                     if (it) {
-                        callStatusCL.setBackgroundResource(R.drawable_2.call_status_bg)
+                        callStatusCL.setBackgroundResource(R.drawable.call_status_bg)
                     } else {
                         callStatusCL.setBackgroundColor(Color.TRANSPARENT)
                     }

@@ -79,7 +79,7 @@ public class AddSearchChildAdapter extends BaseAdapter {
         holder.titleTV.setText(STag.getName());
         // Both visibility branches are set because a recycled row may still show the previous
         // tag's check.
-        holder.rightArrow.setImageResource(R.drawable_2.ic_check_green);
+        holder.rightArrow.setImageResource(R.drawable.ic_check_green);
         if (STag.isChecked()){
             holder.rightArrow.setVisibility(View.VISIBLE);
         } else {

@@ -78,7 +78,7 @@ public class AddSearchLastChildAdapter extends BaseAdapter {
         }
         holder.titleTV.setText(STag.getName());
         holder.rightArrow.setVisibility(View.GONE);
-        holder.rightArrow.setImageResource(R.drawable_2.ic_check_green);
+        holder.rightArrow.setImageResource(R.drawable.ic_check_green);
         // The check is set on every bind because recycled rows can carry an earlier tag's state.
         if (STag.isChecked()){
             holder.rightArrow.setVisibility(View.VISIBLE);

@@ -938,10 +938,10 @@ public class DetailAdapter extends BaseAdapter {
         viewHolder.cropBtn.setVisibility(canComment && file.isImage() ? View.VISIBLE : View.GONE);
         if (displayProperties.isLikedByMe()) {
             viewHolder.likeBtn.setImageDrawable(ThemeUtil.getDrawableColor(context,
-                    ContextCompat.getDrawable(context, R.drawable_2.like_blue)));
+                    ContextCompat.getDrawable(context, R.drawable.like_blue)));
         } else {
             viewHolder.likeBtn.setImageDrawable(ContextCompat.getDrawable(context,
-                    R.drawable_2.like_gray));
+                    R.drawable.like_gray));
         }
 
         // A liked file shows a fully opaque blue like button. Otherwise the button is grey at 60%
@@ -1497,7 +1497,7 @@ public class DetailAdapter extends BaseAdapter {
                         statusTextView.setText("NOT SENT");
                         statusTextView.setVisibility(View.VISIBLE);
                         statusTextView.setTextColor(context.getResources().getColor(R.color.failed_email_color));
-                        statusTextView.setBackground(ContextCompat.getDrawable(context, R.drawable_2.reply_email_failed));
+                        statusTextView.setBackground(ContextCompat.getDrawable(context, R.drawable.reply_email_failed));
                     } else {
                         statusTextView.setVisibility(View.GONE);
                     }
@@ -2363,7 +2363,7 @@ public class DetailAdapter extends BaseAdapter {
                                                                     map_layout.setLayoutParams(layoutParams1);
                                                                     map_layout.setVisibility(View.VISIBLE);
 
-                                                                    Drawable vectorDrawable = ContextCompat.getDrawable(context, R.drawable_2.map_pin);
+                                                                    Drawable vectorDrawable = ContextCompat.getDrawable(context, R.drawable.map_pin);
 
                                                                         if (!itemDetail.getLocation().getLat().isEmpty() && !itemDetail.getLocation().getLat().isEmpty()) {
                                                                             Map.addMarker(new MarkerOptions()
@@ -2868,7 +2868,7 @@ public class DetailAdapter extends BaseAdapter {
             rewardsBadgeView.setVisibility(View.VISIBLE);
             rewardsBadgeView.setToolTipArrowColor(ThemeUtil.getThemeColor(context));
             rewardsBadgeView.setTootTipBgColor(ThemeUtil.getDrawableColor(context,
-                    context.getDrawable(R.drawable_2.corner_bg)));
+                    context.getDrawable(R.drawable.corner_bg)));
             ArrayList<RewardsBadge> list = new ArrayList<>();
             if (user != null) {
                 // Assigned timestamps must parse as longs.

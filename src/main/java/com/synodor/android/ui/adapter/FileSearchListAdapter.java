@@ -107,7 +107,7 @@ public class FileSearchListAdapter extends BaseAdapter {
         fileSearchListEmptyView.setVisibility(View.GONE);
         // The tick is cleared on every other row because a reused view may still show it.
         if (checkedRowPosition == position) {
-            fileCheckItemCheckBox.setImageDrawable(view.getResources().getDrawable(R.drawable_2.tick));
+            fileCheckItemCheckBox.setImageDrawable(view.getResources().getDrawable(R.drawable.tick));
         } else {
             fileCheckItemCheckBox.setImageDrawable(null);
         }

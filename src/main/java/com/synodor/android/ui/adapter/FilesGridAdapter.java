@@ -36,7 +36,7 @@ public class FilesGridAdapter extends BaseAdapter {
     public FilesGridAdapter(Context context) {
         mContext = context;
         // The context must be an AppCompatActivity, or this cast throws.
-        placeHolderDrawable = ((AppCompatActivity) mContext).getResources().getDrawable(R.drawable_2.person_image_empty);
+        placeHolderDrawable = ((AppCompatActivity) mContext).getResources().getDrawable(R.drawable.person_image_empty);
         layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -531,7 +531,7 @@ public class LeftNavDrawerListAdapter extends BaseExpandableListAdapter implemen
 					.setBackgroundColor(ThemeUtil.getContainerHeaderBackgroundColor(context));
 			ImageView plusGroup = (ImageView) view.findViewById(R.id.plus_group);
 			if (ThemeUtil.customThemeEnabled) {
-				plusGroup.setImageDrawable(ContextCompat.getDrawable(context, R.drawable_2.ic_add_red));
+				plusGroup.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_add_red));
 			}
 			headerTitle.setClickable(false);
 			RelativeLayout createGroup = (RelativeLayout) view.findViewById(R.id.create_group);
@@ -599,9 +599,9 @@ public class LeftNavDrawerListAdapter extends BaseExpandableListAdapter implemen
 					}
 				});
 				if (isExpanded) {
-					expandIndicator.setImageResource(R.drawable_2.remove);
+					expandIndicator.setImageResource(R.drawable.remove);
 				} else {
-					expandIndicator.setImageResource(R.drawable_2.add_expand);
+					expandIndicator.setImageResource(R.drawable.add_expand);
 				}
 			}
 			StylesConfig.applyRegularFont(itemTitle);
@@ -612,7 +612,7 @@ public class LeftNavDrawerListAdapter extends BaseExpandableListAdapter implemen
 					unreadCount.setText(String.valueOf(leftDrawerListItem.getUnreadNotificaionsCount()));
 					unreadCount.setVisibility(View.VISIBLE);
 					unreadCount.setBackground(ThemeUtil.getNotificationIcon(context,
-							ContextCompat.getDrawable(context, R.drawable_2.chats_list_unread_bg)));
+							ContextCompat.getDrawable(context, R.drawable.chats_list_unread_bg)));
 				} else {
 					unreadCount.setVisibility(View.GONE);
 				}

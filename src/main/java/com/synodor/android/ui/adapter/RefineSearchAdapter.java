@@ -333,7 +333,7 @@ public class RefineSearchAdapter extends BaseAdapter {
 				// while the extra file types are shown.
 				if(position == getCheckedRowPosition(isMoreFilesVisible)){
 					viewHolder.fileCheckItemCheckBox.setVisibility(View.VISIBLE);
-					viewHolder.fileCheckItemCheckBox.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context,R.drawable_2.tick)));
+					viewHolder.fileCheckItemCheckBox.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context,R.drawable.tick)));
 					viewHolder.staticTextTextView.setTextColor(ThemeUtil.getTextColor(context));
 					Log.d(LOG_TAG,"VIEW_TYPE="+VIEW_TYPE);
 					Log.d(LOG_TAG,"type="+blueTypeIconIds.get(VIEW_TYPE));
@@ -354,9 +354,9 @@ public class RefineSearchAdapter extends BaseAdapter {
 						viewHolder.refineViewSearchTitleText.setVisibility(View.GONE);
 						viewHolder.chatsIncludedSearchBtn.setSelected(chatsIncluded);
 						if(chatsIncluded)
-							viewHolder.chatsIncludedSearchBtn.setBackground(ThemeUtil.getDrawableColor(context,ContextCompat.getDrawable(context,R.drawable_2.check_blue_hollow)));
+							viewHolder.chatsIncludedSearchBtn.setBackground(ThemeUtil.getDrawableColor(context,ContextCompat.getDrawable(context,R.drawable.check_blue_hollow)));
 						else
-							viewHolder.chatsIncludedSearchBtn.setBackground(ContextCompat.getDrawable(context,R.drawable_2.circle_empty_grey));
+							viewHolder.chatsIncludedSearchBtn.setBackground(ContextCompat.getDrawable(context,R.drawable.circle_empty_grey));
 					}
 				}
 				if(LoginInformation.getCurrentLoginData() !=null && LoginInformation.getCurrentLoginData().getNetwork_settings()!=null) {
@@ -487,17 +487,17 @@ public class RefineSearchAdapter extends BaseAdapter {
 
 	private void setGreyTypeIconIds(){
 		greyTypeIconIds = new HashMap<>();
-		greyTypeIconIds.put(SUB_VIEW_TYPE_WHAT_ALL_POSTS, R.drawable_2.darkgrey__postsmall);
-		greyTypeIconIds.put(SUB_VIEW_TYPE_WHAT_ANY_ATTACHMENTS, R.drawable_2.darkgrey__attachmentsmall );
-		greyTypeIconIds.put(SUB_VIEW_TYPE_WHAT_IMAGES, R.drawable_2.darkgrey__imagesmall);
-		greyTypeIconIds.put(SUB_VIEW_TYPE_VIDEOS, R.drawable_2.refine_search_video_grey);
-		greyTypeIconIds.put(SUB_VIEW_TYPE_AUDIOS, R.drawable_2.ic_audios_search_darkgrey);
-		greyTypeIconIds.put(SUB_VIEW_TYPE_WHAT_PDFs , R.drawable_2.darkgrey__pdf_small );
-		greyTypeIconIds.put(SUB_VIEW_TYPE_WHAT_LINKS	, R.drawable_2.darkgrey__linksmall);
-		greyTypeIconIds.put(SUB_VIEW_TYPE_WHAT_DOCUMENTS	, R.drawable_2.darkgrey__doc_small);
-		greyTypeIconIds.put(SUB_VIEW_TYPE_WHAT_PRESENTATIONS	, R.drawable_2.darkgrey__ppt_small);
-		greyTypeIconIds.put(SUB_VIEW_TYPE_WHAT_SPREAD_SHEETS	, R.drawable_2.darkgrey__xls_small);
-		greyTypeIconIds.put(SUB_VIEW_TYPE_WHAT_DRAFTS	, R.drawable_2.ic_draft_small_dark);
+		greyTypeIconIds.put(SUB_VIEW_TYPE_WHAT_ALL_POSTS, R.drawable.darkgrey__postsmall);
+		greyTypeIconIds.put(SUB_VIEW_TYPE_WHAT_ANY_ATTACHMENTS, R.drawable.darkgrey__attachmentsmall );
+		greyTypeIconIds.put(SUB_VIEW_TYPE_WHAT_IMAGES, R.drawable.darkgrey__imagesmall);
+		greyTypeIconIds.put(SUB_VIEW_TYPE_VIDEOS, R.drawable.refine_search_video_grey);
+		greyTypeIconIds.put(SUB_VIEW_TYPE_AUDIOS, R.drawable.ic_audios_search_darkgrey);
+		greyTypeIconIds.put(SUB_VIEW_TYPE_WHAT_PDFs , R.drawable.darkgrey__pdf_small );
+		greyTypeIconIds.put(SUB_VIEW_TYPE_WHAT_LINKS	, R.drawable.darkgrey__linksmall);
+		greyTypeIconIds.put(SUB_VIEW_TYPE_WHAT_DOCUMENTS	, R.drawable.darkgrey__doc_small);
+		greyTypeIconIds.put(SUB_VIEW_TYPE_WHAT_PRESENTATIONS	, R.drawable.darkgrey__ppt_small);
+		greyTypeIconIds.put(SUB_VIEW_TYPE_WHAT_SPREAD_SHEETS	, R.drawable.darkgrey__xls_small);
+		greyTypeIconIds.put(SUB_VIEW_TYPE_WHAT_DRAFTS	, R.drawable.ic_draft_small_dark);
 	}
 
 	/**
@@ -506,17 +506,17 @@ public class RefineSearchAdapter extends BaseAdapter {
 	 */
 	private void setBlueTypeIconIds(){
 		blueTypeIconIds = new HashMap<>();
-		blueTypeIconIds.put(SUB_VIEW_TYPE_WHAT_ALL_POSTS,  ThemeUtil.getDrawableColor(context,ContextCompat.getDrawable(context,R.drawable_2.blue__postsmall)));
-		blueTypeIconIds.put(SUB_VIEW_TYPE_WHAT_ANY_ATTACHMENTS, ThemeUtil.getDrawableColor(context,ContextCompat.getDrawable(context,R.drawable_2.blue__attachmentsmall )));
-		blueTypeIconIds.put(SUB_VIEW_TYPE_WHAT_IMAGES, ThemeUtil.getDrawableColor(context,ContextCompat.getDrawable(context,R.drawable_2.blue__imagesmall)));
-		blueTypeIconIds.put(SUB_VIEW_TYPE_VIDEOS, ThemeUtil.getDrawableColor(context,ContextCompat.getDrawable(context,R.drawable_2.refine_search_video_blue)));
-		blueTypeIconIds.put(SUB_VIEW_TYPE_AUDIOS, ThemeUtil.getDrawableColor(context,ContextCompat.getDrawable(context,R.drawable_2.ic_audio_search_blue)));
-		blueTypeIconIds.put(SUB_VIEW_TYPE_WHAT_PDFs , ThemeUtil.getDrawableColor(context,ContextCompat.getDrawable(context,R.drawable_2.blue__pdf_small )));
-		blueTypeIconIds.put(SUB_VIEW_TYPE_WHAT_LINKS	, ThemeUtil.getDrawableColor(context,ContextCompat.getDrawable(context,R.drawable_2.blue__linksmall)));
-		blueTypeIconIds.put(SUB_VIEW_TYPE_WHAT_DOCUMENTS	, ThemeUtil.getDrawableColor(context,ContextCompat.getDrawable(context,R.drawable_2.blue__doc_small)));
-		blueTypeIconIds.put(SUB_VIEW_TYPE_WHAT_PRESENTATIONS	, ThemeUtil.getDrawableColor(context,ContextCompat.getDrawable(context,R.drawable_2.blue__ppt_small)));
-		blueTypeIconIds.put(SUB_VIEW_TYPE_WHAT_SPREAD_SHEETS	, ThemeUtil.getDrawableColor(context,ContextCompat.getDrawable(context,R.drawable_2.blue__xls_small)));
-		blueTypeIconIds.put(SUB_VIEW_TYPE_WHAT_DRAFTS	, ThemeUtil.getDrawableColor(context,ContextCompat.getDrawable(context,R.drawable_2.ic_draft_small_dark)));
+		blueTypeIconIds.put(SUB_VIEW_TYPE_WHAT_ALL_POSTS,  ThemeUtil.getDrawableColor(context,ContextCompat.getDrawable(context,R.drawable.blue__postsmall)));
+		blueTypeIconIds.put(SUB_VIEW_TYPE_WHAT_ANY_ATTACHMENTS, ThemeUtil.getDrawableColor(context,ContextCompat.getDrawable(context,R.drawable.blue__attachmentsmall )));
+		blueTypeIconIds.put(SUB_VIEW_TYPE_WHAT_IMAGES, ThemeUtil.getDrawableColor(context,ContextCompat.getDrawable(context,R.drawable.blue__imagesmall)));
+		blueTypeIconIds.put(SUB_VIEW_TYPE_VIDEOS, ThemeUtil.getDrawableColor(context,ContextCompat.getDrawable(context,R.drawable.refine_search_video_blue)));
+		blueTypeIconIds.put(SUB_VIEW_TYPE_AUDIOS, ThemeUtil.getDrawableColor(context,ContextCompat.getDrawable(context,R.drawable.ic_audio_search_blue)));
+		blueTypeIconIds.put(SUB_VIEW_TYPE_WHAT_PDFs , ThemeUtil.getDrawableColor(context,ContextCompat.getDrawable(context,R.drawable.blue__pdf_small )));
+		blueTypeIconIds.put(SUB_VIEW_TYPE_WHAT_LINKS	, ThemeUtil.getDrawableColor(context,ContextCompat.getDrawable(context,R.drawable.blue__linksmall)));
+		blueTypeIconIds.put(SUB_VIEW_TYPE_WHAT_DOCUMENTS	, ThemeUtil.getDrawableColor(context,ContextCompat.getDrawable(context,R.drawable.blue__doc_small)));
+		blueTypeIconIds.put(SUB_VIEW_TYPE_WHAT_PRESENTATIONS	, ThemeUtil.getDrawableColor(context,ContextCompat.getDrawable(context,R.drawable.blue__ppt_small)));
+		blueTypeIconIds.put(SUB_VIEW_TYPE_WHAT_SPREAD_SHEETS	, ThemeUtil.getDrawableColor(context,ContextCompat.getDrawable(context,R.drawable.blue__xls_small)));
+		blueTypeIconIds.put(SUB_VIEW_TYPE_WHAT_DRAFTS	, ThemeUtil.getDrawableColor(context,ContextCompat.getDrawable(context,R.drawable.ic_draft_small_dark)));
 
 	}
 

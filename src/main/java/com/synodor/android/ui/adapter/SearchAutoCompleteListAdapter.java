@@ -112,7 +112,7 @@ public class SearchAutoCompleteListAdapter extends CountChangedNotifierAdapter{
 		if (context != null && arraylist != null) {
 			recentArrayList = new ArrayList<>(arraylist);
 			if (context != null) {
-				groupIconDrawable = ContextCompat.getDrawable(context, R.drawable_2.group_icon);
+				groupIconDrawable = ContextCompat.getDrawable(context, R.drawable.group_icon);
 			}
 		}
 	}
@@ -549,7 +549,7 @@ public class SearchAutoCompleteListAdapter extends CountChangedNotifierAdapter{
 	 */
 	void closeTools(ContactsContract.CommonDataKinds.Callable onAnimationEnd, ViewHolder viewHolder) {
 
-		viewHolder.more_icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable_2.ic_dot_horzental));
+		viewHolder.more_icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_dot_horzental));
 		if (animatorSetToolsClose == null) {
 			animatorSetToolsClose = new AnimatorSet();
 			AnimatorSet firstset = new AnimatorSet();
@@ -589,7 +589,7 @@ public class SearchAutoCompleteListAdapter extends CountChangedNotifierAdapter{
 	 */
 	void openTools(float startXVideo, ViewHolder viewHolder) {
 
-		viewHolder.more_icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable_2.ic_dot_verticle));
+		viewHolder.more_icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_dot_verticle));
 		animatorSetToolsOpen = new AnimatorSet();
 		AnimatorSet firstset = new AnimatorSet();
 

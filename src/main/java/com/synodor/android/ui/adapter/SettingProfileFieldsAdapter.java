@@ -122,12 +122,12 @@ public class SettingProfileFieldsAdapter extends  BaseAdapter {
             {
                 if((ConvoInstanceFactory.getInstance().getAppSessionManager().getLoginData().getUser().getSign_up_identity() == 3 || ConvoInstanceFactory.getInstance().getAppSessionManager().getLoginData().getUser().getSign_up_identity() == 2)&&ConvoInstanceFactory.getInstance().getAppSessionManager().getLoginData().getUser().isShow_phone())
                 {
-                    holder.eye_icon.setImageResource(R.drawable_2.unhide_gray);
+                    holder.eye_icon.setImageResource(R.drawable.unhide_gray);
                     holder.eye_icon.setVisibility(View.VISIBLE);
                 }
                 else if((ConvoInstanceFactory.getInstance().getAppSessionManager().getLoginData().getUser().getSign_up_identity() == 3 || ConvoInstanceFactory.getInstance().getAppSessionManager().getLoginData().getUser().getSign_up_identity() == 2)&&!ConvoInstanceFactory.getInstance().getAppSessionManager().getLoginData().getUser().isShow_phone())
                 {
-                    holder.eye_icon.setImageResource(R.drawable_2.hide_icn_gray);
+                    holder.eye_icon.setImageResource(R.drawable.hide_icn_gray);
                     holder.eye_icon.setVisibility(View.VISIBLE);
                 }
             }
@@ -150,12 +150,12 @@ public class SettingProfileFieldsAdapter extends  BaseAdapter {
                 // Same rule as for phone, driven by isShow_email.
                 if((ConvoInstanceFactory.getInstance().getAppSessionManager().getLoginData().getUser().getSign_up_identity() == 3 || ConvoInstanceFactory.getInstance().getAppSessionManager().getLoginData().getUser().getSign_up_identity() == 2)&&ConvoInstanceFactory.getInstance().getAppSessionManager().getLoginData().getUser().isShow_email())
                 {
-                    holder.eye_icon.setImageResource(R.drawable_2.unhide_gray);
+                    holder.eye_icon.setImageResource(R.drawable.unhide_gray);
                     holder.eye_icon.setVisibility(View.VISIBLE);
                 }
                 else if((ConvoInstanceFactory.getInstance().getAppSessionManager().getLoginData().getUser().getSign_up_identity() == 3 || ConvoInstanceFactory.getInstance().getAppSessionManager().getLoginData().getUser().getSign_up_identity() == 2	)&&!ConvoInstanceFactory.getInstance().getAppSessionManager().getLoginData().getUser().isShow_email())
                 {
-                    holder.eye_icon.setImageResource(R.drawable_2.hide_icn_gray);
+                    holder.eye_icon.setImageResource(R.drawable.hide_icn_gray);
                     holder.eye_icon.setVisibility(View.VISIBLE);
                 }
             }

@@ -35,7 +35,7 @@ public class ShareWithSearchListAdapter extends NewPostListAdapter{
         // Compared by identity, so the selection must be the same instance held in the list. An
         // equal copy gets no tick.
         if(getItem(position) == this.selectedShareBase)
-            ((ViewHolder)v.getTag()).checkIV.setImageDrawable(v.getResources().getDrawable(R.drawable_2.tick));
+            ((ViewHolder)v.getTag()).checkIV.setImageDrawable(v.getResources().getDrawable(R.drawable.tick));
         else
             ((ViewHolder)v.getTag()).checkIV.setImageDrawable(null);
 

@@ -544,14 +544,14 @@ public class InvitesUserBinder implements ItemBinder {
 			tv.setTypeface(FontsUtil.openSansReg);
 			if (i == (selectedUsersList.size() - 1) && (showCursor)) {
 
-				tv.setBackgroundResource(R.drawable_2.user_selected_bg);
+				tv.setBackgroundResource(R.drawable.user_selected_bg);
 				tv.setTextColor(myActivity.getResources().getColor(R.color.white));
 
 			}
 			if (selectedUserId != null
 					&& selectedUserId.equalsIgnoreCase(selectedUsersList
 							.get(i).getUserId())) {
-				tv.setBackgroundResource(R.drawable_2.user_selected_bg);
+				tv.setBackgroundResource(R.drawable.user_selected_bg);
 				tv.setTextColor(myActivity.getResources().getColor(R.color.white));
 			} else {
 				tv.setBackgroundResource(0);
@@ -598,7 +598,7 @@ public class InvitesUserBinder implements ItemBinder {
 						OnClickResponder re = iterator.next();
 						re.onTouch(v);
 					}
-					tv.setBackgroundResource(R.drawable_2.user_selected_bg);
+					tv.setBackgroundResource(R.drawable.user_selected_bg);
 					tv.setTextColor(myActivity.getResources().getColor(R.color.white));
 					readyToRemove = true;
 					count = 2;
@@ -613,7 +613,7 @@ public class InvitesUserBinder implements ItemBinder {
 			});
 
 			myEditText.measure(0, 0);
-			myEditText.setBackgroundResource(R.drawable_2.testbackground);
+			myEditText.setBackgroundResource(R.drawable.testbackground);
 
 			// Width is added up per row and reset each time a new row starts.
 			int totalWidth = currentRowsWidth + width;

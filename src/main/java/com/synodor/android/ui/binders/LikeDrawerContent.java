@@ -101,9 +101,9 @@ public class LikeDrawerContent implements ItemBinder {
         // A down arrow means the section is expanded. The state comes from the panel fragment's
         // static flag, not from this binder.
         if(LikesPanelFragment.isNotViewedExpanded){
-            likeItemViewHolder.not_viewed_arrow.setImageResource(R.drawable_2.ic_down_arrow_gray);
+            likeItemViewHolder.not_viewed_arrow.setImageResource(R.drawable.ic_down_arrow_gray);
         }else{
-            likeItemViewHolder.not_viewed_arrow.setImageResource(R.drawable_2.ic_up_arrow_gray);
+            likeItemViewHolder.not_viewed_arrow.setImageResource(R.drawable.ic_up_arrow_gray);
         }
 
         // The listener is replaced on every bind, so a tap acts on this binder's type and user id.
@@ -114,17 +114,17 @@ public class LikeDrawerContent implements ItemBinder {
                 // The arrow shows the state the section is about to switch to
                 if(type.equalsIgnoreCase(NOT_VIEWED)){
                     if(!LikesPanelFragment.isNotViewedExpanded){
-                        likeItemViewHolder.not_viewed_arrow.setImageResource(R.drawable_2.ic_down_arrow_gray);
+                        likeItemViewHolder.not_viewed_arrow.setImageResource(R.drawable.ic_down_arrow_gray);
                     }else{
-                        likeItemViewHolder.not_viewed_arrow.setImageResource(R.drawable_2.ic_up_arrow_gray);
+                        likeItemViewHolder.not_viewed_arrow.setImageResource(R.drawable.ic_up_arrow_gray);
 
                     }
                     onclickNotViewedOrViewed.onClickNotViewed();
                 }else if(type.equalsIgnoreCase(VIEWED)){
                     if(!LikesPanelFragment.isViewedExpanded){
-                        likeItemViewHolder.viewed_arrow.setImageResource(R.drawable_2.ic_down_arrow_gray);
+                        likeItemViewHolder.viewed_arrow.setImageResource(R.drawable.ic_down_arrow_gray);
                     }else{
-                        likeItemViewHolder.viewed_arrow.setImageResource(R.drawable_2.ic_up_arrow_gray);
+                        likeItemViewHolder.viewed_arrow.setImageResource(R.drawable.ic_up_arrow_gray);
                     }
                     onclickNotViewedOrViewed.onClickViewed();
                 }else if(type.equalsIgnoreCase(LIKE_CONTENT)){

@@ -497,33 +497,33 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
                 // grey bubble, and a voice note without a reply is left transparent.
                 if (highlightedSeqNo != -1L) {
                     if (chatMessage2.getSequenceNumber() == highlightedSeqNo) {
-                        msgViewWrapper.setBackgroundResource(R.drawable_2.image_highlight_left_row);
+                        msgViewWrapper.setBackgroundResource(R.drawable.image_highlight_left_row);
                     } else {
                         if ((isSearchEnabled && chatMessage2.getSequenceNumber() == seqNumber)) {
-                            msgViewWrapper.setBackgroundResource(R.drawable_2.image_grey_border_highlighted);
+                            msgViewWrapper.setBackgroundResource(R.drawable.image_grey_border_highlighted);
                         } else {
                             if (chatMessage2.getLinked_message() == null && !messageFileInfo.is_voice()) {
-                                msgViewWrapper.setBackgroundResource(R.drawable_2.image_grey_border);
+                                msgViewWrapper.setBackgroundResource(R.drawable.image_grey_border);
                             } else if (chatMessage2.getLinked_message() != null) {
-                                msgViewWrapper.setBackgroundResource((R.drawable_2.chat_grey_bg));
+                                msgViewWrapper.setBackgroundResource((R.drawable.chat_grey_bg));
 
                             } else {
-                                msgViewWrapper.setBackgroundResource(R.drawable_2.transparent);
+                                msgViewWrapper.setBackgroundResource(R.drawable.transparent);
 
                             }
                         }
                     }
                 } else {
                     if ((isSearchEnabled && chatMessage2.getSequenceNumber() == seqNumber)) {
-                        msgViewWrapper.setBackgroundResource(R.drawable_2.image_grey_border_highlighted);
+                        msgViewWrapper.setBackgroundResource(R.drawable.image_grey_border_highlighted);
                     } else {
                         if (chatMessage2.getLinked_message() == null && !messageFileInfo.is_voice()) {
-                            msgViewWrapper.setBackgroundResource(R.drawable_2.image_grey_border);
+                            msgViewWrapper.setBackgroundResource(R.drawable.image_grey_border);
                         } else if (chatMessage2.getLinked_message() != null) {
-                            msgViewWrapper.setBackgroundResource((R.drawable_2.chat_grey_bg));
+                            msgViewWrapper.setBackgroundResource((R.drawable.chat_grey_bg));
 
                         } else {
-                            msgViewWrapper.setBackgroundResource(R.drawable_2.transparent);
+                            msgViewWrapper.setBackgroundResource(R.drawable.transparent);
                         }
                     }
                 }
@@ -737,9 +737,9 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
                 // carries the highlighted sequence number.
                 if ((isSearchEnabled && chatMessage2.getSequenceNumber() == seqNumber) || (highlightedSeqNo != -1L
                         && chatMessage2.getSequenceNumber() == highlightedSeqNo)) {
-                    msgViewWrapper.setBackgroundResource(R.drawable_2.chat_grey_bg_highlighted);
+                    msgViewWrapper.setBackgroundResource(R.drawable.chat_grey_bg_highlighted);
                 } else {
-                    msgViewWrapper.setBackgroundResource(R.drawable_2.chat_grey_bg);
+                    msgViewWrapper.setBackgroundResource(R.drawable.chat_grey_bg);
                 }
                 downloadContainer.setVisibility(View.GONE);
                 // The text view is shown again only for messages that are neither emoji-only nor
@@ -868,7 +868,7 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
         // reply nor deleted therefore ends with a white rounded background and no timestamp.
         if (chatMessage.getLinked_message() == null && chatMessage.isEmojiOnlyMessage() &&
                 chatMessage.getIs_deleted() != null && chatMessage.getIs_deleted().equals("0")) {
-            msgViewWrapper.setBackgroundResource(R.drawable_2.white_rounded_corners);
+            msgViewWrapper.setBackgroundResource(R.drawable.white_rounded_corners);
             messageTimestampTextView.setVisibility(View.GONE);
         }
         // Uses the same condition as the bottom "load more" control, so the loader is told whether
@@ -1259,19 +1259,19 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
                 replyMessageTV.setText(linked_message.getFileInfo().getType().toUpperCase());
 
                 if (linked_message.getFileInfo().is_voice()) {
-                    cameraIcon.setImageResource(R.drawable_2.ic_mic_blue_audio);
+                    cameraIcon.setImageResource(R.drawable.ic_mic_blue_audio);
                     cameraIcon.setColorFilter(ContextCompat.getColor(context, R.color.reply_icon_clr));
                     String time = TimeUtils.millisecondsToTime(linked_message.getFileInfo().getDuration());
                     replyMessageTV.setText(time);
                 } else if (linked_message.getFileInfo().getType().equalsIgnoreCase("gif") || linked_message.getFileInfo().getType().toLowerCase().equalsIgnoreCase("other") ||
                         linked_message.getFileInfo().getFormat().toLowerCase().equalsIgnoreCase("other")) {
-                    cameraIcon.setImageResource(R.drawable_2.ic_file_icon);
+                    cameraIcon.setImageResource(R.drawable.ic_file_icon);
                     replyMessageTV.setText(linked_message.getFileInfo().getType().toUpperCase());
                 } else if (!linked_message.getFileInfo().isAudio() &&
                         !linked_message.getFileInfo().isImage() && !linked_message.getFileInfo().isVideo()) {
-                    cameraIcon.setImageResource(R.drawable_2.ic_file_icon);
+                    cameraIcon.setImageResource(R.drawable.ic_file_icon);
                 } else {
-                    cameraIcon.setImageResource(R.drawable_2.camera_gray);
+                    cameraIcon.setImageResource(R.drawable.camera_gray);
                 }
             } else {
                 replyMessageTV.setText(linked_message.getHtmlParsedMessageText());

@@ -526,7 +526,7 @@ public class SmsRowRight extends RecyclerView.ViewHolder {
                     blurView.setVisibility(View.VISIBLE);
                 }
             } else {
-                msgViewWrapper.setBackground( ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.chat_blue_bg)));
+                msgViewWrapper.setBackground( ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.chat_blue_bg)));
             }
 
             // closeOthersWhenTextMsgRcvd has already hidden systemMsgContainer in this branch, so
@@ -540,16 +540,16 @@ public class SmsRowRight extends RecyclerView.ViewHolder {
                 // grey border for non-voice files with no reply, then the blue bubble for replies.
                 // Only voice files with no reply fall through to transparent.
                 if (highlightedSeqNo != -1 && chatMessage.getSequenceNumber() == highlightedSeqNo) {
-                    msgViewWrapper.setBackgroundResource(R.drawable_2.chat_blue_bg_highlighted);
+                    msgViewWrapper.setBackgroundResource(R.drawable.chat_blue_bg_highlighted);
                 } else if (isSearchEnabled && chatMessage.getSequenceNumber() == seqNumber) {
-                    msgViewWrapper.setBackgroundResource(R.drawable_2.chat_blue_bg_highlighted);
+                    msgViewWrapper.setBackgroundResource(R.drawable.chat_blue_bg_highlighted);
                 } else if (!messageFileInfo.is_voice() && chatMessage.getLinked_message() == null) {
-                    msgViewWrapper.setBackgroundResource(R.drawable_2.image_grey_border);
+                    msgViewWrapper.setBackgroundResource(R.drawable.image_grey_border);
                 } else if (chatMessage.getLinked_message() != null) {
                     messageTimestampTextView.setTextColor(ThemeUtil.getTimeStampColor(context));
-                    msgViewWrapper.setBackground( ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.chat_blue_bg)));
+                    msgViewWrapper.setBackground( ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.chat_blue_bg)));
                 } else {
-                    msgViewWrapper.setBackgroundResource(R.drawable_2.transparent);
+                    msgViewWrapper.setBackgroundResource(R.drawable.transparent);
                 }
 
                 // dimension stays null when the thumbnail URL is empty or the file is a box file.
@@ -923,11 +923,11 @@ public class SmsRowRight extends RecyclerView.ViewHolder {
                 // Pending text messages (sequence number 0) use the alpha bubble with a white
                 // timestamp.
                 if (highLight) {
-                    msgViewWrapper.setBackgroundResource(R.drawable_2.chat_blue_bg_highlighted);
+                    msgViewWrapper.setBackgroundResource(R.drawable.chat_blue_bg_highlighted);
                 } else if (chatMessage.getSequenceNumber() > 0) {
-                    msgViewWrapper.setBackground( ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.chat_blue_bg)));
+                    msgViewWrapper.setBackground( ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.chat_blue_bg)));
                 } else {
-                    msgViewWrapper.setBackgroundResource(R.drawable_2.chat_blue_bg_alpha);
+                    msgViewWrapper.setBackgroundResource(R.drawable.chat_blue_bg_alpha);
                     messageTimestampTextView.setTextColor(Color.WHITE);
                 }
             }
@@ -1026,7 +1026,7 @@ public class SmsRowRight extends RecyclerView.ViewHolder {
         // reply get a white bubble and no timestamp.
         if (chatMessage.getLinked_message() == null &&  chatMessage.isEmojiOnlyMessage()
                 && chatMessage.getIs_deleted() != null && chatMessage.getIs_deleted().equals("0")){
-            msgViewWrapper.setBackgroundResource(R.drawable_2.white_rounded_corners);
+            msgViewWrapper.setBackgroundResource(R.drawable.white_rounded_corners);
             messageTimestampTextView.setVisibility(View.GONE);
 
         }
@@ -1373,7 +1373,7 @@ public class SmsRowRight extends RecyclerView.ViewHolder {
                 FrescoLoader.load(replyIV, linkedMessage.getFileInfo().getThumbnailURL(), null, 0);
                 replyMessageTV.setText(linkedMessage.getFileInfo().getType().toUpperCase());
                 if(linkedMessage.getFileInfo().is_voice()){
-                    cameraIcon.setImageResource(R.drawable_2.ic_mic_blue_audio);
+                    cameraIcon.setImageResource(R.drawable.ic_mic_blue_audio);
                     cameraIcon.setColorFilter(ContextCompat.getColor(context, R.color.reply__from_other_line_color));
 
                     String voiceDuration = TimeUtils.millisecondsToTime(linkedMessage.getFileInfo().getDuration());
@@ -1381,14 +1381,14 @@ public class SmsRowRight extends RecyclerView.ViewHolder {
                 }
                 else if(linkedMessage.getFileInfo().getType().equalsIgnoreCase("gif") ||
                         linkedMessage.getFileInfo().getType().equalsIgnoreCase("other") ||linkedMessage.getFileInfo().getFormat().toLowerCase().equalsIgnoreCase("other")  ) {
-                    cameraIcon.setImageResource(R.drawable_2.ic_file_icon);
+                    cameraIcon.setImageResource(R.drawable.ic_file_icon);
                     replyMessageTV.setText(linkedMessage.getFileInfo().getType().toUpperCase());
 
                 } else if(linkedMessage.getFileInfo().isAudio() || linkedMessage.getFileInfo().isImage() ||
                         linkedMessage.getFileInfo().isVideo()){
-                    cameraIcon.setImageResource(R.drawable_2.camera_gray );
+                    cameraIcon.setImageResource(R.drawable.camera_gray );
 
-                } else cameraIcon.setImageResource(R.drawable_2.ic_file_icon);
+                } else cameraIcon.setImageResource(R.drawable.ic_file_icon);
             }
 
             else {

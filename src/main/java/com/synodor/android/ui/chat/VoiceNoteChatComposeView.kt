@@ -579,7 +579,7 @@ class VoiceNoteChatComposeView : FrameLayout {
         playRecordingToogleBtn!!.visibility = View.VISIBLE
         appCompatSeekBar!!.visibility = View.VISIBLE
         deleteBtn!!.isEnabled = true
-        deleteBtn!!.setImageDrawable(ContextCompat.getDrawable(context, R.drawable_2.ic_delete_red))
+        deleteBtn!!.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_delete_red))
         recordingTextLayout!!.visibility = View.GONE
         recordingTextLayout!!.clearAnimation()
     }
@@ -602,7 +602,7 @@ class VoiceNoteChatComposeView : FrameLayout {
         playRecordingToogleBtn!!.visibility = View.VISIBLE
         appCompatSeekBar!!.visibility = View.VISIBLE
         playRecording!!.visibility = View.GONE
-        deleteBtn!!.setImageDrawable(ContextCompat.getDrawable(context, R.drawable_2.ic_delete_red))
+        deleteBtn!!.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_delete_red))
         recordPauseToggleBtn?.isEnabled = true
         recordingTextLayout!!.visibility = View.GONE
         recordingTextLayout!!.clearAnimation()
@@ -625,10 +625,10 @@ class VoiceNoteChatComposeView : FrameLayout {
         recordPauseToggleBtn!!.isChecked = true
         playRecording!!.visibility = View.VISIBLE
         playRecordingToogleBtn!!.visibility = View.GONE
-        playRecording!!.setImageDrawable(ContextCompat.getDrawable(context, R.drawable_2.ic_play_grey))
+        playRecording!!.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_play_grey))
         appCompatSeekBar!!.visibility = View.GONE
         deleteBtn!!.isEnabled = false
-        deleteBtn!!.setImageDrawable(ContextCompat.getDrawable(context, R.drawable_2.ic_delete_disabled))
+        deleteBtn!!.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_delete_disabled))
         manageBlinkEffect()
         recordPauseToggleBtn!!.isEnabled = false
         stopPlaying()

@@ -637,7 +637,7 @@ public class AnnotatableDraweeView extends ZoomableDraweeView {
                 case ARROW:
                     // The copy is a new mutable ARGB_8888 bitmap, separate from the drawable
                     // resource's bitmap.
-                    Bitmap brush = ((BitmapDrawable) getResources().getDrawable(R.drawable_2.triangle).getCurrent())
+                    Bitmap brush = ((BitmapDrawable) getResources().getDrawable(R.drawable.triangle).getCurrent())
                             .getBitmap().copy(Bitmap.Config.ARGB_8888, true);
                     drawingTool = new ArrowTool(toolPaint, mZoomableController, brush);
                     break;

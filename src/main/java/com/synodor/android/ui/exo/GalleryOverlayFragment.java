@@ -482,7 +482,7 @@ public class GalleryOverlayFragment extends ConvoBaseFragment {
     // loads.
     disableCropButton();
     doneButton.setOnClickListener(doneOnCLickListener);
-    likeButton.setImageResource(R.drawable_2.white_like);
+    likeButton.setImageResource(R.drawable.white_like);
     likeButton.setOnClickListener(likeOnCLickListener);
     galleryOverlay.setVisibility(View.VISIBLE);
     showCommentsButton.setOnClickListener(showCommentsOnCLickListener);
@@ -1215,7 +1215,7 @@ public class GalleryOverlayFragment extends ConvoBaseFragment {
    */
   private void setLikeButtonLiked(boolean updateWithAnimation, boolean liked) {
     isCurrentImageLiked = liked;
-    likeButton.setImageDrawable(liked ? ThemeUtil.getDrawableColor(getActivity(),ContextCompat.getDrawable(getActivity(), R.drawable_2.blue_like)) : ContextCompat.getDrawable(getActivity(), R.drawable_2.white_like));
+    likeButton.setImageDrawable(liked ? ThemeUtil.getDrawableColor(getActivity(),ContextCompat.getDrawable(getActivity(), R.drawable.blue_like)) : ContextCompat.getDrawable(getActivity(), R.drawable.white_like));
     if (updateWithAnimation) {
       updateShowLikesButtonOnClick();
     }

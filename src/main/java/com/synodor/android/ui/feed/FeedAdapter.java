@@ -1408,9 +1408,9 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
                     if (!isAckPost(feedItem1)) {
                         viewHolder.blur_view.setVisibility(View.VISIBLE);
                         if (feedItem1.getAttachment_count() > 0)
-                            viewHolder.blur_image.setImageDrawable(ContextCompat.getDrawable(context, R.drawable_2.blur_mob_with_attachment));
+                            viewHolder.blur_image.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.blur_mob_with_attachment));
                         else
-                            viewHolder.blur_image.setImageDrawable(ContextCompat.getDrawable(context, R.drawable_2.blur_mob_without_attachment));
+                            viewHolder.blur_image.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.blur_mob_without_attachment));
                     } else {
                         viewHolder.blur_view.setVisibility(View.GONE);
                     }
@@ -2102,7 +2102,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
                         android.view.ViewGroup.LayoutParams mapParams = viewHolder.map_layout.getLayoutParams();
                         mapParams.height = UIUtils.dpToPx(140);
                         viewHolder.map_layout.setLayoutParams(mapParams);
-                        Drawable pinDrawable = ContextCompat.getDrawable(context, R.drawable_2.map_pin);
+                        Drawable pinDrawable = ContextCompat.getDrawable(context, R.drawable.map_pin);
                         if (viewHolder.mGoogleMap != null) {
                             viewHolder.mGoogleMap.addMarker(new MarkerOptions().position(viewHolder.location).icon(MapUtil.bitmapDescriptorFromVector(context, pinDrawable)));
                             viewHolder.mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(data.getLocation().getLocation(), 15));

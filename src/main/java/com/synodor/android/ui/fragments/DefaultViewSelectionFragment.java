@@ -468,7 +468,7 @@ public class DefaultViewSelectionFragment extends ConvoBaseFragment implements D
             RadioButton radioButton = new RadioButton(context);
             radioButton.setText(defaultViewOption.getOptionName());
             radioButton.setTextColor(ContextCompat.getColor(context, R.color.white));
-            radioButton.setButtonDrawable(ContextCompat.getDrawable(context, R.drawable_2.default_view_option_selector));
+            radioButton.setButtonDrawable(ContextCompat.getDrawable(context, R.drawable.default_view_option_selector));
             // The id is the option's list position. The checked-change listener and custom_et's
             // tag both depend on this mapping.
             radioButton.setId(this.defaultViewListModel.getData().indexOf(defaultViewOption));

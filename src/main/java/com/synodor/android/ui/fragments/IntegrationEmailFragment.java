@@ -1046,7 +1046,7 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
             this.composeEmailBtn.setVisibility(View.GONE);
         }
         location_btn = rootView.findViewById(R.id.location_btn);
-        location_btn.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable_2.locationbtn_grey));
+        location_btn.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.locationbtn_grey));
         this.giphyView = (GiphyView) rootView.findViewById(R.id.giphy_view);
         this.giphyView.setMixpanelEventSource("Compose");
         this.giphyBtn = rootView.findViewById(R.id.giphy_btn);
@@ -1108,7 +1108,7 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
                 if (IntegrationEmailFragment.this.getActivity() != null) {
                     IntegrationEmailFragment.this.messageBox.requestFocus();
                     IntegrationEmailFragment.this.giphyBtn.setSelected(false);
-                    IntegrationEmailFragment.this.giphyBtn.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable_2.gif_post_gray));
+                    IntegrationEmailFragment.this.giphyBtn.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.gif_post_gray));
                 }
             }
 
@@ -1624,10 +1624,10 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
         toArrow.setOnClickListener(view -> {
             if (rl_moreLayout.getVisibility() == View.GONE) {
                 expand(rl_moreLayout);
-                toArrow.setImageDrawable(getActivity().getResources().getDrawable(R.drawable_2.ic_arrow_up));
+                toArrow.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_arrow_up));
             } else {
                 collapse(rl_moreLayout);
-                toArrow.setImageDrawable(getActivity().getResources().getDrawable(R.drawable_2.ic_arrow_down_));
+                toArrow.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_arrow_down_));
             }
             updateToFieldsVisibility(false, 0);
 
@@ -1771,8 +1771,8 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
 
             emailType = REPLY_EMAIL; //reply
             setReplyTypeData(emailIntegrationObj);
-            replyAllBtn.setImageDrawable(getResources().getDrawable(R.drawable_2.ic_reply_all));
-            reply_btn.setImageDrawable(getResources().getDrawable(R.drawable_2.ic_reply_selected));
+            replyAllBtn.setImageDrawable(getResources().getDrawable(R.drawable.ic_reply_all));
+            reply_btn.setImageDrawable(getResources().getDrawable(R.drawable.ic_reply_selected));
 
         });
 
@@ -1781,8 +1781,8 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
 
             emailType = REPLY_ALL_EMAIL; //replyall
             setReplyTypeData(emailIntegrationObj);
-            replyAllBtn.setImageDrawable(getResources().getDrawable(R.drawable_2.ic_replyall_selected));
-            reply_btn.setImageDrawable(getResources().getDrawable(R.drawable_2.ic_reply));
+            replyAllBtn.setImageDrawable(getResources().getDrawable(R.drawable.ic_replyall_selected));
+            reply_btn.setImageDrawable(getResources().getDrawable(R.drawable.ic_reply));
 
         });
 
@@ -1979,9 +1979,9 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
     private void showGiphyView(boolean showGiphyView, boolean keepMessageBoxFocused, boolean openKeyboard) {
         this.giphyBtn.setSelected(showGiphyView);
         if (showGiphyView) {
-            this.giphyBtn.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable_2.gif_post_blue)));
+            this.giphyBtn.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable.gif_post_blue)));
         } else {
-            this.giphyBtn.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable_2.gif_post_gray));
+            this.giphyBtn.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.gif_post_gray));
         }
 
         // The GIF view follows the button's selected state after a 100 ms delay. The keyboard is
@@ -2122,7 +2122,7 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
             imageView.setPadding(paddingInPx, paddingInPx, paddingInPx, paddingInPx);
             int fixedWidthDp = 80;
             imageView.getLayoutParams().width = (int) UnitConversionUtils.dipToPixels(ConvoMain.context, fixedWidthDp);
-            imageView.setBackgroundResource(R.drawable_2.image_carousel_file_container_border);
+            imageView.setBackgroundResource(R.drawable.image_carousel_file_container_border);
             TextView fileNameTextView = (TextView) layout.findViewById(R.id.file_name_image_carousel);
             fileNameTextView.setVisibility(View.VISIBLE);
             fileNameTextView.setText(name);
@@ -2189,7 +2189,7 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
             imageView.setPadding(paddingInPx, paddingInPx, paddingInPx, paddingInPx);
             int fixedWidthDp = 80;
             imageView.getLayoutParams().width = (int) UnitConversionUtils.dipToPixels(ConvoMain.context, fixedWidthDp);
-            imageView.setBackgroundResource(R.drawable_2.image_carousel_file_container_border);
+            imageView.setBackgroundResource(R.drawable.image_carousel_file_container_border);
             TextView fileNameTextView = (TextView) layout.findViewById(R.id.file_name_image_carousel);
             fileNameTextView.setVisibility(View.VISIBLE);
             fileNameTextView.setText(name);
@@ -2651,7 +2651,7 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
 
         if (rl_moreLayout.getVisibility() == View.VISIBLE) {
             collapse(rl_moreLayout);
-            toArrow.setImageDrawable(getActivity().getResources().getDrawable(R.drawable_2.ic_arrow_down_));
+            toArrow.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_arrow_down_));
 
         }
     }

@@ -96,7 +96,7 @@ public class EditSettingsFragment extends ConvoBaseFragment implements GroupMana
         createBtn = frag.findViewById(R.id.edit_settings_create_btn);
         createBtn.setLoading(false);
         createBtn.setText("Create");
-        createBtn.setBackgroundDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable_2.text_button_drawable_blue_rounder_corners)));
+        createBtn.setBackgroundDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable.text_button_drawable_blue_rounder_corners)));
         backBtn = frag.findViewById(R.id.back_btn);
         privacyAccessHeaderTV = frag.findViewById(R.id.privacy_access_layout_header_tv);
         privacyAccessTitleTV = frag.findViewById(R.id.privacy_access_title_tv);
@@ -115,7 +115,7 @@ public class EditSettingsFragment extends ConvoBaseFragment implements GroupMana
 
         // Reset on every view creation so a previous flow's state does not carry over.
         AddMembersFragment.allMembersInvited=false;
-        inviteBtn.setBackgroundDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable_2.text_button_drawable_blue_rounder_corners)));
+        inviteBtn.setBackgroundDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable.text_button_drawable_blue_rounder_corners)));
 
         // Defaults apply only if the request was set before the view is created. Otherwise they
         // come from the switches in moveTonextScreen.

@@ -209,8 +209,8 @@ public class GroupSettingsFragment extends ConvoBaseFragment implements Fragment
         leaveGroupBtn.setTextColor(ThemeUtil.getTextColor(getContext()));
         deleteGroupBtn.setTextColor(ThemeUtil.getTextColor(getContext()));
 
-        mobileNotificationsSwitch.setImageDrawable(ThemeUtil.getDrawableColor(getContext(), ContextCompat.getDrawable(getContext(), R.drawable_2.mobile_icon_gray_blue_selector)));
-        emailNotificationsSwitch.setImageDrawable(ThemeUtil.getDrawableColor(getContext(), ContextCompat.getDrawable(getContext(), R.drawable_2.mail_icon_gray_blue_selector)));
+        mobileNotificationsSwitch.setImageDrawable(ThemeUtil.getDrawableColor(getContext(), ContextCompat.getDrawable(getContext(), R.drawable.mobile_icon_gray_blue_selector)));
+        emailNotificationsSwitch.setImageDrawable(ThemeUtil.getDrawableColor(getContext(), ContextCompat.getDrawable(getContext(), R.drawable.mail_icon_gray_blue_selector)));
 
         ThemeUtil.setCursorColor(getActivity(), groupDescET);
         ThemeUtil.setCursorColor(getActivity(), groupTitleET);
@@ -434,9 +434,9 @@ public class GroupSettingsFragment extends ConvoBaseFragment implements Fragment
                             mobileNotificationsSwitch.setSelected(isEnabled);
 
                             if (isEnabled) {
-                                mobileNotificationsSwitch.setImageDrawable(ThemeUtil.getDrawableColor(getContext(), ContextCompat.getDrawable(getContext(), R.drawable_2.blue_mobile)));
+                                mobileNotificationsSwitch.setImageDrawable(ThemeUtil.getDrawableColor(getContext(), ContextCompat.getDrawable(getContext(), R.drawable.blue_mobile)));
                             } else {
-                                mobileNotificationsSwitch.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable_2.grey_mobile));
+                                mobileNotificationsSwitch.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.grey_mobile));
                             }
                         }
                         break;
@@ -447,10 +447,10 @@ public class GroupSettingsFragment extends ConvoBaseFragment implements Fragment
                         // happens in isHidePostUpdated and isShareLocationUpdated.
                         if (Hide_postSettings == 0) {
                             Hide_postSettings = 1;
-                            hide_post_switch.setImageDrawable(ThemeUtil.getDrawableColor(getContext(), ContextCompat.getDrawable(getContext(), R.drawable_2.check_blue_hollow)));
+                            hide_post_switch.setImageDrawable(ThemeUtil.getDrawableColor(getContext(), ContextCompat.getDrawable(getContext(), R.drawable.check_blue_hollow)));
                         } else {
                             Hide_postSettings = 0;
-                            hide_post_switch.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable_2.circle_empty_grey));
+                            hide_post_switch.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.circle_empty_grey));
 
                         }
                         break;
@@ -458,10 +458,10 @@ public class GroupSettingsFragment extends ConvoBaseFragment implements Fragment
                     case R.id.share_location_switch:
                         if (locationShare == 0) {
                             locationShare = 1;
-                            share_location_switch.setImageDrawable(ThemeUtil.getDrawableColor(getContext(), ContextCompat.getDrawable(getContext(), R.drawable_2.check_blue_hollow)));
+                            share_location_switch.setImageDrawable(ThemeUtil.getDrawableColor(getContext(), ContextCompat.getDrawable(getContext(), R.drawable.check_blue_hollow)));
                         } else {
                             locationShare = 0;
-                            share_location_switch.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable_2.circle_empty_grey));
+                            share_location_switch.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.circle_empty_grey));
                         }
                         break;
 
@@ -472,9 +472,9 @@ public class GroupSettingsFragment extends ConvoBaseFragment implements Fragment
                             emailNotificationsSwitch.setSelected(isEnabled);
 
                             if (isEnabled) {
-                                emailNotificationsSwitch.setImageDrawable(ThemeUtil.getDrawableColor(getContext(), ContextCompat.getDrawable(getContext(), R.drawable_2.blue_email)));
+                                emailNotificationsSwitch.setImageDrawable(ThemeUtil.getDrawableColor(getContext(), ContextCompat.getDrawable(getContext(), R.drawable.blue_email)));
                             } else {
-                                emailNotificationsSwitch.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable_2.grey_email));
+                                emailNotificationsSwitch.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.grey_email));
                             }
                         }
                         break;
@@ -761,14 +761,14 @@ public class GroupSettingsFragment extends ConvoBaseFragment implements Fragment
         locationShare = groupDetail.getshare_location_with_post_automatically();
         mobileNotificationsSwitch.setSelected(hidden_post_value);
         if (hidden_post_value) {
-            hide_post_switch.setImageDrawable(ThemeUtil.getDrawableColor(getContext(), ContextCompat.getDrawable(getContext(), R.drawable_2.check_blue_hollow)));
+            hide_post_switch.setImageDrawable(ThemeUtil.getDrawableColor(getContext(), ContextCompat.getDrawable(getContext(), R.drawable.check_blue_hollow)));
         } else {
-            hide_post_switch.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable_2.circle_empty_grey));
+            hide_post_switch.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.circle_empty_grey));
         }
         if (location_share_value) {
-            share_location_switch.setImageDrawable(ThemeUtil.getDrawableColor(getContext(), ContextCompat.getDrawable(getContext(), R.drawable_2.check_blue_hollow)));
+            share_location_switch.setImageDrawable(ThemeUtil.getDrawableColor(getContext(), ContextCompat.getDrawable(getContext(), R.drawable.check_blue_hollow)));
         } else {
-            share_location_switch.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable_2.circle_empty_grey));
+            share_location_switch.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.circle_empty_grey));
         }
         // The baseline is now known, so these switches may be toggled.
         hide_post_switch.setEnabled(true);
@@ -974,9 +974,9 @@ public class GroupSettingsFragment extends ConvoBaseFragment implements Fragment
                     if (isEnabled) {
                         emailNotificationsSwitch.setSelected(isEnabled);
 
-                        emailNotificationsSwitch.setImageDrawable(ThemeUtil.getDrawableColor(getContext(), ContextCompat.getDrawable(getContext(), R.drawable_2.blue_email)));
+                        emailNotificationsSwitch.setImageDrawable(ThemeUtil.getDrawableColor(getContext(), ContextCompat.getDrawable(getContext(), R.drawable.blue_email)));
                     } else {
-                        emailNotificationsSwitch.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable_2.grey_email));
+                        emailNotificationsSwitch.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.grey_email));
                     }
 
                     saveEmailBtn.setVisibility(View.VISIBLE);
@@ -997,9 +997,9 @@ public class GroupSettingsFragment extends ConvoBaseFragment implements Fragment
                     mobileNotificationsSwitch.setSelected(isEnabled);
 
                     if (isEnabled) {
-                        mobileNotificationsSwitch.setImageDrawable(ThemeUtil.getDrawableColor(getContext(), ContextCompat.getDrawable(getContext(), R.drawable_2.blue_mobile)));
+                        mobileNotificationsSwitch.setImageDrawable(ThemeUtil.getDrawableColor(getContext(), ContextCompat.getDrawable(getContext(), R.drawable.blue_mobile)));
                     } else {
-                        mobileNotificationsSwitch.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable_2.grey_mobile));
+                        mobileNotificationsSwitch.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.grey_mobile));
                     }
                 }
             }

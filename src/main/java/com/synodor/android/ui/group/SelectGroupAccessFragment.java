@@ -88,10 +88,10 @@ public class SelectGroupAccessFragment extends ConvoBaseFragment {
         privateGroupSelectedBtn.setSelected(!accessPublic);
 
         privateGroupSelectedBtn.setImageDrawable(null);
-        publicGroupSelectedBtn.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable_2.tick)));
+        publicGroupSelectedBtn.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable.tick)));
 
         nextBtn = izInfoView.findViewById(R.id.group_access_next_btn);
-        nextBtn.setBackgroundDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable_2.text_button_drawable_blue_rounder_corners)));
+        nextBtn.setBackgroundDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable.text_button_drawable_blue_rounder_corners)));
 
         publicGroupLayout.setOnClickListener(new View.OnClickListener() {
                                                  @Override
@@ -102,7 +102,7 @@ public class SelectGroupAccessFragment extends ConvoBaseFragment {
                                                      publicGroupSelectedBtn.setSelected(accessPublic);
 
                                                      privateGroupSelectedBtn.setImageDrawable(null);
-                                                     publicGroupSelectedBtn.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable_2.tick)));
+                                                     publicGroupSelectedBtn.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable.tick)));
                                                      // Update the private selection state after a short delay
                                                      privateGroupSelectedBtn.postDelayed(new Runnable() {
                                                          @Override
@@ -127,7 +127,7 @@ public class SelectGroupAccessFragment extends ConvoBaseFragment {
                                                       // The tick moves to the chosen row by clearing the
                                                       // other row's image, so only one row ever shows it.
                                                       publicGroupSelectedBtn.setImageDrawable(null);
-                                                      privateGroupSelectedBtn.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable_2.tick)));
+                                                      privateGroupSelectedBtn.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable.tick)));
                                                       // Update the private selection state after a short delay
                                                       privateGroupSelectedBtn.postDelayed(new Runnable() {
                                                           @Override

@@ -305,7 +305,7 @@ public class ImageSnippetPlaybackFragment extends ConvoBaseFragment {
                 // Static cache shared by all instances. It is copied as a mutable ARGB_8888
                 // bitmap, so the pixels read later have a known format.
                 if (arrowHeadBitmap == null)
-                    arrowHeadBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable_2.triangle).getCurrent()).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+                    arrowHeadBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.triangle).getCurrent()).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
 
                 float angle = angleWithPoints(startPoint, endPoint);
                 Matrix m = new Matrix();

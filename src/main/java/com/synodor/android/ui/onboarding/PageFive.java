@@ -234,10 +234,10 @@ public class PageFive extends OnBoardingPage {
                 // The end can fire after the fragment is detached. With no activity the drawables
                 // cannot be loaded, so the smile swap is skipped.
                 if (getActivity() != null) {
-                    changeDrawable(imageViewPersonTop, ContextCompat.getDrawable(getActivity(), R.drawable_2.onboarding_user1_smile));
-                    changeDrawable(imageViewPersonOne, ContextCompat.getDrawable(getActivity(), R.drawable_2.onboarding_user4_smile));
-                    changeDrawable(imageViewPersonTwo, ContextCompat.getDrawable(getActivity(), R.drawable_2.onboarding_user3_smile));
-                    changeDrawable(imageViewPersonThree, ContextCompat.getDrawable(getActivity(), R.drawable_2.onboarding_user2_smile));
+                    changeDrawable(imageViewPersonTop, ContextCompat.getDrawable(getActivity(), R.drawable.onboarding_user1_smile));
+                    changeDrawable(imageViewPersonOne, ContextCompat.getDrawable(getActivity(), R.drawable.onboarding_user4_smile));
+                    changeDrawable(imageViewPersonTwo, ContextCompat.getDrawable(getActivity(), R.drawable.onboarding_user3_smile));
+                    changeDrawable(imageViewPersonThree, ContextCompat.getDrawable(getActivity(), R.drawable.onboarding_user2_smile));
                 }
             }
         });

@@ -211,7 +211,7 @@ public class PinPostPdfFragment extends Fragment {
                     .disableCopyPaste()
                     .setSignatureSavingEnabled(false)
                     .fitMode(PageFitMode.FIT_TO_WIDTH)
-                    .loadingProgressDrawable(R.drawable_2.progress_wheel_pdf)
+                    .loadingProgressDrawable(R.drawable.progress_wheel_pdf)
                     .scrollMode(PageScrollMode.CONTINUOUS)
                     .build();
             fragment = PdfFragment.newInstanceFromSources(dataProvides, config);

@@ -391,10 +391,10 @@ public class CommentBinderCustom extends RelativeLayout implements CommentMultip
         View baseView = null;
         this.setGravity(Gravity.CENTER_VERTICAL);
         if (higlightedCommentBackground == null) {
-            higlightedCommentBackground = getResources().getDrawable(R.drawable_2.highlighted_comment_bg);
+            higlightedCommentBackground = getResources().getDrawable(R.drawable.highlighted_comment_bg);
         }
         if (commentBackgroundRounded == null) {
-            commentBackgroundRounded = getResources().getDrawable(R.drawable_2.comment_bg_rounded_corners);
+            commentBackgroundRounded = getResources().getDrawable(R.drawable.comment_bg_rounded_corners);
         }
         if (commentBackground == null) {
             commentBackground = getResources().getColor(R.color.pull_to_refresh_background_color);
@@ -964,7 +964,7 @@ public class CommentBinderCustom extends RelativeLayout implements CommentMultip
         snippetTooltipDot = (ImageView) baseView.findViewById(R.id.snippet_dot);
 
         snippetTooltipDot.setVisibility(View.GONE);
-        snippetTooltipDot.setBackground(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.blue_circle)));
+        snippetTooltipDot.setBackground(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_circle)));
 
         snippetPostTornPage = (ImageView) baseView.findViewById(R.id.post_snippet_torn_page);
 
@@ -1266,7 +1266,7 @@ public class CommentBinderCustom extends RelativeLayout implements CommentMultip
                     if (conversation.getState().toUpperCase().equals(EmailStatusEnum.FAILED.getValue())) {
                         stream_comment_content_status.setText("NOT SENT");
                         stream_comment_content_status.setTextColor(context.getResources().getColor(R.color.failed_email_color));
-                        stream_comment_content_status.setBackground(ContextCompat.getDrawable(context, R.drawable_2.reply_email_failed));
+                        stream_comment_content_status.setBackground(ContextCompat.getDrawable(context, R.drawable.reply_email_failed));
                     } else {
                         stream_comment_content_status.setText("" + conversation.getState());
                     }
@@ -1436,7 +1436,7 @@ public class CommentBinderCustom extends RelativeLayout implements CommentMultip
                 // Snippet images get the snippet background, equal top and bottom margins and a
                 // left margin on the thumbnail.
                 imageInCommentThumbnail.setBackgroundResource(0);
-                imageInCommentContainer.setBackgroundResource(R.drawable_2.image_spinnet_bg);
+                imageInCommentContainer.setBackgroundResource(R.drawable.image_spinnet_bg);
 
                 commentImageContainerParams.topMargin = commentImageContainerParams.bottomMargin = imageContainerMarginSnippet;
 

@@ -418,14 +418,14 @@ public class CommentBox extends LinearLayout implements ShareBaseManagerCallback
             }
         });
         textBtn = (android.widget.ImageButton) rootView.findViewById(R.id.text_btn);
-        textBtn.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.abc_blue)));
-        giphyBtn.setImageDrawable(ContextCompat.getDrawable(context, R.drawable_2.gif_post_gray));
+        textBtn.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.abc_blue)));
+        giphyBtn.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.gif_post_gray));
         textBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 textBtn.setSelected(true);
-                textBtn.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.abc_blue)));
-                giphyBtn.setImageDrawable(ContextCompat.getDrawable(context, R.drawable_2.gif_post_gray));
+                textBtn.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.abc_blue)));
+                giphyBtn.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.gif_post_gray));
                 if (giphyBtn.isSelected()) {
                     giphyBtn.performClick();
                 }
@@ -642,10 +642,10 @@ public class CommentBox extends LinearLayout implements ShareBaseManagerCallback
     public void giphyPickerShown(boolean isShown) {
         giphyBtn.setSelected(isShown);
         if (isShown) {
-            giphyBtn.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.gif_post_blue)));
-            textBtn.setImageDrawable(ContextCompat.getDrawable(context, R.drawable_2.abc_gray));
+            giphyBtn.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.gif_post_blue)));
+            textBtn.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.abc_gray));
         } else
-            giphyBtn.setImageDrawable(ContextCompat.getDrawable(context, R.drawable_2.gif_post_gray));
+            giphyBtn.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.gif_post_gray));
         updateButtons();
     }
 
@@ -683,9 +683,9 @@ public class CommentBox extends LinearLayout implements ShareBaseManagerCallback
         }
         // The text icon is highlighted only when giphy is closed and focus goes back to the text.
         if (!giphyBtn.isSelected() && isTextBackFocusNeeded) {
-            textBtn.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.abc_blue)));
+            textBtn.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.abc_blue)));
         } else {
-            textBtn.setImageDrawable(ContextCompat.getDrawable(context, R.drawable_2.abc_gray));
+            textBtn.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.abc_gray));
         }
     }
 
@@ -1576,7 +1576,7 @@ public class CommentBox extends LinearLayout implements ShareBaseManagerCallback
         imageview.getLayoutParams().width = (int) UnitConversionUtils
                 .dipToPixels(ConvoMain.context, 80);
         imageview
-                .setBackgroundResource(R.drawable_2.image_carousel_file_container_border);
+                .setBackgroundResource(R.drawable.image_carousel_file_container_border);
         TextView fileNameView = (TextView) carouselElement
                 .findViewById(R.id.file_name_image_carousel);
         fileNameView.setVisibility(View.VISIBLE);

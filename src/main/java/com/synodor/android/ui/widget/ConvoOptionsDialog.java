@@ -106,7 +106,7 @@ public class ConvoOptionsDialog extends Dialog {
         scrollView = new ScrollView(context);
 
         dialogView = new LinearLayout(context);
-        dialogView.setBackgroundResource(R.drawable_2.rounded_corners_white);
+        dialogView.setBackgroundResource(R.drawable.rounded_corners_white);
 
         // The scroll container is 300dp wide and fills the height; at density 2.0 that is 600 px
         // wide.
@@ -148,7 +148,7 @@ public class ConvoOptionsDialog extends Dialog {
             ImageView checkedImageView = (ImageView) parentLLRow.findViewById(R.id.selected);
             checkedImageView.setVisibility(View.GONE);
             checkedImageView.setImageDrawable(ThemeUtil.getDrawableColor(context,
-                    ContextCompat.getDrawable(context, R.drawable_2.check_share)));
+                    ContextCompat.getDrawable(context, R.drawable.check_share)));
 
             TextView itemTxt = (TextView) parentLLRow.findViewById(R.id.text);
             StylesConfig.applyRegularFont(itemTxt);
@@ -219,7 +219,7 @@ public class ConvoOptionsDialog extends Dialog {
             ImageView checkedImageView = (ImageView) parentLLRow.findViewById(R.id.selected);
             checkedImageView.setVisibility(View.GONE);
             checkedImageView.setImageDrawable(ThemeUtil.getDrawableColor(context,
-                    ContextCompat.getDrawable(context, R.drawable_2.check_share)));
+                    ContextCompat.getDrawable(context, R.drawable.check_share)));
 
             TextView itemTxt = (TextView) parentLLRow.findViewById(R.id.text);
             StylesConfig.applyRegularFont(itemTxt);

@@ -52,9 +52,9 @@ public class HighlightableTextView extends AppCompatTextView {
       selectHandleRight.setAccessible(true);
       selectHandleCenter.setAccessible(true);
 
-      selectHandleLeft.set(realEditor, ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.text_select_handle_left)));
-      selectHandleRight.set(realEditor, ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.text_select_handle_right)));
-      selectHandleCenter.set(realEditor, ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.text_select_handle)));
+      selectHandleLeft.set(realEditor, ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.text_select_handle_left)));
+      selectHandleRight.set(realEditor, ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.text_select_handle_right)));
+      selectHandleCenter.set(realEditor, ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.text_select_handle)));
     } catch (Exception e) {
     }
 

@@ -46,11 +46,11 @@ public class ImeEditText extends EditTextNoExtractUi {
       handleCenter.setAccessible(true);
 
       handleLeft.set(editor, ThemeUtil.getDrawableColor(context,
-              ContextCompat.getDrawable(context, R.drawable_2.text_select_handle_left)));
+              ContextCompat.getDrawable(context, R.drawable.text_select_handle_left)));
       handleRight.set(editor, ThemeUtil.getDrawableColor(context,
-              ContextCompat.getDrawable(context, R.drawable_2.text_select_handle_right)));
+              ContextCompat.getDrawable(context, R.drawable.text_select_handle_right)));
       handleCenter.set(editor, ThemeUtil.getDrawableColor(context,
-              ContextCompat.getDrawable(context, R.drawable_2.text_select_handle)));
+              ContextCompat.getDrawable(context, R.drawable.text_select_handle)));
 
     } catch (Exception ignored) { }
   }

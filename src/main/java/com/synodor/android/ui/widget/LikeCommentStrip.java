@@ -159,8 +159,8 @@ public class LikeCommentStrip extends LinearLayout {
     public void isLiked(boolean liked) {
         likeBtn.setSelected(liked);
         // The liked icon is tinted to the theme colour, while the unliked icon is used untinted.
-        Drawable drawable = (liked == true) ? ThemeUtil.getDrawableColor(this.context, ContextCompat.getDrawable(this.context, R.drawable_2.like_blue))
-                : ContextCompat.getDrawable(this.context, R.drawable_2.like_gray);
+        Drawable drawable = (liked == true) ? ThemeUtil.getDrawableColor(this.context, ContextCompat.getDrawable(this.context, R.drawable.like_blue))
+                : ContextCompat.getDrawable(this.context, R.drawable.like_gray);
         likeBtn.setImageDrawable(drawable);
     }
 

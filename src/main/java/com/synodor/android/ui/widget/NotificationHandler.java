@@ -362,9 +362,9 @@ public class NotificationHandler {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// The send icon is blue when there is text and grey when the field is empty.
 				if (s.length() > 0) {
-					send_button.setImageResource(R.drawable_2.ic_send_blue);
+					send_button.setImageResource(R.drawable.ic_send_blue);
 				} else {
-					send_button.setImageResource(R.drawable_2.ic_send_grey);
+					send_button.setImageResource(R.drawable.ic_send_grey);
 				}
 
 			}

@@ -153,22 +153,22 @@ public class PopupWindowChat extends PopupWindow {
 			ImageView optionIconIV = view.findViewById(R.id.optionIconIV);
 			switch (items[index]) {
 				case OPTION_REPLY_CHAT:
-					optionIconIV.setImageResource(R.drawable_2.ic_reply_icon);
+					optionIconIV.setImageResource(R.drawable.ic_reply_icon);
 					break;
 				case OPTION_REPLY_PRIVATELY_CHAT:
-					optionIconIV.setImageResource(R.drawable_2.ic_reply_icon);
+					optionIconIV.setImageResource(R.drawable.ic_reply_icon);
 					break;
 				case OPTION_COPY_CHAT:
-					optionIconIV.setImageResource(R.drawable_2.ic_copy_icon);
+					optionIconIV.setImageResource(R.drawable.ic_copy_icon);
 					break;
 				case OPTION_DOWNLOAD_FILE:
-					optionIconIV.setImageResource(R.drawable_2.ic_download_icon);
+					optionIconIV.setImageResource(R.drawable.ic_download_icon);
 					break;
 				case OPTION_DELETE_CHAT:
-					optionIconIV.setImageResource(R.drawable_2.ic_delete_icon);
+					optionIconIV.setImageResource(R.drawable.ic_delete_icon);
 					break;
 				case SEND_MESSAGE:
-					optionIconIV.setImageResource(R.drawable_2.ic_send_message_icon);
+					optionIconIV.setImageResource(R.drawable.ic_send_message_icon);
 					break;
 			}
 
@@ -219,7 +219,7 @@ public class PopupWindowChat extends PopupWindow {
 		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		dialogView.setBackgroundResource(R.drawable_2.chat_popup_bg);
+		dialogView.setBackgroundResource(R.drawable.chat_popup_bg);
 		arrowUp = layout.findViewById(R.id.arrow);
 		arrowDown =layout.findViewById(R.id.arrow_down);
 		dialogView.setOrientation(LinearLayout.VERTICAL);

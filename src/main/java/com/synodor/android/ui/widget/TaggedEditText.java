@@ -130,9 +130,9 @@ public class TaggedEditText extends EditTextNoExtractUi {
             textField2.setAccessible(true);
             textField3.setAccessible(true);
 
-            textField1.set(editor, ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.text_select_handle_left)));
-            textField2.set(editor, ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.text_select_handle_right)));
-            textField3.set(editor, ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.text_select_handle)));
+            textField1.set(editor, ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.text_select_handle_left)));
+            textField2.set(editor, ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.text_select_handle_right)));
+            textField3.set(editor, ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.text_select_handle)));
 
         }
         catch (Exception ex){}
@@ -707,9 +707,9 @@ public class TaggedEditText extends EditTextNoExtractUi {
             textField2.setAccessible(true);
             textField3.setAccessible(true);
 
-            textField1.set(editor, ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.text_select_handle_left)));
-            textField2.set(editor, ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.text_select_handle_right)));
-            textField3.set(editor, ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable_2.text_select_handle)));
+            textField1.set(editor, ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.text_select_handle_left)));
+            textField2.set(editor, ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.text_select_handle_right)));
+            textField3.set(editor, ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.text_select_handle)));
 
         }
         catch (Exception ex){}

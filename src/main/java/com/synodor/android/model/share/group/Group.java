@@ -501,7 +501,7 @@ public class Group extends ShareBase implements Comparable<Group> {
      */
     public Drawable getPlaceHolderDrawable(Context ctx) {
         if (placeHolderDrawable == null) {
-            placeHolderDrawable = ctx.getResources().getDrawable(R.drawable_2.group_icon);
+            placeHolderDrawable = ctx.getResources().getDrawable(R.drawable.group_icon);
         }
         return placeHolderDrawable;
     }
