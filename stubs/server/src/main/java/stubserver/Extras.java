@@ -1,0 +1,431 @@
+/*
+ * Stand-in for the app's own back end (see stubs/server/README.md): the remaining calls.
+ * stdhashtags and subscription, publish/settings, defaultview, admin/acknowledge and
+ * monitor-content, files (conversion), accounts/black-list-words, mixpanel, webhooks and
+ * integrations, announcements; /api/v1/* (accountkey, integrations), /convo/ezflow/* (form list,
+ * fetch, submit), the location endpoint, and file storage (upload and download) under <awsd>/.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Set;
+import java.util.TreeSet;
+
+class Extras {
+    private final StubServer server;
+    private final Store store;
+    private final People people;
+
+    Extras(StubServer server) {
+        this.server = server;
+        this.store = server.store;
+        this.people = new People(server);
+    }
+
+    JsonElement handle(Http h, String sub) {
+        JsonElement r = people.handle(h, sub);
+        if (r != null) return r;
+        String user = server.user(h);
+        switch (sub) {
+            case "stdhashtags": {
+                JsonObject data = new JsonObject();
+                data.add("standardize_tags", tags(store.seed.getAsJsonArray("standardized_hashtags")));
+                JsonObject o = StubServer.ok(data);
+                return o;
+            }
+            case "subscription":
+                return subscription(h, user);
+            case "publish/settings": {
+                JsonArray out = new JsonArray();
+                for (Store.Group g : store.groups.values())
+                    if (g.everyone) {
+                        JsonObject o = new JsonObject();
+                        o.addProperty("share_to", g.id);
+                        o.addProperty("type", "GROUP");
+                        out.add(o);
+                    }
+                return out;
+            }
+            case "defaultview":
+                return defaultView(h, user);
+            case "admin/acknowledge": {
+                JsonObject data = new JsonObject();
+                data.add("remindertime", store.account.getAsJsonArray("reminder_times"));
+                return StubServer.ok(data);
+            }
+            case "admin/monitor-content/general": {
+                String item = h.str("item_id", "resource_id", "welrelor_link");
+                store.onboarding.merge(user + ":viewed:" + item, 1, Integer::sum);
+                return StubServer.ok();
+            }
+            case "files":
+                return conversion(h, user);
+            case "accounts/black-list-words": {
+                JsonObject o = StubServer.ok();
+                o.add("data", store.account.getAsJsonArray("black_list_words"));
+                return o;
+            }
+            case "mixpanel": {
+                JsonObject event = h.params.deepCopy();
+                event.addProperty("user_id", user);
+                store.analytics.add(event);
+                JsonObject data = new JsonObject();
+                data.addProperty("recorded", store.analytics.size());
+                return StubServer.ok(data);
+            }
+            case "webhooks":
+            case "integrations/actions":
+                return integrations(h, user);
+            case "announcements": {
+                JsonObject u = store.users.get(user);
+                if (h.params.has("notify_about_new_features")) u.addProperty("notify_about_new_features", h.num("notify_about_new_features", 1));
+                u.addProperty("announcements_read_at", store.now());
+                return StubServer.ok();
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** Seed labels (id, value, children) as the app's standardized tags, nested three levels. */
+    private JsonArray tags(JsonArray seed) {
+        JsonArray out = new JsonArray();
+        if (seed == null) return out;
+        for (JsonElement e : seed) {
+            JsonObject s = e.getAsJsonObject(), t = new JsonObject();
+            t.addProperty("id", Store.str(s, "id"));
+            t.addProperty("tag", Store.str(s, "id"));
+            t.addProperty("name", Store.str(s, "value"));
+            t.addProperty("is_lable", 1);
+            t.addProperty("latitude", "");
+            t.addProperty("longitude", "");
+            t.add("child_tags", tags(s.getAsJsonArray("children")));
+            out.add(t);
+        }
+        return out;
+    }
+
+    private JsonElement subscription(Http h, String user) {
+        Set<String> subs = store.subscriptions.computeIfAbsent(user, k -> new TreeSet<>());
+        String method = h.str("method");
+        JsonElement data = h.json("data");
+        String tag = h.str("tag", "id", "hashtag", "url");
+        if (tag.isEmpty() && data != null && data.isJsonObject())
+            tag = Store.str(data.getAsJsonObject(), "id") + Store.str(data.getAsJsonObject(), "tag");
+        switch (method) {
+            case "addSubscription":
+                subs.add(tag);
+                break;
+            case "removeSubscription":
+                subs.remove(tag);
+                break;
+            case "updateSubscriptionSettings":
+                if (data != null && data.isJsonObject()) store.users.get(user).add("subscription_settings", data);
+                break;
+            case "readSubscription": {
+                JsonObject d = new JsonObject();
+                d.addProperty("is_subscribed", subs.contains(tag) ? 1 : 0);
+                d.addProperty("url", tag);
+                return StubServer.ok(d);
+            }
+            default: {
+                JsonObject d = new JsonObject();
+                d.addProperty("user_subscription_revision_number", subs.size());
+                JsonArray list = new JsonArray();
+                for (String s : subs) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", s);
+                    JsonArray v = new JsonArray();
+                    v.add(s);
+                    o.add("value", v);
+                    list.add(o);
+                }
+                d.add("subscription", list);
+                return StubServer.ok(d);
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("is_subscribed", subs.contains(tag) ? 1 : 0);
+        d.addProperty("user_subscription_revision_number", subs.size());
+        return StubServer.ok(d);
+    }
+
+    private JsonElement defaultView(Http h, String user) {
+        JsonArray options = store.seed.getAsJsonArray("default_view_options");
+        if (h.method.equals("GET")) {
+            JsonArray out = new JsonArray();
+            String chosen = store.defaultViews.get(user);
+            for (JsonElement e : options) {
+                JsonObject o = e.getAsJsonObject().deepCopy();
+                o.addProperty("is_selected", chosen != null && chosen.contains("\"" + Store.str(o, "option_id") + "\"") ? 1 : 0);
+                out.add(o);
+            }
+            return StubServer.ok(out);
+        }
+        String id = h.str("option_id");
+        for (JsonElement e : options) {
+            JsonObject o = e.getAsJsonObject();
+            if (!Store.str(o, "option_id").equals(id)) continue;
+            JsonObject v = new JsonObject();
+            v.addProperty("option_id", id);
+            v.addProperty("option_name", Store.str(o, "option_name"));
+            v.addProperty("option_value", Store.str(o, "option_value"));
+            v.addProperty("custom_value", h.str("custom_value"));
+            v.addProperty("custom_value_type", h.str("custom_value_type"));
+            v.addProperty("custom_value_name", h.str("custom_value_name"));
+            store.defaultViews.put(user, v.toString());
+            return StubServer.ok(v);
+        }
+        throw new StubServer.Fail(400, "No such option.");
+    }
+
+    /** files: starts a conversion (ready once the upload is in storage) or reports the status of conversions. */
+    private JsonElement conversion(Http h, String user) {
+        String ids = h.str("converting_file_ids");
+        if (!ids.isEmpty()) {
+            JsonArray list = new JsonArray();
+            JsonObject last = null;
+            for (String id : ids.split(",")) {
+                JsonObject f = store.fileConversions.get(id.trim());
+                if (f == null) continue;
+                refresh(f);
+                list.add(f);
+                last = f;
+            }
+            JsonObject r = new JsonObject();
+            r.add("files_status", list);
+            r.add("file", last == null ? new JsonObject() : last);
+            return r;
+        }
+        JsonElement fe = h.json("file");
+        if (fe == null || !fe.isJsonObject()) throw new StubServer.Fail(400, "No file.");
+        JsonObject f = fe.getAsJsonObject().deepCopy();
+        String id = store.newId();
+        f.addProperty("file_id", id);
+        f.addProperty("id", id);
+        f.addProperty("uploaded_by", user);
+        String name = Store.str(f, "original_name").isEmpty() ? Store.str(f, "name") : Store.str(f, "original_name");
+        f.addProperty("file_format", name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "");
+        store.fileConversions.put(id, f);
+        refresh(f);
+        JsonObject r = new JsonObject();
+        r.add("file", f);
+        return r;
+    }
+
+    private void refresh(JsonObject f) {
+        boolean present = false;
+        for (String k : new String[]{"file_source", "file_url", "file_upload_name", "name"}) {
+            String key = Store.str(f, k).replaceFirst("^https?://[^/]+" + StubServer.AWSD + "/", "");
+            present |= !key.isEmpty() && (store.files.containsKey(key) || store.files.keySet().stream().anyMatch(x -> x.endsWith("/" + key)));
+        }
+        f.addProperty("status", present ? "SUCCESS" : "ERROR");
+        f.addProperty("status_message", present ? "" : "3001: the uploaded file was not found");
+    }
+
+    private JsonElement integrations(Http h, String user) {
+        String method = h.str("method", "op");
+        switch (method) {
+            case "readEmailIntegrations":
+                return StubServer.ok(new JsonArray());
+            case "get_integration_details_by_resource_id": {
+                Store.Post p = store.posts.get(h.str("resource_id"));
+                if (p == null || !store.canSee(p, user)) throw new StubServer.Fail(404, "No such post.");
+                JsonObject d = new JsonObject();
+                d.addProperty("resource_id", p.id);
+                d.addProperty("webhook_id", "");
+                return StubServer.ok(d);
+            }
+            case "getSyncedContacts": {
+                JsonArray out = new JsonArray();
+                for (String id : store.users.keySet()) out.add(store.userJson(id));
+                return StubServer.ok(out);
+            }
+            default: {
+                Store.Post p = store.posts.get(h.str("resource_id", "item_id"));
+                if (p != null && method.equals("markDelete") && p.createdBy.equals(user)) p.deleted = 1;
+                if (p != null) p.modified = store.now();
+                return StubServer.ok();
+            }
+        }
+    }
+
+    // ---- /api/v1, workflows, location, storage ----
+
+    JsonElement api(Http h, String sub) {
+        if (sub.equals("accountkey")) {
+            JsonObject d = new JsonObject();
+            String host = h.ex.getRequestHeaders().getFirst("Host");
+            d.addProperty("alias", Store.str(store.account, "account_key"));
+            d.addProperty("account_key", Store.str(store.account, "account_key"));
+            d.addProperty("account_id", store.accountId);
+            d.addProperty("account_name", Store.str(store.account, "account_name"));
+            d.addProperty("url", "http://" + host + "/app/signup?a=" + store.accountId);
+            JsonArray list = new JsonArray();
+            list.add(d);
+            return StubServer.ok(list);
+        }
+        if (sub.startsWith("integrations")) return integrations(h, server.user(h));
+        throw new StubServer.Fail(404, "no such endpoint " + sub);
+    }
+
+    private JsonObject form(String processId) {
+        for (JsonElement e : store.seed.getAsJsonArray("workflows"))
+            if (Store.str(e.getAsJsonObject(), "processId").equals(processId)) return e.getAsJsonObject();
+        throw new StubServer.Fail(404, "No such workflow.");
+    }
+
+    /** The seed's field list as the form schema the app renders (an object with ordered properties). */
+    private JsonObject formJson(JsonObject wf) {
+        JsonObject schema = new JsonObject(), props = new JsonObject();
+        JsonArray required = new JsonArray();
+        int order = 0;
+        for (JsonElement fe : wf.getAsJsonArray("fields")) {
+            JsonObject f = fe.getAsJsonObject(), p = new JsonObject(), ui = new JsonObject();
+            p.addProperty("title", Store.str(f, "title"));
+            p.addProperty("type", Store.str(f, "type"));
+            ui.addProperty("order", ++order);
+            p.add("ui", ui);
+            if (f.has("options")) {
+                JsonArray opts = new JsonArray();
+                for (JsonElement o : f.getAsJsonArray("options")) {
+                    JsonObject opt = new JsonObject();
+                    opt.addProperty("label", o.getAsString());
+                    opt.addProperty("value", o.getAsString());
+                    opts.add(opt);
+                }
+                p.add("options", opts);
+            }
+            props.add(Store.str(f, "key"), p);
+            if (f.has("required") && f.get("required").getAsBoolean()) required.add(Store.str(f, "key"));
+        }
+        schema.addProperty("title", Store.str(wf, "displayName"));
+        schema.addProperty("type", "object");
+        schema.add("properties", props);
+        schema.add("required", required);
+        return schema;
+    }
+
+    private JsonObject formReply(JsonObject wf, String instance, String status, String message) {
+        JsonObject pf = new JsonObject();
+        pf.addProperty("displayName", Store.str(wf, "displayName"));
+        pf.addProperty("formId", Store.str(wf, "formId"));
+        pf.add("formJson", formJson(wf));
+        pf.addProperty("processId", Store.str(wf, "processId"));
+        pf.addProperty("processInstanceId", instance);
+        pf.addProperty("startForm", instance.isEmpty());
+        JsonObject r = new JsonObject();
+        r.addProperty("status", status);
+        r.addProperty("message", message);
+        r.add("processForm", pf);
+        return r;
+    }
+
+    JsonElement workflow(Http h, String sub) {
+        String user = server.user(h);
+        switch (sub) {
+            case "formlist": {
+                JsonArray list = new JsonArray();
+                for (JsonElement e : store.seed.getAsJsonArray("workflows")) {
+                    JsonObject wf = e.getAsJsonObject(), o = new JsonObject();
+                    o.addProperty("displayName", Store.str(wf, "displayName"));
+                    o.addProperty("processId", Store.str(wf, "processId"));
+                    o.addProperty("processKey", Store.str(wf, "processKey"));
+                    list.add(o);
+                }
+                JsonObject r = new JsonObject();
+                r.addProperty("status", "SUCCESS");
+                r.add("data", list);
+                r.add("processes", list);
+                return r;
+            }
+            case "fetchstartform":
+            case "fetchform": {
+                JsonObject wf = form(h.str("processId"));
+                String instance = h.str("processInstanceId");
+                JsonObject reply = formReply(wf, instance, "SUCCESS", "");
+                JsonObject saved = store.formSubmissions.get(instance);
+                if (saved != null) reply.add("properties", saved.get("params"));
+                return reply;
+            }
+            case "submitform": {
+                JsonObject wf = form(h.str("processId"));
+                JsonElement params = h.json("params");
+                JsonObject values = params != null && params.isJsonObject() ? params.getAsJsonObject() : new JsonObject();
+                StringBuilder missing = new StringBuilder();
+                for (JsonElement fe : wf.getAsJsonArray("fields")) {
+                    JsonObject f = fe.getAsJsonObject();
+                    if (f.has("required") && f.get("required").getAsBoolean() && Store.str(values, Store.str(f, "key")).isBlank())
+                        missing.append(missing.length() == 0 ? "" : ", ").append(Store.str(f, "title"));
+                }
+                if (missing.length() > 0) {
+                    JsonObject r = formReply(wf, h.str("processInstanceId"), "ERROR", "");
+                    r.addProperty("errorMessage", "Required: " + missing);
+                    return r;
+                }
+                String instance = h.str("processInstanceId").isEmpty() ? "pi-" + store.newId() : h.str("processInstanceId");
+                JsonObject saved = new JsonObject();
+                saved.addProperty("processId", Store.str(wf, "processId"));
+                saved.addProperty("user_id", user);
+                saved.add("params", values);
+                store.formSubmissions.put(instance, saved);
+                JsonObject r = formReply(wf, instance, "SUCCESS", Store.str(wf, "displayName") + " submitted");
+                JsonObject props = new JsonObject();
+                for (String k : values.keySet()) props.addProperty(k, Store.str(values, k));
+                r.add("properties", props);
+                return r;
+            }
+            default:
+                throw new StubServer.Fail(404, "no such workflow endpoint " + sub);
+        }
+    }
+
+    JsonElement location(Http h) {
+        String user = server.user(h);
+        JsonObject o = new JsonObject();
+        o.addProperty("user_id", user);
+        o.addProperty("locationStr", h.str("locationStr"));
+        o.addProperty("failureReason", h.str("failureReason"));
+        o.addProperty("timestamp", store.now());
+        store.locations.put(user, o);
+        return StubServer.ok();
+    }
+
+    /** <awsd>/<key>: GET downloads; POST (S3/MinIO form with "key" and a file part) or PUT uploads. */
+    void storage(Http h, String key) throws IOException {
+        byte[] data;
+        synchronized (store) {
+            if (!h.method.equals("GET") && !h.method.equals("HEAD")) {
+                String target = h.upload != null ? h.str("key") : key;
+                if (target.isEmpty()) target = key + (h.uploadName == null ? "" : h.uploadName);
+                byte[] bytes = h.upload != null ? h.upload : h.body;
+                store.files.put(target, bytes);
+                String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><PostResponse><Key>" + target + "</Key></PostResponse>";
+                h.send(h.method.equals("POST") ? 201 : 200, xml.getBytes(StandardCharsets.UTF_8), "application/xml");
+                return;
+            }
+            data = store.files.get(key);
+            if (data == null) data = store.files.get(key.replaceAll("-thumbnail-\\d+x\\d+(-\\w+)?", ""));
+        }
+        if (data == null) {
+            h.send(404, new byte[0], "text/plain");
+            return;
+        }
+        h.send(200, data, contentType(key));
+    }
+
+    private static String contentType(String key) {
+        String k = key.toLowerCase();
+        if (k.endsWith(".png")) return "image/png";
+        if (k.endsWith(".jpg") || k.endsWith(".jpeg")) return "image/jpeg";
+        if (k.endsWith(".gif")) return "image/gif";
+        if (k.endsWith(".pdf")) return "application/pdf";
+        if (k.endsWith(".mp4")) return "video/mp4";
+        return "application/octet-stream";
+    }
+}

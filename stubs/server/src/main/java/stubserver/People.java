@@ -1,0 +1,383 @@
+/*
+ * Stand-in for the app's own back end (see stubs/server/README.md): REST calls on people and
+ * groups. user (info read and edit), users, user/profiles, accounts (remove user), groups (list,
+ * create, details, edit, join requests, join, leave/remove, delete, info), invite, usercontacts,
+ * presence_info, profilepic/chat picture steps, settings and awards.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class People {
+    private final StubServer server;
+    private final Store store;
+
+    People(StubServer server) {
+        this.server = server;
+        this.store = server.store;
+    }
+
+    JsonElement handle(Http h, String sub) {
+        String user = server.user(h);
+        switch (sub) {
+            case "user":
+                return h.method.equals("GET") ? userInfo(h, user) : setUserInfo(h, user);
+            case "users": {
+                JsonObject all = new JsonObject();
+                for (String id : store.users.keySet()) all.add(id, store.userJson(id));
+                return all;
+            }
+            case "user/profiles":
+                return profiles(h, user);
+            case "accounts":
+                return removeUser(h, user);
+            case "groups":
+                return h.method.equals("GET") ? groupList(user) : groups(h, user);
+            case "invite":
+                return invite(h, user);
+            case "usercontacts": {
+                JsonArray contacts = new JsonArray();
+                for (String id : store.users.keySet()) if (!id.equals(user)) contacts.add(store.userJson(id));
+                return StubServer.ok(contacts);
+            }
+            case "presence_info": {
+                JsonObject r = new JsonObject();
+                for (String id : h.str("user_ids", "users", "ids").split(",")) {
+                    if (id.isBlank()) continue;
+                    boolean online = false;
+                    for (Store.Session s : store.sessions.values()) online |= s.userId.equals(id.trim()) && !s.pending;
+                    r.addProperty(id.trim(), online ? "online" : "offline");
+                }
+                return r;
+            }
+            case "profilepic":
+            case "chat":
+                return picture(h, user, sub);
+            case "settings": {
+                JsonObject u = store.users.get(user);
+                if (!h.method.equals("GET")) {
+                    JsonObject s = u.has("settings") ? u.getAsJsonObject("settings") : new JsonObject();
+                    for (String k : h.params.keySet()) if (!k.equals("method")) s.add(k, h.params.get(k));
+                    u.add("settings", s);
+                    return StubServer.ok();
+                }
+                return StubServer.ok(u.has("settings") ? u.getAsJsonObject("settings") : new JsonObject());
+            }
+            case "awards": {
+                if (h.str("method").equals("getAccountAwards")) return StubServer.ok(store.seed.getAsJsonArray("awards"));
+                JsonObject u = store.users.get(h.str("user_id").isEmpty() ? user : h.str("user_id"));
+                return StubServer.ok(u != null && u.has("awards") ? u.getAsJsonArray("awards") : new JsonArray());
+            }
+            default:
+                return null;
+        }
+    }
+
+    private JsonObject info(String id) {
+        JsonObject u = store.users.get(id);
+        if (u == null) throw new StubServer.Fail(404, "No such user.");
+        JsonObject o = store.userJson(id);
+        o.addProperty("about_me", Store.str(u, "about_me"));
+        o.addProperty("personal_email", Store.str(u, "personal_email"));
+        o.addProperty("type", 1);
+        return o;
+    }
+
+    private JsonElement userInfo(Http h, String user) {
+        String id = h.str("user_id", "userId", "uid");
+        JsonObject o = info(id.isEmpty() ? user : id);
+        if (h.str("details").equals("analytics")) {
+            int posts = 0, comments = 0;
+            for (Store.Post p : store.posts.values()) {
+                if (p.deleted == 1 || !store.canSee(p, user)) continue;
+                if (p.createdBy.equals(Store.str(o, "user_id"))) posts++;
+                for (Store.Comment c : p.comments) if (!c.deleted && c.from.equals(Store.str(o, "user_id"))) comments++;
+            }
+            o.addProperty("details", "{\"posts\":" + posts + ",\"comments\":" + comments + "}");
+        }
+        return o;
+    }
+
+    private JsonElement setUserInfo(Http h, String user) {
+        JsonObject u = store.users.get(user);
+        for (String key : new String[]{"first_name", "last_name", "designation", "phone_no", "about_me"}) {
+            String camel = key.equals("about_me") ? "aboutMe" : key.equals("phone_no") ? "phoneNo"
+                    : key.equals("first_name") ? "firstName" : key.equals("last_name") ? "lastName" : key;
+            if (h.params.has(key) || h.params.has(camel)) u.addProperty(key, h.str(key, camel));
+        }
+        if (Store.str(u, "first_name").isBlank()) throw new StubServer.Fail(400, "The first name can't be empty.");
+        return StubServer.ok(info(user));
+    }
+
+    private JsonElement profiles(Http h, String user) {
+        JsonObject u = store.users.get(user);
+        switch (h.str("method")) {
+            case "showHideEmailOrPhone": {
+                String key = h.str("type").toLowerCase().contains("phone") ? "show_phone" : "show_email";
+                u.addProperty(key, h.num("value", 1));
+                return StubServer.ok(info(user));
+            }
+            case "updatePersonalEmail": {
+                String email = h.str("new_email");
+                if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new StubServer.Fail(400, "Not an email address.");
+                u.addProperty("personal_email", email);
+                return StubServer.ok();
+            }
+            case "updateUserProfile": {
+                JsonElement profile = h.json("user_profile");
+                if (profile != null && profile.isJsonObject()) u.add("user_profile", profile);
+                return StubServer.ok(profile(user));
+            }
+            default: {
+                String id = h.str("user_id", "userId");
+                return StubServer.ok(profile(id.isEmpty() ? user : id));
+            }
+        }
+    }
+
+    private JsonObject profile(String id) {
+        JsonObject o = info(id);
+        JsonObject u = store.users.get(id);
+        if (u.has("user_profile")) o.add("user_profile", u.get("user_profile"));
+        return o;
+    }
+
+    private JsonElement removeUser(Http h, String user) {
+        if (!h.str("method").equals("removeUser")) throw new StubServer.Fail(400, "Unknown method");
+        if (!store.isAdmin(user)) throw new StubServer.Fail(403, "Only administrators remove users.");
+        String id = h.str("user_id", "userId");
+        JsonObject u = store.users.get(id);
+        if (u == null || id.equals(user)) throw new StubServer.Fail(400, "Can't remove this user.");
+        u.addProperty("removed", true);
+        store.sessions.values().removeIf(s -> s.userId.equals(id));
+        for (Store.Group g : store.groups.values()) g.members.remove(id);
+        return StubServer.ok();
+    }
+
+    // ---- groups ----
+
+    private JsonElement groupList(String user) {
+        JsonArray out = new JsonArray();
+        for (Store.Group g : store.groups.values())
+            if (!g.deleted && (store.isMember(g, user) || "public".equals(g.access))) out.add(store.groupJson(g, user));
+        return out;
+    }
+
+    private Store.Group group(Http h) {
+        Store.Group g = store.groups.get(h.str("group_id", "groupId", "id"));
+        if (g == null || g.deleted) throw new StubServer.Fail(404, "No such group.");
+        return g;
+    }
+
+    private JsonObject detail(Store.Group g, String user) {
+        JsonObject o = store.groupJson(g, user);
+        JsonArray members = new JsonArray();
+        for (String id : g.everyone ? store.users.keySet() : g.members) {
+            JsonObject m = store.userJson(id);
+            m.addProperty("is_admin", g.admins.contains(id));
+            m.addProperty("status", "ACTIVE");
+            members.add(m);
+        }
+        for (String id : g.invited) {
+            JsonObject m = store.userJson(id);
+            m.addProperty("status", "INVITED");
+            members.add(m);
+        }
+        o.add("users", members);
+        o.add("creator", store.userJson(g.createdBy));
+        o.addProperty("this_user_can_leave", !g.everyone && g.membersCanLeave == 1 && store.isMember(g, user));
+        o.addProperty("is_editable", g.admins.contains(user));
+        o.addProperty("members_can_invite", 1);
+        o.addProperty("status", "ACTIVE");
+        o.addProperty("hide_from_feed", 0);
+        o.addProperty("hide_from_feed_for_this_user", 0);
+        o.addProperty("auto_follow_enabled", 1);
+        return o;
+    }
+
+    private void requireAdmin(Store.Group g, String user) {
+        if (!g.admins.contains(user) && !store.isAdmin(user)) throw new StubServer.Fail(403, "Only group admins do this.");
+    }
+
+    private JsonElement groups(Http h, String user) {
+        String method = h.str("method");
+        switch (method) {
+            case "createGroup": {
+                String name = h.str("name").trim();
+                if (name.isEmpty()) throw new StubServer.Fail(400, "The group needs a name.");
+                for (Store.Group x : store.groups.values())
+                    if (!x.deleted && x.title.equalsIgnoreCase(name)) throw new StubServer.Fail(400, "A group with this name exists.");
+                Store.Group g = new Store.Group();
+                g.id = store.newId();
+                g.title = name;
+                g.type = "REGULAR";
+                g.access = h.str("access").isEmpty() ? "private" : h.str("access").toLowerCase();
+                g.description = h.str("description");
+                g.createdBy = user;
+                g.membersCanPost = h.num("members_can_post", 1);
+                g.membersCanLeave = h.num("members_can_leave", 1);
+                g.showLocation = h.num("show_mem_loc_and_movement", 0);
+                g.members.add(user);
+                g.admins.add(user);
+                JsonElement invite = h.json("users_to_invite");
+                if (invite != null && invite.isJsonArray())
+                    for (JsonElement e : invite.getAsJsonArray()) addMember(g, e.getAsString(), user);
+                store.groups.put(g.id, g);
+                JsonObject data = new JsonObject();
+                data.add("group_info", detail(g, user));
+                return StubServer.ok(data);
+            }
+            case "getGroupDetails":
+                return StubServer.ok(detail(group(h), user));
+            case "getGroupsInfo": {
+                JsonArray out = new JsonArray();
+                List<String> ids = Store.values(h.json("group_ids"));
+                if (ids.isEmpty()) ids = Store.values(h.json("groups"));
+                for (String id : ids) {
+                    Store.Group g = store.groups.get(id);
+                    if (g != null && !g.deleted) out.add(detail(g, user));
+                }
+                return StubServer.ok(out);
+            }
+            case "updateGroupDetails": {
+                Store.Group g = group(h);
+                requireAdmin(g, user);
+                if (!h.str("title", "name").isEmpty()) g.title = h.str("title", "name");
+                if (h.params.has("description")) g.description = h.str("description");
+                if (!h.str("access").isEmpty()) g.access = h.str("access").toLowerCase();
+                g.membersCanPost = h.num("members_can_post", g.membersCanPost);
+                g.membersCanLeave = h.num("members_can_leave", g.membersCanLeave);
+                g.showLocation = h.num("show_mem_loc_and_movement", g.showLocation);
+                return StubServer.ok(detail(g, user));
+            }
+            case "getGroupJoinRequests": {
+                Store.Group g = group(h);
+                requireAdmin(g, user);
+                JsonObject data = new JsonObject();
+                for (String id : g.requests) data.add(id, store.userJson(id));
+                return StubServer.ok(data);
+            }
+            case "updateGroupJoinRequestsStatus": {
+                Store.Group g = group(h);
+                requireAdmin(g, user);
+                JsonElement requests = h.json("requests");
+                if (requests != null && requests.isJsonArray())
+                    for (JsonElement e : requests.getAsJsonArray()) {
+                        JsonObject r = e.getAsJsonObject();
+                        String id = Store.str(r, "user_id").isEmpty() ? Store.str(r, "userId") : Store.str(r, "user_id");
+                        if (!g.requests.remove(id)) continue;
+                        if ("ACCEPTED".equalsIgnoreCase(Store.str(r, "status"))) g.members.add(id);
+                    }
+                return StubServer.ok();
+            }
+            case "requestToJoinGroup": {
+                Store.Group g = group(h);
+                if ("public".equals(g.access)) g.members.add(user);
+                else g.requests.add(user);
+                for (String admin : g.admins) store.notify(admin, user, "join_request", null,
+                        Store.str(store.userJson(user), "display_name") + " asked to join " + g.title, null);
+                return StubServer.ok();
+            }
+            case "removeUserFromGroup": {
+                Store.Group g = group(h);
+                String id = h.str("user_id", "userId");
+                if (id.isEmpty() || id.equals(user)) {
+                    if (g.everyone || g.membersCanLeave == 0 && !g.admins.contains(user)) throw new StubServer.Fail(403, "You can't leave this group.");
+                    g.members.remove(user);
+                    g.admins.remove(user);
+                } else {
+                    requireAdmin(g, user);
+                    g.members.remove(id);
+                    g.admins.remove(id);
+                    g.invited.remove(id);
+                }
+                return StubServer.ok();
+            }
+            case "deleteGroup": {
+                Store.Group g = group(h);
+                requireAdmin(g, user);
+                if (g.everyone) throw new StubServer.Fail(403, "This group can't be deleted.");
+                g.deleted = true;
+                return StubServer.ok();
+            }
+            default:
+                throw new StubServer.Fail(400, "Unknown method " + method);
+        }
+    }
+
+    private void addMember(Store.Group g, String idOrEmail, String by) {
+        JsonObject u = store.users.containsKey(idOrEmail) ? store.users.get(idOrEmail) : store.userByEmail(idOrEmail);
+        if (u == null) return;
+        String id = Store.str(u, "user_id");
+        if (g.members.add(id))
+            store.notify(id, by, "group_add", null, Store.str(store.userJson(by), "display_name") + " added you to " + g.title, null);
+    }
+
+    /** Invites emails to the network (new users are created as INVITED) and, with a group, adds them to it. */
+    private JsonElement invite(Http h, String user) {
+        Store.Group g = h.str("group_id", "groupId").isEmpty() ? null : group(h);
+        if (g != null && !store.isMember(g, user)) throw new StubServer.Fail(403, "Only members invite to a group.");
+        JsonArray invited = new JsonArray(), notInvited = new JsonArray(), already = new JsonArray();
+        List<String> emails = new ArrayList<>(Store.values(h.json("emails")));
+        if (emails.isEmpty()) emails.addAll(Store.values(h.json("users")));
+        for (String email : emails) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("email", email);
+            JsonObject u = store.users.containsKey(email) ? store.users.get(email) : store.userByEmail(email);
+            if (u == null) {
+                if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                    notInvited.add(entry);
+                    continue;
+                }
+                u = new JsonObject();
+                String id = store.newId();
+                u.addProperty("user_id", id);
+                u.addProperty("email", email);
+                u.addProperty("first_name", email.substring(0, email.indexOf('@')));
+                u.addProperty("last_name", "");
+                u.addProperty("role", "MEMBER");
+                u.addProperty("status", "INVITED");
+                u.addProperty("pass_md5", "");
+                u.addProperty("usage_policy_revision", 0);
+                store.users.put(id, u);
+                if (g != null) g.invited.add(id);
+                invited.add(entry);
+            } else if (g != null && !store.isMember(g, Store.str(u, "user_id"))) {
+                addMember(g, Store.str(u, "user_id"), user);
+                invited.add(entry);
+            } else {
+                already.add(entry);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("users_invited", invited);
+        data.add("users_not_invited", notInvited);
+        data.add("users_invites_pending", new JsonArray());
+        data.add("users_invites_already_pending", already);
+        data.addProperty("account_revision_increment", invited.size());
+        return StubServer.ok(data);
+    }
+
+    /** Profile and chat pictures: the upload is already in storage; these steps hand back its key and bump the version. */
+    private JsonElement picture(Http h, String user, String sub) {
+        String key = h.str("file_path", "path", "key", "file_name");
+        String method = h.str("method");
+        JsonObject data = new JsonObject();
+        data.addProperty("status", key.isEmpty() || store.files.containsKey(key) ? "COMPLETED" : "PENDING");
+        data.addProperty("request_id", h.str("request_id").isEmpty() ? store.newId() : h.str("request_id"));
+        if (sub.equals("profilepic") && (method.toLowerCase().contains("associate") || method.isEmpty())) {
+            JsonObject u = store.users.get(user);
+            int version = u.has("profile_image_version") ? u.get("profile_image_version").getAsInt() : 0;
+            u.addProperty("profile_image_version", version + 1);
+            if (!key.isEmpty() && store.files.containsKey(key))
+                store.files.put("user-images/" + user + "/original.jpg", store.files.get(key));
+            data.addProperty("profile_image_version", version + 1);
+        }
+        return StubServer.ok(data);
+    }
+}

@@ -1,0 +1,674 @@
+/*
+ * Stand-in for the app's own back end (see stubs/server/README.md): REST calls on posts.
+ * note (create, edit, read), link and link2, items (star, mute, sharing, permissions, post
+ * notification settings), feedData (trash), comments and conversation (add, edit, delete, reply),
+ * like, likes, view (acknowledgement), poll and poll-votes, notifications and updates.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+class Rest {
+    private final StubServer server;
+    private final Store store;
+
+    Rest(StubServer server) {
+        this.server = server;
+        this.store = server.store;
+    }
+
+    JsonElement handle(Http h, String sub) {
+        switch (sub) {
+            case "note":
+                return h.method.equals("GET") ? noteReply(post(h, server.user(h)), server.user(h)) : putNote(h, server.user(h), false);
+            case "poll":
+                return h.method.equals("GET") ? voters(h, server.user(h)) : putNote(h, server.user(h), true);
+            case "poll-votes":
+                return vote(h, server.user(h));
+            case "link":
+                return linkReply(post(h, server.user(h)), server.user(h));
+            case "link2":
+                return link2(h, server.user(h));
+            case "items":
+                return items(h, server.user(h));
+            case "feedData":
+                return trash(h, server.user(h));
+            case "comments":
+                return comments(h, server.user(h));
+            case "conversation":
+                return conversation(h, server.user(h));
+            case "like":
+                return like(h, server.user(h));
+            case "likes":
+                return likes(h, server.user(h));
+            case "view":
+                return view(h, server.user(h));
+            case "notifications":
+                return notifications(h, server.user(h));
+            case "updates":
+                return updates(server.user(h));
+            default:
+                return null;
+        }
+    }
+
+    private Store.Post post(Http h, String user) {
+        String id = h.str("item_id", "resource_id", "resourceId", "resourceID");
+        if (id.startsWith("pol-")) id = id.substring(4);
+        Store.Post p = store.posts.get(id);
+        if (p == null) {
+            String feed = h.str("feed_id", "feedId");
+            for (Store.Post x : store.posts.values()) if (x.feedId.equals(feed)) p = x;
+        }
+        if (p == null || p.deleted == 1) throw new StubServer.Fail(404, "This post no longer exists.");
+        if (!store.canSee(p, user)) throw new StubServer.Fail(403, "You can't see this post.");
+        return p;
+    }
+
+    private void touch(Store.Post p, String user) {
+        p.modified = store.now();
+        p.updatedBy = user;
+    }
+
+    // ---- notes, polls, links ----
+
+    /** PUT note / POST poll createPoll: creates the post under the app's item id, or edits it. */
+    private JsonElement putNote(Http h, String user, boolean poll) {
+        String id = h.str("item_id");
+        if (id.startsWith("pol-")) id = id.substring(4);
+        if (id.isEmpty()) id = store.newId();
+        Store.Post p = store.posts.get(id);
+        if (p != null && (p.deleted == 1 || !p.createdBy.equals(user) && (p.permissions & 4) == 0 || !store.canSee(p, user)))
+            throw new StubServer.Fail(403, "You can't edit this post.");
+        boolean created = p == null;
+        if (created) {
+            p = new Store.Post();
+            p.id = id;
+            p.feedId = store.newId();
+            p.createdBy = user;
+            p.created = store.now();
+            store.posts.put(id, p);
+        } else {
+            p.revision++;
+        }
+        p.type = poll ? Store.POLL : Store.NOTE;
+        p.title = h.str("title");
+        p.body = h.str("body");
+        p.draft = h.num("draft", 0) == 1 ? 1 : 0;
+        p.permissions = h.num("permissions", 0) == 0 ? 7 : h.num("permissions", 7);
+        p.enableSharing = h.num("enable_sharing", 1);
+        p.ack = h.num("is_acknowledge_post", 0);
+        JsonElement mappings = h.json("mappings");
+        if (mappings != null && mappings.isJsonArray()) p.mappings = mappings.getAsJsonArray();
+        if (p.mappings.size() == 0) p.mappings.add(everyoneMapping());
+        JsonElement files = h.json("files");
+        if (files != null && files.isJsonArray()) p.files = stampFiles(files.getAsJsonArray(), p.id);
+        p.location = h.json("location");
+        p.tags.clear();
+        p.tags.addAll(Store.hashtags(p.title + " " + p.body));
+        for (String t : h.str("tags").split(",")) if (!t.isBlank()) p.tags.add(t.trim().replace("#", "").toLowerCase());
+        if (poll) {
+            JsonElement options = h.json("options");
+            p.options = new JsonArray();
+            int n = 0;
+            if (options != null && options.isJsonArray())
+                for (JsonElement o : options.getAsJsonArray()) {
+                    JsonObject opt = o.getAsJsonObject().deepCopy();
+                    if (Store.str(opt, "option_id").isEmpty()) opt.addProperty("option_id", p.id + "-" + (++n));
+                    p.options.add(opt);
+                }
+            p.pollEnd = h.str("end_date");
+            p.canUserViewResult = h.num("can_user_view_result", 1);
+        }
+        touch(p, user);
+        if (p.draft == 0) announce(p, user, created ? "post" : "edit");
+        return poll ? StubServer.ok(store.feedItem(p, user)) : noteReply(p, user);
+    }
+
+    private JsonObject everyoneMapping() {
+        JsonObject m = new JsonObject();
+        for (Store.Group g : store.groups.values())
+            if (g.everyone) {
+                m.addProperty("published_to", g.id);
+                m.addProperty("type", "GROUP");
+            }
+        return m;
+    }
+
+    private JsonArray stampFiles(JsonArray files, String itemId) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : files) {
+            JsonObject f = e.getAsJsonObject().deepCopy();
+            if (Store.str(f, "id").isEmpty()) f.addProperty("id", Store.str(f, "file_id").isEmpty() ? store.newId() : Store.str(f, "file_id"));
+            f.addProperty("item_id", itemId);
+            f.addProperty("status", "1");
+            out.add(f);
+        }
+        return out;
+    }
+
+    /** Notifies the users a post reaches directly, its mentioned users and the members of its private groups. */
+    private void announce(Store.Post p, String user, String action) {
+        java.util.Set<String> targets = new java.util.LinkedHashSet<>(Store.mentions(p.body));
+        for (JsonElement e : p.mappings) {
+            String to = Store.str(e.getAsJsonObject(), "published_to");
+            Store.Group g = store.groups.get(to);
+            if (store.users.containsKey(to)) targets.add(to);
+            else if (g != null && !g.everyone) targets.addAll(g.members);
+        }
+        String name = Store.str(store.userJson(user), "display_name");
+        for (String t : targets)
+            store.notify(t, user, Store.mentions(p.body).contains(t) ? "mention" : action, p,
+                    name + (action.equals("edit") ? " edited " : " shared ") + "\"" + p.title + "\"", null);
+    }
+
+    private JsonObject itemDetail(Store.Post p, String user) {
+        JsonObject item = store.feedItem(p, user);
+        item.addProperty("item_id", p.id);
+        item.addProperty("title", p.title);
+        item.addProperty("complete_text", p.body);
+        item.addProperty("preview_text", p.body.replaceAll("<[^>]*>", " ").trim());
+        item.addProperty("type", p.type);
+        item.addProperty("show_title", p.title.isEmpty() ? "0" : "1");
+        item.addProperty("last_edit_by", p.updatedBy);
+        item.addProperty("last_edit_date", Store.date(p.modified));
+        item.addProperty("revision_no", String.valueOf(p.revision));
+        item.addProperty("note_type", p.type.equals(Store.POLL) ? "poll" : "note");
+        item.addProperty("is_acknowledge_post", p.ack);
+        item.addProperty("deletable", p.createdBy.equals(user) || store.isAdmin(user));
+        if (p.location != null) item.add("location", p.location);
+        return item;
+    }
+
+    private JsonObject detailReply(Store.Post p, String user, JsonObject item) {
+        JsonObject r = new JsonObject();
+        r.addProperty("feed_id", p.feedId);
+        r.addProperty("item_id", p.id);
+        r.add("item", item);
+        JsonObject mappings = new JsonObject();
+        mappings.add("mappings", p.mappings);
+        r.add("mappings", mappings);
+        r.add("like_info", likeDetail(p));
+        long count = p.comments.stream().filter(c -> !c.deleted).count();
+        r.addProperty("comments_count", String.valueOf(count));
+        JsonObject files = new JsonObject();
+        files.add("files", p.files);
+        r.add("files", files);
+        r.add("options", store.pollOptions(p, user));
+        return r;
+    }
+
+    private JsonElement noteReply(Store.Post p, String user) {
+        return detailReply(p, user, itemDetail(p, user));
+    }
+
+    private JsonElement linkReply(Store.Post p, String user) {
+        JsonObject item = itemDetail(p, user);
+        item.addProperty("data", p.url == null ? "" : p.url);
+        item.addProperty("source", p.url == null ? "" : p.url.replaceAll("^[a-z]+://([^/]+).*$", "$1"));
+        item.addProperty("icon", "");
+        item.addProperty("preview_image", "");
+        return detailReply(p, user, item);
+    }
+
+    private JsonElement link2(Http h, String user) {
+        switch (h.str("method")) {
+            case "getNextLinkId": {
+                JsonObject r = StubServer.ok();
+                String id = store.newId();
+                r.addProperty("id", Integer.parseInt(id));
+                r.addProperty("link_id", Integer.parseInt(id));
+                return r;
+            }
+            case "resolveLink": {
+                String url = h.str("url");
+                if (!url.matches("(?i)https?://[^\\s/]+.*")) throw new StubServer.Fail(400, "Not a web address.");
+                JsonObject r = StubServer.ok();
+                r.addProperty("url", url);
+                r.addProperty("title", url.replaceAll("^[a-z]+://([^/]+).*$", "$1"));
+                r.addProperty("description", "");
+                return r;
+            }
+            default: {
+                String id = h.str("item_id");
+                if (id.isEmpty() || id.equals("0")) id = store.newId();
+                Store.Post p = store.posts.get(id);
+                if (p == null) {
+                    p = new Store.Post();
+                    p.id = id;
+                    p.feedId = store.newId();
+                    p.createdBy = user;
+                    p.created = store.now();
+                    store.posts.put(id, p);
+                } else if (!p.createdBy.equals(user)) {
+                    throw new StubServer.Fail(403, "You can't edit this post.");
+                }
+                p.type = Store.LINK;
+                p.url = h.str("url");
+                p.title = h.str("title").isEmpty() ? p.url : h.str("title");
+                JsonElement comment = h.json("comment");
+                p.body = comment != null && comment.isJsonObject() ? Store.str(comment.getAsJsonObject(), "comment_text") : "";
+                p.permissions = h.num("permissions", 0) == 0 ? 7 : h.num("permissions", 7);
+                p.enableSharing = h.num("enable_sharing", 1);
+                JsonElement mappings = h.json("mappings");
+                if (mappings != null && mappings.isJsonArray()) p.mappings = mappings.getAsJsonArray();
+                if (p.mappings.size() == 0) p.mappings.add(everyoneMapping());
+                p.tags.addAll(Store.hashtags(p.body));
+                touch(p, user);
+                announce(p, user, "post");
+                return linkReply(p, user);
+            }
+        }
+    }
+
+    // ---- post options ----
+
+    private JsonElement items(Http h, String user) {
+        Store.Post p = post(h, user);
+        String method = h.str("method");
+        switch (method) {
+            case "star":
+                p.starred.add(user);
+                break;
+            case "unstar":
+                p.starred.remove(user);
+                break;
+            case "mute":
+                p.muted.add(user);
+                break;
+            case "unmute":
+                p.muted.remove(user);
+                break;
+            case "updateSharingInfo": {
+                if (!p.createdBy.equals(user) && p.enableSharing == 0) throw new StubServer.Fail(403, "Sharing is off for this post.");
+                JsonElement info = h.json("sharing_info");
+                if (info != null && info.isJsonArray())
+                    for (JsonElement e : info.getAsJsonArray()) {
+                        boolean known = false;
+                        for (JsonElement m : p.mappings)
+                            known |= Store.str(m.getAsJsonObject(), "published_to").equals(Store.str(e.getAsJsonObject(), "published_to"));
+                        if (!known) p.mappings.add(e);
+                    }
+                touch(p, user);
+                announce(p, user, "share");
+                break;
+            }
+            case "changePermissions": {
+                if (!p.createdBy.equals(user)) throw new StubServer.Fail(403, "Only the author changes permissions.");
+                p.permissions = h.num("permissions", p.permissions);
+                p.enableSharing = h.num("enable_sharing", p.enableSharing);
+                touch(p, user);
+                JsonObject data = new JsonObject();
+                data.add("item", store.feedItem(p, user));
+                return StubServer.ok(data);
+            }
+            case "readPostNotificationSettings": {
+                JsonObject s = p.notifSettings.get(user);
+                if (s == null) {
+                    s = new JsonObject();
+                    s.addProperty("mobile", p.muted.contains(user) ? 0 : 1);
+                    s.addProperty("email", 1);
+                    s.addProperty("in_app", p.muted.contains(user) ? 0 : 1);
+                }
+                return StubServer.ok(s);
+            }
+            case "updatePostNotificationSettings": {
+                JsonElement data = h.json("data");
+                JsonObject s = data != null && data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
+                p.notifSettings.put(user, s);
+                if (Store.str(s, "in_app").equals("0")) p.muted.add(user);
+                else p.muted.remove(user);
+                return StubServer.ok();
+            }
+            default:
+                throw new StubServer.Fail(400, "Unknown method " + method);
+        }
+        p.modified = store.now();
+        JsonObject r = StubServer.ok();
+        r.addProperty("revisionNo", p.revision);
+        return r;
+    }
+
+    private JsonElement trash(Http h, String user) {
+        Store.Post p = post(h, user);
+        if (!p.createdBy.equals(user) && !store.isAdmin(user)) throw new StubServer.Fail(403, "You can't delete this post.");
+        p.deleted = 1;
+        touch(p, user);
+        return StubServer.ok();
+    }
+
+    // ---- comments ----
+
+    private Store.Comment comment(Store.Post p, String uid) {
+        for (Store.Comment c : p.comments) if (c.uid.equals(uid) && !c.deleted) return c;
+        return null;
+    }
+
+    /** Adds, edits (update_kind 1) or deletes (update_kind 2 or a delete action) a comment. */
+    private Store.Comment write(Http h, Store.Post p, String user, String uid, int kind) {
+        if ((p.permissions & 2) == 0 && !p.createdBy.equals(user)) throw new StubServer.Fail(403, "Comments are off for this post.");
+        Store.Comment c = uid.isEmpty() ? null : comment(p, uid);
+        if (c != null && !c.from.equals(user) && !p.createdBy.equals(user)) throw new StubServer.Fail(403, "Not your comment.");
+        if (kind == 2 || h.str("action").toLowerCase().contains("delete")) {
+            if (c == null) throw new StubServer.Fail(404, "No such comment.");
+            c.deleted = true;
+            c.updated = store.now();
+            touch(p, user);
+            return c;
+        }
+        boolean created = c == null;
+        if (created) {
+            c = new Store.Comment();
+            c.uid = uid.isEmpty() ? "c" + store.newId() : uid;
+            c.postId = p.id;
+            c.from = user;
+            c.created = store.now();
+            p.comments.add(c);
+        }
+        c.kind = created ? 0 : 1;
+        c.text = h.str("comment_text");
+        c.state = h.str("state");
+        String reply = h.str("replied_to_comment_id");
+        if (!reply.isEmpty()) c.repliedTo = reply;
+        JsonElement files = h.json("files");
+        if (files != null && files.isJsonArray()) c.files = stampFiles(files.getAsJsonArray(), p.id);
+        c.updated = store.now();
+        p.tags.addAll(Store.hashtags(c.text));
+        touch(p, user);
+        if (created) {
+            String name = Store.str(store.userJson(user), "display_name");
+            java.util.Set<String> told = new java.util.LinkedHashSet<>();
+            told.add(p.createdBy);
+            for (Store.Comment o : p.comments) if (!o.deleted) told.add(o.from);
+            told.addAll(Store.mentions(c.text));
+            for (String t : told) store.notify(t, user, Store.mentions(c.text).contains(t) ? "mention" : "comment", p,
+                    name + " commented on \"" + p.title + "\"", c.uid);
+        }
+        return c;
+    }
+
+    private JsonElement comments(Http h, String user) {
+        Store.Post p = post(h, user);
+        String uid = h.str("conversation_uid", "citem_uid");
+        if (h.str("method").toLowerCase().contains("status")) {
+            Store.Comment c = comment(p, uid);
+            JsonObject d = new JsonObject();
+            d.addProperty("conversation_uid", uid);
+            d.addProperty("comment_exists", c == null ? 0 : 1);
+            d.addProperty("file_exists", c != null && c.files.size() > 0 ? 1 : 0);
+            JsonArray ids = new JsonArray();
+            if (c != null) for (JsonElement f : c.files) ids.add(Store.str(f.getAsJsonObject(), "id"));
+            d.add("file_ids", ids);
+            return StubServer.ok(d);
+        }
+        Store.Comment c = write(h, p, user, uid, h.num("update_kind", 0));
+        JsonObject d = store.commentJson(c, user);
+        d.addProperty("id", c.uid);
+        d.addProperty("conversation_uid", c.uid);
+        return StubServer.ok(d);
+    }
+
+    private JsonElement conversation(Http h, String user) {
+        Store.Post p = post(h, user);
+        String uid = h.str("conversationUID", "conversationUid", "conversation_uid");
+        Store.Comment c = write(h, p, user, uid, h.num("update_kind", 0));
+        if (c.deleted) return StubServer.ok();
+        JsonObject comment = new JsonObject();
+        comment.addProperty("resource_id", p.id);
+        comment.addProperty("app_instance_id", Integer.parseInt(p.type));
+        comment.addProperty("update_kind", String.valueOf(c.kind));
+        comment.addProperty("creation_timestamp", String.valueOf(c.created));
+        comment.addProperty("update_timestamp", String.valueOf(c.updated));
+        comment.addProperty("comments", c.text);
+        comment.addProperty("initiated_by", c.from);
+        comment.addProperty("post_date", Store.date(c.updated));
+        comment.addProperty("conversation_uid", c.uid);
+        comment.addProperty("citem_uid", c.uid);
+        JsonObject r = StubServer.ok();
+        r.add("comment", comment);
+        r.add("data", store.commentJson(c, user));
+        return r;
+    }
+
+    // ---- likes and views ----
+
+    private JsonObject likeDetail(Store.Post p) {
+        JsonObject r = new JsonObject();
+        JsonArray users = new JsonArray();
+        for (String u : p.likes.keySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("liked_by", u);
+            o.addProperty("path_ids", p.id);
+            users.add(o);
+        }
+        for (Store.Comment c : p.comments)
+            for (String u : c.likes.keySet()) {
+                JsonObject o = new JsonObject();
+                o.addProperty("liked_by", u);
+                o.addProperty("path_ids", p.id + "," + c.uid);
+                users.add(o);
+            }
+        JsonObject res = new JsonObject();
+        res.addProperty("app_instance_id", p.type);
+        res.addProperty("path_ids", p.id);
+        res.addProperty("path_names", p.title);
+        res.addProperty("path_types", p.type);
+        JsonArray resources = new JsonArray();
+        resources.add(res);
+        r.add("users", users);
+        r.add("resources", resources);
+        return r;
+    }
+
+    /** Likes or unlikes the post, or the comment named by path_id / conversation id. */
+    private JsonElement like(Http h, String user) {
+        Store.Post p = post(h, user);
+        String target = h.str("conversation_uid", "conversationId", "conversation_id", "citem_uid");
+        String path = h.str("path_id");
+        if (target.isEmpty() && !path.isEmpty() && !path.equals(p.id)) target = path.substring(path.lastIndexOf(',') + 1);
+        Map<String, Long> likes = p.likes;
+        Store.Comment c = target.isEmpty() ? null : comment(p, target);
+        if (!target.isEmpty() && c == null) throw new StubServer.Fail(404, "No such comment.");
+        if (c != null) likes = c.likes;
+        String action = h.str("action", "method").toLowerCase();
+        boolean add = action.isEmpty() ? !likes.containsKey(user) : !action.startsWith("un") && !action.equals("0");
+        if (add && !likes.containsKey(user)) {
+            likes.put(user, store.now());
+            String owner = c == null ? p.createdBy : c.from;
+            store.notify(owner, user, "like", p, Store.str(store.userJson(user), "display_name") + " liked "
+                    + (c == null ? "\"" + p.title + "\"" : "your comment"), c == null ? null : c.uid);
+        } else if (!add) {
+            likes.remove(user);
+        }
+        touch(p, user);
+        if (c != null) {
+            if (add) {
+                JsonArray ids = new JsonArray();
+                for (String u : c.likes.keySet()) ids.add(u);
+                return ids;
+            }
+            JsonObject r = likeBase(c.likes, user);
+            r.addProperty("conversation_id", c.uid);
+            return r;
+        }
+        return add ? likeDetail(p) : likeBase(p.likes, user);
+    }
+
+    private JsonObject likeBase(Map<String, Long> likes, String user) {
+        JsonObject r = new JsonObject();
+        r.addProperty("like_count", likes.size());
+        r.addProperty("success", true);
+        r.addProperty("liked_by", user);
+        r.addProperty("this_user_id", user);
+        return r;
+    }
+
+    /** rest:likes: who liked a post and its comments, or a like/unlike sent from a notification. */
+    private JsonElement likes(Http h, String user) {
+        String method = h.str("method");
+        if (method.equals("like") || method.equals("unlike")) {
+            h.params.addProperty("action", method);
+            JsonElement r = like(h, user);
+            return r.isJsonObject() ? r : StubServer.ok();
+        }
+        Store.Post p = post(h, user);
+        JsonObject r = likeDetail(p);
+        r.add("like_info", store.likeInfo(p.likes, user));
+        JsonObject comments = new JsonObject();
+        for (Store.Comment c : p.comments) if (!c.deleted) comments.add(c.uid, store.likeInfo(c.likes, user));
+        r.add("comments", comments);
+        return r;
+    }
+
+    /** Marks the post viewed (acknowledged) by the user; with the not-acknowledged method lists who hasn't yet. */
+    private JsonElement view(Http h, String user) {
+        Store.Post p = post(h, user);
+        JsonObject r = new JsonObject();
+        JsonArray users = new JsonArray();
+        if (h.str("method").equals("getUsersNotAcknowledgedPostYet")) {
+            for (String u : store.users.keySet())
+                if (!p.viewed.contains(u) && !u.equals(p.createdBy) && store.canSee(p, u)) users.add(entry(u, p.id));
+        } else {
+            if (p.viewed.add(user)) touch(p, user);
+            for (String u : p.viewed) users.add(entry(u, p.id));
+        }
+        r.add("users", users);
+        r.add("resources", new JsonArray());
+        return r;
+    }
+
+    private static JsonObject entry(String user, String path) {
+        JsonObject o = new JsonObject();
+        o.addProperty("liked_by", user);
+        o.addProperty("path_ids", path);
+        return o;
+    }
+
+    // ---- polls ----
+
+    /** createVote / updateVote / deleteVote carry vote_details {poll_id, option_id}; readVote a poll_id. */
+    private JsonElement vote(Http h, String user) {
+        JsonElement details = h.json("vote_details");
+        if (details != null && details.isJsonObject())
+            for (String k : details.getAsJsonObject().keySet()) h.params.add(k, details.getAsJsonObject().get(k));
+        if (!h.str("poll_id").isEmpty()) h.params.addProperty("item_id", h.str("poll_id"));
+        Store.Post p = post(h, user);
+        if (!p.type.equals(Store.POLL)) throw new StubServer.Fail(400, "Not a poll.");
+        String method = h.str("method");
+        if (h.method.equals("GET") || method.equals("readVote")) {
+            JsonObject r = StubServer.ok(store.feedItem(p, user));
+            JsonArray options = new JsonArray();
+            for (JsonElement e : store.pollOptions(p, user)) {
+                JsonObject o = e.getAsJsonObject(), v = new JsonObject();
+                int count = Integer.parseInt(Store.str(o, "vote_count"));
+                v.addProperty("option_id", Store.str(o, "option_id"));
+                v.addProperty("text", Store.str(o, "text"));
+                v.addProperty("vote_count", count);
+                v.addProperty("percentage", p.votes.isEmpty() ? 0 : count * 100 / p.votes.size());
+                v.add("top_users", o.get("top_voters"));
+                options.add(v);
+            }
+            r.add("options", options);
+            r.addProperty("voted_option_id", p.votes.getOrDefault(user, ""));
+            return r;
+        }
+        if (h.method.equals("DELETE") || method.equals("deleteVote")) {
+            p.votes.remove(user);
+        } else {
+            String option = h.str("option_id", "optionId");
+            boolean known = false;
+            for (JsonElement o : p.options) known |= Store.str(o.getAsJsonObject(), "option_id").equals(option);
+            if (!known) throw new StubServer.Fail(400, "No such option.");
+            if (!p.pollEnd.isEmpty() && p.pollEnd.compareTo(Store.date(System.currentTimeMillis())) < 0 && !p.pollEnd.matches("\\d+"))
+                throw new StubServer.Fail(400, "This poll has ended.");
+            p.votes.put(user, option);
+        }
+        touch(p, user);
+        return store.feedItem(p, user);
+    }
+
+    private JsonElement voters(Http h, String user) {
+        Store.Post p = post(h, user);
+        String option = h.str("option_id");
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, String> v : p.votes.entrySet())
+            if (option.isEmpty() || v.getValue().equals(option)) out.add(store.userJson(v.getKey()));
+        return StubServer.ok(out);
+    }
+
+    // ---- notifications ----
+
+    private JsonElement notifications(Http h, String user) {
+        String method = h.str("method");
+        List<Store.Notification> mine = new ArrayList<>();
+        for (int i = store.notifications.size() - 1; i >= 0; i--)
+            if (store.notifications.get(i).forUser.equals(user)) mine.add(store.notifications.get(i));
+        switch (method) {
+            case "getTemplatesForInProductNotifications":
+                return StubServer.ok(new JsonArray());
+            case "markNotificationAsRead":
+            case "markNotificationAsUnRead":
+                for (Store.Notification n : mine)
+                    if (n.id.equals(h.str("notification_id"))) n.read = method.endsWith("UnRead") ? 0 : 1;
+                return StubServer.ok();
+            case "markMultipleNotificationsAsRead": {
+                long before = h.str("time_stamp").isEmpty() ? Long.MAX_VALUE : Long.parseLong(h.str("time_stamp"));
+                for (Store.Notification n : mine) if (n.timestamp <= before) n.read = 1;
+                return StubServer.ok();
+            }
+            case "archive":
+            case "markNotificationAsArchived":
+                for (Store.Notification n : mine) if (n.id.equals(h.str("notification_id"))) n.archived = 1;
+                return StubServer.ok();
+            default: {
+                long before = h.num("time_stamp", 0) > 0 ? Long.parseLong(h.str("time_stamp")) : Long.MAX_VALUE;
+                long cmin = h.str("cmin").isEmpty() ? 0 : Long.parseLong(h.str("cmin"));
+                int limit = h.num("limit", h.num("count", 20)), page = h.num("pageno", 0);
+                String filter = h.str("filter");
+                List<Store.Notification> chosen = new ArrayList<>();
+                for (Store.Notification n : mine) {
+                    if (n.archived == 1 || n.timestamp >= before || n.timestamp < cmin) continue;
+                    if (filter.equals("unread") && n.read == 1) continue;
+                    if (filter.equals("mentions") && !n.action.equals("mention")) continue;
+                    chosen.add(n);
+                }
+                JsonArray list = new JsonArray();
+                for (int i = page * limit; i < chosen.size() && list.size() < limit; i++) list.add(store.notificationJson(chosen.get(i)));
+                JsonObject data = new JsonObject();
+                data.add("notifications", list);
+                data.addProperty("more_available", chosen.size() > (page + 1) * limit ? 1 : 0);
+                return StubServer.ok(data);
+            }
+        }
+    }
+
+    /** rest:updates: unread counts and the network settings the app refreshes on each ping. */
+    private JsonElement updates(String user) {
+        JsonObject d = Accounts.networkSettings();
+        JsonObject ipn = new JsonObject();
+        int unread = store.unread(user);
+        ipn.addProperty("count", unread);
+        long last = 0;
+        for (Store.Notification n : store.notifications) if (n.forUser.equals(user)) last = Math.max(last, n.timestamp);
+        ipn.addProperty("update_timestamp", String.valueOf(last));
+        d.add("ipn_info", ipn);
+        JsonArray counts = new JsonArray();
+        JsonObject acc = new JsonObject();
+        acc.addProperty("account_id", store.accountId);
+        acc.addProperty("account_name", Store.str(store.account, "account_name"));
+        acc.addProperty("unread_count", unread);
+        counts.add(acc);
+        d.add("account_notifs_count", counts);
+        d.addProperty("can_user_create_acknowledgement_posts", store.isAdmin(user) ? 1 : 0);
+        d.addProperty("member_can_create_groups", 1);
+        d.addProperty("user_subscription_revision_number", store.subscriptions.getOrDefault(user, java.util.Set.of()).size());
+        d.addProperty("is_client_version_latest", 1);
+        return StubServer.ok(d);
+    }
+}

@@ -1,0 +1,89 @@
+/*
+ * Stand-in for the app's own back end (see stubs/server/README.md): the seed data it starts with.
+ * Plain data: one network, its users (passwords kept as the md5 hex that the app sends), groups,
+ * standardized hashtags, workflow forms, awards and default-view options. Everything else
+ * (posts, comments, likes, votes, notifications, files) is made by the app's own requests.
+ */
+package stubserver;
+
+final class Seed {
+    private Seed() {
+    }
+
+    /*
+     * Users and their passwords (the app sends md5(password)):
+     *   alice@example.com / alice123  administrator
+     *   bob@example.com   / bob123    member
+     *   carol@example.com / carol123  member with multi-factor sign-in, code 424242
+     *   dave@example.com  / dave123   member who has not accepted the usage policy yet
+     *   erin@example.com  / erin123   member whose password must be reset at sign-in
+     */
+    static final String JSON = """
+        {
+          "account": {
+            "account_id": "1001", "account_name": "Harbor Team", "account_key": "harbor",
+            "usage_policy": {"revision": 2, "title": "Usage policy",
+                             "text": "Share work content only with your team."},
+            "black_list_words": ["badword", "spamword"],
+            "reminder_times": [{"id": "1", "value": "1 hour", "minutes": 60},
+                               {"id": "2", "value": "1 day", "minutes": 1440}]
+          },
+          "users": [
+            {"user_id": "101", "email": "alice@example.com", "pass_md5": "7abdccbea8473767e91378e37850d296",
+             "first_name": "Alice", "last_name": "Admin", "designation": "Team lead", "phone_no": "+15550101",
+             "role": "ADMINISTRATOR", "usage_policy_revision": 2},
+            {"user_id": "102", "email": "bob@example.com", "pass_md5": "2acba7f51acfd4fd5102ad090fc612ee",
+             "first_name": "Bob", "last_name": "Baker", "designation": "Technician", "phone_no": "+15550102",
+             "role": "MEMBER", "usage_policy_revision": 2},
+            {"user_id": "103", "email": "carol@example.com", "pass_md5": "35d9b8a73dad4919a46dfed32701f481",
+             "first_name": "Carol", "last_name": "Cole", "designation": "Auditor", "phone_no": "+15550103",
+             "role": "MEMBER", "usage_policy_revision": 2, "mfa_method": "V_EMAIL", "mfa_code": "424242"},
+            {"user_id": "104", "email": "dave@example.com", "pass_md5": "70b9f55c5b2ab6ab9e5a3fed086f1ce7",
+             "first_name": "Dave", "last_name": "Dunn", "designation": "Driver", "phone_no": "+15550104",
+             "role": "MEMBER", "usage_policy_revision": 0},
+            {"user_id": "105", "email": "erin@example.com", "pass_md5": "d43ac15b55885a2e46d18363acb0b1ea",
+             "first_name": "Erin", "last_name": "Evans", "designation": "Planner", "phone_no": "+15550105",
+             "role": "MEMBER", "usage_policy_revision": 2, "force_password_reset": 1}
+          ],
+          "groups": [
+            {"group_id": "201", "title": "Everyone", "type": "STREAM", "access": "public",
+             "description": "The whole network", "created_by": "101", "members": ["*"], "admins": ["101"]},
+            {"group_id": "202", "title": "Field Ops", "type": "REGULAR", "access": "private",
+             "description": "Field operations", "created_by": "101", "members": ["101", "102"], "admins": ["101"]},
+            {"group_id": "203", "title": "Announcements", "type": "REGULAR", "access": "public",
+             "description": "News for everyone", "created_by": "101", "members": ["101"], "admins": ["101"]}
+          ],
+          "standardized_hashtags": [
+            {"id": "north", "value": "North", "children": [
+              {"id": "north-city", "value": "North City", "children": [
+                {"id": "store-11", "value": "Store 11"}, {"id": "store-12", "value": "Store 12"}]}]},
+            {"id": "south", "value": "South", "children": [
+              {"id": "south-bay", "value": "South Bay", "children": [
+                {"id": "store-21", "value": "Store 21"}]}]}
+          ],
+          "workflows": [
+            {"processId": "proc-incident", "processKey": "incident", "displayName": "Incident report",
+             "formId": "form-incident", "fields": [
+               {"key": "summary", "title": "Summary", "type": "text", "required": true},
+               {"key": "severity", "title": "Severity", "type": "select", "required": true,
+                "options": ["Low", "Medium", "High"]},
+               {"key": "details", "title": "Details", "type": "textarea"}]},
+            {"processId": "proc-leave", "processKey": "leave", "displayName": "Leave request",
+             "formId": "form-leave", "fields": [
+               {"key": "from", "title": "From", "type": "date", "required": true},
+               {"key": "to", "title": "To", "type": "date", "required": true},
+               {"key": "reason", "title": "Reason", "type": "textarea"}]}
+          ],
+          "awards": [
+            {"id": "1", "name": "Team player", "description": "Helps others"},
+            {"id": "2", "name": "Safety first", "description": "Reports hazards"}
+          ],
+          "default_view_options": [
+            {"option_id": "1", "option_name": "Home feed", "option_value": "ns"},
+            {"option_id": "2", "option_name": "Mentions", "option_value": "direc"},
+            {"option_id": "3", "option_name": "Starred", "option_value": "star"},
+            {"option_id": "4", "option_name": "A group", "option_value": "group", "custom_value_type": "group"}
+          ]
+        }
+        """;
+}
