@@ -1,0 +1,6 @@
+package com.synodor.android.model.post;
+
+import com.synodor.android.model.base.ConvoObject;
+
+public class PostCommentResponseData extends ConvoObject {
+}

@@ -1,0 +1,6 @@
+package com.synodor.android.model.profile.userprofile;
+
+import com.synodor.android.model.base.ConvoObject;
+
+public class UserProfileImageNote extends ConvoObject {
+}
