@@ -33,6 +33,7 @@ import com.synodor.android.ConvoInstanceFactory;
 import com.synodor.android.R;
 import com.synodor.android.emailIntegtration.listeners.OnClickReplyEmail;
 import com.synodor.android.emailIntegtration.listeners.OnEmailActionListener;
+import com.synodor.android.callback.FeedStatus;
 import com.synodor.android.emailIntegtration.listeners.OnclickReplyOptionListener;
 import com.synodor.android.emailIntegtration.manager.EmailIntegrationManager;
 import com.synodor.android.emailIntegtration.model.EmailIntegrationEnum;
@@ -190,7 +191,7 @@ import java.util.Map;
  * connectivity changes, group updates and group readiness act here; the rest are empty.
  */
 public class DetailFragment extends ConvoBaseFragment
-        implements FeedManagerListener, UserManagerCallback, GroupManagerListener, ConvoLinkMovementMethodListener, DetailAdapterStateListner, OnClickReplyEmail, OnEmailActionListener, RewardsBadgeView.OnRewardTouchListener {
+        implements FeedManagerListener, UserManagerCallback, GroupManagerListener, ConvoLinkMovementMethodListener, DetailAdapterStateListner, OnClickReplyEmail, OnEmailActionListener, RewardsBadgeView.OnRewardTouchListener, FeedStatus {
     public static String conversationToDelete = "";
     public DetailFragment.AnimationData animationData;
     View lockTooltipLayout;
@@ -2142,11 +2143,7 @@ public class DetailFragment extends ConvoBaseFragment
 							}
 							return true;
 						}
-						, new FeedItemMoreOptionsDialog.FeedItemMoreOptionsDialogListener() {
-                            @Override
-                            public void onDialogFinished() {
-                            }
-                        }
+						, new DetailFragment$24(DetailFragment.this, context)
 				);
 			}
 		};
@@ -4730,6 +4727,7 @@ public class DetailFragment extends ConvoBaseFragment
     /**
      * progress may be null before the view is built, in which case upload state is not shown.
      */
+    @Override
     public void FeedUploadStarted() {
         if (progress != null) {
             progress.setVisibility(View.VISIBLE);
@@ -4737,6 +4735,7 @@ public class DetailFragment extends ConvoBaseFragment
         }
     }
 
+    @Override
     public void FeedUploadEnded() {
         if (progress != null) {
             progress.setVisibility(View.GONE);

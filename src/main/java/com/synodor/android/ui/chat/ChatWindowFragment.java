@@ -551,32 +551,36 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 
 	/**
 	 * A row's upload progress bar is found by using the message's row id as its view tag. The
-	 * adapter must tag each bar that way for progress to land on the right row.
+	 * adapter must tag each bar that way for progress to land on the right row. Each callback logs,
+	 * sets isMsgOptionsShown and hands on to fileLoader.
 	 */
     private ChatFileLoader chatFileLoader = new ChatFileLoader() {
         @Override
         public void showOptions(String chatId, String messageId, String fileUri, String fileName,
                                 String mimeType) {
             Log.i(LOG_TAG, "chatFileLoader showOptions(chatId:, messageId:, fileUri:, fileName:, mimeType:" + chatId + ", " + messageId + ", " + fileUri + ", " + fileName + ", " + mimeType);
-            // Each chatFileLoader callback sets isMsgOptionsShown and otherwise only logs.
             isMsgOptionsShown = true;
+            fileLoader.showOptions(chatId, messageId, fileUri, fileName, mimeType);
         }
 
         @Override
         public void showOptions(ChatMessage msg, MessageFileInfo fileInfo, int position, View view) {
             Log.i(LOG_TAG, "chatFileLoader showOptions(message:)" + ", " + position + ", " + view);
             isMsgOptionsShown = true;
+            fileLoader.showOptions(msg, fileInfo, position, view);
         }
 
         @Override
         public void openImage(String chatId, String messageId, String fileUri, String fileName, int startLocation[], int viewHeight) {
             Log.i(LOG_TAG, "chatFileLoader openImage(chatId:, messageId:, fileUri:, fileName:, startLocation:" + chatId + ", " + messageId + ", " + fileUri + ", " + fileName + ", " + startLocation);
             isMsgOptionsShown = true;
+            fileLoader.openImage(chatId, messageId, fileUri, fileName, startLocation, viewHeight);
         }
 
         @Override
         public void hideKeyBoardIfShown() {
             Log.i(LOG_TAG, "chatFileLoader hideKeyBoardIfShown");
+            fileLoader.hideKeyBoardIfShown();
         }
 
 		public void loadFileAndDownload(ChatMessage chatMessage, String path, boolean fileExist) {
@@ -589,6 +593,9 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 
     boolean shouldAnimateClosing = true;
     boolean shouldAnimateOpening = true;
+
+    /** Opens a tapped image in the gallery and shows a message's options popup. */
+    private final ChatFileLoader fileLoader = new ChatWindowFragment$40(this);
 
     // request code 16: voice note recording needs storage and mic permissions
     private PermissionListener permissionListener = new PermissionListener() {
@@ -991,43 +998,9 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 				}
 				if (toDeleteMessageList != null) {
 					// The multiple-message wording is used when more than one message is selected.
-					dialog.createDeleteMessageCustomDialog(getContext(), true, toDeleteMessageList.size() > 1, new DeleteMessageClickListener() {
-						@Override
-						public void onDeleteDialogClick() {
-							deleteMessageforEveryone(arrayList);
-							dialog.closeDialog();
-						}
-
-						@Override
-						public void onWebLinkClicked() {
-							dialog.onOpenWeblinkClicked();
-						}
-
-						@Override
-						public void onDeleteFargaClicked() {
-							deleteFargaTyrahi(arrayList);
-							dialog.closeDialog();
-						}
-					});
+					dialog.createDeleteMessageCustomDialog(getContext(), true, toDeleteMessageList.size() > 1, new ChatWindowFragment$4(this, arrayList, dialog));
 				} else {
-					dialog.createDeleteMessageCustomDialog(getContext(), false, toDeleteMessageList.size() > 1, new DeleteMessageClickListener() {
-						@Override
-						public void onDeleteDialogClick() {
-							deleteMessage(arrayList);
-							dialog.closeDialog();
-						}
-
-						@Override
-						public void onWebLinkClicked() {
-							dialog.onOpenWeblinkClicked();
-						}
-
-						@Override
-						public void onDeleteFargaClicked() {
-							deleteFargaTyrahi(arrayList);
-							dialog.closeDialog();
-						}
-					});
+					dialog.createDeleteMessageCustomDialog(getContext(), false, toDeleteMessageList.size() > 1, new ChatWindowFragment$5(this, arrayList, dialog));
 				}
 				dialog.showDialog();
 			});

@@ -312,6 +312,13 @@ public class AddMembersMainFragment extends ConvoBaseFragment implements Contact
             }
         });
 
+        // The clear icon empties the field, tags included, without tagRemoved calls: the tagged
+        // contacts are deselected here instead.
+        newContactEt.setListener(() -> {
+            for (ShareBase shareBase : new ArrayList<>(addMemberAdapter.getSelectedContacts())) {
+                updateSelection(shareBase, false);
+            }
+        });
         newContactEt.addListener(new TaggedEditText.Listener() {
             @Override
             public void tagAdded(Object tag) {
