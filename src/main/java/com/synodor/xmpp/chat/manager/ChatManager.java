@@ -924,6 +924,11 @@ public class ChatManager implements XMPPChatServiceDelegate, HasChats, FileUploa
 	}
 
 	@Override
+	public void composingEndedInChat(Chat chat) {
+		processComposingEndedInChat(chat);
+	}
+
+	@Override
 	public void muteStatusChangedForChat(Chat chat) {
 		Log.d("ChatManager", "composingEndedByParticipant");
 		for (ChatManagerCallback callback : this.chatManagerCallbacks) {

@@ -29,6 +29,7 @@ public interface XMPPChatServiceDelegate {
     void thisUserLeftEmptyChat(Chat chat);
     void removedMessageInChat(ChatMessage chatMessage, Chat chat);
     void chatTitleUpdated(Chat chat);
+    void chatUpdated(Chat chat);
     void chatUpdate(ArrayList<String> chatIds);
     void chatUpdateFailed();
     void changedUploadProgressForFileMessage(ChatMessage chatMessage, Chat chat);

@@ -201,7 +201,7 @@ public class ConvoLinkedMessageExtension implements ExtensionElement, Serializab
         if (value == null) {
             return null;
         }
-        return StringUtils.escapeForXml(value).toString();
+        return StringUtils.escapeForXML(value).toString();
     }
 
     /**

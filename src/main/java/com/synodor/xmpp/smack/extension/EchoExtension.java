@@ -29,7 +29,7 @@ public class EchoExtension implements ExtensionElement {
     public String toXML() {
         // The text is XML-escaped so markup in the message cannot break the element. The namespace
         // literal must stay equal to XMLNS.
-        return  "<echo xmlns=\"convo:echo\">" + StringUtils.escapeForXml(echoMessage) + "</echo>";
+        return  "<echo xmlns=\"convo:echo\">" + StringUtils.escapeForXML(echoMessage) + "</echo>";
     }
 
     @Override

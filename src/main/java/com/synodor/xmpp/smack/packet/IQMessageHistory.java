@@ -45,7 +45,7 @@ public class IQMessageHistory extends IQ implements Serializable {
         StringBuilder sb = new StringBuilder();
 
         sb.append("<" + CHAT + " id='");
-        sb.append(StringUtils.escapeForXml(chatId)).append("'");
+        sb.append(StringUtils.escapeForXML(chatId)).append("'");
         sb.append(" >");
 
         // Both indexes at zero, their default, select the sequence number range. Setting either

@@ -24,7 +24,7 @@ public class IQChatUpdateProvider extends IQProvider {
             throws XmlPullParserException, IOException, SmackException {
         IQChatUpdate chatUpdate = new IQChatUpdate();
         String action = "";
-        List<String> msgIds = new ArrayList<String>();
+        ArrayList<String> msgIds = new ArrayList<String>();
         try {
             int eventType = parser.getEventType();
             // Runs until the closing query tag. If a later element repeats action, body or
