@@ -13,6 +13,8 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -101,7 +103,7 @@ class Extras {
             t.addProperty("id", Store.str(s, "id"));
             t.addProperty("tag", Store.str(s, "id"));
             t.addProperty("name", Store.str(s, "value"));
-            t.addProperty("is_lable", 1);
+            t.addProperty("is_lable", s.has("children") ? 1 : 0); // a label opens the next level, a tag filters
             t.addProperty("latitude", "");
             t.addProperty("longitude", "");
             t.add("child_tags", tags(s.getAsJsonArray("children")));
@@ -110,49 +112,78 @@ class Extras {
         return out;
     }
 
+    /** A subscription is a set of tags (data.value), named by the id the server gives it (data.id). */
     private JsonElement subscription(Http h, String user) {
-        Set<String> subs = store.subscriptions.computeIfAbsent(user, k -> new TreeSet<>());
+        Map<String, JsonObject> subs = store.subscriptions.computeIfAbsent(user, k -> new LinkedHashMap<>());
         String method = h.str("method");
-        JsonElement data = h.json("data");
-        String tag = h.str("tag", "id", "hashtag", "url");
-        if (tag.isEmpty() && data != null && data.isJsonObject())
-            tag = Store.str(data.getAsJsonObject(), "id") + Store.str(data.getAsJsonObject(), "tag");
+        JsonElement de = h.json("data");
+        JsonObject data = de != null && de.isJsonObject() ? de.getAsJsonObject() : new JsonObject();
+        JsonObject found = subs.get(Store.str(data, "id"));
+        Set<String> tags = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+        tags.addAll(Store.values(data.get("value")));
+        if (found == null && !tags.isEmpty())
+            for (JsonObject o : subs.values()) if (tags.equals(tagSet(o))) found = o;
         switch (method) {
-            case "addSubscription":
-                subs.add(tag);
-                break;
+            case "addSubscription": {
+                if (tags.isEmpty()) throw new StubServer.Fail(400, "No tags to subscribe to.");
+                if (found == null) {
+                    found = new JsonObject();
+                    found.addProperty("id", store.newId());
+                    found.add("value", data.get("value"));
+                    JsonObject settings = new JsonObject();
+                    for (String k : new String[]{"mobile", "desktop", "email", "in_app"}) settings.addProperty(k, true);
+                    found.add("settings", settings);
+                    subs.put(Store.str(found, "id"), found);
+                    store.subscriptionRevision(user, 1);
+                }
+                JsonObject d = new JsonObject();
+                d.addProperty("id", Store.str(found, "id"));
+                d.add("value", found.get("value"));
+                return StubServer.ok(d);
+            }
             case "removeSubscription":
-                subs.remove(tag);
-                break;
-            case "updateSubscriptionSettings":
-                if (data != null && data.isJsonObject()) store.users.get(user).add("subscription_settings", data);
-                break;
+                if (found == null) throw new StubServer.Fail(404, "No such subscription.");
+                subs.remove(Store.str(found, "id"));
+                store.subscriptionRevision(user, 1);
+                return StubServer.ok();
+            case "updateSubscriptionSettings": {
+                JsonObject sub = data.has("subscription") ? data.getAsJsonObject("subscription") : data;
+                JsonObject target = subs.get(Store.str(sub, "id"));
+                if (target == null) throw new StubServer.Fail(404, "No such subscription.");
+                if (sub.has("settings")) target.add("settings", sub.get("settings"));
+                if (sub.has("parent_settings")) {
+                    // the user turned a channel back on for the whole account
+                    JsonObject parent = sub.getAsJsonObject("parent_settings"), u = store.users.get(user);
+                    JsonObject settings = u.has("settings") ? u.getAsJsonObject("settings") : new JsonObject();
+                    settings.addProperty("enable_email_notifications", Store.str(parent, "email").equals("true") ? 1 : 0);
+                    settings.addProperty("enable_device_notifications", Store.str(parent, "mobile").equals("true") ? 1 : 0);
+                    u.add("settings", settings);
+                }
+                store.subscriptionRevision(user, 1);
+                return StubServer.ok();
+            }
             case "readSubscription": {
                 JsonObject d = new JsonObject();
-                d.addProperty("is_subscribed", subs.contains(tag) ? 1 : 0);
-                d.addProperty("url", tag);
+                d.addProperty("is_subscribed", found != null ? 1 : 0);
+                d.addProperty("url", String.join(",", tags));
                 return StubServer.ok(d);
             }
             default: {
                 JsonObject d = new JsonObject();
-                d.addProperty("user_subscription_revision_number", subs.size());
+                d.addProperty("user_subscription_revision_number", store.subscriptionRevision(user, 0));
                 JsonArray list = new JsonArray();
-                for (String s : subs) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("id", s);
-                    JsonArray v = new JsonArray();
-                    v.add(s);
-                    o.add("value", v);
-                    list.add(o);
-                }
+                for (JsonObject o : subs.values()) list.add(o);
                 d.add("subscription", list);
+                d.add("parent_settings", store.parentSettings(user));
                 return StubServer.ok(d);
             }
         }
-        JsonObject d = new JsonObject();
-        d.addProperty("is_subscribed", subs.contains(tag) ? 1 : 0);
-        d.addProperty("user_subscription_revision_number", subs.size());
-        return StubServer.ok(d);
+    }
+
+    static Set<String> tagSet(JsonObject subscription) {
+        Set<String> tags = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+        tags.addAll(Store.values(subscription.get("value")));
+        return tags;
     }
 
     private JsonElement defaultView(Http h, String user) {
@@ -231,8 +262,12 @@ class Extras {
     private JsonElement integrations(Http h, String user) {
         String method = h.str("method", "op");
         switch (method) {
-            case "readEmailIntegrations":
-                return StubServer.ok(new JsonArray());
+            case "readEmailIntegrations": {
+                // no mailbox can be connected to this stand-in, so the user has none
+                JsonObject d = new JsonObject();
+                d.add("integrations", new JsonArray());
+                return StubServer.ok(d);
+            }
             case "get_integration_details_by_resource_id": {
                 Store.Post p = store.posts.get(h.str("resource_id"));
                 if (p == null || !store.canSee(p, user)) throw new StubServer.Fail(404, "No such post.");
@@ -242,9 +277,14 @@ class Extras {
                 return StubServer.ok(d);
             }
             case "getSyncedContacts": {
+                // the addresses a mail reply can go to: the network's other members, kept by the app for time_to_live seconds
                 JsonArray out = new JsonArray();
-                for (String id : store.users.keySet()) out.add(store.userJson(id));
-                return StubServer.ok(out);
+                for (JsonObject u : store.users.values())
+                    if (!Store.str(u, "user_id").equals(user) && !u.has("removed")) out.add(Store.str(u, "email"));
+                JsonObject d = new JsonObject();
+                d.add("contacts", out);
+                d.addProperty("time_to_live", "3600");
+                return StubServer.ok(d);
             }
             default: {
                 Store.Post p = store.posts.get(h.str("resource_id", "item_id"));
@@ -288,14 +328,16 @@ class Extras {
         for (JsonElement fe : wf.getAsJsonArray("fields")) {
             JsonObject f = fe.getAsJsonObject(), p = new JsonObject(), ui = new JsonObject();
             p.addProperty("title", Store.str(f, "title"));
-            p.addProperty("type", Store.str(f, "type"));
+            p.addProperty("type", "string");
             ui.addProperty("order", ++order);
+            ui.addProperty("widget", Store.str(f, "type")); // the app renders by widget
+            if (Store.str(f, "type").equals("textarea")) ui.addProperty("rows", 3);
             p.add("ui", ui);
             if (f.has("options")) {
                 JsonArray opts = new JsonArray();
                 for (JsonElement o : f.getAsJsonArray("options")) {
                     JsonObject opt = new JsonObject();
-                    opt.addProperty("label", o.getAsString());
+                    opt.addProperty("key", o.getAsString());
                     opt.addProperty("value", o.getAsString());
                     opts.add(opt);
                 }
@@ -326,6 +368,13 @@ class Extras {
         return r;
     }
 
+    /** The submitted values as the text map the app reads back. */
+    private static JsonObject properties(JsonObject values) {
+        JsonObject props = new JsonObject();
+        for (String k : values.keySet()) props.addProperty(k, Store.str(values, k));
+        return props;
+    }
+
     JsonElement workflow(Http h, String sub) {
         String user = server.user(h);
         switch (sub) {
@@ -350,7 +399,7 @@ class Extras {
                 String instance = h.str("processInstanceId");
                 JsonObject reply = formReply(wf, instance, "SUCCESS", "");
                 JsonObject saved = store.formSubmissions.get(instance);
-                if (saved != null) reply.add("properties", saved.get("params"));
+                if (saved != null) reply.add("properties", properties(saved.getAsJsonObject("params")));
                 return reply;
             }
             case "submitform": {
@@ -375,9 +424,7 @@ class Extras {
                 saved.add("params", values);
                 store.formSubmissions.put(instance, saved);
                 JsonObject r = formReply(wf, instance, "SUCCESS", Store.str(wf, "displayName") + " submitted");
-                JsonObject props = new JsonObject();
-                for (String k : values.keySet()) props.addProperty(k, Store.str(values, k));
-                r.add("properties", props);
+                r.add("properties", properties(values));
                 return r;
             }
             default:

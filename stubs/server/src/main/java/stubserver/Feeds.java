@@ -50,7 +50,7 @@ class Feeds {
             case "chat/fetchChat":
             case "chat/fetchChatByKeyword":
             case "chat/fetchForParticipants":
-                return chats(h, sub);
+                return chats(h, sub, user);
             default:
                 throw new StubServer.Fail(404, "no such endpoint " + sub);
         }
@@ -233,26 +233,57 @@ class Feeds {
         return out;
     }
 
-    /** Chat search over the chat index (filled by the XMPP stand-in through StubServer.indexChatMessage). */
-    private JsonElement chats(Http h, String sub) {
-        String keyword = h.str("keyword", "searchText", "text").toLowerCase();
+    /** Chat search over the chat index (filled by the XMPP stand-in through StubServer.indexChatMessage), in the user's chats only. */
+    private JsonElement chats(Http h, String sub, String user) {
+        String keyword = h.str("keyword", "chatSearchTerm", "searchText", "text").toLowerCase();
         String chatId = h.str("chat_id", "chatId");
+        List<String> wanted = Store.values(h.json("user_ids"));
+        // each chat's members and title as of its latest message
+        Map<String, JsonObject> latest = new HashMap<>();
+        for (JsonObject m : store.chatMessages) latest.put(Store.str(m, "chat_id"), m);
+        JsonObject r = new JsonObject();
+        if (sub.equals("chat/fetchForParticipants")) {
+            // the group chat whose members are exactly the chosen users and this user
+            java.util.Set<String> members = new java.util.HashSet<>(wanted);
+            members.add(user);
+            JsonObject match = null;
+            for (JsonObject m : latest.values())
+                if (members(m).equals(members) && "groupchat".equals(Store.str(m, "chat_type"))
+                        && (match == null || m.get("timestamp").getAsLong() > match.get("timestamp").getAsLong())) match = m;
+            if (match != null) r.add("matched", match);
+            return r;
+        }
         JsonArray out = new JsonArray();
         for (JsonObject m : store.chatMessages) {
+            JsonObject chat = latest.get(Store.str(m, "chat_id"));
+            if (!members(chat).contains(user) || !members(chat).containsAll(wanted)) continue;
             if (!chatId.isEmpty() && !chatId.equals(Store.str(m, "chat_id"))) continue;
-            if (!keyword.isEmpty() && !Store.str(m, "body").toLowerCase().contains(keyword)) continue;
-            out.add(m);
+            boolean text = Store.str(m, "body").toLowerCase().contains(keyword);
+            boolean title = !keyword.isEmpty() && Store.str(chat, "chat_title").toLowerCase().contains(keyword);
+            if (!text && !title) continue;
+            JsonObject o = m.deepCopy();
+            o.addProperty("message_match", text && !keyword.isEmpty());
+            o.addProperty("title_match", title);
+            o.addProperty("chat_title", Store.str(chat, "chat_title"));
+            out.add(o);
         }
-        JsonObject r = new JsonObject();
         if (sub.equals("chat/fetchChatByKeyword")) {
-            r.add("chat_messages", out);
-            r.addProperty("can_fetch_further", false);
-        } else if (sub.equals("chat/fetchChat")) {
+            int from = Math.max(0, h.num("from", 0)), size = h.num("size", out.size());
+            JsonArray page = new JsonArray();
+            for (int i = out.size() - 1 - from; i >= 0 && page.size() < size; i--) page.add(out.get(i)); // newest first
+            r.add("chat_messages", page);
+            r.addProperty("can_fetch_further", out.size() > from + page.size());
+        } else {
             r.addProperty("chat_id", chatId);
             r.add("chatResults", out);
-        } else {
-            r.add("matched", out);
         }
         return r;
+    }
+
+    private static java.util.Set<String> members(JsonObject indexed) {
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        if (indexed != null)
+            for (JsonElement e : indexed.getAsJsonArray("published_to")) ids.add(Store.str(e.getAsJsonObject(), "published_to"));
+        return ids;
     }
 }

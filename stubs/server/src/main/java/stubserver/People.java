@@ -66,7 +66,14 @@ class People {
                     u.add("settings", s);
                     return StubServer.ok();
                 }
-                return StubServer.ok(u.has("settings") ? u.getAsJsonObject("settings") : new JsonObject());
+                // the app reads the switches at the top level; each is on until the user turns it off
+                JsonObject out = u.has("settings") ? u.getAsJsonObject("settings").deepCopy() : new JsonObject();
+                for (String k : new String[]{"notify_comments_on_my_posts", "notify_comments_on_directs", "notify_likes",
+                        "notify_new_group_share", "notify_new_follower", "notify_incoming_chats", "notify_invites_acceptances",
+                        "notify_comments_on_posts_i_comment_on", "notify_directs_and_mentions", "enable_device_notifications",
+                        "enable_email_notifications", "notify_sms_messages"})
+                    if (!out.has(k)) out.addProperty(k, 1);
+                return out;
             }
             case "awards": {
                 if (h.str("method").equals("getAccountAwards")) return StubServer.ok(store.seed.getAsJsonArray("awards"));
@@ -164,7 +171,7 @@ class People {
     private JsonElement groupList(String user) {
         JsonArray out = new JsonArray();
         for (Store.Group g : store.groups.values())
-            if (!g.deleted && (store.isMember(g, user) || "public".equals(g.access))) out.add(store.groupJson(g, user));
+            if (!g.deleted && (store.isMember(g, user) || "PUBLIC".equals(g.access))) out.add(store.groupJson(g, user));
         return out;
     }
 
@@ -178,18 +185,18 @@ class People {
         JsonObject o = store.groupJson(g, user);
         JsonArray members = new JsonArray();
         for (String id : g.everyone ? store.users.keySet() : g.members) {
-            JsonObject m = store.userJson(id);
+            JsonObject m = member(id);
             m.addProperty("is_admin", g.admins.contains(id));
             m.addProperty("status", "ACTIVE");
             members.add(m);
         }
         for (String id : g.invited) {
-            JsonObject m = store.userJson(id);
+            JsonObject m = member(id);
             m.addProperty("status", "INVITED");
             members.add(m);
         }
         o.add("users", members);
-        o.add("creator", store.userJson(g.createdBy));
+        o.add("creator", member(g.createdBy));
         o.addProperty("this_user_can_leave", !g.everyone && g.membersCanLeave == 1 && store.isMember(g, user));
         o.addProperty("is_editable", g.admins.contains(user));
         o.addProperty("members_can_invite", 1);
@@ -198,6 +205,13 @@ class People {
         o.addProperty("hide_from_feed_for_this_user", 0);
         o.addProperty("auto_follow_enabled", 1);
         return o;
+    }
+
+    /** A user as a GroupMember, whose show_email and show_phone are true/false. */
+    private JsonObject member(String id) {
+        JsonObject m = store.userJson(id);
+        for (String k : new String[]{"show_email", "show_phone"}) m.addProperty(k, m.get(k).getAsInt() == 1);
+        return m;
     }
 
     private void requireAdmin(Store.Group g, String user) {
@@ -216,7 +230,7 @@ class People {
                 g.id = store.newId();
                 g.title = name;
                 g.type = "REGULAR";
-                g.access = h.str("access").isEmpty() ? "private" : h.str("access").toLowerCase();
+                g.access = h.str("access").isEmpty() ? "PRIVATE" : h.str("access").toUpperCase();
                 g.description = h.str("description");
                 g.createdBy = user;
                 g.membersCanPost = h.num("members_can_post", 1);
@@ -236,12 +250,10 @@ class People {
                 return StubServer.ok(detail(group(h), user));
             case "getGroupsInfo": {
                 JsonArray out = new JsonArray();
-                List<String> ids = Store.values(h.json("group_ids"));
-                if (ids.isEmpty()) ids = Store.values(h.json("groups"));
-                for (String id : ids) {
-                    Store.Group g = store.groups.get(id);
-                    if (g != null && !g.deleted) out.add(detail(g, user));
-                }
+                // the groups named group_name (the app looks for duplicates before creating one)
+                String name = h.str("group_name").trim();
+                for (Store.Group g : store.groups.values())
+                    if (!g.deleted && g.title.equalsIgnoreCase(name)) out.add(detail(g, user));
                 return StubServer.ok(out);
             }
             case "updateGroupDetails": {
@@ -249,7 +261,7 @@ class People {
                 requireAdmin(g, user);
                 if (!h.str("title", "name").isEmpty()) g.title = h.str("title", "name");
                 if (h.params.has("description")) g.description = h.str("description");
-                if (!h.str("access").isEmpty()) g.access = h.str("access").toLowerCase();
+                if (!h.str("access").isEmpty()) g.access = h.str("access").toUpperCase();
                 g.membersCanPost = h.num("members_can_post", g.membersCanPost);
                 g.membersCanLeave = h.num("members_can_leave", g.membersCanLeave);
                 g.showLocation = h.num("show_mem_loc_and_movement", g.showLocation);
@@ -277,7 +289,7 @@ class People {
             }
             case "requestToJoinGroup": {
                 Store.Group g = group(h);
-                if ("public".equals(g.access)) g.members.add(user);
+                if ("PUBLIC".equals(g.access)) g.members.add(user);
                 else g.requests.add(user);
                 for (String admin : g.admins) store.notify(admin, user, "join_request", null,
                         Store.str(store.userJson(user), "display_name") + " asked to join " + g.title, null);

@@ -66,6 +66,9 @@ class Rest {
             String feed = h.str("feed_id", "feedId");
             for (Store.Post x : store.posts.values()) if (x.feedId.equals(feed)) p = x;
         }
+        String comment = h.str("conversation_id", "conversation_uid");
+        if (p == null && !comment.isEmpty()) // a comment's like names only the comment
+            for (Store.Post x : store.posts.values()) if (comment(x, comment) != null) p = x;
         if (p == null || p.deleted == 1) throw new StubServer.Fail(404, "This post no longer exists.");
         if (!store.canSee(p, user)) throw new StubServer.Fail(403, "You can't see this post.");
         return p;
@@ -162,6 +165,14 @@ class Rest {
             if (store.users.containsKey(to)) targets.add(to);
             else if (g != null && !g.everyone) targets.addAll(g.members);
         }
+        // users subscribed to a set of tags the post carries
+        for (Map.Entry<String, Map<String, JsonObject>> e : store.subscriptions.entrySet())
+            for (JsonObject sub : e.getValue().values()) {
+                java.util.Set<String> tags = new java.util.HashSet<>();
+                for (String t : Extras.tagSet(sub)) tags.add(t.replace("#", "").toLowerCase());
+                boolean inApp = !"false".equals(Store.str(sub.getAsJsonObject("settings"), "in_app"));
+                if (inApp && !tags.isEmpty() && p.tags.containsAll(tags) && store.canSee(p, e.getKey())) targets.add(e.getKey());
+            }
         String name = Store.str(store.userJson(user), "display_name");
         for (String t : targets)
             store.notify(t, user, Store.mentions(p.body).contains(t) ? "mention" : action, p,
@@ -221,9 +232,9 @@ class Rest {
         switch (h.str("method")) {
             case "getNextLinkId": {
                 JsonObject r = StubServer.ok();
-                String id = store.newId();
-                r.addProperty("id", Integer.parseInt(id));
-                r.addProperty("link_id", Integer.parseInt(id));
+                JsonObject d = new JsonObject();
+                d.addProperty("id", store.newId());
+                r.add("data", d);
                 return r;
             }
             case "resolveLink": {
@@ -232,7 +243,7 @@ class Rest {
                 JsonObject r = StubServer.ok();
                 r.addProperty("url", url);
                 r.addProperty("title", url.replaceAll("^[a-z]+://([^/]+).*$", "$1"));
-                r.addProperty("description", "");
+                r.addProperty("preview_text", "");
                 return r;
             }
             default: {
@@ -270,6 +281,9 @@ class Rest {
     // ---- post options ----
 
     private JsonElement items(Http h, String user) {
+        JsonElement data = h.json("data");
+        if (data != null && data.isJsonObject() && h.str("resource_id").isEmpty())
+            h.params.addProperty("resource_id", Store.str(data.getAsJsonObject(), "resource_id"));
         Store.Post p = post(h, user);
         String method = h.str("method");
         switch (method) {
@@ -304,25 +318,22 @@ class Rest {
                 p.permissions = h.num("permissions", p.permissions);
                 p.enableSharing = h.num("enable_sharing", p.enableSharing);
                 touch(p, user);
-                JsonObject data = new JsonObject();
-                data.add("item", store.feedItem(p, user));
-                return StubServer.ok(data);
+                JsonObject d = new JsonObject();
+                d.add("item", itemDetail(p, user));
+                return StubServer.ok(d);
             }
             case "readPostNotificationSettings": {
-                JsonObject s = p.notifSettings.get(user);
-                if (s == null) {
-                    s = new JsonObject();
-                    s.addProperty("mobile", p.muted.contains(user) ? 0 : 1);
-                    s.addProperty("email", 1);
-                    s.addProperty("in_app", p.muted.contains(user) ? 0 : 1);
-                }
-                return StubServer.ok(s);
+                JsonObject d = new JsonObject(), s = p.notifSettings.get(user);
+                d.addProperty("is_mute", p.muted.contains(user));
+                d.add("settings", s != null ? s : store.parentSettings(user));
+                d.add("parent_settings", store.parentSettings(user));
+                return StubServer.ok(d);
             }
             case "updatePostNotificationSettings": {
-                JsonElement data = h.json("data");
-                JsonObject s = data != null && data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
-                p.notifSettings.put(user, s);
-                if (Store.str(s, "in_app").equals("0")) p.muted.add(user);
+                if (data == null || !data.isJsonObject()) throw new StubServer.Fail(400, "No settings.");
+                JsonObject d = data.getAsJsonObject();
+                if (d.has("settings") && d.get("settings").isJsonObject()) p.notifSettings.put(user, d.getAsJsonObject("settings"));
+                if (Store.str(d, "is_mute").equals("true")) p.muted.add(user);
                 else p.muted.remove(user);
                 return StubServer.ok();
             }
@@ -374,8 +385,11 @@ class Rest {
         c.kind = created ? 0 : 1;
         c.text = h.str("comment_text");
         c.state = h.str("state");
+        JsonElement collab = h.json("collaboration_info");
+        if (collab != null && collab.isJsonObject()) c.collab = collab.getAsJsonObject();
         String reply = h.str("replied_to_comment_id");
-        if (!reply.isEmpty()) c.repliedTo = reply;
+        if (!reply.isEmpty()) c.collab.addProperty("replied_to_comment_id", reply);
+        if (!h.str("replied_to_user_id").isEmpty()) c.collab.addProperty("replied_to_user_id", h.str("replied_to_user_id"));
         JsonElement files = h.json("files");
         if (files != null && files.isJsonArray()) c.files = stampFiles(files.getAsJsonArray(), p.id);
         c.updated = store.now();
@@ -598,7 +612,12 @@ class Rest {
         String option = h.str("option_id");
         JsonArray out = new JsonArray();
         for (Map.Entry<String, String> v : p.votes.entrySet())
-            if (option.isEmpty() || v.getValue().equals(option)) out.add(store.userJson(v.getKey()));
+            if (option.isEmpty() || v.getValue().equals(option)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("user_id", v.getKey());
+                o.addProperty("timestamp", String.valueOf(p.modified));
+                out.add(o);
+            }
         return StubServer.ok(out);
     }
 
@@ -617,25 +636,28 @@ class Rest {
                 for (Store.Notification n : mine)
                     if (n.id.equals(h.str("notification_id"))) n.read = method.endsWith("UnRead") ? 0 : 1;
                 return StubServer.ok();
-            case "markMultipleNotificationsAsRead": {
-                long before = h.str("time_stamp").isEmpty() ? Long.MAX_VALUE : Long.parseLong(h.str("time_stamp"));
-                for (Store.Notification n : mine) if (n.timestamp <= before) n.read = 1;
+            case "markMultipleNotificationsAsRead":
+            case "markMultipleNotificationsAsArchived": {
+                // everything of the filter up to the newest notification the app shows
+                long upTo = h.str("time_stamp").isEmpty() ? Long.MAX_VALUE : Long.parseLong(h.str("time_stamp"));
+                for (Store.Notification n : mine) {
+                    if (n.timestamp > upTo || !inFilter(n, h.str("filter"))) continue;
+                    if (method.endsWith("Read")) n.read = 1;
+                    else n.archived = 1;
+                }
                 return StubServer.ok();
             }
-            case "archive":
-            case "markNotificationAsArchived":
-                for (Store.Notification n : mine) if (n.id.equals(h.str("notification_id"))) n.archived = 1;
-                return StubServer.ok();
             default: {
                 long before = h.num("time_stamp", 0) > 0 ? Long.parseLong(h.str("time_stamp")) : Long.MAX_VALUE;
+                // cmin is the oldest one the app shows, cmax the newest: direction -1 pages older, otherwise newer than cmax
                 long cmin = h.str("cmin").isEmpty() ? 0 : Long.parseLong(h.str("cmin"));
+                long cmax = h.str("cmax").isEmpty() ? 0 : Long.parseLong(h.str("cmax"));
+                boolean older = h.num("direction", 0) == -1;
                 int limit = h.num("limit", h.num("count", 20)), page = h.num("pageno", 0);
-                String filter = h.str("filter");
                 List<Store.Notification> chosen = new ArrayList<>();
                 for (Store.Notification n : mine) {
-                    if (n.archived == 1 || n.timestamp >= before || n.timestamp < cmin) continue;
-                    if (filter.equals("unread") && n.read == 1) continue;
-                    if (filter.equals("mentions") && !n.action.equals("mention")) continue;
+                    if (n.archived == 1 || n.timestamp >= before || !inFilter(n, h.str("filter"))) continue;
+                    if (older ? n.timestamp >= cmin : n.timestamp <= cmax) continue;
                     chosen.add(n);
                 }
                 JsonArray list = new JsonArray();
@@ -646,6 +668,13 @@ class Rest {
                 return StubServer.ok(data);
             }
         }
+    }
+
+    /** The app's notification filters: "" or "all", "unread" and "at_mentioned". */
+    private static boolean inFilter(Store.Notification n, String filter) {
+        if (filter.equals("unread")) return n.read == 0;
+        if (filter.equals("at_mentioned")) return n.action.equals("mention");
+        return true;
     }
 
     /** rest:updates: unread counts and the network settings the app refreshes on each ping. */
@@ -667,7 +696,7 @@ class Rest {
         d.add("account_notifs_count", counts);
         d.addProperty("can_user_create_acknowledgement_posts", store.isAdmin(user) ? 1 : 0);
         d.addProperty("member_can_create_groups", 1);
-        d.addProperty("user_subscription_revision_number", store.subscriptions.getOrDefault(user, java.util.Set.of()).size());
+        d.addProperty("user_subscription_revision_number", store.subscriptionRevision(user, 0));
         d.addProperty("is_client_version_latest", 1);
         return StubServer.ok(d);
     }

@@ -46,11 +46,11 @@ final class Seed {
              "role": "MEMBER", "usage_policy_revision": 2, "force_password_reset": 1}
           ],
           "groups": [
-            {"group_id": "201", "title": "Everyone", "type": "STREAM", "access": "public",
+            {"group_id": "201", "title": "Everyone", "type": "STREAM", "access": "PUBLIC",
              "description": "The whole network", "created_by": "101", "members": ["*"], "admins": ["101"]},
-            {"group_id": "202", "title": "Field Ops", "type": "REGULAR", "access": "private",
+            {"group_id": "202", "title": "Field Ops", "type": "REGULAR", "access": "PRIVATE",
              "description": "Field operations", "created_by": "101", "members": ["101", "102"], "admins": ["101"]},
-            {"group_id": "203", "title": "Announcements", "type": "REGULAR", "access": "public",
+            {"group_id": "203", "title": "Announcements", "type": "REGULAR", "access": "PUBLIC",
              "description": "News for everyone", "created_by": "101", "members": ["101"], "admins": ["101"]}
           ],
           "standardized_hashtags": [
@@ -65,13 +65,13 @@ final class Seed {
             {"processId": "proc-incident", "processKey": "incident", "displayName": "Incident report",
              "formId": "form-incident", "fields": [
                {"key": "summary", "title": "Summary", "type": "text", "required": true},
-               {"key": "severity", "title": "Severity", "type": "select", "required": true,
+               {"key": "severity", "title": "Severity", "type": "dropdown", "required": true,
                 "options": ["Low", "Medium", "High"]},
                {"key": "details", "title": "Details", "type": "textarea"}]},
             {"processId": "proc-leave", "processKey": "leave", "displayName": "Leave request",
              "formId": "form-leave", "fields": [
-               {"key": "from", "title": "From", "type": "date", "required": true},
-               {"key": "to", "title": "To", "type": "date", "required": true},
+               {"key": "from", "title": "From", "type": "datepicker", "required": true},
+               {"key": "to", "title": "To", "type": "datepicker", "required": true},
                {"key": "reason", "title": "Reason", "type": "textarea"}]}
           ],
           "awards": [

@@ -43,7 +43,9 @@ class Store {
     }
 
     static class Comment {
-        String uid, postId, from, text, repliedTo, state;
+        String uid, postId, from, text, state;
+        /** The app's collaboration_info: replied_to_comment_id and user, snippet, attachment. */
+        JsonObject collab = new JsonObject();
         long created, updated;
         int kind;
         boolean deleted;
@@ -82,7 +84,8 @@ class Store {
     final List<Notification> notifications = new ArrayList<>();
     final Map<String, byte[]> files = new HashMap<>();
     final Map<String, String> devices = new HashMap<>();
-    final Map<String, Set<String>> subscriptions = new HashMap<>();
+    /** Tag subscriptions by user, by subscription id: {id, value: [tags], settings: {mobile, desktop, email, in_app}}. */
+    final Map<String, Map<String, JsonObject>> subscriptions = new HashMap<>();
     final Map<String, JsonObject> locations = new LinkedHashMap<>();
     final Map<String, JsonObject> formSubmissions = new LinkedHashMap<>();
     final Map<String, JsonObject> fileConversions = new HashMap<>();
@@ -340,8 +343,8 @@ class Store {
         boolean member = isMember(g, viewer);
         o.addProperty("isPublishable", member && (g.membersCanPost == 1 || g.admins.contains(viewer)));
         o.addProperty("member_can_post_in_this_group", member && g.membersCanPost == 1 ? 1 : 0);
-        o.addProperty("isAccessible", member || "public".equals(g.access));
-        o.addProperty("accessible", member || "public".equals(g.access));
+        o.addProperty("isAccessible", member || "PUBLIC".equals(g.access));
+        o.addProperty("accessible", member || "PUBLIC".equals(g.access));
         o.addProperty("isHidden", false);
         o.addProperty("hide_from_feed", "0");
         o.addProperty("is_admin", g.admins.contains(viewer));
@@ -388,7 +391,9 @@ class Store {
         o.addProperty("update_timestamp", c.updated);
         o.addProperty("state", c.state == null ? "" : c.state);
         o.addProperty("origin", 0);
-        if (c.repliedTo != null) o.addProperty("replied_to_comment_id", c.repliedTo);
+        JsonObject link = new JsonObject();
+        link.add("collaboration_info", c.collab);
+        o.add("resource_link", link);
         o.add("files", c.files);
         o.add("like_info", likeInfo(c.likes, viewer));
         return o;
@@ -523,6 +528,8 @@ class Store {
     void notify(String forUser, String actionBy, String action, Post p, String text, String conversationUid) {
         if (forUser == null || forUser.equals(actionBy) || !users.containsKey(forUser)) return;
         if (p != null && p.muted.contains(forUser)) return;
+        JsonObject s = p == null ? null : p.notifSettings.get(forUser);
+        if (s != null && "false".equals(str(s, "in_app"))) return;
         Notification n = new Notification();
         n.id = newId();
         n.forUser = forUser;
@@ -565,6 +572,24 @@ class Store {
         o.addProperty("feedId", n.feedId);
         o.addProperty("version", 1);
         return o;
+    }
+
+    /** The user's own channel switches (rest:settings), which bound every post's and subscription's settings. */
+    JsonObject parentSettings(String userId) {
+        JsonObject u = users.get(userId), s = u != null && u.has("settings") ? u.getAsJsonObject("settings") : new JsonObject();
+        JsonObject o = new JsonObject();
+        o.addProperty("email", !"0".equals(str(s, "enable_email_notifications")));
+        o.addProperty("mobile", !"0".equals(str(s, "enable_device_notifications")));
+        o.addProperty("in_app", true);
+        return o;
+    }
+
+    /** The subscriptions' revision for the user, bumped by every change so the app reloads its list. */
+    int subscriptionRevision(String userId, int bump) {
+        JsonObject u = users.get(userId);
+        int n = (u.has("subscription_revision") ? u.get("subscription_revision").getAsInt() : 0) + bump;
+        u.addProperty("subscription_revision", n);
+        return n;
     }
 
     int unread(String userId) {

@@ -11,6 +11,7 @@
  */
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.Collection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -90,14 +92,31 @@ public class StubServer {
         }
     }
 
-    /** For the XMPP stand-in: records a delivered chat message so chat search finds it. */
-    public void indexChatMessage(String chatId, String messageId, String fromUserId, String body, long timestamp) {
+    /**
+     * For the XMPP stand-in: records a delivered chat message, with its sequence number and the chat's
+     * kind, title and current members, so chat search and the participants lookup find it.
+     */
+    public void indexChatMessage(String chatId, String messageId, String fromUserId, String body, long timestamp,
+                                 long seqNo, boolean group, String title, Collection<String> members) {
         JsonObject m = new JsonObject();
         m.addProperty("chat_id", chatId);
         m.addProperty("msg_id", messageId);
+        m.addProperty("seq_no", seqNo);
         m.addProperty("sender_id", fromUserId);
         m.addProperty("body", body);
+        m.addProperty("chat_last_message", body);
         m.addProperty("timestamp", timestamp);
+        m.addProperty("chat_type", group ? "groupchat" : "chat");
+        m.addProperty("chat_title", title == null ? "" : title);
+        m.addProperty("is_deleted", "0");
+        JsonArray to = new JsonArray();
+        for (String id : members) {
+            JsonObject p = new JsonObject();
+            p.addProperty("published_to", id);
+            p.addProperty("type", "USER");
+            to.add(p);
+        }
+        m.add("published_to", to);
         synchronized (store) {
             store.chatMessages.add(m);
         }

@@ -53,8 +53,9 @@ public class XmppServer {
         /** Whether a user signs in with this session token. */
         boolean checkLogin(String accountId, String userId, String token);
 
-        /** Records a delivered chat message (for chat search). */
-        void indexMessage(String chatId, String messageId, String fromUserId, String body, long timestamp);
+        /** Records a delivered chat message with its sequence number and the chat's kind, title and members (for chat search). */
+        void indexMessage(String chatId, String messageId, String fromUserId, String body, long timestamp,
+                          long seqNo, boolean group, String title, List<String> members);
     }
 
     static final String SASL = "urn:ietf:params:xml:ns:xmpp-sasl";
@@ -699,7 +700,9 @@ public class XmppServer {
             me.lastSeen = c.messages.size();
             for (Map.Entry<String, Part> p : c.parts.entrySet())
                 if (!p.getKey().equals(userId()) && !p.getValue().left) p.getValue().unread++;
-            backend.indexMessage(c.id, m.attr("id"), userId(), text, now);
+            List<String> members = new ArrayList<>();
+            for (Map.Entry<String, Part> p : c.parts.entrySet()) if (!p.getValue().left) members.add(p.getKey());
+            backend.indexMessage(c.id, m.attr("id"), userId(), text, now, c.messages.size(), c.group, c.title, members);
             for (Map.Entry<String, Part> p : c.parts.entrySet())
                 if (!p.getValue().left || p.getKey().equals(userId()))
                     sendTo(accountOf(local) + ";" + p.getKey(), stored, null);
@@ -755,8 +758,9 @@ public class XmppServer {
             }
 
             @Override
-            public void indexMessage(String chatId, String messageId, String fromUserId, String body, long timestamp) {
-                if (http[0] != null) http[0].indexChatMessage(chatId, messageId, fromUserId, body, timestamp);
+            public void indexMessage(String chatId, String messageId, String fromUserId, String body, long timestamp,
+                                     long seqNo, boolean group, String title, List<String> members) {
+                if (http[0] != null) http[0].indexChatMessage(chatId, messageId, fromUserId, body, timestamp, seqNo, group, title, members);
             }
         });
         System.setProperty("stubserver.xmpp.port", Integer.toString(xmpp.port()));
