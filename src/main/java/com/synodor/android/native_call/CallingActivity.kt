@@ -116,7 +116,7 @@ class CallingActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
             mBinder = binder
             // The view model gets only a weak reference, so it never keeps the service alive by
             // itself.
-            viewModel.mService = WeakReference<ConvoCallService>(mBinder?.getConvoCallService())
+            viewModel.mService = WeakReference<ConvoCallService?>(mBinder?.getConvoCallService())
             mBinder?.addLifecycleObserver(this@CallingActivity)
             mBound = true
             (viewModel.mService.get() as ConvoCallService?)?.checkForCallRemainingAttendees(CallState.ENDED)
@@ -358,7 +358,7 @@ class CallingActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
             // hops to the main looper before touching LiveData or views.
             Handler(Looper.getMainLooper()).post(object : Runnable {
                 override fun run() {
-                    viewModel.removeAttendee(event?.uniqueId)
+                    viewModel.removeAttendee(event.uniqueId)
                 }
             })
         }
@@ -370,7 +370,7 @@ class CallingActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
             Handler(Looper.getMainLooper()).post(object : Runnable {
                 override fun run() {
                     val attendee =
-                        CallAttendee(event?.uniqueId)
+                        CallAttendee(event.uniqueId)
                     attendee.isMicrophoneMute.value = event?.isMicrophoneMute
                     attendee.isVideoOn.value = event?.isVideoOn
                     attendee.shareBase = event?.shareBase
@@ -471,7 +471,7 @@ class CallingActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
             Handler(Looper.getMainLooper()).post(object : Runnable {
                 override fun run() {
                     viewModel.isFrontCameraOn.value =
-                        (viewModel.mService.get() as ConvoCallService?)?.isFrontCamOn
+                        (viewModel.mService.get() as ConvoCallService?)?.isFrontCamOn()
                 }
             })
         }

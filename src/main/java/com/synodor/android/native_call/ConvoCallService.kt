@@ -52,6 +52,7 @@ import com.synodor.android.util.PermissionUtils
 
 import fi.vtt.nubomedia.kurentoroomclientandroid.RoomError
 
+import kotlin.jvm.internal.Ref
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
@@ -208,9 +209,9 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
         mConvoCallAudioManager = ConvoCallAudioManager.create(this, mWakeLockManager!!)
         // Tablets default to the speakerphone and phones to the earpiece.
         if (resources.getBoolean(R.bool.is_tablet)) {
-            mConvoCallAudioManager?.defaultAudioDevice = ConvoCallAudioManager.AudioDevice.SPEAKER_PHONE
+            mConvoCallAudioManager?.setDefaultAudioDevice(ConvoCallAudioManager.AudioDevice.SPEAKER_PHONE)
         } else {
-            mConvoCallAudioManager?.defaultAudioDevice = ConvoCallAudioManager.AudioDevice.EARPIECE
+            mConvoCallAudioManager?.setDefaultAudioDevice(ConvoCallAudioManager.AudioDevice.EARPIECE)
         }
 
         // Every audio device change reapplies the user's speaker choice, except when routing goes
@@ -223,7 +224,7 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
     }
 
     fun isSpeakerOn(): Boolean {
-        return mConvoCallAudioManager?.selectedAudioDevice == ConvoCallAudioManager.AudioDevice.SPEAKER_PHONE
+        return mConvoCallAudioManager?.getSelectedAudioDevice() == ConvoCallAudioManager.AudioDevice.SPEAKER_PHONE
     }
 
     fun isMicrophoneMute(): Boolean {
@@ -401,9 +402,9 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
         callStartTime = -1L
 
         // These casts throw ClassCastException unless the follow-up's lists really are ArrayLists.
-        val userIdsList = followUpIncomingCall?.currentUsers as ArrayList<String>?
-        val chatIdsList = followUpIncomingCall?.currentChatIds as ArrayList<String>?
-        val namesList = followUpIncomingCall?.currentNames as ArrayList<String>?
+        val userIdsList = followUpIncomingCall?.getCurrentUsers() as ArrayList<String>?
+        val chatIdsList = followUpIncomingCall?.getCurrentChatIds() as ArrayList<String>?
+        val namesList = followUpIncomingCall?.getCurrentNames() as ArrayList<String>?
         val roomName = followUpIncomingCall?.roomName
         followUpIncomingCall?.callType?.let { callType = it }
         setRoomName(roomName)
@@ -486,9 +487,9 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
                 followUpIncomingCall?.removeAttendee(userId)
                 mConvoAnotherCallNotificationObject?.notify(
                     this,
-                    followUpIncomingCall!!.currentUsers!!,
-                    followUpIncomingCall!!.currentChatIds!!,
-                    followUpIncomingCall?.currentNames,
+                    followUpIncomingCall!!.getCurrentUsers()!!,
+                    followUpIncomingCall!!.getCurrentChatIds()!!,
+                    followUpIncomingCall?.getCurrentNames(),
                     roomName,
                     callType,
                     getAttendee("local")
@@ -516,9 +517,9 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
                 followUpIncomingCall!!.removeAttendee(userId)
                 mConvoAnotherCallNotificationObject?.notify(
                     this,
-                    followUpIncomingCall!!.currentUsers!!,
-                    followUpIncomingCall!!.currentChatIds!!,
-                    followUpIncomingCall?.currentNames,
+                    followUpIncomingCall!!.getCurrentUsers()!!,
+                    followUpIncomingCall!!.getCurrentChatIds()!!,
+                    followUpIncomingCall?.getCurrentNames(),
                     roomName,
                     callType,
                     getAttendee("local")
@@ -584,9 +585,9 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
                         followUpIncomingCall?.removeAttendee(userId)
                         mConvoAnotherCallNotificationObject?.notify(
                             this,
-                            followUpIncomingCall!!.currentUsers!!,
-                            followUpIncomingCall!!.currentChatIds!!,
-                            followUpIncomingCall?.currentNames,
+                            followUpIncomingCall!!.getCurrentUsers()!!,
+                            followUpIncomingCall!!.getCurrentChatIds()!!,
+                            followUpIncomingCall?.getCurrentNames(),
                             roomName,
                             callType,
                             getAttendee("local")
@@ -635,9 +636,9 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
                     followUpIncomingCall?.removeAttendee(userId)
                     mConvoAnotherCallNotificationObject?.notify(
                         this,
-                        followUpIncomingCall!!.currentUsers!!,
-                        followUpIncomingCall!!.currentChatIds!!,
-                        followUpIncomingCall?.currentNames,
+                        followUpIncomingCall!!.getCurrentUsers()!!,
+                        followUpIncomingCall!!.getCurrentChatIds()!!,
+                        followUpIncomingCall?.getCurrentNames(),
                         roomName,
                         callType,
                         getAttendee("local")
@@ -803,7 +804,7 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
         if (mRoomName == null && amINewUser && callState == CallState.IDLE && roomName != null) {
             // A brand-new call that arrives while the device reports an active call is answered
             // with busy and nothing else.
-            val isCallActive = mConvoCallAudioManager!!.isCallActive
+            val isCallActive = mConvoCallAudioManager!!.isCallActive()
             if (isCallActive) {
                 val currentUserId = ConvoInstanceFactory.getInstance()?.userManager?.thisUserId
                 // The current user must appear in USER_IDS_LIST. Index -1 would throw here.
@@ -854,8 +855,8 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
                 followUpIncomingCall!!.addAttendees(userIdsList, chatIdsList, namesList)
                 mConvoAnotherCallNotificationObject?.notify(
                     this,
-                    followUpIncomingCall!!.currentUsers!!,
-                    followUpIncomingCall!!.currentChatIds!!,
+                    followUpIncomingCall!!.getCurrentUsers()!!,
+                    followUpIncomingCall!!.getCurrentChatIds()!!,
                     namesList,
                     roomName,
                     callType,
@@ -996,7 +997,7 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
                 attendee.isMicrophoneMute = false
                 // chatIdsList must be parallel to userIdsList and at least as long.
                 attendee.chatId = chatIdsList!![index]
-                attendee.setCanIRemoveUser(canIRemoveUser)
+                attendee.canIRemoveUser = canIRemoveUser
                 if (namesList != null && index < namesList.size && namesList[index] != null) {
                     attendee.mName = namesList[index]
                 }
@@ -1027,7 +1028,7 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
             attendee.callState = callState ?: CallState.OUTGOING
             attendee.isMicrophoneMute = false
             attendee.chatId = chatIdsList!![index]
-            attendee.setCanIRemoveUser(canIRemoveUser)
+            attendee.canIRemoveUser = canIRemoveUser
             if (attendee.isLocalUser) {
                 attendee.isVideoOn = isVideoCall
                 attendee.hasUserAcceptedCall = true
@@ -1087,7 +1088,7 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
             // Any change other than RINGING removes the option to remove this attendee from the
             // call.
             if (state != CallState.RINGING) {
-                attendee.setCanIRemoveUser(false)
+                attendee.canIRemoveUser = false
             }
 
             // forceUpdateState skips the transition rules in isValidStateForAttendee.
@@ -1170,7 +1171,7 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
         if (userId != null) {
             val attendee = getAttendee(userId)
             if (attendee != null) {
-                attendee.setMediaStream(mediaStream)
+                attendee.mediaStream = mediaStream
                 attendee.isVideoOn = false
             }
         }
@@ -1183,7 +1184,7 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
         if (userId != null) {
             val attendee = getAttendee(userId)
             if (attendee != null) {
-                attendee.setMediaStream(mediaStream)
+                attendee.mediaStream = mediaStream
 
                 val videoTracks = mediaStream?.videoTracks
                 // Video counts as on only if the first video track exists and is enabled.
@@ -1277,10 +1278,10 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
                             mKurentoManager?.connectKurentoSocket()
                         }
                         mNetworkExecutor.execute(
-                            AcceptCallTask(
+                            AcceptCallRunnable(
                                 attendee = accepterInfo,
-                                convoService = this,
-                                isAccepterByTapVideoButton = acceptedByVideo,
+                                service = this,
+                                acceptByVideo = acceptedByVideo,
                                 localAttendee = accepterInfo
                             )
                         )
@@ -1348,7 +1349,7 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
                 setCallState(callEndState)
                 try {
                     mNetworkExecutor.execute(
-                        EndCallTask(callEndState, attendeeInfo, this, fromButtonPress, state, userId)
+                        EndCallRunnable(Ref.ObjectRef<CallState>().apply { element = callEndState }, attendeeInfo, this, fromButtonPress, state, userId)
                     )
                 } catch (e: RejectedExecutionException) {
                     e.printStackTrace()
@@ -1561,10 +1562,10 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
             attendee.shouldGenerateOfferForRemote = shouldGenerateOfferForRemote
             attendee.isVideoOn = isVideoOn
             // The first video track is enabled or disabled to match the published state.
-            if (attendee.getMediaStream()?.videoTracks != null &&
-                attendee.getMediaStream()?.videoTracks!!.isNotEmpty()
+            if (attendee.mediaStream?.videoTracks != null &&
+                attendee.mediaStream?.videoTracks!!.isNotEmpty()
             ) {
-                attendee.getMediaStream()?.videoTracks?.get(0)?.setEnabled(isVideoOn)
+                attendee.mediaStream?.videoTracks?.get(0)?.setEnabled(isVideoOn)
             }
             EventBus.getDefault().post(
                 AttendeePublishedVideo(attendee.uniqueId, attendee.isVideoOn)
@@ -1651,7 +1652,7 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
             removeFourthUserWhoHasNotJoinedRoom()
             attendee = CallAttendeeWithoutLiveData(userId)
             attendee.shouldGenerateOfferForRemote = shouldGenerateOffer
-            attendee.setCanIRemoveUser(false)
+            attendee.canIRemoveUser = false
             attendee.isRoomJoined = true
             attendee.callState = CallState.INCOMING
             addAttendee(attendee)
@@ -1707,7 +1708,7 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
         // When the observed screen stops, all video tracks and the local camera are turned off.
         // onResume re-enables only those with isVideoOn.
         for (attendee in attendees.values) {
-            val videoTracks = attendee.getMediaStream()?.videoTracks
+            val videoTracks = attendee.mediaStream?.videoTracks
             if (videoTracks != null) {
                 for (videoTrack in videoTracks) {
                     videoTrack.setEnabled(false)
@@ -1719,7 +1720,7 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
 
     private fun enableVideosForTheAttendeesScreenAttached() {
         for (attendee in attendees.values) {
-            val videoTracks = attendee.getMediaStream()?.videoTracks
+            val videoTracks = attendee.mediaStream?.videoTracks
             if (videoTracks != null) {
                 for (videoTrack in videoTracks) {
                     if (attendee.isLocalUser && attendee.isVideoOn) {
@@ -1758,9 +1759,9 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
             // With the speaker off, the route falls back to Bluetooth first, then a wired headset,
             // then the earpiece.
             val defaultDevice =
-                if (mConvoCallAudioManager?.audioDevices?.contains(ConvoCallAudioManager.AudioDevice.BLUETOOTH) == true) {
+                if (mConvoCallAudioManager?.getAudioDevices()?.contains(ConvoCallAudioManager.AudioDevice.BLUETOOTH) == true) {
                     ConvoCallAudioManager.AudioDevice.BLUETOOTH
-                } else if (mConvoCallAudioManager?.audioDevices?.contains(ConvoCallAudioManager.AudioDevice.WIRED_HEADSET) == true) {
+                } else if (mConvoCallAudioManager?.getAudioDevices()?.contains(ConvoCallAudioManager.AudioDevice.WIRED_HEADSET) == true) {
                     ConvoCallAudioManager.AudioDevice.WIRED_HEADSET
                 } else {
                     ConvoCallAudioManager.AudioDevice.EARPIECE
@@ -1789,7 +1790,7 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
     }
 
     private fun setAttendeeAudioStreamEnable(attendee: CallAttendeeWithoutLiveData) {
-        val audioTrackList = attendee.getMediaStream()?.audioTracks
+        val audioTrackList = attendee.mediaStream?.audioTracks
         if (!audioTrackList.isNullOrEmpty()) {
             // Only the first audio track is toggled to follow the mute state.
             val audio: AudioTrack? = audioTrackList[0]
@@ -1906,7 +1907,7 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
         EventBus.getDefault().post(
             CallStateAndTimer(
                 callState = callState,
-                timeStarted = callStartTime
+                callStartTime = callStartTime
             )
         )
     }
@@ -1997,13 +1998,13 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
         mKurentoManager?.permissionGranted()
     }
 
-    private fun setMediaStreamVolume(volume: Int = 0) {
+    fun setMediaStreamVolume(volume: Int = 0) {
         for (attendee in attendees.values) {
             // Volume moves one step at a time: -1 to 0 when called with 0, and 0 to 1 when called
             // with 1. A call with 1 therefore raises only attendees already at 0, and a call with
             // 0 only touches those still at -1.
             if (attendee.volume == -1 && volume == 0 || attendee.volume == 0 && volume == 1) {
-                val audioTracks = attendee.getMediaStream()?.audioTracks
+                val audioTracks = attendee.mediaStream?.audioTracks
                 if (audioTracks != null) {
                     for (audioTrack in audioTracks) {
                         audioTrack.setVolume(volume.toDouble())

@@ -10,7 +10,7 @@ internal class EndCallRunnable(
         private val attendee: CallAttendeeWithoutLiveData,
         private val service: ConvoCallService,
         private val fromButtonPress: Boolean,
-        private val state: CallState,
+        private val state: CallState?,
         private val userId: String) : Runnable {
     override fun run() {
         try {

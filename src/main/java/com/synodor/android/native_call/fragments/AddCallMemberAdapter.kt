@@ -199,7 +199,7 @@ class AddCallMemberAdapter : RecyclerView.Adapter<AddCallMemberAdapter.ViewHolde
     }
 
     interface OnItemClickListener {
-        fun onItemClick(itemView: List<User>?, position: Int)
-        fun onItemRemove(itemView: User?, position: Int)
+        fun onItemClick(itemView: List<User>, position: Int)
+        fun onItemRemove(itemView: User, position: Int)
     }
 }

@@ -145,7 +145,7 @@ class AddCallMemberFragment : BottomSheetDialogFragment() {
                 // The three lists stay parallel by index, so the same chatId is repeated once per
                 // selected user. For example, three users give chatIdList three copies of chatId.
                 val chatIdList:ArrayList<String> = ArrayList()
-                val userNameList:ArrayList<String> = ArrayList()
+                val userNameList:ArrayList<String?> = ArrayList()
                 val userIdList:ArrayList<String> = ArrayList()
                 for (user in userArrayList){
                     userIdList.add(user.userId)
@@ -265,7 +265,7 @@ class AddCallMemberFragment : BottomSheetDialogFragment() {
         // When adding to a running call, the count is the current attendee list size. The !!
         // throws if the attendees LiveData has no value yet. A group chat call uses 1.
         callMemberCount = if(!fromGroupChat)
-            viewModel.getAttendees().value?.size!!
+            viewModel.attendees.value?.size!!
         else
             1
 
@@ -293,7 +293,7 @@ class AddCallMemberFragment : BottomSheetDialogFragment() {
                 if(it.isInvitedUser
                     || it.isRemovedUser
                     || !it.isAccessible
-                    || viewModel.getAttendees().value!!.any { attendee ->
+                    || viewModel.attendees.value!!.any { attendee ->
                         it.userId == attendee.uniqueId
                     }){
                     true

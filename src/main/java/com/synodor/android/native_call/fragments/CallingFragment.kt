@@ -72,19 +72,19 @@ class CallingFragment : Fragment() {
         activity?.let {
             viewModel = ViewModelProvider(it).get(CallingViewModel::class.java)
         }
-        callOptionsWidget.setViewModel(viewModel)
-        callOptionsWidget.setVideoCall(viewModel.isVideoCall())
-        callOptionsWidget.setMBase(viewModel.getCallStartTime())
-        callOptionsWidget.setSpeakerOn(viewModel.isSpeakerOn())
-        callOptionsWidget.setFrontCameraOn(viewModel.isFrontCameraOn())
-        callOptionsWidget.setCallState(viewModel.getCallState())
-        callStatus.setViewModel(viewModel)
-        cameraViews.setViewModel(viewModel)
-        callAudioViews.setViewModel(viewModel)
+        callOptionsWidget.viewModel = viewModel
+        callOptionsWidget.isVideoCall = viewModel.isVideoCall
+        callOptionsWidget.mBase = viewModel.callStartTime
+        callOptionsWidget.isSpeakerOn = viewModel.isSpeakerOn
+        callOptionsWidget.isFrontCameraOn = viewModel.isFrontCameraOn
+        callOptionsWidget.callState = viewModel.callState
+        callStatus.viewModel = viewModel
+        cameraViews.viewModel = viewModel
+        callAudioViews.viewModel = viewModel
 
         // Audio-only calls always show the controls, because in a video call a tap on the camera
         // area may have hidden them.
-        viewModel.isVideoCall().observeForever() {
+        viewModel.isVideoCall.observeForever() {
             updateConstraints(it)
             if(!it){
                 callOptionsWidget.visibility = View.VISIBLE
@@ -95,7 +95,7 @@ class CallingFragment : Fragment() {
         }
 
 
-        viewModel.getEnableShareLink().observeForever(Observer {
+        viewModel.enableShareLink.observeForever(Observer {
             // observeForever keeps delivering after the fragment is detached, so updates are
             // dropped once it is no longer added.
             if (!isAdded)
@@ -119,7 +119,7 @@ class CallingFragment : Fragment() {
                 mShareLinkIV.tag = ""
             }
         })
-        viewModel.getEnableShareLinkWithAttendee().observeForever({
+        viewModel.enableShareLinkWithAttendee.observeForever({
             if (it) {
                 mShareLinkIV.setImageResource(R.drawable.ic_link_white)
                 mShareLinkIV.tag = ""
@@ -129,11 +129,11 @@ class CallingFragment : Fragment() {
                 mShareLinkIV.tag = "disable"
             }
         })
-        viewModel.getVisibleAddUser().observeForever {
+        viewModel.visibleAddUser.observeForever {
             if(it) mAddUserIV.visibility = View.VISIBLE else mAddUserIV.visibility = View.GONE
         }
 
-        viewModel.getShowBetaTag().observeForever {
+        viewModel.showBetaTag.observeForever {
             if (it) {
                 betaImageWebrtc.visibility = View.VISIBLE
                 // The tag timer is started on every true emission.
@@ -142,7 +142,7 @@ class CallingFragment : Fragment() {
                 betaImageWebrtc.visibility = View.GONE
             }
         }
-        callAudioViews.setAttendeeRemoveListener(object : CallAudioViews.AttendeeRemoveListener {
+        callAudioViews.attendeeRemoveListener = (object : CallAudioViews.AttendeeRemoveListener {
             override fun onAttendeeRemoved(uniqueId: String) {
                 viewModel.mService?.get()?.removeAttendee(uniqueId, true)
             }
@@ -215,7 +215,7 @@ class CallingFragment : Fragment() {
         mAddUserIV.setOnClickListener {
             // Up to four attendees are allowed: the add-member dialog opens only while fewer than
             // four are present, otherwise the room-full toast is shown.
-            if (viewModel.getAttendees().value?.size!! < 4) {
+            if (viewModel.attendees.value?.size!! < 4) {
                 AddCallMemberFragment.newInstance()
                     .show(parentFragmentManager, "AddCallMemberFragment")
             } else {
@@ -225,13 +225,13 @@ class CallingFragment : Fragment() {
 
         }
 
-        callOptionsWidget.setMOnOptionChangeListener(object : CallOptions.OnOptionChangeListener {
+        callOptionsWidget.mOnOptionChangeListener = (object : CallOptions.OnOptionChangeListener {
             override fun onOptionChecked(option: CallOptions.OptionsEnum, isChecked: Boolean) {
                 when (option) {
                     CallOptions.OptionsEnum.START -> {
                         // Accepts as an audio call (third argument false); the CAM button accepts
                         // with true. Either way the beta tag is shown.
-                        viewModel.getShowBetaTag().value = true
+                        viewModel.showBetaTag.value = true
                         viewModel.mService?.get()?.acceptCall(null, true, false)
                     }
                     CallOptions.OptionsEnum.END -> {
@@ -242,7 +242,7 @@ class CallingFragment : Fragment() {
                     }
                     CallOptions.OptionsEnum.MUTE -> {
                         val localAttendee =
-                            viewModel.getAttendees().value?.find { it.isLocalAttendee }
+                            viewModel.attendees.value?.find { it.isLocalAttendee }
                         // The local attendee's mute state is updated for the UI before the service
                         // is told.
                         localAttendee?.isMicrophoneMute?.let { it.value = isChecked }
@@ -254,11 +254,11 @@ class CallingFragment : Fragment() {
                         callOptionsWidget.setOptionValue(false, CallOptions.OptionsEnum.CAM)
                         // An incoming call is accepted as a video call here without checking
                         // whether video calling is enabled.
-                        if (viewModel.getCallState().value == CallState.INCOMING) {
-                            viewModel.getShowBetaTag().value = true
+                        if (viewModel.callState.value == CallState.INCOMING) {
+                            viewModel.showBetaTag.value = true
                             viewModel.mService?.get()?.acceptCall(null, true, true)
                         } else if (LoginInformation.getCurrentLoginData() != null && LoginInformation.getCurrentLoginData().getNetwork_settings() != null && LoginInformation.getCurrentLoginData().getNetwork_settings().checkIs_video_calling_enabled()) {
-                            if (viewModel.getCallState().value == CallState.INCOMING) {
+                            if (viewModel.callState.value == CallState.INCOMING) {
                                 viewModel.mService?.get()?.acceptCall(null, true, true)
                             } else {
                                 // Turning the camera on asks for confirmation first; turning it

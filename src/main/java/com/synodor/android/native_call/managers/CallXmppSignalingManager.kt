@@ -81,7 +81,7 @@ class CallXmppSignalingManager(private val mConvoCallService: ConvoCallService) 
      * Code 110 is sent once, through the first chat in which the local user has a participant
      * status, and later chats are skipped. A null or empty chatId list sends nothing.
      */
-    fun sendCallStartPacket(userIds: ArrayList<String>?, chatId: ArrayList<String>?, namesList: ArrayList<String?>? = null, callType: String) {
+    fun sendCallStartPacket(userIds: ArrayList<String>?, chatId: ArrayList<String>?, namesList: ArrayList<String>? = null, callType: String) {
         var isFound = false
         chatId?.forEach { it ->
             var mmyParticipantStatus: ChatParticipant.ParticipantStatus? = null
@@ -115,16 +115,16 @@ class CallXmppSignalingManager(private val mConvoCallService: ConvoCallService) 
         info.callParticipants = ConvoCallParticipants()
         // The packet carries the full roster, meaning current attendees plus new users. A user
         // already in the roster keeps their existing entry.
-        mConvoCallService.getAttendees()?.values?.forEach {
+        mConvoCallService.attendees?.values?.forEach {
             val participant = ConvoCallParticipants.CallParticipant(it.uniqueId, it.chatId)
-            participant.isAddedInCall = it.canIRemoveUser
+            participant.addedInCall = it.canIRemoveUser
             participant.name = it.mName
             info.callParticipants?.addParticipant(participant)
         }
         userIds?.forEachIndexed { index, s ->
             val chatid = chatIds!![index]
             val participant = ConvoCallParticipants.CallParticipant(s, chatid)
-            participant.isAddedInCall = true
+            participant.addedInCall = true
             // Add user Name
             if (namesList != null && index < namesList.size) {
                 namesList[index]?.let {

@@ -48,10 +48,10 @@ private constructor(context: ConvoCallService, wakeLockManager: LockManager) {
     /**
      * Selected audio device change event.
      */
-    interface AudioManagerEvents {
+    fun interface AudioManagerEvents {
         // Callback fired once audio device is changed or list of available audio devices changed.
         fun onAudioDeviceChanged(
-            selectedAudioDevice: AudioDevice?, availableAudioDevices: Set<AudioDevice>
+            selectedAudioDevice: AudioDevice?, availableAudioDevices: Set<AudioDevice?>?
         )
     }
 

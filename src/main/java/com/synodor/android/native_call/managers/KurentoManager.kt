@@ -145,7 +145,7 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
 
     private fun sendJoinRoom(username: String, roomId: String, dataChannels: Boolean) {
         // An incoming call switches to speaker before joining.
-        when (mConvoCallService.getCallState() == CallState.INCOMING) {
+        when (mConvoCallService.callState == CallState.INCOMING) {
             true -> mConvoCallService.setSpeaker(true, false)
             else -> {
             }
@@ -168,11 +168,11 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
             } else if (it.code == 201) {
                 val callAttendee = mConvoCallService.getAttendee("local")
                 val callXmppSignalingManager =
-                    mConvoCallService.getMCallXmppSignalingManager().get()
+                    mConvoCallService.mCallXmppSignalingManager.get()
                 callXmppSignalingManager?.sendCallEndedOrRejectPacket(
-                    callAttendee?.getUniqueId()!!,
-                    callAttendee.getChatId()!!,
-                    mConvoCallService.getMRoomName()!!,
+                    callAttendee?.uniqueId!!,
+                    callAttendee.chatId!!,
+                    mConvoCallService.mRoomName!!,
                     CallState.LEFT
                 )
                 mConvoCallService.roomErrorEndLocalCall()
@@ -238,15 +238,15 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
                 val callAttendee = mConvoCallService.getAttendee("local")
                 // With an attendee but no id or room, the call is ended. With no local attendee,
                 // nothing happens.
-                when (callAttendee?.getUniqueId() != null && mConvoCallService.getMRoomName() != null) {
+                when (callAttendee?.uniqueId != null && mConvoCallService.mRoomName != null) {
                     true -> {
-                        Log.e("sendRoomJoin", callAttendee.getUniqueId())
+                        Log.e("sendRoomJoin", callAttendee.uniqueId)
                         sendJoinRoom(
-                            callAttendee.getUniqueId()!!, mConvoCallService.getMRoomName()!!, true
+                            callAttendee.uniqueId!!, mConvoCallService.mRoomName!!, true
                         )
                     }
                     else -> callAttendee?.let {
-                        mConvoCallService.endCall(it.getUniqueId()!!, true)
+                        mConvoCallService.endCall(it.uniqueId!!, true)
                     }
                 }
             }
@@ -292,10 +292,10 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
                     ("${params["sdpMLineIndex"]}").toInt(),
                     "${params["candidate"]}"
                 )
-                val callAttendee = mConvoCallService.getAttendees()[comingFrom]
+                val callAttendee = mConvoCallService.attendees[comingFrom]
                 // The local attendee's own publish connection is keyed "local", not by its unique
                 // id.
-                when (callAttendee != null && callAttendee.isLocalUser()) {
+                when (callAttendee != null && callAttendee.isLocalUser) {
                     true -> mNbmWebRTCPeer.addRemoteIceCandidate(candidate, "local")
                     else -> mNbmWebRTCPeer.addRemoteIceCandidate(candidate, comingFrom)
                 }
@@ -306,7 +306,7 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
                 val message = params["message"]
 
                 // Messages for any other room are ignored.
-                if (room == mConvoCallService.getMRoomName()) {
+                if (room == mConvoCallService.mRoomName) {
 
                     val messageText = params["message"]
                     when (messageText.toString().contains("systemMessage")) {
@@ -315,7 +315,7 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
                             val userEndsCall =
                                 Gson().fromJson("$messageText", CallEndKurento::class.java)
                             // System message codes sent by the other side when it ends the call
-                            val callState = when (userEndsCall.getSystemMessage()) {
+                            val callState = when (userEndsCall.systemMessage) {
                                 // These are the same codes that sendCallEndedOrReject sends. An
                                 // unknown code ends the call as ENDED.
                                 117 -> CallState.ENDED
@@ -325,7 +325,7 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
                                 116 -> CallState.LEFT
                                 else -> CallState.ENDED
                             }
-                            mConvoCallService.endCall("$user", callState = callState)
+                            mConvoCallService.endCall("$user", state = callState)
                         }
 
                         else -> {
@@ -336,11 +336,11 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
                         val callAttendee = mConvoCallService.getAttendee("$user")
                         Log.d(
                             "KurentoManager video on",
-                            "${callAttendee?.getUniqueId()}"
+                            "${callAttendee?.uniqueId}"
                         )
                         // Acts only on a known attendee whose video is off, so a repeated
                         // "video-on" does not schedule another offer.
-                        if (callAttendee != null && !callAttendee.isVideoOn()) {
+                        if (callAttendee != null && !callAttendee.isVideoOn) {
                             mConvoCallService.userPublishedVideo("$user", true, true)
                             delayHandler.postDelayed(offerWhenReady, OFFER_READY_DELAY)
                         }
@@ -350,9 +350,9 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
                         val callAttendee = mConvoCallService.getAttendee("$user")
                         Log.d(
                             "KurentoManager video of",
-                            "${callAttendee?.getUniqueId()}"
+                            "${callAttendee?.uniqueId}"
                         )
-                        if (callAttendee != null && callAttendee.isVideoOn()) {
+                        if (callAttendee != null && callAttendee.isVideoOn) {
                             mConvoCallService.userPublishedVideo("$user", false, false)
                         }
                     }
@@ -385,7 +385,7 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
     fun generateOfferForRemote(uniqueId: String) {
         val callAttendee = mConvoCallService.getAttendee(uniqueId)
         mNbmWebRTCPeer.generateOffer(
-            when (callAttendee != null && callAttendee.isLocalUser()) {
+            when (callAttendee != null && callAttendee.isLocalUser) {
                 true -> "local"
                 else -> uniqueId
             }, false
@@ -399,8 +399,8 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
 
         callAttendee?.let {
             mKurentoRoomAPI.sendMessage(
-                mConvoCallService.getMRoomName(),
-                it.getUniqueId(),
+                mConvoCallService.mRoomName,
+                it.uniqueId,
                 "video-on",
                 ++mRequestId
             )
@@ -417,8 +417,8 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
             val callAttendee = mConvoCallService.getAttendee("local")
             callAttendee?.let {
                 mKurentoRoomAPI.sendMessage(
-                    mConvoCallService.getMRoomName(),
-                    it.getUniqueId(),
+                    mConvoCallService.mRoomName,
+                    it.uniqueId,
                     "video-off",
                     ++mRequestId
                 )
@@ -446,10 +446,10 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
             val callAttendee =
                 mConvoCallService.getAttendee(connectionWrapper?.getConnectionId()!!)
             // The local stream is attached only while local video is on.
-            when (callAttendee != null && callAttendee.isVideoOn()) {
+            when (callAttendee != null && callAttendee.isVideoOn) {
                 true -> mConvoCallService.addAttendeeMediaStream(
                     connectionWrapper.getConnectionId(),
-                    mNbmWebRTCPeer.getLocalMediaStream()
+                    mNbmWebRTCPeer.localMediaStream
                 )
 
                 else -> {
@@ -482,7 +482,7 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
             // Local candidates go out under the local attendee's unique id, and remote ones under
             // the connection id. The line index travels as text.
             mKurentoRoomAPI.sendOnIceCandidate(
-                callAttendee?.getUniqueId(),
+                callAttendee?.uniqueId,
                 localIceCandidate?.sdp,
                 localIceCandidate?.sdpMid,
                 "${localIceCandidate?.sdpMLineIndex}",
@@ -520,7 +520,7 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
         Log.e("ConvoWebRTCPeer","onIceStatusChanged " + connectionWrapper?.getConnectionId() + ' ' + state)
         mConvoCallService.onIceStatusChanged(state, connectionWrapper?.getConnectionId())
         retryForSelfConnectionFailureOrDisconnection(state, connectionWrapper)
-        syncCallStateIfConnected(state, mConvoCallService.getCallState())
+        syncCallStateIfConnected(state, mConvoCallService.callState)
     }
 
     fun syncCallStateIfConnected(state: PeerConnection.IceConnectionState?, callState: CallState) {
@@ -532,16 +532,31 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
         ) {
             val callAttendee = mConvoCallService.getAttendee("local")
             callAttendee?.let {
-                val messageText: String = if (it.isVideoOn()) "video-on" else "video-off"
+                val messageText: String = if (it.isVideoOn) "video-on" else "video-off"
                 mKurentoRoomAPI.sendMessage(
-                    mConvoCallService.getMRoomName(),
-                    it.getUniqueId(),
+                    mConvoCallService.mRoomName,
+                    it.uniqueId,
                     messageText,
                     ++mRequestId
                 )
-                sendMicrophoneState(it.isMicrophoneMute())
+                sendMicrophoneState(it.isMicrophoneMute)
             }
         }
+    }
+
+    /**
+     * Re-announces the local video and mic state when the call state is CONNECTED.
+     */
+    fun syncCallStateIfConnected(uniqueId: String, callState: CallState?) {
+        if (callState != null) syncCallStateIfConnected(null, callState)
+    }
+
+    /**
+     * Answers the remote media of a ringing call: local video goes out only when accepted by
+     * video.
+     */
+    fun acceptCall(acceptByVideo: Boolean) {
+        mNbmWebRTCPeer.enableLocalVideo(acceptByVideo)
     }
 
     private fun retryForSelfConnectionFailureOrDisconnection(
@@ -552,8 +567,8 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
         val callAttendee = mConvoCallService.getAttendee(connectionWrapper?.getConnectionId()!!)
         // Only a FAILED local publish connection is retried. It re-offers when a room and a
         // connected socket exist; otherwise it reconnects, and onRoomConnected then joins again.
-        if (callAttendee != null && state == PeerConnection.IceConnectionState.FAILED && callAttendee.isLocalUser()) {
-            if (mConvoCallService.getMRoomName() != null && mKurentoRoomAPI.isWebSocketConnected()) {
+        if (callAttendee != null && state == PeerConnection.IceConnectionState.FAILED && callAttendee.isLocalUser) {
+            if (mConvoCallService.mRoomName != null && mKurentoRoomAPI.isWebSocketConnected()) {
                 generateOfferForRemote(connectionWrapper.getConnectionId())
             } else {
                 mKurentoRoomAPI.connectWebSocket()
@@ -579,10 +594,10 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
         if (callAttendee != null) {
             // For the local connection, the local stream is attached instead of the received one.
             if (connectionWrapper.getConnectionId() == "local") {
-                setVideoStreamEnabled(mNbmWebRTCPeer.getLocalMediaStream(), callAttendee)
+                setVideoStreamEnabled(mNbmWebRTCPeer.localMediaStream, callAttendee)
                 mConvoCallService.addAttendeeMediaStream(
                     connectionWrapper.getConnectionId(),
-                    mNbmWebRTCPeer.getLocalMediaStream()
+                    mNbmWebRTCPeer.localMediaStream
                 )
 
             } else {
@@ -599,11 +614,11 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
         // A null stream is skipped. Track enables follow the attendee's video and mute flags.
         if (stream != null) {
             for (videoTrack in stream.videoTracks) {
-                videoTrack.setEnabled(callAttendee.isVideoOn())
+                videoTrack.setEnabled(callAttendee.isVideoOn)
             }
 
             for (audioTrack in stream.audioTracks) {
-                audioTrack.setEnabled(!callAttendee.isMicrophoneMute())
+                audioTrack.setEnabled(!callAttendee.isMicrophoneMute)
             }
         }
     }
@@ -618,20 +633,20 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
 
     override fun onIceCandidatesRemoved(
         candidates: Array<IceCandidate?>?,
-        peerConnectionWrapper: PeerConnectionWrapper
+        peerConnectionWrapper: PeerConnectionWrapper?
     ) {
-        Log.e("ConvoWebRTCPeer","onIceCandidatesRemoved  " + peerConnectionWrapper.getConnectionId())
+        Log.e("ConvoWebRTCPeer","onIceCandidatesRemoved  " + peerConnectionWrapper?.getConnectionId())
     }
 
     override fun onAddTrack(
         receiver: RtpReceiver?,
-        mediaStreams: Array<out MediaStream>,
-        peerConnectionWrapper: PeerConnectionWrapper
+        mediaStreams: Array<MediaStream?>?,
+        peerConnectionWrapper: PeerConnectionWrapper?
     ) {
         Log.e(
-            "ConvoWebRTCPeer","onAddTrack " + peerConnectionWrapper.getConnectionId()
+            "ConvoWebRTCPeer","onAddTrack " + peerConnectionWrapper?.getConnectionId()
                     + " " 
-                    + mediaStreams[0].javaClass.canonicalName
+                    + mediaStreams?.get(0)?.javaClass?.canonicalName
                     )
     }
 
@@ -658,8 +673,8 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
         val callAttendee = mConvoCallService.getAttendee("local")
         callAttendee?.let {
             mKurentoRoomAPI.sendMessage(
-                mConvoCallService.getMRoomName(),
-                it.getUniqueId(),
+                mConvoCallService.mRoomName,
+                it.uniqueId,
                 when (isMute) {
                     true -> "mic-off"
                     else -> "mic-on"
@@ -684,8 +699,8 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
         callAttendee?.let {
             val CallEndKurento = CallEndKurento(callStateIntegerCode)
             mKurentoRoomAPI.sendMessage(
-                mConvoCallService.getMRoomName(),
-                it.getUniqueId(),
+                mConvoCallService.mRoomName,
+                it.uniqueId,
                 Gson().toJson(CallEndKurento),
                 ++mRequestId
             )
@@ -708,7 +723,7 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
     }
 
     fun getCurrentCameraPosition() : CameraPosition{
-        return mNbmWebRTCPeer.getCurrentCameraPosition()
+        return mNbmWebRTCPeer.currentCameraPosition
     }
 
     fun closeAttendeeFromRTC(attendeeStrId: String) {
@@ -719,8 +734,8 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
         val callAttendee = mConvoCallService.getAttendee("local")
         callAttendee?.let {
             mKurentoRoomAPI.sendMessage(
-                mConvoCallService.getMRoomName(),
-                it.getUniqueId(), "callAccept", ++mRequestId
+                mConvoCallService.mRoomName,
+                it.uniqueId, "callAccept", ++mRequestId
             )
         }
     }
@@ -740,12 +755,12 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
 
     private val offerWhenReady: Runnable = object : Runnable {
         override fun run() {
-            for ((_, value) in mConvoCallService.getAttendees()) {
+            for ((_, value) in mConvoCallService.attendees) {
                 // The flag is cleared after each offer. Several places post this runnable, so this
                 // keeps the same attendee from being offered twice.
-                if (value.getShouldGenerateOfferForRemote()) {
-                    generateOfferForRemote(value.getUniqueId()!!)
-                    value.setShouldGenerateOfferForRemote(false)
+                if (value.shouldGenerateOfferForRemote) {
+                    generateOfferForRemote(value.uniqueId!!)
+                    value.shouldGenerateOfferForRemote = false
                 }
             }
         }

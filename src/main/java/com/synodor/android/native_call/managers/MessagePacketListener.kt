@@ -7,5 +7,5 @@ import com.synodor.xmpp.chat.model.ChatMessage
  * Called with each received message together with the chat it belongs to.
  */
 interface MessagePacketListener {
-    fun onMessageReceived(message: ChatMessage, chat: Chat)
+    fun onMessageReceived(message: ChatMessage?, chat: Chat?)
 }

@@ -50,14 +50,14 @@ data class CallAttendee(val uniqueId: String) {
      */
     fun toCallAttendeeWithoutLiveData(): CallAttendeeWithoutLiveData {
         val copiedAttendee = CallAttendeeWithoutLiveData(uniqueId)
-        copiedAttendee.setShouldGenerateOfferForRemote(false)
-        copiedAttendee.setCallState(this.callState.value)
-        copiedAttendee.setMicrophoneMute(this.isMicrophoneMute.value!!)
-        copiedAttendee.setVideoOn(this.isVideoOn.value!!)
-        copiedAttendee.setShareBase(this.shareBase)
-        copiedAttendee.setLocalUser(this.isLocalAttendee)
-        copiedAttendee.setCanIRemoveUser(this.canIRemoveUser.value!!)
-        copiedAttendee.setMName(this.mName)
+        copiedAttendee.shouldGenerateOfferForRemote = false
+        copiedAttendee.callState = this.callState.value
+        copiedAttendee.isMicrophoneMute = this.isMicrophoneMute.value!!
+        copiedAttendee.isVideoOn = this.isVideoOn.value!!
+        copiedAttendee.shareBase = this.shareBase ?: copiedAttendee.shareBase
+        copiedAttendee.isLocalUser = this.isLocalAttendee
+        copiedAttendee.canIRemoveUser = this.canIRemoveUser.value!!
+        copiedAttendee.mName = this.mName
 
         return copiedAttendee
     }

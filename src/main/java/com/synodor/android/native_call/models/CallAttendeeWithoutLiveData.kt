@@ -52,7 +52,7 @@ data class CallAttendeeWithoutLiveData(val uniqueId : String) {
         callAttendee.isMicrophoneMute.value = isMicrophoneMute
         callAttendee.isVideoOn.value = isVideoOn
         callAttendee.canIRemoveUser.value = canIRemoveUser
-        callAttendee.localAttendee = isLocalUser
+        callAttendee.isLocalAttendee = isLocalUser
         callAttendee.mediaStream.value = mediaStream
         callAttendee.mVideoSink = mVideoSink
         callAttendee.mName = mName

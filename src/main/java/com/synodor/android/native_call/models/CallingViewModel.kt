@@ -48,14 +48,14 @@ class CallingViewModel : ViewModel() {
                     attendees.add(attendee.toCallAttendee())
                 }
 
-                isFrontCameraOn.setValue(service.isFrontCamOn)
+                isFrontCameraOn.setValue(service.isFrontCamOn())
                 this.attendees.setValue(attendees)
 
                 this.callState.setValue(service.callState)
                 this.onRoomError.setValue(service.onRoomError)
                 this.isRoomConnected.setValue(service.isRoomConnected)
                 this.callStartTime.setValue(service.callStartTime)
-                this.isSpeakerOn.setValue(service.isSpeakerOn)
+                this.isSpeakerOn.setValue(service.isSpeakerOn())
                 // Reset first so the tag only shows when the copied state is OUTGOING.
                 this.showBetaTag.setValue(false)
                 if (this.callState.value != null) {
@@ -119,13 +119,13 @@ class CallingViewModel : ViewModel() {
         val attendee = attendees.value?.find { it.uniqueId == uniqueId }
         attendee?.let {
             if (attendee != null) {
-                it.isVideoOn().value = isVideoOn
+                it.isVideoOn.value = isVideoOn
             }
         }
 
         // Changing an attendee's own LiveData does not re-emit the list, so the attendees source
         // never fires here; recompute directly.
-        isVideoCall.value = attendees.value?.any { it.isVideoOn().value == true }
+        isVideoCall.value = attendees.value?.any { it.isVideoOn.value == true }
     }
 
     /**
@@ -136,13 +136,13 @@ class CallingViewModel : ViewModel() {
         val attendee = attendees.value?.find { it.uniqueId == callAttendeeWithoutLiveData.uniqueId }
 
         if (attendee != null) {
-            attendee.isMicrophoneMute().setValue(callAttendeeWithoutLiveData.isMicrophoneMute)
+            attendee.isMicrophoneMute.setValue(callAttendeeWithoutLiveData.isMicrophoneMute)
             attendee.canIRemoveUser.setValue(callAttendeeWithoutLiveData.canIRemoveUser)
-            attendee.setShareBase(callAttendeeWithoutLiveData.shareBase)
+            attendee.shareBase = callAttendeeWithoutLiveData.shareBase
             attendee.callState.setValue(callAttendeeWithoutLiveData.callState)
             attendee.mediaStream.setValue(callAttendeeWithoutLiveData.mediaStream)
-            attendee.isVideoOn().setValue(callAttendeeWithoutLiveData.isVideoOn)
-            attendee.setMName(callAttendeeWithoutLiveData.mName)
+            attendee.isVideoOn.setValue(callAttendeeWithoutLiveData.isVideoOn)
+            attendee.mName = callAttendeeWithoutLiveData.mName
         }
     }
 
@@ -167,12 +167,12 @@ class CallingViewModel : ViewModel() {
         }
 
         isVideoCall.addSource(attendees) {
-            isVideoCall.value = it.any { it.isVideoOn().value == true } ?: false
+            isVideoCall.value = it.any { it.isVideoOn.value == true } ?: false
         }
 
         isGroupCall.addSource(attendees) {
             // More than two attendees, e.g. 3, counts as a group call.
-            isGroupCall.value = it.size > 2 ?: false
+            isGroupCall.value = it.size > 2
         }
 
         // Fed by both sources so it follows whichever changes last.

@@ -24,7 +24,7 @@ data class IncomingCall(
     users.forEachIndexed { index, userId ->
       CallAttendeeWithoutLiveData(uniqueId = userId).apply {
         callState = CallState.OUTGOING
-        microphoneMute = false
+        isMicrophoneMute = false
         chatId = chats[index]
         canIRemoveUser = false
       }.also { convoPeerConnectedAttendee ->
@@ -42,7 +42,7 @@ data class IncomingCall(
   private fun addAttendee(userId: String, chatId: String, name: String) {
     CallAttendeeWithoutLiveData(uniqueId = userId).apply {
       callState = CallState.OUTGOING
-      microphoneMute = false
+      isMicrophoneMute = false
       this.chatId = chatId
       canIRemoveUser = false
       mName = name

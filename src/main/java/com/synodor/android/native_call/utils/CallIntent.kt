@@ -56,9 +56,9 @@ class CallIntent {
             val intent = Intent(context, ConvoCallService::class.java)
             intent.action = "CALL_INCOMING"
 
-            val userIds = mutableListOf<String>()
-            val chatIds = mutableListOf<String>()
-            val participantNames = mutableListOf<String>()
+            val userIds = mutableListOf<String?>()
+            val chatIds = mutableListOf<String?>()
+            val participantNames = mutableListOf<String?>()
             message.callInfo.callParticipants?.participants?.forEach {
                 userIds.add(it.participantUserId)
                 chatIds.add(it.participantChatId)
@@ -104,9 +104,9 @@ class CallIntent {
             intent.action = "CALL_INCOMING"
 
             val callParticipants = extractCallParticipantsFromExtra(extras)
-            val userIds = mutableListOf<String>()
-            val chatIds = mutableListOf<String>()
-            val userNames = mutableListOf<String>()
+            val userIds = mutableListOf<String?>()
+            val chatIds = mutableListOf<String?>()
+            val userNames = mutableListOf<String?>()
             // userIds, chatIds and userNames are parallel lists filled from the same map in the
             // same order, so index i in each refers to the same participant. The service relies on
             // them staying the same length.
@@ -153,9 +153,9 @@ class CallIntent {
             }
 
             val callParticipants = extractCallParticipantsFromExtra(extras)
-            val userIds = mutableListOf<String>()
-            val chatIds = mutableListOf<String>()
-            val userNames = mutableListOf<String>()
+            val userIds = mutableListOf<String?>()
+            val chatIds = mutableListOf<String?>()
+            val userNames = mutableListOf<String?>()
             userIds.addAll(callParticipants.keys)
             callParticipants.values.forEach {
                 chatIds.add(it.chatId)
@@ -230,9 +230,9 @@ class CallIntent {
             val intent = Intent(context, ConvoCallService::class.java)
             intent.action = "CALL_ADD_USER"
 
-            val userIds = mutableListOf<String>()
-            val chatIds = mutableListOf<String>()
-            val userNames = mutableListOf<String>()
+            val userIds = mutableListOf<String?>()
+            val chatIds = mutableListOf<String?>()
+            val userNames = mutableListOf<String?>()
 
             // True when this user is the one just added to the call
             val amINewUser =

@@ -158,16 +158,16 @@ class AttendeesAudioViewAdapter(
                 // The remove button appears only if filtering dropped someone and the unfiltered
                 // list had more than two people. For example, 4 attendees with this user filtered
                 // out leaves 3 shown: 4 != 3 and 4 > 2, so the button shows.
-                mAttendeeView.setShowRemoveAttendee(attendee.canIRemoveUser.value!!
+                mAttendeeView.showRemoveAttendee = (attendee.canIRemoveUser.value!!
                                                             && originalAttendeesCount != itemCount
                                                             && originalAttendeesCount > 2)
                 // The mute indicator is left unchanged while the call is still incoming.
-                if (mainCallState !== CallState.INCOMING) mAttendeeView.setShowMute(attendee.isMicrophoneMute.value!!)
+                if (mainCallState !== CallState.INCOMING) mAttendeeView.showMute = attendee.isMicrophoneMute.value!!
             }
-            mAttendeeView.cancelButtonTag = attendee?.uniqueId
+            mAttendeeView.setCancelButtonTag(attendee?.uniqueId)
             // The click forwards the clicked view's tag, as a String, to the listener as the
             // attendee id.
-            mAttendeeView.setRemoveAttendeeButtonClickListener(View.OnClickListener { view ->
+            mAttendeeView.removeAttendeeButtonClickListener = (View.OnClickListener { view ->
                 val tag = view.tag as String
                 if (mAttendeeRemoveListener != null) mAttendeeRemoveListener!!.onAttendeeRemoved(tag)
             })

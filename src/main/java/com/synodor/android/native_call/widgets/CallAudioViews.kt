@@ -49,7 +49,7 @@ class CallAudioViews : FrameLayout {
         set(value) {
             field = value
 
-            value?.isVideoCall()?.observeForever(object : Observer<Boolean> {
+            value?.isVideoCall?.observeForever(object : Observer<Boolean> {
                 override fun onChanged(value: Boolean?) {
                     // While INCOMING, a video flag change neither re-justifies nor refreshes the
                     // tiles. The callState observer does both once the state moves on.
@@ -70,9 +70,9 @@ class CallAudioViews : FrameLayout {
                 override fun onChanged(value: ArrayList<CallAttendee>?) {
                     (callAudioViewsRV.adapter as AttendeesAudioViewAdapter).updateAttendees(
                         viewModel?.attendees?.value,
-                        viewModel?.isVideoCall()?.value?.let {
+                        viewModel?.isVideoCall?.value?.let {
                             // Passes the video flag, or false when it has no value yet.
-                            viewModel?.isVideoCall()?.value!!
+                            viewModel?.isVideoCall?.value!!
                         } ?: false,
                         viewModel?.thisUserId
                     )
@@ -84,15 +84,15 @@ class CallAudioViews : FrameLayout {
                     (callAudioViewsRV.adapter as AttendeesAudioViewAdapter).setCallState(value)
                     if (viewModel?.callState?.value != CallState.INCOMING) {
                         (callAudioViewsRV.layoutManager as FlexboxLayoutManager).setJustifyContent(
-                            viewModel?.isVideoCall()?.value?.let {
+                            viewModel?.isVideoCall?.value?.let {
                                 // Video calls pack tiles from the start. Audio-only calls, or an
                                 // unknown flag, center them.
-                                if (viewModel?.isVideoCall()?.value!!) JustifyContent.FLEX_START else JustifyContent.CENTER
+                                if (viewModel?.isVideoCall?.value!!) JustifyContent.FLEX_START else JustifyContent.CENTER
                             } ?: JustifyContent.CENTER
                         )
                         (callAudioViewsRV.adapter as AttendeesAudioViewAdapter).updateAttendees(
                             viewModel?.attendees?.value,
-                            viewModel?.isVideoCall()?.value!!,
+                            viewModel?.isVideoCall?.value!!,
                             viewModel?.thisUserId
                         )
                     }
@@ -167,8 +167,8 @@ class CallAudioViews : FrameLayout {
             override fun run() {
                 (callAudioViewsRV.adapter as AttendeesAudioViewAdapter).updateAttendees(
                     viewModel?.attendees?.value,
-                    viewModel?.isVideoCall()?.value?.let {
-                        viewModel?.isVideoCall()?.value!!
+                    viewModel?.isVideoCall?.value?.let {
+                        viewModel?.isVideoCall?.value!!
                     } ?: false,
                     viewModel?.thisUserId
                 )
@@ -184,8 +184,8 @@ class CallAudioViews : FrameLayout {
             override fun run() {
                 (callAudioViewsRV.adapter as AttendeesAudioViewAdapter).updateAttendees(
                     viewModel?.attendees?.value,
-                    viewModel?.isVideoCall()?.value?.let {
-                        viewModel?.isVideoCall()?.value!!
+                    viewModel?.isVideoCall?.value?.let {
+                        viewModel?.isVideoCall?.value!!
                     } ?: false,
                     viewModel?.thisUserId
                 )

@@ -23,7 +23,7 @@ class CallOptions : ConstraintLayout {
     var viewModel: CallingViewModel? = null
         set(value) {
             field = value
-            callTimerTV.setViewModel(value)
+            callTimerTV.viewModel = value
         }
 
     var callState: MediatorLiveData<CallState> = MediatorLiveData()
@@ -33,7 +33,7 @@ class CallOptions : ConstraintLayout {
             // observed.
             if (field.value !== value.value) {
                 field = value
-                callTimerTV.setCallState(field)
+                callTimerTV.callState = field
                 field.observeForever {
                     initOptions()
                 }
@@ -60,7 +60,7 @@ class CallOptions : ConstraintLayout {
         set(value) {
             field = value
             field.observeForever {
-                callTimerTV.setMBase(it)
+                callTimerTV.mBase = it
             }
         }
 
@@ -68,7 +68,7 @@ class CallOptions : ConstraintLayout {
         set(value) {
             // Needs call_options_rv to be found in init. A null adapter fails this cast.
             field = value
-            (mCallOptionsRV?.adapter as CallOptionsAdapter).setMOnOptionChangeListener(field)
+            (mCallOptionsRV?.adapter as CallOptionsAdapter).mOnOptionChangeListener = field
         }
 
     var isSpeakerOn: MutableLiveData<Boolean> = MutableLiveData(false)
