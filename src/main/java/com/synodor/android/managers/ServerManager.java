@@ -148,7 +148,7 @@ public class ServerManager
 			volleyRequestQueue.stop();
 		} else
 		{
-			volleyRequestQueue.stopSync();
+			volleyRequestQueue.stop();
 		}
 		hadStoppedRequest = true;
 	}

@@ -506,7 +506,7 @@ public class UserManager implements PresenceManagerCallback {
 		// Direct share needs API 23 or higher. A rank-sorted copy is persisted, so the order of
 		// sortedUserList is left as it is.
 		if (!DeviceUtils.isBelowApiLevel(23) && ready) {
-			final List<? extends ShareBase> items = new ArrayList<User>(getSortedUserList());
+			final List<User> items = new ArrayList<User>(getSortedUserList());
 			Collections.sort(items, ShareBase.getRankComparator());
 			ConvoChooserTargetService.persist(context, items, appSessionManager.getLoginData());
 		}

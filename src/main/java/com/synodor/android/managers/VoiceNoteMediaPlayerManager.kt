@@ -206,14 +206,12 @@ class VoiceNoteMediaPlayerManager private constructor(val context: Context) : Vo
         return if (mediaPlayer?.isPlaying == false && mMessageFileInfo?.fileId!! == fileId) true else false
     }
 
-    fun getCurrentPosition(): Int {
-        // Throws when no player exists; check getMediaPlayer first.
-        return mediaPlayer?.currentPosition!!
-    }
+    // Throws when no player exists; check getMediaPlayer first.
+    val currentPosition: Int
+        get() = mediaPlayer?.currentPosition!!
 
-    fun getDuration(): Int {
-        return mediaPlayer?.duration!!
-    }
+    val duration: Int
+        get() = mediaPlayer?.duration!!
 
     fun getMediaPlayer(): Boolean {
         return mediaPlayer != null

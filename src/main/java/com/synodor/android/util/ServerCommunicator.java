@@ -639,7 +639,7 @@ public class ServerCommunicator {
     public static void sendDeleteVoteRequest(DeleteVoteModel request, Receiver receiver, Context appCAE) {
         request.setMethod("deleteVote");
         sendGenericNetworkCallWithReauthNoQueue(receiver, appCAE, request, Config.getConfig().serverRest
-                + "poll-votes", ReadVoteResponseModel.class, 3, 2);
+                + "poll-votes", ReadVoteResponseModel.class, 3, 3);
     }
 
     /**
