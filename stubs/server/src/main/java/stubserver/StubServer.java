@@ -54,6 +54,7 @@ public class StubServer {
     private final Feeds feeds = new Feeds(this);
     private final Rest rest = new Rest(this);
     private final Extras extras = new Extras(this);
+    private final LocationSocket locationSocket = new LocationSocket(store);
 
     private StubServer(int port) throws IOException {
         xmppHost = System.getProperty("stubserver.xmpp.host", "127.0.0.1");
@@ -79,6 +80,7 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+        locationSocket.stop();
         pool.shutdownNow();
     }
 
@@ -140,6 +142,10 @@ public class StubServer {
             String p = h.path;
             if (p.startsWith(AWSD + "/")) {
                 extras.storage(h, p.substring(AWSD.length() + 1));
+                return;
+            }
+            if (p.startsWith("/location_services_") && p.endsWith("/websocket")) {
+                locationSocket.redirect(h);
                 return;
             }
             JsonElement reply;

@@ -102,14 +102,14 @@ class GroupLocationManager(context: Context) : LocationCallback() {
         if (LoginInformation.getCurrentLoginData() == null) {
             return
         }
-        locationRequest.setAccountId(LoginInformation.getCurrentLoginData().accountId)
-        locationRequest.setUserId(LoginInformation.getCurrentLoginData().user.userId)
+        locationRequest.accountId = LoginInformation.getCurrentLoginData().accountId
+        locationRequest.userId = LoginInformation.getCurrentLoginData().user.userId
         // The order is latitude first, then longitude.
         val info = ArrayList<Double>();
         info.add(lastLocation.latitude)
         info.add(lastLocation.longitude)
         val locationInfo = LocationInfo(info)
-        locationRequest.setLocationStr(Gson().toJson(locationInfo))
+        locationRequest.locationStr = Gson().toJson(locationInfo)
         ServerCommunicator.saveUserLocation(locationRequest, object :
             ServerResponseReceiver.Receiver<ConvoResponseBase> {
             override fun onReceiveResultProgress(
@@ -144,9 +144,9 @@ class GroupLocationManager(context: Context) : LocationCallback() {
         // location string.
         if (LoginInformation.getCurrentLoginData() != null) {
 
-            locationRequest.setUserId(LoginInformation.getCurrentLoginData().user.userId)
-            locationRequest.setFailureReason(failureReason)
-            locationRequest.setLocationStr(null)
+            locationRequest.userId = LoginInformation.getCurrentLoginData().user.userId
+            locationRequest.failureReason = failureReason
+            locationRequest.locationStr = null
             ServerCommunicator.saveUserLocation(locationRequest, object :
                 ServerResponseReceiver.Receiver<ConvoResponseBase> {
                 override fun onReceiveResultProgress(

@@ -158,9 +158,9 @@ class GroupMemberFullMapView : ConvoBaseFragment(), MemberLocationPermissionUpda
     private fun setRecyclerViewDefaultHeight() {
         var height = 0
         if (groupMemberList.size >= 3) {
-            height = groupMemberAdapterMap.listItemHeight * 3
+            height = groupMemberAdapterMap.getListItemHeight() * 3
         } else {
-            height = groupMemberAdapterMap.listItemHeight * groupMemberList.size
+            height = groupMemberAdapterMap.getListItemHeight() * groupMemberList.size
         }
         groupMembersListView.layoutParams.height = height
     }
@@ -369,7 +369,7 @@ class GroupMemberFullMapView : ConvoBaseFragment(), MemberLocationPermissionUpda
                 // matches with a row height of 120 px give 240 px. Three or more matches fall back
                 // to the three-row cap, which is based on the full member list.
                 if (filteredUsers.size < 3) {
-                    height = filteredUsers.size * groupMemberAdapterMap.listItemHeight
+                    height = filteredUsers.size * groupMemberAdapterMap.getListItemHeight()
                     groupMembersListView.layoutParams.height = height
                 } else {
                     setRecyclerViewDefaultHeight()
@@ -641,7 +641,7 @@ class GroupMemberFullMapView : ConvoBaseFragment(), MemberLocationPermissionUpda
         // The behavior is created each time the card opens, and its callback is attached again.
         bottomSheetBehavior = BottomSheetBehavior.from(userDetailCard)
         bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
-        bottomSheetBehavior.setBottomSheetCallback(OpenUserDetailCallback())
+        bottomSheetBehavior.setBottomSheetCallback(UserDetailBottomSheetCallback())
     }
 
     override fun onResume() {
@@ -731,7 +731,7 @@ class GroupMemberFullMapView : ConvoBaseFragment(), MemberLocationPermissionUpda
             })
         }
 
-        if (!dialog!!.isDialOgShowing) {
+        if (!dialog!!.isDialOgShowing()) {
             dialog!!.showDialog()
         }
     }
@@ -956,13 +956,13 @@ class GroupMemberFullMapView : ConvoBaseFragment(), MemberLocationPermissionUpda
     }
 
     /**
-     * Sorts in ascending order of User.getSortingPriority. sortedWith is stable, so members with
+     * Sorts in ascending order of User.getStatusType (on the move, active, then the rest). sortedWith is stable, so members with
      * equal priority keep their incoming order.
      */
     internal inner class UserComparator : Comparator<User> {
         override fun compare(a: User, b: User): Int {
-            val aSort = User.getSortingPriority(a)
-            val bSort = User.getSortingPriority(b)
+            val aSort = a.statusType
+            val bSort = b.statusType
             return if (aSort > bSort) 1 else if (aSort < bSort) -1 else 0
         }
     }

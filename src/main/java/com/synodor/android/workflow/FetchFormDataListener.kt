@@ -5,7 +5,7 @@ import com.synodor.android.workflow.models.WorkFlowFormResponse
 /**
  * Receives the outcome of fetching workflow form data. Failure carries no detail.
  */
-interface FetchFormDataListener {
-    fun onFetchFormDataFailure()
-    fun onFetchFormDataSuccess(responseObject: WorkFlowFormResponse)
+interface FetchFormDataListener : WorkFlowManager.FetchFormDataListener {
+    override fun onFetchFormDataFailure()
+    override fun onFetchFormDataSuccess(responseObject: WorkFlowFormResponse)
 }

@@ -23,7 +23,7 @@ class FormActionAdapter(
     private val formActions: ArrayList<FormElement.FormAction>? =
         (workflowViewModel.formElement.value as FormElement?)?.actions
     private val formElements: List<FormElement>? =
-        (workflowViewModel.formElement.value as FormElement?)?.allPropertiesMap
+        (workflowViewModel.formElement.value as FormElement?)?.getAllPropertiesMap()
 
     init {
         // Sorts in place by ui.order, ascending, so the buttons appear in that order.
@@ -45,7 +45,7 @@ class FormActionAdapter(
         val formAction = formActions!![position]
         // Each button gets an equal share of the screen width: 1080 px with 3 actions gives 360
         // px. The check avoids division by zero.
-        holder.bind(formAction, Resources.getSystem().displayMetrics.widthPixels / if (itemCount == 0) 1 else itemCount)
+        holder.bind(formAction, Resources.getSystem().displayMetrics.widthPixels / if (itemCount == 0) 1f else itemCount.toFloat())
     }
 
     /**
@@ -55,7 +55,7 @@ class FormActionAdapter(
         // True when at least one element lacks a required value. Every action receives the same
         // flag, and null or empty elements give false.
         val areAllPropertiesValid = formElements?.any(FormElement::isRequiredValueNotAvailable) ?: false
-       formActions?.forEach { it.setAnyError(areAllPropertiesValid) }
+       formActions?.forEach { it.isAnyError = areAllPropertiesValid }
         return areAllPropertiesValid
     }
 
@@ -65,7 +65,7 @@ class FormActionAdapter(
     fun checkForAnyValidationError(): Boolean {
         // Same as above, but for validation errors.
         val areAllPropertiesValid = formElements?.any(FormElement::isValidationError) ?: false
-        formActions?.forEach { it.setAnyError(areAllPropertiesValid) }
+        formActions?.forEach { it.isAnyError = areAllPropertiesValid }
         return areAllPropertiesValid
     }
 }

@@ -38,8 +38,8 @@ class FormAdapter(val context: Context?, val formElement: FormElement?, private 
      * null when formElement is null.
      */
     private val formElements= when {
-        formElement?.type == "array" && formElement.ui.widget == "checklist"-> formElement.allItems
-        else -> formElement?.allPropertiesMap
+        formElement?.type == "array" && formElement.ui.widget == "checklist"-> formElement.getAllItems()
+        else -> formElement?.getAllPropertiesMap()
     }
 
     init {

@@ -5,7 +5,7 @@ import com.synodor.android.workflow.models.WorkFlowFormResponse
 /**
  * Callbacks for a form fetch. A failure carries no detail.
  */
-interface OnFetchFormListener {
-        fun onFetchFormSuccess(responseObject: WorkFlowFormResponse)
-        fun onFetchFormFailure()
+interface OnFetchFormListener : WorkFlowManager.OnFetchFormListener {
+        override fun onFetchFormSuccess(responseObject: WorkFlowFormResponse)
+        override fun onFetchFormFailure()
 }

@@ -67,7 +67,7 @@ class WorkFlowFormFragment : ConvoBaseFragment() {
         }
     }
 
-    private val formElementObserver = Observer<FormElement> { formElement ->
+    private val formElementObserver = Observer<FormElement?> { formElement ->
         if (formElement != null && isAdded) {
             // "%2520" is a space that was percent-encoded twice ("%25" is "%"), so it is turned
             // back into a plain space.
@@ -146,11 +146,11 @@ class WorkFlowFormFragment : ConvoBaseFragment() {
         }
 
         // Lets the ViewModel run the same teardown as the back button.
-        workflowViewModel.setOnBackPressRunnable(object : Runnable {
+        workflowViewModel.onBackPressRunnable = object : Runnable {
             override fun run() {
                 onBackPressed()
             }
-        })
+        }
     }
 
     private fun addClickListeners() {
@@ -184,7 +184,7 @@ class WorkFlowFormFragment : ConvoBaseFragment() {
         workflowViewModel.formElement.value?.unregisterEventsAndListeners()
         workflowViewModel.formElement.removeObservers(viewLifecycleOwner)
         workflowViewModel.formElement.value = null
-        workflowViewModel.setWorkFlowFormResponse(null)
+        workflowViewModel.workFlowFormResponse = null
         workflowViewModel.unregisterEventBus()
         if(EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this)

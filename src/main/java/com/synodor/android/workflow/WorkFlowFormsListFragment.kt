@@ -51,7 +51,7 @@ class WorkFlowFormsListFragment : ConvoBaseFragment(), WorkFlowFormsListAdapter.
         noDataTV = view.findViewById(R.id.noDataTV)
 
         // Without a form list, no adapter is attached and the list shows nothing.
-        val formList = ConvoInstanceFactory.getInstance()?.workFlowManager?.formList
+        val formList = ConvoInstanceFactory.getInstance()?.workFlowManager?.getFormList()
         if (formList != null) {
             formsArray = formList
             // An adapter is only built while the fragment has a context; otherwise the list is
@@ -124,7 +124,7 @@ class WorkFlowFormsListFragment : ConvoBaseFragment(), WorkFlowFormsListAdapter.
 
     private fun applyStyles() {
         StylesConfig.applyHeaderBarColor(titleBar)
-        StylesConfig.applyHeaderStyle(titleTV)
+        StylesConfig.applyHeaderStyle(titleTV!!)
     }
 
     override fun onItemClick(formProcess: FormProcess) {

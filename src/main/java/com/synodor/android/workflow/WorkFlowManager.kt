@@ -45,7 +45,7 @@ class WorkFlowManager(val context: Context) {
         workFlowRequest.userID = LoginInformation.getCurrentLoginData().user.userId
         workFlowRequest.authToken = LoginInformation.getCurrentLoginData().xmppSessionToken
 
-        ServerCommunicator.fetchWorkFlowTagList(workFlowRequest, object : ServerResponseReceiver.Receiver<WorkFlowFormListResponse?> {
+        ServerCommunicator.fetchWorkFlowTagList(workFlowRequest, object : ServerResponseReceiver.Receiver<WorkFlowFormListResponse> {
             override fun onReceiveResultFailure(errorResponse: String?, errorResponseJson: String?, requestObject: ConvoObject?, errorCode: Int) {
                 // Failure is only logged; the form list keeps its previous contents.
                 Log.d("", "TagRequest - onReceiveResultFailure - errorResponse: $errorResponse requestObject: $requestObject")
@@ -91,7 +91,7 @@ class WorkFlowManager(val context: Context) {
             startingFormRequest.processInstanceId = process.processInstanceId
         }
 
-        ServerCommunicator.fetchWorkStartingForm(startingFormRequest, object : ServerResponseReceiver.Receiver<WorkFlowFormResponse?> {
+        ServerCommunicator.fetchWorkStartingForm(startingFormRequest, object : ServerResponseReceiver.Receiver<WorkFlowFormResponse> {
             override fun onReceiveResultFailure(errorResponse: String?, errorResponseJson: String?, requestObject: ConvoObject?, errorCode: Int) {
                 Log.d("", "TagRequest - onReceiveResultFailure - errorResponse: $errorResponse requestObject: $requestObject")
                 onFetchFormListener?.onFetchFormFailure()
@@ -108,7 +108,7 @@ class WorkFlowManager(val context: Context) {
         }, context)
     }
 
-    fun submitForm(startForm: Boolean, formId: String?, processInstanceId: String?, processParam: HashMap<String, Any>?, processId: String, context: Context?, fetchFormListener: OnFetchFormListener) {
+    fun submitForm(startForm: Boolean, formId: String?, processInstanceId: String?, processParam: HashMap<String, Any?>?, processId: String, context: Context?, fetchFormListener: OnFetchFormListener) {
         val formSubmitRequest = FormSubmitRequest()
 
         if (LoginInformation.getCurrentLoginData() == null) {
@@ -130,7 +130,7 @@ class WorkFlowManager(val context: Context) {
         formSubmitRequest.formId = formId.toString()
         formSubmitRequest.startForm = startForm
 
-        ServerCommunicator.submitWorkStartingForm(formSubmitRequest, object : ServerResponseReceiver.Receiver<WorkFlowFormResponse?> {
+        ServerCommunicator.submitWorkStartingForm(formSubmitRequest, object : ServerResponseReceiver.Receiver<WorkFlowFormResponse> {
             override fun onReceiveResultFailure(errorResponse: String?, errorResponseJson: String?, requestObject: ConvoObject?, errorCode: Int) {
                 onFetchFormListener?.onFetchFormFailure()
             }
@@ -190,7 +190,7 @@ class WorkFlowManager(val context: Context) {
         }
         queryParamsString = queryParamsString + "&authToken=" + LoginInformation.getCurrentLoginData().xmppSessionToken
 
-        ServerCommunicator.fetchDependentValues(endPoint, queryParamsString, object : ServerResponseReceiver.Receiver<WorkFlowFormResponse?> {
+        ServerCommunicator.fetchDependentValues(endPoint, queryParamsString, object : ServerResponseReceiver.Receiver<WorkFlowFormResponse> {
             override fun onReceiveResultFailure(errorResponse: String?, errorResponseJson: String?, requestObject: ConvoObject?, errorCode: Int) {
                 onFetchFormDataListener?.onFetchFormDataFailure()
             }

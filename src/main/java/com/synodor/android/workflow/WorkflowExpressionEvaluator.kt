@@ -8,7 +8,7 @@ import javax.script.ScriptException
 /**
  * keyValues persists across calls, so each evaluation uses the latest value seen for every field.
  */
-class WorkflowExpressionEvaluator(private val expression: String, private val dependentFields: MutableList<String>) {
+class WorkflowExpressionEvaluator(private val expression: String, private val dependentFields: List<String>) {
     private val keyValues: HashMap<String, String> = HashMap()
 
     fun evaluate(valueSelected: ValueSelected): String {

@@ -439,7 +439,7 @@ public class PollCreateFragment extends ConvoBaseFragment implements View.OnClic
             // which is fixed once per fragment instance.
             file.setItemId("pol-" + poll_Item_ID);
             file.setResourceId("pol-" + poll_Item_ID);
-            file.setAppInstanceId(ResourceUtils.TYPE_TEXT_POLL);
+            file.setAppInstanceId(Integer.parseInt(ResourceUtils.TYPE_TEXT_POLL));
             noteManager.uploadFile(file);
         } else {
             Toast.makeText(getActivity(), "Please upload valid image files e.g. jpg, jpeg, png.", Toast.LENGTH_SHORT).show();

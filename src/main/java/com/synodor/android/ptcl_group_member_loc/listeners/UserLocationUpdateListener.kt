@@ -10,6 +10,6 @@ interface UserLocationUpdateListener {
     fun onUpdatedResponse(mapViewData: MapViewData)
     fun onConnectionClose()
     fun onFailure(message: String)
-    fun onConnectionError(error: Exception)
+    fun onConnectionError(error: Exception?)
     fun onConnectionDisconnect()
 }

@@ -159,7 +159,7 @@ data class FormElement(
         }
     }
 
-    fun getAllPropertiesMap(): List<FormElement> {
+    fun getAllPropertiesMap(): MutableList<FormElement> {
         val itemsList = arrayListOf<FormElement>()
 
         // Flattens nested "object" properties into one list. Hidden fields receive their key and
@@ -241,7 +241,7 @@ data class FormElement(
     // This differs from getAllPropertiesMap. It does not rebuild the evaluator, load file or
     // dropdown defaults, or copy string, number or boolean defaults. Hidden entries also get no
     // key.
-    fun getAllItems(): List<FormElement> {
+    fun getAllItems(): MutableList<FormElement> {
         val itemsList = arrayListOf<FormElement>()
         list.forEach { items ->
             items.map { (key, itValue) ->
@@ -407,7 +407,7 @@ data class FormElement(
         // The value is recomputed from the expression, and only this row is refreshed.
         if (dependentFields.contains(valueSelected.formElement.key) && expression.isNotEmpty()) {
             value = workflowExpressionEvaluator.evaluate(valueSelected)
-            EventBus.getDefault().post(NotifyRecyclerView(notifyAll = false, elementToChange = this))
+            EventBus.getDefault().post(NotifyRecyclerView(updateRecyclerView = false, formElement = this))
         }
     }
 
@@ -527,7 +527,7 @@ data class FormElement(
             getAttachedFile(file)?.let {
                 if (file?.originalName == it.originalName) {
                     replaceFile(it, file)
-                    EventBus.getDefault().post(NotifyRecyclerView(notifyAll = false, elementToChange = this@FormElement))
+                    EventBus.getDefault().post(NotifyRecyclerView(updateRecyclerView = false, formElement = this@FormElement))
                 }
             }
         }

@@ -14,6 +14,6 @@ class FormSubmitRequest : ConvoObject() {
     /**
      * Values are typed Any here, unlike StartingFormRequest's String-only params map.
      */
-    var params: Map<String, Any> = hashMapOf()
+    var params: Map<String, Any?> = hashMapOf()
 
 }

@@ -75,9 +75,9 @@ class CheckBoxViewHolder(val mContext: Context, parentViewGroup: ViewGroup) :
         val element = itemView.tag as FormElement
         // The error is set only when the box is unchecked and the element is required.
         if (easyFlowCheckbox.isChecked) {
-            element.setValidationError(false)
+            element.isValidationError = false
         } else {
-            element.setValidationError(element.isRequired)
+            element.isValidationError = element.isRequired
         }
 
     }

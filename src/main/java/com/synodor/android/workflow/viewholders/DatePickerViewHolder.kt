@@ -62,14 +62,14 @@ class DatePickerViewHolder(
         dateTextInput.setOnClickListener { }
         if (formElement.value.isNotBlank()) {
             showFormattedDate()
-            outlinedTextField.startIconTintList = ContextCompat.getColorStateList(
+            outlinedTextField.setStartIconTintList(ContextCompat.getColorStateList(
                 mContext, R.color.form_calendar_tint_blue
-            )
+            ))
         } else {
             dateTextInput.setText("")
-            outlinedTextField.startIconTintList = ContextCompat.getColorStateList(
+            outlinedTextField.setStartIconTintList(ContextCompat.getColorStateList(
                 mContext, R.color.form_calendar_tint_grey
-            )
+            ))
         }
         readOnlyUi()
         validate()
@@ -98,9 +98,9 @@ class DatePickerViewHolder(
             element1.asyncError = ""
             element1.value = selection.toString()
             showFormattedDate()
-            outlinedTextField.startIconTintList = ContextCompat.getColorStateList(
+            outlinedTextField.setStartIconTintList(ContextCompat.getColorStateList(
                 mContext, R.color.form_calendar_tint_blue
-            )
+            ))
             validate()
             // Posted after validate, so subscribers see the updated validationError.
             EventBus.getDefault()
@@ -120,7 +120,7 @@ class DatePickerViewHolder(
 
     private fun showFormattedDate() {
         val element = itemView.tag as FormElement
-        dateTextInput.setText(element.formattedDate)
+        dateTextInput.setText(element.getFormattedDate())
     }
 
     override fun validate() {
@@ -128,13 +128,13 @@ class DatePickerViewHolder(
         // An empty field shows no error text but still marks a required element invalid.
         if (dateTextInput.text.toString().isBlank()) {
             outlinedTextField.error = null
-            element.validationError = element.isRequired
+            element.isValidationError = element.isRequired
         } else if (element.asyncError.isNotBlank()) {
             outlinedTextField.error = element.asyncError.uppercase(Locale.ROOT)
         } else if (dateTextInput.text.toString().isBlank() && element.isRequired) {
             outlinedTextField.error =
                 mContext.getString(R.string.error_required_field).uppercase(Locale.ROOT)
-            element.validationError = true
+            element.isValidationError = true
         } else if (!element.maximumVDep?.refData.isNullOrBlank() && !element.maximumVDep?.refValue.isNullOrBlank() && !element.value.isBlank() && element.value.toLong() < element.maximumVDep?.refValue!!.toLong()) {
             outlinedTextField.error =
                 mContext.getString(
@@ -142,7 +142,7 @@ class DatePickerViewHolder(
                     element.maximumVDep?.titleForDependentKey?.uppercase(Locale.getDefault())
                 )
                     .uppercase(Locale.ROOT)
-            element.validationError = true
+            element.isValidationError = true
         } else if (!element.minimumVDep?.refData.isNullOrBlank() && !element.minimumVDep?.refValue.isNullOrBlank() && !element.value.isBlank() && element.value.toLong() > element.minimumVDep?.refValue!!.toLong()) {
             outlinedTextField.error =
                 mContext.getString(
@@ -150,11 +150,11 @@ class DatePickerViewHolder(
                     element.minimumVDep?.titleForDependentKey?.uppercase(Locale.getDefault())
                 )
                     .uppercase(Locale.ROOT)
-            element.validationError = true
+            element.isValidationError = true
 
         } else {
             outlinedTextField.error = null
-            element.validationError = false
+            element.isValidationError = false
         }
     }
 

@@ -157,7 +157,7 @@ class DropDownViewHolder(val mContext: Context, parentViewGroup: ViewGroup) :
         // elements.
         if (filledExposedDropdown.text.toString().isBlank()) {
             outlinedTextFieldExposedDropdownMenu.error = null
-            formElement.validationError = formElement.isRequired
+            formElement.isValidationError = formElement.isRequired
 
         } else {
             // A server-side asyncError wins over local checks and is shown uppercased.
@@ -168,10 +168,10 @@ class DropDownViewHolder(val mContext: Context, parentViewGroup: ViewGroup) :
                 if (filledExposedDropdown.text.toString().isBlank() && formElement.isRequired) {
                     outlinedTextFieldExposedDropdownMenu.error =
                         mContext.getString(R.string.error_required_field).uppercase()
-                    formElement.validationError = true
+                    formElement.isValidationError = true
                 } else {
                     outlinedTextFieldExposedDropdownMenu.error = null
-                    formElement.validationError = false
+                    formElement.isValidationError = false
                 }
             }
 

@@ -106,7 +106,7 @@ class FileUploadViewHolder(
             // Optional elements never get an error. A required one errors if it has no files, or
             // if any file (null included) is not StatusSuccess. For example, two files with one
             // still waiting gives true.
-            formElement.validationError =
+            formElement.isValidationError =
                 formElement.isRequired
                         && (formElement.files.isEmpty() ||
                         formElement.files.any { it?.localStatus != FileUploadManager.Status.StatusSuccess }
@@ -181,10 +181,10 @@ class FileUploadViewHolder(
         if (file != null) {
             // Ties the file to this note as a form file. The waiting status makes validate count
             // it as not uploaded yet.
-            file.formFile = true
+            file.setFormFile(true)
             file.resourceId = noteId
             file.itemId = noteId
-            file.appInstanceId = ResourceUtils.TYPE_NOTE
+            file.appInstanceId = ResourceUtils.TYPE_NOTE.toInt()
             file.localStatus = FileUploadManager.Status.StatusWaiting
 
             formElement.onFileSelected(FileSelected(formElement, file))

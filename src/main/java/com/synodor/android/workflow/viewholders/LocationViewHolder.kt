@@ -178,7 +178,7 @@ class LocationViewHolder(val mContext: Context,
         if (formElement != null) {
             // Checks the stored value, not the shown text, so a permission prompt in the field
             // doesn't count as filled.
-            formElement.validationError = formElement.isRequired && formElement.value.isEmpty()
+            formElement.isValidationError = formElement.isRequired && formElement.value.isEmpty()
         }
     }
 }

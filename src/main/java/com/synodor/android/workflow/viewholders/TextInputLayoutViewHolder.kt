@@ -273,7 +273,7 @@ class TextInputLayoutViewHolder(
                 outlinedTextField.error =
                     mContext.getString(R.string.error_required_field, formElement.title)
                         .uppercase()
-                formElement.validationError = true
+                formElement.isValidationError = true
                 return
 
             }
@@ -286,7 +286,7 @@ class TextInputLayoutViewHolder(
             ) {
                 outlinedTextField.error = mContext.getString(R.string.error_max_length_exceeded)
                     .uppercase()
-                formElement.validationError = true
+                formElement.isValidationError = true
                 return
             }
 
@@ -301,7 +301,7 @@ class TextInputLayoutViewHolder(
                         formElement.minLength.toString()
                     )
                         .uppercase()
-                formElement.validationError = true
+                formElement.isValidationError = true
                 return
             }
 
@@ -311,7 +311,7 @@ class TextInputLayoutViewHolder(
                     outlinedTextField.error =
                         mContext.getString(R.string.error_pattern_not_matches)
                             .uppercase()
-                    formElement.validationError = true
+                    formElement.isValidationError = true
                     return
                 }
             }
@@ -325,7 +325,7 @@ class TextInputLayoutViewHolder(
                             R.string.error_maximum_val,
                             formElement.maximum.toString()
                         ).uppercase()
-                    formElement.validationError = true
+                    formElement.isValidationError = true
                     return
                 }
             }
@@ -340,7 +340,7 @@ class TextInputLayoutViewHolder(
                             formElement.title,
                             formElement.minimum
                         ).uppercase()
-                    formElement.validationError = true
+                    formElement.isValidationError = true
                     return
                 }
             }
@@ -355,7 +355,7 @@ class TextInputLayoutViewHolder(
                             formElement.title,
                             formElement.exclusiveMaximum
                         ).uppercase()
-                    formElement.validationError = true
+                    formElement.isValidationError = true
                     return
                 }
             }
@@ -368,7 +368,7 @@ class TextInputLayoutViewHolder(
                             R.string.error_exc_minimum_val,
                             formElement.exclusiveMinimum
                         ).uppercase()
-                    formElement.validationError = true
+                    formElement.isValidationError = true
                     return
                 }
             }
@@ -376,7 +376,7 @@ class TextInputLayoutViewHolder(
 
             // Every check passed, so any earlier failure flag is cleared.
             outlinedTextField.error = null
-            formElement.validationError = false
+            formElement.isValidationError = false
 
         } else {
             // This branch leaves validationError as it was.
