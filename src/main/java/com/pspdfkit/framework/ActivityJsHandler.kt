@@ -5,7 +5,7 @@ import com.pspdfkit.ui.PdfActivityImpl
 /**
  * Default handler of JS actions for PdfActivity class.
  */
-class ActivityJsHandler
+internal class ActivityJsHandler
 /**
  * Creates a new instance of handler for JS actions.
  * @param activity Activity that will be used for printing.
@@ -32,8 +32,8 @@ class ActivityJsHandler
      * @param message String with dialog message.
      * @return [DialogResult] returned by the default dialog handling.
      */
-    override fun showDialog(title: String, message: String): DialogResult {
-        return JavaScriptDelegate.DialogHelper.showDialog(title, message)
+    override fun showDialog(title: String, message: String): DialogResult? {
+        return super.showDialog(title, message)
     }
 
     /**

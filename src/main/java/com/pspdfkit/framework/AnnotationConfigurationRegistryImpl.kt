@@ -46,7 +46,7 @@ import com.pspdfkit.annotations.defaults.AnnotationDefaultsRepeatOverlayTextProv
 import com.pspdfkit.annotations.defaults.AnnotationDefaultsStampProvider
 import com.pspdfkit.annotations.defaults.AnnotationDefaultsTextSizeProvider
 import com.pspdfkit.annotations.defaults.AnnotationDefaultsThicknessProvider
-import com.pspdfkit.framework.utilities.getToolColorForVariant
+import com.pspdfkit.framework.utilities.AnnotationUtils.getToolColorForVariant
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant.defaultVariant

@@ -55,7 +55,7 @@ public final class AnnotationEditingControllerImpl extends AbstractAnnotationCon
         if (annotation == null) {
             // Exit is requested while getCurrentlySelectedAnnotation still returns the previous
             // annotation.
-            annotationManager.exitAnnotationEditingMode(this);
+            annotationManager.notifyExitAnnotationEditingMode(this);
             selectedAnnotation = null;
             audioRecorder = null;
         } else {
@@ -67,10 +67,10 @@ public final class AnnotationEditingControllerImpl extends AbstractAnnotationCon
                 // The selection is assigned before the manager is called, so the manager already
                 // sees the new annotation through this controller.
                 selectedAnnotation = annotation;
-                annotationManager.enterAnnotationEditingMode(this);
+                annotationManager.notifyEnterAnnotationEditingMode(this);
             } else {
                 selectedAnnotation = annotation;
-                annotationManager.changeAnnotationEditingMode(this);
+                annotationManager.notifyChangeAnnotationEditingMode(this);
             }
         }
     }
@@ -153,7 +153,7 @@ public final class AnnotationEditingControllerImpl extends AbstractAnnotationCon
         // The refresh runs after the new controller is stored, so it already sees the new
         // inspector.
         if (pickerPending) {
-            annotationManager.changeAnnotationEditingMode(this);
+            annotationManager.notifyChangeAnnotationEditingMode(this);
         }
     }
 

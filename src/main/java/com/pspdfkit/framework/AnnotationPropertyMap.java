@@ -144,6 +144,10 @@ public final class AnnotationPropertyMap implements Cloneable {
     setValue(index, value);
   }
 
+  public final void put(int index, Object value) {
+    setObject(index, value);
+  }
+
   public final void setObject(int index, Object value) {
     setValue(index, value);
   }

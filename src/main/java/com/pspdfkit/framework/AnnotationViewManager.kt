@@ -14,7 +14,7 @@ import com.pspdfkit.ui.PdfFragment
  */
 open class AnnotationViewManager(protected val context: Context, protected val pdfFragment: PdfFragment,
                                  protected val configuration: PdfConfiguration) : AnnotationViewFactory {
-    protected val activeViews: MutableList<AnnotationView<*>> = ArrayList()
+    protected val activeViews: MutableList<AnnotationPageItem<*>> = ArrayList()
 
     private val notePool = ViewPool<NoteAnnotationView>(POOL_SIZE)
     private val soundPool = ViewPool<SoundAnnotationView>(POOL_SIZE)
@@ -36,12 +36,12 @@ open class AnnotationViewManager(protected val context: Context, protected val p
      * The cast holds because every view handed out here is given an Annotation.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun getViewForAnnotation(annotation: Annotation): AnnotationView<*> {
+    override fun getViewForAnnotation(annotation: Annotation): AnnotationPageItem<*> {
         // Annotations without an appearance stream generator get a view matching their type.
         val generator = annotation.appearanceStreamGenerator
         // Annotations that have an appearance stream generator skip the type switch and always get
         // a default view.
-        var result: AnnotationView<*>? = null
+        var result: AnnotationPageItem<*>? = null
         if (generator == null) {
             when (annotation.type) {
 
@@ -66,7 +66,7 @@ open class AnnotationViewManager(protected val context: Context, protected val p
         }
 
         // Set the annotation.
-        (result as AnnotationView<Annotation>).annotation = annotation
+        (result as AnnotationPageItem<Annotation>).annotation = annotation
 
         // Only poolable items are tracked.
         if (isPoolable(result)) {
@@ -81,7 +81,7 @@ open class AnnotationViewManager(protected val context: Context, protected val p
     /**
      * Returns a view to the pool matching its class. Views of any other class go to no pool.
      */
-    override fun addView(annotationView: AnnotationView<*>) {
+    override fun addView(annotationView: AnnotationPageItem<*>) {
         when (annotationView) {
             is NoteAnnotationView ->
                 notePool.release(annotationView)
@@ -123,7 +123,7 @@ open class AnnotationViewManager(protected val context: Context, protected val p
         return true
     }
 
-    protected fun isPoolable(annotationView: AnnotationView<*>): Boolean {
+    protected fun isPoolable(annotationView: AnnotationPageItem<*>): Boolean {
         return annotationView is DefaultAnnotationView || annotationView is AnnotationOverlayView
     }
 

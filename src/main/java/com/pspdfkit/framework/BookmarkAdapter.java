@@ -217,11 +217,11 @@ public final class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.
             holder.loadSubscriptions.dispose();
             holder.loadSubscriptions = new CompositeDisposable();
             // Load the description and preview and inject the results when they arrive.
-            if (dataProvider.getDescription(bookmark) != null) {
-                holder.descriptionView.setText(dataProvider.getDescription(bookmark));
+            if (dataProvider.getCachedPageText(bookmark) != null) {
+                holder.descriptionView.setText(dataProvider.getCachedPageText(bookmark));
             } else {
                 holder.loadSubscriptions.add(
-                        dataProvider.loadDescription(bookmark)
+                        dataProvider.extractPageText(bookmark)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(holder.descriptionView::setText));
@@ -230,10 +230,10 @@ public final class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.
             // Reload when the page or provider version differs, or when an earlier load never
             // finished. Alpha stays 0 until a bitmap arrives, so a failed or cancelled load is
             // retried on the next bind.
-            if (holder.boundPage != bookmark.getPageIndex() || holder.boundVersion != dataProvider.getVersion() ||
+            if (holder.boundPage != bookmark.getPageIndex() || holder.boundVersion != dataProvider.getRevision() ||
                     holder.imageContainer.getAlpha() == 0) {
                 holder.boundPage = bookmark.getPageIndex();
-                holder.boundVersion = dataProvider.getVersion();
+                holder.boundVersion = dataProvider.getRevision();
                 holder.imageContainer.setAlpha(0);
                 holder.pageImage.setImageBitmap(null);
                 // The error path sets the image GONE, so visibility has to be restored for this
@@ -250,7 +250,7 @@ public final class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.
                 holder.imageContainer.getLayoutParams().height = imageHeight;
 
                 holder.loadSubscriptions.add(
-                        dataProvider.loadPageImage(bookmark, new Size(imageWidth, imageHeight))
+                        dataProvider.renderThumbnail(bookmark, new Size(imageWidth, imageHeight))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(b -> setPageBitmap(holder, b),

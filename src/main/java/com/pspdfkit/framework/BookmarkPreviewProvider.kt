@@ -23,7 +23,7 @@ import kotlin.math.min
  */
 class BookmarkPreviewProvider(private val pdfDocument: InternalPdfDocument, private val context: Context, configuration: PdfConfiguration) {
     private val renderConfiguration: PageRenderConfiguration = ConfigurationUtils.getPageRenderConfiguration(configuration, pdfDocument)
-    private val excludedAnnotationTypes: ArrayList<AnnotationType> = configuration.excludedAnnotationTypes
+    private val excludedAnnotationTypes: ArrayList<AnnotationType> = ArrayList(configuration.excludedAnnotationTypes)
     private val drawableProviders = ArrayList<PdfDrawableProvider>()
 
     /**
@@ -78,17 +78,17 @@ class BookmarkPreviewProvider(private val pdfDocument: InternalPdfDocument, priv
             val width = (pageSize.width * scale).toInt()
             val height = (pageSize.height * scale).toInt()
 
-            FullPageRenderOptions.Builder(pdfDocument, pageIndex)
+            FullPageRenderRequest.FullPageRenderRequestBuilder(pdfDocument, pageIndex)
                 .setPriority(10)
-                .applyConfigurationWithCache(renderConfiguration)
+                .applyConfiguration(renderConfiguration)
                 .setWidth(width)
                 .setHeight(height)
                 .setBackgroundColor(Color.TRANSPARENT)
                 .setAnnotationTypes(excludedAnnotationTypes)
                 .setDrawables(collectDrawablesForPage(context, pageIndex))
-                .setEnabled(enabled)
+                .setRenderAnnotations(enabled)
                 .build()
-                .let { ImageRenderer.renderFullPage(it).toMaybe() }
+                .let { ImageRenderer.renderFullPage2(it).toMaybe() }
         } ?: Maybe.empty()
     }
 

@@ -37,15 +37,15 @@ public final class DocumentEditorRenderRequest extends PageRenderRequest {
         public final DocumentEditorRenderRequest build() {
             return new DocumentEditorRenderRequest(
                     document,
+                    pageIndex,
                     priority,
-                    width,
                     reuseBitmap,
+                    width,
+                    height,
                     backgroundColor,
                     highlightAlpha,
                     paperColor,
                     formHighlightColor,
-                    formItemHighlightColor,
-                    formRequiredFieldBorderColor,
                     invertColors,
                     toGrayscale,
                     excludedFormIds,

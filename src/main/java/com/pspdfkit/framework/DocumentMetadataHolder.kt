@@ -12,28 +12,19 @@ internal abstract class DocumentMetadataHolder(
     /**
      * Whether we have unsaved metadata changes.
      */
-    private var unsavedChanges = false
+    protected var unsavedChanges = false
 
     /** The underlying native peer for this metadata holder. Use this to pull relevant info about the document.  */
-    private val metadata: NativeDocumentMetadata = NativeDocumentMetadata.create(document.nativeDocument)
+    @get:JvmName("getNativeMetadata")
+    protected val metadata: NativeDocumentMetadata = NativeDocumentMetadata.create(document.nativeDocument)
 
     /** A map representation of the document metadata.  */
-    private val metadataMap: Map<String, String> = document.nativeDocument.metadata
+    protected val metadataMap: MutableMap<String, String> = document.nativeDocument.metadata
 
     /**
      * The native metadata peer and the map are both fetched once, when the holder is constructed.
      */
-    protected fun isReadOnly() = readOnly
-
-    protected fun getMetadata() = metadata
-
-    protected fun getMetadataMap() = metadataMap
-
-    protected fun setUnsavedChanges(unsavedChanges: Boolean) {
-        this.unsavedChanges = unsavedChanges
-    }
-
-    protected fun getUnsavedChanges() = unsavedChanges
+    protected val isWritable get() = !readOnly
 
     /**
      * Both this and clearUnsavedChanges lock on this instance, while the protected accessors take

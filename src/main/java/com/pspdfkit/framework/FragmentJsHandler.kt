@@ -23,7 +23,7 @@ import io.reactivex.functions.Consumer
 /**
  * Handler of JS actions that performs them on the given fragment.
  */
-class FragmentJsHandler
+internal class FragmentJsHandler
 /**
  * Create a new instance of JS handler for given fragment.
  *

@@ -102,7 +102,7 @@ public final class FreeTextAnnotationView extends ViewGroup implements Annotatio
         }
 
         if (alpha == 1.f) {
-            setBackgroundColor(AnnotationViewUtils.getBlendBackgroundColor(annotation.getBlendMode()));
+            setBackgroundColor(AnnotationViewUtils.getBlendModeBackgroundColor(annotation.getBlendMode()));
         } else {
             setBackgroundColor(Color.TRANSPARENT);
         }
@@ -415,8 +415,8 @@ public final class FreeTextAnnotationView extends ViewGroup implements Annotatio
                 this.cornerPoints.get(3).set(inset.left * newScale + offset, (float)this.getHeight() - (inset.bottom * newScale + offset));
             }
             this.borderDrawer.setPoints(this.cornerPoints);
-            this.borderDrawer.update();
-            this.borderDrawer.draw(canvas, this.borderPaint, this.backgroundPaint, this.pageMatrix, 1.0f);
+            this.borderDrawer.finish();
+            this.borderDrawer.drawWithMatrix(canvas, this.borderPaint, this.backgroundPaint, this.pageMatrix, 1.0f);
         }
         super.dispatchDraw(canvas);
     }

@@ -44,7 +44,7 @@ public final class FullPageRenderRequest extends PageRenderRequest {
         }
 
         public final FullPageRenderRequest build() {
-            return new FullPageRenderRequest(document, priority, width, reuseBitmap, backgroundColor, highlightAlpha, paperColor, formHighlightColor, formItemHighlightColor, formRequiredFieldBorderColor, invertColors, toGrayscale, excludedFormIds, annotationTypes, drawables, redactionPreviewEnabled, useCache);
+            return new FullPageRenderRequest(document, pageIndex, priority, reuseBitmap, width, height, backgroundColor, highlightAlpha, paperColor, formHighlightColor, invertColors, toGrayscale, excludedFormIds, annotationTypes, drawables, redactionPreviewEnabled, useCache);
         }
 
         @Override

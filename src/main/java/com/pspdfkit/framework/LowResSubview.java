@@ -53,7 +53,7 @@ public final class LowResSubview extends PageView2.PageViewComponent {
     private Disposable renderDisposable;
 
     private final PdfConfiguration configuration;
-    private FullPageRenderRequest.Builder renderRequest;
+    private FullPageRenderRequest.FullPageRenderRequestBuilder renderRequest;
 
     private boolean renderAnnotations;
     /**
@@ -95,7 +95,7 @@ public final class LowResSubview extends PageView2.PageViewComponent {
 
         // The builder is rebuilt on every layout update, and every later render() reuses it.
         final PageRenderConfiguration pageRenderConfiguration = AnnotationConfigUtils.getPageRenderConfiguration(this.configuration, state.getDocument());
-        renderRequest = new FullPageRenderRequest.Builder(state.getDocument(), state.getPageIndex()).applyConfigurationWithCache(pageRenderConfiguration);
+        renderRequest = new FullPageRenderRequest.FullPageRenderRequestBuilder(state.getDocument(), state.getPageIndex()).applyConfiguration(pageRenderConfiguration);
     }
 
     @Override

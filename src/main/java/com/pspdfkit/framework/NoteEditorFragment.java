@@ -32,7 +32,7 @@ public class NoteEditorFragment extends AnnotationEditorFragment implements Note
 
     /** The internal state, this is only stored on detach and attached on attach. */
     @Nullable
-    private NoteEditorContract.ParcelableFlag presenterState;
+    private NoteEditorContract.NoteEditorFlags presenterState;
 
     /** View displaying the Annotation and replies and the note editor. */
     private NoteEditorView noteEditorView;
@@ -48,8 +48,8 @@ public class NoteEditorFragment extends AnnotationEditorFragment implements Note
             // The instanceof check also covers a missing key, for which getParcelable returns
             // null.
             Parcelable p = savedInstanceState.getParcelable("NoteEditorFragment.PresenterState");
-            if (p instanceof ParcelableNoteEditorState) {
-                presenterState = (ParcelableNoteEditorState) p;
+            if (p instanceof ParcelableFlag) {
+                presenterState = (ParcelableFlag) p;
             }
         }
 
@@ -77,8 +77,8 @@ public class NoteEditorFragment extends AnnotationEditorFragment implements Note
 
         // Only the parcelable form can be written into the bundle. After it is written, the field
         // is cleared, so the saved state is handed over only through the bundle.
-        if (presenterState instanceof ParcelableNoteEditorState) {
-            outState.putParcelable("NoteEditorFragment.PresenterState", (ParcelableNoteEditorState) presenterState);
+        if (presenterState instanceof ParcelableFlag) {
+            outState.putParcelable("NoteEditorFragment.PresenterState", (ParcelableFlag) presenterState);
             presenterState = null;
         }
     }

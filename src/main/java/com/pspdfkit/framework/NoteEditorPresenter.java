@@ -279,7 +279,7 @@ public final class NoteEditorPresenter implements NoteEditorContract.NoteEditorS
                 annotation.setColor(model.getColor());
             }
             if (annotation instanceof NoteAnnotation) {
-                ((NoteAnnotation) annotation).setIconName(model.getIconName());
+                ((NoteAnnotation) annotation).setIconName(model.getIconName2());
             }
             transaction.end();
         }

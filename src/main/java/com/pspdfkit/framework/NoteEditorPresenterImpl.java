@@ -6,8 +6,8 @@ import com.pspdfkit.R;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.annotations.note.AnnotationStateChange;
 import com.pspdfkit.annotations.note.AuthorState;
-import com.pspdfkit.framework.NoteEditorContract.ReplyCard.ReplyOption;
-import com.pspdfkit.framework.NoteEditorContract.ReplyCard.ReplyStatus;
+import com.pspdfkit.framework.NoteEditorContract.NoteEditorContentView.ReplyOption;
+import com.pspdfkit.framework.NoteEditorContract.NoteEditorContentView.ReplyStatus;
 import com.pspdfkit.framework.utilities.AnnotationUtils;
 import com.pspdfkit.framework.utilities.ColorUtils2;
 
@@ -281,7 +281,6 @@ public final class NoteEditorPresenterImpl implements NoteEditorContract.NoteEdi
             model.removeReply(item);
         } else {
             item.setText(null);
-            model.clearNote(item);
             model.setNote(item);
         }
 
@@ -320,12 +319,12 @@ public final class NoteEditorPresenterImpl implements NoteEditorContract.NoteEdi
     }
 
     @Override
-    public final void onEditorDismissedInternal() {
+    public final void onStyleBoxClosed() {
         if (noteView != null) {
             // While the author name is empty, this re-queues itself after each animation until one
             // is set.
             if (TextUtils.isEmpty(model.getAuthorName())) {
-                noteView.runAfterAnimation(this::onEditorDismissedInternal);
+                noteView.runAfterAnimation(this::onStyleBoxClosed);
             } else {
                 final AnnotationNoteItem rootNote = model.getRootNote();
                 rootNote.setCheckedStates(getReplyCardSelectedActions());

@@ -72,15 +72,15 @@ public final class PageRegionRenderRequest extends PageRenderRequest {
         public final PageRegionRenderRequest build() {
             return new PageRegionRenderRequest(
                     document,
+                    pageIndex,
                     priority,
-                    width,
                     reuseBitmap,
+                    width,
+                    height,
                     backgroundColor,
                     highlightAlpha,
                     paperColor,
                     formHighlightColor,
-                    formItemHighlightColor,
-                    formRequiredFieldBorderColor,
                     invertColors,
                     toGrayscale,
                     excludedFormIds,

@@ -28,7 +28,10 @@ public abstract class PageRenderRequest {
          * be changed by the setters below.
          */
         final InternalPdfDocument document;
-        final int priority;
+        final int pageIndex;
+        int priority;
+        int height;
+        boolean renderAnnotations = true;
         /**
          * These lists belong to the builder. Setters replace their contents, never the list
          * objects themselves.
@@ -60,9 +63,9 @@ public abstract class PageRenderRequest {
         boolean redactionPreviewEnabled = false;
 
         public PageRenderRequestBuilder(InternalPdfDocument document,
-                                        int priority) {
+                                        int pageIndex) {
             this.document = document;
-            this.priority = priority;
+            this.pageIndex = pageIndex;
         }
 
         /**
@@ -94,6 +97,26 @@ public abstract class PageRenderRequest {
         @SuppressWarnings("WeakerAccess")
         public final B setWidth(int width) {
             this.width = width;
+            return self();
+        }
+
+        public final B setPriority(int priority) {
+            this.priority = priority;
+            return self();
+        }
+
+        public final B setHeight(int height) {
+            this.height = height;
+            return self();
+        }
+
+        public final B setFormHighlightColor(Integer formHighlightColor) {
+            this.formHighlightColor = formHighlightColor;
+            return self();
+        }
+
+        public final B setRenderAnnotations(boolean renderAnnotations) {
+            this.renderAnnotations = renderAnnotations;
             return self();
         }
 

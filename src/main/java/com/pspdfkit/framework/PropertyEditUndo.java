@@ -64,7 +64,7 @@ public final class PropertyEditUndo extends AnnotationLookup {
     }
 
     @Override
-    public final void undo(@NonNull UndoEdit edit) throws UndoEditFailedException {
+    protected final void doUndo(@NonNull UndoEdit edit) throws UndoEditFailedException {
         final PropertyChangeEdit undo = (PropertyChangeEdit) edit;
         try {
             final Annotation annotation = findAnnotation(undo);
@@ -78,7 +78,7 @@ public final class PropertyEditUndo extends AnnotationLookup {
     }
 
     @Override
-    public final void redo(@NonNull UndoEdit edit) throws RedoEditFailedException {
+    protected final void doRedo(@NonNull UndoEdit edit) throws RedoEditFailedException {
         final PropertyChangeEdit undo = (PropertyChangeEdit) edit;
         try {
             final Annotation annotation = findAnnotation(undo);

@@ -87,7 +87,7 @@ public final class StampAnnotationTool extends BasePageTool implements StampPick
     }
 
     @Override
-    public final void onStampPicked(StampPickerItem stampPickerItem, boolean z) {
+    public final void onStampSelected(StampPickerItem stampPickerItem, boolean z) {
         // When the flag is set, the picked item seeds the custom stamp creator instead of placing
         // a stamp.
         if (z) {

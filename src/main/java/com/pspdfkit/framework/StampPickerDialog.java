@@ -193,7 +193,7 @@ public final class StampPickerDialog extends AppCompatDialogFragment {
         // No window exists when the dialog is missing, so layout sizing is skipped.
         if (dialog != null && dialog.getWindow() != null) {
             // Fill the screen in each direction where the maximum size doesn't fit.
-            TypedArray styledAttributes = StampPickerView2.obtainStyledAttributes2(getContext());
+            TypedArray styledAttributes = StampPickerView2.obtainStyledAttributes(getContext());
             int maxHeight = styledAttributes.getDimensionPixelSize(R.styleable.pspdf__StampPicker_pspdf__maxHeight, DimensionUtils
                     .dpToPx(getContext(), 560));
             int maxWidth = styledAttributes.getDimensionPixelSize(R.styleable.pspdf__StampPicker_pspdf__maxWidth, DimensionUtils.dpToPx(

@@ -210,7 +210,7 @@ public final class StampPickerView2 extends LinearLayout implements View.OnClick
         animateIn(customStampView, SlideDirection.FORWARD);
         header.setTitle(DateFormatUtils.getString(getContext(), R.string.pspdf__create_stamp));
         header.setBackButtonVisible(true, true);
-        customStampView.onViewShown();
+        customStampView.focusTextInput();
     }
 
     /**
@@ -287,7 +287,7 @@ public final class StampPickerView2 extends LinearLayout implements View.OnClick
 
         ActionMenuConfig.setRoundedBackground(this, header, backgroundColor, cornerRadius, fullscreen);
 
-        customStampView.setFullscreen(fullscreen, cornerRadius);
+        customStampView.applyBackground(fullscreen, cornerRadius);
     }
 
     @Override

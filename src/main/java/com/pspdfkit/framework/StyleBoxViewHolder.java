@@ -47,7 +47,6 @@ public final class StyleBoxViewHolder extends CardViewHolder<StyleBoxState> {
         details = view.findViewById(R.id.pspdf__note_item_style_box_details);
     }
 
-    @Override
     public final void bind(@NonNull final StyleBoxState styleBoxState, final NoteEditorContract.NoteEditorCallbacks callbacks) {
         // The listener is replaced on each bind. With null callbacks, a click on the header does
         // nothing.
@@ -60,7 +59,7 @@ public final class StyleBoxViewHolder extends CardViewHolder<StyleBoxState> {
         String icon = styleBoxState.getSelectedIcon();
         if (icon != null) {
             Context context = previewImage.getContext();
-            int iconResId = AnnotationUtils.getDrawableIdForNoteIcon(icon);
+            int iconResId = AnnotationUtils.getNoteIconResource(icon);
             @Nullable Drawable previewIcon = DimensionUtils.getDrawable(context, iconResId);
             @Nullable Integer color = styleBoxState.getSelectedColor();
             // The preview is updated only when both the icon drawable and the selected color are

@@ -28,6 +28,7 @@ import com.pspdfkit.framework.views.document.editor.ThumbnailGridRecyclerView;
 import com.pspdfkit.framework.views.document.editor.ThumbnailItemStyle;
 import com.pspdfkit.framework.views.document.editor.ThumbnailItemView;
 import com.pspdfkit.framework.views.document.editor.ThumbnailViewHolder;
+import com.pspdfkit.ui.drawable.PdfDrawable;
 import com.pspdfkit.ui.drawable.PdfDrawableProvider;
 import com.pspdfkit.utils.Size;
 
@@ -370,37 +371,37 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter {
                 pageIndex
             )
                 .setPriority(5)
-                .applyConfigurationWithCache(renderConfig)
-                .setBitmap(holder.bitmap)
+                .applyConfiguration(renderConfig)
+                .setReuseBitmap(holder.bitmap)
                 .setWidth(holder.bitmap.getWidth())
                 .setHeight(holder.bitmap.getHeight())
                 .setBackgroundColor(Integer.valueOf(0))
-                .setExcludedAnnotationTypes(excludedAnnotationTypes);
+                .setAnnotationTypes(excludedAnnotationTypes);
 
             // Collects extra drawables for the page from every provider. Null or empty lists are
             // skipped.
-            final List<Drawable> drawables = new ArrayList<>();
+            final List<PdfDrawable> drawables = new ArrayList<>();
             if (pageProvider != null) {
                 for (PdfDrawableProvider provider : drawableProviders) {
-                    final List<? extends Drawable> pageDrawables = provider.getDrawablesForPage(context, pageProvider, pageIndex);
+                    final List<? extends PdfDrawable> pageDrawables = provider.getDrawablesForPage(context, pageProvider, pageIndex);
                     if (pageDrawables != null && !pageDrawables.isEmpty()) {
                         drawables.addAll(pageDrawables);
                     }
                 }
             }
-            final FullPageRenderRequest request = builder.setDrawables(drawables).setAnnotationsEnabled(annotationsEnabled).build();
+            final FullPageRenderRequest request = builder.setDrawables(drawables).setRenderAnnotations(annotationsEnabled).build();
             return ImageRenderer.renderFullPage2(request);
         }
 
         // Editor pages render at priority 10 and without provider drawables.
         DocumentEditorRenderRequest request = new DocumentEditorRenderRequest.DocumentEditorRenderRequestBuilder(pageProvider, pageIndex, editor)
             .setPriority(10)
-            .setRenderConfiguration(renderConfig)
-            .setBitmap(holder.bitmap)
+            .applyConfiguration(renderConfig)
+            .setReuseBitmap(holder.bitmap)
             .setWidth(holder.bitmap.getWidth())
             .setHeight(holder.bitmap.getHeight())
-            .setExcludedAnnotationTypes(excludedAnnotationTypes)
-            .setAnnotationsEnabled(annotationsEnabled)
+            .setAnnotationTypes(excludedAnnotationTypes)
+            .setRenderAnnotations(annotationsEnabled)
             .build();
 
         return ImageRenderer.renderDocumentEditorPage2(request);

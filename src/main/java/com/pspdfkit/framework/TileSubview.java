@@ -357,14 +357,14 @@ public final class TileSubview extends PageView2.PageViewComponent implements An
         private Disposable renderSubscription;
         private final Consumer<Throwable> errorHandler;
         private final Consumer<Bitmap> successHandler;
-        private final PageRegionRenderRequest.Builder requestBuilder;
+        private final PageRegionRenderRequest.PageRegionRenderRequestBuilder requestBuilder;
 
         Tile(@NonNull Rect rect) {
             bounds = new Rect(rect);
             bitmap = Modules.getBitmapPool().acquire();
             errorHandler = new TileErrorConsumer(rect);
             successHandler = new TileSuccessConsumer(TileSubview.this, this);
-            requestBuilder = new PageRegionRenderRequest.Builder(layout.getDocument(), layout.getPageIndex())
+            requestBuilder = new PageRegionRenderRequest.PageRegionRenderRequestBuilder(layout.getDocument(), layout.getPageIndex())
                 .applyConfiguration(renderConfiguration)
                 .setReuseBitmap(bitmap)
                 .setWidth(bitmap.getWidth())

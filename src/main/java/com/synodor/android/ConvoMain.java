@@ -2777,7 +2777,7 @@ public class ConvoMain extends ConvoBaseFragmentActivity implements
 
 		Intent intent = new Intent();
 		// Asks the launcher not to add a second shortcut with the same intent.
-		intent.putExtra(Intent.EXTRA_SHORTCUT_DUPLICATE, false);
+		intent.putExtra("duplicate", false);
 		intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 		intent.putExtra(android.content.Intent.EXTRA_SHORTCUT_NAME, "Convo");
 		intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource

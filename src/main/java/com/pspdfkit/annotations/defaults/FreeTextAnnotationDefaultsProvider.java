@@ -8,9 +8,9 @@ import androidx.core.util.Pair;
 
 import com.pspdfkit.annotations.BorderStyle;
 import com.pspdfkit.annotations.LineEndType;
-import com.pspdfkit.framework.a;
-import com.pspdfkit.framework.utilities.an;
-import com.pspdfkit.framework.utilities.x;
+import com.pspdfkit.framework.Modules;
+import com.pspdfkit.framework.utilities.Utilities;
+import com.pspdfkit.framework.utilities.AnnotationUtils;
 import com.pspdfkit.ui.fonts.Font;
 import com.pspdfkit.ui.inspector.views.BorderStylePreset;
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
@@ -48,14 +48,14 @@ public class FreeTextAnnotationDefaultsProvider implements AnnotationDefaultsAlp
     @Override
     @ColorInt
     public int getDefaultColor() {
-        return x.a(context, AnnotationTool.FREETEXT);
+        return AnnotationUtils.getToolColor(context, AnnotationTool.FREETEXT);
     }
 
     @Override
     @NonNull
     @ColorInt
     public int[] getAvailableColors() {
-        return an.b(x.b_3);
+        return Utilities.toIntArray(AnnotationUtils.colorPalette);
     }
 
     @Override
@@ -69,14 +69,14 @@ public class FreeTextAnnotationDefaultsProvider implements AnnotationDefaultsAlp
     @Override
     @ColorInt
     public int getDefaultFillColor() {
-        return x.b(AnnotationTool.FREETEXT);
+        return AnnotationUtils.getToolFillColor(AnnotationTool.FREETEXT);
     }
 
     @Override
     @NonNull
     @ColorInt
     public int[] getAvailableFillColors() {
-        return an.b(x.c);
+        return Utilities.toIntArray(AnnotationUtils.colorPaletteWithNone);
     }
 
     @Override
@@ -136,17 +136,17 @@ public class FreeTextAnnotationDefaultsProvider implements AnnotationDefaultsAlp
     public @NonNull Font getDefaultFont() {
         // Falls back to the first available font when "Roboto" is not found. An empty font list
         // makes get(0) throw IndexOutOfBoundsException.
-        final Font defaultFont = a.d().getFontByName("Roboto");
+        final Font defaultFont = Modules.getFontManager().getFontByName("Roboto");
         if (defaultFont != null) {
             return defaultFont;
         } else {
-            return a.d().getAvailableFonts().get(0);
+            return Modules.getFontManager().getAvailableFonts().get(0);
         }
     }
 
     @Override
     public @NonNull List<Font> getAvailableFonts() {
-        return a.d().getAvailableFonts();
+        return Modules.getFontManager().getAvailableFonts();
     }
 
     @Override

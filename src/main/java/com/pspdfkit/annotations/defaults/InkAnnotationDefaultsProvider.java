@@ -6,8 +6,8 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 
 import com.pspdfkit.configuration.annotations.AnnotationAggregationStrategy;
-import com.pspdfkit.framework.utilities.an;
-import com.pspdfkit.framework.utilities.x;
+import com.pspdfkit.framework.utilities.Utilities;
+import com.pspdfkit.framework.utilities.AnnotationUtils;
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 
 import java.util.EnumSet;
@@ -31,14 +31,14 @@ public class InkAnnotationDefaultsProvider implements AnnotationAggregationStrat
     @Override
     @ColorInt
     public int getDefaultColor() {
-        return x.a(context, AnnotationTool.INK);
+        return AnnotationUtils.getToolColor(context, AnnotationTool.INK);
     }
 
     @Override
     @NonNull
     @ColorInt
     public int[] getAvailableColors() {
-        return an.b(x.b_3);
+        return Utilities.toIntArray(AnnotationUtils.colorPalette);
     }
 
     @Override

@@ -1561,4 +1561,18 @@ public class FeedManager {
                     }
                 }, context, serverManager);
     }
+
+    /** Keeps a post's detail under its resource id, as a loaded detail is kept. */
+    public void addFeedItemDetailResponseInMap(DetailResponse detailResponse) {
+        if (detailResponse != null && detailResponse.getResourceId() != null) {
+            itemDetails.put(detailResponse.getResourceId(), detailResponse);
+        }
+    }
+
+    /** Hands a new unread feed count to the listeners. */
+    public void updateCounter(int count) {
+        for (FeedManagerListener listener : listeners) {
+            listener.onUnreadFeedCountUpdate(count);
+        }
+    }
 }

@@ -148,7 +148,7 @@ public class InviteService
             List<User> userList = new ArrayList<User>();
             if (respData != null)
             {
-                List<InviteeUser> userList1 = respData.getUserInvited();
+                InviteeUser[] userList1 = respData.getUserInvited();
                 for (InviteeUser user : userList1)
                 {
                     User profile = user.getInviteeGlobalProfile();

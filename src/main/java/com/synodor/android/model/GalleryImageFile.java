@@ -102,7 +102,7 @@ public class GalleryImageFile extends ConvoObject {
         this.thumbHeight = thumbHeight;
     }
 
-    public boolean isIsLargeImage() {
+    public boolean isLargeImage() {
         return isLargeImage;
     }
 

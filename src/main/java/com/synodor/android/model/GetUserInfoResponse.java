@@ -36,6 +36,13 @@ public class GetUserInfoResponse extends ConvoObject {
     private Detail details;
     @SerializedName("profile_note")
     private Note profileNote;
+    @SerializedName("deletable")
+    private String deletable;
+
+    /** "1" when this user may be removed by the viewer. */
+    public String getDeletable() {
+        return deletable;
+    }
 
     public String getUser_id() {
         return user_id;

@@ -8,53 +8,60 @@ import com.synodor.android.model.base.ConvoObject;
  */
 public class Rectangle extends ConvoObject {
     @SerializedName("x")
-    private int x;
+    private float x;
     @SerializedName("y")
-    private int y;
+    private float y;
     @SerializedName("width")
-    private int width;
+    private float width;
     @SerializedName("height")
-    private int height;
+    private float height;
 
     public Rectangle() {
     }
 
-    public Rectangle(int x, int y, int width, int height) {
+    /**
+     * Height comes first, then width, x and y, as its callers pass them.
+     */
+    public Rectangle(float height, float width, float x, float y) {
+        updateRect(x, y, width, height);
+    }
+
+    public void updateRect(float x, float y, float width, float height) {
         this.x = x;
         this.y = y;
         this.width = width;
         this.height = height;
     }
 
-    public int getX() {
+    public float getX() {
         return x;
     }
 
-    public void setX(int x) {
+    public void setX(float x) {
         this.x = x;
     }
 
-    public int getY() {
+    public float getY() {
         return y;
     }
 
-    public void setY(int y) {
+    public void setY(float y) {
         this.y = y;
     }
 
-    public int getWidth() {
+    public float getWidth() {
         return width;
     }
 
-    public void setWidth(int width) {
+    public void setWidth(float width) {
         this.width = width;
     }
 
-    public int getHeight() {
+    public float getHeight() {
         return height;
     }
 
-    public void setHeight(int height) {
+    public void setHeight(float height) {
         this.height = height;
     }
 }

@@ -7,7 +7,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.synodor.android.listeners.FeedManagerListener;
 import com.synodor.android.listeners.NotificationManagerCallback;
+import com.synodor.android.managers.FeedManager;
+import com.synodor.android.model.comments.Conversation;
+import com.synodor.android.model.post.PostCommentStatusResponseData;
+import com.synodor.android.model.resource.DetailResponse;
+import com.synodor.android.model.resource.feed.FeedItem;
+import com.synodor.android.model.share.group.Group;
+import com.synodor.android.model.share.group.PinnedContent;
+import com.synodor.android.model.share.user.User;
 import com.synodor.android.model.notifications.NotificationObjectPresentable;
 import com.synodor.android.model.notifications.NotificationResponsePing;
 import com.synodor.android.ui.widget.NotificationHandler;
@@ -20,14 +29,15 @@ import com.synodor.xmpp.listeners.ChatManagerCallback;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Base of the main activity: listens to the chat and notification managers, keeps the unread
- * counts of the tab bar badges and the in-app notification banner. Callbacks the subclass does
- * not need are no-ops here.
+ * Base of the main activity: listens to the chat, feed and notification managers, keeps the
+ * tab bar with its unread-count badges and the in-app notification banner. Callbacks the
+ * subclass does not need are no-ops here.
  */
 public class ConvoBaseFragmentActivity extends AppCompatActivity implements ChatManagerCallback,
-        NotificationManagerCallback {
+        NotificationManagerCallback, FeedManagerListener {
 
     private static final String TAB_PREFS = "tabPref";
     private static final String SELECTED_TAB = "selectedTab";
@@ -40,6 +50,7 @@ public class ConvoBaseFragmentActivity extends AppCompatActivity implements Chat
     public boolean isTimerRunning;
     protected boolean isVisible;
 
+    protected RadioGroup radioGroup;
     protected TextView unreadCountTV, notificationCountTV, feedCountTV;
     protected int unreadCount, unreadNotificationCount, unreadFeedCount;
 
@@ -122,13 +133,34 @@ public class ConvoBaseFragmentActivity extends AppCompatActivity implements Chat
         runOnUiThread(this::adjustUnreadCountIndicator);
     }
 
+    @Override
     public void onUnreadFeedCountUpdate(int count) {
         unreadFeedCount = count;
         runOnUiThread(this::adjustUnreadCountIndicator);
     }
 
-    public void onPostDeleted(String postId) {
-    }
+    @Override public void onPostDeleted(String postId) {}
+    @Override public void onFeedItemDetailLoaded(DetailResponse detailResponse) {}
+    @Override public void onFeedManagerBadAuth() {}
+    @Override public void feedItemsReceivedOnLogin(List<FeedItem> pinnedFeeds, Map<String, User> users, Map<String, Group> groups, List<PinnedContent> pinnedContents) {}
+    @Override public void feedItemsChanged() {}
+    @Override public void onStarUpdateSuccess(DetailResponse detailResponse) {}
+    @Override public void onLoadingConversations(DetailResponse detailResponse) {}
+    @Override public void onLikesReceived(DetailResponse detailResponse) {}
+    @Override public void onFeedItemConversationDetailLoaded(FeedManager feedManager, DetailResponse detailResponse, String from, boolean isForStar) {}
+    @Override public void onStarUpdateFailure(DetailResponse detailResponse) {}
+    @Override public void onLikeUsersLoaded(String postId, ArrayList<String> likedBy) {}
+    @Override public void onLikeUpdated(DetailResponse uiDetailResponse) {}
+    @Override public void onDetailUpdatedOnPollResponse(FeedManager feedManager, DetailResponse uiDetailResponse, String postId) {}
+    @Override public void onLikeSuccess(DetailResponse detailResponse) {}
+    @Override public void onSharingInfoUpdated(DetailResponse detailResponse) {}
+    @Override public void onCommentDeleted(Boolean isFromNotification, String data, String uuId) {}
+    @Override public void onPostDeleteFailed(String postId) {}
+    @Override public void onMuteUpdateFailure(DetailResponse detailResponse) {}
+    @Override public void onMuteUpdateSuccess(DetailResponse detailResponse) {}
+    @Override public void onConversationStatusLoaded(String postId, PostCommentStatusResponseData postCommentStatusResponseData) {}
+    @Override public void onCommentPublishingStatusChanged(DetailResponse detailResponse, boolean commentsEnabledBefore, boolean commentsEnabledNow, Conversation deletedComment, Conversation addedComment, Runnable reloadRunnable) {}
+    @Override public void onNotificationUpdateSuccess(DetailResponse detailResponse) {}
 
     @Override public void onNotificationListUpdate(List<NotificationObjectPresentable> notificationObjectPresentables) {}
     @Override public void onNotificationLoadingStateChanged(boolean loading) {}

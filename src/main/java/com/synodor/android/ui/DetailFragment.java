@@ -530,11 +530,11 @@ public class DetailFragment extends ConvoBaseFragment
                             int yOffset = 0;
 
                             if (action == 3) {
-                                Layout layout = commentBinderCustomHanging.commentTextView.getLayout();
+                                Layout layout = commentBinderCustomHanging.commentContenttxt.getLayout();
                                 SnippetText snippetText = commentBinderCustomHanging.getConversation().getSnippetText();
                                 if (snippetText != null) {
-                                    String selectedText1 = snippetText.getSelectedText();
-                                    int start = commentBinderCustomHanging.commentTextView.getText().toString().indexOf(selectedText1);
+                                    String selectedText1 = snippetText.getText();
+                                    int start = commentBinderCustomHanging.commentContenttxt.getText().toString().indexOf(selectedText1);
                                     int line1 = layout.getLineForOffset(start);
                                     int y1 = layout.getLineTop(line1);
 

@@ -248,13 +248,13 @@ public class FeedBottomReelHandler {
             }
 
         @Override
-        protected List<List<ImageView>> doInBackground(final Context... params) {
+        protected List<List<ImageView>> doInBackground(final Context... contexts) {
             List<List<ImageView>> imagesHolder = null;
             try {
                 if (Looper.myLooper() == null) {
                     Looper.prepare();
                 }
-                context = params[0];
+                context = contexts[0];
                 List<ImageView> shownImages = null, halfShownImages = null;
                 imagesHolder = new ArrayList<List<ImageView>>(2);
                 SharedPreferences sp = context.getSharedPreferences(SHARED_PREFERENCES_ID, Context.MODE_PRIVATE);

@@ -24,6 +24,7 @@ import com.synodor.android.model.profile.userprofile.UserPfrofileModel;
 import com.synodor.android.model.session.DomainPair;
 import com.synodor.android.model.session.LoginInformation;
 import com.synodor.android.model.share.user.Contact;
+import com.synodor.android.model.share.ShareBase;
 import com.synodor.android.model.share.user.User;
 import com.synodor.android.ui.group.AddMembersMainFragment;
 import com.synodor.android.ui.widget.OnSwipeTouchListener;
@@ -172,7 +173,7 @@ public class InviteTeammatesFragment extends ConvoBaseFragment implements Fragme
 		UserManager userManager = ConvoInstanceFactory.getInstance(getActivity()).getUserManager();
 		// Works on a copy so that adding the current user leaves the manager's own map unchanged.
 		// Entries are keyed by email, so the current user counts as an existing member.
-		Map<String,User> alreadyMembersMap=new HashMap<>(userManager.getEmailToUsersMap());
+		Map<String,ShareBase> alreadyMembersMap=new HashMap<>(userManager.getEmailToUsersMap());
 		alreadyMembersMap.put(userManager.getThisUser().getEmail(),userManager.getThisUser());
 		addMembersMainFragment.setAlreadyMembersMap(alreadyMembersMap);
 

@@ -4361,7 +4361,7 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
 				String itemId = "pol-" + frag.poll_Item_ID;
 				file.setItemId(itemId);
 				file.setResourceId(itemId);
-				file.setAppInstanceId(ResourceUtils.TYPE_TEXT_POLL);
+				file.setAppInstanceId(Integer.parseInt(ResourceUtils.TYPE_TEXT_POLL));
 			} else {
 				// Link posts use the numeric link id as item id, and their files also carry the
 				// conversation uid.
@@ -4371,7 +4371,7 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
 					file.setConversationUid(conversationUid);
 				}
 				file.setResourceId(itemId);
-				file.setAppInstanceId(isLink ? ResourceUtils.TYPE_LINK : ResourceUtils.TYPE_NOTE);
+				file.setAppInstanceId(Integer.parseInt(isLink ? ResourceUtils.TYPE_LINK : ResourceUtils.TYPE_NOTE));
 			}
 			// The upload starts before the carousel entry exists; the view work goes through
 			// safeRunOnUiThread.

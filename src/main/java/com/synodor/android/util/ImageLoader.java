@@ -3,6 +3,7 @@ package com.synodor.android.util;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.util.LruCache;
 import android.widget.ImageView;
 
@@ -52,6 +53,14 @@ public class ImageLoader {
             return;
         }
         loader.get(url, com.android.volley.toolbox.ImageLoader.getImageListener(imageView, 0, 0));
+    }
+
+    /**
+     * Shows the placeholder until the image arrives, and keeps it when the image cannot be loaded.
+     */
+    public void get(String url, ImageView imageView, Drawable placeholder) {
+        imageView.setImageDrawable(placeholder);
+        get(url, imageView);
     }
 
     public void destroy() {

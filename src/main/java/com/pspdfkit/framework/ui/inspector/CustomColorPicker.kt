@@ -168,11 +168,11 @@ internal class CustomColorPicker(context: Context) : LinearLayout(context, null,
         orientation = VERTICAL
         sliderContainer = findViewById(R.id.pspdf__slider_container)
         firstSlider = findViewById(R.id.pspdf__custom_color_slider_1)
-        firstSlider.setListener { value -> pickColorFromInputs() }
+        firstSlider.listener = { value -> pickColorFromInputs() }
         secondSlider = findViewById(R.id.pspdf__custom_color_slider_2)
-        secondSlider.setListener { value -> pickColorFromInputs() }
+        secondSlider.listener = { value -> pickColorFromInputs() }
         thirdSlider = findViewById(R.id.pspdf__custom_color_slider_3)
-        thirdSlider.setListener { value -> pickColorFromInputs() }
+        thirdSlider.listener = { value -> pickColorFromInputs() }
         modeSwitcher = findViewById(R.id.pspdf__custom_color_picker_switcher)
         // This is registered before setupHslMode runs at the end of init, so the initial check
         // reaches it.

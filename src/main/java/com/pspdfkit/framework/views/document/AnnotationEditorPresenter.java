@@ -76,7 +76,7 @@ final class AnnotationEditorPresenter implements AnnotationEditingListener {
                 if (cancelled) {
                   if (annotation.getType() == AnnotationType.NOTE) {
                     // A cancelled note annotation is removed from its page.
-                    editorState.onEditRecorded(AnnotationAddRemoveEdit.createRemoval(annotation));
+                    editorState.onEdit(AnnotationAddRemoveEdit.createRemoval(annotation));
                     document.getAnnotationProvider().removeAnnotationFromPage(annotation);
                     final PageLayout pageLayout = documentView.getPageLayout(annotation.getPageIndex());
                     if (pageLayout != null) {

@@ -21,7 +21,7 @@ public abstract class PageGroupLayout extends ViewGroup {
      * cached pdfToViewMatrix.
      */
     public static final class PageLayoutParams extends ViewGroup.LayoutParams {
-        public final PageRect PageRect;
+        public final PageRect pageRect;
 
         /** If set, this size is used for measuring instead of the screen rect. */
         public Size sizeOverride;
@@ -46,7 +46,7 @@ public abstract class PageGroupLayout extends ViewGroup {
             this.updateMode = UpdateMode.ALWAYS;
             this.alignment = Alignment.TOP_LEFT;
 
-            PageRect = pageRect;
+            this.pageRect = pageRect;
             this.updateMode = updateMode;
         }
 
@@ -130,7 +130,7 @@ public abstract class PageGroupLayout extends ViewGroup {
         if (targetParams instanceof PageLayoutParams) {
             PageLayoutParams params = (PageLayoutParams) targetParams;
 
-            PageRect targetRect = params.PageRect;
+            PageRect targetRect = params.pageRect;
             Matrix transform = pdfToViewMatrix;
             float scale = zoomScale;
 
@@ -143,14 +143,14 @@ public abstract class PageGroupLayout extends ViewGroup {
             // Else, if the child is set to fit, make it fit.
             else if (params.fitToZoom) {
                 // Fitting always refreshes the screen rect, whatever the updateMode.
-                params.PageRect.updateScreenRect(transform);
+                params.pageRect.updateScreenRect(transform);
 
                 // Never divide by a zoom scale below 1.
                 scale = Math.max(1, scale);
 
                 // The new size is the size of the screenrect we fill, divided by the zoom scale.
-                overrideSize = new Size(Math.max(params.minSize.width, (params.PageRect.getScreenRect().width() / scale)),
-                        Math.max(params.minSize.height, (params.PageRect.getScreenRect().height() / scale)));
+                overrideSize = new Size(Math.max(params.minSize.width, (params.pageRect.getScreenRect().width() / scale)),
+                        Math.max(params.minSize.height, (params.pageRect.getScreenRect().height() / scale)));
             }
 
             int widthSize = 0;
@@ -232,9 +232,9 @@ public abstract class PageGroupLayout extends ViewGroup {
         if (targetParams instanceof PageLayoutParams) {
             PageLayoutParams pageParams = (PageLayoutParams) targetParams;
             if (pageParams.updateMode == PageLayoutParams.UpdateMode.ALWAYS) {
-                pageParams.PageRect.updateScreenRect(pdfToViewMatrix);
+                pageParams.pageRect.updateScreenRect(pdfToViewMatrix);
             }
-            RectF childRect = pageParams.PageRect.getScreenRect();
+            RectF childRect = pageParams.pageRect.getScreenRect();
 
             if (pageParams.alignment == PageLayoutParams.Alignment.CENTER) {
                 int width = (int) childRect.centerX();

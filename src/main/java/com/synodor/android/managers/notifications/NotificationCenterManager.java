@@ -195,7 +195,7 @@ public class NotificationCenterManager implements NotificationCenterDiskManager.
 
     public void getNewNotifications(int size) {
         NotificationRequestGetOlder notificationRequestGetOlder = new NotificationRequestGetOlder();
-        notificationRequestGetOlder.setTimeStamp(0);
+        notificationRequestGetOlder.setTimeStamp(0L);
         notificationRequestGetOlder.setLimit(size);
         notificationRequestGetOlder.setPageno(1);
         com.synodor.android.util.Log.d("notification", "notification request");

@@ -13,6 +13,8 @@ public class ConvoFile extends FeedItemFile {
     private String statusMessage;
     @SerializedName("no_of_tries")
     private int noOfTries;
+    @SerializedName("created_by")
+    private String createdBy;
 
     public ConvoFile() {
         super();
@@ -42,6 +44,10 @@ public class ConvoFile extends FeedItemFile {
         if (fileFormat != null) {
             setFileFormat(fileFormat);
         }
+    }
+
+    public String getCreatedBy() {
+        return createdBy;
     }
 
     public String getFileId() {

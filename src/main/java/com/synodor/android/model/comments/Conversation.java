@@ -10,6 +10,7 @@ import com.synodor.android.model.base.ConvoFile;
 import com.synodor.android.model.base.ConvoObject;
 import com.synodor.android.model.comments.snippet.SnippetData;
 import com.synodor.android.model.comments.snippet.SnippetImage;
+import com.synodor.android.model.comments.snippet.SnippetText;
 import com.synodor.android.model.file.File;
 import com.synodor.android.model.like.LikeInfo;
 import com.synodor.android.model.post.PostComment;
@@ -462,6 +463,17 @@ public class Conversation extends ConvoObject implements Comparable<Conversation
                     .getCollaborationInfo().getSnippetData());
         }
         return annotation;
+    }
+
+    /**
+     * The text snippet this comment was made on, or null when it has none.
+     */
+    public SnippetText getSnippetText() {
+        if (isCollaborationInfoValid(this)
+                && getResourceLink().getCollaborationInfo().getSnippetData().getData() instanceof SnippetText) {
+            return (SnippetText) getResourceLink().getCollaborationInfo().getSnippetData().getData();
+        }
+        return null;
     }
 
     /**

@@ -66,6 +66,7 @@ public class File extends ConvoFile {
     private String noteId;
     private String conversationId;
     private transient boolean isCameraImage;
+    private transient boolean existingFile;
     private String localCacheUriString;
 
     public File() {
@@ -402,6 +403,14 @@ public class File extends ConvoFile {
 
     public void setFormFile(boolean formFile) {
         isFormFile = formFile;
+    }
+
+    public boolean getExistingFile() {
+        return existingFile;
+    }
+
+    public void setExistingFile(boolean existingFile) {
+        this.existingFile = existingFile;
     }
 
 }

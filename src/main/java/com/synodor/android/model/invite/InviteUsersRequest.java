@@ -14,6 +14,10 @@ public class InviteUsersRequest extends ConvoObject {
     private List<String> emails;
     @SerializedName("group_id")
     private String groupId;
+    @SerializedName("chat_id")
+    private String chatId;
+    @SerializedName("send_invitation_email")
+    private String sendInvitationEmail;
 
     public String getMethod() {
         return method;
@@ -37,5 +41,13 @@ public class InviteUsersRequest extends ConvoObject {
 
     public void setGroupId(String groupId) {
         this.groupId = groupId;
+    }
+
+    public void setChatId(String chatId) {
+        this.chatId = chatId;
+    }
+
+    public void setSendInvitationEmail(String sendInvitationEmail) {
+        this.sendInvitationEmail = sendInvitationEmail;
     }
 }

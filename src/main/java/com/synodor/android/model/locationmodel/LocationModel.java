@@ -1,5 +1,6 @@
 package com.synodor.android.model.locationmodel;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.annotations.SerializedName;
 import com.synodor.android.model.base.ConvoObject;
 
@@ -36,5 +37,14 @@ public class LocationModel extends ConvoObject {
 
     public void setLng(String lng) {
         this.lng = lng;
+    }
+
+    /** The coordinates for the map, or null while either is empty or not a number. */
+    public LatLng getLocation() {
+        try {
+            return new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
+        } catch (NullPointerException | NumberFormatException e) {
+            return null;
+        }
     }
 }

@@ -20,13 +20,13 @@ public class NextLinkIdResponse extends ConvoResponseBase {
 
     public static class Data {
         @SerializedName("id")
-        private String id;
+        private int id;
 
-        public String getId() {
+        public int getId() {
             return id;
         }
 
-        public void setId(String id) {
+        public void setId(int id) {
             this.id = id;
         }
     }

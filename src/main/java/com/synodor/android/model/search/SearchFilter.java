@@ -36,11 +36,11 @@ public class SearchFilter extends ConvoObject {
         this.text = text;
     }
 
-    public Object getValue() {
+    public Object getData() {
         return value;
     }
 
-    public void setValue(Object value) {
+    public void setData(Object value) {
         this.value = value;
     }
 }

@@ -525,7 +525,7 @@ public class AddSearchLastChildFragment extends ConvoBaseFragment
 					if (childTag.getChildTags().size() > 0) {
 						for (StandardizeTag chTag : childTag.getChildTags()) {
 							if (tag.trim().equalsIgnoreCase(chTag.getTag().trim())) {
-								if (chTag.isChecked) {
+								if (chTag.isChecked()) {
 									chTag.setChecked(false);
 								} else {
 									chTag.setChecked(true);
@@ -535,7 +535,7 @@ public class AddSearchLastChildFragment extends ConvoBaseFragment
 
 					} else {
 						if (tag.trim().equalsIgnoreCase(childTag.getTag().trim())) {
-							if (childTag.isChecked) {
+							if (childTag.isChecked()) {
 								childTag.setChecked(false);
 							} else {
 								childTag.setChecked(true);

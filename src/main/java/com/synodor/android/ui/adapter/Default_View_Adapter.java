@@ -246,7 +246,7 @@ public class Default_View_Adapter extends RecyclerView.Adapter<Default_View_Adap
             shareBaseManager = ConvoInstanceFactory.getInstance(context).getShareBaseManager();
             updateReciepientsData();
 
-            Map<Character, List<ShareBase>> map = new HashMap<>();
+            Map map = new HashMap<>();
             map.put('@', shareBaseListWithoutImportedContacts);
 
 

@@ -202,7 +202,7 @@ public class DefaultViewSelectionFragment extends ConvoBaseFragment implements D
 
         // Only '@' has a suggestion list. Hashtags rely on the widget's own hashtag support,
         // turned on above.
-        Map<Character, List<ShareBase>> suggestions = new HashMap<>();
+        Map suggestions = new HashMap<>();
         suggestions.put('@', shareBaseListWithoutImportedContacts);
         if (custom_et != null) {
             custom_et.setSuggestions(suggestions);
@@ -752,7 +752,7 @@ public class DefaultViewSelectionFragment extends ConvoBaseFragment implements D
         ConvoInstanceFactory.getInstance().getUserManager().unregisterListener(this);
     }
     private void setSuggestions(){
-        Map<Character, List<ShareBase>> suggestions = new HashMap<>();
+        Map suggestions = new HashMap<>();
         suggestions.put('@',shareBaseListWithoutImportedContacts);
 
         if (custom_et != null) {

@@ -2286,9 +2286,9 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
             file.setResourceId(appInstanceId);
             int appInstance = 0;
             if (isLink) {
-                appInstance = ResourceUtils.TYPE_LINK;
+                appInstance = Integer.parseInt(ResourceUtils.TYPE_LINK);
             } else {
-                appInstance = ResourceUtils.TYPE_NOTE;
+                appInstance = Integer.parseInt(ResourceUtils.TYPE_NOTE);
             }
             file.setAppInstanceId(appInstance);
         }else {
@@ -2302,9 +2302,9 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
             file.setResourceId(appInstanceId);
             int appInstance = 0;
             if (isLink) {
-                appInstance = ResourceUtils.TYPE_LINK;
+                appInstance = Integer.parseInt(ResourceUtils.TYPE_LINK);
             } else {
-                appInstance = ResourceUtils.TYPE_NOTE;
+                appInstance = Integer.parseInt(ResourceUtils.TYPE_NOTE);
             }
             file.setAppInstanceId(appInstance);
             if (noteResponse != null) {

@@ -2,6 +2,7 @@ package com.synodor.android.ui.gallery;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
@@ -46,6 +47,7 @@ import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
+import java.io.File;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -57,6 +59,9 @@ import java.util.concurrent.Callable;
  * or of a GIF's overlay view.
  */
 public class GalleryImageFragment extends ConvoBaseFragment implements GalleryManagerCallback {
+    private File cacheImage;
+    private int cacheWidth;
+    private int cacheHeight;
 
     private String TAG = GalleryImageFragment.class.getSimpleName();
     public static final String ARG_URL = "url";
@@ -1253,6 +1258,34 @@ public class GalleryImageFragment extends ConvoBaseFragment implements GalleryMa
             }
         }
         return false;
+    }
+
+    /**
+     * Crops as cropImage(Callback) does, keeps the cropped file and its pixel size for
+     * getCacheImage, getCacheWidth and getCacheHeight, then runs onCropped.
+     */
+    public boolean cropImage(final Runnable onCropped) {
+        return cropImage((result, resultCode) -> {
+            cacheImage = new File(result.getCroppedFileUri().getPath());
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(cacheImage.getPath(), options);
+            cacheWidth = options.outWidth;
+            cacheHeight = options.outHeight;
+            onCropped.run();
+        });
+    }
+
+    public File getCacheImage() {
+        return cacheImage;
+    }
+
+    public int getCacheWidth() {
+        return cacheWidth;
+    }
+
+    public int getCacheHeight() {
+        return cacheHeight;
     }
 
     public boolean cropImage(Callback<CropResult> mCropCallbak) {

@@ -439,6 +439,11 @@ public class SetUpGroupFragment extends ConvoBaseFragment implements GroupManage
     }
 
     @Override
+    public void groupsBecameInaccessible(GroupManager groupManager, List<Group> groups) {
+
+    }
+
+    @Override
     public void duplicateGroupsInfoLoaded(GroupManager groupManager, final List<GroupDetail> duplicateGroups, boolean success) {
 
         // The in-flight flag and the name lock are reset before the success check, so a failed

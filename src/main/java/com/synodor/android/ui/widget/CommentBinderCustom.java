@@ -1613,7 +1613,7 @@ public class CommentBinderCustom extends RelativeLayout implements CommentMultip
         }
         FrescoLoader.setImages(commentUserImage, imageUrl, defaultImageDrawable);
 
-        List<RewardsBadge> badgesDummyList = new ArrayList();
+        ArrayList<RewardsBadge> badgesDummyList = new ArrayList();
         UserManager mUserManager = ConvoInstanceFactory.getInstance().getUserManager();
         // Badges show only when the network enables awards and this binder allows it. Otherwise
         // the view is hidden.
@@ -1885,6 +1885,10 @@ public class CommentBinderCustom extends RelativeLayout implements CommentMultip
 
     public void setConversation(Conversation conversation) {
         this.conversation = conversation;
+    }
+
+    public Conversation getConversation() {
+        return conversation;
     }
 
     private User getFirstCommentUser() {

@@ -1875,7 +1875,7 @@ public class MultiAutoCompleteTextView extends RTEditText {
                                 filteringThread.start();
                             }
                         } else if (adapter.getFilterMode() == EMOJI_KEY && !constraint.isEmpty()) {
-                            List<String> emojiKeys = EmojisUtil.getLengthBasedSortedKeys();
+                            @SuppressWarnings("unchecked") List<String> emojiKeys = (List<String>) (List<?>) EmojisUtil.getLengthBasedSortedKeys();
                             int n = emojiKeys.size();
                             results = new ArrayList<>();
                             String query = getQueryString();

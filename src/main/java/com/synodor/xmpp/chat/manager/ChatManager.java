@@ -708,6 +708,13 @@ public class ChatManager implements XMPPChatServiceDelegate, HasChats, FileUploa
 		this.service.clearChatsCache();
 	}
 
+	/** Marks a file message's file as held on this device once its download at path exists. */
+	public void loadFileInMessage(ChatMessage message, boolean isLocal, String path, boolean fileExist) {
+		if (fileExist && message.getFileInfo() != null && new java.io.File(path).exists()) {
+			message.getFileInfo().setLocal(isLocal);
+		}
+	}
+
 	public void sendFilesInChat(Chat chat, String messageText) {
 		this.service.sendFilesInChat(chat, messageText);
 	}

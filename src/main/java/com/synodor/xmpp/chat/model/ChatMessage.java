@@ -193,6 +193,11 @@ public class ChatMessage implements Serializable, Cloneable {
         this.is_deleted = is_deleted;
     }
 
+    /** The tag of the message's row in the chat list: its message id. */
+    public String getRowId() {
+        return messageId;
+    }
+
     public String getMessageId() {
         return messageId;
     }

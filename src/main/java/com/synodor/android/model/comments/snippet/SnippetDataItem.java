@@ -63,33 +63,38 @@ public class SnippetDataItem extends ConvoObject {
     }
 
     public static class Data {
+        /** 1 when the arrow's start lies beyond its end on that axis, else 0; tail is the other. */
         @SerializedName("headX")
-        private boolean headX;
+        private int headX;
         @SerializedName("headY")
-        private boolean headY;
+        private int headY;
+        @SerializedName("tailX")
+        private int tailX;
+        @SerializedName("tailY")
+        private int tailY;
 
         public boolean headX() {
-            return headX;
+            return headX == 1;
         }
 
         public boolean headY() {
-            return headY;
+            return headY == 1;
         }
 
-        public boolean isHeadX() {
-            return headX;
-        }
-
-        public void setHeadX(boolean headX) {
+        public void setHeadX(int headX) {
             this.headX = headX;
         }
 
-        public boolean isHeadY() {
-            return headY;
+        public void setHeadY(int headY) {
+            this.headY = headY;
         }
 
-        public void setHeadY(boolean headY) {
-            this.headY = headY;
+        public void setTailX(int tailX) {
+            this.tailX = tailX;
+        }
+
+        public void setTailY(int tailY) {
+            this.tailY = tailY;
         }
     }
 }

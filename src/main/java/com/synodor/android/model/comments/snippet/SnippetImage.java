@@ -93,6 +93,13 @@ public class SnippetImage extends SnippetBase {
     @SerializedName("videoHeight")
     private int videoHeight;
 
+    @SerializedName("version")
+    private int version;
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
 
     public int getVideoWidth() {
         return videoWidth;

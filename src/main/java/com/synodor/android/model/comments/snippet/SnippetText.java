@@ -33,6 +33,11 @@ public class SnippetText extends SnippetBase {
         this.source = source;
     }
 
+    /** A snippet selected in a comment carries the source "comment". */
+    public boolean isFromComments() {
+        return "comment".equals(source);
+    }
+
     public String getSnippetId() {
         return snippetId;
     }

@@ -17,6 +17,18 @@ public class GroupMember extends ShareBase {
     private boolean showEmail;
     @SerializedName("show_phone")
     private boolean showPhone;
+    @SerializedName("first_name")
+    private String firstName = "";
+    @SerializedName("last_name")
+    private String lastName = "";
+    @SerializedName("email")
+    private String email = "";
+    @SerializedName("phone_no")
+    private String phoneNo = "";
+    @SerializedName("sign_up_identity")
+    private int signUpIdentity;
+    @SerializedName("user_role")
+    private String userRole = "";
     private transient int relevancy;
 
     @Override
@@ -70,6 +82,38 @@ public class GroupMember extends ShareBase {
 
     public void setShowPhone(boolean showPhone) {
         this.showPhone = showPhone;
+    }
+
+    /** show_email as User holds it: 1 shown, 0 hidden. */
+    public int getShow_email() {
+        return showEmail ? 1 : 0;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    @Override
+    public String getEmail() {
+        return email;
+    }
+
+    @Override
+    public String getPhone_no() {
+        return phoneNo;
+    }
+
+    @Override
+    public int getSign_up_identity() {
+        return signUpIdentity;
+    }
+
+    public String getUserRole() {
+        return userRole;
     }
 
     public int getRelevancy() {

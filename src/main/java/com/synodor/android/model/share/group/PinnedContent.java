@@ -4,6 +4,8 @@ import com.google.gson.annotations.SerializedName;
 import com.synodor.android.model.base.ConvoObject;
 import com.synodor.android.model.share.user.User;
 
+import java.util.Map;
+
 /**
  * A post pinned to a group.
  */
@@ -23,6 +25,8 @@ public class PinnedContent extends ConvoObject {
     @SerializedName("user_id")
     private String userId;
     private transient User user;
+    private transient Map<String, User> users;
+    private transient Map<String, Group> groups;
 
     public String getId() {
         return id;
@@ -86,5 +90,22 @@ public class PinnedContent extends ConvoObject {
 
     public void setUser(User user) {
         this.user = user;
+    }
+
+    /** The users and groups of the feed response this pin came with. */
+    public void setUsers(Map<String, User> users) {
+        this.users = users;
+    }
+
+    public void setGroups(Map<String, Group> groups) {
+        this.groups = groups;
+    }
+
+    /** The user of the given id from the response's users, else the user held here when it has that id, else null. */
+    public User getUserFromId(String userId) {
+        if (users != null && userId != null && users.get(userId) != null) {
+            return users.get(userId);
+        }
+        return user != null && userId != null && userId.equals(user.getId()) ? user : null;
     }
 }

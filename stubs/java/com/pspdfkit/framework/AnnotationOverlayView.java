@@ -1,0 +1,22 @@
+// Stand-in for the PDF SDK's internal AnnotationOverlayView: draws shape annotations and selection overlays; drawing needs the renderer, so it only holds the annotation.
+package com.pspdfkit.framework;
+
+import android.content.Context;
+import android.view.View;
+
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.configuration.PdfConfiguration;
+
+public class AnnotationOverlayView extends View implements AnnotationPageItem<Annotation> {
+    private Annotation annotation;
+
+    public AnnotationOverlayView(Context context, PdfConfiguration configuration) { super(context); }
+
+    @Override public View getView() { return this; }
+    @Override public Annotation getAnnotation() { return annotation; }
+    @Override public void setAnnotation(Annotation annotation) { this.annotation = annotation; }
+    @Override public void setOnReadyForDisplayListener(OnReadyForDisplayListener<Annotation> listener) { if (listener != null) listener.onReadyForDisplay(this); }
+    @Override public void show() { setVisibility(VISIBLE); }
+    @Override public void hide() { setVisibility(INVISIBLE); }
+    public void recycle() { annotation = null; }
+}

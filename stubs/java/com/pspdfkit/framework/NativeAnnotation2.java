@@ -1,0 +1,73 @@
+// Stand-in for the PDF SDK's internal NativeAnnotation2: reader of the engine's serialized annotation properties. The engine hands no data in this build, so every field reads as absent.
+package com.pspdfkit.framework;
+
+import java.nio.ByteBuffer;
+
+public class NativeAnnotation2 {
+    private NativeAnnotation2() { }
+
+    public static NativeAnnotation2 fromByteBuffer(ByteBuffer buffer) { return new NativeAnnotation2(); }
+
+    public int pageIndex() { return 0; }
+    public long objectNumber() { return 0; }
+    public String contents() { return null; }
+    public String createdDate() { return null; }
+    public String modifiedDate() { return null; }
+    public String name() { return null; }
+    public int zIndex() { return 0; }
+    public int flags() { return 0; }
+    public NativeLineEndList2 boundingBox(NativeLineEndList2 out) { return null; }
+    public NativeLineEndList2 popupBoundingBox(NativeLineEndList2 out) { return null; }
+    public NativeQuadList quadList(NativeQuadList out) { return null; }
+    public NativeQuadList innerQuadList(NativeQuadList out) { return null; }
+    public NativeRect rectInsets(NativeRect out) { return null; }
+    public NativeLineEndList color(NativeLineEndList out) { return null; }
+    public NativeLineEndList fillColor(NativeLineEndList out) { return null; }
+    public NativeLineEndList outlineColor(NativeLineEndList out) { return null; }
+    public NativeLineEndList redactionOutlineColor(NativeLineEndList out) { return null; }
+    public NativeLineEndList fontColor() { return null; }
+    public NativeBorderWidth borderWidth(NativeBorderWidth out) { return null; }
+    public String creator() { return null; }
+    public int borderStyle() { return 0; }
+    public int dashArrayLength() { return 0; }
+    public int dashArray(int index) { return 0; }
+    public int borderEffect() { return 0; }
+    public float borderEffectIntensity() { return 0f; }
+    public String subject() { return null; }
+    public int blendMode() { return 0; }
+    public int authorState() { return 0; }
+    public int stateModel() { return 0; }
+    public int intent() { return 0; }
+    public NativeAnnotation2 reviews(NativeReviewList out) { return null; }
+    public NativeMediaSettings mediaSettings(NativeMediaSettings out) { return null; }
+    public int type() { return 0; }
+    public String fontName() { return null; }
+    public float fontSize() { return 0f; }
+    public int rotation() { return 0; }
+    public int textJustification() { return 0; }
+    public float lineWidth() { return 0f; }
+    public String iconName() { return null; }
+    public boolean isOpen() { return false; }
+    public int iconColor() { return 0; }
+    public boolean isSignature() { return false; }
+    public String stampTitle() { return null; }
+    public String stampSubtitle() { return null; }
+    public int sampleRate() { return 0; }
+    public int sampleSize() { return 0; }
+    public int channels() { return 0; }
+    public int audioEncoding() { return 0; }
+    public String overlayText() { return null; }
+    public boolean repeatOverlayText() { return false; }
+    public String assetName() { return null; }
+    public String mimeType() { return null; }
+    public int mediaType() { return 0; }
+    public int mediaOptions() { return 0; }
+    public int quadCount() { return 0; }
+    public NativeQuad2 quad(NativeQuad2 out, int index) { return null; }
+    public int lineEndCount() { return 0; }
+    public int lineEnd(int index) { return 0; }
+    public int pointCount() { return 0; }
+    public NativePoint point(NativePoint out, int index) { return null; }
+    public int lineCount() { return 0; }
+    public NativeInkPath line(NativeInkPath out, int index) { return null; }
+}

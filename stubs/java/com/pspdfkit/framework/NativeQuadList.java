@@ -1,0 +1,5 @@
+// Stand-in for the PDF SDK's internal NativeQuadList: a struct read from the engine's serialized annotation.
+package com.pspdfkit.framework;
+
+public class NativeQuadList {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the PDF SDK's com.pspdfkit.framework.ViewContract (not rebuilt; members the project's files call).
+package com.pspdfkit.framework;
+
+public interface ViewContract {
+}

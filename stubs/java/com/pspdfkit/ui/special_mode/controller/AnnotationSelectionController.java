@@ -1,0 +1,5 @@
+// Stand-in for the PDF SDK's com.pspdfkit.ui.special_mode.controller.AnnotationSelectionController (not rebuilt; members the project's files call).
+package com.pspdfkit.ui.special_mode.controller;
+
+public interface AnnotationSelectionController {
+}
