@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.synodor.android.ConvoInstanceFactory;
+import com.synodor.android.ConvoMain;
 import com.synodor.android.listeners.FeedHandlerListener;
 import com.synodor.android.model.base.ConvoObject;
 import com.synodor.android.model.resource.feed.FeedItem;
@@ -25,9 +26,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.CookieHandler;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -53,6 +56,9 @@ public class FeedManagerTest {
         LoginUrlsPrefrence.setLoginFailureData(context, hosts);
         LoginInformation.getCurrentLoginResponse().setLogInFailureData(LoginUrlsPrefrence.getLoginFailureData(context));
 
+        // The feed screen lives in ConvoMain, which installs the cookie store and the context
+        // the managers report to.
+        Robolectric.buildActivity(ConvoMain.class).create();
         AppSessionManager session = ConvoInstanceFactory.getInstance(context).getAppSessionManager();
         session.login("alice@example.com", ConvoLoginUtils.md5("alice123"), true);
         waitFor(session::isLoggedIn);
@@ -61,6 +67,7 @@ public class FeedManagerTest {
     @After
     public void tearDown() {
         server.stop();
+        CookieHandler.setDefault(null);
     }
 
     @Test

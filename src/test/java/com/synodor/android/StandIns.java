@@ -1,0 +1,76 @@
+package com.synodor.android;
+
+import android.content.Context;
+
+import com.synodor.android.model.session.LoginInformation;
+import com.synodor.android.model.session.LoginResponse;
+import com.synodor.android.sharedPreferences.LoginUrlsPrefrence;
+
+import java.util.List;
+
+import javax.net.ssl.SSLContext;
+
+import stubserver.StubServer;
+import stubserver.room.RoomServer;
+import stubserver.xmpp.XmppServer;
+
+/**
+ * Test support: starts the stand-in servers of stubs/server on localhost (the back end, the XMPP
+ * server and the call room server) and points the app's server setting at them.
+ */
+public final class StandIns {
+    public final StubServer http;
+    public final XmppServer xmpp;
+    public final RoomServer room;
+
+    private StandIns(StubServer http, XmppServer xmpp, RoomServer room) {
+        this.http = http;
+        this.xmpp = xmpp;
+        this.room = room;
+    }
+
+    public static StandIns start() throws Exception {
+        StubServer[] backend = new StubServer[1];
+        XmppServer xmpp = XmppServer.start(0, "localhost", new XmppServer.Backend() {
+            @Override
+            public boolean checkLogin(String accountId, String userId, String token) {
+                return backend[0] != null && backend[0].checkXmppLogin(accountId, userId, token);
+            }
+
+            @Override
+            public void indexMessage(String chatId, String messageId, String fromUserId, String body, long timestamp,
+                                     long seqNo, boolean group, String title, List<String> members) {
+                if (backend[0] != null) {
+                    backend[0].indexChatMessage(chatId, messageId, fromUserId, body, timestamp, seqNo, group, title, members);
+                }
+            }
+        });
+        RoomServer room = RoomServer.start(0);
+        System.setProperty("stubserver.xmpp.host", "localhost");
+        System.setProperty("stubserver.xmpp.port", Integer.toString(xmpp.port()));
+        System.setProperty("stubserver.call.url", room.url());
+        backend[0] = StubServer.start(0);
+        SSLContext.setDefault(xmpp.clientSslContext());
+        return new StandIns(backend[0], xmpp, room);
+    }
+
+    public String host() {
+        return "http://localhost:" + http.port();
+    }
+
+    /** Saves the back end's host as the app's server setting, which the app reads before its defaults. */
+    public void pointAppAt(Context context) {
+        LoginResponse.LoginFailureData urls = new LoginResponse.LoginFailureData();
+        urls.setAppServerHost(host());
+        urls.setFeedServerHost(host());
+        LoginUrlsPrefrence.setLoginFailureData(context, urls);
+        // The application read the setting before the test saved it: read it again as its start does.
+        LoginInformation.getCurrentLoginResponse().setLogInFailureData(LoginUrlsPrefrence.getLoginFailureData(context));
+    }
+
+    public void stop() throws Exception {
+        http.stop();
+        xmpp.stop();
+        room.stop();
+    }
+}
