@@ -11,20 +11,14 @@ import android.net.Uri;
 
 public class CropImageIntentBuilder {
 
-    static final String EXTRA_OUTPUT_X = "outputX";
-    static final String EXTRA_OUTPUT_Y = "outputY";
-
-    private final int outputX;
-    private final int outputY;
     private final Uri saveUri;
     private Uri sourceImage;
 
     /**
-     * outputX by outputY is the crop's aspect; saveUri, if any, is where the result is reported.
+     * The crop is square (CropImage's round window), whatever output size is asked for. saveUri,
+     * if any, is the URI the result reports.
      */
     public CropImageIntentBuilder(int outputX, int outputY, Uri saveUri) {
-        this.outputX = outputX;
-        this.outputY = outputY;
         this.saveUri = saveUri;
     }
 
@@ -36,8 +30,6 @@ public class CropImageIntentBuilder {
     public Intent getIntent(Context context) {
         return new Intent(context, CropImage.class)
                 .setData(sourceImage)
-                .putExtra(EXTRA_OUTPUT_X, outputX)
-                .putExtra(EXTRA_OUTPUT_Y, outputY)
                 .putExtra(android.provider.MediaStore.EXTRA_OUTPUT, saveUri);
     }
 }

@@ -91,7 +91,9 @@ class Accounts {
         JsonObject u = null;
         if (!pass.isEmpty()) {
             u = store.userByEmail(email);
-            if (u == null || !pass.equalsIgnoreCase(Store.str(u, "pass_md5")))
+            // A sign-in typed by the user (lv=2) sends the password as typed; a stored re-login sends its md5.
+            String given = "2".equals(h.str("lv")) ? md5(pass) : pass;
+            if (u == null || !given.equalsIgnoreCase(Store.str(u, "pass_md5")))
                 throw refuse(h, "Incorrect username or password.", 0, null);
         } else {
             String rmc = h.cookies.get("rmc");
