@@ -196,6 +196,7 @@ class Accounts {
         acc.addProperty("user_status", "ACTIVE");
         acc.addProperty("user_type", "FULL");
         acc.addProperty("paid", "0");
+        acc.add("domain_pairs", store.account.get("domain_pairs"));
         JsonArray accounts = new JsonArray();
         accounts.add(acc);
         d.add("user_accounts", accounts);

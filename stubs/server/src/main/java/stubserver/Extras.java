@@ -350,6 +350,19 @@ class Extras {
         schema.addProperty("type", "object");
         schema.add("properties", props);
         schema.add("required", required);
+        // the form's buttons: submit sends the values, cancel closes the form
+        JsonArray actions = new JsonArray();
+        String[][] buttons = {{"Submit", "submit", "positive"}, {"Cancel", "cancel", "neutral"}};
+        for (String[] b : buttons) {
+            JsonObject a = new JsonObject(), ui = new JsonObject();
+            a.addProperty("title", b[0]);
+            a.addProperty("value", b[1]);
+            ui.addProperty("widget", b[2]);
+            ui.addProperty("order", actions.size() + 1);
+            a.add("ui", ui);
+            actions.add(a);
+        }
+        schema.add("actions", actions);
         return schema;
     }
 
@@ -397,7 +410,7 @@ class Extras {
             case "fetchform": {
                 JsonObject wf = form(h.str("processId"));
                 String instance = h.str("processInstanceId");
-                JsonObject reply = formReply(wf, instance, "SUCCESS", "");
+                JsonObject reply = formReply(wf, instance, "200", "");
                 JsonObject saved = store.formSubmissions.get(instance);
                 if (saved != null) reply.add("properties", properties(saved.getAsJsonObject("params")));
                 return reply;
@@ -407,14 +420,19 @@ class Extras {
                 JsonElement params = h.json("params");
                 JsonObject values = params != null && params.isJsonObject() ? params.getAsJsonObject() : new JsonObject();
                 StringBuilder missing = new StringBuilder();
+                JsonObject errors = new JsonObject();
                 for (JsonElement fe : wf.getAsJsonArray("fields")) {
                     JsonObject f = fe.getAsJsonObject();
-                    if (f.has("required") && f.get("required").getAsBoolean() && Store.str(values, Store.str(f, "key")).isBlank())
+                    if (f.has("required") && f.get("required").getAsBoolean() && Store.str(values, Store.str(f, "key")).isBlank()) {
                         missing.append(missing.length() == 0 ? "" : ", ").append(Store.str(f, "title"));
+                        errors.addProperty(Store.str(f, "key"), Store.str(f, "title") + " is required");
+                    }
                 }
+                // the app reads "204" as a reply with errors, "200" as done and "201" as a next form
                 if (missing.length() > 0) {
-                    JsonObject r = formReply(wf, h.str("processInstanceId"), "ERROR", "");
+                    JsonObject r = formReply(wf, h.str("processInstanceId"), "204", "");
                     r.addProperty("errorMessage", "Required: " + missing);
+                    r.add("properties", errors);
                     return r;
                 }
                 String instance = h.str("processInstanceId").isEmpty() ? "pi-" + store.newId() : h.str("processInstanceId");
@@ -423,7 +441,7 @@ class Extras {
                 saved.addProperty("user_id", user);
                 saved.add("params", values);
                 store.formSubmissions.put(instance, saved);
-                JsonObject r = formReply(wf, instance, "SUCCESS", Store.str(wf, "displayName") + " submitted");
+                JsonObject r = formReply(wf, instance, "200", Store.str(wf, "displayName") + " submitted");
                 r.add("properties", properties(values));
                 return r;
             }

@@ -22,6 +22,7 @@ final class Seed {
         {
           "account": {
             "account_id": "1001", "account_name": "Harbor Team", "account_key": "harbor",
+            "domain_pairs": [{"user_email_domain": "example.com"}],
             "usage_policy": {"revision": 2, "title": "Usage policy",
                              "text": "Share work content only with your team."},
             "black_list_words": ["badword", "spamword"],
@@ -79,10 +80,11 @@ final class Seed {
             {"id": "2", "name": "Safety first", "description": "Reports hazards"}
           ],
           "default_view_options": [
-            {"option_id": "1", "option_name": "Home feed", "option_value": "ns"},
-            {"option_id": "2", "option_name": "Mentions", "option_value": "direc"},
-            {"option_id": "3", "option_name": "Starred", "option_value": "star"},
-            {"option_id": "4", "option_name": "A group", "option_value": "group", "custom_value_type": "group"}
+            {"option_id": "1", "option_name": "Home feed", "option_value": "feed"},
+            {"option_id": "2", "option_name": "Mentions", "option_value": "atmentions"},
+            {"option_id": "3", "option_name": "Starred", "option_value": "starred"},
+            {"option_id": "4", "option_name": "Chats", "option_value": "chats"},
+            {"option_id": "5", "option_name": "A person, group or label", "option_value": "custom"}
           ]
         }
         """;
