@@ -19,10 +19,16 @@ import com.synodor.xmpp.XMPPService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -136,5 +142,91 @@ public final class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Like waitFor, but the app's clock moves with the wall clock, so that delayed tasks (the XMPP
+     * reconnect, timeouts) come due as they would on a device.
+     */
+    public static boolean waitWithClock(BooleanSupplier condition, long timeoutMs) {
+        long start = System.currentTimeMillis();
+        long appStart = android.os.SystemClock.uptimeMillis();
+        return waitFor(() -> {
+            long behind = System.currentTimeMillis() - start - (android.os.SystemClock.uptimeMillis() - appStart);
+            if (behind > 0) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(behind));
+            return condition.getAsBoolean();
+        }, timeoutMs);
+    }
+
+    /**
+     * Points the app at the stand-ins, launches it as the launcher does (SplashActivity, then
+     * ConvoMain) and signs in through its login screen; returns ConvoMain's controller once signed in
+     * (destroy it after the test: ConvoMain's onDestroy ends the app's session as the system's does).
+     */
+    public static ActivityController<ConvoMain> signIn(StandIns servers, String email, String password) {
+        Application app = RuntimeEnvironment.getApplication();
+        servers.pointAppAt(app);
+        hostServices(app);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        ActivityController<ConvoMain> controller = Robolectric.buildActivity(ConvoMain.class, shadowOf(splash).getNextStartedActivity()).setup();
+        ConvoMain main = controller.get();
+        waitFor(() -> main.findViewById(R.id.buttonSignIn) != null || main.findViewById(R.id.edit_user_email) != null, 10000);
+        if (main.findViewById(R.id.buttonSignIn) != null) {
+            main.findViewById(R.id.buttonSignIn).performClick();
+        }
+        waitFor(() -> main.findViewById(R.id.edit_user_email) != null, 10000);
+        ((TextView) main.findViewById(R.id.edit_user_email)).setText(email);
+        ((TextView) main.findViewById(R.id.edit_user_password)).setText(password);
+        main.findViewById(R.id.button_sign_in).performClick();
+        if (!waitFor(() -> ConvoInstanceFactory.getInstance(main).getAppSessionManager().isLoggedIn(), 20000)) {
+            throw new AssertionError("sign-in as " + email + " failed");
+        }
+        return controller;
+    }
+
+    /**
+     * Like waitFor, but the app's clock runs with the wall clock, so that what the app posts with a
+     * delay (fragments closing after their animation, timers) happens as on a device.
+     */
+    public static boolean waitWhileTimePasses(BooleanSupplier condition, long timeoutMs) {
+        long last = System.currentTimeMillis();
+        long wallEnd = last + timeoutMs;
+        Application app = RuntimeEnvironment.getApplication();
+        while (true) {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+            deliverStartedServices(app);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (now >= wallEnd) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** A user posts a note through the back end's HTTP API (sign-in, then PUT note), as their own app would. */
+    public static void postNote(StandIns servers, String email, String password, String title, String body) throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        HttpResponse<String> login = client.send(HttpRequest.newBuilder(URI.create(servers.host() + "/cm/cm_android_v43.php"))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("lv=2&email=" + email + "&pass=" + password)).build(),
+                HttpResponse.BodyHandlers.ofString());
+        String session = login.headers().allValues("Set-Cookie").get(0).split(";")[0];
+        HttpResponse<String> note = client.send(HttpRequest.newBuilder(URI.create(servers.host() + "/welrelor/v3/rest/note"))
+                .header("Cookie", session).header("Content-Type", "application/json")
+                .PUT(HttpRequest.BodyPublishers.ofString("{\"title\": \"" + title + "\", \"body\": \"" + body + "\"}")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        if (note.statusCode() != 200) {
+            throw new IllegalStateException("note refused: " + note.body());
+        }
     }
 }

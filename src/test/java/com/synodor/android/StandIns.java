@@ -5,6 +5,7 @@ import android.content.Context;
 import com.synodor.android.model.session.LoginInformation;
 import com.synodor.android.model.session.LoginResponse;
 import com.synodor.android.sharedPreferences.LoginUrlsPrefrence;
+import com.synodor.xmpp.XMPPLocalStore;
 
 import java.util.List;
 
@@ -63,9 +64,15 @@ public final class StandIns {
         LoginResponse.LoginFailureData urls = new LoginResponse.LoginFailureData();
         urls.setAppServerHost(host());
         urls.setFeedServerHost(host());
+        urls.setXmppServerHost("localhost");
+        urls.setBosh_server_host("localhost");
+        urls.setXmppServerDomain("localhost");
+        urls.setXmppServerPort(xmpp.port());
+        urls.setConvo_call_room_url(room.url());
         LoginUrlsPrefrence.setLoginFailureData(context, urls);
         // The application read the setting before the test saved it: read it again as its start does.
         LoginInformation.getCurrentLoginResponse().setLogInFailureData(LoginUrlsPrefrence.getLoginFailureData(context));
+        XMPPLocalStore.getXMPPLocalStore(context).resetCloudUrls(context);
     }
 
     public void stop() throws Exception {
