@@ -229,4 +229,11 @@ public final class AppDriver {
             throw new IllegalStateException("note refused: " + note.body());
         }
     }
+
+    /** Hands the started instance of a service to bindService, as the system does for a running service. */
+    public static Service bindStartedService(Application app, Class<? extends Service> type) {
+        Service service = SERVICES.get(type.getName()).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(new Intent(app, type)));
+        return service;
+    }
 }

@@ -156,6 +156,9 @@ class Accounts {
         r.addProperty("feedSessId", s.feedId);
         r.addProperty("signInResponseErrorCode", 0);
         r.addProperty("loginData", Http.GSON.toJson(loginData(h, u, s, logins == 0)));
+        JsonObject users = new JsonObject();
+        for (String id : store.users.keySet()) users.add(id, store.userJson(id));
+        r.addProperty("usersData", users.toString());
         r.addProperty("hasUsers", "1");
         r.addProperty("hasGroups", "1");
         r.add("logInFailureData", hosts(h));

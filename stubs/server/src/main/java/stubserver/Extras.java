@@ -67,6 +67,14 @@ class Extras {
             }
             case "files":
                 return conversion(h, user);
+            case "meeting/room": {
+                // createRoom: a new room name for a call; the room itself opens on the room server at the first join.
+                JsonObject data = new JsonObject();
+                String room = "call-" + store.newId();
+                data.addProperty("roomName", room);
+                data.addProperty("directLink", server.callDomain + room);
+                return StubServer.ok(data);
+            }
             case "accounts/black-list-words": {
                 JsonObject o = StubServer.ok();
                 o.add("data", store.account.getAsJsonArray("black_list_words"));

@@ -226,8 +226,8 @@ class Feeds {
         JsonArray out = new JsonArray();
         for (Map.Entry<String, Integer> e : list) {
             JsonObject o = new JsonObject();
-            o.addProperty("id", e.getKey());
-            o.addProperty("score", e.getValue());
+            o.addProperty("term", e.getKey());
+            o.addProperty("rank", e.getValue());
             out.add(o);
         }
         return out;

@@ -40,11 +40,8 @@ class People {
                 return h.method.equals("GET") ? groupList(user) : groups(h, user);
             case "invite":
                 return invite(h, user);
-            case "usercontacts": {
-                JsonArray contacts = new JsonArray();
-                for (String id : store.users.keySet()) if (!id.equals(user)) contacts.add(store.userJson(id));
-                return StubServer.ok(contacts);
-            }
+            case "usercontacts":
+                return contacts(h, user);
             case "presence_info": {
                 JsonObject r = new JsonObject();
                 for (String id : h.str("user_ids", "users", "ids").split(",")) {
@@ -376,6 +373,38 @@ class People {
     }
 
     /** Profile and chat pictures: the upload is already in storage; these steps hand back its key and bump the version. */
+    /** usercontacts: addUserContacts keeps the user's address-book contacts; getAccountUserContacts
+     * gives back those not yet in the network, off domain when their email domain is not the network's. */
+    private JsonElement contacts(Http h, String user) {
+        List<JsonObject> mine = store.contacts.computeIfAbsent(user, k -> new ArrayList<>());
+        if ("addUserContacts".equals(h.str("method"))) {
+            JsonElement list = h.json("contacts");
+            if (list != null && list.isJsonArray())
+                for (JsonElement e : list.getAsJsonArray()) mine.add(e.getAsJsonObject());
+            return StubServer.ok();
+        }
+        List<String> domains = new ArrayList<>();
+        for (JsonElement d : store.account.getAsJsonArray("domain_pairs"))
+            domains.add(Store.str(d.getAsJsonObject(), "user_email_domain").toLowerCase());
+        JsonArray out = new JsonArray();
+        for (JsonObject c : mine) {
+            String email = Store.str(c, "email");
+            if (email.isEmpty() || store.userByEmail(email) != null) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("email", email);
+            o.addProperty("first_name", Store.str(c, "fname"));
+            o.addProperty("last_name", Store.str(c, "lname"));
+            o.addProperty("phone_no", Store.str(c, "phone_no"));
+            o.addProperty("join_status", "0");
+            o.addProperty("is_off_domain", !domains.contains(email.substring(email.indexOf('@') + 1).toLowerCase()));
+            out.add(o);
+        }
+        JsonObject data = new JsonObject();
+        data.add("account_user_contacts", out);
+        data.addProperty("account_contacts_revision_number", String.valueOf(mine.size()));
+        return StubServer.ok(data);
+    }
+
     private JsonElement picture(Http h, String user, String sub) {
         String key = h.str("file_path", "path", "key", "file_name");
         String method = h.str("method");

@@ -151,9 +151,36 @@ class Rest {
             if (Store.str(f, "id").isEmpty()) f.addProperty("id", Store.str(f, "file_id").isEmpty() ? store.newId() : Store.str(f, "file_id"));
             f.addProperty("item_id", itemId);
             f.addProperty("status", "1");
+            mobilePreview(f, itemId);
             out.add(f);
         }
         return out;
+    }
+
+    /**
+     * Converts an uploaded PDF (stored under <account>/note<item>/<original name>, as the app
+     * uploads it) into its mobile preview: one PDF a page under <preview name>/pdf/<n>.pdf beside it.
+     */
+    private void mobilePreview(JsonObject f, String itemId) {
+        String name = Store.str(f, "original_name").isEmpty() ? Store.str(f, "name") : Store.str(f, "original_name");
+        String folder = store.accountId + "/note" + itemId + "/";
+        byte[] pdf = store.files.get(folder + name);
+        if (pdf == null || !name.toLowerCase().endsWith(".pdf")) return;
+        String preview = name.substring(0, name.length() - 4) + "-preview";
+        try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(pdf)) {
+            List<org.apache.pdfbox.pdmodel.PDDocument> pages = new org.apache.pdfbox.multipdf.Splitter().split(doc);
+            for (int i = 0; i < pages.size(); i++) {
+                java.io.ByteArrayOutputStream page = new java.io.ByteArrayOutputStream();
+                pages.get(i).save(page);
+                pages.get(i).close();
+                store.files.put(folder + preview + "/pdf/" + (i + 1) + ".pdf", page.toByteArray());
+            }
+            f.addProperty("no_of_pages", String.valueOf(pages.size()));
+            f.addProperty("preview_name", preview);
+            f.addProperty("is_mobile_preview_available", true);
+        } catch (java.io.IOException e) {
+            f.addProperty("is_mobile_preview_available", false);
+        }
     }
 
     /** Notifies the users a post reaches directly, its mentioned users and the members of its private groups. */

@@ -90,6 +90,8 @@ class Store {
     final Map<String, JsonObject> formSubmissions = new LinkedHashMap<>();
     final Map<String, JsonObject> fileConversions = new HashMap<>();
     final Map<String, String> defaultViews = new HashMap<>();
+    /** Address-book contacts each user synced (usercontacts addUserContacts). */
+    final Map<String, List<JsonObject>> contacts = new HashMap<>();
     final Map<String, Integer> onboarding = new HashMap<>();
     final List<JsonObject> analytics = new ArrayList<>();
     /** Chat messages reported by the XMPP stand-in, searched by the feed server's chat calls. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.synodor.android.AppDriver;
 import com.synodor.android.ConvoInstanceFactory;
 import com.synodor.android.ConvoMain;
 import com.synodor.android.listeners.FeedHandlerListener;
@@ -19,7 +20,6 @@ import com.synodor.android.model.session.LoginResponse;
 import com.synodor.android.model.share.group.PinnedContent;
 import com.synodor.android.receivers.ServerResponseReceiver;
 import com.synodor.android.sharedPreferences.LoginUrlsPrefrence;
-import com.synodor.android.util.ConvoLoginUtils;
 import com.synodor.android.util.ServerCommunicator;
 
 import org.junit.After;
@@ -57,10 +57,11 @@ public class FeedManagerTest {
         LoginInformation.getCurrentLoginResponse().setLogInFailureData(LoginUrlsPrefrence.getLoginFailureData(context));
 
         // The feed screen lives in ConvoMain, which installs the cookie store and the context
-        // the managers report to.
+        // the managers report to; it binds the app's services, which the host hands it.
+        AppDriver.hostServices(RuntimeEnvironment.getApplication());
         Robolectric.buildActivity(ConvoMain.class).create();
         AppSessionManager session = ConvoInstanceFactory.getInstance(context).getAppSessionManager();
-        session.login("alice@example.com", ConvoLoginUtils.md5("alice123"), true);
+        session.login("alice@example.com", "alice123", true); // typed, as the login screen sends it
         waitFor(session::isLoggedIn);
     }
 

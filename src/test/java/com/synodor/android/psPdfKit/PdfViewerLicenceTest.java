@@ -6,140 +6,162 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
-import android.net.Uri;
-import android.os.Looper;
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.view.View;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.pspdfkit.R;
-import com.pspdfkit.configuration.PdfConfiguration;
-import com.pspdfkit.document.PdfDocument;
-import com.pspdfkit.document.download.DownloadJob;
-import com.pspdfkit.document.download.DownloadRequest;
 import com.pspdfkit.ui.PdfFragment;
+import com.synodor.android.AppDriver;
+import com.synodor.android.ConvoInstanceFactory;
+import com.synodor.android.ConvoMain;
+import com.synodor.android.StandIns;
+import com.synodor.android.managers.FeedManager;
+import com.synodor.android.model.resource.feed.FeedItem;
+import com.synodor.android.model.resource.feed.FeedItemFile;
+import com.synodor.android.model.resource.note.NoteResponse;
 import com.synodor.android.psPdfKit.listeners.PdfDocumentListener;
+import com.synodor.android.ui.gallery.GalleryFragment;
+import com.synodor.android.util.FileUtils;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
-
-import stubserver.StubServer;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 
 /**
- * A PDF page stored on the back end is downloaded the way psPdfKit/Downloader does it and opened
- * in the PDF SDK's viewer fragment, as GalleryFragment's PDF mode and PDFViewFragment do (neither
- * they nor ConvoMain are in the build yet). The viewer's views come up, and opening the document
- * stops at the SDK's licence check: the manifest's pspdfkit_license_key is empty, so the SDK is
- * never initialised and no page reaches the renderer.
+ * A PDF posted to the feed opens as a tap on it in the post does (ConvoMain.openPdfGallery): the gallery
+ * downloads the pages of the back end's mobile preview and hands them to the PDF SDK's viewer,
+ * which stops at the SDK's licence check: the manifest has no pspdfkit_license_key, so no
+ * document is opened and no page reaches the renderer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PdfViewerLicenceTest {
 
-    private static final String PDF = "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"
-            + "2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
-            + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]>>endobj\n"
-            + "trailer<</Root 1 0 R>>\n%%EOF\n";
-
-    private StubServer server;
-    private Context context;
+    private StandIns servers;
+    private ActivityController<ConvoMain> app;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        context = RuntimeEnvironment.getApplication();
+        servers = StandIns.start();
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        if (app != null) {
+            app.pause().stop().destroy();
+        }
+        servers.stop();
     }
 
     @Test
-    public void aDownloadedPdfOpensUpToTheLicenceCheck() throws Exception {
-        String url = "http://127.0.0.1:" + server.port() + "/storage/1/note/42/report-0.pdf";
-        upload(url, PDF.getBytes(StandardCharsets.US_ASCII));
+    public void aPostedPdfOpensFromTheFeedUpToTheLicenceCheck() throws Exception {
+        app = AppDriver.signIn(servers, "alice@example.com", "alice123");
+        ConvoMain main = app.get();
+        String itemId = "9001";
+        postPdf(itemId, FileUtils.getFileUploadPath(itemId, "report.pdf", false, 6), pdf(2));
+        FeedManager feedManager = ConvoInstanceFactory.getInstance(main).getFeedManager();
+        feedManager.loadDetail("", itemId, "6");
+        assertTrue(AppDriver.waitFor(() -> feedManager.getItemDetail(itemId) != null, 10000));
+        FeedItem feedItem = feedManager.getItemDetail(itemId).getBaseFeedItem();
+        FeedItemFile file = ((NoteResponse) feedManager.getItemDetail(itemId)).getFiles().getFiles().get(0);
 
-        // The download, as Downloader.downloadSingleFile starts it.
-        File output = new File(context.getFilesDir(), "Convo/note/42/report-0.pdf");
-        output.getParentFile().mkdirs();
-        final File[] downloaded = {null};
-        DownloadJob job = DownloadJob.startDownload(new DownloadRequest.Builder(context).uri(url).outputFile(output).build());
-        job.setProgressListener(new DownloadJob.ProgressListenerAdapter() {
+        int[] rect = {0, 0, 100, 100};
+        main.openPdfGallery(feedItem, itemId, file, rect, new GalleryFragment.PositionRectProvider() {
             @Override
-            public void onComplete(File file) {
-                downloaded[0] = file;
-            }
-        });
-        waitFor(() -> downloaded[0] != null);
-        assertEquals(PDF.length(), output.length());
-
-        // The viewer, as the PDF screens add it.
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        PdfFragment fragment = PdfFragment.newInstance(Uri.fromFile(output), new PdfConfiguration.Builder().build());
-        final Throwable[] failure = {null};
-        final PdfDocument[] loaded = {null};
-        fragment.addDocumentListener(new PdfDocumentListener() {
-            @Override
-            public void onDocumentLoaded(PdfDocument document) {
-                loaded[0] = document;
+            public int[] getClosingRect() {
+                return rect;
             }
 
+            @Override
+            public int[] moveToFile(String fileName) {
+                return rect;
+            }
+
+            @Override
+            public FeedItem getClickedFeedItem() {
+                return feedItem;
+            }
+        }, 0, null, false, false);
+        // The tap asks for storage (request 9); the user allows it and the gallery opens.
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(9, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        PdfFragment[] viewer = {null};
+        assertTrue("the gallery shows the PDF viewer", AppDriver.waitFor(() -> (viewer[0] = find(main.getSupportFragmentManager())) != null, 15000));
+        File firstPage = new File(main.getFilesDir(), "Convo/report/1.pdf");
+        File secondPage = new File(main.getFilesDir(), "Convo/report/2.pdf");
+        assertTrue("the preview's first pages are downloaded", firstPage.length() > 0 && secondPage.length() > 0);
+        assertEquals(1, PDDocument.load(firstPage).getNumberOfPages());
+        Throwable[] failure = {null};
+        viewer[0].addDocumentListener(new PdfDocumentListener() {
             @Override
             public void onDocumentLoadFailed(Throwable exception) {
                 failure[0] = exception;
             }
         });
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        assertNotNull("the viewer's views are created", fragment.getView().findViewById(R.id.pspdf__document_view));
+        assertTrue(AppDriver.waitFor(() -> failure[0] != null || viewer[0].getDocument() != null, 10000));
 
-        waitFor(() -> failure[0] != null || loaded[0] != null);
-
-        assertNull("no document is opened without a licence", loaded[0]);
-        assertNull(fragment.getDocument());
-        assertTrue(String.valueOf(failure[0]), failure[0].getMessage().contains("not initialized"));
-        assertTrue(failure[0].getMessage().contains("pspdfkit_license_key"));
-        waitFor(() -> fragment.getView().findViewById(R.id.pspdf__fragment_error_cross).getVisibility() == View.VISIBLE);
+        assertNull("no document is opened without a licence", viewer[0].getDocument());
+        assertTrue(String.valueOf(failure[0]), failure[0].getMessage().contains("pspdfkit_license_key"));
+        assertNotNull(viewer[0].getView());
+        assertEquals(View.VISIBLE, viewer[0].getView().findViewById(R.id.pspdf__fragment_error_cross).getVisibility());
     }
 
-    private static void upload(String url, byte[] bytes) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod("PUT");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(bytes);
+    private static PdfFragment find(FragmentManager manager) {
+        for (Fragment f : manager.getFragments()) {
+            if (f instanceof PdfFragment) {
+                return (PdfFragment) f;
+            }
+            PdfFragment child = f.isAdded() ? find(f.getChildFragmentManager()) : null;
+            if (child != null) {
+                return child;
+            }
         }
-        assertEquals(200, connection.getResponseCode());
-        connection.disconnect();
+        return null;
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
+    private static byte[] pdf(int pages) throws Exception {
+        try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            for (int i = 0; i < pages; i++) {
+                doc.addPage(new PDPage());
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            doc.save(out);
+            return out.toByteArray();
         }
+    }
+
+    /** Alice's upload to the file store under the app's upload key, then her post with the file. */
+    private void postPdf(String itemId, String key, byte[] bytes) throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        HttpResponse<String> login = client.send(HttpRequest.newBuilder(URI.create(servers.host() + "/cm/cm_android_v43.php"))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("lv=2&email=alice@example.com&pass=alice123")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        String session = login.headers().allValues("Set-Cookie").get(0).split(";")[0];
+        HttpResponse<String> upload = client.send(HttpRequest.newBuilder(URI.create(servers.host() + "/storage/" + key))
+                .PUT(HttpRequest.BodyPublishers.ofByteArray(bytes)).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, upload.statusCode());
+        HttpResponse<String> note = client.send(HttpRequest.newBuilder(URI.create(servers.host() + "/welrelor/v3/rest/note"))
+                .header("Cookie", session).header("Content-Type", "application/json")
+                .PUT(HttpRequest.BodyPublishers.ofString("{\"item_id\": \"" + itemId + "\", \"title\": \"Report\", \"body\": \"the report\","
+                        + " \"files\": [{\"name\": \"report.pdf\", \"original_name\": \"report.pdf\", \"type\": \"pdf\","
+                        + " \"app_instance_id\": 6, \"size\": " + bytes.length + "}]}")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(note.body(), 200, note.statusCode());
     }
 }

@@ -49,7 +49,7 @@ class ConvoCallInfo : ExtensionElement, Serializable {
     companion object {
         const val ELEMENT_NAME = "convo-call-info"
 
-        const val XMLNS = "http://chat.example/xmpp/chat/call"
+        const val XMLNS = "http://synodor.com/xmpp/chat/call"
 
         const val ATTR_ID = "id"
         const val ATTR_TYPE = "type"

@@ -64,7 +64,7 @@ class ConvoCallParticipants : ExtensionElement, Serializable {
 
     companion object {
         const val ELEMENT_NAME = "call-participants"
-        const val XMLNS = "http://chat.example/xmpp/chat/call/participants"
+        const val XMLNS = "http://synodor.com/xmpp/chat/call/participants"
     }
 
     /**

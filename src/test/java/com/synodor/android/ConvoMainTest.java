@@ -1,0 +1,138 @@
+package com.synodor.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.RadioButton;
+
+import com.synodor.android.ui.ChatsListFragment;
+import com.synodor.android.ui.ConvoFilteredWebViewFragment;
+import com.synodor.android.ui.ConvoLoginFragment;
+import com.synodor.android.ui.ConvoWebViewFragment;
+import com.synodor.android.ui.NewPostFragment;
+import com.synodor.android.ui.SearchFragment;
+import com.synodor.android.ui.adapter.LeftNavDrawerListAdapter;
+import com.synodor.android.ui.notificationcenter.NotificationCenterFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * ConvoMain as the app joins it: launched from SplashActivity, signed in through the login screen
+ * against the back-end stand-in, the feed with the posts the stand-in holds, each tab of the bottom
+ * bar, and the drawer's views.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ConvoMainTest {
+    private StandIns servers;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StandIns.start();
+        servers.pointAppAt(RuntimeEnvironment.getApplication());
+        AppDriver.hostServices(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        servers.stop();
+    }
+
+    /**
+     * One path, as a user takes it (the app keeps its managers for the life of the process, so the
+     * path runs once): a wrong password is refused on the login screen; Alice's first sign-in shows
+     * the feed with Bob's post; each tab opens what ConvoMain routes it to; the drawer's Mentions row
+     * opens the filtered feed.
+     */
+    @Test
+    public void signsInShowsTheFeedOpensEachTabAndTheDrawerViews() throws Exception {
+        AppDriver.postNote(servers, "bob@example.com", "bob123", "Dock 4 is open again", "Trucks unload there from noon.");
+        ConvoMain main = launchToLogin();
+
+        signIn(main, "alice@example.com", "not-her-password");
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.forgot_password_textview).getVisibility() == View.VISIBLE, 10000));
+        assertFalse(ConvoInstanceFactory.getInstance(main).getAppSessionManager().isLoggedIn());
+        assertTrue(main.getLastFragment() instanceof ConvoLoginFragment);
+        assertTrue(main.findViewById(R.id.edit_user_email).isShown());
+        AppDriver.waitWhileTimePasses(() -> false, 1000);
+
+        signInToFeed(main);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("Dock 4 is open again"), 10000));
+
+        openTab(main, R.id.btn_chats, ChatsListFragment.class);
+        openTab(main, R.id.btn_searchview, SearchFragment.class);
+        openTab(main, R.id.btn_notifications, NotificationCenterFragment.class);
+        openTab(main, R.id.btn_compose, NewPostFragment.class);
+        openTab(main, R.id.btn_feedview, ConvoWebViewFragment.class);
+
+        main.findViewById(R.id.settings_panel_btn).performClick();
+        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
+        int mentions = -1;
+        for (int i = 0; i < LeftNavDrawerListAdapter.getLeftDrawerListItems().size(); i++) {
+            if ("direc".equals(LeftNavDrawerListAdapter.getLeftDrawerListItems().get(i).getKey())) {
+                mentions = i;
+            }
+        }
+        int row = drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(mentions));
+        drawer.performItemClick(null, row, drawer.getItemIdAtPosition(row));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment
+                && main.getLastFragment().isVisible(), 5000));
+        assertTrue(AppDriver.texts(main).contains("Mentions"));
+    }
+
+    /** SplashActivity hands on to ConvoMain, which shows the login screen (after the first-run pages). */
+    private static ConvoMain launchToLogin() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(ConvoMain.class.getName(), next.getComponent().getClassName());
+        ConvoMain main = Robolectric.buildActivity(ConvoMain.class, next).setup().get();
+        AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.buttonSignIn) != null || main.findViewById(R.id.edit_user_email) != null, 10000);
+        if (main.findViewById(R.id.buttonSignIn) != null) {
+            main.findViewById(R.id.buttonSignIn).performClick();
+        }
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.edit_user_email) != null, 10000));
+        return main;
+    }
+
+    private static void signIn(ConvoMain main, String email, String password) {
+        ((EditText) main.findViewById(R.id.edit_user_email)).setText(email);
+        ((EditText) main.findViewById(R.id.edit_user_password)).setText(password);
+        assertTrue(main.findViewById(R.id.button_sign_in).isShown());
+        main.findViewById(R.id.button_sign_in).performClick();
+    }
+
+    /** Alice's first sign-in: she picks the home feed as her default view and cancels the invite screen. */
+    private static void signInToFeed(ConvoMain main) {
+        signIn(main, "alice@example.com", "alice123");
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.id_radio_group) != null
+                && ((ViewGroup) main.findViewById(R.id.id_radio_group)).getChildCount() > 0, 20000));
+        ((RadioButton) ((ViewGroup) main.findViewById(R.id.id_radio_group)).getChildAt(0)).setChecked(true);
+        main.findViewById(R.id.get_started_btn).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.cancel_invite_page2) != null
+                && main.findViewById(R.id.cancel_invite_page2).isShown(), 10000));
+        main.findViewById(R.id.cancel_invite_page2).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoWebViewFragment
+                && main.getLastFragment().isVisible(), 10000));
+    }
+
+    private static void openTab(ConvoMain main, int button, Class<?> shown) {
+        main.findViewById(button).performClick();
+        assertTrue(shown.getSimpleName(), AppDriver.waitWhileTimePasses(() -> shown.isInstance(main.getLastFragment())
+                && main.getLastFragment().isVisible(), 5000));
+    }
+}
