@@ -87,6 +87,10 @@ public class ChatTest {
 
         ((EditText) main.findViewById(R.id.content_edit_text_writebar_chat)).setText("Hello Bob");
         main.findViewById(R.id.send_btn).performClick();
+        AppDriver.waitWithClock(() -> false, 1000);
+        System.out.println("DBG text=" + ((EditText) main.findViewById(R.id.content_edit_text_writebar_chat)).getText() + " enabled=" + main.findViewById(R.id.send_btn).isEnabled()
+                + " disabledView=" + main.findViewById(R.id.disabledView).getVisibility() + " thisUser=" + ConvoInstanceFactory.getInstance(main).getUserManager().getThisUser()
+                + " chats=" + ConvoInstanceFactory.getInstance(main).getChatManager().getChats());
         assertTrue("bob got it", AppDriver.waitWithClock(() -> !bobGot.isEmpty(), 10000));
         System.out.println(bobGot.get(0).toXML());
         System.out.println(AppDriver.texts(main));
