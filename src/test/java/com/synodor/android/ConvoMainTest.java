@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.RadioButton;
 
+import com.synodor.android.model.post.SearchFilterData;
 import com.synodor.android.ui.ChatsListFragment;
 import com.synodor.android.ui.ConvoFilteredWebViewFragment;
 import com.synodor.android.ui.ConvoLoginFragment;
@@ -60,7 +61,7 @@ public class ConvoMainTest {
      */
     @Test
     public void signsInShowsTheFeedOpensEachTabAndTheDrawerViews() throws Exception {
-        AppDriver.postNote(servers, "bob@example.com", "bob123", "Dock 4 is open again", "Trucks unload there from noon.");
+        AppDriver.postNote(servers, "bob@example.com", "bob123", "Dock 4", "Dock 4 is open again from noon.");
         ConvoMain main = launchToLogin();
 
         signIn(main, "alice@example.com", "not-her-password");
@@ -71,7 +72,8 @@ public class ConvoMainTest {
         AppDriver.waitWhileTimePasses(() -> false, 1000);
 
         signInToFeed(main);
-        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("Dock 4 is open again"), 10000));
+        AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("Dock 4 is open again from noon."), 10000);
+        assertTrue(AppDriver.texts(main).toString(), AppDriver.texts(main).contains("Dock 4 is open again from noon."));
 
         openTab(main, R.id.btn_chats, ChatsListFragment.class);
         openTab(main, R.id.btn_searchview, SearchFragment.class);
@@ -91,7 +93,10 @@ public class ConvoMainTest {
         drawer.performItemClick(null, row, drawer.getItemIdAtPosition(row));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment
                 && main.getLastFragment().isVisible(), 5000));
-        assertTrue(AppDriver.texts(main).contains("Mentions"));
+        SearchFilterData mentioned = ((ConvoFilteredWebViewFragment) main.getLastFragment()).getPostSearchFilterWrapper()
+                .getPostSearchFilter().getFilter().get(0);
+        assertEquals("to", mentioned.getType());
+        assertEquals("101", mentioned.getValue());
     }
 
     /** SplashActivity hands on to ConvoMain, which shows the login screen (after the first-run pages). */
@@ -130,9 +135,10 @@ public class ConvoMainTest {
                 && main.getLastFragment().isVisible(), 10000));
     }
 
+    /** Taps a tab and waits until a fragment of exactly the class ConvoMain routes it to is shown. */
     private static void openTab(ConvoMain main, int button, Class<?> shown) {
         main.findViewById(button).performClick();
-        assertTrue(shown.getSimpleName(), AppDriver.waitWhileTimePasses(() -> shown.isInstance(main.getLastFragment())
-                && main.getLastFragment().isVisible(), 5000));
+        assertTrue(shown.getSimpleName(), AppDriver.waitWhileTimePasses(() -> main.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f.getClass() == shown && f.isVisible()), 5000));
     }
 }

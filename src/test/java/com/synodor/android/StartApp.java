@@ -3,7 +3,9 @@ package com.synodor.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +35,7 @@ public class StartApp {
             servers.pointAppAt(RuntimeEnvironment.getApplication());
             AppDriver.hostServices(RuntimeEnvironment.getApplication());
             System.out.println("stand-in back end at " + servers.host());
+            AppDriver.postNote(servers, "bob@example.com", "bob123", "Welcome", "Welcome to Harbor Team, everyone!");
 
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
@@ -50,8 +53,17 @@ public class StartApp {
             ((EditText) main.findViewById(R.id.edit_user_email)).setText("alice@example.com");
             ((EditText) main.findViewById(R.id.edit_user_password)).setText("alice123");
             main.findViewById(R.id.button_sign_in).performClick();
-            AppDriver.waitFor(() -> ConvoInstanceFactory.getInstance(main).getAppSessionManager().isLoggedIn(), 20000);
-            AppDriver.waitFor(() -> false, 3000);
+            // Alice's first sign-in: the default-view choice, then the invite screen, then the feed.
+            AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.id_radio_group) != null
+                    && ((ViewGroup) main.findViewById(R.id.id_radio_group)).getChildCount() > 0, 20000);
+            show("default-view", main);
+            ((RadioButton) ((ViewGroup) main.findViewById(R.id.id_radio_group)).getChildAt(0)).setChecked(true);
+            main.findViewById(R.id.get_started_btn).performClick();
+            AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.cancel_invite_page2) != null
+                    && main.findViewById(R.id.cancel_invite_page2).isShown(), 10000);
+            show("invite", main);
+            main.findViewById(R.id.cancel_invite_page2).performClick();
+            AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("Welcome to Harbor Team, everyone!"), 10000);
             show("feed", main);
         } finally {
             servers.stop();
