@@ -1,0 +1,86 @@
+package com.synodor.android.workflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.synodor.android.AppDriver;
+import com.synodor.android.ConvoInstanceFactory;
+import com.synodor.android.ConvoMain;
+import com.synodor.android.R;
+import com.synodor.android.StandIns;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The workflow list that WorkFlowManager loads at sign-in shows in the drawer's forms list; a form
+ * opens from it, fetched from the back-end stand-in, and submits through its Submit button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkFlowManagerTest {
+    private StandIns servers;
+    private ActivityController<ConvoMain> app;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StandIns.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (app != null) {
+            app.pause().stop().destroy();
+        }
+        servers.stop();
+    }
+
+    @Test
+    public void formListLoadsAndAFormSubmits() {
+        app = AppDriver.signIn(servers, "alice@example.com", "alice123");
+        ConvoMain main = app.get();
+        WorkFlowManager manager = ConvoInstanceFactory.getInstance().getWorkFlowManager();
+        assertTrue(AppDriver.waitFor(() -> manager.getFormList().size() == 2, 10000));
+
+        ConvoMain.showWorkflowFormsList();
+        assertTrue(AppDriver.waitFor(() -> main.getLastFragment() instanceof WorkFlowFormsListFragment, 5000));
+        assertTrue(AppDriver.texts(main).toString(), AppDriver.waitFor(() -> AppDriver.texts(main).contains("Incident report"), 5000));
+        RecyclerView forms = main.findViewById(R.id.formsRV);
+        forms.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(AppDriver.waitFor(() -> main.getLastFragment() instanceof WorkFlowFormFragment, 5000));
+        assertTrue(AppDriver.texts(main).toString(), AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("Submit"), 10000));
+
+        // the required fields filled as a user does: text typed, an option picked from the dropdown
+        ((TextView) main.findViewById(R.id.textInputEditText)).setText("Forklift blocks aisle 3");
+        AutoCompleteTextView severity = main.findViewById(R.id.filled_exposed_dropdown);
+        severity.showDropDown();
+        assertTrue(AppDriver.waitFor(severity::isPopupShowing, 2000));
+        severity.setListSelection(2);
+        severity.performCompletion();
+        assertEquals("High", severity.getText().toString());
+        clickText(main, "Submit");
+        // the stand-in answers "200" only when the required values arrived; the app then closes the form
+        assertTrue(AppDriver.waitWhileTimePasses(() -> !(main.getLastFragment() instanceof WorkFlowFormFragment), 10000));
+    }
+
+    private static void clickText(ConvoMain main, String text) {
+        RecyclerView actions = main.findViewById(R.id.action_recyclerView);
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            View button = actions.getChildAt(i).findViewById(R.id.form_action_btn);
+            if (text.contentEquals(((TextView) button).getText())) {
+                button.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no action " + text);
+    }
+}
