@@ -21,8 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The post editor as NewPostFragment.initRTEditor wires it (NewPostFragment itself is not in the
- * build yet): an RTManager joining the message box and the toolbar with its buttons.
+ * The post editor as NewPostFragment.initRTEditor wires it: an RTManager joining the message box
+ * and the toolbar with its buttons (the bold button through NewPostFragment itself is in
+ * NewPostRichTextTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -50,20 +51,6 @@ public class RTManagerTest {
         manager.registerEditor(messageBox, true);
         messageBox.setRichTextEditing(true, "");
         messageBox.requestFocus();
-    }
-
-    private void type(String text) {
-        messageBox.getText().insert(messageBox.getSelectionStart(), text);
-    }
-
-    @Test
-    public void boldButtonMakesTypedTextBoldInTheHtml() {
-        bold.performClick();
-        type("Hello");
-        bold.performClick();
-        type(" world");
-
-        assertEquals("<b>Hello</b> world", messageBox.getText(RTFormat.HTML));
     }
 
     /**

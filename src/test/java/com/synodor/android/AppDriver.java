@@ -236,4 +236,21 @@ public final class AppDriver {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(new Intent(app, type)));
         return service;
     }
+
+    /** Goes through a first sign-in's onboarding as a user does (home feed as the default view, no invitations) to the feed. */
+    public static boolean throughOnboarding(ConvoMain main) {
+        if (!waitWhileTimePasses(() -> main.findViewById(R.id.id_radio_group) != null
+                && ((ViewGroup) main.findViewById(R.id.id_radio_group)).getChildCount() > 0, 20000)) {
+            return false;
+        }
+        ((android.widget.RadioButton) ((ViewGroup) main.findViewById(R.id.id_radio_group)).getChildAt(0)).setChecked(true);
+        main.findViewById(R.id.get_started_btn).performClick();
+        if (!waitWhileTimePasses(() -> main.findViewById(R.id.cancel_invite_page2) != null
+                && main.findViewById(R.id.cancel_invite_page2).isShown(), 10000)) {
+            return false;
+        }
+        main.findViewById(R.id.cancel_invite_page2).performClick();
+        return waitWhileTimePasses(() -> main.getLastFragment() instanceof com.synodor.android.ui.ConvoWebViewFragment
+                && main.getLastFragment().isVisible(), 10000);
+    }
 }

@@ -160,6 +160,10 @@ class Accounts {
         for (String id : store.users.keySet()) users.add(id, store.userJson(id));
         r.addProperty("usersData", users.toString());
         r.addProperty("hasUsers", "1");
+        JsonObject groups = new JsonObject();
+        for (Store.Group g : store.groups.values())
+            if (!g.deleted && (store.isMember(g, userId) || "PUBLIC".equals(g.access))) groups.add(g.id, store.groupJson(g, userId));
+        r.addProperty("groupsData", groups.toString());
         r.addProperty("hasGroups", "1");
         r.add("logInFailureData", hosts(h));
         h.setCookies.add("PHPSESSID=" + s.id + "; Path=/");
