@@ -7,22 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.CompoundButton;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.synodor.android.AppDriver;
 import com.synodor.android.ConvoInstanceFactory;
 import com.synodor.android.ConvoMain;
+import com.synodor.android.R;
 import com.synodor.android.StandIns;
 import com.synodor.android.model.share.user.User;
+import com.synodor.android.native_call.widgets.CallOptions;
 import com.synodor.xmpp.SmackSSLSocketFactory;
 import com.synodor.xmpp.chat.manager.ChatManager;
+import com.synodor.xmpp.smack.extension.ConvoMessageExtension;
 import com.synodor.xmpp.smack.packet.ConvoBatchElement;
 import com.synodor.xmpp.smack.packet.ConvoCallInfo;
+import com.synodor.xmpp.smack.packet.ConvoCallParticipants;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.CnvXMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
@@ -73,38 +80,70 @@ public class CallTest {
         ConvoMain main = AppDriver.signIn(servers, "alice@example.com", "alice123").get();
         JsonObject bobData = signInData("bob@example.com", "bob123");
         String bobId = bobData.getAsJsonObject("user").get("user_id").getAsString();
-        List<ConvoCallInfo> bobGot = new CopyOnWriteArrayList<>();
+        List<Message> bobGot = new CopyOnWriteArrayList<>();
         bob = connect(bobData);
-        bob.addAsyncStanzaListener(s -> bobGot.add(s.getExtension(ConvoCallInfo.ELEMENT_NAME, ConvoCallInfo.XMLNS)),
-                s -> s.getExtension(ConvoCallInfo.ELEMENT_NAME, ConvoCallInfo.XMLNS) != null);
+        bob.addAsyncStanzaListener(s -> bobGot.add((Message) s), s -> s.getExtension(ConvoCallInfo.ELEMENT_NAME, ConvoCallInfo.XMLNS) != null);
         ChatManager chats = ConvoInstanceFactory.getInstance(main).getChatManager();
         assertTrue("alice's XMPP connection", AppDriver.waitWithClock(chats::isConnected, 15000));
         assertTrue("bob among alice's users", AppDriver.waitFor(() ->
                 ConvoInstanceFactory.getInstance(main).getUserManager().getUserFromId(bobId) != null, 15000));
         User bobUser = ConvoInstanceFactory.getInstance(main).getUserManager().getUserFromId(bobId);
+        String aliceId = ConvoInstanceFactory.getInstance(main).getUserManager().getThisUser().getUserId();
 
+        // Alice calls bob as the chat, member and search screens do.
         ConvoMain.startCallActivity(bobUser, chats.startChatWithUser(bobUser), false);
 
+        // Bob's side gets the invitation (110, "start") with the room, and alice is in that room.
         assertTrue("bob's invitation", AppDriver.waitWithClock(() -> !bobGot.isEmpty(), 15000));
-        ConvoCallInfo invitation = bobGot.get(0);
-        System.out.println("INVITE " + invitation.toXML());
-        assertEquals("voice", invitation.getType());
-        String room = invitation.getRoomId();
-        assertTrue("alice in the room", AppDriver.waitWithClock(() -> servers.room.participants(room).contains("101"), 15000));
+        Message invitation = bobGot.get(0);
+        ConvoMessageExtension start = invitation.getExtension(ConvoMessageExtension.ELEMENT_NAME, ConvoMessageExtension.XMLNS);
+        ConvoCallInfo call = invitation.getExtension(ConvoCallInfo.ELEMENT_NAME, ConvoCallInfo.XMLNS);
+        assertEquals("110", start.getSystem());
+        assertEquals("voice", call.getType());
+        assertEquals(bobId, call.getCallParticipants().getParticipants().get(0).getParticipantUserId());
+        String room = call.getRoomId();
+        assertTrue("alice in the room", AppDriver.waitWithClock(() -> servers.room.participants(room).contains(aliceId), 15000));
 
-        System.out.println("VISIBLE " + com.synodor.android.ConvoApplication.getInstance().isAppVisible() + " " + androidx.lifecycle.ProcessLifecycleOwner.get().getLifecycle().getCurrentState() + " " + (com.synodor.android.ConvoApplication.getInstance() == app));
+        // The call screen opens; bob's phone rings (501), so alice's screen shows the call's options.
         Intent[] callUi = new Intent[1];
         assertTrue("call screen", AppDriver.waitWithClock(() -> {
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) System.out.println("STARTED " + next);
             if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(CallingActivity.class.getName())) callUi[0] = next;
             return callUi[0] != null;
         }, 5000));
         AppDriver.bindStartedService(app, ConvoCallService.class);
         CallingActivity screen = Robolectric.buildActivity(CallingActivity.class, callUi[0]).setup().get();
-        AppDriver.waitWithClock(() -> false, 1000);
-        System.out.println("CALL SCREEN " + AppDriver.texts(screen));
+        bob.sendStanza(callPacket(invitation, aliceId, "501"));
+        RecyclerView options = screen.findViewById(R.id.call_options_rv);
+        assertTrue("call options", AppDriver.waitWithClock(() -> options.getChildCount() > 0, 5000));
         AppDriver.screenshot(screen, "call-outgoing");
+
+        // Alice ends the call from its END option: she leaves the room and the call screen closes.
+        CompoundButton end = options.getChildAt(options.getChildCount() - 1).findViewById(R.id.call_option_toggle_btn);
+        assertEquals(CallOptions.OptionsEnum.END, ((CallOptions.Options) end.getTag()).getOption());
+        end.performClick();
+        assertTrue("alice left the room", AppDriver.waitWithClock(() -> !servers.room.participants(room).contains(aliceId), 10000));
+        assertTrue("call screen closed", AppDriver.waitWithClock(screen::isFinishing, 5000));
+    }
+
+    /** A call packet from bob's side for the call of the invitation, as his app sends it. */
+    private Message callPacket(Message invitation, String to, String code) {
+        ConvoMessageExtension start = invitation.getExtension(ConvoMessageExtension.ELEMENT_NAME, ConvoMessageExtension.XMLNS);
+        ConvoMessageExtension packet = new ConvoMessageExtension();
+        packet.setChatId(start.getChatId());
+        packet.setForUser(to);
+        packet.setSystem(code);
+        packet.setMessageType(ConvoMessageExtension.MessageType.message);
+        packet.setTimestamp(System.currentTimeMillis());
+        ConvoCallInfo info = new ConvoCallInfo();
+        info.setRoomId(((ConvoCallInfo) invitation.getExtension(ConvoCallInfo.ELEMENT_NAME, ConvoCallInfo.XMLNS)).getRoomId());
+        info.setCallParticipants(new ConvoCallParticipants());
+        info.getCallParticipants().addParticipant(bob.getUser().split("@")[0].split(";")[1], start.getChatId());
+        Message message = new Message(invitation.getFrom(), Message.Type.chat);
+        message.setBody(code);
+        message.addExtension(packet);
+        message.addExtension(info);
+        return message;
     }
 
     private JsonObject signInData(String email, String password) throws Exception {
