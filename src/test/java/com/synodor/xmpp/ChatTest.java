@@ -2,11 +2,12 @@ package com.synodor.xmpp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -14,7 +15,6 @@ import com.synodor.android.AppDriver;
 import com.synodor.android.ConvoInstanceFactory;
 import com.synodor.android.ConvoMain;
 import com.synodor.android.R;
-import com.synodor.android.SplashActivity;
 import com.synodor.android.StandIns;
 import com.synodor.android.model.share.user.User;
 import com.synodor.xmpp.smack.extension.ConvoMessageExtension;
@@ -28,9 +28,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -53,23 +52,24 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ChatTest {
     private StandIns servers;
     private CnvXMPPTCPConnection bob;
+    private ActivityController<ConvoMain> app;
 
     @Before
     public void setUp() throws Exception {
         servers = StandIns.start();
-        servers.pointAppAt(RuntimeEnvironment.getApplication());
-        AppDriver.hostServices(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() throws Exception {
         if (bob != null) bob.disconnect();
+        if (app != null) app.destroy();
         servers.stop();
     }
 
     @Test
     public void oneToOneChat() throws Exception {
-        ConvoMain main = signIn("alice@example.com", "alice123");
+        app = AppDriver.signIn(servers, "alice@example.com", "alice123");
+        ConvoMain main = app.get();
         List<Message> bobGot = new CopyOnWriteArrayList<>();
         bob = connect("bob@example.com", "bob123");
         bob.addAsyncStanzaListener(s -> bobGot.add((Message) s), s -> s instanceof Message && ((Message) s).getBody() != null);
@@ -82,18 +82,51 @@ public class ChatTest {
         ListView list = main.findViewById(R.id.chats_list_view);
         int row = rowOf(list, "Bob Baker");
         list.performItemClick(null, row, list.getItemIdAtPosition(row));
-        assertTrue("chat window", AppDriver.waitWithClock(() -> main.findViewById(R.id.send_btn) != null, 5000));
-        AppDriver.screenshot(main, "chat-window");
+        assertTrue("chat window", AppDriver.waitWithClock(() -> main.findViewById(R.id.send_btn) != null && main.findViewById(R.id.send_btn).hasOnClickListeners(), 5000));
 
         ((EditText) main.findViewById(R.id.content_edit_text_writebar_chat)).setText("Hello Bob");
         main.findViewById(R.id.send_btn).performClick();
-        AppDriver.waitWithClock(() -> false, 1000);
-        System.out.println("DBG text=" + ((EditText) main.findViewById(R.id.content_edit_text_writebar_chat)).getText() + " enabled=" + main.findViewById(R.id.send_btn).isEnabled()
-                + " disabledView=" + main.findViewById(R.id.disabledView).getVisibility() + " thisUser=" + ConvoInstanceFactory.getInstance(main).getUserManager().getThisUser()
-                + " chats=" + ConvoInstanceFactory.getInstance(main).getChatManager().getChats());
         assertTrue("bob got it", AppDriver.waitWithClock(() -> !bobGot.isEmpty(), 10000));
-        System.out.println(bobGot.get(0).toXML());
-        System.out.println(AppDriver.texts(main));
+        Message got = bobGot.get(0);
+        assertEquals("Hello Bob", got.getBody());
+        ConvoMessageExtension sent = (ConvoMessageExtension) got.getExtension(ConvoMessageExtension.ELEMENT_NAME, ConvoMessageExtension.XMLNS);
+        String chatId = sent.getChatId();
+
+        Message reply = new Message(got.getFrom().split("/")[0], Message.Type.chat);
+        reply.setStanzaId(UUID.randomUUID().toString());
+        reply.setBody("Hi Alice");
+        ConvoMessageExtension ext = new ConvoMessageExtension();
+        ext.setChatId(chatId);
+        ext.setMessageType(ConvoMessageExtension.MessageType.message);
+        ext.setFromName("Bob Baker");
+        ext.setForUser("101");
+        ext.setForName("Alice Admin");
+        ext.setTimestamp(System.currentTimeMillis());
+        reply.addExtension(ext);
+        bob.sendStanza(reply);
+        assertTrue("alice's chat window shows bob's reply", AppDriver.waitWithClock(() -> shows(main.findViewById(R.id.message_list), "Hi Alice"), 10000));
+        assertTrue("and her own message", shows(main.findViewById(R.id.message_list), "Hello Bob"));
+        AppDriver.screenshot(main, "chat-window");
+
+        main.findViewById(R.id.leftarrowchat).performClick();
+        assertTrue("back on the chats list", AppDriver.waitWithClock(() -> main.findViewById(R.id.message_list) == null, 5000));
+        ListView chats = main.findViewById(R.id.chats_list_view);
+        int at = rowOf(chats, "Bob Baker");
+        assertTrue("the recent chat with bob", at >= 0 && chats.getItemAtPosition(at) instanceof com.synodor.xmpp.chat.model.Chat);
+        assertTrue("shows the last message", shows(chats, "Hi Alice"));
+        AppDriver.screenshot(main, "chats-recent");
+    }
+
+    /** Whether a shown text view under the view holds the text. */
+    private static boolean shows(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     /** The list position of the teammate or chat whose row shows the name, or -1. */
@@ -104,20 +137,6 @@ public class ChatTest {
             if (item instanceof com.synodor.xmpp.chat.model.Chat && name.equals(((com.synodor.xmpp.chat.model.Chat) item).getTitle())) return i;
         }
         return -1;
-    }
-
-    private ConvoMain signIn(String email, String password) {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        ConvoMain main = Robolectric.buildActivity(ConvoMain.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        AppDriver.waitFor(() -> main.findViewById(R.id.buttonSignIn) != null || main.findViewById(R.id.edit_user_email) != null, 10000);
-        if (main.findViewById(R.id.buttonSignIn) != null) main.findViewById(R.id.buttonSignIn).performClick();
-        AppDriver.waitFor(() -> main.findViewById(R.id.edit_user_email) != null, 10000);
-        ((EditText) main.findViewById(R.id.edit_user_email)).setText(email);
-        ((EditText) main.findViewById(R.id.edit_user_password)).setText(password);
-        main.findViewById(R.id.button_sign_in).performClick();
-        assertTrue(AppDriver.waitFor(() -> ConvoInstanceFactory.getInstance(main).getAppSessionManager().isLoggedIn(), 20000));
-        return main;
     }
 
     /** The second user: signs in to the back end over HTTP, then to the XMPP server with the app's connection. */
