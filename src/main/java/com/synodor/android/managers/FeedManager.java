@@ -271,9 +271,7 @@ public class FeedManager {
         ServerCommunicator.SendPollRequest(request, new ServerResponseReceiver.ReceiverAdapter<PollResponse>() {
             @Override
             public void onReceiveResultSuccess(PollResponse response, ConvoObject requestObject) {
-                System.out.println("DBGPOLL success " + response.getFeedItems());
                 feedResponseReceived(response);
-                System.out.println("DBGPOLL received");
                 for (FeedItem item : response.getFeedItems()) {
                     updateDetailOnPoll(item);
                 }
@@ -282,7 +280,6 @@ public class FeedManager {
 
             @Override
             public void onReceiveResultFailure(String error, String errorDisplay, ConvoObject requestObject, int errorCode) {
-                System.out.println("DBGPOLL failure " + errorCode + " " + error);
                 callback.call(null, errorCode);
             }
         }, context);
