@@ -127,6 +127,8 @@ class Rest {
                     p.options.add(opt);
                 }
             p.pollEnd = h.str("end_date");
+            p.pollCanEnd = String.valueOf(h.num("poll_can_end", 0));
+            if (!h.str("type").isEmpty()) p.pollType = h.str("type");
             p.canUserViewResult = h.num("can_user_view_result", 1);
         }
         touch(p, user);

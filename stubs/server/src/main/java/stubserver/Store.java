@@ -57,7 +57,7 @@ class Store {
         String id, feedId, type = NOTE, title = "", body = "", createdBy, updatedBy, url;
         long created, modified;
         int draft, deleted, permissions = 7, enableSharing = 1, ack, revision = 1, canUserViewResult = 1;
-        String pollEnd = "", pollType = "text";
+        String pollEnd = "", pollType = "text", pollCanEnd = "0";
         JsonArray mappings = new JsonArray(), files = new JsonArray(), options;
         JsonElement location;
         final Set<String> tags = new LinkedHashSet<>();
@@ -504,8 +504,10 @@ class Store {
             data.addProperty("total_votes", String.valueOf(p.votes.size()));
             data.addProperty("poll_type", p.pollType);
             data.addProperty("can_user_view_result", String.valueOf(p.canUserViewResult));
+            data.addProperty("poll_can_end", p.pollCanEnd);
             data.addProperty("poll_end_date", p.pollEnd);
-            o.addProperty("logged_in_user_voted", p.votes.containsKey(viewer) ? "1" : "0");
+            // the app reads the option the viewer voted for, blank when none
+            o.addProperty("logged_in_user_voted", p.votes.getOrDefault(viewer, ""));
         }
         o.add("data", data);
         o.addProperty("notification_settings", p.muted.contains(viewer) ? 0 : 1);
