@@ -145,20 +145,6 @@ public final class AppDriver {
     }
 
     /**
-     * Like waitFor, but the app's clock moves with the wall clock, so that delayed tasks (the XMPP
-     * reconnect, timeouts) come due as they would on a device.
-     */
-    public static boolean waitWithClock(BooleanSupplier condition, long timeoutMs) {
-        long start = System.currentTimeMillis();
-        long appStart = android.os.SystemClock.uptimeMillis();
-        return waitFor(() -> {
-            long behind = System.currentTimeMillis() - start - (android.os.SystemClock.uptimeMillis() - appStart);
-            if (behind > 0) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(behind));
-            return condition.getAsBoolean();
-        }, timeoutMs);
-    }
-
-    /**
      * Points the app at the stand-ins, launches it as the launcher does (SplashActivity, then
      * ConvoMain) and signs in through its login screen; returns ConvoMain's controller once signed in
      * (destroy it after the test: ConvoMain's onDestroy ends the app's session as the system's does).

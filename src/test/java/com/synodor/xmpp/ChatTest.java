@@ -73,20 +73,20 @@ public class ChatTest {
         List<Message> bobGot = new CopyOnWriteArrayList<>();
         bob = connect("bob@example.com", "bob123");
         bob.addAsyncStanzaListener(s -> bobGot.add((Message) s), s -> s instanceof Message && ((Message) s).getBody() != null);
-        assertTrue("alice's XMPP connection", AppDriver.waitWithClock(() ->
+        assertTrue("alice's XMPP connection", AppDriver.waitWhileTimePasses(() ->
                 ConvoInstanceFactory.getInstance(main).getConnectionManager().isXmppConnectedAndAuthenticated(), 15000));
 
         main.findViewById(R.id.btn_chats).performClick();
-        assertTrue("bob among the teammates", AppDriver.waitWithClock(() -> main.findViewById(R.id.chats_list_view) != null
+        assertTrue("bob among the teammates", AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.chats_list_view) != null
                 && rowOf(main.findViewById(R.id.chats_list_view), "Bob Baker") >= 0, 10000));
         ListView list = main.findViewById(R.id.chats_list_view);
         int row = rowOf(list, "Bob Baker");
         list.performItemClick(null, row, list.getItemIdAtPosition(row));
-        assertTrue("chat window", AppDriver.waitWithClock(() -> main.findViewById(R.id.send_btn) != null && main.findViewById(R.id.send_btn).hasOnClickListeners(), 5000));
+        assertTrue("chat window", AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.send_btn) != null && main.findViewById(R.id.send_btn).hasOnClickListeners(), 5000));
 
         ((EditText) main.findViewById(R.id.content_edit_text_writebar_chat)).setText("Hello Bob");
         main.findViewById(R.id.send_btn).performClick();
-        assertTrue("bob got it", AppDriver.waitWithClock(() -> !bobGot.isEmpty(), 10000));
+        assertTrue("bob got it", AppDriver.waitWhileTimePasses(() -> !bobGot.isEmpty(), 10000));
         Message got = bobGot.get(0);
         assertEquals("Hello Bob", got.getBody());
         ConvoMessageExtension sent = (ConvoMessageExtension) got.getExtension(ConvoMessageExtension.ELEMENT_NAME, ConvoMessageExtension.XMLNS);
@@ -104,12 +104,12 @@ public class ChatTest {
         ext.setTimestamp(System.currentTimeMillis());
         reply.addExtension(ext);
         bob.sendStanza(reply);
-        assertTrue("alice's chat window shows bob's reply", AppDriver.waitWithClock(() -> shows(main.findViewById(R.id.message_list), "Hi Alice"), 10000));
+        assertTrue("alice's chat window shows bob's reply", AppDriver.waitWhileTimePasses(() -> shows(main.findViewById(R.id.message_list), "Hi Alice"), 10000));
         assertTrue("and her own message", shows(main.findViewById(R.id.message_list), "Hello Bob"));
         AppDriver.screenshot(main, "chat-window");
 
         main.findViewById(R.id.leftarrowchat).performClick();
-        assertTrue("back on the chats list", AppDriver.waitWithClock(() -> main.findViewById(R.id.message_list) == null, 5000));
+        assertTrue("back on the chats list", AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.message_list) == null, 5000));
         ListView chats = main.findViewById(R.id.chats_list_view);
         int at = rowOf(chats, "Bob Baker");
         assertTrue("the recent chat with bob", at >= 0 && chats.getItemAtPosition(at) instanceof com.synodor.xmpp.chat.model.Chat);

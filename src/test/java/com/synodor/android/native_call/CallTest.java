@@ -84,7 +84,7 @@ public class CallTest {
         bob = connect(bobData);
         bob.addAsyncStanzaListener(s -> bobGot.add((Message) s), s -> s.getExtension(ConvoCallInfo.ELEMENT_NAME, ConvoCallInfo.XMLNS) != null);
         ChatManager chats = ConvoInstanceFactory.getInstance(main).getChatManager();
-        assertTrue("alice's XMPP connection", AppDriver.waitWithClock(chats::isConnected, 15000));
+        assertTrue("alice's XMPP connection", AppDriver.waitWhileTimePasses(chats::isConnected, 15000));
         assertTrue("bob among alice's users", AppDriver.waitFor(() ->
                 ConvoInstanceFactory.getInstance(main).getUserManager().getUserFromId(bobId) != null, 15000));
         User bobUser = ConvoInstanceFactory.getInstance(main).getUserManager().getUserFromId(bobId);
@@ -94,7 +94,7 @@ public class CallTest {
         ConvoMain.startCallActivity(bobUser, chats.startChatWithUser(bobUser), false);
 
         // Bob's side gets the invitation (110, "start") with the room, and alice is in that room.
-        assertTrue("bob's invitation", AppDriver.waitWithClock(() -> !bobGot.isEmpty(), 15000));
+        assertTrue("bob's invitation", AppDriver.waitWhileTimePasses(() -> !bobGot.isEmpty(), 15000));
         Message invitation = bobGot.get(0);
         ConvoMessageExtension start = invitation.getExtension(ConvoMessageExtension.ELEMENT_NAME, ConvoMessageExtension.XMLNS);
         ConvoCallInfo call = invitation.getExtension(ConvoCallInfo.ELEMENT_NAME, ConvoCallInfo.XMLNS);
@@ -102,11 +102,11 @@ public class CallTest {
         assertEquals("voice", call.getType());
         assertEquals(bobId, call.getCallParticipants().getParticipants().get(0).getParticipantUserId());
         String room = call.getRoomId();
-        assertTrue("alice in the room", AppDriver.waitWithClock(() -> servers.room.participants(room).contains(aliceId), 15000));
+        assertTrue("alice in the room", AppDriver.waitWhileTimePasses(() -> servers.room.participants(room).contains(aliceId), 15000));
 
         // The call screen opens; bob's phone rings (501), so alice's screen shows the call's options.
         Intent[] callUi = new Intent[1];
-        assertTrue("call screen", AppDriver.waitWithClock(() -> {
+        assertTrue("call screen", AppDriver.waitWhileTimePasses(() -> {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(CallingActivity.class.getName())) callUi[0] = next;
             return callUi[0] != null;
@@ -115,15 +115,15 @@ public class CallTest {
         CallingActivity screen = Robolectric.buildActivity(CallingActivity.class, callUi[0]).setup().get();
         bob.sendStanza(callPacket(invitation, aliceId, "501"));
         RecyclerView options = screen.findViewById(R.id.call_options_rv);
-        assertTrue("call options", AppDriver.waitWithClock(() -> options.getChildCount() > 0, 5000));
+        assertTrue("call options", AppDriver.waitWhileTimePasses(() -> options.getChildCount() > 0, 5000));
         AppDriver.screenshot(screen, "call-outgoing");
 
         // Alice ends the call from its END option: she leaves the room and the call screen closes.
         CompoundButton end = options.getChildAt(options.getChildCount() - 1).findViewById(R.id.call_option_toggle_btn);
         assertEquals(CallOptions.OptionsEnum.END, ((CallOptions.Options) end.getTag()).getOption());
         end.performClick();
-        assertTrue("alice left the room", AppDriver.waitWithClock(() -> !servers.room.participants(room).contains(aliceId), 10000));
-        assertTrue("call screen closed", AppDriver.waitWithClock(screen::isFinishing, 5000));
+        assertTrue("alice left the room", AppDriver.waitWhileTimePasses(() -> !servers.room.participants(room).contains(aliceId), 10000));
+        assertTrue("call screen closed", AppDriver.waitWhileTimePasses(screen::isFinishing, 5000));
     }
 
     /** A call packet from bob's side for the call of the invitation, as his app sends it. */
