@@ -170,6 +170,7 @@ class Accounts {
         h.setCookies.add("JSESSIONID=" + s.feedId + "; Path=/");
         h.setCookies.add("au=" + s.token + "; Path=/");
         h.setCookies.add("rmc=" + s.rmc + "; Path=/");
+        h.setCookies.add("cat=" + s.token + "; Path=/");
         return r;
     }
 

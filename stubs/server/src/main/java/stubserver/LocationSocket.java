@@ -2,9 +2,10 @@
  * Stand-in for the app's own back end (see stubs/server/README.md): the location service's STOMP
  * websocket (web_socket_con on the app host). The JDK has no websocket server, so this is a small
  * RFC 6455 server on a plain ServerSocket; StubServer redirects /location_services_<x>/websocket
- * here. STOMP 1.2: CONNECT, SUBSCRIBE /user/locationrealtimedata/item, SEND /wsconn/start with
- * {groupId, accountId, userId} pushes the group members' saved locations (and again whenever one
- * of them saves a new one), SEND /wsconn/stop stops the pushes, DISCONNECT.
+ * here. The handshake carries the session's "cat" cookie (set at sign-in). STOMP 1.2: CONNECT
+ * (heart-beats as the client asks), SUBSCRIBE /user/locationrealtimedata/item, SEND /wsconn/start
+ * with {groupId, accountId, userId} of the cookie's user pushes the group members' saved locations
+ * (and again whenever one of them saves a new one), SEND /wsconn/stop stops the pushes, DISCONNECT.
  */
 package stubserver;
 
@@ -91,7 +92,10 @@ class LocationSocket {
             } catch (InterruptedException e) {
                 return;
             }
-            for (Client c : clients) c.push(false);
+            for (Client c : clients) {
+                c.push(false);
+                c.beat();
+            }
         }
     }
 
@@ -118,6 +122,10 @@ class LocationSocket {
             for (String id : store.users.keySet()) {
                 if (g == null || !store.isMember(g, id)) continue;
                 JsonObject u = store.userJson(id);
+                // the location service's users are camelCase (User.userIdMap, firstName, lastName)
+                u.addProperty("userId", id);
+                u.add("firstName", u.remove("first_name"));
+                u.add("lastName", u.remove("last_name"));
                 JsonObject l = store.locations.get(id);
                 String where = l == null ? "" : Store.str(l, "locationStr");
                 String status = "INACTIVE";
@@ -150,8 +158,10 @@ class LocationSocket {
         final Socket socket;
         final Map<String, String> subscriptions = new LinkedHashMap<>();
         volatile String group;
-        String pushed;
+        String pushed, cat = "";
         OutputStream out;
+        /** Server heart-beat period agreed at CONNECT (0: none) and the time of the last frame sent. */
+        volatile long beatEvery, lastSent;
 
         Client(Socket socket) {
             this.socket = socket;
@@ -208,6 +218,8 @@ class LocationSocket {
                 if (line.length() == 0) break;
                 String l = line.toString();
                 if (l.toLowerCase().startsWith("sec-websocket-key:")) key = l.substring(18).trim();
+                if (l.toLowerCase().startsWith("cookie:"))
+                    for (String part : l.substring(7).split(";")) if (part.trim().startsWith("cat=")) cat = part.trim().substring(4);
                 line.setLength(0);
             }
             if (key == null) {
@@ -240,7 +252,10 @@ class LocationSocket {
             switch (head[0]) {
                 case "CONNECT":
                 case "STOMP":
-                    send("CONNECTED", "version:1.2\nheart-beat:0,0", "");
+                    // heart-beat cx,cy: the server sends every cy ms and expects the client's every cx ms
+                    String[] beats = h.getOrDefault("heart-beat", "0,0").split(",");
+                    beatEvery = beats.length == 2 ? Long.parseLong(beats[1].trim()) : 0;
+                    send("CONNECTED", "version:1.2\nheart-beat:" + beatEvery + "," + (beats.length == 2 ? beats[0].trim() : "0"), "");
                     break;
                 case "SUBSCRIBE":
                     subscriptions.put(h.getOrDefault("id", ""), h.getOrDefault("destination", ""));
@@ -275,10 +290,13 @@ class LocationSocket {
             boolean allowed;
             synchronized (store) {
                 Store.Group g = store.groups.get(groupId);
-                allowed = g != null && store.accountId.equals(Store.str(req, "accountId")) && store.isMember(g, userId);
+                Store.Session s = null;
+                for (Store.Session x : store.sessions.values()) if (!cat.isEmpty() && x.token.equals(cat) && !x.pending) s = x;
+                allowed = s != null && s.userId.equals(userId) && g != null && store.accountId.equals(Store.str(req, "accountId"))
+                        && store.isMember(g, userId);
             }
             if (!allowed) {
-                error("not a member of group " + groupId);
+                error("not signed in as a member of group " + groupId);
                 return;
             }
             group = groupId;
@@ -297,6 +315,16 @@ class LocationSocket {
                     if (s.getValue().equals(TOPIC))
                         send("MESSAGE", "destination:" + TOPIC + "\nsubscription:" + s.getKey() + "\nmessage-id:" + store.now()
                                 + "\ncontent-type:application/json", payload);
+            } catch (IOException e) {
+                close();
+            }
+        }
+
+        /** A heart-beat (a lone EOL) when nothing was sent for the agreed period. */
+        void beat() {
+            if (beatEvery <= 0 || out == null || System.currentTimeMillis() - lastSent < beatEvery) return;
+            try {
+                frame(1, "\n".getBytes(StandardCharsets.UTF_8));
             } catch (IOException e) {
                 close();
             }
@@ -330,6 +358,7 @@ class LocationSocket {
         private synchronized void write(byte[] bytes) throws IOException {
             out.write(bytes);
             out.flush();
+            lastSent = System.currentTimeMillis();
         }
 
         void close() {

@@ -1,0 +1,156 @@
+package com.synodor.android.ptcl_group_member_loc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.location.LocationResult;
+import com.synodor.android.AppDriver;
+import com.synodor.android.ConvoInstanceFactory;
+import com.synodor.android.ConvoMain;
+import com.synodor.android.R;
+import com.synodor.android.StandIns;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * J28: the location service saves the device's fix to the back end, and the group's member map,
+ * fed over STOMP, shows the saved locations of the signed-in user and of another member.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class WebSocketAPITest {
+    private StandIns servers;
+    private ActivityController<ConvoMain> app;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StandIns.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (app != null) {
+            app.pause().stop().destroy();
+        }
+        servers.stop();
+    }
+
+    @Test
+    public void savedFixesReachTheGroupMemberMapOverStomp() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        LocationManager device = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(device).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(device).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        // Alice, admin of Field Ops (Alice and Bob), shows its members' locations from her web session.
+        call("alice@example.com", "alice123", "/welrelor/v3/rest/groups", "{\"method\": \"updateGroupDetails\", \"group_id\": \"202\", \"show_mem_loc_and_movement\": 1}");
+        app = AppDriver.signIn(servers, "alice@example.com", "alice123");
+        ConvoMain main = app.get();
+        // She allows location in the system settings and switches GPS on: the app starts its location service.
+        // (Its permission answer reads Play services' last fix first, which a device without them can't give.)
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(device).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationService service = (LocationService) AppDriver.bindStartedService(context, LocationService.class);
+        assertTrue(AppDriver.waitFor(() -> shadowOf(service).getLastForegroundNotification() != null, 5000));
+
+        // Google Play services' fused provider hands a fix to the service's location callback, on its thread.
+        GroupLocationManager locations = (GroupLocationManager) field(service, "mGroupLocationManager");
+        Location fix = new Location("fused");
+        fix.setLatitude(31.52);
+        fix.setLongitude(74.35);
+        fix.setTime(System.currentTimeMillis());
+        AtomicBoolean delivered = new AtomicBoolean();
+        new Handler(locations.looper).post(() -> {
+            locations.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+            delivered.set(true);
+        });
+        assertTrue(AppDriver.waitFor(delivered::get, 5000));
+
+        // She opens Field Ops' feed and taps the members' map in its header.
+        ConvoMain.applyFilter(ConvoInstanceFactory.getInstance(main).getGroupManager().getGroupFromId("202"));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.mapView_overlay) != null
+                && main.findViewById(R.id.mapView_overlay).hasOnClickListeners(), 10000));
+        main.findViewById(R.id.mapView_overlay).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof GroupMemberFullMapView
+                && ((GroupMemberFullMapView) main.getLastFragment()).getGroupMemberList().size() == 2, 10000));
+        GroupMemberFullMapView map = (GroupMemberFullMapView) main.getLastFragment();
+
+        // The service's timer sends the last fix (5 s after the service's start, then every 30 s while signed out, 5 min signed in).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> located(map, "101").contains("[31.52,74.35]"), 10000));
+        // Bob's app saves his location; the map's subscription receives it.
+        call("bob@example.com", "bob123", "/location_services_localhost:" + servers.http.port() + "/api/location",
+                "{\"userId\": \"102\", \"locationStr\": \"{\\\"type\\\":\\\"Point\\\",\\\"coordinates\\\":[31.47,74.41]}\"}");
+        assertTrue(AppDriver.waitWhileTimePasses(() -> located(map, "102").contains("[31.47,74.41]"), 10000));
+
+        // In the member search she picks Bob: his card opens with his status.
+        main.findViewById(R.id.map_group_users_search).requestFocus();
+        RecyclerView list = main.findViewById(R.id.group_members_listview);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> list.isShown() && list.getChildCount() == 2, 5000));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.user_name)).getText().toString().equals("Bob Baker")) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.user_detail_card).isShown(), 5000));
+        assertEquals("Bob Baker", ((TextView) main.findViewById(R.id.member_name_tv)).getText().toString());
+        assertEquals("Active", ((TextView) main.findViewById(R.id.assignment_group_name_tv)).getText().toString());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** The location the map lists for a member. */
+    private static String located(GroupMemberFullMapView map, String userId) {
+        for (com.synodor.android.model.share.user.User u : map.getGroupMemberList()) {
+            if (userId.equals(u.getUserIdMap()) && u.getLocationStr() != null) {
+                return u.getLocationStr();
+            }
+        }
+        return "";
+    }
+
+    /** A user's own session (another device or the web) signs in and posts JSON to the back end. */
+    private void call(String email, String password, String path, String json) throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        HttpResponse<String> login = client.send(HttpRequest.newBuilder(URI.create(servers.host() + "/cm/cm_android_v43.php"))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("lv=2&email=" + email + "&pass=" + password)).build(),
+                HttpResponse.BodyHandlers.ofString());
+        String session = login.headers().allValues("Set-Cookie").get(0).split(";")[0];
+        HttpResponse<String> reply = client.send(HttpRequest.newBuilder(URI.create(servers.host() + path))
+                .header("Cookie", session).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString());
+        assertTrue(reply.body(), reply.statusCode() == 200);
+    }
+}
