@@ -295,6 +295,10 @@ class Extras {
                 return StubServer.ok(d);
             }
             default: {
+                // markRead/markUnread/markSpam/markDelete/resendEmail name the post inside data
+                JsonElement data = h.json("data");
+                if (data != null && data.isJsonObject())
+                    for (String k : data.getAsJsonObject().keySet()) h.params.add(k, data.getAsJsonObject().get(k));
                 Store.Post p = store.posts.get(h.str("resource_id", "item_id"));
                 if (p != null && method.equals("markDelete") && p.createdBy.equals(user)) p.deleted = 1;
                 if (p != null) p.modified = store.now();
@@ -460,6 +464,12 @@ class Extras {
 
     JsonElement location(Http h) {
         String user = server.user(h);
+        JsonObject prev = store.locations.get(user);
+        if (h.str("locationStr").isEmpty() && prev != null) {
+            // a failure report: the last saved location stays, with the reason
+            prev.addProperty("failureReason", h.str("failureReason"));
+            return StubServer.ok();
+        }
         JsonObject o = new JsonObject();
         o.addProperty("user_id", user);
         o.addProperty("locationStr", h.str("locationStr"));

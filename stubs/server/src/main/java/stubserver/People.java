@@ -94,7 +94,7 @@ class People {
 
     private JsonElement userInfo(Http h, String user) {
         String id = h.str("user_id", "userId", "uid");
-        JsonObject o = info(id.isEmpty() ? user : id);
+        JsonObject o = shownAsBooleans(info(id.isEmpty() ? user : id)); // GetUserInfoResponse reads them as booleans
         if (h.str("details").equals("analytics")) {
             int posts = 0, comments = 0;
             for (Store.Post p : store.posts.values()) {
@@ -206,7 +206,10 @@ class People {
 
     /** A user as a GroupMember, whose show_email and show_phone are true/false. */
     private JsonObject member(String id) {
-        JsonObject m = store.userJson(id);
+        return shownAsBooleans(store.userJson(id));
+    }
+
+    private static JsonObject shownAsBooleans(JsonObject m) {
         for (String k : new String[]{"show_email", "show_phone"}) m.addProperty(k, m.get(k).getAsInt() == 1);
         return m;
     }
@@ -380,7 +383,10 @@ class People {
         if ("addUserContacts".equals(h.str("method"))) {
             JsonElement list = h.json("contacts");
             if (list != null && list.isJsonArray())
-                for (JsonElement e : list.getAsJsonArray()) mine.add(e.getAsJsonObject());
+                for (JsonElement e : list.getAsJsonArray()) { // a contact synced again replaces the one with its email
+                    mine.removeIf(c -> Store.str(c, "email").equalsIgnoreCase(Store.str(e.getAsJsonObject(), "email")));
+                    mine.add(e.getAsJsonObject());
+                }
             return StubServer.ok();
         }
         List<String> domains = new ArrayList<>();

@@ -11,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -497,28 +498,50 @@ class Rest {
                 o.addProperty("path_ids", p.id + "," + c.uid);
                 users.add(o);
             }
-        JsonObject res = new JsonObject();
-        res.addProperty("app_instance_id", p.type);
-        res.addProperty("path_ids", p.id);
-        res.addProperty("path_names", p.title);
-        res.addProperty("path_types", p.type);
         JsonArray resources = new JsonArray();
-        resources.add(res);
+        resources.add(resource(p, p.id, p.title, p.type));
+        // a liked file is a resource under the post: ids "post,file", names "title,file name"
+        for (JsonElement e : p.files) {
+            JsonObject f = e.getAsJsonObject();
+            Map<String, Long> likes = p.fileLikes.get(Store.str(f, "id"));
+            if (likes == null || likes.isEmpty()) continue;
+            String path = p.id + "," + Store.str(f, "id");
+            for (String u : likes.keySet()) users.add(entry(u, path));
+            resources.add(resource(p, path, p.title + "," + fileName(f), p.type + ",files"));
+        }
         r.add("users", users);
         r.add("resources", resources);
         return r;
     }
 
-    /** Likes or unlikes the post, or the comment named by path_id / conversation id. */
+    private static JsonObject resource(Store.Post p, String path, String names, String types) {
+        JsonObject res = new JsonObject();
+        res.addProperty("app_instance_id", p.type);
+        res.addProperty("path_ids", path);
+        res.addProperty("path_names", names);
+        res.addProperty("path_types", types);
+        return res;
+    }
+
+    private static String fileName(JsonObject f) {
+        for (String k : new String[]{"original_name", "name", "file_name"}) if (!Store.str(f, k).isEmpty()) return Store.str(f, k);
+        return Store.str(f, "id");
+    }
+
+    /** Likes or unlikes the post, a file of it (path_id "post,file") or the comment named by path_id / conversation id. */
     private JsonElement like(Http h, String user) {
         Store.Post p = post(h, user);
         String target = h.str("conversation_uid", "conversationId", "conversation_id", "citem_uid");
         String path = h.str("path_id");
-        if (target.isEmpty() && !path.isEmpty() && !path.equals(p.id)) target = path.substring(path.lastIndexOf(',') + 1);
+        boolean byPath = target.isEmpty() && !path.isEmpty() && !path.equals(p.id);
+        if (byPath) target = path.substring(path.lastIndexOf(',') + 1);
         Map<String, Long> likes = p.likes;
-        Store.Comment c = target.isEmpty() ? null : comment(p, target);
-        if (!target.isEmpty() && c == null) throw new StubServer.Fail(404, "No such comment.");
+        boolean file = false;
+        for (JsonElement e : p.files) file |= byPath && Store.str(e.getAsJsonObject(), "id").equals(target);
+        Store.Comment c = target.isEmpty() || file ? null : comment(p, target);
+        if (!target.isEmpty() && !file && c == null) throw new StubServer.Fail(404, "No such comment.");
         if (c != null) likes = c.likes;
+        if (file) likes = p.fileLikes.computeIfAbsent(target, k -> new LinkedHashMap<>());
         String action = h.str("action", "method").toLowerCase();
         boolean add = action.isEmpty() ? !likes.containsKey(user) : !action.startsWith("un") && !action.equals("0");
         if (add && !likes.containsKey(user)) {
@@ -540,7 +563,7 @@ class Rest {
             r.addProperty("conversation_id", c.uid);
             return r;
         }
-        return add ? likeDetail(p) : likeBase(p.likes, user);
+        return add ? likeDetail(p) : likeBase(likes, user);
     }
 
     private JsonObject likeBase(Map<String, Long> likes, String user) {
@@ -604,6 +627,7 @@ class Rest {
         Store.Post p = post(h, user);
         if (!p.type.equals(Store.POLL)) throw new StubServer.Fail(400, "Not a poll.");
         String method = h.str("method");
+        System.out.println("DBGVOTE " + h.method + " " + h.params);
         if (h.method.equals("GET") || method.equals("readVote")) {
             JsonObject r = StubServer.ok(store.feedItem(p, user));
             JsonArray options = new JsonArray();
@@ -685,7 +709,7 @@ class Rest {
                 int limit = h.num("limit", h.num("count", 20)), page = h.num("pageno", 0);
                 List<Store.Notification> chosen = new ArrayList<>();
                 for (Store.Notification n : mine) {
-                    if (n.archived == 1 || n.timestamp >= before || !inFilter(n, h.str("filter"))) continue;
+                    if (n.timestamp >= before || !inFilter(n, h.str("filter"))) continue;
                     if (older ? n.timestamp >= cmin : n.timestamp <= cmax) continue;
                     chosen.add(n);
                 }

@@ -63,6 +63,8 @@ class Store {
         final Set<String> tags = new LinkedHashSet<>();
         final List<Comment> comments = new ArrayList<>();
         final Map<String, Long> likes = new LinkedHashMap<>();
+        /** Likes of the post's files, by file id. */
+        final Map<String, Map<String, Long>> fileLikes = new LinkedHashMap<>();
         final Map<String, String> votes = new LinkedHashMap<>();
         final Set<String> starred = new LinkedHashSet<>(), muted = new LinkedHashSet<>(), viewed = new LinkedHashSet<>();
         final Map<String, JsonObject> notifSettings = new HashMap<>();
@@ -304,14 +306,13 @@ class Store {
         JsonObject o = new JsonObject();
         if (u == null) return o;
         String first = str(u, "first_name"), last = str(u, "last_name");
+        // the REST (snake_case) user; User.computeDisplayName reads userId/firstName/lastName as another server's
+        // user and, given userId beside first_name, puts the whole name into the first name
         o.addProperty("user_id", id);
         o.addProperty("id", id);
-        o.addProperty("userId", id);
         o.addProperty("email", str(u, "email"));
         o.addProperty("first_name", first);
         o.addProperty("last_name", last);
-        o.addProperty("firstName", first);
-        o.addProperty("lastName", last);
         o.addProperty("display_name", (first + " " + last).trim());
         o.addProperty("name", (first + " " + last).trim());
         o.addProperty("initials", (first.isEmpty() ? "" : first.substring(0, 1)) + (last.isEmpty() ? "" : last.substring(0, 1)));
@@ -364,13 +365,9 @@ class Store {
         JsonObject o = new JsonObject();
         o.addProperty("liked_by_me", likes.containsKey(viewer));
         o.addProperty("likes_count", likes.size());
-        String last = null;
         long ts = 0;
-        for (Map.Entry<String, Long> e : likes.entrySet()) {
-            last = e.getKey();
-            ts = e.getValue();
-        }
-        o.addProperty("like_by", last == null ? "" : last);
+        for (long t : likes.values()) ts = t;
+        o.addProperty("like_by", String.join(",", likes.keySet())); // everyone who liked, as the app splits it
         o.addProperty("like_timestamp", ts);
         o.addProperty("sub_res_like_count", 0);
         return o;
@@ -498,6 +495,7 @@ class Store {
         data.addProperty("version", p.revision);
         data.addProperty("is_acknowledge_post", p.ack);
         data.addProperty("enable_sharing", p.enableSharing);
+        data.addProperty("show_title", p.title.isEmpty() ? "0" : "1");
         if (p.location != null) data.add("location", p.location);
         if (p.type.equals(POLL)) {
             data.add("options", pollOptions(p, viewer));

@@ -27,6 +27,7 @@ import com.synodor.android.model.comments.snippet.SnippetData;
 import com.synodor.android.model.file.File;
 import com.synodor.android.model.like.LikeInfo;
 import com.synodor.android.model.like.LikeInfoDetail;
+import com.synodor.android.model.like.LikeInfoResource;
 import com.synodor.android.model.like.LikeInfoUser;
 import com.synodor.android.model.like.LikesResponse;
 import com.synodor.android.model.post.CommentsRequest;
@@ -450,6 +451,8 @@ public class FeedManager {
     // ---- post detail ----
 
     public DetailResponse getItemDetail(String resourceId) {
+        if (resourceId != null && itemDetails.get(resourceId) != null && !itemDetails.get(resourceId).isDetailResponse() && dbgSeen.contains(resourceId)) { System.out.println("DBGDET lost " + itemDetails.get(resourceId)); new Throwable().printStackTrace(System.out); dbgSeen.remove(resourceId); }
+        if (resourceId != null && itemDetails.get(resourceId) != null && itemDetails.get(resourceId).isDetailResponse()) dbgSeen.add(resourceId);
         return resourceId == null ? null : itemDetails.get(resourceId);
     }
 
@@ -477,12 +480,17 @@ public class FeedManager {
         return deletedPosts.contains(resourceId) || (detail != null && !detail.isAccessible());
     }
 
+    private final java.util.Set<String> dbgSeen = new java.util.HashSet<>();
     public void loadDetailItem(FeedItem feedItem) {
         loadDetailItem(feedItem, false, false, false);
     }
 
-    public void loadDetailItem(FeedItem feedItem, boolean loadFromServer) {
-        loadDetailItem(feedItem, loadFromServer, true, true);
+    /**
+     * The detail screen's load once it is shown: the post and its first comments from the server;
+     * with replace a held detail is built anew from the feed item first.
+     */
+    public void loadDetailItem(FeedItem feedItem, boolean replace) {
+        loadDetailItem(feedItem, true, true, true, false, replace);
     }
 
     public void loadDetailItem(FeedItem feedItem, boolean loadFromServer, boolean loadConversations, boolean notify) {
@@ -628,9 +636,11 @@ public class FeedManager {
             response.setConversations(new DetailConversationResponse(response.getBaseFeedItem()));
         }
         response.setIsDetailResponse(true);
+        response.setUpdated(true);
         response.setAccessible(true);
         response.setLoading(false);
         itemDetails.put(resourceId, response);
+        System.out.println("DBGDET processed " + resourceId + " " + response + " det=" + response.isDetailResponse());
         if (notify) {
             for (FeedManagerListener listener : listeners) {
                 listener.onFeedItemDetailLoaded(response);
@@ -1094,7 +1104,7 @@ public class FeedManager {
         ServerCommunicator.sendGetLikesRequest(request, new ServerResponseReceiver.ReceiverAdapter<LikesResponse>() {
             @Override
             public void onReceiveResultSuccess(LikesResponse response, ConvoObject requestObject) {
-                detail.setLikeInfo(toLikeInfoDetail(response.getLikeInfo(), resourceId));
+                detail.setLikeInfo(toLikeInfoDetail(response.getLikeInfo(), detail));
                 detail.setLikesLoaded(true);
                 if (response.getComments() != null) {
                     for (Map.Entry<String, LikeInfo> entry : response.getComments().entrySet()) {
@@ -1112,9 +1122,11 @@ public class FeedManager {
     }
 
     /**
-     * The post's likes as the detail holds them: one entry per user, on the post's path.
+     * The post's likes as the detail holds them: one entry per user, on the post's path, and the
+     * post as that path's resource (the likes panel lists only users whose path has one).
      */
-    private static LikeInfoDetail toLikeInfoDetail(LikeInfo likeInfo, String resourceId) {
+    private static LikeInfoDetail toLikeInfoDetail(LikeInfo likeInfo, DetailResponse post) {
+        String resourceId = post.getResourceId();
         LikeInfoDetail detail = new LikeInfoDetail();
         List<LikeInfoUser> users = new ArrayList<>();
         for (String userId : likedBy(likeInfo)) {
@@ -1124,6 +1136,12 @@ public class FeedManager {
             users.add(user);
         }
         detail.setUsers(users);
+        LikeInfoResource resource = new LikeInfoResource();
+        resource.setAppInstanceId(post.getResourceType());
+        resource.setPathIds(resourceId);
+        resource.setPathNames(post.getItem() == null || post.getItem().getTitle() == null ? "" : post.getItem().getTitle());
+        resource.setPathTypes(post.getResourceType());
+        detail.getResources().add(resource);
         return detail;
     }
 
