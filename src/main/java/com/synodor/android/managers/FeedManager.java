@@ -451,8 +451,6 @@ public class FeedManager {
     // ---- post detail ----
 
     public DetailResponse getItemDetail(String resourceId) {
-        if (resourceId != null && itemDetails.get(resourceId) != null && !itemDetails.get(resourceId).isDetailResponse() && dbgSeen.contains(resourceId)) { System.out.println("DBGDET lost " + itemDetails.get(resourceId)); new Throwable().printStackTrace(System.out); dbgSeen.remove(resourceId); }
-        if (resourceId != null && itemDetails.get(resourceId) != null && itemDetails.get(resourceId).isDetailResponse()) dbgSeen.add(resourceId);
         return resourceId == null ? null : itemDetails.get(resourceId);
     }
 
@@ -480,7 +478,6 @@ public class FeedManager {
         return deletedPosts.contains(resourceId) || (detail != null && !detail.isAccessible());
     }
 
-    private final java.util.Set<String> dbgSeen = new java.util.HashSet<>();
     public void loadDetailItem(FeedItem feedItem) {
         loadDetailItem(feedItem, false, false, false);
     }
@@ -640,7 +637,6 @@ public class FeedManager {
         response.setAccessible(true);
         response.setLoading(false);
         itemDetails.put(resourceId, response);
-        System.out.println("DBGDET processed " + resourceId + " " + response + " det=" + response.isDetailResponse());
         if (notify) {
             for (FeedManagerListener listener : listeners) {
                 listener.onFeedItemDetailLoaded(response);
@@ -718,10 +714,12 @@ public class FeedManager {
     }
 
     private ServerResponseReceiver.Receiver<DetailConversationResponse> conversationsReceiver(
-            final DetailResponse detail, final String resourceId, final boolean firstPage) {
+            final DetailResponse requested, final String resourceId, final boolean firstPage) {
         return new ServerResponseReceiver.ReceiverAdapter<DetailConversationResponse>() {
             @Override
             public void onReceiveResultSuccess(DetailConversationResponse response, ConvoObject requestObject) {
+                // the detail held now: a post loaded meanwhile replaces the one the comments were asked for
+                DetailResponse detail = itemDetails.containsKey(resourceId) ? itemDetails.get(resourceId) : requested;
                 mergeConversations(detail, response, firstPage);
                 detail.setLoadingConversations(false);
                 detail.setLoadingOnPollResponse(false);
@@ -732,6 +730,7 @@ public class FeedManager {
 
             @Override
             public void onReceiveResultFailure(String error, String errorDisplay, ConvoObject requestObject, int errorCode) {
+                DetailResponse detail = itemDetails.containsKey(resourceId) ? itemDetails.get(resourceId) : requested;
                 detail.setLoadingConversations(false);
                 detail.setLoadingOnPollResponse(false);
                 for (FeedManagerListener listener : listeners) {

@@ -1,0 +1,138 @@
+package com.synodor.android.ui;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.synodor.android.AppDriver;
+import com.synodor.android.ConvoMain;
+import com.synodor.android.R;
+import com.synodor.android.StandIns;
+import com.synodor.android.model.resource.feed.FeedItem;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * Writing a post and opening it: ConvoMain's NewPostFragment posts a note to the back-end stand-in,
+ * ConvoMain's DetailFragment shows it, and its comment box and like reach the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PostAndDetailTest {
+
+    private StandIns servers;
+    private ActivityController<ConvoMain> app;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StandIns.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (app != null) {
+            app.pause().stop().destroy();
+        }
+        servers.stop();
+    }
+
+    @Test
+    public void postANoteOpenItCommentAndLike() throws Exception {
+        app = AppDriver.signIn(servers, "alice@example.com", "alice123");
+        ConvoMain main = app.get();
+        assertTrue(AppDriver.throughOnboarding(main));
+
+        // The compose screen, addressed as the feed on top addresses it.
+        main.openNewPostDirectedTo(((ConvoWebViewFragment) main.getLastFragment()).getDefaultDirectedTo(), null,
+                main.getCurrentTab(), null, null, false);
+        assertTrue(AppDriver.waitFor(() -> shown(main, NewPostFragment.class) != null, 10000));
+        View compose = shown(main, NewPostFragment.class).requireView();
+        ((EditText) compose.findViewById(R.id.typing_message_box_title)).setText("Pump status");
+        ((EditText) compose.findViewById(R.id.typing_message_box)).setText("Pump 4 is back online");
+        assertTrue(AppDriver.waitFor(() -> compose.findViewById(R.id.share_btn).isEnabled(), 5000));
+        compose.findViewById(R.id.share_btn).performClick();
+
+        // The note reaches the stand-in and comes back in the feed.
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoWebViewFragment
+                && AppDriver.texts(main).contains("Pump status"), 15000));
+        // The feed row's item, as a tap on the row hands it on.
+        ListView feed = main.getLastFragment().requireView().findViewById(R.id.feed_list_view);
+        FeedItem item = null;
+        for (int i = 0; i < feed.getCount(); i++) {
+            Object row = feed.getItemAtPosition(i);
+            item = row instanceof FeedItem && "Pump status".equals(((FeedItem) row).getTitle()) ? (FeedItem) row : item;
+        }
+        assertNotNull(item);
+
+        // Opened as a feed tap opens it, the detail's list shows the note's body (in its WebView).
+        main.openDetailView(item, main.getCurrentTab(), false, null, 3, null);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> shown(main, DetailFragment.class) != null
+                && body(shown(main, DetailFragment.class).requireView()).contains("Pump 4 is back online"), 10000));
+        View detail = shown(main, DetailFragment.class).requireView();
+
+        // A comment from the comment box (a tap on it shows its send bar) is stored and listed.
+        EditText writeBar = detail.findViewById(R.id.content_edit_text_writebar);
+        writeBar.setText("On my way");
+        writeBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(detail.findViewById(R.id.send_btn).isShown());
+        detail.findViewById(R.id.send_btn).performClick();
+        String id = item.getResourceId();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> readAsBob("/fs/welrelor/feed/conversations?resource_id=" + id).contains("On my way")
+                && AppDriver.texts(main).contains("On my way"), 10000));
+
+        // A like from the detail's strip is stored.
+        detail.findViewById(R.id.like_comment_strip).findViewById(R.id.like_btn).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> readAsBob("/welrelor/v3/rest/note?item_id=" + id)
+                .contains("\"liked_by\":\"101\",\"path_ids\":\"" + id + "\""), 10000));
+    }
+
+    /** What the detail's content row loaded into its WebView. */
+    private static String body(View detail) {
+        WebView web = detail.findViewById(R.id.content_listview).findViewById(R.id.link_detail_WebView);
+        return web == null || shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** What Bob's app reads from the stand-in (he is in the post's audience). */
+    private String readAsBob(String path) {
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            HttpResponse<String> login = client.send(HttpRequest.newBuilder(URI.create(servers.host() + "/cm/cm_android_v43.php"))
+                    .header("Content-Type", "application/x-www-form-urlencoded")
+                    .POST(HttpRequest.BodyPublishers.ofString("lv=2&email=bob@example.com&pass=bob123")).build(),
+                    HttpResponse.BodyHandlers.ofString());
+            String session = login.headers().allValues("Set-Cookie").get(0).split(";")[0];
+            return client.send(HttpRequest.newBuilder(URI.create(servers.host() + path)).header("Cookie", session).build(),
+                    HttpResponse.BodyHandlers.ofString()).body();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static <T extends Fragment> T shown(ConvoMain main, Class<T> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+}
