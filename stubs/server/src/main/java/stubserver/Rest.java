@@ -627,7 +627,6 @@ class Rest {
         Store.Post p = post(h, user);
         if (!p.type.equals(Store.POLL)) throw new StubServer.Fail(400, "Not a poll.");
         String method = h.str("method");
-        System.out.println("DBGVOTE " + h.method + " " + h.params);
         if (h.method.equals("GET") || method.equals("readVote")) {
             JsonObject r = StubServer.ok(store.feedItem(p, user));
             JsonArray options = new JsonArray();
@@ -682,8 +681,19 @@ class Rest {
         for (int i = store.notifications.size() - 1; i >= 0; i--)
             if (store.notifications.get(i).forUser.equals(user)) mine.add(store.notifications.get(i));
         switch (method) {
-            case "getTemplatesForInProductNotifications":
-                return StubServer.ok(new JsonArray());
+            case "getTemplatesForInProductNotifications": {
+                // one template a kind of notification this server makes; the app shows notifText before a template's text
+                JsonArray templates = new JsonArray();
+                for (String action : new String[]{"post", "edit", "mention", "comment", "like", "join_request", "group_add"}) {
+                    JsonObject t = new JsonObject();
+                    t.addProperty("version", 1);
+                    t.addProperty("action", action);
+                    t.addProperty("relationship", "");
+                    t.addProperty("template", "{FROM} {DETAILS}");
+                    templates.add(t);
+                }
+                return StubServer.ok(templates);
+            }
             case "markNotificationAsRead":
             case "markNotificationAsUnRead":
                 for (Store.Notification n : mine)
@@ -751,6 +761,8 @@ class Rest {
         d.addProperty("member_can_create_groups", 1);
         d.addProperty("user_subscription_revision_number", store.subscriptionRevision(user, 0));
         d.addProperty("is_client_version_latest", 1);
+        JsonObject me = store.users.get(user);
+        d.addProperty("notify_about_new_features", me.has("notify_about_new_features") ? me.get("notify_about_new_features").getAsInt() : 1);
         return StubServer.ok(d);
     }
 }

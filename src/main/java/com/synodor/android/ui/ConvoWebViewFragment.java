@@ -1350,10 +1350,13 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
                             updatedFeedItems.clear();
                         }
                         // In latest-activity order the adapter keeps its own list. That list is
-                        // reloaded from the handler now that the reader is at the top.
+                        // reloaded from the handler now that the reader is at the top, after the
+                        // list's layout pass (which calls this and ignores layout requests).
                         if ( FeedTogglePrefrence.getPostFilter(getActivity()).equalsIgnoreCase("latestActivity") ) {
-                            feedAdapter.setFeedItems(feedHandler.getFeedItems());
-                            feedAdapter.notifyDataSetChanged();
+                            view.post(() -> {
+                                feedAdapter.setFeedItems(feedHandler.getFeedItems());
+                                feedAdapter.notifyDataSetChanged();
+                            });
                         }
                     } else {
                         if ( feedHandler.canLoadMoreFeedItems() && !feedHandler.isFetchCallInProgress() ) {
