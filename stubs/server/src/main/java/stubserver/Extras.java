@@ -56,12 +56,26 @@ class Extras {
             case "defaultview":
                 return defaultView(h, user);
             case "admin/acknowledge": {
+                // the account's reminder choices, each as the hours and minutes the app reads
+                JsonArray times = new JsonArray();
+                for (JsonElement t : store.account.getAsJsonArray("reminder_times")) {
+                    JsonObject time = new JsonObject();
+                    time.addProperty("hour", t.getAsJsonObject().get("minutes").getAsInt() / 60);
+                    time.addProperty("minute", t.getAsJsonObject().get("minutes").getAsInt() % 60);
+                    times.add(time);
+                }
                 JsonObject data = new JsonObject();
-                data.add("remindertime", store.account.getAsJsonArray("reminder_times"));
+                data.add("remindertime", times);
                 return StubServer.ok(data);
             }
             case "admin/monitor-content/general": {
-                String item = h.str("item_id", "resource_id", "welrelor_link");
+                JsonElement de = h.json("data");
+                String item = de != null && de.isJsonObject() ? Store.str(de.getAsJsonObject(), "resource_id") : h.str("item_id", "resource_id");
+                if (h.str("method").equals("activatePost")) { // an administrator shows a post to each member once after sign-in
+                    if (!store.isAdmin(user) || !store.posts.containsKey(item)) throw new StubServer.Fail(403, "Not allowed.");
+                    store.account.addProperty("activated_post", item);
+                    return StubServer.ok();
+                }
                 store.onboarding.merge(user + ":viewed:" + item, 1, Integer::sum);
                 return StubServer.ok();
             }
@@ -93,8 +107,10 @@ class Extras {
                 return integrations(h, user);
             case "announcements": {
                 JsonObject u = store.users.get(user);
-                if (h.params.has("notify_about_new_features")) u.addProperty("notify_about_new_features", h.num("notify_about_new_features", 1));
-                u.addProperty("announcements_read_at", store.now());
+                JsonElement d = h.json("data");
+                if (h.str("method").equals("changeNotifyAboutNewFeaturesSetting") && d != null && d.isJsonObject())
+                    u.addProperty("notify_about_new_features", d.getAsJsonObject().get("value").getAsInt());
+                else u.addProperty("announcements_read_at", store.now());
                 return StubServer.ok();
             }
             default:
@@ -259,7 +275,7 @@ class Extras {
 
     private void refresh(JsonObject f) {
         boolean present = false;
-        for (String k : new String[]{"file_source", "file_url", "file_upload_name", "name"}) {
+        for (String k : new String[]{"file_source", "file_url", "file_upload_name", "name", "original_name"}) {
             String key = Store.str(f, k).replaceFirst("^https?://[^/]+" + StubServer.AWSD + "/", "");
             present |= !key.isEmpty() && (store.files.containsKey(key) || store.files.keySet().stream().anyMatch(x -> x.endsWith("/" + key)));
         }

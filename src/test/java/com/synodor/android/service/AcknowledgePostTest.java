@@ -1,0 +1,108 @@
+package com.synodor.android.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.synodor.android.AppDriver;
+import com.synodor.android.ConvoMain;
+import com.synodor.android.R;
+import com.synodor.android.StandIns;
+import com.synodor.android.model.resource.feed.FeedItem;
+import com.synodor.android.ui.ConvoWebViewFragment;
+import com.synodor.android.ui.NewPostFragment;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Acknowledgement posts: with the network's acknowledgement feature on, the new post screen's
+ * switch and reminder (the times from admin/acknowledge) make the note an acknowledgement post.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AcknowledgePostTest {
+
+    private StandIns servers;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StandIns.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        servers.stop();
+    }
+
+    @Test
+    public void acknowledgementPostWithACustomReminder() throws Exception {
+        ActivityController<ConvoMain> app = AppDriver.signIn(servers, "alice@example.com", "alice123");
+        ConvoMain main = app.get();
+        assertTrue(AppDriver.throughOnboarding(main));
+        main.openNewPostDirectedTo(((ConvoWebViewFragment) main.getLastFragment()).getDefaultDirectedTo(), null,
+                main.getCurrentTab(), null, null, false);
+        View[] compose = {null};
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof NewPostFragment && (compose[0] = f.getView()) != null)
+                && compose[0].findViewById(R.id.post_ack_layout).isShown(), 10000));
+        ((EditText) compose[0].findViewById(R.id.typing_message_box_title)).setText("Safety briefing");
+        ((EditText) compose[0].findViewById(R.id.typing_message_box)).setText("Read before your shift");
+
+        // Acknowledge on, reminder "Custom": the dialog offers the times the server gave.
+        ((CompoundButton) compose[0].findViewById(R.id.post_ack_switch)).setChecked(true);
+        compose[0].findViewById(R.id.reminderTimeTV).performClick();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.text).getParent().getParent()).performClick();
+        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.setBtn) != null, 5000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.setBtn).performClick();
+        assertEquals("1:00", ((TextView) compose[0].findViewById(R.id.reminderTimeTV)).getText().toString());
+
+        compose[0].findViewById(R.id.share_btn).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoWebViewFragment
+                && AppDriver.texts(main).contains("Safety briefing"), 15000));
+        ListView feed = main.getLastFragment().requireView().findViewById(R.id.feed_list_view);
+        String id = null;
+        for (int i = 0; i < feed.getCount(); i++) {
+            Object row = feed.getItemAtPosition(i);
+            id = row instanceof FeedItem && "Safety briefing".equals(((FeedItem) row).getTitle()) ? ((FeedItem) row).getResourceId() : id;
+        }
+        assertTrue(call("bob@example.com:bob123", "GET", "/welrelor/v3/rest/note?item_id=" + id, null).contains("\"is_acknowledge_post\":1"));
+        app.pause().stop().destroy();
+    }
+
+    /** A request by a user ("email:password") to the stand-in; its reply's body. */
+    private String call(String user, String method, String path, String json) {
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            String[] login = user.split(":");
+            HttpResponse<String> signIn = client.send(HttpRequest.newBuilder(URI.create(servers.host() + "/cm/cm_android_v43.php"))
+                    .header("Content-Type", "application/x-www-form-urlencoded")
+                    .POST(HttpRequest.BodyPublishers.ofString("lv=2&email=" + login[0] + "&pass=" + login[1])).build(),
+                    HttpResponse.BodyHandlers.ofString());
+            String session = signIn.headers().allValues("Set-Cookie").get(0).split(";")[0];
+            return client.send(HttpRequest.newBuilder(URI.create(servers.host() + path)).header("Cookie", session)
+                    .header("Content-Type", "application/json")
+                    .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json)).build(),
+                    HttpResponse.BodyHandlers.ofString()).body();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }}
