@@ -14,10 +14,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 
-import androidx.core.app.JobIntentService;
 
 import com.synodor.android.ConvoInstanceFactory;
-import com.synodor.android.GCMIntentService;
 import com.synodor.android.util.Log;
 import com.synodor.xmpp.chat.manager.messages.MessagesLoader;
 import com.synodor.xmpp.chat.model.Chat;
@@ -150,15 +148,10 @@ public class XMPPService
                 onConnectionStatusChanged(intent.getIntExtra("old_state", 0),
                         intent.getIntExtra("new_state", 0));
                 try {
-                    // On API 26 and above, work is queued to GCMIntentService instead of calling
-                    // context.startService(). Job id 1000 must stay the same for all work enqueued
-                    // to that class.
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        JobIntentService.enqueueWork(context,
-                                GCMIntentService.class,
-                                1000,
-                                intent);
-                    } else {
+                    // The work is this service's (its handler's disconnected check). From API 26
+                    // on, the receiver's context may not start it from the background, and the
+                    // running service hands it to itself below.
+                    if (Build.VERSION.SDK_INT < 26) {
                         context.startService(intent);
                     }
                     startService(intent);

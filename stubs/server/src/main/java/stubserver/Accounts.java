@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own back end (see stubs/server/README.md): sign-in and account calls.
  * The cm php login (md5 password check, multi-factor code, usage policy, forced password reset,
- * remember-me cookie), logout, device register/deactivate, password change and reset, usage policy
+ * remember-me cookie, SSO with the web session's cookie), the web sign-in of the SSO and sign-up
+ * pages, logout, device register/deactivate, password change and reset, usage policy
  * acceptance, MFA code resend, sign-up whitelist codes and onboarding actions.
  */
 package stubserver;
@@ -209,6 +210,15 @@ class Accounts {
         accounts.add(acc);
         d.add("user_accounts", accounts);
         d.add("network_settings", networkSettings());
+        String pinned = Store.str(store.account, "activated_post");
+        if (!pinned.isEmpty() && !store.onboarding.containsKey(userId + ":viewed:" + pinned)) {
+            JsonObject api = new JsonObject(); // the post an administrator activated, until this user marks it viewed
+            api.addProperty("welrelor_link", "convo:/v1/" + store.accountId + "/apps/6/note/" + pinned);
+            api.addProperty("visibility_time", 0);
+            d.add("api", api);
+        }
+        JsonObject me = store.users.get(userId);
+        d.addProperty("notifyAboutNewFeatures", me.has("notify_about_new_features") ? me.get("notify_about_new_features").getAsInt() : 1);
         String view = store.defaultViews.get(userId);
         if (view != null) d.add("default_view", Http.GSON.fromJson(view, JsonObject.class));
         JsonObject minio = new JsonObject();
@@ -241,9 +251,10 @@ class Accounts {
                 "is_ack_post_feature_enabled", "is_tag_subscription_enable", "is_add_to_search_enabled", "is_feed_toggle_enabled",
                 "is_video_audio_calling_enabled", "is_video_calling_enabled", "is_set_default_view_enabled", "is_invite_enabled",
                 "is_voice_note_enabled", "enable_post_sharing", "enable_download", "is_awards_feature_enabled",
-                "users_can_remove_other_users", "is_activated_post_enabled", "is_contacts_import_enabled"})
+                "users_can_remove_other_users", "is_activated_post_enabled", "is_contacts_import_enabled", "is_bot_enabled",
+                "is_compose_email_enabled"})
             n.addProperty(key, 1);
-        for (String key : new String[]{"is_bot_enabled", "is_custom_theme_enabled", "is_email_masking_enabled", "is_compose_email_enabled",
+        for (String key : new String[]{"is_custom_theme_enabled", "is_email_masking_enabled",
                 "force_adding_location_feature", "sps_is_enabled", "is_banner_enabled", "is_image_resize_enabled", "is_guest_in_call_enabled",
                 "only_admins_can_track_mem_loc"})
             n.addProperty(key, 0);
@@ -255,9 +266,25 @@ class Accounts {
         return n;
     }
 
-    /** GET /app/login/?logout=1 from the WebView: ends the session named by the cookie. */
+    /**
+     * /app/login/ from the WebView: GET ?logout=1 ends the session named by the cookie; a POST of the
+     * web sign-in form (email, password; the SSO and sign-up pages) checks the password and sets the
+     * web session's cookies, which the app hands to the cm php sign-in (sso=1, or its rmc cookie).
+     */
     JsonElement webLogout(Http h) {
         if ("1".equals(h.str("logout")) && h.session != null) store.sessions.remove(h.session.id);
+        if ("POST".equals(h.method)) {
+            JsonObject u = store.userByEmail(h.str("email"));
+            if (u == null || !md5(h.str("password")).equalsIgnoreCase(Store.str(u, "pass_md5")))
+                throw new StubServer.Fail(401, "Incorrect username or password.");
+            Store.Session s = store.sessionFor(Store.str(u, "user_id"));
+            h.setCookies.add("PHPSESSID=" + s.id + "; Path=/");
+            h.setCookies.add("rmc=" + s.rmc + "; Path=/");
+            JsonObject data = new JsonObject();
+            data.addProperty("email", Store.str(u, "email"));
+            data.addProperty("account_id", store.accountId);
+            return StubServer.ok(data);
+        }
         return StubServer.ok();
     }
 

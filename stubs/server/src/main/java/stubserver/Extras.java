@@ -128,8 +128,6 @@ class Extras {
             t.addProperty("tag", Store.str(s, "id"));
             t.addProperty("name", Store.str(s, "value"));
             t.addProperty("is_lable", s.has("children") ? 1 : 0); // a label opens the next level, a tag filters
-            t.addProperty("latitude", "");
-            t.addProperty("longitude", "");
             t.add("child_tags", tags(s.getAsJsonArray("children")));
             out.add(t);
         }
@@ -287,9 +285,18 @@ class Extras {
         String method = h.str("method", "op");
         switch (method) {
             case "readEmailIntegrations": {
-                // no mailbox can be connected to this stand-in, so the user has none
+                // the user's own address is the one mailbox: mail posts are kept here as notes (IMAP origin)
+                JsonObject u = store.userJson(user), box = new JsonObject();
+                box.addProperty("webhook_id", "mail-" + user);
+                box.addProperty("display_name", Store.str(u, "display_name"));
+                box.addProperty("integration_type", "imap");
+                box.addProperty("email", Store.str(u, "email"));
+                box.addProperty("integration_user_id", user);
+                box.addProperty("version", "1");
+                JsonArray list = new JsonArray();
+                list.add(box);
                 JsonObject d = new JsonObject();
-                d.add("integrations", new JsonArray());
+                d.add("integrations", list);
                 return StubServer.ok(d);
             }
             case "get_integration_details_by_resource_id": {
@@ -297,7 +304,7 @@ class Extras {
                 if (p == null || !store.canSee(p, user)) throw new StubServer.Fail(404, "No such post.");
                 JsonObject d = new JsonObject();
                 d.addProperty("resource_id", p.id);
-                d.addProperty("webhook_id", "");
+                d.addProperty("webhook_id", p.webhookId);
                 return StubServer.ok(d);
             }
             case "getSyncedContacts": {
@@ -317,6 +324,7 @@ class Extras {
                     for (String k : data.getAsJsonObject().keySet()) h.params.add(k, data.getAsJsonObject().get(k));
                 Store.Post p = store.posts.get(h.str("resource_id", "item_id"));
                 if (p != null && method.equals("markDelete") && p.createdBy.equals(user)) p.deleted = 1;
+                if (p != null && method.matches("markRead|markUnread")) p.state = method.equals("markRead") ? "READ" : "UnREAD";
                 if (p != null) p.modified = store.now();
                 return StubServer.ok();
             }

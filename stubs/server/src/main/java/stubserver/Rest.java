@@ -105,6 +105,11 @@ class Rest {
         p.title = h.str("title");
         p.body = h.str("body");
         p.draft = h.num("draft", 0) == 1 ? 1 : 0;
+        p.origin = h.num("origin", p.origin);
+        if (p.origin != 0) { // a mail post, sent from the user's mailbox here at once
+            p.webhookId = h.str("webhook_id");
+            p.state = p.draft == 1 ? "PENDING" : "DELIVERED";
+        }
         p.permissions = h.num("permissions", 0) == 0 ? 7 : h.num("permissions", 7);
         p.enableSharing = h.num("enable_sharing", 1);
         p.ack = h.num("is_acknowledge_post", 0);

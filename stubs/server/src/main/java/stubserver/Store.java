@@ -58,6 +58,9 @@ class Store {
         long created, modified;
         int draft, deleted, permissions = 7, enableSharing = 1, ack, revision = 1, canUserViewResult = 1;
         String pollEnd = "", pollType = "text", pollCanEnd = "0";
+        /** A mail post's origin (an integration's number, 0 for a plain post), mailbox and delivery state. */
+        int origin;
+        String webhookId = "", state = "";
         JsonArray mappings = new JsonArray(), files = new JsonArray(), options;
         JsonElement location;
         final Set<String> tags = new LinkedHashSet<>();
@@ -466,6 +469,14 @@ class Store {
         o.addProperty("show_post_contents", 1);
         o.addProperty("is_system_message", 0);
         o.addProperty("action", p.revision > 1 ? "edit" : "create");
+        o.addProperty("origin", p.origin);
+        if (p.origin != 0) {
+            o.addProperty("state", p.state);
+            o.addProperty("webhook_id", p.webhookId);
+            o.addProperty("integration_creator_id", p.createdBy);
+            o.addProperty("integration_version", 1);
+            o.addProperty("integration_can_reply", p.createdBy.equals(viewer) ? 1 : 0);
+        }
         JsonObject h = new JsonObject();
         h.addProperty("created_by", p.createdBy);
         h.addProperty("title", p.title);
@@ -552,6 +563,11 @@ class Store {
         o.addProperty("notificationId", n.id);
         o.addProperty("forUser", n.forUser);
         o.addProperty("actionBy", n.actionBy);
+        JsonObject by = new JsonObject(), byUser = new JsonObject(), actor = userJson(n.actionBy);
+        byUser.addProperty("name", str(actor, "display_name"));
+        byUser.addProperty("profile_image_version", str(actor, "profile_image_version"));
+        by.add(n.actionBy, byUser);
+        o.add("actionByUsers", by);
         o.addProperty("action", n.action);
         o.addProperty("accountId", accountId);
         o.addProperty("conversationUid", n.conversationUid);

@@ -876,7 +876,7 @@ public class SearchFragment extends ConvoBaseFragment implements ConvoSearchMana
     }
 
     /**
-     * A null list leaves the rows unchanged. Rows are the "TRENDING" header, then trends, an
+     * A null list, or trends that arrive before the view exists, leave the rows unchanged. Rows are the "TRENDING" header, then trends, an
      * optional "RECENT SEARCHES" header and the recent searches. With at least 5 trends and at
      * least one recent search, only the first 4 trends are shown; otherwise all are. For example,
      * 8 trends and 2 recent searches give 1 + 4 + 1 + 2 = 8 rows, and 3 trends with none recent
@@ -887,6 +887,8 @@ public class SearchFragment extends ConvoBaseFragment implements ConvoSearchMana
             return;
 
         ConvoInstanceFactory.getInstance(parentActivity).getTrendsManager().setisLoadingTrends(false);
+        if (recentsearch == null)
+            return;
         if (trendResponseObjectArrayList != null) {
             trendResponseObjectArrayList.clear();
             this.trendResponseObjectArrayList.addAll(TrendResponseObjectList);

@@ -477,6 +477,8 @@ public class NotificationCenterManager implements NotificationCenterDiskManager.
                 // Templates are stored before the ping and fetch, so newly loaded items render
                 // with them.
                 notificationTemplateHandler.updateTemplates(data.getData());
+                // A page that arrived before the templates is rendered with them now.
+                getNotificationRenderingHandler().render(notificationTemplateHandler, getNotificationListHandler(), getNotificationRenderingHandler().getCmax());
                 ping();
                 getNewNotifications(NOTIFICATION_PAGE_SIZE);
             }

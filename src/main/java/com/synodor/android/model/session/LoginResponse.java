@@ -370,7 +370,7 @@ public class LoginResponse extends ConvoObject {
             if (TextUtils.isEmpty(appServerHost)) {
                 return context.getResources().getString(R.string.sso_sign_in_url_1);
             }
-            return appServerHost + "/app/login/?ct=an&amp;mv=3#state=sso&amp;";
+            return appServerHost + "/app/login/?ct=an&mv=3#state=sso&";
         }
 
         public String getSSOSignInUrl2(Context context) {
@@ -379,7 +379,7 @@ public class LoginResponse extends ConvoObject {
             }
             // The returned string still holds the %1$s placeholder, so it must go through
             // String.format before it can be used.
-            return appServerHost + "/app/login/?ct=an&amp;mv=3&amp;a=%1$s#state=sso&amp;";
+            return appServerHost + "/app/login/?ct=an&mv=3&a=%1$s#state=sso&";
         }
 
         public String getFeatureAnnouncementUrl(Context context) {

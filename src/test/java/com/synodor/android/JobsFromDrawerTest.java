@@ -1,0 +1,144 @@
+package com.synodor.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.synodor.android.model.LeftDrawerListItem;
+import com.synodor.android.model.post.SearchFilterData;
+import com.synodor.android.model.trendmodel.TrendResponseObject;
+import com.synodor.android.model.session.LoginInformation;
+import com.synodor.android.ui.ChangePasswordFragment;
+import com.synodor.android.ui.ConvoFilteredWebViewFragment;
+import com.synodor.android.ui.adapter.LeftNavDrawerListAdapter;
+import com.synodor.android.ui.widget.LeftPanelSettingsFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+/**
+ * Jobs reached from ConvoMain's own entries (the drawer, its settings panel, the tabs) against the
+ * stand-ins, each checked by what the stand-in stores or the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class JobsFromDrawerTest {
+    private StandIns servers;
+    private ActivityController<ConvoMain> app;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StandIns.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (app != null) {
+            app.pause().stop().destroy();
+        }
+        servers.stop();
+    }
+
+    /**
+     * One path (the app keeps its session in singletons for the life of the process): Bob's
+     * hashtag is trending on the search tab and tapping it filters the feed; his mention of Alice
+     * is in her notification centre; the settings panel changes her password on the
+     * stand-in; its Logout ends her session there and shows the login screen.
+     */
+    @Test
+    public void searchNotificationsPasswordAndLogout() throws Exception {
+        AppDriver.postNote(servers, "bob@example.com", "bob123", "Dock 4", "Dock 4 is open again #dockfour");
+        AppDriver.postNote(servers, "bob@example.com", "bob123", "Crane",
+                "<a href=\\\"/feed?q=from%3A%22101%22\\\">@Alice</a> the crane is free");
+        app = AppDriver.signIn(servers, "alice@example.com", "alice123");
+        ConvoMain main = app.get();
+        assertTrue(AppDriver.throughOnboarding(main));
+
+        main.findViewById(R.id.btn_searchview).performClick();
+        ListView[] list = {null};
+        assertTrue(AppDriver.waitWhileTimePasses(() -> (list[0] = main.findViewById(R.id.search_listview)) != null && list[0].isShown()
+                && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 1
+                && list[0].getAdapter().getItem(1) instanceof TrendResponseObject, 10000));
+        assertEquals("dockfour", ((TrendResponseObject) list[0].getAdapter().getItem(1)).getName().replace("#", ""));
+        list[0].performItemClick(null, 1, 1);
+        // (The filtered list itself sometimes shows the home feed's posts: a race in the feed's fetch, reported.)
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment
+                && main.getLastFragment().isVisible(), 10000));
+        SearchFilterData tag = ((ConvoFilteredWebViewFragment) main.getLastFragment()).getPostSearchFilterWrapper()
+                .getPostSearchFilter().getFilter().get(0);
+        assertEquals("tag", tag.getType());
+        assertEquals("[dockfour]", String.valueOf(tag.getValue()).replace("#", ""));
+
+        main.findViewById(R.id.btn_notifications).performClick();
+        boolean ok = AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).stream().anyMatch(t -> t.contains("Crane")), 10000);
+        assertTrue(AppDriver.texts(main) + " " + httpGet("alice@example.com", "alice123", "/welrelor/v3/rest/notifications?method=getOlderNotificationCollectionForGivenTimestamAndLimit&limit=10").body(), ok);
+
+        main.findViewById(R.id.btn_feedview).performClick();
+        main.findViewById(R.id.settings_panel_btn).performClick();
+        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
+        drawer.getExpandableListAdapter().getGroupView(drawerIndex("tuid", null), false, null, drawer).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof LeftPanelSettingsFragment
+                && main.getLastFragment().isVisible(), 5000));
+        main.findViewById(R.id.change_password).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ChangePasswordFragment
+                && main.getLastFragment().isVisible(), 5000));
+        ((TextView) main.findViewById(R.id.current_password)).setText("alice123");
+        ((TextView) main.findViewById(R.id.new_password)).setText("harbor456");
+        ((TextView) main.findViewById(R.id.retype_new_password)).setText("harbor456");
+        main.findViewById(R.id.password_submit).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof LeftPanelSettingsFragment, 10000));
+        assertEquals(200, httpSignIn("alice@example.com", "harbor456").statusCode());
+
+        String token = LoginInformation.getCurrentLoginData().getXmppSessionToken();
+        assertTrue(servers.http.checkXmppLogin("1001", "101", token));
+        main.findViewById(R.id.logout_button).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.edit_user_email) != null
+                && main.findViewById(R.id.edit_user_email).isShown(), 15000));
+        assertFalse(ConvoInstanceFactory.getInstance(main).getAppSessionManager().isLoggedIn());
+        assertFalse(servers.http.checkXmppLogin("1001", "101", token));
+    }
+
+    private HttpResponse<String> httpSignIn(String email, String password) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(servers.host() + "/cm/cm_android_v43.php"))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("lv=2&email=" + email + "&pass=" + password)).build(),
+                HttpResponse.BodyHandlers.ofString());
+    }
+
+    private HttpResponse<String> httpGet(String email, String password, String path) throws Exception {
+        String session = httpSignIn(email, password).headers().allValues("Set-Cookie").get(0).split(";")[0];
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(servers.host() + path)).header("Cookie", session).build(),
+                HttpResponse.BodyHandlers.ofString());
+    }
+
+    static java.util.List<String> texts(android.view.View v) { java.util.List<String> out = new java.util.ArrayList<>(); collect(v, out); return out; }
+    static void collect(android.view.View v, java.util.List<String> out) {
+        if (v instanceof TextView) out.add(((TextView) v).getText() + (v.isShown() ? "" : "(h)"));
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
+    }
+    /** The drawer row with this key or title. */
+    private static int drawerIndex(String key, String title) {
+        for (int i = 0; i < LeftNavDrawerListAdapter.getLeftDrawerListItems().size(); i++) {
+            LeftDrawerListItem item = LeftNavDrawerListAdapter.getLeftDrawerListItems().get(i);
+            if (key != null ? key.equals(item.getKey()) : title.equals(item.getTitle())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no drawer row " + key + title);
+    }
+}

@@ -1,0 +1,173 @@
+package com.synodor.android.emailIntegtration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.synodor.android.AppDriver;
+import com.synodor.android.ConvoMain;
+import com.synodor.android.R;
+import com.synodor.android.StandIns;
+import com.synodor.android.model.resource.feed.FeedItem;
+import com.synodor.android.ui.ConvoWebViewFragment;
+import com.synodor.android.ui.NewPostFragment;
+import com.synodor.android.ui.fragments.IntegrationEmailFragment;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * A mail written from the new post's email option through the user's mailbox is stored as a mail
+ * post, and its feed menu's "Delete this email" deletes it on the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class EmailPostTest {
+    private StandIns servers;
+    private ActivityController<ConvoMain> app;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StandIns.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (app != null) {
+            app.pause().stop().destroy();
+        }
+        servers.stop();
+    }
+
+    @Test
+    public void composeMailThenDeleteIt() throws Exception {
+        app = AppDriver.signIn(servers, "alice@example.com", "alice123");
+        ConvoMain main = app.get();
+        assertTrue(AppDriver.throughOnboarding(main));
+
+        main.openNewPostDirectedTo(((ConvoWebViewFragment) main.getLastFragment()).getDefaultDirectedTo(), null,
+                main.getCurrentTab(), null, null, false);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> shown(main, NewPostFragment.class) != null, 10000));
+        View newPost = shown(main, NewPostFragment.class).requireView();
+        assertTrue(newPost.findViewById(R.id.email_btn).isShown());
+        assertTrue(AppDriver.waitWhileTimePasses(() -> {
+            newPost.findViewById(R.id.email_btn).performClick();
+            return option("alice@example.com") != null;
+        }, 10000));
+        option("alice@example.com").performClick();
+
+        assertTrue(AppDriver.waitWhileTimePasses(() -> shown(main, IntegrationEmailFragment.class) != null, 10000));
+        View mail = shown(main, IntegrationEmailFragment.class).requireView();
+        ((EditText) mail.findViewById(R.id.toet)).setText("bob@example.com,");
+        ((EditText) mail.findViewById(R.id.subject_et)).setText("Invoice 42");
+        ((EditText) mail.findViewById(R.id.typing_message_box)).setText("Attached is the invoice");
+        assertTrue(AppDriver.waitFor(() -> mail.findViewById(R.id.share_btn).isEnabled(), 5000));
+        mail.findViewById(R.id.share_btn).performClick();
+
+        // Stored as a mail post (IMAP origin) and listed in the feed.
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoWebViewFragment
+                && item(main, "Invoice 42") != null, 15000));
+        FeedItem item = item(main, "Invoice 42");
+        assertEquals(14, item.getOrigin());
+
+        View row = row(main, "Invoice 42");
+        assertNotNull(row);
+        row.findViewById(R.id.more_options_btn).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> option("Email options...") != null, 5000));
+        option("Email options...").performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> option("Delete this email") != null, 5000));
+        option("Delete this email").performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> option("Delete") != null, 5000));
+        option("Delete").performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> "Email deleted successfully".equals(ShadowToast.getTextOfLatestToast())
+                && readAsAlice("/welrelor/v3/rest/note?item_id=" + item.getResourceId()).contains("no longer exists"), 10000));
+    }
+
+    private static FeedItem item(ConvoMain main, String title) {
+        ListView feed = main.getLastFragment().requireView().findViewById(R.id.feed_list_view);
+        for (int i = 0; feed != null && i < feed.getCount(); i++) {
+            Object row = feed.getItemAtPosition(i);
+            if (row instanceof FeedItem && title.equals(((FeedItem) row).getTitle())) {
+                return (FeedItem) row;
+            }
+        }
+        return null;
+    }
+
+    private static View row(ConvoMain main, String text) {
+        ListView feed = main.getLastFragment().requireView().findViewById(R.id.feed_list_view);
+        boolean seen = false;
+        for (int i = 0; i < feed.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            feed.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            seen |= !found.isEmpty();
+            if (seen && feed.getChildAt(i).findViewById(R.id.more_options_btn) != null) {
+                return feed.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The clickable part of the shown dialog that holds the text. */
+    private static View option(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            while (view != null && !view.hasOnClickListeners()) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private String readAsAlice(String path) {
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            HttpResponse<String> login = client.send(HttpRequest.newBuilder(URI.create(servers.host() + "/cm/cm_android_v43.php"))
+                    .header("Content-Type", "application/x-www-form-urlencoded")
+                    .POST(HttpRequest.BodyPublishers.ofString("lv=2&email=alice@example.com&pass=alice123")).build(),
+                    HttpResponse.BodyHandlers.ofString());
+            String session = login.headers().allValues("Set-Cookie").get(0).split(";")[0];
+            return client.send(HttpRequest.newBuilder(URI.create(servers.host() + path)).header("Cookie", session).build(),
+                    HttpResponse.BodyHandlers.ofString()).body();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static <T extends Fragment> T shown(ConvoMain main, Class<T> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+}
