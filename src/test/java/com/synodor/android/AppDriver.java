@@ -201,19 +201,42 @@ public final class AppDriver {
 
     /** A user posts a note through the back end's HTTP API (sign-in, then PUT note), as their own app would. */
     public static void postNote(StandIns servers, String email, String password, String title, String body) throws Exception {
-        HttpClient client = HttpClient.newHttpClient();
-        HttpResponse<String> login = client.send(HttpRequest.newBuilder(URI.create(servers.host() + "/cm/cm_android_v43.php"))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString("lv=2&email=" + email + "&pass=" + password)).build(),
-                HttpResponse.BodyHandlers.ofString());
-        String session = login.headers().allValues("Set-Cookie").get(0).split(";")[0];
-        HttpResponse<String> note = client.send(HttpRequest.newBuilder(URI.create(servers.host() + "/welrelor/v3/rest/note"))
-                .header("Cookie", session).header("Content-Type", "application/json")
-                .PUT(HttpRequest.BodyPublishers.ofString("{\"title\": \"" + title + "\", \"body\": \"" + body + "\"}")).build(),
-                HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> note = send(servers, session(servers, email, password), "PUT", "/welrelor/v3/rest/note",
+                "{\"title\": \"" + title + "\", \"body\": \"" + body + "\"}");
         if (note.statusCode() != 200) {
             throw new IllegalStateException("note refused: " + note.body());
         }
+    }
+
+    /** The back end's sign-in over HTTP, as a user's own app signs in; the reply holds the session cookie and login data. */
+    public static HttpResponse<String> httpSignIn(StandIns servers, String email, String password) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(servers.host() + "/cm/cm_android_v43.php"))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("lv=2&email=" + email + "&pass=" + password)).build(),
+                HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** A user's session cookie from the back end's sign-in. */
+    public static String session(StandIns servers, String email, String password) throws Exception {
+        return httpSignIn(servers, email, password).headers().allValues("Set-Cookie").get(0).split(";")[0];
+    }
+
+    /** A JSON request to the stand-in with a user's session cookie (json null: no body); the reply. */
+    public static HttpResponse<String> send(StandIns servers, String cookie, String method, String path, String json) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(servers.host() + path))
+                .header("Cookie", cookie).header("Content-Type", "application/json")
+                .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json)).build(),
+                HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** The first fragment of the type that has a view. */
+    public static <T extends androidx.fragment.app.Fragment> T shown(ConvoMain main, Class<T> type) {
+        for (androidx.fragment.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
     }
 
     /** Hands the started instance of a service to bindService, as the system does for a running service. */

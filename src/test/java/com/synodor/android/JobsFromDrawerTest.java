@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,10 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 
 /**
  * Jobs reached from ConvoMain's own entries (the drawer, its settings panel, the tabs) against the
@@ -86,7 +81,7 @@ public class JobsFromDrawerTest {
 
         main.findViewById(R.id.btn_notifications).performClick();
         boolean ok = AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).stream().anyMatch(t -> t.contains("Crane")), 10000);
-        assertTrue(AppDriver.texts(main) + " " + httpGet("alice@example.com", "alice123", "/welrelor/v3/rest/notifications?method=getOlderNotificationCollectionForGivenTimestamAndLimit&limit=10").body(), ok);
+        assertTrue(AppDriver.texts(main) + " " + AppDriver.send(servers, AppDriver.session(servers, "alice@example.com", "alice123"), "GET", "/welrelor/v3/rest/notifications?method=getOlderNotificationCollectionForGivenTimestamAndLimit&limit=10", null).body(), ok);
 
         main.findViewById(R.id.btn_feedview).performClick();
         main.findViewById(R.id.settings_panel_btn).performClick();
@@ -102,7 +97,7 @@ public class JobsFromDrawerTest {
         ((TextView) main.findViewById(R.id.retype_new_password)).setText("harbor456");
         main.findViewById(R.id.password_submit).performClick();
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof LeftPanelSettingsFragment, 10000));
-        assertEquals(200, httpSignIn("alice@example.com", "harbor456").statusCode());
+        assertEquals(200, AppDriver.httpSignIn(servers, "alice@example.com", "harbor456").statusCode());
 
         String token = LoginInformation.getCurrentLoginData().getXmppSessionToken();
         assertTrue(servers.http.checkXmppLogin("1001", "101", token));
@@ -113,24 +108,6 @@ public class JobsFromDrawerTest {
         assertFalse(servers.http.checkXmppLogin("1001", "101", token));
     }
 
-    private HttpResponse<String> httpSignIn(String email, String password) throws Exception {
-        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(servers.host() + "/cm/cm_android_v43.php"))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString("lv=2&email=" + email + "&pass=" + password)).build(),
-                HttpResponse.BodyHandlers.ofString());
-    }
-
-    private HttpResponse<String> httpGet(String email, String password, String path) throws Exception {
-        String session = httpSignIn(email, password).headers().allValues("Set-Cookie").get(0).split(";")[0];
-        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(servers.host() + path)).header("Cookie", session).build(),
-                HttpResponse.BodyHandlers.ofString());
-    }
-
-    static java.util.List<String> texts(android.view.View v) { java.util.List<String> out = new java.util.ArrayList<>(); collect(v, out); return out; }
-    static void collect(android.view.View v, java.util.List<String> out) {
-        if (v instanceof TextView) out.add(((TextView) v).getText() + (v.isShown() ? "" : "(h)"));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
-    }
     /** The drawer row with this key or title. */
     private static int drawerIndex(String key, String title) {
         for (int i = 0; i < LeftNavDrawerListAdapter.getLeftDrawerListItems().size(); i++) {

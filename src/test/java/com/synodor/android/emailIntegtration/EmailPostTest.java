@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
 
 import com.synodor.android.AppDriver;
 import com.synodor.android.ConvoMain;
@@ -20,10 +19,6 @@ import com.synodor.android.ui.ConvoWebViewFragment;
 import com.synodor.android.ui.NewPostFragment;
 import com.synodor.android.ui.fragments.IntegrationEmailFragment;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -67,8 +62,8 @@ public class EmailPostTest {
 
         main.openNewPostDirectedTo(((ConvoWebViewFragment) main.getLastFragment()).getDefaultDirectedTo(), null,
                 main.getCurrentTab(), null, null, false);
-        assertTrue(AppDriver.waitWhileTimePasses(() -> shown(main, NewPostFragment.class) != null, 10000));
-        View newPost = shown(main, NewPostFragment.class).requireView();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, NewPostFragment.class) != null, 10000));
+        View newPost = AppDriver.shown(main, NewPostFragment.class).requireView();
         assertTrue(newPost.findViewById(R.id.email_btn).isShown());
         assertTrue(AppDriver.waitWhileTimePasses(() -> {
             newPost.findViewById(R.id.email_btn).performClick();
@@ -76,8 +71,8 @@ public class EmailPostTest {
         }, 10000));
         option("alice@example.com").performClick();
 
-        assertTrue(AppDriver.waitWhileTimePasses(() -> shown(main, IntegrationEmailFragment.class) != null, 10000));
-        View mail = shown(main, IntegrationEmailFragment.class).requireView();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, IntegrationEmailFragment.class) != null, 10000));
+        View mail = AppDriver.shown(main, IntegrationEmailFragment.class).requireView();
         ((EditText) mail.findViewById(R.id.toet)).setText("bob@example.com,");
         ((EditText) mail.findViewById(R.id.subject_et)).setText("Invoice 42");
         ((EditText) mail.findViewById(R.id.typing_message_box)).setText("Attached is the invoice");
@@ -149,25 +144,10 @@ public class EmailPostTest {
 
     private String readAsAlice(String path) {
         try {
-            HttpClient client = HttpClient.newHttpClient();
-            HttpResponse<String> login = client.send(HttpRequest.newBuilder(URI.create(servers.host() + "/cm/cm_android_v43.php"))
-                    .header("Content-Type", "application/x-www-form-urlencoded")
-                    .POST(HttpRequest.BodyPublishers.ofString("lv=2&email=alice@example.com&pass=alice123")).build(),
-                    HttpResponse.BodyHandlers.ofString());
-            String session = login.headers().allValues("Set-Cookie").get(0).split(";")[0];
-            return client.send(HttpRequest.newBuilder(URI.create(servers.host() + path)).header("Cookie", session).build(),
-                    HttpResponse.BodyHandlers.ofString()).body();
+            return AppDriver.send(servers, AppDriver.session(servers, "alice@example.com", "alice123"), "GET", path, null).body();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
 
-    private static <T extends Fragment> T shown(ConvoMain main, Class<T> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment) && fragment.getView() != null) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
-    }
 }

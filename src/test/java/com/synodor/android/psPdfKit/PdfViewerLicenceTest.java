@@ -148,11 +148,7 @@ public class PdfViewerLicenceTest {
     /** Alice's upload to the file store under the app's upload key, then her post with the file. */
     private void postPdf(String itemId, String key, byte[] bytes) throws Exception {
         HttpClient client = HttpClient.newHttpClient();
-        HttpResponse<String> login = client.send(HttpRequest.newBuilder(URI.create(servers.host() + "/cm/cm_android_v43.php"))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString("lv=2&email=alice@example.com&pass=alice123")).build(),
-                HttpResponse.BodyHandlers.ofString());
-        String session = login.headers().allValues("Set-Cookie").get(0).split(";")[0];
+        String session = AppDriver.session(servers, "alice@example.com", "alice123");
         HttpResponse<String> upload = client.send(HttpRequest.newBuilder(URI.create(servers.host() + "/storage/" + key))
                 .PUT(HttpRequest.BodyPublishers.ofByteArray(bytes)).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(200, upload.statusCode());

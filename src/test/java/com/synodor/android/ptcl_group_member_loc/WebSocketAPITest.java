@@ -32,9 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.util.Collections;
@@ -142,15 +139,7 @@ public class WebSocketAPITest {
 
     /** A user's own session (another device or the web) signs in and posts JSON to the back end. */
     private void call(String email, String password, String path, String json) throws Exception {
-        HttpClient client = HttpClient.newHttpClient();
-        HttpResponse<String> login = client.send(HttpRequest.newBuilder(URI.create(servers.host() + "/cm/cm_android_v43.php"))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString("lv=2&email=" + email + "&pass=" + password)).build(),
-                HttpResponse.BodyHandlers.ofString());
-        String session = login.headers().allValues("Set-Cookie").get(0).split(";")[0];
-        HttpResponse<String> reply = client.send(HttpRequest.newBuilder(URI.create(servers.host() + path))
-                .header("Cookie", session).header("Content-Type", "application/json")
-                .POST(HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> reply = AppDriver.send(servers, AppDriver.session(servers, email, password), "POST", path, json);
         assertTrue(reply.body(), reply.statusCode() == 200);
     }
 }

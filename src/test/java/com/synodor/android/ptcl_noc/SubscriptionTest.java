@@ -15,10 +15,6 @@ import com.synodor.android.ptcl_noc.fragments.AddSearchParentFragment;
 import com.synodor.android.standarddizedHashTag.model.StandardizeTag;
 import com.synodor.android.ui.ConvoFilteredWebViewFragment;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,14 +84,8 @@ public class SubscriptionTest {
     /** What Alice's app reads from the stand-in's subscription endpoint. */
     private String readAsAlice(String query) {
         try {
-            HttpClient client = HttpClient.newHttpClient();
-            HttpResponse<String> login = client.send(HttpRequest.newBuilder(URI.create(servers.host() + "/cm/cm_android_v43.php"))
-                    .header("Content-Type", "application/x-www-form-urlencoded")
-                    .POST(HttpRequest.BodyPublishers.ofString("lv=2&email=alice@example.com&pass=alice123")).build(),
-                    HttpResponse.BodyHandlers.ofString());
-            String session = login.headers().allValues("Set-Cookie").get(0).split(";")[0];
-            return client.send(HttpRequest.newBuilder(URI.create(servers.host() + "/welrelor/v3/rest/subscription?" + query))
-                    .header("Cookie", session).build(), HttpResponse.BodyHandlers.ofString()).body();
+            return AppDriver.send(servers, AppDriver.session(servers, "alice@example.com", "alice123"), "GET",
+                    "/welrelor/v3/rest/subscription?" + query, null).body();
         } catch (Exception e) {
             throw new AssertionError(e);
         }

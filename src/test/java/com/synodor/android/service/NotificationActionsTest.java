@@ -15,10 +15,6 @@ import com.synodor.android.AppDriver;
 import com.synodor.android.GCMIntentService;
 import com.synodor.android.StandIns;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,17 +84,8 @@ public class NotificationActionsTest {
     /** A request by a user ("email:password") to the stand-in; its reply's body. */
     private String call(String user, String method, String path, String json) {
         try {
-            HttpClient client = HttpClient.newHttpClient();
             String[] login = user.split(":");
-            HttpResponse<String> signIn = client.send(HttpRequest.newBuilder(URI.create(servers.host() + "/cm/cm_android_v43.php"))
-                    .header("Content-Type", "application/x-www-form-urlencoded")
-                    .POST(HttpRequest.BodyPublishers.ofString("lv=2&email=" + login[0] + "&pass=" + login[1])).build(),
-                    HttpResponse.BodyHandlers.ofString());
-            String session = signIn.headers().allValues("Set-Cookie").get(0).split(";")[0];
-            return client.send(HttpRequest.newBuilder(URI.create(servers.host() + path)).header("Cookie", session)
-                    .header("Content-Type", "application/json")
-                    .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json)).build(),
-                    HttpResponse.BodyHandlers.ofString()).body();
+            return AppDriver.send(servers, AppDriver.session(servers, login[0], login[1]), method, path, json).body();
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
 
 import com.synodor.android.AppDriver;
 import com.synodor.android.ConvoMain;
@@ -57,8 +56,8 @@ public class EditPostTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> option("Edit post") != null, 5000));
         option("Edit post").performClick();
 
-        assertTrue(AppDriver.waitWhileTimePasses(() -> shown(main, NewPostFragment.class) != null, 15000));
-        View compose = shown(main, NewPostFragment.class).requireView();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, NewPostFragment.class) != null, 15000));
+        View compose = AppDriver.shown(main, NewPostFragment.class).requireView();
         ((EditText) compose.findViewById(R.id.typing_message_box)).setText("Crew B at seven");
         assertTrue(AppDriver.waitFor(() -> compose.findViewById(R.id.share_btn).isEnabled(), 5000));
         compose.findViewById(R.id.share_btn).performClick();
@@ -101,12 +100,4 @@ public class EditPostTest {
         return view;
     }
 
-    private static <T extends Fragment> T shown(ConvoMain main, Class<T> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment) && fragment.getView() != null) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
-    }
 }

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.synodor.android.AppDriver;
 import com.synodor.android.ConvoMain;
@@ -24,10 +23,6 @@ import com.synodor.android.ui.gallery.GalleryFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,8 +70,8 @@ public class FilesAndGalleryTest {
 
         main.openNewPostDirectedTo(((ConvoWebViewFragment) main.getLastFragment()).getDefaultDirectedTo(), null,
                 main.getCurrentTab(), null, null, false);
-        assertTrue(AppDriver.waitFor(() -> shown(main, NewPostFragment.class) != null, 10000));
-        View compose = shown(main, NewPostFragment.class).requireView();
+        assertTrue(AppDriver.waitFor(() -> AppDriver.shown(main, NewPostFragment.class) != null, 10000));
+        View compose = AppDriver.shown(main, NewPostFragment.class).requireView();
         ((EditText) compose.findViewById(R.id.typing_message_box_title)).setText("Site photo");
         ((EditText) compose.findViewById(R.id.typing_message_box)).setText("Crack by the door");
 
@@ -95,8 +90,8 @@ public class FilesAndGalleryTest {
         // A tap on the image in the feed row opens the gallery on it.
         View image = find(main.getLastFragment().requireView().findViewById(R.id.feed_list_view));
         image.performClick();
-        assertTrue(AppDriver.waitWhileTimePasses(() -> shown(main, GalleryFragment.class) != null, 10000));
-        GalleryFragment gallery = shown(main, GalleryFragment.class);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, GalleryFragment.class) != null, 10000));
+        GalleryFragment gallery = AppDriver.shown(main, GalleryFragment.class);
 
         // Its like button likes the file: the stand-in stores the like, the bar counts it.
         gallery.requireView().findViewById(R.id.like_button).performClick();
@@ -108,14 +103,7 @@ public class FilesAndGalleryTest {
     /** What Alice's app reads from the stand-in at path. */
     private String read(String path) {
         try {
-            HttpClient client = HttpClient.newHttpClient();
-            HttpResponse<String> login = client.send(HttpRequest.newBuilder(URI.create(servers.host() + "/cm/cm_android_v43.php"))
-                    .header("Content-Type", "application/x-www-form-urlencoded")
-                    .POST(HttpRequest.BodyPublishers.ofString("lv=2&email=alice@example.com&pass=alice123")).build(),
-                    HttpResponse.BodyHandlers.ofString());
-            String session = login.headers().allValues("Set-Cookie").get(0).split(";")[0];
-            return client.send(HttpRequest.newBuilder(URI.create(servers.host() + path)).header("Cookie", session).build(),
-                    HttpResponse.BodyHandlers.ofString()).body();
+            return AppDriver.send(servers, AppDriver.session(servers, "alice@example.com", "alice123"), "GET", path, null).body();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -155,12 +143,4 @@ public class FilesAndGalleryTest {
         return false;
     }
 
-    private static <T extends Fragment> T shown(ConvoMain main, Class<T> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment) && fragment.getView() != null) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
-    }
 }

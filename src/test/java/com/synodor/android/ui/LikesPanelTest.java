@@ -100,11 +100,7 @@ public class LikesPanelTest {
     }
 
     private String signInOverHttp(String email, String password) throws Exception {
-        HttpResponse<String> login = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(servers.host() + "/cm/cm_android_v43.php"))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString("lv=2&email=" + email + "&pass=" + password)).build(),
-                HttpResponse.BodyHandlers.ofString());
-        return login.headers().allValues("Set-Cookie").get(0).split(";")[0];
+        return AppDriver.session(servers, email, password);
     }
 
     /** A REST call from another user's client, with that user's session cookie. */

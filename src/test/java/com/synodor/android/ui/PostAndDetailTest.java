@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
 
 import com.synodor.android.AppDriver;
 import com.synodor.android.ConvoMain;
@@ -18,10 +17,6 @@ import com.synodor.android.R;
 import com.synodor.android.StandIns;
 import com.synodor.android.model.resource.feed.FeedItem;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,8 +59,8 @@ public class PostAndDetailTest {
         // The compose screen, addressed as the feed on top addresses it.
         main.openNewPostDirectedTo(((ConvoWebViewFragment) main.getLastFragment()).getDefaultDirectedTo(), null,
                 main.getCurrentTab(), null, null, false);
-        assertTrue(AppDriver.waitFor(() -> shown(main, NewPostFragment.class) != null, 10000));
-        View compose = shown(main, NewPostFragment.class).requireView();
+        assertTrue(AppDriver.waitFor(() -> AppDriver.shown(main, NewPostFragment.class) != null, 10000));
+        View compose = AppDriver.shown(main, NewPostFragment.class).requireView();
         ((EditText) compose.findViewById(R.id.typing_message_box_title)).setText("Pump status");
         ((EditText) compose.findViewById(R.id.typing_message_box)).setText("Pump 4 is back online");
         assertTrue(AppDriver.waitFor(() -> compose.findViewById(R.id.share_btn).isEnabled(), 5000));
@@ -85,9 +80,9 @@ public class PostAndDetailTest {
 
         // Opened as a feed tap opens it, the detail's list shows the note's body (in its WebView).
         main.openDetailView(item, main.getCurrentTab(), false, null, 3, null);
-        assertTrue(AppDriver.waitWhileTimePasses(() -> shown(main, DetailFragment.class) != null
-                && body(shown(main, DetailFragment.class).requireView()).contains("Pump 4 is back online"), 10000));
-        View detail = shown(main, DetailFragment.class).requireView();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DetailFragment.class) != null
+                && body(AppDriver.shown(main, DetailFragment.class).requireView()).contains("Pump 4 is back online"), 10000));
+        View detail = AppDriver.shown(main, DetailFragment.class).requireView();
 
         // A comment from the comment box (a tap on it shows its send bar) is stored and listed.
         EditText writeBar = detail.findViewById(R.id.content_edit_text_writebar);
@@ -114,25 +109,10 @@ public class PostAndDetailTest {
     /** What Bob's app reads from the stand-in (he is in the post's audience). */
     private String readAsBob(String path) {
         try {
-            HttpClient client = HttpClient.newHttpClient();
-            HttpResponse<String> login = client.send(HttpRequest.newBuilder(URI.create(servers.host() + "/cm/cm_android_v43.php"))
-                    .header("Content-Type", "application/x-www-form-urlencoded")
-                    .POST(HttpRequest.BodyPublishers.ofString("lv=2&email=bob@example.com&pass=bob123")).build(),
-                    HttpResponse.BodyHandlers.ofString());
-            String session = login.headers().allValues("Set-Cookie").get(0).split(";")[0];
-            return client.send(HttpRequest.newBuilder(URI.create(servers.host() + path)).header("Cookie", session).build(),
-                    HttpResponse.BodyHandlers.ofString()).body();
+            return AppDriver.send(servers, AppDriver.session(servers, "bob@example.com", "bob123"), "GET", path, null).body();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
 
-    private static <T extends Fragment> T shown(ConvoMain main, Class<T> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment) && fragment.getView() != null) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
-    }
 }

@@ -230,24 +230,17 @@ public class WebScreensTest {
 
     /** A user's session cookie from the back end's sign-in, as their own app gets it. */
     private String cookie(String email, String password) throws Exception {
-        return signInReply(email, password).headers().allValues("Set-Cookie").get(0).split(";")[0];
+        return AppDriver.session(servers, email, password);
     }
 
     /** The login data the back end hands a user at sign-in. */
     private JsonObject loginData(String email, String password) {
         try {
-            JsonObject reply = JsonParser.parseString(signInReply(email, password).body()).getAsJsonObject();
+            JsonObject reply = JsonParser.parseString(AppDriver.httpSignIn(servers, email, password).body()).getAsJsonObject();
             return JsonParser.parseString(reply.get("loginData").getAsString()).getAsJsonObject();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private HttpResponse<String> signInReply(String email, String password) throws Exception {
-        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(servers.host() + "/cm/cm_android_v43.php"))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString("lv=2&email=" + email + "&pass=" + password)).build(),
-                HttpResponse.BodyHandlers.ofString());
     }
 
     private String send(String cookie, String method, String rest, String json) throws Exception {
