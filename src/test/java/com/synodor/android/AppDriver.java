@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,9 +45,10 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Hands the app's services to bindService, as the system does, creating each once. */
+    /** Hands the app's services to bindService, as the system does, creating each once; the device's clock reads the wall clock. */
     public static void hostServices(Application app) {
         SERVICES.clear();
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Service xmpp = service(XMPPService.class.getName()).get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XMPPService.class),
                 xmpp.onBind(new Intent(app, XMPPService.class)));

@@ -71,18 +71,12 @@ public class ChatTest {
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
         List<Message> bobGot = new CopyOnWriteArrayList<>();
-        bob = connect("bob@example.com", "bob123");
+        bob = connect(servers, "bob@example.com", "bob123");
         bob.addAsyncStanzaListener(s -> bobGot.add((Message) s), s -> s instanceof Message && ((Message) s).getBody() != null);
         assertTrue("alice's XMPP connection", AppDriver.waitWhileTimePasses(() ->
                 ConvoInstanceFactory.getInstance(main).getConnectionManager().isXmppConnectedAndAuthenticated(), 15000));
 
-        main.findViewById(R.id.btn_chats).performClick();
-        assertTrue("bob among the teammates", AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.chats_list_view) != null
-                && rowOf(main.findViewById(R.id.chats_list_view), "Bob Baker") >= 0, 10000));
-        ListView list = main.findViewById(R.id.chats_list_view);
-        int row = rowOf(list, "Bob Baker");
-        list.performItemClick(null, row, list.getItemIdAtPosition(row));
-        assertTrue("chat window", AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.send_btn) != null && main.findViewById(R.id.send_btn).hasOnClickListeners(), 5000));
+        openChatWithBob(main);
 
         ((EditText) main.findViewById(R.id.content_edit_text_writebar_chat)).setText("Hello Bob");
         main.findViewById(R.id.send_btn).performClick();
@@ -117,8 +111,19 @@ public class ChatTest {
         AppDriver.screenshot(main, "chats-recent");
     }
 
+    /** Opens the chat with bob from the chats tab's teammates. */
+    static void openChatWithBob(ConvoMain main) {
+        main.findViewById(R.id.btn_chats).performClick();
+        assertTrue("bob among the teammates", AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.chats_list_view) != null
+                && rowOf(main.findViewById(R.id.chats_list_view), "Bob Baker") >= 0, 10000));
+        ListView list = main.findViewById(R.id.chats_list_view);
+        int row = rowOf(list, "Bob Baker");
+        list.performItemClick(null, row, list.getItemIdAtPosition(row));
+        assertTrue("chat window", AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.send_btn) != null && main.findViewById(R.id.send_btn).hasOnClickListeners(), 5000));
+    }
+
     /** Whether a shown text view under the view holds the text. */
-    private static boolean shows(View view, String text) {
+    static boolean shows(View view, String text) {
         if (view == null || view.getVisibility() != View.VISIBLE) return false;
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
         if (view instanceof ViewGroup) {
@@ -140,7 +145,7 @@ public class ChatTest {
     }
 
     /** The second user: signs in to the back end over HTTP, then to the XMPP server with the app's connection. */
-    private CnvXMPPTCPConnection connect(String email, String password) throws Exception {
+    static CnvXMPPTCPConnection connect(StandIns servers, String email, String password) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(servers.host() + "/cm/login.php").openConnection();
         http.setRequestMethod("POST");
         http.setDoOutput(true);

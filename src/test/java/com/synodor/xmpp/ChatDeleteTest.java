@@ -1,0 +1,118 @@
+package com.synodor.xmpp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.synodor.android.AppDriver;
+import com.synodor.android.ConvoInstanceFactory;
+import com.synodor.android.ConvoMain;
+import com.synodor.android.R;
+import com.synodor.android.StandIns;
+import com.synodor.android.ui.chat.ChatWindowFragment;
+import com.synodor.xmpp.smack.packet.IQChatUpdate;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.CnvXMPPTCPConnection;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Deleting chat messages for everyone (J19), alice in the app and bob as a second client, as in ChatTest. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ChatDeleteTest {
+    private StandIns servers;
+    private CnvXMPPTCPConnection bob;
+    private ActivityController<ConvoMain> app;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StandIns.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (bob != null) bob.disconnect();
+        if (app != null) app.destroy();
+        servers.stop();
+    }
+
+    /**
+     * Alice deletes two of her messages for everyone from the chat window: a long press offers
+     * Delete, delete mode ticks a second message, the delete icon asks, and bob is told.
+     */
+    @Test
+    public void deleteMessagesForEveryone() throws Exception {
+        app = AppDriver.signIn(servers, "alice@example.com", "alice123");
+        ConvoMain main = app.get();
+        List<Message> bobGot = new CopyOnWriteArrayList<>();
+        List<IQChatUpdate> bobTold = new CopyOnWriteArrayList<>();
+        bob = ChatTest.connect(servers, "bob@example.com", "bob123");
+        bob.addAsyncStanzaListener(s -> bobGot.add((Message) s), s -> s instanceof Message && ((Message) s).getBody() != null);
+        bob.addAsyncStanzaListener(s -> bobTold.add((IQChatUpdate) s), s -> s instanceof IQChatUpdate);
+        assertTrue("alice's XMPP connection", AppDriver.waitWhileTimePasses(() ->
+                ConvoInstanceFactory.getInstance(main).getConnectionManager().isXmppConnectedAndAuthenticated(), 15000));
+        ChatTest.openChatWithBob(main);
+        for (String text : new String[] {"Lunch at noon", "Wrong chat, sorry"}) {
+            ((EditText) main.findViewById(R.id.content_edit_text_writebar_chat)).setText(text);
+            main.findViewById(R.id.send_btn).performClick();
+        }
+        ChatWindowFragment window = AppDriver.shown(main, ChatWindowFragment.class);
+        assertTrue("bob got both, the server numbered them", AppDriver.waitWhileTimePasses(() -> bobGot.size() == 2
+                && window.getMessages().stream().filter(m -> m.getSequenceNumber() > 0).count() == 2, 10000));
+        assertTrue("the day header", ChatTest.shows(main.findViewById(R.id.message_list), "Today"));
+
+        rowShowing(main, "Lunch at noon").findViewById(R.id.message_text).performLongClick();
+        assertTrue("message options", AppDriver.waitWhileTimePasses(() -> shadowOf(main.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(main.getApplication()).getLatestPopupWindow().isShowing(), 5000));
+        click(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), "Delete");
+        assertTrue("delete mode: the second message can be ticked", AppDriver.waitWhileTimePasses(() -> rowShowing(main, "Wrong chat, sorry") != null
+                && rowShowing(main, "Wrong chat, sorry").findViewById(R.id.delete_checkbox).isShown(), 5000));
+        rowShowing(main, "Wrong chat, sorry").findViewById(R.id.delete_checkbox).performClick();
+        View deleteIcon = main.findViewById(R.id.delete_message_icon);
+        assertTrue("delete icon", deleteIcon.isShown() && deleteIcon.isEnabled());
+        deleteIcon.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+
+        assertTrue("bob is told", AppDriver.waitWhileTimePasses(() -> !bobTold.isEmpty(), 10000));
+        IQChatUpdate update = bobTold.get(0);
+        assertEquals("deleteforeveryone", update.getAction());
+        assertEquals(window.getChatId(), update.getChatId());
+        assertEquals(new HashSet<>(Arrays.asList(bobGot.get(0).getStanzaId(), bobGot.get(1).getStanzaId())), new HashSet<>(update.getMessagesIds()));
+    }
+
+    /** The chat window's shown row that holds the text, or null. */
+    private static View rowShowing(ConvoMain main, String text) {
+        ViewGroup list = main.findViewById(R.id.message_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (ChatTest.shows(list.getChildAt(i), text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Clicks the clickable view that holds a text view with the text. */
+    private static boolean click(View view, String text) {
+        if (view.hasOnClickListeners() && ChatTest.shows(view, text)) return view.performClick();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
