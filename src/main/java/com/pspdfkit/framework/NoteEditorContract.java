@@ -39,6 +39,11 @@ public interface NoteEditorContract {
 
         void setNote(@Nullable AnnotationNoteItem note);
 
+        /**
+         * Empties the note's own text on its annotation, before the note is saved again.
+         */
+        void clearNote(@NonNull AnnotationNoteItem note);
+
         int getPageIndex();
 
         void setPageIndex(int pageIndex);

@@ -265,6 +265,15 @@ public final class NoteEditorPresenter implements NoteEditorContract.NoteEditorS
     }
 
     @Override
+    public final void clearNote(AnnotationNoteItem model) {
+        // One undoable edit, like each model in setReplies().
+        AnnotationEditTransaction transaction = AnnotationEditTransaction.of(model.getAnnotation(), undoManager);
+        transaction.begin();
+        model.getAnnotation().setContents(null);
+        transaction.end();
+    }
+
+    @Override
     public final void setReplies(List<AnnotationNoteItem> models) {
         for (AnnotationNoteItem model : models) {
             final Annotation annotation = model.getAnnotation();

@@ -281,6 +281,7 @@ public final class NoteEditorPresenterImpl implements NoteEditorContract.NoteEdi
             model.removeReply(item);
         } else {
             item.setText(null);
+            model.clearNote(item);
             model.setNote(item);
         }
 
