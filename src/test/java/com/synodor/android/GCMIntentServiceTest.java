@@ -41,7 +41,7 @@ public class GCMIntentServiceTest {
                 .putExtra("senderName", "Ann")
                 .putExtra("senderId", "usr1")
                 .putExtra("accountId", "acc1")
-                .putExtra("chatType", "group")
+                .putExtra("chatType", "groupchat")
                 .putExtra("message", "Hi <b>all</b>");
     }
 
