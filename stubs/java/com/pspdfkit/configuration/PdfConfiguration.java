@@ -72,14 +72,7 @@ public class PdfConfiguration {
         public PdfConfiguration build() { return new PdfConfiguration(this); }
     }
 
-    public PageScrollDirection getScrollDirection() { return scrollDirection; }
-    public PageScrollMode getScrollMode() { return scrollMode; }
-    public PageFitMode getFitMode() { return fitMode; }
-    public boolean isShowGapBetweenPages() { return showGapBetweenPages; }
-    public float getMaxZoomScale() { return maxZoomScale; }
     public boolean isAnnotationEditingEnabled() { return annotationEditingEnabled; }
-    public boolean isCopyPasteEnabled() { return copyPasteEnabled; }
-    public boolean isAutosaveEnabled() { return autosaveEnabled; }
     public Integer getLoadingProgressDrawable() { return loadingProgressDrawable; }
     public boolean isTextSelectionPopupToolbarEnabled() { return true; }
     public boolean isToGrayscale() { return false; }

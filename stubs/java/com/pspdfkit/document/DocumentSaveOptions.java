@@ -5,5 +5,4 @@ public class DocumentSaveOptions {
     private boolean applyRedactions;
 
     public void setApplyRedactions(boolean applyRedactions) { this.applyRedactions = applyRedactions; }
-    public boolean shouldApplyRedactions() { return applyRedactions; }
 }

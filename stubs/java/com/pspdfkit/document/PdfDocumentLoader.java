@@ -23,10 +23,6 @@ public final class PdfDocumentLoader {
         return openDocument(context, new DocumentSource(documentUri));
     }
 
-    public static Single<PdfDocument> openDocumentAsync(Context context, DocumentSource source) {
-        return Single.fromCallable(() -> openDocument(context, source));
-    }
-
     public static Single<PdfDocument> openDocumentsAsync(Context context, List<DocumentSource> sources) {
         return Single.fromCallable(() -> openDocument(context, sources.isEmpty() ? null : sources.get(0)));
     }

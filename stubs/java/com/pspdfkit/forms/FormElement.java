@@ -16,7 +16,6 @@ public abstract class FormElement {
     public FormField getFormField() { return formField; }
     public WidgetAnnotation getAnnotation() { return annotation; }
     public boolean isReadOnly() { return false; }
-    public FormElement getPreviousElement() { return previousElement; }
     public void setPreviousElement(FormElement element) { previousElement = element; }
     public FormElement getNextElement() { return nextElement; }
     public void setNextElement(FormElement element) { nextElement = element; }

@@ -20,7 +20,6 @@ public class AnnotationPreferenceStore implements AnnotationPreferencesManager {
     private void put(AnnotationTool tool, AnnotationToolVariant variant, String property, Object value) { values.put(key(tool, variant, property), value); }
 
     @Override public String getAnnotationCreator() { return annotationCreator; }
-    public void setAnnotationCreator(String creator) { annotationCreator = creator; }
 
     @Override public int getColor(AnnotationTool tool, AnnotationToolVariant variant) {
         Object color = values.get(key(tool, variant, "color"));

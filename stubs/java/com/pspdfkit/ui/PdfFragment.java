@@ -141,7 +141,6 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentS
         documentListeners.add(listener);
         if (loadError != null) listener.onDocumentLoadFailed(loadError);
     }
-    public void removeDocumentListener(DocumentListener listener) { documentListeners.remove(listener); }
     public void addDocumentScrollListener(DocumentScrollListener listener) { scrollListeners.add(listener); }
     public void addDrawableProvider(PdfDrawableProvider provider) { drawableProviders.add(provider); }
     public void setOnPreparePopupToolbarListener(OnPreparePopupToolbarListener listener) { prepareToolbarListener = listener; }

@@ -5,7 +5,6 @@ public class AssetDataProvider implements DataProvider {
     private final String assetPath;
 
     public AssetDataProvider(String assetPath) { this.assetPath = assetPath; }
-    public String getAssetPath() { return assetPath; }
     @Override public long getSize() { return -1; }
     @Override public String getUid() { return assetPath; }
     @Override public String getTitle() { return assetPath; }

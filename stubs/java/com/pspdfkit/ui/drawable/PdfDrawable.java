@@ -8,5 +8,4 @@ public abstract class PdfDrawable extends Drawable {
     private final Matrix pdfToViewMatrix = new Matrix();
 
     public void updatePDFToViewTransformation(Matrix matrix) { pdfToViewMatrix.set(matrix); }
-    public Matrix getPDFToViewTransformation() { return pdfToViewMatrix; }
 }

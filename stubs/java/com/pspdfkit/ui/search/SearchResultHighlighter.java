@@ -21,7 +21,6 @@ public class SearchResultHighlighter extends PdfDrawableProvider {
         searchResults.clear();
         searchResults.addAll(results);
     }
-    public List<SearchResult> getSearchResults() { return new ArrayList<>(searchResults); }
     public void clearSearchResults() { searchResults.clear(); }
     public void setSearchResultPadding(int padding) { searchResultPadding = padding; }
 
