@@ -99,11 +99,6 @@ public class FeedManager {
      * Comments asked for per page.
      */
     private static final int COMMENTS_PAGE_SIZE = 10;
-    /**
-     * A failed page fetch is reported this late, so a handler that fetches again at once does not
-     * hammer the server.
-     */
-    private static final long FAILED_FETCH_REPORT_DELAY = 5000;
     private static final int RESPONSE_OK = 200;
 
     /**
@@ -220,7 +215,7 @@ public class FeedManager {
 
     /**
      * One page of the feed from offset. The callback gets the reply and 200, or null and the
-     * error code (delayed, see FAILED_FETCH_REPORT_DELAY).
+     * error code.
      */
     public void fetchFeed(final int offset, boolean isSearch, final PostSearchFilter filter, boolean applyHighlight,
                           boolean includeChats, boolean includeDrafts, String postDisplayOption, String clientId,
@@ -293,7 +288,7 @@ public class FeedManager {
                 listener.onFeedManagerBadAuth();
             }
         }
-        mainThread.postDelayed(() -> callback.call(null, errorCode), FAILED_FETCH_REPORT_DELAY);
+        callback.call(null, errorCode);
     }
 
     private void feedResponseReceived(FeedRequestResponse response) {
