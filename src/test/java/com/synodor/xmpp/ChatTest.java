@@ -43,15 +43,15 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Chat over XMPP (J19): alice signs in through the app and chats one-to-one with bob, who is
- * signed in to the back end and the XMPP server as a second client.
+ * Chat over XMPP (J19): alice signs in through the app and chats one-to-one with bob, then starts a
+ * group chat with bob and carol; they are signed in to the back end and the XMPP server as other clients.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ChatTest {
     private StandIns servers;
-    private CnvXMPPTCPConnection bob;
+    private CnvXMPPTCPConnection bob, carol;
     private ActivityController<ConvoMain> app;
 
     @Before
@@ -62,16 +62,17 @@ public class ChatTest {
     @After
     public void tearDown() throws Exception {
         if (bob != null) bob.disconnect();
+        if (carol != null) carol.disconnect();
         if (app != null) app.destroy();
         servers.stop();
     }
 
     @Test
-    public void oneToOneChat() throws Exception {
+    public void oneToOneAndGroupChats() throws Exception {
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
         List<Message> bobGot = new CopyOnWriteArrayList<>();
-        bob = connect("bob@example.com", "bob123");
+        bob = connect("bob@example.com", "bob123", "");
         bob.addAsyncStanzaListener(s -> bobGot.add((Message) s), s -> s instanceof Message && ((Message) s).getBody() != null);
         assertTrue("alice's XMPP connection", AppDriver.waitWhileTimePasses(() ->
                 ConvoInstanceFactory.getInstance(main).getConnectionManager().isXmppConnectedAndAuthenticated(), 15000));
@@ -115,6 +116,45 @@ public class ChatTest {
         assertTrue("the recent chat with bob", at >= 0 && chats.getItemAtPosition(at) instanceof com.synodor.xmpp.chat.model.Chat);
         assertTrue("shows the last message", shows(chats, "Hi Alice"));
         AppDriver.screenshot(main, "chats-recent");
+
+        // A group chat from the compose button: alice picks bob and carol and writes to both.
+        List<Message> carolGot = new CopyOnWriteArrayList<>();
+        carol = connect("carol@example.com", "carol123", "&mfa_method=V_EMAIL&mfa_code=424242");
+        carol.addAsyncStanzaListener(s -> carolGot.add((Message) s), s -> s instanceof Message && ((Message) s).getBody() != null);
+        main.findViewById(R.id.chats_compose_btn).performClick();
+        assertTrue("new chat screen lists the teammates", AppDriver.waitWhileTimePasses(() -> row(main, "Bob Baker") != null && row(main, "Carol Cole") != null, 10000));
+        assertEquals("no one ticked at first", View.GONE, row(main, "Bob Baker").findViewById(R.id.user_select).getVisibility());
+        row(main, "Bob Baker").performClick();
+        AppDriver.waitFor(() -> row(main, "Carol Cole") != null, 2000);
+        row(main, "Carol Cole").performClick();
+        assertTrue("both ticked", AppDriver.waitFor(() -> row(main, "Bob Baker").findViewById(R.id.user_select).getVisibility() == View.VISIBLE
+                && row(main, "Carol Cole").findViewById(R.id.user_select).getVisibility() == View.VISIBLE, 2000));
+        ((EditText) main.findViewById(R.id.text)).setText("Hello team");
+        assertTrue("send enabled", main.findViewById(R.id.send_btn).isEnabled());
+        AppDriver.screenshot(main, "chat-new-group");
+        main.findViewById(R.id.send_btn).performClick();
+
+        assertTrue("bob and carol got it", AppDriver.waitWhileTimePasses(() -> got(bobGot, "Hello team") != null && got(carolGot, "Hello team") != null, 15000));
+        ConvoMessageExtension toBob = got(bobGot, "Hello team").getExtension(ConvoMessageExtension.ELEMENT_NAME, ConvoMessageExtension.XMLNS);
+        ConvoMessageExtension toCarol = got(carolGot, "Hello team").getExtension(ConvoMessageExtension.ELEMENT_NAME, ConvoMessageExtension.XMLNS);
+        assertEquals("one group chat", toBob.getChatId(), toCarol.getChatId());
+        assertTrue("not the one-to-one chat", !chatId.equals(toBob.getChatId()));
+        assertTrue("the group's chat window", AppDriver.waitWhileTimePasses(() -> shows(main.findViewById(R.id.message_list), "Hello team"), 10000));
+    }
+
+    /** The received message with the body, or null. */
+    private static Message got(List<Message> messages, String body) {
+        return messages.stream().filter(m -> body.equals(m.getBody())).findFirst().orElse(null);
+    }
+
+    /** The shown row of the new-chat list whose name is the text, or null. */
+    private static View row(ConvoMain main, String name) {
+        ListView list = main.findViewById(R.id.chat_users_list_view);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.user_name);
+            if (label != null && name.equals(label.getText().toString())) return list.getChildAt(i);
+        }
+        return null;
     }
 
     /** Whether a shown text view under the view holds the text. */
@@ -139,12 +179,12 @@ public class ChatTest {
         return -1;
     }
 
-    /** The second user: signs in to the back end over HTTP, then to the XMPP server with the app's connection. */
-    private CnvXMPPTCPConnection connect(String email, String password) throws Exception {
+    /** Another user: signs in to the back end over HTTP (extraForm: e.g. a verification code), then to the XMPP server with the app's connection. */
+    private CnvXMPPTCPConnection connect(String email, String password, String extraForm) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(servers.host() + "/cm/login.php").openConnection();
         http.setRequestMethod("POST");
         http.setDoOutput(true);
-        String form = "email=" + URLEncoder.encode(email, "UTF-8") + "&pass=" + URLEncoder.encode(password, "UTF-8") + "&lv=2";
+        String form = "email=" + URLEncoder.encode(email, "UTF-8") + "&pass=" + URLEncoder.encode(password, "UTF-8") + "&lv=2" + extraForm;
         try (OutputStream out = http.getOutputStream()) {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
