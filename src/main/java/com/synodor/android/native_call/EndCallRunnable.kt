@@ -11,12 +11,15 @@ internal class EndCallRunnable(
         private val service: ConvoCallService,
         private val fromButtonPress: Boolean,
         private val state: CallState?,
-        private val userId: String) : Runnable {
+        private val userId: String,
+        // Taken when the runnable is made: endCall's stopCallService clears the service's room
+        // right after handing this to the executor.
+        private val roomName: String? = service.mRoomName) : Runnable {
     override fun run() {
         try {
             // callState.element is read at run time, so later updates to the shared ref are sent.
             service.mKurentoManager?.sendCallEndedOrReject(callState.element)
-            service.mCallXmppSignalingManager.get()?.sendCallEndedOrRejectPacket(attendee.uniqueId, attendee.chatId!!, service.mRoomName!!, callState.element)
+            service.mCallXmppSignalingManager.get()?.sendCallEndedOrRejectPacket(attendee.uniqueId, attendee.chatId!!, roomName!!, callState.element)
             service.mKurentoManager?.closeWebRTCPeer()
         } catch (e: NullPointerException) {
             e.printStackTrace()

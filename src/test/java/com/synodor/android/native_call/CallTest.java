@@ -78,10 +78,10 @@ public class CallTest {
         // The system creates the manifest's providers at process start; Robolectric only on first use.
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.synodor.android.lifecycle-process");
         ConvoMain main = AppDriver.signIn(servers, "alice@example.com", "alice123").get();
-        JsonObject bobData = signInData("bob@example.com", "bob123");
+        JsonObject bobData = signInData(servers, "bob@example.com", "bob123");
         String bobId = bobData.getAsJsonObject("user").get("user_id").getAsString();
         List<Message> bobGot = new CopyOnWriteArrayList<>();
-        bob = connect(bobData);
+        bob = connect(servers, bobData);
         bob.addAsyncStanzaListener(s -> bobGot.add((Message) s), s -> s.getExtension(ConvoCallInfo.ELEMENT_NAME, ConvoCallInfo.XMLNS) != null);
         ChatManager chats = ConvoInstanceFactory.getInstance(main).getChatManager();
         assertTrue("alice's XMPP connection", AppDriver.waitWhileTimePasses(chats::isConnected, 15000));
@@ -146,7 +146,7 @@ public class CallTest {
         return message;
     }
 
-    private JsonObject signInData(String email, String password) throws Exception {
+    static JsonObject signInData(StandIns servers, String email, String password) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(servers.host() + "/cm/login.php").openConnection();
         http.setRequestMethod("POST");
         http.setDoOutput(true);
@@ -158,8 +158,8 @@ public class CallTest {
         return JsonParser.parseString(reply.get("loginData").getAsString()).getAsJsonObject();
     }
 
-    /** The callee: signs in to the XMPP server with the app's own connection class. */
-    private CnvXMPPTCPConnection connect(JsonObject data) throws Exception {
+    /** The other side of a call: signs in to the XMPP server with the app's own connection class. */
+    static CnvXMPPTCPConnection connect(StandIns servers, JsonObject data) throws Exception {
         XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder().setHost("localhost")
                 .setServiceName("localhost").setPort(servers.xmpp.port()).setSendPresence(false)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).setSocketFactory(new SmackSSLSocketFactory()).build();

@@ -28,10 +28,9 @@ class CallOptions : ConstraintLayout {
 
     var callState: MediatorLiveData<CallState> = MediatorLiveData()
         set(value) {
-            // Replaces the source only when its current state differs by identity from the present
-            // one. A new LiveData with the same state, or both null, is dropped and never
-            // observed.
-            if (field.value !== value.value) {
+            // Replaces and observes the source only when it is another LiveData than the present
+            // one, whatever state the two hold.
+            if (field !== value) {
                 field = value
                 callTimerTV.callState = field
                 field.observeForever {
