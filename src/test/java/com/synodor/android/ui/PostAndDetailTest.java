@@ -1,5 +1,6 @@
 package com.synodor.android.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Writing a post and opening it: ConvoMain's NewPostFragment posts a note to the back-end stand-in,
@@ -83,6 +90,14 @@ public class PostAndDetailTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DetailFragment.class) != null
                 && body(AppDriver.shown(main, DetailFragment.class).requireView()).contains("Pump 4 is back online"), 10000));
         View detail = AppDriver.shown(main, DetailFragment.class).requireView();
+        // The page's script (after jQuery) and styles are in the app's assets.
+        Matcher link = Pattern.compile("file:///android_asset/([^'\"]+)").matcher(body(detail));
+        List<String> linked = new ArrayList<>();
+        while (link.find()) {
+            main.getAssets().open(link.group(1)).close();
+            linked.add(link.group(1));
+        }
+        assertEquals(Arrays.asList("css/post_detail_style.css", "javascript/jquery-2.2.4.min.js", "javascript/text_snippet_handler.js"), linked);
 
         // A comment from the comment box (a tap on it shows its send bar) is stored and listed.
         EditText writeBar = detail.findViewById(R.id.content_edit_text_writebar);
