@@ -62,7 +62,7 @@ public class ChatDeleteTest {
         ConvoMain main = app.get();
         List<Message> bobGot = new CopyOnWriteArrayList<>();
         List<IQChatUpdate> bobTold = new CopyOnWriteArrayList<>();
-        bob = ChatTest.connect(servers, "bob@example.com", "bob123");
+        bob = ChatTest.connect(servers, "bob@example.com", "bob123", "");
         bob.addAsyncStanzaListener(s -> bobGot.add((Message) s), s -> s instanceof Message && ((Message) s).getBody() != null);
         bob.addAsyncStanzaListener(s -> bobTold.add((IQChatUpdate) s), s -> s instanceof IQChatUpdate);
         assertTrue("alice's XMPP connection", AppDriver.waitWhileTimePasses(() ->
