@@ -1570,7 +1570,7 @@ public class ConvoFilteredWebViewFragment extends ConvoWebViewFragment
 							if (ConvoInstanceFactory.getInstance() != null && !canShowProfileCard() && filteredGroup != null) {
 								GroupManager manager = ConvoInstanceFactory.getInstance().getGroupManager();
 								Group mGroup = manager.getGroupFromId(filteredGroup.getId());
-								if (mGroup.isAccessPrivate() || mGroup.isAccessSecret()) {
+								if (mGroup != null && (mGroup.isAccessPrivate() || mGroup.isAccessSecret())) {
 									for (Group group : manager.getPrivateGroups()) {
 										if (group.getId().equals(filteredGroup.getId())) {
 											// Takes the manager's fresh group object so later

@@ -1,0 +1,158 @@
+package com.synodor.android.ui.group;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.synodor.android.AppDriver;
+import com.synodor.android.ConvoMain;
+import com.synodor.android.R;
+import com.synodor.android.StandIns;
+import com.synodor.android.ui.adapter.LeftNavDrawerListAdapter;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A group's settings, opened from its feed's header: the administrator edits the description,
+ * approves a join request, removes a member and deletes the group; a member leaves another group.
+ * Each is read back from the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class GroupSettingsTest {
+    private StandIns servers;
+    private ActivityController<ConvoMain> app;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StandIns.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (app != null) {
+            app.pause().stop().destroy();
+        }
+        servers.stop();
+    }
+
+    @Test
+    public void editApproveRemoveDeleteAndLeave() throws Exception {
+        String carol = AppDriver.session(servers, "carol@example.com", "carol123&mfa_method=V_EMAIL&mfa_code=424242");
+        AppDriver.send(servers, carol, "POST", "/welrelor/v3/rest/groups", "{\"method\": \"requestToJoinGroup\", \"group_id\": \"202\"}");
+        String bob = AppDriver.session(servers, "bob@example.com", "bob123");
+        String night = AppDriver.send(servers, bob, "POST", "/welrelor/v3/rest/groups",
+                "{\"method\": \"createGroup\", \"name\": \"Night shift\", \"users_to_invite\": [\"101\"]}").body()
+                .replaceAll(".*?\"group_id\":\"(\\d+)\".*", "$1");
+        app = AppDriver.signIn(servers, "alice@example.com", "alice123");
+        ConvoMain main = app.get();
+        assertTrue(AppDriver.throughOnboarding(main));
+
+        View settings = openSettings(main, "Field Ops");
+        ((TextView) settings.findViewById(R.id.group_desc_et)).setText("Yard and field work");
+        settings.findViewById(R.id.done_btn).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> detail("202").contains("\"description\":\"Yard and field work\"")
+                && !(main.getLastFragment() instanceof GroupSettingsFragment), 10000));
+
+        main.getLastFragment().requireView().findViewById(R.id.group_settings_btn).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("Join requests (1)"), 10000));
+        main.getLastFragment().requireView().findViewById(R.id.members_requests_layout).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof MemberRequestsFragment, 5000));
+        rowWith(main, R.id.requests_listview, "Carol Cole").findViewById(R.id.accept_btn).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> detail("202").contains("\"user_id\":\"103\""), 10000));
+        main.getLastFragment().requireView().findViewById(R.id.back_btn).performClick();
+
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof GroupSettingsFragment, 5000));
+        main.getLastFragment().requireView().findViewById(R.id.members_layout).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof GroupMembersFragment
+                && rowWith(main, R.id.group_members_listview, "Bob Baker") != null, 5000));
+        rowWith(main, R.id.group_members_listview, "Bob Baker").findViewById(R.id.cross_btn).performClick();
+        dialogButton("Remove");
+        assertTrue(AppDriver.waitWhileTimePasses(() -> !detail("202").contains("\"user_id\":\"102\""), 10000));
+        main.getLastFragment().requireView().findViewById(R.id.back_btn).performClick();
+
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof GroupSettingsFragment, 5000));
+        main.getLastFragment().requireView().findViewById(R.id.delete_group_btn).performClick();
+        dialogButton("Delete");
+        assertTrue(AppDriver.waitWhileTimePasses(() -> detail("202").contains("No such group")
+                && !(main.getLastFragment() instanceof GroupSettingsFragment), 10000));
+
+        settings = openSettings(main, "Night shift");
+        assertFalse(settings.findViewById(R.id.delete_group_btn).isShown());
+        settings.findViewById(R.id.leave_group_btn).performClick();
+        dialogButton("Leave");
+        assertTrue(AppDriver.waitWhileTimePasses(() -> !detail(night).contains("\"user_id\":\"101\"")
+                && !(main.getLastFragment() instanceof GroupSettingsFragment), 10000));
+    }
+
+    /** The group's details as its creator reads them from the stand-in. */
+    private String detail(String groupId) {
+        try {
+            String creator = "202".equals(groupId) ? "alice@example.com" : "bob@example.com";
+            return AppDriver.send(servers, AppDriver.session(servers, creator, creator.startsWith("alice") ? "alice123" : "bob123"),
+                    "POST", "/welrelor/v3/rest/groups", "{\"method\": \"getGroupDetails\", \"group_id\": \"" + groupId + "\"}").body();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The drawer's row of the group opens its feed, whose header's settings button opens its settings. */
+    private static View openSettings(ConvoMain main, String group) {
+        main.findViewById(R.id.settings_panel_btn).performClick();
+        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
+        int row = 0;
+        while (!group.equals(LeftNavDrawerListAdapter.getLeftDrawerListItems().get(row).getTitle())) {
+            row++;
+        }
+        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(row)), row);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment().getView() != null
+                && main.getLastFragment().requireView().findViewById(R.id.group_settings_btn) != null
+                && main.getLastFragment().requireView().findViewById(R.id.group_settings_btn).isShown(), 10000));
+        main.getLastFragment().requireView().findViewById(R.id.group_settings_btn).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof GroupSettingsFragment
+                && AppDriver.texts(main).contains(group), 10000));
+        return main.getLastFragment().requireView();
+    }
+
+    private static View rowWith(ConvoMain main, int listId, String text) {
+        ListView list = main.getLastFragment().requireView().findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the button with this text on the shown dialog. */
+    private static void dialogButton(String text) {
+        assertTrue(AppDriver.waitWhileTimePasses(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.hasOnClickListeners()) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+}
