@@ -262,4 +262,17 @@ public final class AppDriver {
         return waitWhileTimePasses(() -> main.getLastFragment() instanceof com.synodor.android.ui.ConvoWebViewFragment
                 && main.getLastFragment().isVisible(), 10000);
     }
+
+    /** A finger's tap on the middle of the view, as touch events down the screen's view tree from its root. */
+    public static void tap(View screen, View view) {
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        view.getLocationInWindow(at);
+        screen.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + view.getWidth() / 2f;
+        float y = at[1] - origin[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
 }

@@ -11,7 +11,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 class People {
     private final StubServer server;
@@ -95,14 +97,30 @@ class People {
     private JsonElement userInfo(Http h, String user) {
         String id = h.str("user_id", "userId", "uid");
         JsonObject o = shownAsBooleans(info(id.isEmpty() ? user : id)); // GetUserInfoResponse reads them as booleans
-        if (h.str("details").equals("analytics")) {
-            int posts = 0, comments = 0;
+        if (h.str("details").equals("analytics")) { // GetUserInfoResponse.Detail: their groups, the people on their posts, their tags
+            String of = Store.str(o, "user_id");
+            JsonArray groups = new JsonArray(), users = new JsonArray(), tags = new JsonArray();
+            for (Store.Group g : store.groups.values())
+                if (!g.deleted && store.isMember(g, of) && (store.isMember(g, user) || "PUBLIC".equals(g.access))) groups.add(store.groupJson(g, user));
+            Set<String> people = new LinkedHashSet<>(), terms = new LinkedHashSet<>();
             for (Store.Post p : store.posts.values()) {
-                if (p.deleted == 1 || !store.canSee(p, user)) continue;
-                if (p.createdBy.equals(Store.str(o, "user_id"))) posts++;
-                for (Store.Comment c : p.comments) if (!c.deleted && c.from.equals(Store.str(o, "user_id"))) comments++;
+                if (p.deleted == 1 || !store.canSee(p, user) || !p.createdBy.equals(of)) continue;
+                for (Store.Comment c : p.comments) if (!c.deleted && !c.from.equals(of)) people.add(c.from);
+                people.addAll(p.likes.keySet());
+                terms.addAll(p.tags);
             }
-            o.addProperty("details", "{\"posts\":" + posts + ",\"comments\":" + comments + "}");
+            people.remove(of);
+            for (String u : people) users.add(store.userJson(u));
+            for (String t : terms) {
+                JsonObject tag = new JsonObject();
+                tag.addProperty("term", t);
+                tags.add(tag);
+            }
+            JsonObject details = new JsonObject();
+            details.add("groups", groups);
+            details.add("users", users);
+            details.add("tags", tags);
+            o.add("details", details);
         }
         return o;
     }
@@ -134,7 +152,16 @@ class People {
             }
             case "updateUserProfile": {
                 JsonElement profile = h.json("user_profile");
-                if (profile != null && profile.isJsonObject()) u.add("user_profile", profile);
+                JsonObject values = u.has("profile_values") ? u.getAsJsonObject("profile_values") : new JsonObject();
+                for (String kind : new String[]{"fixed_fields", "custom_fields"})
+                    if (profile != null && profile.isJsonObject() && profile.getAsJsonObject().has(kind))
+                        for (JsonElement e : profile.getAsJsonObject().getAsJsonArray(kind)) {
+                            JsonObject f = e.getAsJsonObject(), field = profileField(Store.str(f, "field_id"));
+                            if (field == null) continue;
+                            if (field.has("user_key")) u.addProperty(Store.str(field, "user_key"), Store.str(f, "field_value"));
+                            else values.addProperty(Store.str(f, "field_id"), Store.str(f, "field_value"));
+                        }
+                u.add("profile_values", values);
                 return StubServer.ok(profile(user));
             }
             default: {
@@ -144,11 +171,34 @@ class People {
         }
     }
 
+    /** The network's fixed and custom profile fields (seed data), each with this user's value. */
     private JsonObject profile(String id) {
-        JsonObject o = info(id);
-        JsonObject u = store.users.get(id);
-        if (u.has("user_profile")) o.add("user_profile", u.get("user_profile"));
+        JsonObject u = store.users.get(id), o = new JsonObject();
+        if (u == null) throw new StubServer.Fail(404, "No such user.");
+        JsonObject values = u.has("profile_values") ? u.getAsJsonObject("profile_values") : new JsonObject();
+        for (String kind : new String[]{"fixed_fields", "custom_fields"}) {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : store.seed.getAsJsonObject("profile_fields").getAsJsonArray(kind)) {
+                JsonObject f = e.getAsJsonObject().deepCopy();
+                f.addProperty("field_value", f.has("user_key") ? Store.str(u, Store.str(f, "user_key")) : Store.str(values, Store.str(f, "field_id")));
+                f.remove("user_key");
+                f.addProperty("data_type", "text");
+                f.addProperty("field_type", kind.substring(0, kind.indexOf('_')));
+                f.addProperty("field_order", out.size() + 1);
+                if (!f.has("is_mandatory")) f.addProperty("is_mandatory", 0);
+                for (String flag : new String[]{"is_locked", "is_deleted", "is_deletable"}) f.addProperty(flag, 0);
+                out.add(f);
+            }
+            o.add(kind, out);
+        }
         return o;
+    }
+
+    private JsonObject profileField(String fieldId) {
+        for (String kind : new String[]{"fixed_fields", "custom_fields"})
+            for (JsonElement e : store.seed.getAsJsonObject("profile_fields").getAsJsonArray(kind))
+                if (Store.str(e.getAsJsonObject(), "field_id").equals(fieldId)) return e.getAsJsonObject();
+        return null;
     }
 
     private JsonElement removeUser(Http h, String user) {
@@ -375,7 +425,7 @@ class People {
         return StubServer.ok(data);
     }
 
-    /** Profile and chat pictures: the upload is already in storage; these steps hand back its key and bump the version. */
+    /** Profile and chat pictures: the upload lies under its request id; the steps report it and the association makes it the user's picture. */
     /** usercontacts: addUserContacts keeps the user's address-book contacts; getAccountUserContacts
      * gives back those not yet in the network, off domain when their email domain is not the network's. */
     private JsonElement contacts(Http h, String user) {
@@ -412,17 +462,17 @@ class People {
     }
 
     private JsonElement picture(Http h, String user, String sub) {
-        String key = h.str("file_path", "path", "key", "file_name");
-        String method = h.str("method");
+        // the picture of a request was uploaded to temp/requests/<request id>/<file name>
+        String requestId = h.str("request_id"), method = h.str("method"), key = null;
+        for (String k : store.files.keySet()) if (!requestId.isEmpty() && k.startsWith("temp/requests/" + requestId + "/")) key = k;
         JsonObject data = new JsonObject();
-        data.addProperty("status", key.isEmpty() || store.files.containsKey(key) ? "COMPLETED" : "PENDING");
-        data.addProperty("request_id", h.str("request_id").isEmpty() ? store.newId() : h.str("request_id"));
-        if (sub.equals("profilepic") && (method.toLowerCase().contains("associate") || method.isEmpty())) {
+        data.addProperty("status", key != null ? "SUCCESS" : "FAILURE"); // the statuses the app polls for
+        data.addProperty("request_id", requestId);
+        if (sub.equals("profilepic") && method.isEmpty() && key != null) { // the association names no method
             JsonObject u = store.users.get(user);
             int version = u.has("profile_image_version") ? u.get("profile_image_version").getAsInt() : 0;
             u.addProperty("profile_image_version", version + 1);
-            if (!key.isEmpty() && store.files.containsKey(key))
-                store.files.put("user-images/" + user + "/original.jpg", store.files.get(key));
+            store.files.put("user-images/" + user + "/original.jpg", store.files.get(key));
             data.addProperty("profile_image_version", version + 1);
         }
         return StubServer.ok(data);

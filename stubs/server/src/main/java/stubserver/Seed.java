@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own back end (see stubs/server/README.md): the seed data it starts with.
  * Plain data: one network, its users (passwords kept as the md5 hex that the app sends), groups,
- * standardized hashtags, workflow forms, awards and default-view options. Everything else
+ * standardized hashtags, profile fields, workflow forms, awards and default-view options. Everything else
  * (posts, comments, likes, votes, notifications, files) is made by the app's own requests.
  */
 package stubserver;
@@ -35,7 +35,8 @@ final class Seed {
              "role": "ADMINISTRATOR", "usage_policy_revision": 2},
             {"user_id": "102", "email": "bob@example.com", "pass_md5": "2acba7f51acfd4fd5102ad090fc612ee",
              "first_name": "Bob", "last_name": "Baker", "designation": "Technician", "phone_no": "+15550102",
-             "role": "MEMBER", "usage_policy_revision": 2},
+             "role": "MEMBER", "usage_policy_revision": 2, "sign_up_identity": 2, "profile_values": {"21": "Maintenance"},
+             "awards": [{"award_id": "1", "award_title": "Team player", "assigned_timestamp": "1765000000"}]},
             {"user_id": "103", "email": "carol@example.com", "pass_md5": "35d9b8a73dad4919a46dfed32701f481",
              "first_name": "Carol", "last_name": "Cole", "designation": "Auditor", "phone_no": "+15550103",
              "role": "MEMBER", "usage_policy_revision": 2, "mfa_method": "V_EMAIL", "mfa_code": "424242"},
@@ -75,6 +76,20 @@ final class Seed {
                {"key": "to", "title": "To", "type": "datepicker", "required": true},
                {"key": "reason", "title": "Reason", "type": "textarea"}]}
           ],
+          "profile_fields": {
+            "fixed_fields": [
+              {"field_id": "1", "field_name": "First name", "user_key": "first_name", "is_mandatory": 1},
+              {"field_id": "2", "field_name": "Last name", "user_key": "last_name", "is_mandatory": 1},
+              {"field_id": "3", "field_name": "Position", "user_key": "designation"},
+              {"field_id": "4", "field_name": "Phone", "user_key": "phone_no"},
+              {"field_id": "5", "field_name": "Location"},
+              {"field_id": "6", "field_name": "Short bio", "user_key": "about_me"},
+              {"field_id": "7", "field_name": "LinkedIn"},
+              {"field_id": "8", "field_name": "Twitter"}],
+            "custom_fields": [
+              {"field_id": "21", "field_name": "Department"},
+              {"field_id": "22", "field_name": "Shift"}]
+          },
           "awards": [
             {"id": "1", "name": "Team player", "description": "Helps others"},
             {"id": "2", "name": "Safety first", "description": "Reports hazards"}

@@ -333,6 +333,7 @@ class Store {
         o.addProperty("accessible", true);
         o.addProperty("isAccessible", true);
         o.addProperty("sharetype", 0);
+        for (String k : new String[]{"awards", "sign_up_identity"}) if (u.has(k)) o.add(k, u.get(k));
         return o;
     }
 

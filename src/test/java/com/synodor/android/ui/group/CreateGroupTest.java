@@ -2,8 +2,6 @@ package com.synodor.android.ui.group;
 
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -66,10 +64,10 @@ public class CreateGroupTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> pages.getCurrentItem() == 1, 5000));
 
         ((TextView) main.findViewById(R.id.group_name_et)).setText("Night shift");
-        tap(wizard, main.findViewById(R.id.setup_group_next_btn));
+        AppDriver.tap(wizard, main.findViewById(R.id.setup_group_next_btn));
         // the name is checked for duplicates on the stand-in, then the settings page shows
         assertTrue(AppDriver.waitWhileTimePasses(() -> pages.getCurrentItem() == 2, 10000));
-        tap(wizard, ((LoadingButton) main.findViewById(R.id.edit_settings_create_btn)).getButton());
+        AppDriver.tap(wizard, ((LoadingButton) main.findViewById(R.id.edit_settings_create_btn)).getButton());
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment, 10000));
         assertTrue(AppDriver.send(servers, AppDriver.session(servers, "alice@example.com", "alice123"), "POST",
                 "/welrelor/v3/rest/groups", "{\"method\": \"getGroupsInfo\", \"group_name\": \"Night shift\"}").body()
@@ -83,18 +81,5 @@ public class CreateGroupTest {
             }
         }
         throw new AssertionError("no drawer row " + title);
-    }
-
-    /** A finger's tap on the middle of the view, as touch events down the screen's view tree. */
-    private static void tap(View screen, View view) {
-        int[] at = new int[2];
-        int[] origin = new int[2];
-        view.getLocationInWindow(at);
-        screen.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + view.getWidth() / 2f;
-        float y = at[1] - origin[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

@@ -1,0 +1,73 @@
+package com.synodor.android.ui.profile;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.synodor.android.AppDriver;
+import com.synodor.android.ConvoMain;
+import com.synodor.android.R;
+import com.synodor.android.StandIns;
+import com.synodor.android.ui.ConvoFilteredWebViewFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * A tap on a post's author opens their feed under a profile card (name, award badge, position
+ * from the stand-in); a tap on "About <name>" opens their profile with its custom fields.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ProfileCardTest {
+    private StandIns servers;
+    private ActivityController<ConvoMain> app;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StandIns.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (app != null) {
+            app.pause().stop().destroy();
+        }
+        servers.stop();
+    }
+
+    @Test
+    public void authorsCardAndAbout() throws Exception {
+        AppDriver.postNote(servers, "bob@example.com", "bob123", "Dock 4", "Dock 4 is open again");
+        app = AppDriver.signIn(servers, "alice@example.com", "alice123");
+        ConvoMain main = app.get();
+        assertTrue(AppDriver.throughOnboarding(main));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("Dock 4"), 10000));
+        ListView feed = main.getLastFragment().requireView().findViewById(R.id.feed_list_view);
+        View author = null;
+        for (int i = 0; author == null && i < feed.getChildCount(); i++) {
+            View dp = feed.getChildAt(i).findViewById(R.id.owner_dp_iv);
+            author = dp != null && dp.isShown() ? dp : null;
+        }
+        assertNotNull(author);
+        author.performClick();
+
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment
+                && AppDriver.texts(main).contains("Technician") && AppDriver.texts(main).contains("About Bob"), 10000));
+        View card = main.getLastFragment().requireView();
+        assertTrue(card.findViewById(R.id.rewards_badge_view).isShown());
+        // scrolled to the top, as a user does, the card is tapped where it says "About Bob"
+        ((ListView) card.findViewById(R.id.feed_list_view)).setSelectionFromTop(0, 0);
+        AppDriver.waitWhileTimePasses(() -> false, 500);
+        AppDriver.tap(card, card.findViewById(R.id.user_profile_link));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ProfileDetailFragment
+                && AppDriver.texts(main).contains("Department") && AppDriver.texts(main).contains("Maintenance"), 10000));
+    }
+}
