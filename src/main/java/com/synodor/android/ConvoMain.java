@@ -5787,9 +5787,9 @@ public class ConvoMain extends ConvoBaseFragmentActivity implements
                         if (feedItem.getIntegration_version() == 0) {
                             DialogsUtil.showAlertDialogEmail(getActivity(), null, getResources().getString(R.string.email_error));
                         } else {
-                            // Only a state of "unread", in any letter case, marks the item read.
-                            // Any other state, null included, marks it unread.
-                            if (feedItem.getState() != null && feedItem.getState().equalsIgnoreCase("unread")) {
+                            // As the menu labels it: a state of "read", in any letter case,
+                            // marks the item unread. Any other state, null included, marks it read.
+                            if (!"read".equalsIgnoreCase(feedItem.getState())) {
                                 // emailIntegrationManager must be set before the menu is used.
                                 emailIntegrationManager.sendEmailSelectedOptionRequest(createEmailOptionsObj(feedItem), Methods.MARK_READ_EMAIL_METHOD);
                             } else {

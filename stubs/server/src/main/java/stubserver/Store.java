@@ -58,7 +58,7 @@ class Store {
         long created, modified;
         int draft, deleted, permissions = 7, enableSharing = 1, ack, revision = 1, canUserViewResult = 1;
         String pollEnd = "", pollType = "text", pollCanEnd = "0";
-        /** A mail post's origin (an integration's number, 0 for a plain post), mailbox and delivery state. */
+        /** A mail post's origin (an integration's number, 0 for a plain post), mailbox and state (PENDING until sent, then read or unread). */
         int origin;
         String webhookId = "", state = "";
         JsonArray mappings = new JsonArray(), files = new JsonArray(), options;

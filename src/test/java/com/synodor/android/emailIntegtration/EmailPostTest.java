@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * A mail written from the new post's email option through the user's mailbox is stored as a mail
- * post, and its feed menu's "Delete this email" deletes it on the stand-in.
+ * post; its feed menu marks it read and unread as it labels it, and "Delete this email" deletes it
+ * on the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -85,17 +86,36 @@ public class EmailPostTest {
         FeedItem item = item(main, "Invoice 42");
         assertEquals(14, item.getOrigin());
 
-        View row = row(main, "Invoice 42");
-        assertNotNull(row);
-        row.findViewById(R.id.more_options_btn).performClick();
-        assertTrue(AppDriver.waitWhileTimePasses(() -> option("Email options...") != null, 5000));
-        option("Email options...").performClick();
+        // Delivered unread, the mail's menu offers "Mark as read" and its tap marks it read; then the reverse.
+        String note = "/welrelor/v3/rest/note?item_id=" + item.getResourceId();
+        emailOptions(main);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> option("Mark as read") != null, 5000));
+        option("Mark as read").performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> readAsAlice(note).contains("\"state\":\"READ\"")
+                && "Marked as read successfully".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        emailOptions(main);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> option("Mark as unread") != null, 5000));
+        option("Mark as unread").performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> readAsAlice(note).contains("\"state\":\"UnREAD\"")
+                && "Marked as unread successfully".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        emailOptions(main);
         assertTrue(AppDriver.waitWhileTimePasses(() -> option("Delete this email") != null, 5000));
         option("Delete this email").performClick();
         assertTrue(AppDriver.waitWhileTimePasses(() -> option("Delete") != null, 5000));
         option("Delete").performClick();
         assertTrue(AppDriver.waitWhileTimePasses(() -> "Email deleted successfully".equals(ShadowToast.getTextOfLatestToast())
-                && readAsAlice("/welrelor/v3/rest/note?item_id=" + item.getResourceId()).contains("no longer exists"), 10000));
+                && readAsAlice(note).contains("no longer exists"), 10000));
+    }
+
+    /** The mail row's menu, then its "Email options..." */
+    private static void emailOptions(ConvoMain main) {
+        AppDriver.waitWhileTimePasses(() -> false, 1500); // the feed shows the row again with its new state
+        View row = row(main, "Invoice 42");
+        assertNotNull(row);
+        row.findViewById(R.id.more_options_btn).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> option("Email options...") != null, 5000));
+        option("Email options...").performClick();
     }
 
     private static FeedItem item(ConvoMain main, String title) {
