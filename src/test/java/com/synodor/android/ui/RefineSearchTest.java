@@ -1,0 +1,69 @@
+package com.synodor.android.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.synodor.android.AppDriver;
+import com.synodor.android.ConvoMain;
+import com.synodor.android.R;
+import com.synodor.android.StandIns;
+import com.synodor.android.ui.widget.PillBox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The search tab's refine screen: a date picked for "Before:" shows as a pill, and Apply searches
+ * the posts up to that day, the date pill in the search bar above the results.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RefineSearchTest {
+    private StandIns servers;
+    private ActivityController<ConvoMain> app;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StandIns.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (app != null) {
+            app.pause().stop().destroy();
+        }
+        servers.stop();
+    }
+
+    @Test
+    public void searchBeforeADate() throws Exception {
+        AppDriver.postNote(servers, "bob@example.com", "bob123", "Crane check", "The crane passed its check");
+        app = AppDriver.signIn(servers, "alice@example.com", "alice123");
+        ConvoMain main = app.get();
+        assertTrue(AppDriver.throughOnboarding(main));
+        main.findViewById(R.id.btn_searchview).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof SearchFragment
+                && main.getLastFragment().getView() != null, 5000));
+        main.getLastFragment().requireView().findViewById(R.id.feed_search_bar_refine_btn).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof RefineSearchFragment
+                && AppDriver.texts(main).contains("Any date"), 5000));
+        ListView refine = main.getLastFragment().requireView().findViewById(R.id.refine_view_search_list);
+        refine.performItemClick(refine.getChildAt(4), 4, 4); // WHEN / Before:
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof DateSearchFragment, 5000));
+        main.getLastFragment().requireView().findViewById(R.id.apply_btn_date_search1).performClick();
+
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof RefineSearchFragment
+                && main.getLastFragment().requireView().findViewById(R.id.pill_box_cross_btn) != null, 5000));
+        main.getLastFragment().requireView().findViewById(R.id.apply_btn_refine_search).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoSearchWebViewFragment
+                && AppDriver.texts(main).contains("Crane check"), 10000));
+        assertTrue(main.getLastFragment().requireView().findViewById(R.id.feed_view_search_bar)
+                .findViewById(R.id.pill_box_cross_btn).getParent().getParent() instanceof PillBox);
+    }
+}
