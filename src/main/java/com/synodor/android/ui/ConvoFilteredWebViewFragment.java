@@ -1874,12 +1874,13 @@ public class ConvoFilteredWebViewFragment extends ConvoWebViewFragment
 			}
 			{
 				stdSubOrUnsubRequest.getData().setValue(tempTag);
-				// Unsubscribing sends the stored tag id found by the joined tag string. If no row
-				// matches, the id is left unset.
+				// Unsubscribing sends the stored tag id found by the joined tag string, and the
+				// row's local id that the success deletes. If no row matches, both are left unset.
 				if (isSubscribed) {
 					Tagsearch tag=subscriptionDAO.read(hashTagManager.getTagsString(tempTag));
 					if(tag!=null) {
 						stdSubOrUnsubRequest.getData().setId(tag.getTag_id());
+						stdSubOrUnsubRequest.setTag_id(tag.getLocalTagId() + "");
 					}
 					stdSubOrUnsubRequest.setAction("unsubscribe");
 					hashTagManager.onUnSubRequest(stdSubOrUnsubRequest);

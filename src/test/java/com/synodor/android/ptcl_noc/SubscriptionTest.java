@@ -1,14 +1,23 @@
 package com.synodor.android.ptcl_noc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ImageButton;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.synodor.android.AppDriver;
 import com.synodor.android.ConvoMain;
 import com.synodor.android.R;
 import com.synodor.android.StandIns;
 import com.synodor.android.model.SettingsPanelData;
+import com.synodor.android.ui.NotificationSettingsFragment;
+import com.synodor.android.ui.NotificationSettings.ManageSubsriptionsFragment;
+import com.synodor.android.ui.widget.LeftPanelSettingsFragment;
 import com.synodor.android.ptcl_noc.fragments.AddSearchChildFragment;
 import com.synodor.android.ptcl_noc.fragments.AddSearchLastChildFragment;
 import com.synodor.android.ptcl_noc.fragments.AddSearchParentFragment;
@@ -25,7 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * A label's filtered feed, widened through "add search" (label → district → stores), and the
- * subscription to the chosen stores that its subscribe button stores on the back-end stand-in.
+ * subscription to the chosen stores that its subscribe button stores on the back-end stand-in;
+ * unsubscribed and subscribed again, Manage subscriptions lists it once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
@@ -69,9 +79,35 @@ public class SubscriptionTest {
                 && main.getLastFragment().isVisible() && ((ConvoFilteredWebViewFragment) main.getLastFragment())
                 .getPostSearchFilterWrapper().getPostSearchFilter().getFilter().get(0).getValue().toString().contains("store-12"), 10000));
 
-        main.getLastFragment().requireView().findViewById(R.id.subscription_btn).performClick();
-        assertTrue(AppDriver.waitWhileTimePasses(() -> readAsAlice("method=readSubscription&data="
-                + "%7B%22value%22%3A%5B%22store-12%22%2C%22store-11%22%5D%7D").contains("\"is_subscribed\":1"), 10000));
+        String stores = "method=readSubscription&data=%7B%22value%22%3A%5B%22store-12%22%2C%22store-11%22%5D%7D";
+        ImageButton subscribe = main.getLastFragment().requireView().findViewById(R.id.subscription_btn);
+        subscribe.performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> readAsAlice(stores).contains("\"is_subscribed\":1")
+                && shows(subscribe, R.drawable.ic_wifi_blue), 10000));
+        // unsubscribed, then subscribed again: Manage subscriptions lists the stores once
+        subscribe.performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> readAsAlice(stores).contains("\"is_subscribed\":0")
+                && shows(subscribe, R.drawable.ic_wifi_white), 10000));
+        subscribe.performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> readAsAlice(stores).contains("\"is_subscribed\":1")
+                && shows(subscribe, R.drawable.ic_wifi_blue), 10000));
+        main.findViewById(R.id.settings_panel_btn).performClick();
+        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
+        drawer.getExpandableListAdapter().getGroupView(0, false, null, drawer).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof LeftPanelSettingsFragment, 5000));
+        main.getLastFragment().requireView().findViewById(R.id.notification_settings).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof NotificationSettingsFragment, 5000));
+        main.getLastFragment().requireView().findViewById(R.id.manage_subscription_container).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ManageSubsriptionsFragment
+                && main.getLastFragment().getView() != null, 5000));
+        RecyclerView listed = main.getLastFragment().requireView().findViewById(R.id.recycler_manage_subscriptions);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> listed.getAdapter().getItemCount() > 0, 5000));
+        AppDriver.waitWhileTimePasses(() -> false, 1000);
+        assertEquals(1, listed.getAdapter().getItemCount());
+    }
+
+    private static boolean shows(ImageButton button, int drawable) {
+        return button.getDrawable() != null && shadowOf(button.getDrawable()).getCreatedFromResId() == drawable;
     }
 
     private static void tapRow(ConvoMain main, int row) {
