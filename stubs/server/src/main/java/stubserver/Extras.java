@@ -369,6 +369,7 @@ class Extras {
             ui.addProperty("widget", Store.str(f, "type")); // the app renders by widget
             if (Store.str(f, "type").equals("textarea")) ui.addProperty("rows", 3);
             p.add("ui", ui);
+            if (f.has("default")) p.add("default", f.get("default"));
             if (f.has("options")) {
                 JsonArray opts = new JsonArray();
                 for (JsonElement o : f.getAsJsonArray("options")) {
@@ -383,6 +384,7 @@ class Extras {
             if (f.has("required") && f.get("required").getAsBoolean()) required.add(Store.str(f, "key"));
         }
         schema.addProperty("title", Store.str(wf, "displayName"));
+        if (wf.has("key")) schema.addProperty("key", Store.str(wf, "key"));
         schema.addProperty("type", "object");
         schema.add("properties", props);
         schema.add("required", required);
@@ -455,6 +457,22 @@ class Extras {
                 JsonObject wf = form(h.str("processId"));
                 JsonElement params = h.json("params");
                 JsonObject values = params != null && params.isJsonObject() ? params.getAsJsonObject() : new JsonObject();
+                JsonObject next = wf.has("next") ? wf.getAsJsonObject("next").deepCopy() : null;
+                if (next != null) next.addProperty("processId", Store.str(wf, "processId"));
+                if (next != null && Store.str(next, "formId").equals(h.str("formId"))) { // the share step: the report goes to its approvers
+                    JsonObject saved = store.formSubmissions.get(h.str("processInstanceId"));
+                    if (saved == null) throw new StubServer.Fail(404, "No such process instance.");
+                    if (Store.str(values, "approver").replace(",", "").isBlank()) {
+                        JsonObject r = formReply(next, h.str("processInstanceId"), "204", "");
+                        r.addProperty("errorMessage", "Required: Approver");
+                        return r;
+                    }
+                    saved.addProperty("approver", Store.str(values, "approver"));
+                    for (String approver : Store.str(values, "approver").split(","))
+                        store.notify(approver, user, "workflow_share", null, Store.str(store.userJson(user), "display_name")
+                                + " shared " + Store.str(wf, "displayName") + " with you", null);
+                    return formReply(next, h.str("processInstanceId"), "200", Store.str(wf, "displayName") + " shared");
+                }
                 StringBuilder missing = new StringBuilder();
                 JsonObject errors = new JsonObject();
                 for (JsonElement fe : wf.getAsJsonArray("fields")) {
@@ -477,7 +495,8 @@ class Extras {
                 saved.addProperty("user_id", user);
                 saved.add("params", values);
                 store.formSubmissions.put(instance, saved);
-                JsonObject r = formReply(wf, instance, "200", Store.str(wf, "displayName") + " submitted");
+                JsonObject r = next != null ? formReply(next, instance, "201", "") // the next form of the process
+                        : formReply(wf, instance, "200", Store.str(wf, "displayName") + " submitted");
                 r.add("properties", properties(values));
                 return r;
             }

@@ -69,7 +69,10 @@ final class Seed {
                {"key": "summary", "title": "Summary", "type": "text", "required": true},
                {"key": "severity", "title": "Severity", "type": "dropdown", "required": true,
                 "options": ["Low", "Medium", "High"]},
-               {"key": "details", "title": "Details", "type": "textarea"}]},
+               {"key": "details", "title": "Details", "type": "textarea"}],
+             "next": {"formId": "form-incident-share", "key": "convo-share-form", "displayName": "Share the report", "fields": [
+               {"key": "approver", "title": "Approver", "type": "hidden", "default": ""},
+               {"key": "nextAssignee", "title": "Next assignee", "type": "hidden", "default": "approver"}]}},
             {"processId": "proc-leave", "processKey": "leave", "displayName": "Leave request",
              "formId": "form-leave", "fields": [
                {"key": "from", "title": "From", "type": "datepicker", "required": true},

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +15,8 @@ import com.synodor.android.ConvoInstanceFactory;
 import com.synodor.android.ConvoMain;
 import com.synodor.android.R;
 import com.synodor.android.StandIns;
+import com.synodor.android.model.share.ShareBase;
+import com.synodor.android.ui.SharePostFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The workflow list that WorkFlowManager loads at sign-in shows in the drawer's forms list; a form
- * opens from it, fetched from the back-end stand-in, and submits through its Submit button.
+ * opens from it, fetched from the back-end stand-in, and submits through its Submit button; its
+ * process's next form, the share form, shares the report with the approver picked on the share screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkFlowManagerTest {
@@ -68,8 +72,35 @@ public class WorkFlowManagerTest {
         severity.performCompletion();
         assertEquals("High", severity.getText().toString());
         clickText(main, "Submit");
-        // the stand-in answers "200" only when the required values arrived; the app then closes the form
+        // the stand-in takes the form only with the required values (else "204"); the app then closes it
         assertTrue(AppDriver.waitWhileTimePasses(() -> !(main.getLastFragment() instanceof WorkFlowFormFragment), 10000));
+        // the process's next form is the share form: the report goes to the approver picked there
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof SharePostFragment
+                && main.getLastFragment().getView() != null, 10000));
+        ListView people = main.getLastFragment().requireView().findViewById(R.id.share_post_users_list_view);
+        assertTrue(AppDriver.waitFor(() -> position(people, "Bob Baker") >= 0, 5000));
+        people.performItemClick(null, position(people, "Bob Baker"), 0);
+        main.getLastFragment().requireView().findViewById(R.id.done_btn).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> !(main.getLastFragment() instanceof SharePostFragment)
+                && bobsNotifications().contains("Alice Admin shared Incident report with you"), 10000));
+    }
+
+    private static int position(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof ShareBase && name.equals(((ShareBase) list.getItemAtPosition(i)).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private String bobsNotifications() {
+        try {
+            return AppDriver.send(servers, AppDriver.session(servers, "bob@example.com", "bob123"), "GET",
+                    "/welrelor/v3/rest/notifications?method=getOlderNotificationCollectionForGivenTimestamAndLimit&limit=10", null).body();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void clickText(ConvoMain main, String text) {
