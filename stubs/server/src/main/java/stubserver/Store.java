@@ -58,7 +58,7 @@ class Store {
         long created, modified;
         int draft, deleted, permissions = 7, enableSharing = 1, ack, revision = 1, canUserViewResult = 1;
         String pollEnd = "", pollType = "text", pollCanEnd = "0";
-        /** A mail post's origin (an integration's number, 0 for a plain post), mailbox and delivery state. */
+        /** A mail post's origin (an integration's number, 0 for a plain post), mailbox and state (PENDING until sent, then read or unread). */
         int origin;
         String webhookId = "", state = "";
         JsonArray mappings = new JsonArray(), files = new JsonArray(), options;
@@ -333,6 +333,7 @@ class Store {
         o.addProperty("accessible", true);
         o.addProperty("isAccessible", true);
         o.addProperty("sharetype", 0);
+        for (String k : new String[]{"awards", "sign_up_identity"}) if (u.has(k)) o.add(k, u.get(k));
         return o;
     }
 
