@@ -16,7 +16,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 class Accounts {
     private final StubServer server;
@@ -26,6 +28,8 @@ class Accounts {
     private int codeSeq = 318000;
     /** The user last asked for a multi-factor code, for a resend that names no one. */
     private String lastChallenged;
+    /** Emails asked for a multi-factor code (1018) whose code step is still open. */
+    private final Set<String> challenged = new HashSet<>();
 
     Accounts(StubServer server) {
         this.server = server;
@@ -90,11 +94,16 @@ class Accounts {
     JsonElement login(Http h) {
         String pass = h.str("pass"), email = h.str("email");
         JsonObject u = null;
-        if (!pass.isEmpty()) {
+        // The code step names the user by email alone: the app drops the password after the 1018 reply.
+        boolean codeStep = pass.isEmpty() && !h.str("mfa_method").isEmpty() && challenged.contains(email.toLowerCase());
+        if (codeStep) {
+            u = store.userByEmail(email);
+        } else if (!pass.isEmpty()) {
             u = store.userByEmail(email);
             // A sign-in typed by the user (lv=2) sends the password as typed; a stored re-login sends its md5.
             String given = "2".equals(h.str("lv")) ? md5(pass) : pass;
-            if (u == null || !given.equalsIgnoreCase(Store.str(u, "pass_md5")))
+            // A stored re-login after a password reset still holds the old md5: the reset's rmc cookie vouches for it.
+            if (u == null || !given.equalsIgnoreCase(Store.str(u, "pass_md5")) && ("2".equals(h.str("lv")) || !remembered(h, u)))
                 throw refuse(h, "Incorrect username or password.", 0, null);
         } else {
             String rmc = h.cookies.get("rmc");
@@ -109,7 +118,7 @@ class Accounts {
             throw refuse(h, "You are not a member of this network.", 0, null);
         String userId = Store.str(u, "user_id");
         String mfaCode = Store.str(u, "mfa_code");
-        if (!mfaCode.isEmpty() && !pass.isEmpty()) {
+        if (!mfaCode.isEmpty() && (!pass.isEmpty() || codeStep)) {
             if (h.str("mfa_method").isEmpty()) {
                 JsonObject f = new JsonObject(), m = new JsonObject();
                 m.addProperty("method", Store.str(u, "mfa_method"));
@@ -119,9 +128,11 @@ class Accounts {
                 methods.add(m);
                 f.add("mfa_methods", methods);
                 lastChallenged = userId;
+                challenged.add(email.toLowerCase());
                 throw refuse(h, "Enter the verification code.", 1018, f);
             }
             if (!mfaCode.equals(h.str("mfa_code"))) throw refuse(h, "Incorrect verification code.", 1020, null);
+            challenged.remove(email.toLowerCase());
         }
         int policy = store.account.getAsJsonObject("usage_policy").get("revision").getAsInt();
         if (u.get("usage_policy_revision").getAsInt() < policy) {
@@ -173,6 +184,14 @@ class Accounts {
         h.setCookies.add("rmc=" + s.rmc + "; Path=/");
         h.setCookies.add("cat=" + s.token + "; Path=/");
         return r;
+    }
+
+    /** Whether the request's rmc cookie is a live session's of this user. */
+    private boolean remembered(Http h, JsonObject u) {
+        String rmc = h.cookies.get("rmc");
+        for (Store.Session s : store.sessions.values())
+            if (rmc != null && rmc.equals(s.rmc) && !s.pending && s.userId.equals(Store.str(u, "user_id"))) return true;
+        return false;
     }
 
     private void pendingSession(Http h, String userId) {
@@ -368,7 +387,10 @@ class Accounts {
             }
         }
         u.addProperty("pass_md5", md5(fresh));
-        if (h.session != null) h.session.pending = false;
+        if (h.session != null) {
+            h.session.pending = false;
+            h.setCookies.add("rmc=" + h.session.rmc + "; Path=/");
+        }
         return StubServer.ok(new JsonObject());
     }
 
