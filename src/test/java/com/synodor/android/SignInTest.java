@@ -6,14 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.synodor.android.model.session.LoginInformation;
 import com.synodor.android.ui.ChangePasswordFragment;
+import com.synodor.android.ui.ConvoSignupWebViewFragment;
 import com.synodor.android.ui.MultiFactorAuthFragment;
+import com.synodor.android.ui.adapter.LeftNavDrawerListAdapter;
+import com.synodor.android.ui.widget.LeftPanelSettingsFragment;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,23 +28,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
 /**
- * Sign-in paths from the login screen against the stand-ins: the multi-factor code and the forced
- * password reset.
+ * Sign-in paths from the login screen against the stand-ins: the multi-factor code, the forced
+ * password reset, and sign-up and signing in again where the app's string defaults point.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SignInTest {
     private StandIns servers;
     private ActivityController<ConvoMain> app;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = StandIns.start();
-        servers.pointAppAt(RuntimeEnvironment.getApplication());
-        com.synodor.android.util.Config.getConfig(true);
-        AppDriver.hostServices(RuntimeEnvironment.getApplication());
-    }
 
     @After
     public void tearDown() throws Exception {
@@ -53,8 +55,8 @@ public class SignInTest {
 
     /** Carol's code screen: a wrong code is refused with its message; 424242 signs her in. */
     @Test
-    public void multiFactorCodeSignsIn() {
-        ConvoMain main = launchToLogin();
+    public void multiFactorCodeSignsIn() throws Exception {
+        ConvoMain main = launchToLogin(StandIns.start());
         signIn(main, "carol@example.com", "carol123");
         enterCode(main, "111111");
         assertTrue(AppDriver.waitWhileTimePasses(() -> "The code is not correct".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
@@ -70,7 +72,7 @@ public class SignInTest {
     /** Erin must reset her password at sign-in: the new one is stored and the app signs her in with it. */
     @Test
     public void forcedPasswordResetSignsIn() throws Exception {
-        ConvoMain main = launchToLogin();
+        ConvoMain main = launchToLogin(StandIns.start());
         signIn(main, "erin@example.com", "erin123");
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ChangePasswordFragment.class) != null, 10000));
         AppDriver.waitWhileTimePasses(() -> false, 1000);
@@ -82,7 +84,64 @@ public class SignInTest {
         assertEquals(200, AppDriver.httpSignIn(servers, "erin@example.com", "harbor789").statusCode());
     }
 
-    private ConvoMain launchToLogin() {
+    /** Sign-up by email opens the sign-up page where the app's string defaults point; its web sign-in signs Bob in. */
+    @Test
+    public void signUpByEmailReachesTheDefaultHost() throws Exception {
+        ConvoMain main = launchToLogin(StandIns.startAtDefaults(RuntimeEnvironment.getApplication()));
+        main.findViewById(R.id.top_sign_up_button).performClick();
+        AppDriver.waitWhileTimePasses(() -> false, 1000);
+        ((TextView) main.findViewById(R.id.edit_user_email)).setText("bob@example.com");
+        main.findViewById(R.id.button_sign_up).performClick(); // no network's alias: the screen asks for the email
+        ((TextView) main.findViewById(R.id.edit_user_email)).setText("bob@example.com");
+        main.findViewById(R.id.button_sign_up).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ConvoSignupWebViewFragment.class) != null, 10000));
+        WebView page = AppDriver.shown(main, ConvoSignupWebViewFragment.class).getCwv();
+        String url = main.getString(R.string.external_signup_url_prefix_2, "bob%40example.com");
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+
+        HttpResponse<String> form = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("email=bob@example.com&password=bob123")).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(form.body(), 200, form.statusCode());
+        form.headers().allValues("Set-Cookie").forEach(cookie -> CookieManager.getInstance().setCookie(url, cookie));
+        ConvoSignupWebViewFragment.JavaScriptInterface bridge =
+                (ConvoSignupWebViewFragment.JavaScriptInterface) shadowOf(page).getJavascriptInterface("Android");
+        bridge.setUserLoginInfo("{\"userEmail\": \"bob@example.com\", \"userAccount\": \"1001\"}");
+        bridge.signUpCompelete("bob@example.com");
+        assertTrue(AppDriver.waitWhileTimePasses(() -> session(main).isLoggedIn(), 20000));
+        assertEquals("102", LoginInformation.getCurrentLoginData().getUser().getUserId());
+    }
+
+    /** After Alice logs out from the settings panel the app falls back to its string defaults, and she signs in again there. */
+    @Test
+    public void signsInAgainAfterLogout() throws Exception {
+        ConvoMain main = launchToLogin(StandIns.startAtDefaults(RuntimeEnvironment.getApplication()));
+        signIn(main, "alice@example.com", "alice123");
+        assertTrue(AppDriver.throughOnboarding(main));
+        main.findViewById(R.id.settings_panel_btn).performClick();
+        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
+        int settings = 0;
+        while (!"tuid".equals(LeftNavDrawerListAdapter.getLeftDrawerListItems().get(settings).getKey())) {
+            settings++;
+        }
+        drawer.getExpandableListAdapter().getGroupView(settings, false, null, drawer).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, LeftPanelSettingsFragment.class) != null, 5000));
+        main.findViewById(R.id.logout_button).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> !session(main).isLoggedIn() && main.findViewById(R.id.edit_user_email) != null
+                && main.findViewById(R.id.edit_user_email).isShown(), 15000));
+        assertEquals(main.getString(R.string.app_server_host), com.synodor.android.util.Config.getConfig().domain);
+
+        AppDriver.waitWhileTimePasses(() -> false, 1000);
+        signIn(main, "alice@example.com", "alice123");
+        assertTrue(AppDriver.waitWhileTimePasses(() -> session(main).isLoggedIn(), 20000));
+        assertEquals("101", LoginInformation.getCurrentLoginData().getUser().getUserId());
+    }
+
+    private ConvoMain launchToLogin(StandIns started) {
+        servers = started;
+        servers.pointAppAt(RuntimeEnvironment.getApplication());
+        com.synodor.android.util.Config.getConfig(true);
+        AppDriver.hostServices(RuntimeEnvironment.getApplication());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         app = Robolectric.buildActivity(ConvoMain.class, shadowOf(splash).getNextStartedActivity()).setup();

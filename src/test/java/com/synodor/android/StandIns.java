@@ -7,6 +7,10 @@ import com.synodor.android.model.session.LoginResponse;
 import com.synodor.android.sharedPreferences.LoginUrlsPrefrence;
 import com.synodor.xmpp.XMPPLocalStore;
 
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URI;
 import java.util.List;
 
 import javax.net.ssl.SSLContext;
@@ -31,6 +35,31 @@ public final class StandIns {
     }
 
     public static StandIns start() throws Exception {
+        return start(0);
+    }
+
+    /**
+     * Starts them with the back end where the app's string defaults point (the port of
+     * R.string.app_server_host), which a user who has logged out, or signs up by email, reaches.
+     * Only the start and the test of those paths bind that port: while another process (another
+     * test run) holds it, this waits for it, and after five minutes fails saying so.
+     */
+    public static StandIns startAtDefaults(Context context) throws Exception {
+        int port = URI.create(context.getString(R.string.app_server_host)).getPort();
+        for (long end = System.currentTimeMillis() + 300_000; ; Thread.sleep(2000)) {
+            try (ServerSocket probe = new ServerSocket(port, 1, InetAddress.getLoopbackAddress())) {
+                break;
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw new IllegalStateException("port " + port + " of the app's default server is held by another process", e);
+                }
+                System.out.println("port " + port + " of the app's default server is held by another process: waiting for it");
+            }
+        }
+        return start(port);
+    }
+
+    private static StandIns start(int port) throws Exception {
         StubServer[] backend = new StubServer[1];
         XmppServer xmpp = XmppServer.start(0, "localhost", new XmppServer.Backend() {
             @Override
@@ -50,7 +79,7 @@ public final class StandIns {
         System.setProperty("stubserver.xmpp.host", "localhost");
         System.setProperty("stubserver.xmpp.port", Integer.toString(xmpp.port()));
         System.setProperty("stubserver.call.url", room.url());
-        backend[0] = StubServer.start(0);
+        backend[0] = StubServer.start(port);
         SSLContext.setDefault(xmpp.clientSslContext());
         return new StandIns(backend[0], xmpp, room);
     }

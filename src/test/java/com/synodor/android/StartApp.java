@@ -30,7 +30,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StandIns servers = StandIns.start();
+        StandIns servers = StandIns.startAtDefaults(RuntimeEnvironment.getApplication());
         try {
             servers.pointAppAt(RuntimeEnvironment.getApplication());
             AppDriver.hostServices(RuntimeEnvironment.getApplication());

@@ -157,7 +157,7 @@ public class StubServer {
                 else if (p.startsWith("/api/v1/")) reply = extras.api(h, p.substring("/api/v1/".length()));
                 else if (p.startsWith("/convo/ezflow/")) reply = extras.workflow(h, p.substring("/convo/ezflow/".length()));
                 else if (p.startsWith("/location_services_") && p.endsWith("/api/location")) reply = extras.location(h);
-                else if (p.startsWith("/app/login")) reply = accounts.webLogout(h);
+                else if (p.startsWith("/app/login") || p.startsWith("/app/signup")) reply = accounts.webLogout(h);
                 else throw new Fail(404, "no such endpoint " + p);
             }
             h.send(200, reply);
