@@ -10,7 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.RadioButton;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.synodor.android.model.post.SearchFilterData;
 import com.synodor.android.ui.ChatsListFragment;
@@ -31,10 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
 /**
- * ConvoMain as the app joins it: launched from SplashActivity, signed in through the login screen
- * against the back-end stand-in, the feed with the posts the stand-in holds, each tab of the bottom
- * bar, and the drawer's views.
+ * ConvoMain as the app joins it: launched from SplashActivity, its first-run pages swiped through,
+ * signed in through the login screen against the back-end stand-in, the feed with the posts the
+ * stand-in holds, each tab of the bottom bar, and the drawer's views.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -107,11 +112,30 @@ public class ConvoMainTest {
         assertEquals(ConvoMain.class.getName(), next.getComponent().getClassName());
         ConvoMain main = Robolectric.buildActivity(ConvoMain.class, next).setup().get();
         AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.buttonSignIn) != null || main.findViewById(R.id.edit_user_email) != null, 10000);
-        if (main.findViewById(R.id.buttonSignIn) != null) {
-            main.findViewById(R.id.buttonSignIn).performClick();
-        }
+        throughFirstRunPages(main);
+        main.findViewById(R.id.buttonSignIn).performClick();
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.edit_user_email) != null, 10000));
         return main;
+    }
+
+    /** A first run's pages: each is swiped to and plays its animation; each shows its pictures, pages 1, 3 and 4 their texts. */
+    private static void throughFirstRunPages(ConvoMain main) {
+        ViewPager pager = main.findViewById(R.id.viewPagerOnBoarding);
+        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page, true);
+            AppDriver.waitWhileTimePasses(() -> false, 3000);
+        }
+        for (int page = 0; page < pager.getChildCount(); page++) {
+            ViewGroup shown = (ViewGroup) pager.getChildAt(page);
+            boolean drawn = false;
+            for (int i = 0; i < shown.getChildCount(); i++) {
+                View child = shown.getChildAt(i);
+                drawn |= child.isShown() && child.getWidth() > 0
+                        && (child.getBackground() != null || child instanceof ImageView && ((ImageView) child).getDrawable() != null);
+            }
+            assertTrue("page " + page, drawn);
+        }
+        assertTrue(AppDriver.texts(main).containsAll(List.of("New post for the team", "Looks good", "Twitter", "Gmail", "Dropbox", "Sign in")));
     }
 
     private static void signIn(ConvoMain main, String email, String password) {
