@@ -3,18 +3,29 @@ package com.synodor.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.synodor.android.model.LeftDrawerListItem;
 import com.synodor.android.model.post.SearchFilterData;
 import com.synodor.android.model.trendmodel.TrendResponseObject;
 import com.synodor.android.model.session.LoginInformation;
+import com.synodor.android.sharedPreferences.TouchIDPreferences;
+import com.synodor.android.ui.AboutFragment;
 import com.synodor.android.ui.ChangePasswordFragment;
 import com.synodor.android.ui.ConvoFilteredWebViewFragment;
 import com.synodor.android.ui.adapter.LeftNavDrawerListAdapter;
+import com.synodor.android.ui.touch_id.TouchIDSettingsFragment;
 import com.synodor.android.ui.widget.LeftPanelSettingsFragment;
 
 import org.junit.After;
@@ -22,8 +33,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 
 /**
@@ -44,6 +61,10 @@ public class JobsFromDrawerTest {
     @After
     public void tearDown() throws Exception {
         if (app != null) {
+            if (ConvoInstanceFactory.getInstance(app.get()).getAppSessionManager().isLoggedIn()) {
+                ConvoInstanceFactory.getInstance(app.get()).getAppSessionManager().logout();
+                AppDriver.waitWhileTimePasses(() -> false, 500);
+            }
             app.pause().stop().destroy();
         }
         servers.stop();
@@ -106,6 +127,67 @@ public class JobsFromDrawerTest {
                 && main.findViewById(R.id.edit_user_email).isShown(), 15000));
         assertFalse(ConvoInstanceFactory.getInstance(main).getAppSessionManager().isLoggedIn());
         assertFalse(servers.http.checkXmppLogin("1001", "101", token));
+    }
+
+    /**
+     * The settings panel's Touch ID screen covers the panel and shows each option with its label:
+     * taps on its switches and on the "After 15 minutes" row store that lock time. Its About screen
+     * shows the terms and privacy links, and a tap on the terms opens them.
+     */
+    @Test
+    public void touchIdLockTimeAndAboutLinks() throws Exception {
+        ShadowFingerprintManager fingerprints = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        servers.pointAppAt(RuntimeEnvironment.getApplication());
+        com.synodor.android.util.Config.getConfig(true); // as the app does when its setting changes (the other test's logout reset it)
+        app = AppDriver.signIn(servers, "alice@example.com", "alice123");
+        ConvoMain main = app.get();
+        assertTrue(AppDriver.throughOnboarding(main));
+        main.findViewById(R.id.settings_panel_btn).performClick();
+        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
+        drawer.getExpandableListAdapter().getGroupView(drawerIndex("tuid", null), false, null, drawer).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, LeftPanelSettingsFragment.class) != null, 5000));
+        AppDriver.waitWhileTimePasses(() -> false, 1000); // the panel slides in
+
+        tap(AppDriver.shown(main, LeftPanelSettingsFragment.class), R.id.touch_id_settings);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, TouchIDSettingsFragment.class) != null, 5000));
+        AppDriver.waitWhileTimePasses(() -> false, 1000);
+        TouchIDSettingsFragment touchId = AppDriver.shown(main, TouchIDSettingsFragment.class);
+        assertTrue(touchId.requireView().getBackground() != null);
+        assertTrue(AppDriver.texts(main).containsAll(List.of("Touch ID", "Sign in with Touch ID", "Require Touch ID to unlock Convo")));
+        tap(touchId, R.id.enable_touch_id_switch);
+        tap(touchId, R.id.required_touch_id_switch);
+        assertTrue(AppDriver.texts(main).containsAll(List.of("Immediately", "After 1 minute", "After 15 minutes", "After 1 hour")));
+        tap(touchId, R.id.fiftenMinLL);
+        assertEquals(TimeUnit.MINUTES.toMillis(15), TouchIDPreferences.getUnlockTime(main));
+        assertTrue(main.findViewById(R.id.fiften_min_IV).isShown());
+        assertFalse(main.findViewById(R.id.imediate_IV).isShown());
+        tap(touchId, R.id.back_btn);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, TouchIDSettingsFragment.class) == null, 5000));
+
+        tap(AppDriver.shown(main, LeftPanelSettingsFragment.class), R.id.about);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, AboutFragment.class) != null, 5000));
+        AppDriver.waitWhileTimePasses(() -> false, 1000);
+        assertTrue(AppDriver.texts(main).containsAll(List.of("Terms of Service", "Privacy Policy")));
+        tap(AppDriver.shown(main, AboutFragment.class), R.id.terms);
+        Intent terms = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, terms.getAction());
+        assertEquals("https://www.company.example/terms/", terms.getDataString());
+    }
+
+    /** A finger's tap at the middle of the screen's view with this id, delivered through the screen's root. */
+    private static void tap(Fragment screen, int id) {
+        View root = screen.requireView(), view = root.findViewById(id);
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2], origin = new int[2];
+        view.getLocationInWindow(at);
+        root.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + view.getWidth() / 2f, y = at[1] - origin[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppDriver.waitWhileTimePasses(() -> false, 500);
     }
 
     /** The drawer row with this key or title. */
