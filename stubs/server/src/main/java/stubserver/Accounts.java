@@ -113,10 +113,10 @@ class Accounts {
             if (u == null) throw refuse(h, "Please sign in again.", 0, null);
         }
         if (u.has("removed")) throw refuse(h, "Your account was removed from this network.", 0, null);
-        String account = h.str("accountID");
-        if (!account.isEmpty() && !account.equals(store.accountId))
-            throw refuse(h, "You are not a member of this network.", 0, null);
         String userId = Store.str(u, "user_id");
+        String account = h.str("accountID").isEmpty() ? store.accountId : h.str("accountID");
+        if (!store.inNetwork(userId, account))
+            throw refuse(h, "You are not a member of this network.", 0, null);
         String mfaCode = Store.str(u, "mfa_code");
         if (!mfaCode.isEmpty() && (!pass.isEmpty() || codeStep)) {
             if (h.str("mfa_method").isEmpty()) {
@@ -159,6 +159,7 @@ class Accounts {
             throw refuse(h, "Your password must be reset.", 0, f);
         }
         Store.Session s = store.sessionFor(userId);
+        s.account = store.network = account;
         if (!h.str("device_id").isEmpty()) store.devices.put(h.str("device_id"), userId);
         int logins = u.has("logins") ? u.get("logins").getAsInt() : 0;
         u.addProperty("logins", logins + 1);
@@ -168,13 +169,16 @@ class Accounts {
         r.addProperty("feedSessId", s.feedId);
         r.addProperty("signInResponseErrorCode", 0);
         r.addProperty("loginData", Http.GSON.toJson(loginData(h, u, s, logins == 0)));
+        JsonObject update = store.networks.get(account).getAsJsonObject("app_update_info");
+        if (update != null && Long.parseLong("0" + h.str("nv")) < update.get("native_version").getAsLong())
+            r.add("appUpdateInfo", update); // the network asks for a newer app than the one signing in
         JsonObject users = new JsonObject();
-        for (String id : store.users.keySet()) users.add(id, store.userJson(id));
+        for (String id : store.users.keySet()) if (store.inNetwork(id, account)) users.add(id, store.userJson(id));
         r.addProperty("usersData", users.toString());
         r.addProperty("hasUsers", "1");
         JsonObject groups = new JsonObject();
         for (Store.Group g : store.groups.values())
-            if (!g.deleted && (store.isMember(g, userId) || "PUBLIC".equals(g.access))) groups.add(g.id, store.groupJson(g, userId));
+            if (!g.deleted && account.equals(store.accountId) && (store.isMember(g, userId) || "PUBLIC".equals(g.access))) groups.add(g.id, store.groupJson(g, userId));
         r.addProperty("groupsData", groups.toString());
         r.addProperty("hasGroups", "1");
         r.add("logInFailureData", hosts(h));
@@ -202,9 +206,9 @@ class Accounts {
 
     private JsonObject loginData(Http h, JsonObject u, Store.Session s, boolean first) {
         String userId = Store.str(u, "user_id");
-        JsonObject d = new JsonObject();
-        d.addProperty("account_id", store.accountId);
-        d.addProperty("account_key", Store.str(store.account, "account_key"));
+        JsonObject d = new JsonObject(), net = store.networks.get(s.account);
+        d.addProperty("account_id", s.account);
+        d.addProperty("account_key", Store.str(net, "account_key"));
         d.addProperty("xmpp_session_token", s.token);
         d.addProperty("is_user_first_signin", first);
         d.addProperty("member_can_create_groups", 1);
@@ -215,20 +219,23 @@ class Accounts {
         JsonObject user = store.userJson(userId);
         user.addProperty("signed_up", 1);
         d.add("user", user);
-        JsonObject acc = new JsonObject();
-        acc.addProperty("account_id", store.accountId);
-        acc.addProperty("account_name", Store.str(store.account, "account_name"));
-        acc.addProperty("account_status", "ACTIVE");
-        acc.addProperty("account_type", "COMPANY");
-        acc.addProperty("user_role", Store.str(u, "role"));
-        acc.addProperty("user_status", "ACTIVE");
-        acc.addProperty("user_type", "FULL");
-        acc.addProperty("paid", "0");
-        acc.add("domain_pairs", store.account.get("domain_pairs"));
         JsonArray accounts = new JsonArray();
-        accounts.add(acc);
+        for (JsonObject n : store.networks.values()) {
+            if (!store.inNetwork(userId, Store.str(n, "account_id"))) continue;
+            JsonObject acc = new JsonObject();
+            acc.addProperty("account_id", Store.str(n, "account_id"));
+            acc.addProperty("account_name", Store.str(n, "account_name"));
+            acc.addProperty("account_status", "ACTIVE");
+            acc.addProperty("account_type", "COMPANY");
+            acc.addProperty("user_role", Store.str(u, "role"));
+            acc.addProperty("user_status", "ACTIVE");
+            acc.addProperty("user_type", "FULL");
+            acc.addProperty("paid", "0");
+            acc.add("domain_pairs", store.account.get("domain_pairs"));
+            accounts.add(acc);
+        }
         d.add("user_accounts", accounts);
-        d.add("network_settings", networkSettings());
+        d.add("network_settings", net.get("network_settings"));
         String pinned = Store.str(store.account, "activated_post");
         if (!pinned.isEmpty() && !store.onboarding.containsKey(userId + ":viewed:" + pinned)) {
             JsonObject api = new JsonObject(); // the post an administrator activated, until this user marks it viewed
@@ -237,6 +244,13 @@ class Accounts {
             d.add("api", api);
         }
         JsonObject me = store.users.get(userId);
+        if (me.has("password_expires_in_days") && !store.onboarding.containsKey(userId + ":pwd_exp_tooltip1_shown")) {
+            JsonObject state = new JsonObject(), tooltip = new JsonObject(); // until the app records it shown
+            tooltip.addProperty("show", 1);
+            tooltip.addProperty("remaining_days", me.get("password_expires_in_days").getAsInt());
+            state.add("pwd_exp_tooltip1", tooltip);
+            d.add("onboarding_state", state);
+        }
         d.addProperty("notifyAboutNewFeatures", me.has("notify_about_new_features") ? me.get("notify_about_new_features").getAsInt() : 1);
         String view = store.defaultViews.get(userId);
         if (view != null) d.add("default_view", Http.GSON.fromJson(view, JsonObject.class));
@@ -262,27 +276,6 @@ class Accounts {
         aws.addProperty("duration", 3600);
         d.add("aws_data", aws);
         return d;
-    }
-
-    static JsonObject networkSettings() {
-        JsonObject n = new JsonObject();
-        for (String key : new String[]{"is_chat_enabled", "is_gify_enabled", "is_polls_feature_enabled", "is_workflow_enabled",
-                "is_ack_post_feature_enabled", "is_tag_subscription_enable", "is_add_to_search_enabled", "is_feed_toggle_enabled",
-                "is_video_audio_calling_enabled", "is_video_calling_enabled", "is_set_default_view_enabled", "is_invite_enabled",
-                "is_voice_note_enabled", "enable_post_sharing", "enable_download", "is_awards_feature_enabled",
-                "users_can_remove_other_users", "is_activated_post_enabled", "is_contacts_import_enabled", "is_bot_enabled",
-                "is_compose_email_enabled"})
-            n.addProperty(key, 1);
-        for (String key : new String[]{"is_custom_theme_enabled", "is_email_masking_enabled",
-                "force_adding_location_feature", "sps_is_enabled", "is_banner_enabled", "is_image_resize_enabled", "is_guest_in_call_enabled",
-                "only_admins_can_track_mem_loc"})
-            n.addProperty(key, 0);
-        n.addProperty("feature_gpmembs_live_tracking", 1);
-        n.addProperty("inactive_time_interval", 5);
-        n.addProperty("voice_note_duration", 120);
-        n.addProperty("default_post_permission", 7);
-        n.addProperty("banner_text", "");
-        return n;
     }
 
     /**

@@ -97,6 +97,7 @@ class Rest {
             p.feedId = store.newId();
             p.createdBy = user;
             p.created = store.now();
+            p.account = store.network;
             store.posts.put(id, p);
         } else {
             p.revision++;
@@ -291,6 +292,7 @@ class Rest {
                     p.feedId = store.newId();
                     p.createdBy = user;
                     p.created = store.now();
+                    p.account = store.network;
                     store.posts.put(id, p);
                 } else if (!p.createdBy.equals(user)) {
                     throw new StubServer.Fail(403, "You can't edit this post.");
@@ -337,6 +339,11 @@ class Rest {
             case "updateSharingInfo": {
                 if (!p.createdBy.equals(user) && p.enableSharing == 0) throw new StubServer.Fail(403, "Sharing is off for this post.");
                 JsonElement info = h.json("sharing_info");
+                boolean publish = p.draft == 1 && p.createdBy.equals(user); // a draft goes out to the whole audience sent
+                if (publish) {
+                    p.draft = 0;
+                    p.mappings = new JsonArray();
+                }
                 if (info != null && info.isJsonArray())
                     for (JsonElement e : info.getAsJsonArray()) {
                         boolean known = false;
@@ -344,8 +351,9 @@ class Rest {
                             known |= Store.str(m.getAsJsonObject(), "published_to").equals(Store.str(e.getAsJsonObject(), "published_to"));
                         if (!known) p.mappings.add(e);
                     }
+                if (p.mappings.size() == 0) p.mappings.add(everyoneMapping());
                 touch(p, user);
-                announce(p, user, "share");
+                announce(p, user, publish ? "post" : "share");
                 break;
             }
             case "changePermissions": {
@@ -747,7 +755,7 @@ class Rest {
 
     /** rest:updates: unread counts and the network settings the app refreshes on each ping. */
     private JsonElement updates(String user) {
-        JsonObject d = Accounts.networkSettings();
+        JsonObject d = store.networks.get(store.network).getAsJsonObject("network_settings").deepCopy();
         JsonObject ipn = new JsonObject();
         int unread = store.unread(user);
         ipn.addProperty("count", unread);
@@ -757,8 +765,8 @@ class Rest {
         d.add("ipn_info", ipn);
         JsonArray counts = new JsonArray();
         JsonObject acc = new JsonObject();
-        acc.addProperty("account_id", store.accountId);
-        acc.addProperty("account_name", Store.str(store.account, "account_name"));
+        acc.addProperty("account_id", store.network);
+        acc.addProperty("account_name", Store.str(store.networks.get(store.network), "account_name"));
         acc.addProperty("unread_count", unread);
         counts.add(acc);
         d.add("account_notifs_count", counts);

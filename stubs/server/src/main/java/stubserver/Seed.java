@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's own back end (see stubs/server/README.md): the seed data it starts with.
- * Plain data: one network, its users (passwords kept as the md5 hex that the app sends), groups,
+ * Plain data: the network and a second one, its users (passwords kept as the md5 hex that the app sends), groups,
  * standardized hashtags, workflow forms, awards and default-view options. Everything else
  * (posts, comments, likes, votes, notifications, files) is made by the app's own requests.
  */
@@ -17,6 +17,10 @@ final class Seed {
      *   carol@example.com / carol123  member with multi-factor sign-in, code 424242
      *   dave@example.com  / dave123   member who has not accepted the usage policy yet
      *   erin@example.com  / erin123   member whose password must be reset at sign-in
+     *   frank@example.com / frank123  member whose password expires in 3 days
+     * Networks: the account "Harbor Team" (1001, every user) and "Dock Crew" (1002, Alice), whose
+     * settings (the account's, with its own over them) turn on the non-payment banner and whose
+     * sign-in asks an app older than its native_version (the app's nv) to update.
      */
     static final String JSON = """
         {
@@ -27,8 +31,30 @@ final class Seed {
                              "text": "Share work content only with your team."},
             "black_list_words": ["badword", "spamword"],
             "reminder_times": [{"id": "1", "value": "1 hour", "minutes": 60},
-                               {"id": "2", "value": "1 day", "minutes": 1440}]
+                               {"id": "2", "value": "1 day", "minutes": 1440}],
+            "network_settings": {
+              "is_chat_enabled": 1, "is_gify_enabled": 1, "is_polls_feature_enabled": 1, "is_workflow_enabled": 1,
+              "is_ack_post_feature_enabled": 1, "is_tag_subscription_enable": 1, "is_add_to_search_enabled": 1,
+              "is_feed_toggle_enabled": 1, "is_video_audio_calling_enabled": 1, "is_video_calling_enabled": 1,
+              "is_set_default_view_enabled": 1, "is_invite_enabled": 1, "is_voice_note_enabled": 1, "enable_post_sharing": 1,
+              "enable_download": 1, "is_awards_feature_enabled": 1, "users_can_remove_other_users": 1,
+              "is_activated_post_enabled": 1, "is_contacts_import_enabled": 1, "is_bot_enabled": 1,
+              "is_compose_email_enabled": 1, "sps_is_enabled": 1, "feature_gpmembs_live_tracking": 1,
+              "is_custom_theme_enabled": 0, "is_email_masking_enabled": 0, "force_adding_location_feature": 0,
+              "is_banner_enabled": 0, "is_image_resize_enabled": 0, "is_guest_in_call_enabled": 0,
+              "only_admins_can_track_mem_loc": 0, "inactive_time_interval": 5, "voice_note_duration": 120,
+              "default_post_permission": 7, "banner_text": ""
+            }
           },
+          "networks": [
+            {"account_id": "1002", "account_name": "Dock Crew", "account_key": "dock", "members": ["101"],
+             "network_settings": {"is_banner_enabled": 1,
+                                  "banner_text": "This network's subscription is unpaid. Ask your administrator to renew it."},
+             "app_update_info": {"native_version": 2026010101, "isAppForceUpdateWarning": "1",
+                                 "appUpdateWarningDate": 4102444800000, "appUpdateMessageTitle": "Update Convo",
+                                 "appUpdateWarningMessage": "Dock Crew needs a newer version of the app.",
+                                 "appUpdateButtonText": "Get the update"}}
+          ],
           "users": [
             {"user_id": "101", "email": "alice@example.com", "pass_md5": "7abdccbea8473767e91378e37850d296",
              "first_name": "Alice", "last_name": "Admin", "designation": "Team lead", "phone_no": "+15550101",
@@ -44,7 +70,10 @@ final class Seed {
              "role": "MEMBER", "usage_policy_revision": 0},
             {"user_id": "105", "email": "erin@example.com", "pass_md5": "d43ac15b55885a2e46d18363acb0b1ea",
              "first_name": "Erin", "last_name": "Evans", "designation": "Planner", "phone_no": "+15550105",
-             "role": "MEMBER", "usage_policy_revision": 2, "force_password_reset": 1}
+             "role": "MEMBER", "usage_policy_revision": 2, "force_password_reset": 1},
+            {"user_id": "106", "email": "frank@example.com", "pass_md5": "a7a192edd9e8fd19a50ea38161786fca",
+             "first_name": "Frank", "last_name": "Fox", "designation": "Foreman", "phone_no": "+15550106",
+             "role": "MEMBER", "usage_policy_revision": 2, "password_expires_in_days": 3}
           ],
           "groups": [
             {"group_id": "201", "title": "Everyone", "type": "STREAM", "access": "PUBLIC",

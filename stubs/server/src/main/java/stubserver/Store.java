@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ class Store {
     static final String NOTE = "6", LINK = "4", POLL = "23";
 
     static class Session {
-        String id, feedId, token, rmc, userId;
+        String id, feedId, token, rmc, userId, account;
         /** A session opened by a sign-in that still waits for the usage policy or a new password. */
         boolean pending;
     }
@@ -54,7 +55,7 @@ class Store {
     }
 
     static class Post {
-        String id, feedId, type = NOTE, title = "", body = "", createdBy, updatedBy, url;
+        String id, feedId, type = NOTE, title = "", body = "", createdBy, updatedBy, url, account;
         long created, modified;
         int draft, deleted, permissions = 7, enableSharing = 1, ack, revision = 1, canUserViewResult = 1;
         String pollEnd = "", pollType = "text", pollCanEnd = "0";
@@ -82,6 +83,10 @@ class Store {
     final JsonObject seed = JsonParser.parseString(Seed.JSON).getAsJsonObject();
     final JsonObject account = seed.getAsJsonObject("account");
     final String accountId = account.get("account_id").getAsString();
+    /** The networks by account id: the seed's account (every user's), then its other networks (their members listed). */
+    final Map<String, JsonObject> networks = new LinkedHashMap<>();
+    /** The network of the request being handled: its session's (StubServer sets it for each request). */
+    String network = accountId;
     final Map<String, JsonObject> users = new LinkedHashMap<>();
     final Map<String, Group> groups = new LinkedHashMap<>();
     final Map<String, Post> posts = new LinkedHashMap<>();
@@ -125,6 +130,19 @@ class Store {
             for (JsonElement m : o.getAsJsonArray("admins")) g.admins.add(m.getAsString());
             groups.put(g.id, g);
         }
+        networks.put(accountId, account);
+        for (JsonElement e : seed.getAsJsonArray("networks")) {
+            JsonObject n = e.getAsJsonObject(), settings = account.getAsJsonObject("network_settings").deepCopy();
+            for (Map.Entry<String, JsonElement> f : n.getAsJsonObject("network_settings").entrySet()) settings.add(f.getKey(), f.getValue());
+            n.add("network_settings", settings); // the account's settings with the network's own over them
+            networks.put(n.get("account_id").getAsString(), n);
+        }
+    }
+
+    /** Whether the user belongs to the network: every user to the seed's account, listed members to the others. */
+    boolean inNetwork(String userId, String account) {
+        JsonObject n = networks.get(account);
+        return n != null && (!n.has("members") || n.getAsJsonArray("members").contains(new JsonPrimitive(userId)));
     }
 
     /** A millisecond clock that never repeats, so a poll sees every change made after its timestamp. */
@@ -160,6 +178,7 @@ class Store {
         s.token = token();
         s.rmc = token();
         s.userId = userId;
+        s.account = accountId;
         sessions.put(s.id, s);
         return s;
     }
@@ -182,6 +201,7 @@ class Store {
 
     /** A post is seen by its author, by users it is shared or mentioned to, and by members of its groups. */
     boolean canSee(Post p, String userId) {
+        if (!network.equals(p.account)) return false; // each network has its own posts
         if (p.createdBy.equals(userId)) return true;
         if (p.draft == 1) return false;
         for (JsonElement e : p.mappings) {
@@ -322,7 +342,7 @@ class Store {
         o.addProperty("phone_no", str(u, "phone_no"));
         o.addProperty("designation", str(u, "designation"));
         o.addProperty("status", u.has("removed") ? "REMOVED" : "ACTIVE");
-        o.addProperty("accountId", accountId);
+        o.addProperty("accountId", network);
         o.addProperty("user_type", str(u, "role"));
         o.addProperty("show_email", u.has("show_email") ? u.get("show_email").getAsInt() : 1);
         o.addProperty("show_phone", u.has("show_phone") ? u.get("show_phone").getAsInt() : 1);
@@ -408,7 +428,7 @@ class Store {
             s.addProperty("published_to", str(m, "published_to"));
             s.addProperty("type", str(m, "type").isEmpty() ? (groups.containsKey(str(m, "published_to")) ? "GROUP" : "USER") : str(m, "type"));
             s.addProperty("access_level", str(m, "access_level").isEmpty() ? "7" : str(m, "access_level"));
-            s.addProperty("account_id", accountId);
+            s.addProperty("account_id", network);
             out.add(s);
         }
         return out;
@@ -432,7 +452,7 @@ class Store {
             }
             o.addProperty("vote_count", String.valueOf(count));
             o.addProperty("poll_id", p.id);
-            o.addProperty("account_id", accountId);
+            o.addProperty("account_id", network);
             o.addProperty("loged_in_user_voted", id.equals(p.votes.get(viewer)));
             o.add("top_voters", voters);
             out.add(o);
@@ -447,7 +467,7 @@ class Store {
         o.addProperty("resource_id", p.id);
         o.addProperty("resource_type", p.type);
         o.addProperty("app_instance_id", Integer.parseInt(p.type));
-        o.addProperty("account_id", accountId);
+        o.addProperty("account_id", p.account);
         o.addProperty("details", p.body);
         o.addProperty("created_by", p.createdBy);
         o.addProperty("updated_by", p.updatedBy);

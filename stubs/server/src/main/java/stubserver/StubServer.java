@@ -87,9 +87,8 @@ public class StubServer {
     /** For the XMPP stand-in: whether a user signs in with this session token (username accountId;userId). */
     public boolean checkXmppLogin(String accountId, String userId, String token) {
         synchronized (store) {
-            if (!store.accountId.equals(accountId)) return false;
             for (Store.Session s : store.sessions.values())
-                if (s.token.equals(token) && s.userId.equals(userId) && !s.pending) return true;
+                if (s.token.equals(token) && s.userId.equals(userId) && s.account.equals(accountId) && !s.pending) return true;
             return false;
         }
     }
@@ -151,6 +150,7 @@ public class StubServer {
             JsonElement reply;
             synchronized (store) {
                 h.session = findSession(h);
+                store.network = h.session == null ? store.accountId : h.session.account;
                 if (p.endsWith(".php")) reply = accounts.login(h);
                 else if (p.startsWith("/welrelor/" + RSVER + "/rest/")) reply = route(h, p.substring(("/welrelor/" + RSVER + "/rest/").length()));
                 else if (p.startsWith("/" + ISVER + "/welrelor/")) reply = feeds.handle(h, p.substring(("/" + ISVER + "/welrelor/").length()));

@@ -1,0 +1,238 @@
+package com.synodor.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.synodor.android.model.session.LoginInformation;
+import com.synodor.android.ui.AppUpdateAdFragment;
+import com.synodor.android.ui.ChangePasswordFragment;
+import com.synodor.android.ui.ConvoFilteredWebViewFragment;
+import com.synodor.android.ui.ConvoWebViewFragment;
+import com.synodor.android.ui.NotificationSettings.ManageNotificationsForPostFragment;
+import com.synodor.android.ui.SharePostFragment;
+import com.synodor.android.ui.adapter.LeftNavDrawerListAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+/**
+ * What the stand-in's seeded networks and users drive on the app's screens: the second network's
+ * banner and update prompt after a switch from the drawer, the expiring-password prompt, and the
+ * post features the network's settings turn on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class NetworkSettingsTest {
+    private StandIns servers;
+    private ActivityController<ConvoMain> app;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StandIns.start();
+        servers.pointAppAt(RuntimeEnvironment.getApplication());
+        com.synodor.android.util.Config.getConfig(true); // as the app does when its setting changes (an earlier logout reset it)
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (app != null) {
+            ConvoInstanceFactory.getInstance(app.get()).getAppSessionManager().logout();
+            AppDriver.waitWhileTimePasses(() -> false, 500);
+            app.pause().stop().destroy();
+        }
+        servers.stop();
+    }
+
+    /**
+     * Alice's own network shows no banner; the drawer's NETWORKS row switches her to Dock Crew, whose
+     * sign-in asks for a newer app and whose feed, without the first network's posts, carries its
+     * non-payment banner.
+     */
+    @Test
+    public void secondNetworkShowsItsBannerAndTheUpdatePrompt() throws Exception {
+        AppDriver.postNote(servers, "bob@example.com", "bob123", "Dock 4", "Dock 4 is open again from noon.");
+        app = AppDriver.signIn(servers, "alice@example.com", "alice123");
+        ConvoMain main = app.get();
+        assertTrue(AppDriver.throughOnboarding(main));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("Dock 4 is open again from noon."), 10000));
+        assertFalse(main.findViewById(R.id.non_payment_tv).isShown());
+
+        main.findViewById(R.id.settings_panel_btn).performClick();
+        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
+        int network = 0;
+        while (!"1002".equals(LeftNavDrawerListAdapter.getLeftDrawerListItems().get(network).getKey())) {
+            network++;
+        }
+        int row = drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(network));
+        drawer.performItemClick(null, row, drawer.getItemIdAtPosition(row));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, AppUpdateAdFragment.class) != null, 20000));
+        assertEquals("1002", LoginInformation.getCurrentLoginData().getAccountId());
+        assertTrue(AppDriver.texts(main).containsAll(java.util.List.of("Update Convo", "Dock Crew needs a newer version of the app.")));
+
+        main.findViewById(R.id.cross_btn).performClick();
+        String banner = "This network's subscription is unpaid. Ask your administrator to renew it.";
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoWebViewFragment
+                && main.findViewById(R.id.non_payment_tv).isShown()
+                && banner.equals(((TextView) main.findViewById(R.id.non_payment_tv)).getText().toString()), 15000));
+        assertFalse(AppDriver.texts(main).contains("Dock 4 is open again from noon."));
+    }
+
+    /** Frank's password expires in 3 days: the prompt says so once and its OK opens the password change. */
+    @Test
+    public void expiringPasswordPromptOpensThePasswordChange() throws Exception {
+        app = AppDriver.signIn(servers, "frank@example.com", "frank123");
+        ConvoMain main = app.get();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> prompt("Your password expires in 3 days.") != null, 15000));
+        prompt("Your password expires in 3 days.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ChangePasswordFragment.class) != null, 10000));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> !loginData("frank@example.com", "frank123").has("onboarding_state"), 10000));
+    }
+
+    /**
+     * The network's settings turn on Manage Notifications in the menu of Bob's post; Alice's draft,
+     * posted from its menu in her Drafts to Bob, is published to him.
+     */
+    @Test
+    public void draftPostedToBobAndManageNotificationsShown() throws Exception {
+        AppDriver.postNote(servers, "bob@example.com", "bob123", "Shift plan", "Crew A at six");
+        String alice = AppDriver.session(servers, "alice@example.com", "alice123");
+        assertEquals(200, AppDriver.send(servers, alice, "PUT", "/welrelor/v3/rest/note",
+                "{\"title\": \"Crane check\", \"body\": \"Crane check at nine\", \"draft\": 1}").statusCode());
+        String bob = AppDriver.session(servers, "bob@example.com", "bob123");
+        assertFalse(feed(bob).contains("Crane check at nine"));
+
+        app = AppDriver.signIn(servers, "alice@example.com", "alice123");
+        ConvoMain main = app.get();
+        // Her sign-in over HTTP was her first: the app asks only for her default view.
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.id_radio_group) != null
+                && ((ViewGroup) main.findViewById(R.id.id_radio_group)).getChildCount() > 0, 20000));
+        ((RadioButton) ((ViewGroup) main.findViewById(R.id.id_radio_group)).getChildAt(0)).setChecked(true);
+        main.findViewById(R.id.get_started_btn).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> row(main, "Crew A at six") != null, 15000));
+        row(main, "Crew A at six").findViewById(R.id.more_options_btn).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> option("Manage Notifications") != null, 5000));
+        option("Manage Notifications").performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ManageNotificationsForPostFragment.class) != null, 10000));
+        AppDriver.shown(main, ManageNotificationsForPostFragment.class).requireView().findViewById(R.id.back_btn).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ManageNotificationsForPostFragment.class) == null, 10000));
+
+        AppDriver.waitWhileTimePasses(() -> false, 1000); // the screen closed before slides out
+        main.findViewById(R.id.settings_panel_btn).performClick();
+        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
+        int drafts = 0;
+        while (!"disc".equals(LeftNavDrawerListAdapter.getLeftDrawerListItems().get(drafts).getKey())) {
+            drafts++;
+        }
+        int draftsRow = drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(drafts));
+        drawer.performItemClick(null, draftsRow, drawer.getItemIdAtPosition(draftsRow));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment
+                && row(main, "Crane check") != null, 15000));
+        row(main, "Crane check").findViewById(R.id.more_options_btn).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> option("Post draft") != null, 5000));
+        option("Post draft").performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, SharePostFragment.class) != null, 10000));
+        ListView audience = main.findViewById(R.id.share_post_users_list_view);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> position(audience, "Bob Baker") >= 0, 10000));
+        int bobRow = position(audience, "Bob Baker");
+        audience.performItemClick(audience.getAdapter().getView(bobRow, null, audience), bobRow, audience.getItemIdAtPosition(bobRow));
+        main.findViewById(R.id.done_btn).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> feed(bob).contains("Crane check at nine"), 10000));
+    }
+
+    /** The feed row with the menu button of the item showing the text. */
+    private static View row(ConvoMain main, String text) {
+        if (!(main.getLastFragment() instanceof ConvoWebViewFragment) || main.getLastFragment().getView() == null) {
+            return null;
+        }
+        ListView feed = main.getLastFragment().requireView().findViewById(R.id.feed_list_view);
+        boolean seen = false;
+        for (int i = 0; i < feed.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            feed.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            seen |= !found.isEmpty();
+            if (seen && feed.getChildAt(i).findViewById(R.id.more_options_btn) != null) {
+                return feed.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The clickable row of the shown options dialog with the text. */
+    private static View option(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View view = found.isEmpty() ? null : found.get(0);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view;
+    }
+
+    /** The shown alert with this message. */
+    private static AlertDialog prompt(String message) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
+            return null;
+        }
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, message, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : (AlertDialog) dialog;
+    }
+
+    private static int position(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getAdapter().getView(i, null, list).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** A user's home feed as the back end serves it. */
+    private String feed(String cookie) {
+        try {
+            return AppDriver.send(servers, cookie, "POST", "/fs/welrelor/feed/fetch", "{\"fromIndex\": 0, \"itemsCount\": 20}").body();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The login data the back end hands a user at sign-in. */
+    private JsonObject loginData(String email, String password) {
+        try {
+            JsonObject reply = JsonParser.parseString(AppDriver.httpSignIn(servers, email, password).body()).getAsJsonObject();
+            return JsonParser.parseString(reply.get("loginData").getAsString()).getAsJsonObject();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
