@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * What the stand-in's seeded networks and users drive on the app's screens: the second network's
@@ -90,7 +91,7 @@ public class NetworkSettingsTest {
         drawer.performItemClick(null, row, drawer.getItemIdAtPosition(row));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, AppUpdateAdFragment.class) != null, 20000));
         assertEquals("1002", LoginInformation.getCurrentLoginData().getAccountId());
-        assertTrue(AppDriver.texts(main).containsAll(java.util.List.of("Update Convo", "Dock Crew needs a newer version of the app.")));
+        assertTrue(AppDriver.texts(main).containsAll(List.of("Update Convo", "Dock Crew needs a newer version of the app.")));
 
         main.findViewById(R.id.cross_btn).performClick();
         String banner = "This network's subscription is unpaid. Ask your administrator to renew it.";

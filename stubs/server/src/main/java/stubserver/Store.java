@@ -201,7 +201,7 @@ class Store {
 
     /** A post is seen by its author, by users it is shared or mentioned to, and by members of its groups. */
     boolean canSee(Post p, String userId) {
-        if (!network.equals(p.account)) return false; // each network has its own posts
+        if (p.account != null && !network.equals(p.account)) return false; // each network has its own posts
         if (p.createdBy.equals(userId)) return true;
         if (p.draft == 1) return false;
         for (JsonElement e : p.mappings) {
@@ -467,7 +467,7 @@ class Store {
         o.addProperty("resource_id", p.id);
         o.addProperty("resource_type", p.type);
         o.addProperty("app_instance_id", Integer.parseInt(p.type));
-        o.addProperty("account_id", p.account);
+        o.addProperty("account_id", network);
         o.addProperty("details", p.body);
         o.addProperty("created_by", p.createdBy);
         o.addProperty("updated_by", p.updatedBy);
