@@ -1,0 +1,174 @@
+package com.synodor.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.synodor.android.model.session.LoginInformation;
+import com.synodor.android.ui.ChangePasswordFragment;
+import com.synodor.android.ui.ConvoSignupWebViewFragment;
+import com.synodor.android.ui.MultiFactorAuthFragment;
+import com.synodor.android.ui.adapter.LeftNavDrawerListAdapter;
+import com.synodor.android.ui.widget.LeftPanelSettingsFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+/**
+ * Sign-in paths from the login screen against the stand-ins: the multi-factor code, the forced
+ * password reset, and sign-up and signing in again where the app's string defaults point.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SignInTest {
+    private StandIns servers;
+    private ActivityController<ConvoMain> app;
+
+    @After
+    public void tearDown() throws Exception {
+        if (app != null) {
+            ConvoInstanceFactory.getInstance(app.get()).getAppSessionManager().logout();
+            AppDriver.waitWhileTimePasses(() -> false, 500);
+            app.pause().stop().destroy();
+        }
+        servers.stop();
+    }
+
+    /** Carol's code screen: a wrong code is refused with its message; 424242 signs her in. */
+    @Test
+    public void multiFactorCodeSignsIn() throws Exception {
+        ConvoMain main = launchToLogin(StandIns.start());
+        signIn(main, "carol@example.com", "carol123");
+        enterCode(main, "111111");
+        assertTrue(AppDriver.waitWhileTimePasses(() -> "The code is not correct".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
+        assertFalse(session(main).isLoggedIn());
+
+        AppDriver.waitWhileTimePasses(() -> false, 1000);
+        signIn(main, "carol@example.com", "carol123");
+        enterCode(main, "424242");
+        assertTrue(AppDriver.waitWhileTimePasses(() -> session(main).isLoggedIn(), 20000));
+        assertEquals("103", LoginInformation.getCurrentLoginData().getUser().getUserId());
+    }
+
+    /** Erin must reset her password at sign-in: the new one is stored and the app signs her in with it. */
+    @Test
+    public void forcedPasswordResetSignsIn() throws Exception {
+        ConvoMain main = launchToLogin(StandIns.start());
+        signIn(main, "erin@example.com", "erin123");
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ChangePasswordFragment.class) != null, 10000));
+        AppDriver.waitWhileTimePasses(() -> false, 1000);
+        ((TextView) main.findViewById(R.id.new_password)).setText("harbor789");
+        ((TextView) main.findViewById(R.id.retype_new_password)).setText("harbor789");
+        main.findViewById(R.id.password_submit).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> session(main).isLoggedIn(), 20000));
+        assertEquals("105", LoginInformation.getCurrentLoginData().getUser().getUserId());
+        assertEquals(200, AppDriver.httpSignIn(servers, "erin@example.com", "harbor789").statusCode());
+    }
+
+    /** Sign-up by email opens the sign-up page where the app's string defaults point; its web sign-in signs Bob in. */
+    @Test
+    public void signUpByEmailReachesTheDefaultHost() throws Exception {
+        ConvoMain main = launchToLogin(StandIns.startAtDefaults(RuntimeEnvironment.getApplication()));
+        main.findViewById(R.id.top_sign_up_button).performClick();
+        AppDriver.waitWhileTimePasses(() -> false, 1000);
+        ((TextView) main.findViewById(R.id.edit_user_email)).setText("bob@example.com");
+        main.findViewById(R.id.button_sign_up).performClick(); // no network's alias: the screen asks for the email
+        ((TextView) main.findViewById(R.id.edit_user_email)).setText("bob@example.com");
+        main.findViewById(R.id.button_sign_up).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ConvoSignupWebViewFragment.class) != null, 10000));
+        WebView page = AppDriver.shown(main, ConvoSignupWebViewFragment.class).getCwv();
+        String url = main.getString(R.string.external_signup_url_prefix_2, "bob%40example.com");
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+
+        HttpResponse<String> form = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("email=bob@example.com&password=bob123")).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(form.body(), 200, form.statusCode());
+        form.headers().allValues("Set-Cookie").forEach(cookie -> CookieManager.getInstance().setCookie(url, cookie));
+        ConvoSignupWebViewFragment.JavaScriptInterface bridge =
+                (ConvoSignupWebViewFragment.JavaScriptInterface) shadowOf(page).getJavascriptInterface("Android");
+        bridge.setUserLoginInfo("{\"userEmail\": \"bob@example.com\", \"userAccount\": \"1001\"}");
+        bridge.signUpCompelete("bob@example.com");
+        assertTrue(AppDriver.waitWhileTimePasses(() -> session(main).isLoggedIn(), 20000));
+        assertEquals("102", LoginInformation.getCurrentLoginData().getUser().getUserId());
+    }
+
+    /** After Alice logs out from the settings panel the app falls back to its string defaults, and she signs in again there. */
+    @Test
+    public void signsInAgainAfterLogout() throws Exception {
+        ConvoMain main = launchToLogin(StandIns.startAtDefaults(RuntimeEnvironment.getApplication()));
+        signIn(main, "alice@example.com", "alice123");
+        assertTrue(AppDriver.throughOnboarding(main));
+        main.findViewById(R.id.settings_panel_btn).performClick();
+        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
+        int settings = 0;
+        while (!"tuid".equals(LeftNavDrawerListAdapter.getLeftDrawerListItems().get(settings).getKey())) {
+            settings++;
+        }
+        drawer.getExpandableListAdapter().getGroupView(settings, false, null, drawer).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, LeftPanelSettingsFragment.class) != null, 5000));
+        main.findViewById(R.id.logout_button).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> !session(main).isLoggedIn() && main.findViewById(R.id.edit_user_email) != null
+                && main.findViewById(R.id.edit_user_email).isShown(), 15000));
+        assertEquals(main.getString(R.string.app_server_host), com.synodor.android.util.Config.getConfig().domain);
+
+        AppDriver.waitWhileTimePasses(() -> false, 1000);
+        signIn(main, "alice@example.com", "alice123");
+        assertTrue(AppDriver.waitWhileTimePasses(() -> session(main).isLoggedIn(), 20000));
+        assertEquals("101", LoginInformation.getCurrentLoginData().getUser().getUserId());
+    }
+
+    private ConvoMain launchToLogin(StandIns started) {
+        servers = started;
+        servers.pointAppAt(RuntimeEnvironment.getApplication());
+        com.synodor.android.util.Config.getConfig(true);
+        AppDriver.hostServices(RuntimeEnvironment.getApplication());
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        app = Robolectric.buildActivity(ConvoMain.class, shadowOf(splash).getNextStartedActivity()).setup();
+        ConvoMain main = app.get();
+        AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.buttonSignIn) != null || main.findViewById(R.id.edit_user_email) != null, 10000);
+        if (main.findViewById(R.id.buttonSignIn) != null) {
+            main.findViewById(R.id.buttonSignIn).performClick();
+        }
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.edit_user_email) != null, 10000));
+        return main;
+    }
+
+    private static void signIn(ConvoMain main, String email, String password) {
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.button_sign_in) != null
+                && main.findViewById(R.id.edit_user_email).isShown(), 10000));
+        ((TextView) main.findViewById(R.id.edit_user_email)).setText(email);
+        ((TextView) main.findViewById(R.id.edit_user_password)).setText(password);
+        main.findViewById(R.id.button_sign_in).performClick();
+    }
+
+    private static void enterCode(ConvoMain main, String code) {
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, MultiFactorAuthFragment.class) != null, 10000));
+        ((TextView) main.findViewById(R.id.auth_code_et)).setText(code);
+        main.findViewById(R.id.verify_auth_btn).performClick();
+    }
+
+    private static com.synodor.android.managers.AppSessionManager session(ConvoMain main) {
+        return ConvoInstanceFactory.getInstance(main).getAppSessionManager();
+    }
+}
