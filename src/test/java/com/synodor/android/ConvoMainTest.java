@@ -80,7 +80,13 @@ public class ConvoMainTest {
         AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("Dock 4 is open again from noon."), 10000);
         assertTrue(AppDriver.texts(main).toString(), AppDriver.texts(main).contains("Dock 4 is open again from noon."));
 
-        openTab(main, R.id.btn_chats, ChatsListFragment.class);
+        // The first-run tips cover the screen until their OK is tapped; then the tab bar takes taps through the window.
+        assertTrue("first-run tips", AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.overelay_got_it_btn).isShown(), 5000));
+        AppDriver.tap(main.getWindow().getDecorView(), main.findViewById(R.id.overelay_got_it_btn));
+        assertTrue("tips closed", AppDriver.waitWhileTimePasses(() -> !main.findViewById(R.id.interaction_blocking_overlay).isShown(), 2000));
+        AppDriver.tap(main.getWindow().getDecorView(), main.findViewById(R.id.btn_chats));
+        assertTrue("chats", AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ChatsListFragment.class) != null
+                && AppDriver.shown(main, ChatsListFragment.class).isVisible(), 5000));
         openTab(main, R.id.btn_searchview, SearchFragment.class);
         openTab(main, R.id.btn_notifications, NotificationCenterFragment.class);
         openTab(main, R.id.btn_compose, NewPostFragment.class);

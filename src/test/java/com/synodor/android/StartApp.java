@@ -64,6 +64,9 @@ public class StartApp {
             show("invite", main);
             main.findViewById(R.id.cancel_invite_page2).performClick();
             AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("Welcome to Harbor Team, everyone!"), 10000);
+            show("first-run-tips", main);
+            AppDriver.tap(main.getWindow().getDecorView(), main.findViewById(R.id.overelay_got_it_btn));
+            AppDriver.waitWhileTimePasses(() -> !main.findViewById(R.id.interaction_blocking_overlay).isShown(), 2000);
             show("feed", main);
         } finally {
             servers.stop();
