@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.synodor.android.model.LeftDrawerListItem;
 import com.synodor.android.model.post.SearchFilterData;
+import com.synodor.android.model.resource.feed.FeedItem;
 import com.synodor.android.model.trendmodel.TrendResponseObject;
 import com.synodor.android.model.session.LoginInformation;
 import com.synodor.android.ui.ChangePasswordFragment;
@@ -63,6 +64,9 @@ public class JobsFromDrawerTest {
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
         assertTrue(AppDriver.throughOnboarding(main));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("Crane"), 10000));
+        // She leaves the app and comes back: its stop caches the home feed, which filtered feeds don't show.
+        app.pause().stop().restart().resume();
 
         main.findViewById(R.id.btn_searchview).performClick();
         ListView[] list = {null};
@@ -71,13 +75,26 @@ public class JobsFromDrawerTest {
                 && list[0].getAdapter().getItem(1) instanceof TrendResponseObject, 10000));
         assertEquals("dockfour", ((TrendResponseObject) list[0].getAdapter().getItem(1)).getName().replace("#", ""));
         list[0].performItemClick(null, 1, 1);
-        // (The filtered list itself sometimes shows the home feed's posts: a race in the feed's fetch, reported.)
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment
-                && main.getLastFragment().isVisible(), 10000));
-        SearchFilterData tag = ((ConvoFilteredWebViewFragment) main.getLastFragment()).getPostSearchFilterWrapper()
-                .getPostSearchFilter().getFilter().get(0);
+                && main.getLastFragment().isVisible() && AppDriver.texts(main).contains("Dock 4"), 10000));
+        assertFalse(AppDriver.texts(main).contains("Crane"));
+        ConvoFilteredWebViewFragment trend = (ConvoFilteredWebViewFragment) main.getLastFragment();
+        SearchFilterData tag = trend.getPostSearchFilterWrapper().getPostSearchFilter().getFilter().get(0);
         assertEquals("tag", tag.getType());
         assertEquals("[dockfour]", String.valueOf(tag.getValue()).replace("#", ""));
+        // Her starred posts from the drawer (none): neither they nor the trend beneath list the cached home feed's Crane.
+        main.findViewById(R.id.settings_panel_btn).performClick();
+        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
+        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(drawerIndex(null, "Starred"))), 0);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment
+                && main.getLastFragment() != trend && main.getLastFragment().isVisible(), 10000));
+        AppDriver.waitWhileTimePasses(() -> false, 1000);
+        assertFalse(AppDriver.texts(main).contains("Crane"));
+        ListView trendRows = trend.requireView().findViewById(R.id.feed_list_view);
+        for (int i = 0; i < trendRows.getCount(); i++) {
+            Object row = trendRows.getItemAtPosition(i);
+            assertFalse(row instanceof FeedItem && "Crane".equals(((FeedItem) row).getTitle()));
+        }
 
         main.findViewById(R.id.btn_notifications).performClick();
         boolean ok = AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).stream().anyMatch(t -> t.contains("Crane")), 10000);
@@ -85,7 +102,6 @@ public class JobsFromDrawerTest {
 
         main.findViewById(R.id.btn_feedview).performClick();
         main.findViewById(R.id.settings_panel_btn).performClick();
-        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
         drawer.getExpandableListAdapter().getGroupView(drawerIndex("tuid", null), false, null, drawer).performClick();
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof LeftPanelSettingsFragment
                 && main.getLastFragment().isVisible(), 5000));

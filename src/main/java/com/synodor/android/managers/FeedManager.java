@@ -347,11 +347,13 @@ public class FeedManager {
     }
 
     /**
-     * Every handler shows the cached feed again.
+     * The cached feed is the home feed: every handler without a filter shows it again.
      */
     public void loadFeedsFromCache() {
         for (FeedHandler handler : feedHandlers) {
-            handler.loadFeedsFromCache();
+            if (handler.getFilter() == null) {
+                handler.loadFeedsFromCache();
+            }
         }
     }
 
