@@ -279,6 +279,10 @@ class Rest {
                 r.addProperty("url", url);
                 r.addProperty("title", url.replaceAll("^[a-z]+://([^/]+).*$", "$1"));
                 r.addProperty("preview_text", "");
+                r.addProperty("favicon_url", "default_favicon.png"); // no page is fetched: the app's own default icon
+                JsonArray images = new JsonArray();
+                if (url.matches("(?i).*\\.(png|jpe?g|gif|webp)")) images.add(url); // a link to a picture is its own image
+                r.add("images", images);
                 return r;
             }
             default: {

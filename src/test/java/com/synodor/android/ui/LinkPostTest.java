@@ -1,0 +1,66 @@
+package com.synodor.android.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.synodor.android.AppDriver;
+import com.synodor.android.ConvoMain;
+import com.synodor.android.R;
+import com.synodor.android.StandIns;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * A link post: a web address typed into the new post's body is resolved by the stand-in (link2
+ * resolveLink), previewed, and shared as a link post that the feed shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LinkPostTest {
+
+    private StandIns servers;
+    private ActivityController<ConvoMain> app;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StandIns.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (app != null) {
+            app.pause().stop().destroy();
+        }
+        servers.stop();
+    }
+
+    @Test
+    public void postALinkWithItsResolvedSummary() throws Exception {
+        app = AppDriver.signIn(servers, "alice@example.com", "alice123");
+        ConvoMain main = app.get();
+        assertTrue(AppDriver.throughOnboarding(main));
+        main.findViewById(R.id.btn_compose).performClick();
+        assertTrue(AppDriver.waitFor(() -> AppDriver.shown(main, NewPostFragment.class) != null, 10000));
+        View compose = AppDriver.shown(main, NewPostFragment.class).requireView();
+
+        // A web address typed into the body is resolved by the stand-in and shown as the link's preview.
+        ((EditText) compose.findViewById(R.id.typing_message_box)).setText("https://tides.example.org/week12 ");
+        TextView title = compose.findViewById(R.id.link_title);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> title.isShown() && "tides.example.org".contentEquals(title.getText())
+                && compose.findViewById(R.id.share_btn).isEnabled(), 10000));
+        ((EditText) compose.findViewById(R.id.typing_message_box)).setText("Tide tables for week 12");
+        compose.findViewById(R.id.share_btn).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoWebViewFragment
+                && AppDriver.texts(main).contains("tides.example.org"), 15000));
+    }
+
+}
