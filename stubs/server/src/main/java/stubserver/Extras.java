@@ -263,7 +263,10 @@ class Extras {
         f.addProperty("id", id);
         f.addProperty("uploaded_by", user);
         String name = Store.str(f, "original_name").isEmpty() ? Store.str(f, "name") : Store.str(f, "original_name");
-        f.addProperty("file_format", name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "");
+        String ext = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "";
+        // the app reads pictures as IMAGE and videos by a format containing "video"; others keep their extension
+        f.addProperty("file_format", ext.matches("png|jpe?g|gif|bmp|webp|heic") ? "IMAGE"
+                : ext.matches("mp4|m4v|mov|3gp|webm|mkv|avi|wmv|flv|mpe?g|mpeg4|qt") ? "VIDEO" : ext);
         store.fileConversions.put(id, f);
         refresh(f);
         JsonObject r = new JsonObject();

@@ -4333,8 +4333,8 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
 	public void onFileUpdated(File file) {
 		// Updates for files the user has already removed are ignored, so a closed carousel entry
 		// is not rebuilt.
-		if (parentActivity != null && files.contains(file))
-			UIUtils.safeRunOnUiThread(parentActivity, () -> updateImageCarousel(file, true));
+		if (files.contains(file))
+			UIUtils.safeRunOnUiThread(parentActivity, () -> { if (isAdded()) updateImageCarousel(file, true); });
 	}
 
 	@Override

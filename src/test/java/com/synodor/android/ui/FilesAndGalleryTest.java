@@ -1,5 +1,7 @@
 package com.synodor.android.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
@@ -18,8 +22,10 @@ import com.synodor.android.AppDriver;
 import com.synodor.android.ConvoMain;
 import com.synodor.android.R;
 import com.synodor.android.StandIns;
-import com.synodor.android.ui.feed.FeedItemActionOption;
+import com.synodor.android.model.resource.feed.FeedItem;
 import com.synodor.android.ui.gallery.GalleryFragment;
+
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,8 +40,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Files: an image picked on the new post screen is uploaded to the stand-in's storage and carried
- * by the note; the feed shows it, and a tap on it opens the gallery with the file's counts.
+ * Files: pictures picked on the new post screen are uploaded to the stand-in's storage and carried
+ * by the note; the feed shows them as pictures, and a tap opens the gallery on the first, where a
+ * swipe shows the second and the like button likes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -58,15 +65,11 @@ public class FilesAndGalleryTest {
     }
 
     @Test
-    public void attachAnImagePostItAndOpenItInTheGallery() throws Exception {
+    public void twoPicturesPostedShowAsPicturesAndOpenInTheGallery() throws Exception {
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
         assertTrue(AppDriver.throughOnboarding(main));
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File photo = new File(main.getCacheDir(), "site.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
 
         main.openNewPostDirectedTo(((ConvoWebViewFragment) main.getLastFragment()).getDefaultDirectedTo(), null,
                 main.getCurrentTab(), null, null, false);
@@ -75,29 +78,63 @@ public class FilesAndGalleryTest {
         ((EditText) compose.findViewById(R.id.typing_message_box_title)).setText("Site photo");
         ((EditText) compose.findViewById(R.id.typing_message_box)).setText("Crack by the door");
 
-        // Attach → "Choose from Gallery" → the system picker answers with the image.
-        compose.findViewById(R.id.attach_btn).performClick();
-        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose from Gallery");
-        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        // Attach → "Choose from Gallery" → the system picker answers with a picture, twice.
+        for (String name : new String[]{"site.png", "door.png"}) {
+            compose.findViewById(R.id.attach_btn).performClick();
+            AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+            click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose from Gallery");
+            Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+            shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(main, name))));
+            AppDriver.waitFor(() -> false, 200);
+        }
 
         assertTrue(AppDriver.waitWhileTimePasses(() -> compose.findViewById(R.id.share_btn).isEnabled(), 15000));
         compose.findViewById(R.id.share_btn).performClick();
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoWebViewFragment
                 && AppDriver.texts(main).contains("Site photo"), 30000));
 
-        // A tap on the image in the feed row opens the gallery on it.
-        View image = find(main.getLastFragment().requireView().findViewById(R.id.feed_list_view));
-        image.performClick();
+        // The post's carousel shows both files as pictures, not as file tiles.
+        ListView feed = main.getLastFragment().requireView().findViewById(R.id.feed_list_view);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> inPost(feed, "Site photo", R.id.carousel_image_feed) != null
+                && carouselOf(inPost(feed, "Site photo", R.id.carousel_image_feed)).getAdapter().getCount() == 2
+                && pictureAt(carouselOf(inPost(feed, "Site photo", R.id.carousel_image_feed)), 0) != null, 10000));
+        assertNull(inPost(feed, "Site photo", R.id.carousel_file_feed));
+
+        // A tap on the first picture opens the gallery on it; a swipe shows the second.
+        pictureAt(carouselOf(inPost(feed, "Site photo", R.id.carousel_image_feed)), 0).performClick();
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, GalleryFragment.class) != null, 10000));
         GalleryFragment gallery = AppDriver.shown(main, GalleryFragment.class);
+        ViewPager pager = gallery.requireView().findViewById(R.id.pager);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2, 10000));
+        assertEquals(0, pager.getCurrentItem());
+        swipeLeft(pager);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> pager.getCurrentItem() == 1, 5000));
 
         // Its like button likes the file: the stand-in stores the like, the bar counts it.
         gallery.requireView().findViewById(R.id.like_button).performClick();
         assertTrue(AppDriver.waitWhileTimePasses(() -> read("/welrelor/v3/rest/note?item_id=" + gallery.resourceId)
                 .contains("\"liked_by\":\"101\",\"path_ids\":\"" + gallery.resourceId + ","), 10000));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("1 Like"), 5000));
+    }
+
+    /** A small picture in the app's cache, as a gallery app hands it on. */
+    private static File picture(Activity activity, String name) throws Exception {
+        File photo = new File(activity.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return photo;
+    }
+
+    /** A finger dragged from right to left across the view. */
+    private static void swipeLeft(View view) {
+        float y = view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() * 0.8f, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, view.getWidth() * (0.8f - i * 0.12f), y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, view.getWidth() * 0.2f, y, 0));
     }
 
     /** What Alice's app reads from the stand-in at path. */
@@ -109,23 +146,70 @@ public class FilesAndGalleryTest {
         }
     }
 
-    /** The shown view the feed tags as a file of its row. */
-    private static View find(View view) {
-        if (view.isShown() && view.getTag(R.id.position_feed) == FeedItemActionOption.FILE) {
-            return view;
+    /** The shown view with this id in the carousel of the post with this title, scrolled to as a user scrolls. */
+    static View inPost(ListView feed, String title, int id) {
+        int first = -1;
+        for (int i = 0; i < feed.getCount() && first < 0; i++) {
+            Object item = feed.getItemAtPosition(i);
+            first = item instanceof FeedItem && title.equals(((FeedItem) item).getTitle()) ? i : -1;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+        for (int c = 0; first >= 0 && c < feed.getChildCount(); c++) {
+            Object item = feed.getItemAtPosition(feed.getFirstVisiblePosition() + c);
+            View found = item instanceof FeedItem && title.equals(((FeedItem) item).getTitle()) ? inCarousel(feed.getChildAt(c), id) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        if (first >= 0 && feed.getFirstVisiblePosition() != first) {
+            feed.setSelection(first);
+        }
+        return null;
+    }
+
+    private static View inCarousel(View view, int id) {
+        if (view instanceof ViewPager) {
+            return ((ViewPager) view).getAdapter() == null ? null : find(view, id);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = inCarousel(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    private static boolean click(View view, String text) {
+    /** The shown picture of the carousel's page for the file at this index. */
+    private static View pictureAt(ViewPager carousel, int index) {
+        for (int i = 0; i < carousel.getChildCount(); i++) {
+            View image = carousel.getChildAt(i).findViewById(R.id.carousel_image_feed);
+            if (image.isShown() && Integer.valueOf(index).equals(image.getTag(R.id.position2))) {
+                return image;
+            }
+        }
+        return null;
+    }
+
+    /** The carousel that shows this view. */
+    private static ViewPager carouselOf(View view) {
+        return view instanceof ViewPager ? (ViewPager) view : carouselOf((View) view.getParent());
+    }
+
+    /** The first shown view with this id. */
+    static View find(View view, int id) {
+        if (view.isShown() && view.getId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static boolean click(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
                 if (v.hasOnClickListeners()) {

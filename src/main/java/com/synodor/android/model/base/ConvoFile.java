@@ -27,6 +27,8 @@ public class ConvoFile extends FeedItemFile {
             this.fileId = other.fileId;
             this.statusMessage = other.statusMessage;
             this.noOfTries = other.noOfTries;
+        } else {
+            this.fileId = otherFile.getId(); // a feed file is named by its file id
         }
     }
 

@@ -510,6 +510,7 @@ public class CarouselPagerAdapter extends PagerAdapter {
     public void setFeedItem(FeedItem feedItem, int feedItemPosition, boolean isSizeChanged, boolean isVisible) {
         this.feedItemPosition = feedItemPosition;
         boolean isFirstInit = this.feedItem == null;
+        FeedItem shownItem = this.feedItem;
         int childCount = feedItem.getData().getFiles().size();
 
         if(isFirstInit || !this.feedItem.getResourceId().equals(feedItem.getResourceId())
@@ -524,8 +525,9 @@ public class CarouselPagerAdapter extends PagerAdapter {
             }
         }
 
-        // Pages are refreshed only when the size changed or the item is visible.
-        if (isSizeChanged || isVisible) {
+        // Pages are refreshed when the size changed, the item is visible, or another item's files
+        // are now the pages.
+        if (isSizeChanged || isVisible || this.feedItem != shownItem) {
             notifyDataSetChanged();
         }
 
