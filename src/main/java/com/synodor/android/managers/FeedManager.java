@@ -1004,6 +1004,7 @@ public class FeedManager {
         request.setResourceId(resourceId);
         request.setAppInstanceId(appInstanceId);
         request.setConversationUid(conversationUid);
+        request.setAction("delete");
         ServerCommunicator.SendCommentDeleteRequest(request, new ServerResponseReceiver.ReceiverAdapter<CommentDeleteResponse>() {
             @Override
             public void onReceiveResultSuccess(CommentDeleteResponse response, ConvoObject requestObject) {

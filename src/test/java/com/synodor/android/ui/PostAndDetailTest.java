@@ -4,18 +4,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.synodor.android.AppDriver;
 import com.synodor.android.ConvoMain;
 import com.synodor.android.R;
 import com.synodor.android.StandIns;
 import com.synodor.android.model.resource.feed.FeedItem;
+import com.synodor.android.ui.widget.CommentBinderCustom;
 
 
 import org.junit.After;
@@ -25,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Writing a post and opening it: ConvoMain's NewPostFragment posts a note to the back-end stand-in,
@@ -98,6 +108,66 @@ public class PostAndDetailTest {
         detail.findViewById(R.id.like_comment_strip).findViewById(R.id.like_btn).performClick();
         assertTrue(AppDriver.waitWhileTimePasses(() -> readAsBob("/welrelor/v3/rest/note?item_id=" + id)
                 .contains("\"liked_by\":\"101\",\"path_ids\":\"" + id + "\""), 10000));
+
+        // The Like link in the comment's header likes the comment on the stand-in.
+        assertTrue(tapLink(comment(detail, "On my way").findViewById(R.id.stream_comment_user_name_time), "like."));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> readAsBob("/fs/welrelor/feed/conversations?resource_id=" + id)
+                .contains("\"likes_count\":1"), 10000));
+
+        // A second comment, then long press on the first → Delete → confirm: the stand-in drops it and counts one.
+        writeBar.setText("Gate code is 4411");
+        writeBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        detail.findViewById(R.id.send_btn).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> readAsBob("/fs/welrelor/feed/conversations?resource_id=" + id).contains("Gate code"), 10000));
+        comment(detail, "On my way").findViewById(R.id.comment_inner_container).performLongClick();
+        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        assertTrue(FilesAndGalleryTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete"));
+        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> {
+            String conversations = readAsBob("/fs/welrelor/feed/conversations?resource_id=" + id);
+            return !conversations.contains("On my way") && readAsBob("/welrelor/v3/rest/note?item_id=" + id).contains("\"conversations_count\":1");
+        }, 10000));
+    }
+
+    /** The shown comment row whose text view shows text. */
+    private static View comment(View view, String text) {
+        for (View v = find(view, text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v instanceof CommentBinderCustom) {
+                return v;
+            }
+        }
+        throw new AssertionError("no comment " + text);
+    }
+
+    private static View find(View view, String text) {
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text view where its link with this start is drawn, as a finger does. */
+    private static boolean tapLink(TextView text, String start) {
+        Spanned spanned = (Spanned) text.getText();
+        for (URLSpan span : spanned.getSpans(0, spanned.length(), URLSpan.class)) {
+            if (span.getURL().startsWith(start)) {
+                int offset = spanned.getSpanStart(span) + 2;
+                Layout layout = text.getLayout();
+                int line = layout.getLineForOffset(offset);
+                float x = layout.getPrimaryHorizontal(offset) + text.getTotalPaddingLeft();
+                float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + text.getTotalPaddingTop();
+                text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+                return text.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0)) | true;
+            }
+        }
+        return false;
     }
 
     /** What the detail's content row loaded into its WebView. */

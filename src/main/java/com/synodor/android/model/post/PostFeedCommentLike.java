@@ -1,12 +1,14 @@
 package com.synodor.android.model.post;
 
 import com.google.gson.annotations.SerializedName;
-import com.synodor.android.model.base.ConvoObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Likes or unlikes a comment (rest:like).
  */
-public class PostFeedCommentLike extends ConvoObject {
+public class PostFeedCommentLike extends MultiParams {
     @SerializedName("conversation_id")
     private String conversationId;
     @SerializedName("action")
@@ -36,5 +38,15 @@ public class PostFeedCommentLike extends ConvoObject {
 
     public void setAccountId(String accountId) {
         this.accountId = accountId;
+    }
+
+    @Override
+    public Map<String, String> getHashMap() {
+        // Sent as form fields under their JSON names; unset ones are left out.
+        Map<String, String> map = new HashMap<>();
+        if (conversationId != null) map.put("conversation_id", conversationId);
+        if (action != null) map.put("action", action);
+        if (accountId != null) map.put("account_id", accountId);
+        return map;
     }
 }
