@@ -342,11 +342,13 @@ public class FeedManager {
     }
 
     /**
-     * Every handler shows the cached feed again.
+     * The cached feed is the home feed: every handler without a filter shows it again.
      */
     public void loadFeedsFromCache() {
         for (FeedHandler handler : feedHandlers) {
-            handler.loadFeedsFromCache();
+            if (handler.getFilter() == null) {
+                handler.loadFeedsFromCache();
+            }
         }
     }
 
@@ -997,6 +999,7 @@ public class FeedManager {
         request.setResourceId(resourceId);
         request.setAppInstanceId(appInstanceId);
         request.setConversationUid(conversationUid);
+        request.setAction("delete");
         ServerCommunicator.SendCommentDeleteRequest(request, new ServerResponseReceiver.ReceiverAdapter<CommentDeleteResponse>() {
             @Override
             public void onReceiveResultSuccess(CommentDeleteResponse response, ConvoObject requestObject) {
