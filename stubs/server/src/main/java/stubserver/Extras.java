@@ -242,17 +242,15 @@ class Extras {
         String ids = h.str("converting_file_ids");
         if (!ids.isEmpty()) {
             JsonArray list = new JsonArray();
-            JsonObject last = null;
             for (String id : ids.split(",")) {
                 JsonObject f = store.fileConversions.get(id.trim());
                 if (f == null) continue;
                 refresh(f);
                 list.add(f);
-                last = f;
             }
+            // the status of each file in the list, which the app reads with its names and sizes
             JsonObject r = new JsonObject();
             r.add("files_status", list);
-            r.add("file", last == null ? new JsonObject() : last);
             return r;
         }
         JsonElement fe = h.json("file");
@@ -282,6 +280,21 @@ class Extras {
         }
         f.addProperty("status", present ? "SUCCESS" : "ERROR");
         f.addProperty("status_message", present ? "" : "3001: the uploaded file was not found");
+        // a picture is its own preview and thumbnail (under thumbnails/ beside it), where the app's note paths read them, at its size
+        String name = Store.str(f, "original_name");
+        String key = store.files.keySet().stream().filter(k -> k.endsWith("/" + name)).findFirst().orElse(null);
+        if (key != null && "IMAGE".equals(Store.str(f, "file_format"))) {
+            store.files.put(key.substring(0, key.lastIndexOf('/') + 1) + "thumbnails/" + name, store.files.get(key));
+            f.addProperty("thumbnail_name", name);
+            f.addProperty("preview_name", name);
+            try {
+                java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(store.files.get(key)));
+                f.addProperty("width", image.getWidth());
+                f.addProperty("height", image.getHeight());
+            } catch (IOException | RuntimeException e) {
+                // a picture ImageIO can't read keeps no size
+            }
+        }
     }
 
     private JsonElement integrations(Http h, String user) {

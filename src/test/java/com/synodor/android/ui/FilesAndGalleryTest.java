@@ -20,9 +20,11 @@ import android.widget.TextView;
 
 import com.synodor.android.AppDriver;
 import com.synodor.android.ConvoMain;
+import com.synodor.android.FrescoNativeMemory;
 import com.synodor.android.R;
 import com.synodor.android.StandIns;
 import com.synodor.android.model.resource.feed.FeedItem;
+import com.synodor.android.ui.drawee.AnnotatableDraweeView;
 import com.synodor.android.ui.gallery.GalleryFragment;
 
 import androidx.viewpager.widget.ViewPager;
@@ -37,15 +39,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Files: pictures picked on the new post screen are uploaded to the stand-in's storage and carried
  * by the note; the feed shows them as pictures, and a tap opens the gallery on the first, where a
- * swipe shows the second and the like button likes it.
+ * swipe shows the second and the like button likes it, and the crop tool opens its markup tools on it.
+ * The host plays the device's screen (native graphics, windows shown) and Fresco's native memory.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = FrescoNativeMemory.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilesAndGalleryTest {
 
     private StandIns servers;
@@ -115,6 +120,20 @@ public class FilesAndGalleryTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> read("/welrelor/v3/rest/note?item_id=" + gallery.resourceId)
                 .contains("\"liked_by\":\"101\",\"path_ids\":\"" + gallery.resourceId + ","), 10000));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("1 Like"), 5000));
+
+        // Once the picture has loaded, the crop tool opens the snippet view on it: the picture takes markups, and
+        // the arrow picked from the markup tools draws on it (undo turns on); Cancel leaves the snippet view.
+        View screen = gallery.requireView();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> screen.findViewById(R.id.crop_button).isEnabled(), 10000));
+        screen.findViewById(R.id.crop_button).performClick();
+        AnnotatableDraweeView image = shownPage(pager).findViewById(R.id.gallery_image);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> image.isAnotationModeEnabled() && screen.findViewById(R.id.snippet_bar).isShown(), 5000));
+        screen.findViewById(R.id.imageViewSnippetTools).performClick();
+        screen.findViewById(R.id.imageViewArrow).performClick();
+        drawAcross(image);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> screen.findViewById(R.id.gallery_undo_button).isEnabled(), 5000));
+        screen.findViewById(R.id.gallery_cancel_button).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> !image.isAnotationModeEnabled() && !screen.findViewById(R.id.snippet_bar).isShown(), 5000));
     }
 
     /** A small picture in the app's cache, as a gallery app hands it on. */
@@ -126,8 +145,8 @@ public class FilesAndGalleryTest {
         return photo;
     }
 
-    /** A finger dragged from right to left across the view. */
-    private static void swipeLeft(View view) {
+    /** A finger dragged from right to left across the pager; the screen's frames then settle the page it leaves. */
+    private static void swipeLeft(ViewPager view) {
         float y = view.getHeight() / 2f;
         long t = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() * 0.8f, y, 0));
@@ -135,6 +154,31 @@ public class FilesAndGalleryTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, view.getWidth() * (0.8f - i * 0.12f), y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, view.getWidth() * 0.2f, y, 0));
+        AppDriver.waitWhileTimePasses(() -> {
+            view.computeScroll();
+            return shownPage(view) != null;
+        }, 5000);
+    }
+
+    /** The pager's page that fills the screen, or null while it scrolls. */
+    private static View shownPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** A finger drawn across the middle of the view. */
+    private static void drawAcross(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float w = view.getWidth(), h = view.getHeight();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.4f, h * 0.4f, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, w * (0.4f + i * 0.04f), h * (0.4f + i * 0.04f), 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, w * 0.6f, h * 0.6f, 0));
     }
 
     /** What Alice's app reads from the stand-in at path. */
