@@ -241,6 +241,43 @@ public final class AppDriver {
         return null;
     }
 
+    /** The feed row with the menu button of the item showing the text (its actions may be a row of their own). */
+    public static View feedRow(ConvoMain main, String text) {
+        if (!(main.getLastFragment() instanceof com.synodor.android.ui.ConvoWebViewFragment) || main.getLastFragment().getView() == null) {
+            return null;
+        }
+        android.widget.ListView feed = main.getLastFragment().requireView().findViewById(R.id.feed_list_view);
+        boolean seen = false;
+        for (int i = 0; i < feed.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            feed.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            seen |= !found.isEmpty();
+            if (seen && feed.getChildAt(i).findViewById(R.id.more_options_btn) != null) {
+                return feed.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The clickable part of the shown dialog that holds the text. */
+    public static View option(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            while (view != null && !view.hasOnClickListeners()) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
     /** Hands the started instance of a service to bindService, as the system does for a running service. */
     public static Service bindStartedService(Application app, Class<? extends Service> type) {
         Service service = SERVICES.get(type.getName()).get();

@@ -132,10 +132,10 @@ public class NetworkSettingsTest {
                 && ((ViewGroup) main.findViewById(R.id.id_radio_group)).getChildCount() > 0, 20000));
         ((RadioButton) ((ViewGroup) main.findViewById(R.id.id_radio_group)).getChildAt(0)).setChecked(true);
         main.findViewById(R.id.get_started_btn).performClick();
-        assertTrue(AppDriver.waitWhileTimePasses(() -> row(main, "Crew A at six") != null, 15000));
-        row(main, "Crew A at six").findViewById(R.id.more_options_btn).performClick();
-        assertTrue(AppDriver.waitWhileTimePasses(() -> option("Manage Notifications") != null, 5000));
-        option("Manage Notifications").performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.feedRow(main, "Crew A at six") != null, 15000));
+        AppDriver.feedRow(main, "Crew A at six").findViewById(R.id.more_options_btn).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.option("Manage Notifications") != null, 5000));
+        AppDriver.option("Manage Notifications").performClick();
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ManageNotificationsForPostFragment.class) != null, 10000));
         AppDriver.shown(main, ManageNotificationsForPostFragment.class).requireView().findViewById(R.id.back_btn).performClick();
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ManageNotificationsForPostFragment.class) == null, 10000));
@@ -150,10 +150,10 @@ public class NetworkSettingsTest {
         int draftsRow = drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(drafts));
         drawer.performItemClick(null, draftsRow, drawer.getItemIdAtPosition(draftsRow));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment
-                && row(main, "Crane check") != null, 15000));
-        row(main, "Crane check").findViewById(R.id.more_options_btn).performClick();
-        assertTrue(AppDriver.waitWhileTimePasses(() -> option("Post draft") != null, 5000));
-        option("Post draft").performClick();
+                && AppDriver.feedRow(main, "Crane check") != null, 15000));
+        AppDriver.feedRow(main, "Crane check").findViewById(R.id.more_options_btn).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.option("Post draft") != null, 5000));
+        AppDriver.option("Post draft").performClick();
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, SharePostFragment.class) != null, 10000));
         ListView audience = main.findViewById(R.id.share_post_users_list_view);
         assertTrue(AppDriver.waitWhileTimePasses(() -> position(audience, "Bob Baker") >= 0, 10000));
@@ -161,39 +161,6 @@ public class NetworkSettingsTest {
         audience.performItemClick(audience.getAdapter().getView(bobRow, null, audience), bobRow, audience.getItemIdAtPosition(bobRow));
         main.findViewById(R.id.done_btn).performClick();
         assertTrue(AppDriver.waitWhileTimePasses(() -> feed(bob).contains("Crane check at nine"), 10000));
-    }
-
-    /** The feed row with the menu button of the item showing the text. */
-    private static View row(ConvoMain main, String text) {
-        if (!(main.getLastFragment() instanceof ConvoWebViewFragment) || main.getLastFragment().getView() == null) {
-            return null;
-        }
-        ListView feed = main.getLastFragment().requireView().findViewById(R.id.feed_list_view);
-        boolean seen = false;
-        for (int i = 0; i < feed.getChildCount(); i++) {
-            ArrayList<View> found = new ArrayList<>();
-            feed.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            seen |= !found.isEmpty();
-            if (seen && feed.getChildAt(i).findViewById(R.id.more_options_btn) != null) {
-                return feed.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** The clickable row of the shown options dialog with the text. */
-    private static View option(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
-        }
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        View view = found.isEmpty() ? null : found.get(0);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        return view;
     }
 
     /** The shown alert with this message. */

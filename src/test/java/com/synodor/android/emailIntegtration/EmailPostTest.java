@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,8 +18,6 @@ import com.synodor.android.ui.ConvoWebViewFragment;
 import com.synodor.android.ui.NewPostFragment;
 import com.synodor.android.ui.fragments.IntegrationEmailFragment;
 
-import java.util.ArrayList;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -68,9 +64,9 @@ public class EmailPostTest {
         assertTrue(newPost.findViewById(R.id.email_btn).isShown());
         assertTrue(AppDriver.waitWhileTimePasses(() -> {
             newPost.findViewById(R.id.email_btn).performClick();
-            return option("alice@example.com") != null;
+            return AppDriver.option("alice@example.com") != null;
         }, 10000));
-        option("alice@example.com").performClick();
+        AppDriver.option("alice@example.com").performClick();
 
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, IntegrationEmailFragment.class) != null, 10000));
         View mail = AppDriver.shown(main, IntegrationEmailFragment.class).requireView();
@@ -89,21 +85,21 @@ public class EmailPostTest {
         // Delivered unread, the mail's menu offers "Mark as read" and its tap marks it read; then the reverse.
         String note = "/welrelor/v3/rest/note?item_id=" + item.getResourceId();
         emailOptions(main);
-        assertTrue(AppDriver.waitWhileTimePasses(() -> option("Mark as read") != null, 5000));
-        option("Mark as read").performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.option("Mark as read") != null, 5000));
+        AppDriver.option("Mark as read").performClick();
         assertTrue(AppDriver.waitWhileTimePasses(() -> readAsAlice(note).contains("\"state\":\"READ\"")
                 && "Marked as read successfully".equals(ShadowToast.getTextOfLatestToast()), 10000));
         emailOptions(main);
-        assertTrue(AppDriver.waitWhileTimePasses(() -> option("Mark as unread") != null, 5000));
-        option("Mark as unread").performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.option("Mark as unread") != null, 5000));
+        AppDriver.option("Mark as unread").performClick();
         assertTrue(AppDriver.waitWhileTimePasses(() -> readAsAlice(note).contains("\"state\":\"UnREAD\"")
                 && "Marked as unread successfully".equals(ShadowToast.getTextOfLatestToast()), 10000));
 
         emailOptions(main);
-        assertTrue(AppDriver.waitWhileTimePasses(() -> option("Delete this email") != null, 5000));
-        option("Delete this email").performClick();
-        assertTrue(AppDriver.waitWhileTimePasses(() -> option("Delete") != null, 5000));
-        option("Delete").performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.option("Delete this email") != null, 5000));
+        AppDriver.option("Delete this email").performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.option("Delete") != null, 5000));
+        AppDriver.option("Delete").performClick();
         assertTrue(AppDriver.waitWhileTimePasses(() -> "Email deleted successfully".equals(ShadowToast.getTextOfLatestToast())
                 && readAsAlice(note).contains("no longer exists"), 10000));
     }
@@ -111,11 +107,11 @@ public class EmailPostTest {
     /** The mail row's menu, then its "Email options..." */
     private static void emailOptions(ConvoMain main) {
         AppDriver.waitWhileTimePasses(() -> false, 1500); // the feed shows the row again with its new state
-        View row = row(main, "Invoice 42");
+        View row = AppDriver.feedRow(main, "Invoice 42");
         assertNotNull(row);
         row.findViewById(R.id.more_options_btn).performClick();
-        assertTrue(AppDriver.waitWhileTimePasses(() -> option("Email options...") != null, 5000));
-        option("Email options...").performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.option("Email options...") != null, 5000));
+        AppDriver.option("Email options...").performClick();
     }
 
     private static FeedItem item(ConvoMain main, String title) {
@@ -124,39 +120,6 @@ public class EmailPostTest {
             Object row = feed.getItemAtPosition(i);
             if (row instanceof FeedItem && title.equals(((FeedItem) row).getTitle())) {
                 return (FeedItem) row;
-            }
-        }
-        return null;
-    }
-
-    private static View row(ConvoMain main, String text) {
-        ListView feed = main.getLastFragment().requireView().findViewById(R.id.feed_list_view);
-        boolean seen = false;
-        for (int i = 0; i < feed.getChildCount(); i++) {
-            ArrayList<View> found = new ArrayList<>();
-            feed.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            seen |= !found.isEmpty();
-            if (seen && feed.getChildAt(i).findViewById(R.id.more_options_btn) != null) {
-                return feed.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** The clickable part of the shown dialog that holds the text. */
-    private static View option(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
-        }
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            while (view != null && !view.hasOnClickListeners()) {
-                view = view.getParent() instanceof View ? (View) view.getParent() : null;
-            }
-            if (view != null) {
-                return view;
             }
         }
         return null;

@@ -2,18 +2,13 @@ package com.synodor.android.ui;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-
 
 import com.synodor.android.AppDriver;
 import com.synodor.android.ConvoMain;
 import com.synodor.android.R;
 import com.synodor.android.StandIns;
-
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Editing a post from its feed menu: the changed body is saved on the stand-in and shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +44,11 @@ public class EditPostTest {
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
         assertTrue(AppDriver.throughOnboarding(main));
-        assertTrue(AppDriver.waitWhileTimePasses(() -> row(main, "Shift plan") != null, 15000));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.feedRow(main, "Shift plan") != null, 15000));
 
-        row(main, "Shift plan").findViewById(R.id.more_options_btn).performClick();
-        assertTrue(AppDriver.waitWhileTimePasses(() -> option("Edit post") != null, 5000));
-        option("Edit post").performClick();
+        AppDriver.feedRow(main, "Shift plan").findViewById(R.id.more_options_btn).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.option("Edit post") != null, 5000));
+        AppDriver.option("Edit post").performClick();
 
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, NewPostFragment.class) != null, 15000));
         View compose = AppDriver.shown(main, NewPostFragment.class).requireView();
@@ -65,39 +59,6 @@ public class EditPostTest {
         // The edit opened the post, which shows the saved revision as the stand-in returns it.
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof DetailFragment
                 && AppDriver.texts(main).toString().matches(".*Edited by.*Alice Admin.*Crew B at seven.*"), 15000));
-    }
-
-    /** The feed row with the menu button of the item showing the text (its actions are a row of their own). */
-    private static View row(ConvoMain main, String text) {
-        if (!(main.getLastFragment() instanceof ConvoWebViewFragment) || main.getLastFragment().getView() == null) {
-            return null;
-        }
-        ListView feed = main.getLastFragment().requireView().findViewById(R.id.feed_list_view);
-        boolean seen = false;
-        for (int i = 0; i < feed.getChildCount(); i++) {
-            ArrayList<View> found = new ArrayList<>();
-            feed.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            seen |= !found.isEmpty();
-            if (seen && feed.getChildAt(i).findViewById(R.id.more_options_btn) != null) {
-                return feed.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** The clickable row of the shown options dialog with the text. */
-    private static View option(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
-        }
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        View view = found.isEmpty() ? null : found.get(0);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        return view;
     }
 
 }
