@@ -103,12 +103,10 @@ class Accounts {
             // A sign-in typed by the user (lv=2) sends the password as typed; a stored re-login sends its md5.
             String given = "2".equals(h.str("lv")) ? md5(pass) : pass;
             // A stored re-login after a password reset still holds the old md5: the reset's rmc cookie vouches for it.
-            if (u == null || !given.equalsIgnoreCase(Store.str(u, "pass_md5")) && ("2".equals(h.str("lv")) || !remembered(h, u)))
+            if (u == null || !given.equalsIgnoreCase(Store.str(u, "pass_md5")) && ("2".equals(h.str("lv")) || remembered(h) != u))
                 throw refuse(h, "Incorrect username or password.", 0, null);
         } else {
-            String rmc = h.cookies.get("rmc");
-            for (Store.Session s : store.sessions.values())
-                if (rmc != null && rmc.equals(s.rmc) && !s.pending) u = store.users.get(s.userId);
+            u = remembered(h);
             if (u == null && h.session != null && !h.session.pending) u = store.users.get(h.session.userId);
             if (u == null) throw refuse(h, "Please sign in again.", 0, null);
         }
@@ -190,12 +188,12 @@ class Accounts {
         return r;
     }
 
-    /** Whether the request's rmc cookie is a live session's of this user. */
-    private boolean remembered(Http h, JsonObject u) {
+    /** The user of the live session that the request's rmc cookie names, or null. */
+    private JsonObject remembered(Http h) {
         String rmc = h.cookies.get("rmc");
         for (Store.Session s : store.sessions.values())
-            if (rmc != null && rmc.equals(s.rmc) && !s.pending && s.userId.equals(Store.str(u, "user_id"))) return true;
-        return false;
+            if (rmc != null && rmc.equals(s.rmc) && !s.pending) return store.users.get(s.userId);
+        return null;
     }
 
     private void pendingSession(Http h, String userId) {

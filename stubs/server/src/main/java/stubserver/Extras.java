@@ -280,10 +280,12 @@ class Extras {
         }
         f.addProperty("status", present ? "SUCCESS" : "ERROR");
         f.addProperty("status_message", present ? "" : "3001: the uploaded file was not found");
-        // a picture is its own preview and thumbnail (under thumbnails/ beside it), where the app's note paths read them, at its size
+        // a picture is its own preview and thumbnail (under thumbnails/ beside it), where the app's note paths read them, at its size;
+        // made once, not again on each status poll
         String name = Store.str(f, "original_name");
-        String key = store.files.keySet().stream().filter(k -> k.endsWith("/" + name)).findFirst().orElse(null);
-        if (key != null && "IMAGE".equals(Store.str(f, "file_format"))) {
+        String key = f.has("thumbnail_name") || !"IMAGE".equals(Store.str(f, "file_format")) ? null
+                : store.files.keySet().stream().filter(k -> k.endsWith("/" + name)).findFirst().orElse(null);
+        if (key != null) {
             store.files.put(key.substring(0, key.lastIndexOf('/') + 1) + "thumbnails/" + name, store.files.get(key));
             f.addProperty("thumbnail_name", name);
             f.addProperty("preview_name", name);
