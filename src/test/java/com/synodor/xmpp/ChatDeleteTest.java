@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -35,6 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** Deleting chat messages for everyone (J19), alice in the app and bob as a second client, as in ChatTest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatDeleteTest {
     private StandIns servers;
     private CnvXMPPTCPConnection bob;
@@ -94,6 +96,10 @@ public class ChatDeleteTest {
         assertEquals("deleteforeveryone", update.getAction());
         assertEquals(window.getChatId(), update.getChatId());
         assertEquals(new HashSet<>(Arrays.asList(bobGot.get(0).getStanzaId(), bobGot.get(1).getStanzaId())), new HashSet<>(update.getMessagesIds()));
+        assertEquals("bob is told the text his rows show", "This message was deleted", update.getBody());
+        assertTrue("alice's rows show it in the texts' place", AppDriver.waitWhileTimePasses(() -> rowShowing(main, "Lunch at noon") == null
+                && rowShowing(main, "Wrong chat, sorry") == null && rowShowing(main, "This message was deleted") != null, 5000));
+        AppDriver.screenshot(main, "chat-deleted");
     }
 
     /** The chat window's shown row that holds the text, or null. */

@@ -543,7 +543,8 @@ public class XmppServer {
 
         /**
          * Deletes messages for this user only, or for everyone (then the others are told). The
-         * answer names the action on each message, where the app reads it.
+         * answer names the action on each message, where the app reads it, and for everyone the
+         * text that the rows show in the message's place (the app sends an empty body).
          */
         private El update(El q) {
             ChatRec c = mine(q.find("chat"));
@@ -554,13 +555,14 @@ public class XmppServer {
             if (msgs != null) for (El m : msgs.kids) m.attr("action", q.attr("action"));
             if (everyone && msgs != null) {
                 for (El m : msgs.kids) {
+                    if (m.attr("body") == null || m.attr("body").isEmpty()) m.attr("body", "This message was deleted");
                     El stored = c.byId.get(m.attr("id"));
                     if (stored == null || !userIdOf(local).equals(userFrom(stored))) continue;
                     stored.kid("convo-message", MSG).attr("is_deleted", "2");
                     El body = stored.kid("body", null);
                     if (body != null) {
                         body.text.setLength(0);
-                        body.text(m.attr("body") == null ? "" : m.attr("body"));
+                        body.text(m.attr("body"));
                     }
                 }
                 for (String user : c.parts.keySet()) {
