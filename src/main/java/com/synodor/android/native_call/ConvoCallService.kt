@@ -1336,8 +1336,11 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
             // timed.
             if (fromButtonPress && (callState == CallState.OUTGOING || callState == CallState.RINGING)) {
                 setCallState(CallState.ENDED)
+                // Taken before stopCallService clears the attendees and the room.
+                val missed = userCallTimersMap.keys.mapNotNull { getAttendee(it) }
+                val roomName = mRoomName
                 mNetworkExecutor.execute {
-                    sendMissedCallPacketForAllOtherAttendees()
+                    sendMissedCallPacketForAllOtherAttendees(missed, roomName)
                     mKurentoManager?.sendCallEndedOrReject(callState)
                 }
                 stopCallService()
@@ -1373,13 +1376,12 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
     /**
      * Attendees whose timer was removed after they connected are not sent a missed packet.
      */
-    private fun sendMissedCallPacketForAllOtherAttendees() {
-        for (userId in userCallTimersMap.keys) {
-            val attendee = getAttendee(userId)
-            if (attendee != null && !attendee.isLocalUser &&
+    private fun sendMissedCallPacketForAllOtherAttendees(missed: List<CallAttendeeWithoutLiveData>, roomName: String?) {
+        for (attendee in missed) {
+            if (!attendee.isLocalUser &&
                 attendee.chatId != null
             ) {
-                mCallXmppSignalingManager.get()?.sendCallMissedPacket(attendee.uniqueId, attendee.chatId!!)
+                mCallXmppSignalingManager.get()?.sendCallMissedPacket(attendee.uniqueId, attendee.chatId!!, roomName)
             }
         }
     }

@@ -124,6 +124,10 @@ public class CallTest {
         end.performClick();
         assertTrue("alice left the room", AppDriver.waitWhileTimePasses(() -> !servers.room.participants(room).contains(aliceId), 10000));
         assertTrue("call screen closed", AppDriver.waitWhileTimePasses(screen::isFinishing, 5000));
+        // Bob had not answered: his app is told the call was missed (115) in its room, so his phone stops ringing.
+        assertTrue("bob's missed call", AppDriver.waitWhileTimePasses(() -> bobGot.stream().anyMatch(m -> "115".equals(((ConvoMessageExtension)
+                m.getExtension(ConvoMessageExtension.ELEMENT_NAME, ConvoMessageExtension.XMLNS)).getSystem())
+                && room.equals(((ConvoCallInfo) m.getExtension(ConvoCallInfo.ELEMENT_NAME, ConvoCallInfo.XMLNS)).getRoomId())), 10000));
     }
 
     /** A call packet from bob's side for the call of the invitation, as his app sends it. */

@@ -235,9 +235,9 @@ class CallXmppSignalingManager(private val mConvoCallService: ConvoCallService) 
         }
     }
 
-    fun sendCallMissedPacket(userId: String, chatId: String) {
+    fun sendCallMissedPacket(userId: String, chatId: String, roomName: String? = mConvoCallService.mRoomName) {
         val info = ConvoCallInfo()
-        info.roomId = mConvoCallService.mRoomName
+        info.roomId = roomName
         info.callParticipants = ConvoCallParticipants()
         info.callParticipants?.addParticipant(userId, chatId)
 
