@@ -39,10 +39,14 @@ public class LooperExecutor implements Executor {
         return thread != null && Thread.currentThread() == thread;
     }
 
-    /** Queues the task; one given while stopped is dropped. */
+    /**
+     * Queues the task; one given while stopped, or after a task's failure ended the thread (as
+     * WebRTC's factory does here, with no native library), is dropped, as a dead thread's Handler
+     * drops it.
+     */
     @Override
     public synchronized void execute(Runnable command) {
-        if (handler == null) {
+        if (handler == null || !thread.isAlive()) {
             Log.w(TAG, "Executor not running: task dropped");
             return;
         }

@@ -46,10 +46,11 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * An incoming call (J21): bob, a second XMPP client, calls alice; her phone rings and she rejects
- * the call from the call screen's options.
+ * the call from the call screen's options. Bob's next call he hangs up while it rings.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,16 +97,17 @@ public class IncomingCallTest {
         }).get(10, TimeUnit.SECONDS);
         bobInRoom.sendText("{\"jsonrpc\": \"2.0\", \"id\": 1, \"method\": \"joinRoom\", \"params\": {\"user\": \"102\", \"room\": \"" + room + "\"}}", true);
         assertTrue("bob in the room", AppDriver.waitFor(() -> servers.room.participants(room).contains("102"), 5000));
-        bob.sendStanza(callStart(chatId, room));
+        bob.sendStanza(callPacket(chatId, room, "110"));
 
         // Alice's phone rings: the call screen opens and bob hears it ringing (501).
         Intent[] callUi = new Intent[1];
-        assertTrue("call screen", AppDriver.waitWhileTimePasses(() -> {
+        BooleanSupplier callScreen = () -> {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(CallingActivity.class.getName())) callUi[0] = next;
             return callUi[0] != null;
-        }, 15000));
-        AppDriver.bindStartedService(app, ConvoCallService.class);
+        };
+        assertTrue("call screen", AppDriver.waitWhileTimePasses(callScreen, 15000));
+        ConvoCallService service = (ConvoCallService) AppDriver.bindStartedService(app, ConvoCallService.class);
         CallingActivity screen = Robolectric.buildActivity(CallingActivity.class, callUi[0]).setup().get();
         assertTrue("ringing sent back", AppDriver.waitWhileTimePasses(() -> code(bobGot, "501"), 10000));
 
@@ -120,6 +122,16 @@ public class IncomingCallTest {
         reject.performClick();
         assertTrue("bob's call was rejected", AppDriver.waitWhileTimePasses(() -> code(bobGot, "114"), 10000));
         assertTrue("not answered busy", !code(bobGot, "113"));
+
+        // Bob calls again and hangs up while alice's phone rings (115 for her): her call screen closes.
+        String again = UUID.randomUUID().toString();
+        callUi[0] = null;
+        bob.sendStanza(callPacket(chatId, again, "110"));
+        assertTrue("call screen again", AppDriver.waitWhileTimePasses(callScreen, 15000));
+        CallingActivity ringing = Robolectric.buildActivity(CallingActivity.class, callUi[0]).setup().get();
+        assertEquals(again, service.getMRoomName());
+        bob.sendStanza(callPacket(chatId, again, "115"));
+        assertTrue("ringing ended", AppDriver.waitWhileTimePasses(() -> ringing.isFinishing() && service.getMRoomName() == null, 10000));
     }
 
     /** Whether a call packet with the code reached bob. */
@@ -131,14 +143,14 @@ public class IncomingCallTest {
         return false;
     }
 
-    /** The call start (110) that bob's app sends to alice in their chat, for a voice call in the room. */
-    private Message callStart(String chatId, String room) {
+    /** A call packet that bob's app sends to alice in their chat, for a voice call in the room: the start (110) or, alice first, her missed call (115). */
+    private Message callPacket(String chatId, String room, String code) {
         ConvoMessageExtension start = new ConvoMessageExtension();
         start.setChatId(chatId);
         start.setForUser("101");
         start.setForName("Alice Admin");
         start.setFromName("Bob Baker");
-        start.setSystem("110");
+        start.setSystem(code);
         start.setMessageType(ConvoMessageExtension.MessageType.message);
         start.setTimestamp(System.currentTimeMillis());
         ConvoCallInfo info = new ConvoCallInfo();
@@ -149,7 +161,7 @@ public class IncomingCallTest {
         info.getCallParticipants().addParticipant("102", chatId, null, "Bob Baker");
         Message message = new Message("convochat@localhost", Message.Type.chat);
         message.setStanzaId(UUID.randomUUID().toString());
-        message.setBody("110");
+        message.setBody(code);
         message.addExtension(start);
         message.addExtension(info);
         return message;
