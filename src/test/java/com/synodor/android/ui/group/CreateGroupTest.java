@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -20,15 +21,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.util.ArrayList;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
- * A group created from the drawer's "+" through the wizard, where a finger's tap on the label of
- * the set-up page's Next and of the settings page's Create (a LoadingButton) moves it on.
+ * A private group created from the drawer's "+" through the wizard by a finger's taps on its pages
+ * (the private row, Next, Invite members, a teammate's row, Invite), as the stand-in then holds it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CreateGroupTest {
     private StandIns servers;
@@ -48,30 +53,53 @@ public class CreateGroupTest {
     }
 
     @Test
-    public void tapsOnTheLabelsCreateTheGroup() throws Exception {
+    public void privateGroupWithATeammate() throws Exception {
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
         assertTrue(AppDriver.throughOnboarding(main));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.overelay_got_it_btn).isShown(), 5000));
+        AppDriver.tap(main.getWindow().getDecorView(), main.findViewById(R.id.overelay_got_it_btn));
         main.findViewById(R.id.settings_panel_btn).performClick();
         ExpandableListView drawer = main.findViewById(R.id.left_drawer);
         drawer.getExpandableListAdapter().getGroupView(drawerRow("GROUPS/CHANNELS"), false, null, drawer)
                 .findViewById(R.id.create_group).performClick();
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof CreateGroupFragment
                 && main.getLastFragment().getView() != null, 10000));
-        View wizard = main.getLastFragment().requireView();
-        ViewPager pages = wizard.findViewById(R.id.create_group_view_pager);
-        main.findViewById(R.id.group_access_next_btn).performClick();
+        View window = main.getWindow().getDecorView();
+        ViewPager pages = main.getLastFragment().requireView().findViewById(R.id.create_group_view_pager);
+        AppDriver.tap(window, main.findViewById(R.id.private_group_layout));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.private_group_selected_btn).isSelected(), 2000));
+        AppDriver.screenshot(main, "group-new-access");
+        AppDriver.tap(window, main.findViewById(R.id.group_access_next_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> pages.getCurrentItem() == 1, 5000));
 
         ((TextView) main.findViewById(R.id.group_name_et)).setText("Night shift");
-        AppDriver.tap(wizard, main.findViewById(R.id.setup_group_next_btn));
+        AppDriver.screenshot(main, "group-new-setup");
+        AppDriver.tap(window, main.findViewById(R.id.setup_group_next_btn));
         // the name is checked for duplicates on the stand-in, then the settings page shows
         assertTrue(AppDriver.waitWhileTimePasses(() -> pages.getCurrentItem() == 2, 10000));
-        AppDriver.tap(wizard, ((LoadingButton) main.findViewById(R.id.edit_settings_create_btn)).getButton());
+        AppDriver.screenshot(main, "group-new-settings");
+        AppDriver.tap(window, main.findViewById(R.id.edit_settings_invite_btn));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> pages.getCurrentItem() == 3 && row(main, "Bob Baker") != null, 5000));
+        AppDriver.tap(window, row(main, "Bob Baker"));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> pages.findViewById(R.id.invite_btn).isShown(), 2000));
+        AppDriver.screenshot(main, "group-new-members");
+        AppDriver.tap(window, pages.findViewById(R.id.invite_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment, 10000));
-        assertTrue(AppDriver.send(servers, AppDriver.session(servers, "alice@example.com", "alice123"), "POST",
-                "/welrelor/v3/rest/groups", "{\"method\": \"getGroupsInfo\", \"group_name\": \"Night shift\"}").body()
-                .contains("\"is_admin\":true"));
+        String night = AppDriver.send(servers, AppDriver.session(servers, "alice@example.com", "alice123"), "POST",
+                "/welrelor/v3/rest/groups", "{\"method\": \"getGroupsInfo\", \"group_name\": \"Night shift\"}").body();
+        assertTrue(night, night.contains("\"is_admin\":true") && night.contains("\"access\":\"PRIVATE\"") && night.contains("\"user_id\":\"102\""));
+    }
+
+    /** The shown row of the wizard's people list that holds the name. */
+    private static View row(ConvoMain main, String name) {
+        ListView list = main.getLastFragment().requireView().findViewById(R.id.add_members_list_view);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) return list.getChildAt(i);
+        }
+        return null;
     }
 
     private static int drawerRow(String title) {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Each is read back from the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GroupSettingsTest {
     private StandIns servers;
@@ -61,39 +63,47 @@ public class GroupSettingsTest {
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
         assertTrue(AppDriver.throughOnboarding(main));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.overelay_got_it_btn).isShown(), 5000));
+        View window = main.getWindow().getDecorView();
+        AppDriver.tap(window, main.findViewById(R.id.overelay_got_it_btn));
 
         View settings = openSettings(main, "Field Ops");
         ((TextView) settings.findViewById(R.id.group_desc_et)).setText("Yard and field work");
-        settings.findViewById(R.id.done_btn).performClick();
+        AppDriver.tap(window, settings.findViewById(R.id.done_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> detail("202").contains("\"description\":\"Yard and field work\"")
                 && !(main.getLastFragment() instanceof GroupSettingsFragment), 10000));
 
-        main.getLastFragment().requireView().findViewById(R.id.group_settings_btn).performClick();
+        tap(main, R.id.group_settings_btn);
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("Join requests (1)"), 10000));
-        main.getLastFragment().requireView().findViewById(R.id.members_requests_layout).performClick();
-        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof MemberRequestsFragment, 5000));
-        rowWith(main, R.id.requests_listview, "Carol Cole").findViewById(R.id.accept_btn).performClick();
+        AppDriver.screenshot(main, "group-settings");
+        tap(main, R.id.members_requests_layout);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof MemberRequestsFragment
+                && rowWith(main, R.id.requests_listview, "Carol Cole") != null, 5000));
+        AppDriver.screenshot(main, "group-join-requests");
+        AppDriver.tap(window, rowWith(main, R.id.requests_listview, "Carol Cole").findViewById(R.id.accept_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> detail("202").contains("\"user_id\":\"103\""), 10000));
-        main.getLastFragment().requireView().findViewById(R.id.back_btn).performClick();
+        tap(main, R.id.back_btn);
 
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof GroupSettingsFragment, 5000));
-        main.getLastFragment().requireView().findViewById(R.id.members_layout).performClick();
+        tap(main, R.id.members_layout);
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof GroupMembersFragment
                 && rowWith(main, R.id.group_members_listview, "Bob Baker") != null, 5000));
-        rowWith(main, R.id.group_members_listview, "Bob Baker").findViewById(R.id.cross_btn).performClick();
+        AppDriver.screenshot(main, "group-members");
+        AppDriver.tap(window, rowWith(main, R.id.group_members_listview, "Bob Baker").findViewById(R.id.cross_btn));
         dialogButton("Remove");
         assertTrue(AppDriver.waitWhileTimePasses(() -> !detail("202").contains("\"user_id\":\"102\""), 10000));
-        main.getLastFragment().requireView().findViewById(R.id.back_btn).performClick();
+        tap(main, R.id.back_btn);
 
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof GroupSettingsFragment, 5000));
-        main.getLastFragment().requireView().findViewById(R.id.delete_group_btn).performClick();
+        tap(main, R.id.delete_group_btn);
         dialogButton("Delete");
         assertTrue(AppDriver.waitWhileTimePasses(() -> detail("202").contains("No such group")
                 && !(main.getLastFragment() instanceof GroupSettingsFragment), 10000));
 
         settings = openSettings(main, "Night shift");
         assertFalse(settings.findViewById(R.id.delete_group_btn).isShown());
-        settings.findViewById(R.id.leave_group_btn).performClick();
+        AppDriver.screenshot(main, "group-settings-member");
+        tap(main, R.id.leave_group_btn);
         dialogButton("Leave");
         assertTrue(AppDriver.waitWhileTimePasses(() -> !detail(night).contains("\"user_id\":\"101\"")
                 && !(main.getLastFragment() instanceof GroupSettingsFragment), 10000));
@@ -122,10 +132,15 @@ public class GroupSettingsTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment().getView() != null
                 && main.getLastFragment().requireView().findViewById(R.id.group_settings_btn) != null
                 && main.getLastFragment().requireView().findViewById(R.id.group_settings_btn).isShown(), 10000));
-        main.getLastFragment().requireView().findViewById(R.id.group_settings_btn).performClick();
+        tap(main, R.id.group_settings_btn);
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof GroupSettingsFragment
                 && AppDriver.texts(main).contains(group), 10000));
         return main.getLastFragment().requireView();
+    }
+
+    /** A finger's tap on the shown screen's view with the id. */
+    private static void tap(ConvoMain main, int id) {
+        AppDriver.tap(main.getWindow().getDecorView(), main.getLastFragment().requireView().findViewById(id));
     }
 
     private static View rowWith(ConvoMain main, int listId, String text) {
@@ -149,7 +164,7 @@ public class GroupSettingsTest {
         dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         for (View view : found) {
             if (view.hasOnClickListeners()) {
-                view.performClick();
+                AppDriver.tap(dialog.getWindow().getDecorView(), view);
                 return;
             }
         }
