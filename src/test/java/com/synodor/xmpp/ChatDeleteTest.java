@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -34,6 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Deleting chat messages for everyone (J19), alice in the app and bob as a second client, as in ChatTest. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ChatDeleteTest {
     private StandIns servers;
@@ -70,7 +72,8 @@ public class ChatDeleteTest {
         ChatTest.openChatWithBob(main);
         for (String text : new String[] {"Lunch at noon", "Wrong chat, sorry"}) {
             ((EditText) main.findViewById(R.id.content_edit_text_writebar_chat)).setText(text);
-            main.findViewById(R.id.send_btn).performClick();
+            ChatTest.tap(main, main.findViewById(R.id.send_btn));
+            AppDriver.waitWhileTimePasses(() -> ((EditText) main.findViewById(R.id.content_edit_text_writebar_chat)).length() == 0, 2000);
         }
         ChatWindowFragment window = AppDriver.shown(main, ChatWindowFragment.class);
         assertTrue("bob got both, the server numbered them", AppDriver.waitWhileTimePasses(() -> bobGot.size() == 2
@@ -80,14 +83,18 @@ public class ChatDeleteTest {
         rowShowing(main, "Lunch at noon").findViewById(R.id.message_text).performLongClick();
         assertTrue("message options", AppDriver.waitWhileTimePasses(() -> shadowOf(main.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(main.getApplication()).getLatestPopupWindow().isShowing(), 5000));
-        click(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), "Delete");
+        View options = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        AppDriver.tap(options.getRootView(), clickable(options, "Delete"));
         assertTrue("delete mode: the second message can be ticked", AppDriver.waitWhileTimePasses(() -> rowShowing(main, "Wrong chat, sorry") != null
                 && rowShowing(main, "Wrong chat, sorry").findViewById(R.id.delete_checkbox).isShown(), 5000));
-        rowShowing(main, "Wrong chat, sorry").findViewById(R.id.delete_checkbox).performClick();
+        ChatTest.tap(main, rowShowing(main, "Wrong chat, sorry").findViewById(R.id.delete_checkbox));
         View deleteIcon = main.findViewById(R.id.delete_message_icon);
-        assertTrue("delete icon", deleteIcon.isShown() && deleteIcon.isEnabled());
-        deleteIcon.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        assertTrue("both ticked", AppDriver.waitWhileTimePasses(() -> ((android.widget.CheckBox) rowShowing(main, "Wrong chat, sorry")
+                .findViewById(R.id.delete_checkbox)).isChecked() && deleteIcon.isShown() && deleteIcon.isEnabled(), 2000));
+        AppDriver.screenshot(main, "chat-delete-mode");
+        ChatTest.tap(main, deleteIcon);
+        assertTrue("asked", AppDriver.waitWhileTimePasses(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 2000));
+        AppDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
 
         assertTrue("bob is told", AppDriver.waitWhileTimePasses(() -> !bobTold.isEmpty(), 10000));
         IQChatUpdate update = bobTold.get(0);
@@ -105,14 +112,15 @@ public class ChatDeleteTest {
         return null;
     }
 
-    /** Clicks the clickable view that holds a text view with the text. */
-    private static boolean click(View view, String text) {
-        if (view.hasOnClickListeners() && ChatTest.shows(view, text)) return view.performClick();
+    /** The clickable view that holds a text view with the text, or null. */
+    private static View clickable(View view, String text) {
+        if (view.hasOnClickListeners() && ChatTest.shows(view, text)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) return true;
+                View found = clickable(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
             }
         }
-        return false;
+        return null;
     }
 }

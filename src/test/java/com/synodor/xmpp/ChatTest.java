@@ -80,7 +80,7 @@ public class ChatTest {
         openChatWithBob(main);
 
         ((EditText) main.findViewById(R.id.content_edit_text_writebar_chat)).setText("Hello Bob");
-        main.findViewById(R.id.send_btn).performClick();
+        tap(main, main.findViewById(R.id.send_btn));
         assertTrue("bob got it", AppDriver.waitWhileTimePasses(() -> !bobGot.isEmpty(), 10000));
         Message got = bobGot.get(0);
         assertEquals("Hello Bob", got.getBody());
@@ -103,7 +103,7 @@ public class ChatTest {
         assertTrue("and her own message", shows(main.findViewById(R.id.message_list), "Hello Bob"));
         AppDriver.screenshot(main, "chat-window");
 
-        main.findViewById(R.id.leftarrowchat).performClick();
+        tap(main, main.findViewById(R.id.leftarrowchat));
         assertTrue("back on the chats list", AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.message_list) == null, 5000));
         ListView chats = main.findViewById(R.id.chats_list_view);
         int at = rowOf(chats, "Bob Baker");
@@ -115,18 +115,18 @@ public class ChatTest {
         List<Message> carolGot = new CopyOnWriteArrayList<>();
         carol = connect(servers, "carol@example.com", "carol123", "&mfa_method=V_EMAIL&mfa_code=424242");
         carol.addAsyncStanzaListener(s -> carolGot.add((Message) s), s -> s instanceof Message && ((Message) s).getBody() != null);
-        main.findViewById(R.id.chats_compose_btn).performClick();
+        tap(main, main.findViewById(R.id.chats_compose_btn));
         assertTrue("new chat screen lists the teammates", AppDriver.waitWhileTimePasses(() -> row(main, "Bob Baker") != null && row(main, "Carol Cole") != null, 10000));
         assertEquals("no one ticked at first", View.GONE, row(main, "Bob Baker").findViewById(R.id.user_select).getVisibility());
-        row(main, "Bob Baker").performClick();
-        AppDriver.waitFor(() -> row(main, "Carol Cole") != null, 2000);
-        row(main, "Carol Cole").performClick();
-        assertTrue("both ticked", AppDriver.waitFor(() -> row(main, "Bob Baker").findViewById(R.id.user_select).getVisibility() == View.VISIBLE
+        tap(main, row(main, "Bob Baker"));
+        AppDriver.waitWhileTimePasses(() -> row(main, "Carol Cole") != null, 2000);
+        tap(main, row(main, "Carol Cole"));
+        assertTrue("both ticked", AppDriver.waitWhileTimePasses(() -> row(main, "Bob Baker").findViewById(R.id.user_select).getVisibility() == View.VISIBLE
                 && row(main, "Carol Cole").findViewById(R.id.user_select).getVisibility() == View.VISIBLE, 2000));
         ((EditText) main.findViewById(R.id.text)).setText("Hello team");
         assertTrue("send enabled", main.findViewById(R.id.send_btn).isEnabled());
         AppDriver.screenshot(main, "chat-new-group");
-        main.findViewById(R.id.send_btn).performClick();
+        tap(main, main.findViewById(R.id.send_btn));
 
         assertTrue("bob and carol got it", AppDriver.waitWhileTimePasses(() -> got(bobGot, "Hello team") != null && got(carolGot, "Hello team") != null, 15000));
         ConvoMessageExtension toBob = got(bobGot, "Hello team").getExtension(ConvoMessageExtension.ELEMENT_NAME, ConvoMessageExtension.XMLNS);
@@ -153,13 +153,18 @@ public class ChatTest {
 
     /** Opens the chat with bob from the chats tab's teammates. */
     static void openChatWithBob(ConvoMain main) {
-        main.findViewById(R.id.btn_chats).performClick();
+        assertTrue("through the first run", AppDriver.throughFirstRun(main));
+        tap(main, main.findViewById(R.id.btn_chats));
         assertTrue("bob among the teammates", AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.chats_list_view) != null
                 && rowOf(main.findViewById(R.id.chats_list_view), "Bob Baker") >= 0, 10000));
         ListView list = main.findViewById(R.id.chats_list_view);
-        int row = rowOf(list, "Bob Baker");
-        list.performItemClick(null, row, list.getItemIdAtPosition(row));
+        tap(main, list.getChildAt(rowOf(list, "Bob Baker") - list.getFirstVisiblePosition()));
         assertTrue("chat window", AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.send_btn) != null && main.findViewById(R.id.send_btn).hasOnClickListeners(), 5000));
+    }
+
+    /** A finger's tap on the view through the app's window. */
+    static void tap(ConvoMain main, View view) {
+        AppDriver.tap(main.getWindow().getDecorView(), view);
     }
 
     /** Whether a shown text view under the view holds the text. */

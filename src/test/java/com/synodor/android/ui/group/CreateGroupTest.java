@@ -56,9 +56,7 @@ public class CreateGroupTest {
     public void privateGroupWithATeammate() throws Exception {
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
-        assertTrue(AppDriver.throughOnboarding(main));
-        assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.overelay_got_it_btn).isShown(), 5000));
-        AppDriver.tap(main.getWindow().getDecorView(), main.findViewById(R.id.overelay_got_it_btn));
+        assertTrue(AppDriver.throughFirstRun(main));
         main.findViewById(R.id.settings_panel_btn).performClick();
         ExpandableListView drawer = main.findViewById(R.id.left_drawer);
         drawer.getExpandableListAdapter().getGroupView(drawerRow("GROUPS/CHANNELS"), false, null, drawer)

@@ -62,10 +62,8 @@ public class GroupSettingsTest {
                 .replaceAll(".*?\"group_id\":\"(\\d+)\".*", "$1");
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
-        assertTrue(AppDriver.throughOnboarding(main));
-        assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.overelay_got_it_btn).isShown(), 5000));
+        assertTrue(AppDriver.throughFirstRun(main));
         View window = main.getWindow().getDecorView();
-        AppDriver.tap(window, main.findViewById(R.id.overelay_got_it_btn));
 
         View settings = openSettings(main, "Field Ops");
         ((TextView) settings.findViewById(R.id.group_desc_et)).setText("Yard and field work");
