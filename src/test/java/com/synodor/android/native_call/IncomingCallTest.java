@@ -117,7 +117,7 @@ public class IncomingCallTest {
         assertEquals(CallOptions.OptionsEnum.END, ((CallOptions.Options) reject.getTag()).getOption());
         assertEquals(CallOptions.OptionsEnum.START, ((CallOptions.Options) options.getChildAt(2)
                 .findViewById(R.id.call_option_toggle_btn).getTag()).getOption());
-        reject.performClick();
+        AppDriver.tap(screen.getWindow().getDecorView(), reject);
         assertTrue("bob's call was rejected", AppDriver.waitWhileTimePasses(() -> code(bobGot, "114"), 10000));
         assertTrue("not answered busy", !code(bobGot, "113"));
     }
