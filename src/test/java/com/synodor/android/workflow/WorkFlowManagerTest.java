@@ -2,8 +2,10 @@ package com.synodor.android.workflow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The workflow list that WorkFlowManager loads at sign-in shows in the drawer's forms list; a form
@@ -31,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
  * process's next form, the share form, shares the report with the approver picked on the share screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WorkFlowManagerTest {
     private StandIns servers;
     private ActivityController<ConvoMain> app;
@@ -49,17 +55,20 @@ public class WorkFlowManagerTest {
     }
 
     @Test
-    public void formListLoadsAndAFormSubmits() {
+    public void formListLoadsAndAFormSubmits() throws Exception {
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
         WorkFlowManager manager = ConvoInstanceFactory.getInstance().getWorkFlowManager();
         assertTrue(AppDriver.waitFor(() -> manager.getFormList().size() == 2, 10000));
+        assertTrue(AppDriver.throughFirstRun(main));
+        View window = main.getWindow().getDecorView();
 
         ConvoMain.showWorkflowFormsList();
         assertTrue(AppDriver.waitFor(() -> main.getLastFragment() instanceof WorkFlowFormsListFragment, 5000));
         assertTrue(AppDriver.texts(main).toString(), AppDriver.waitFor(() -> AppDriver.texts(main).contains("Incident report"), 5000));
         RecyclerView forms = main.findViewById(R.id.formsRV);
-        forms.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppDriver.screenshot(main, "workflow-list");
+        AppDriver.tap(window, forms.findViewHolderForAdapterPosition(0).itemView);
         assertTrue(AppDriver.waitFor(() -> main.getLastFragment() instanceof WorkFlowFormFragment, 5000));
         assertTrue(AppDriver.texts(main).toString(), AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("Submit"), 10000));
 
@@ -68,10 +77,12 @@ public class WorkFlowManagerTest {
         AutoCompleteTextView severity = main.findViewById(R.id.filled_exposed_dropdown);
         severity.showDropDown();
         assertTrue(AppDriver.waitFor(severity::isPopupShowing, 2000));
-        severity.setListSelection(2);
-        severity.performCompletion();
+        ViewGroup options = (ViewGroup) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        AppDriver.tap(options.getRootView(), options.getChildAt(2));
+        AppDriver.waitWhileTimePasses(() -> !severity.isPopupShowing(), 2000);
         assertEquals("High", severity.getText().toString());
-        clickText(main, "Submit");
+        AppDriver.screenshot(main, "workflow-form");
+        AppDriver.tap(window, action(main, "Submit"));
         // the stand-in takes the form only with the required values (else "204"); the app then closes it
         assertTrue(AppDriver.waitWhileTimePasses(() -> !(main.getLastFragment() instanceof WorkFlowFormFragment), 10000));
         // the process's next form is the share form: the report goes to the approver picked there
@@ -103,13 +114,12 @@ public class WorkFlowManagerTest {
         }
     }
 
-    private static void clickText(ConvoMain main, String text) {
+    private static View action(ConvoMain main, String text) {
         RecyclerView actions = main.findViewById(R.id.action_recyclerView);
         for (int i = 0; i < actions.getChildCount(); i++) {
             View button = actions.getChildAt(i).findViewById(R.id.form_action_btn);
             if (text.contentEquals(((TextView) button).getText())) {
-                button.performClick();
-                return;
+                return button;
             }
         }
         throw new AssertionError("no action " + text);
