@@ -97,6 +97,7 @@ class People {
     private JsonElement userInfo(Http h, String user) {
         String id = h.str("user_id", "userId", "uid");
         JsonObject o = shownAsBooleans(info(id.isEmpty() ? user : id)); // GetUserInfoResponse reads them as booleans
+        o.addProperty("deletable", store.isAdmin(user) && !Store.str(o, "user_id").equals(user) ? "1" : "0"); // as removeUser allows
         if (h.str("details").equals("analytics")) { // GetUserInfoResponse.Detail: their groups, the people on their posts, their tags
             String of = Store.str(o, "user_id");
             JsonArray groups = new JsonArray(), users = new JsonArray(), tags = new JsonArray();
