@@ -161,12 +161,12 @@ public final class AppDriver {
         ConvoMain main = controller.get();
         waitFor(() -> main.findViewById(R.id.buttonSignIn) != null || main.findViewById(R.id.edit_user_email) != null, 10000);
         if (main.findViewById(R.id.buttonSignIn) != null) {
-            main.findViewById(R.id.buttonSignIn).performClick();
+            tap(main, main.findViewById(R.id.buttonSignIn));
         }
         waitFor(() -> main.findViewById(R.id.edit_user_email) != null, 10000);
         ((TextView) main.findViewById(R.id.edit_user_email)).setText(email);
         ((TextView) main.findViewById(R.id.edit_user_password)).setText(password);
-        main.findViewById(R.id.button_sign_in).performClick();
+        tap(main, main.findViewById(R.id.button_sign_in));
         if (!waitFor(() -> ConvoInstanceFactory.getInstance(main).getAppSessionManager().isLoggedIn(), 20000)) {
             throw new AssertionError("sign-in as " + email + " failed");
         }
@@ -285,21 +285,96 @@ public final class AppDriver {
         return service;
     }
 
-    /** Goes through a first sign-in's onboarding as a user does (home feed as the default view, no invitations) to the feed. */
+    /** Goes through a first sign-in's onboarding as a user does (home feed as the default view, no invitations, the tips' OK) to the feed. */
     public static boolean throughOnboarding(ConvoMain main) {
         if (!waitWhileTimePasses(() -> main.findViewById(R.id.id_radio_group) != null
                 && ((ViewGroup) main.findViewById(R.id.id_radio_group)).getChildCount() > 0, 20000)) {
             return false;
         }
-        ((android.widget.RadioButton) ((ViewGroup) main.findViewById(R.id.id_radio_group)).getChildAt(0)).setChecked(true);
-        main.findViewById(R.id.get_started_btn).performClick();
+        tap(main, ((ViewGroup) main.findViewById(R.id.id_radio_group)).getChildAt(0));
+        tap(main, main.findViewById(R.id.get_started_btn));
         if (!waitWhileTimePasses(() -> main.findViewById(R.id.cancel_invite_page2) != null
                 && main.findViewById(R.id.cancel_invite_page2).isShown(), 10000)) {
             return false;
         }
-        main.findViewById(R.id.cancel_invite_page2).performClick();
-        return waitWhileTimePasses(() -> main.getLastFragment() instanceof com.synodor.android.ui.ConvoWebViewFragment
-                && main.getLastFragment().isVisible(), 10000);
+        tap(main, main.findViewById(R.id.cancel_invite_page2));
+        if (!waitWhileTimePasses(() -> main.getLastFragment() instanceof com.synodor.android.ui.ConvoWebViewFragment
+                && main.getLastFragment().isVisible(), 10000)) {
+            return false;
+        }
+        if (main.findViewById(R.id.overelay_got_it_btn).isShown()) { // the first-run tips
+            tap(main, main.findViewById(R.id.overelay_got_it_btn));
+        }
+        return true;
+    }
+
+    /**
+     * Once the view is laid out on the activity's screen with a size (scrolled to, as a user scrolls
+     * to it), a finger's tap on its middle through the window.
+     */
+    public static void tap(Activity activity, View view) {
+        int[] at = {-1, -1};
+        BooleanSupplier settled = () -> {
+            int x = at[0], y = at[1];
+            view.getLocationInWindow(at);
+            return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && !view.isLayoutRequested() && x == at[0] && y == at[1];
+        };
+        if (!drawFrames(activity, settled)) {
+            throw new AssertionError("not on the screen: " + view);
+        }
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        drawFrames(activity, settled);
+        tap(activity.getWindow().getDecorView(), view);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper while the screen is drawn frame by frame, as a display does (a drawer
+     * slides and a screen settles as it is drawn), until the condition holds.
+     */
+    private static boolean drawFrames(Activity activity, BooleanSupplier condition) {
+        View root = activity.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+        return waitWhileTimePasses(() -> {
+            root.draw(frame);
+            return condition.getAsBoolean();
+        }, 5000);
+    }
+
+    /** Opens the drawer from its button and taps the row of the item with this key through the window. */
+    public static void tapDrawerRow(ConvoMain main, String key) {
+        androidx.drawerlayout.widget.DrawerLayout layout = main.findViewById(R.id.drawer_layout);
+        android.widget.ExpandableListView drawer = main.findViewById(R.id.left_drawer);
+        tap(main, shownView(main.getWindow().getDecorView(), R.id.settings_panel_btn));
+        if (!drawFrames(main, () -> layout.isDrawerOpen(drawer) && drawer.isShown())) {
+            throw new AssertionError("the drawer did not open");
+        }
+        int group = 0;
+        while (!key.equals(com.synodor.android.ui.adapter.LeftNavDrawerListAdapter.getLeftDrawerListItems().get(group).getKey())) {
+            group++;
+        }
+        int row = drawer.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForGroup(group));
+        drawer.setSelection(row);
+        waitWhileTimePasses(() -> !drawer.isLayoutRequested() && row >= drawer.getFirstVisiblePosition() && row <= drawer.getLastVisiblePosition(), 2000);
+        tap(main, drawer.getChildAt(row - drawer.getFirstVisiblePosition()));
+        drawFrames(main, () -> !drawer.isShown());
+    }
+
+    /** The shown view with this id under the root (screens beneath may hold hidden views with the same id), or the root's first. */
+    public static View shownView(View root, int id) {
+        java.util.ArrayDeque<View> queue = new java.util.ArrayDeque<>(List.of(root));
+        while (!queue.isEmpty()) {
+            View view = queue.poll();
+            if (view.getId() == id && view.isShown()) {
+                return view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    queue.add(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        return root.findViewById(id);
     }
 
     /** A finger's tap on the middle of the view, as touch events down the screen's view tree from its root. */

@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
-import android.widget.RadioButton;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -22,7 +20,6 @@ import com.synodor.android.ui.ConvoLoginFragment;
 import com.synodor.android.ui.ConvoWebViewFragment;
 import com.synodor.android.ui.NewPostFragment;
 import com.synodor.android.ui.SearchFragment;
-import com.synodor.android.ui.adapter.LeftNavDrawerListAdapter;
 import com.synodor.android.ui.notificationcenter.NotificationCenterFragment;
 
 import org.junit.After;
@@ -80,34 +77,24 @@ public class ConvoMainTest {
         AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("Dock 4 is open again from noon."), 10000);
         assertTrue(AppDriver.texts(main).toString(), AppDriver.texts(main).contains("Dock 4 is open again from noon."));
 
-        // The first-run tips cover the screen until their OK is tapped; then the tab bar takes taps through the window.
+        // The first-run tips cover the screen, each tab they name under its copy: a tap on Notifications opens it and closes them.
         assertTrue("first-run tips", AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.overelay_got_it_btn).isShown(), 5000));
-        AppDriver.tap(main.getWindow().getDecorView(), main.findViewById(R.id.overelay_got_it_btn));
-        assertTrue("tips closed", AppDriver.waitWhileTimePasses(() -> !main.findViewById(R.id.interaction_blocking_overlay).isShown(), 2000));
-        AppDriver.tap(main.getWindow().getDecorView(), main.findViewById(R.id.btn_chats));
-        assertTrue("chats", AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ChatsListFragment.class) != null
-                && AppDriver.shown(main, ChatsListFragment.class).isVisible(), 5000));
+        AppDriver.tap(main, main.findViewById(R.id.btn_notifications));
+        assertTrue("notifications", AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, NotificationCenterFragment.class) != null
+                && AppDriver.shown(main, NotificationCenterFragment.class).isVisible(), 5000));
+        assertFalse("tips closed", main.findViewById(R.id.interaction_blocking_overlay).isShown());
+        openTab(main, R.id.btn_chats, ChatsListFragment.class);
         openTab(main, R.id.btn_searchview, SearchFragment.class);
-        openTab(main, R.id.btn_notifications, NotificationCenterFragment.class);
-        openTab(main, R.id.btn_compose, NewPostFragment.class);
         openTab(main, R.id.btn_feedview, ConvoWebViewFragment.class);
 
-        main.findViewById(R.id.settings_panel_btn).performClick();
-        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
-        int mentions = -1;
-        for (int i = 0; i < LeftNavDrawerListAdapter.getLeftDrawerListItems().size(); i++) {
-            if ("direc".equals(LeftNavDrawerListAdapter.getLeftDrawerListItems().get(i).getKey())) {
-                mentions = i;
-            }
-        }
-        int row = drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(mentions));
-        drawer.performItemClick(null, row, drawer.getItemIdAtPosition(row));
+        AppDriver.tapDrawerRow(main, "direc");
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment
                 && main.getLastFragment().isVisible(), 5000));
         SearchFilterData mentioned = ((ConvoFilteredWebViewFragment) main.getLastFragment()).getPostSearchFilterWrapper()
                 .getPostSearchFilter().getFilter().get(0);
         assertEquals("to", mentioned.getType());
         assertEquals("101", mentioned.getValue());
+        openTab(main, R.id.btn_compose, NewPostFragment.class);
     }
 
     /** SplashActivity hands on to ConvoMain, which shows the login screen (after the first-run pages). */
@@ -119,7 +106,7 @@ public class ConvoMainTest {
         ConvoMain main = Robolectric.buildActivity(ConvoMain.class, next).setup().get();
         AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.buttonSignIn) != null || main.findViewById(R.id.edit_user_email) != null, 10000);
         throughFirstRunPages(main);
-        main.findViewById(R.id.buttonSignIn).performClick();
+        AppDriver.tap(main, main.findViewById(R.id.buttonSignIn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.edit_user_email) != null, 10000));
         return main;
     }
@@ -147,8 +134,7 @@ public class ConvoMainTest {
     private static void signIn(ConvoMain main, String email, String password) {
         ((EditText) main.findViewById(R.id.edit_user_email)).setText(email);
         ((EditText) main.findViewById(R.id.edit_user_password)).setText(password);
-        assertTrue(main.findViewById(R.id.button_sign_in).isShown());
-        main.findViewById(R.id.button_sign_in).performClick();
+        AppDriver.tap(main, main.findViewById(R.id.button_sign_in));
     }
 
     /** Alice's first sign-in: she picks the home feed as her default view and cancels the invite screen. */
@@ -156,18 +142,18 @@ public class ConvoMainTest {
         signIn(main, "alice@example.com", "alice123");
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.id_radio_group) != null
                 && ((ViewGroup) main.findViewById(R.id.id_radio_group)).getChildCount() > 0, 20000));
-        ((RadioButton) ((ViewGroup) main.findViewById(R.id.id_radio_group)).getChildAt(0)).setChecked(true);
-        main.findViewById(R.id.get_started_btn).performClick();
+        AppDriver.tap(main, ((ViewGroup) main.findViewById(R.id.id_radio_group)).getChildAt(0));
+        AppDriver.tap(main, main.findViewById(R.id.get_started_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.cancel_invite_page2) != null
                 && main.findViewById(R.id.cancel_invite_page2).isShown(), 10000));
-        main.findViewById(R.id.cancel_invite_page2).performClick();
+        AppDriver.tap(main, main.findViewById(R.id.cancel_invite_page2));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoWebViewFragment
                 && main.getLastFragment().isVisible(), 10000));
     }
 
     /** Taps a tab and waits until a fragment of exactly the class ConvoMain routes it to is shown. */
     private static void openTab(ConvoMain main, int button, Class<?> shown) {
-        main.findViewById(button).performClick();
+        AppDriver.tap(main, main.findViewById(button));
         assertTrue(shown.getSimpleName(), AppDriver.waitWhileTimePasses(() -> main.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f.getClass() == shown && f.isVisible()), 5000));
     }

@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.synodor.android.model.LeftDrawerListItem;
 import com.synodor.android.model.post.SearchFilterData;
 import com.synodor.android.model.resource.feed.FeedItem;
 import com.synodor.android.model.trendmodel.TrendResponseObject;
@@ -25,7 +21,7 @@ import com.synodor.android.sharedPreferences.TouchIDPreferences;
 import com.synodor.android.ui.AboutFragment;
 import com.synodor.android.ui.ChangePasswordFragment;
 import com.synodor.android.ui.ConvoFilteredWebViewFragment;
-import com.synodor.android.ui.adapter.LeftNavDrawerListAdapter;
+import com.synodor.android.ui.ConvoWebViewFragment;
 import com.synodor.android.ui.touch_id.TouchIDSettingsFragment;
 import com.synodor.android.ui.widget.LeftPanelSettingsFragment;
 
@@ -40,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -89,7 +86,7 @@ public class JobsFromDrawerTest {
         // She leaves the app and comes back: its stop caches the home feed, which filtered feeds don't show.
         app.pause().stop().restart().resume();
 
-        main.findViewById(R.id.btn_searchview).performClick();
+        AppDriver.tap(main, main.findViewById(R.id.btn_searchview));
         ListView[] list = {null};
         assertTrue(AppDriver.waitWhileTimePasses(() -> (list[0] = main.findViewById(R.id.search_listview)) != null && list[0].isShown()
                 && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 1
@@ -103,42 +100,45 @@ public class JobsFromDrawerTest {
         SearchFilterData tag = trend.getPostSearchFilterWrapper().getPostSearchFilter().getFilter().get(0);
         assertEquals("tag", tag.getType());
         assertEquals("[dockfour]", String.valueOf(tag.getValue()).replace("#", ""));
-        // Her starred posts from the drawer (none): neither they nor the trend beneath list the cached home feed's Crane.
-        main.findViewById(R.id.settings_panel_btn).performClick();
-        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
-        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(drawerIndex(null, "Starred"))), 0);
+        // Her starred posts from the feed tab's drawer (none): neither they nor the trend left on the search tab list the cached home feed's Crane.
+        AppDriver.tap(main, main.findViewById(R.id.btn_feedview));
+        AppDriver.tapDrawerRow(main, "star");
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment
                 && main.getLastFragment() != trend && main.getLastFragment().isVisible(), 10000));
         AppDriver.waitWhileTimePasses(() -> false, 1000);
-        assertFalse(AppDriver.texts(main).contains("Crane"));
+        ArrayList<View> crane = new ArrayList<>();
+        main.getLastFragment().requireView().findViewsWithText(crane, "Crane", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(crane.isEmpty());
         ListView trendRows = trend.requireView().findViewById(R.id.feed_list_view);
         for (int i = 0; i < trendRows.getCount(); i++) {
             Object row = trendRows.getItemAtPosition(i);
             assertFalse(row instanceof FeedItem && "Crane".equals(((FeedItem) row).getTitle()));
         }
+        AppDriver.tap(main, AppDriver.shownView(main.getWindow().getDecorView(), R.id.filter_top_back)); // back to the home feed
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoWebViewFragment
+                && !(main.getLastFragment() instanceof ConvoFilteredWebViewFragment), 10000));
 
-        main.findViewById(R.id.btn_notifications).performClick();
+        AppDriver.tap(main, main.findViewById(R.id.btn_notifications));
         boolean ok = AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).stream().anyMatch(t -> t.contains("Crane")), 10000);
         assertTrue(AppDriver.texts(main) + " " + AppDriver.send(servers, AppDriver.session(servers, "alice@example.com", "alice123"), "GET", "/welrelor/v3/rest/notifications?method=getOlderNotificationCollectionForGivenTimestamAndLimit&limit=10", null).body(), ok);
 
-        main.findViewById(R.id.btn_feedview).performClick();
-        main.findViewById(R.id.settings_panel_btn).performClick();
-        drawer.getExpandableListAdapter().getGroupView(drawerIndex("tuid", null), false, null, drawer).performClick();
+        AppDriver.tap(main, main.findViewById(R.id.btn_feedview));
+        AppDriver.tapDrawerRow(main, "tuid");
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof LeftPanelSettingsFragment
                 && main.getLastFragment().isVisible(), 5000));
-        main.findViewById(R.id.change_password).performClick();
+        AppDriver.tap(main, main.findViewById(R.id.change_password));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ChangePasswordFragment
                 && main.getLastFragment().isVisible(), 5000));
         ((TextView) main.findViewById(R.id.current_password)).setText("alice123");
         ((TextView) main.findViewById(R.id.new_password)).setText("harbor456");
         ((TextView) main.findViewById(R.id.retype_new_password)).setText("harbor456");
-        main.findViewById(R.id.password_submit).performClick();
+        AppDriver.tap(main, main.findViewById(R.id.password_submit));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof LeftPanelSettingsFragment, 10000));
         assertEquals(200, AppDriver.httpSignIn(servers, "alice@example.com", "harbor456").statusCode());
 
         String token = LoginInformation.getCurrentLoginData().getXmppSessionToken();
         assertTrue(servers.http.checkXmppLogin("1001", "101", token));
-        main.findViewById(R.id.logout_button).performClick();
+        AppDriver.tap(main, main.findViewById(R.id.logout_button));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.edit_user_email) != null
                 && main.findViewById(R.id.edit_user_email).isShown(), 15000));
         assertFalse(ConvoInstanceFactory.getInstance(main).getAppSessionManager().isLoggedIn());
@@ -160,9 +160,7 @@ public class JobsFromDrawerTest {
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
         assertTrue(AppDriver.throughOnboarding(main));
-        main.findViewById(R.id.settings_panel_btn).performClick();
-        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
-        drawer.getExpandableListAdapter().getGroupView(drawerIndex("tuid", null), false, null, drawer).performClick();
+        AppDriver.tapDrawerRow(main, "tuid");
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, LeftPanelSettingsFragment.class) != null, 5000));
         AppDriver.waitWhileTimePasses(() -> false, 1000); // the panel slides in
 
@@ -192,28 +190,9 @@ public class JobsFromDrawerTest {
         assertEquals("https://www.company.example/terms/", terms.getDataString());
     }
 
-    /** A finger's tap at the middle of the screen's view with this id, delivered through the screen's root. */
+    /** A finger's tap through the window at the middle of the screen's view with this id. */
     private static void tap(Fragment screen, int id) {
-        View root = screen.requireView(), view = root.findViewById(id);
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        int[] at = new int[2], origin = new int[2];
-        view.getLocationInWindow(at);
-        root.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + view.getWidth() / 2f, y = at[1] - origin[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppDriver.tap(screen.requireActivity(), screen.requireView().findViewById(id));
         AppDriver.waitWhileTimePasses(() -> false, 500);
-    }
-
-    /** The drawer row with this key or title. */
-    private static int drawerIndex(String key, String title) {
-        for (int i = 0; i < LeftNavDrawerListAdapter.getLeftDrawerListItems().size(); i++) {
-            LeftDrawerListItem item = LeftNavDrawerListAdapter.getLeftDrawerListItems().get(i);
-            if (key != null ? key.equals(item.getKey()) : title.equals(item.getTitle())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no drawer row " + key + title);
     }
 }

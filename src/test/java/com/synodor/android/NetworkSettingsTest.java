@@ -8,9 +8,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,7 +22,6 @@ import com.synodor.android.ui.ConvoFilteredWebViewFragment;
 import com.synodor.android.ui.ConvoWebViewFragment;
 import com.synodor.android.ui.NotificationSettings.ManageNotificationsForPostFragment;
 import com.synodor.android.ui.SharePostFragment;
-import com.synodor.android.ui.adapter.LeftNavDrawerListAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,19 +78,12 @@ public class NetworkSettingsTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("Dock 4 is open again from noon."), 10000));
         assertFalse(main.findViewById(R.id.non_payment_tv).isShown());
 
-        main.findViewById(R.id.settings_panel_btn).performClick();
-        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
-        int network = 0;
-        while (!"1002".equals(LeftNavDrawerListAdapter.getLeftDrawerListItems().get(network).getKey())) {
-            network++;
-        }
-        int row = drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(network));
-        drawer.performItemClick(null, row, drawer.getItemIdAtPosition(row));
+        AppDriver.tapDrawerRow(main, "1002");
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, AppUpdateAdFragment.class) != null, 20000));
         assertEquals("1002", LoginInformation.getCurrentLoginData().getAccountId());
         assertTrue(AppDriver.texts(main).containsAll(List.of("Update Convo", "Dock Crew needs a newer version of the app.")));
 
-        main.findViewById(R.id.cross_btn).performClick();
+        AppDriver.tap(main, main.findViewById(R.id.cross_btn));
         String banner = "This network's subscription is unpaid. Ask your administrator to renew it.";
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoWebViewFragment
                 && main.findViewById(R.id.non_payment_tv).isShown()
@@ -107,7 +97,8 @@ public class NetworkSettingsTest {
         app = AppDriver.signIn(servers, "frank@example.com", "frank123");
         ConvoMain main = app.get();
         assertTrue(AppDriver.waitWhileTimePasses(() -> prompt("Your password expires in 3 days.") != null, 15000));
-        prompt("Your password expires in 3 days.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog expiring = prompt("Your password expires in 3 days.");
+        AppDriver.tap(expiring.getWindow().getDecorView(), expiring.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ChangePasswordFragment.class) != null, 10000));
         assertTrue(AppDriver.waitWhileTimePasses(() -> !loginData("frank@example.com", "frank123").has("onboarding_state"), 10000));
     }
@@ -130,8 +121,8 @@ public class NetworkSettingsTest {
         // Her sign-in over HTTP was her first: the app asks only for her default view.
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.id_radio_group) != null
                 && ((ViewGroup) main.findViewById(R.id.id_radio_group)).getChildCount() > 0, 20000));
-        ((RadioButton) ((ViewGroup) main.findViewById(R.id.id_radio_group)).getChildAt(0)).setChecked(true);
-        main.findViewById(R.id.get_started_btn).performClick();
+        AppDriver.tap(main, ((ViewGroup) main.findViewById(R.id.id_radio_group)).getChildAt(0));
+        AppDriver.tap(main, main.findViewById(R.id.get_started_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.feedRow(main, "Crew A at six") != null, 15000));
         AppDriver.feedRow(main, "Crew A at six").findViewById(R.id.more_options_btn).performClick();
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.option("Manage Notifications") != null, 5000));
@@ -141,14 +132,7 @@ public class NetworkSettingsTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ManageNotificationsForPostFragment.class) == null, 10000));
 
         AppDriver.waitWhileTimePasses(() -> false, 1000); // the screen closed before slides out
-        main.findViewById(R.id.settings_panel_btn).performClick();
-        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
-        int drafts = 0;
-        while (!"disc".equals(LeftNavDrawerListAdapter.getLeftDrawerListItems().get(drafts).getKey())) {
-            drafts++;
-        }
-        int draftsRow = drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(drafts));
-        drawer.performItemClick(null, draftsRow, drawer.getItemIdAtPosition(draftsRow));
+        AppDriver.tapDrawerRow(main, "disc");
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment
                 && AppDriver.feedRow(main, "Crane check") != null, 15000));
         AppDriver.feedRow(main, "Crane check").findViewById(R.id.more_options_btn).performClick();

@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.synodor.android.model.session.LoginInformation;
 import com.synodor.android.ui.ChangePasswordFragment;
 import com.synodor.android.ui.ConvoSignupWebViewFragment;
 import com.synodor.android.ui.MultiFactorAuthFragment;
-import com.synodor.android.ui.adapter.LeftNavDrawerListAdapter;
 import com.synodor.android.ui.widget.LeftPanelSettingsFragment;
 
 import org.junit.After;
@@ -78,7 +76,7 @@ public class SignInTest {
         AppDriver.waitWhileTimePasses(() -> false, 1000);
         ((TextView) main.findViewById(R.id.new_password)).setText("harbor789");
         ((TextView) main.findViewById(R.id.retype_new_password)).setText("harbor789");
-        main.findViewById(R.id.password_submit).performClick();
+        AppDriver.tap(main, main.findViewById(R.id.password_submit));
         assertTrue(AppDriver.waitWhileTimePasses(() -> session(main).isLoggedIn(), 20000));
         assertEquals("105", LoginInformation.getCurrentLoginData().getUser().getUserId());
         assertEquals(200, AppDriver.httpSignIn(servers, "erin@example.com", "harbor789").statusCode());
@@ -88,12 +86,12 @@ public class SignInTest {
     @Test
     public void signUpByEmailReachesTheDefaultHost() throws Exception {
         ConvoMain main = launchToLogin(StandIns.startAtDefaults(RuntimeEnvironment.getApplication()));
-        main.findViewById(R.id.top_sign_up_button).performClick();
+        AppDriver.tap(main, main.findViewById(R.id.top_sign_up_button));
         AppDriver.waitWhileTimePasses(() -> false, 1000);
         ((TextView) main.findViewById(R.id.edit_user_email)).setText("bob@example.com");
-        main.findViewById(R.id.button_sign_up).performClick(); // no network's alias: the screen asks for the email
+        AppDriver.tap(main, main.findViewById(R.id.button_sign_up)); // no network's alias: the screen asks for the email
         ((TextView) main.findViewById(R.id.edit_user_email)).setText("bob@example.com");
-        main.findViewById(R.id.button_sign_up).performClick();
+        AppDriver.tap(main, main.findViewById(R.id.button_sign_up));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ConvoSignupWebViewFragment.class) != null, 10000));
         WebView page = AppDriver.shown(main, ConvoSignupWebViewFragment.class).getCwv();
         String url = main.getString(R.string.external_signup_url_prefix_2, "bob%40example.com");
@@ -118,15 +116,9 @@ public class SignInTest {
         ConvoMain main = launchToLogin(StandIns.startAtDefaults(RuntimeEnvironment.getApplication()));
         signIn(main, "alice@example.com", "alice123");
         assertTrue(AppDriver.throughOnboarding(main));
-        main.findViewById(R.id.settings_panel_btn).performClick();
-        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
-        int settings = 0;
-        while (!"tuid".equals(LeftNavDrawerListAdapter.getLeftDrawerListItems().get(settings).getKey())) {
-            settings++;
-        }
-        drawer.getExpandableListAdapter().getGroupView(settings, false, null, drawer).performClick();
+        AppDriver.tapDrawerRow(main, "tuid");
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, LeftPanelSettingsFragment.class) != null, 5000));
-        main.findViewById(R.id.logout_button).performClick();
+        AppDriver.tap(main, main.findViewById(R.id.logout_button));
         assertTrue(AppDriver.waitWhileTimePasses(() -> !session(main).isLoggedIn() && main.findViewById(R.id.edit_user_email) != null
                 && main.findViewById(R.id.edit_user_email).isShown(), 15000));
         assertEquals(main.getString(R.string.app_server_host), com.synodor.android.util.Config.getConfig().domain);
@@ -148,7 +140,7 @@ public class SignInTest {
         ConvoMain main = app.get();
         AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.buttonSignIn) != null || main.findViewById(R.id.edit_user_email) != null, 10000);
         if (main.findViewById(R.id.buttonSignIn) != null) {
-            main.findViewById(R.id.buttonSignIn).performClick();
+            AppDriver.tap(main, main.findViewById(R.id.buttonSignIn));
         }
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.edit_user_email) != null, 10000));
         return main;
@@ -159,13 +151,13 @@ public class SignInTest {
                 && main.findViewById(R.id.edit_user_email).isShown(), 10000));
         ((TextView) main.findViewById(R.id.edit_user_email)).setText(email);
         ((TextView) main.findViewById(R.id.edit_user_password)).setText(password);
-        main.findViewById(R.id.button_sign_in).performClick();
+        AppDriver.tap(main, main.findViewById(R.id.button_sign_in));
     }
 
     private static void enterCode(ConvoMain main, String code) {
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, MultiFactorAuthFragment.class) != null, 10000));
         ((TextView) main.findViewById(R.id.auth_code_et)).setText(code);
-        main.findViewById(R.id.verify_auth_btn).performClick();
+        AppDriver.tap(main, main.findViewById(R.id.verify_auth_btn));
     }
 
     private static com.synodor.android.managers.AppSessionManager session(ConvoMain main) {

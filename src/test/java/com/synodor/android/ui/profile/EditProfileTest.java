@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,14 +63,12 @@ public class EditProfileTest {
         app = AppDriver.signIn(servers, "bob@example.com", "bob123");
         ConvoMain main = app.get();
         assertTrue(AppDriver.throughOnboarding(main));
-        main.findViewById(R.id.settings_panel_btn).performClick();
-        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
-        drawer.getExpandableListAdapter().getGroupView(0, false, null, drawer).performClick();
+        AppDriver.tapDrawerRow(main, "tuid");
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof LeftPanelSettingsFragment
                 && main.getLastFragment().isVisible(), 5000));
         ListView fields = main.getLastFragment().requireView().findViewById(R.id.f_listView);
-        assertTrue(AppDriver.waitWhileTimePasses(() -> fields.getAdapter() != null && fields.getAdapter().getCount() > 2, 10000));
-        fields.performItemClick(fields.getAdapter().getView(2, null, fields), 2, 2);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> fields.getChildCount() > 2, 10000));
+        AppDriver.tap(main, fields.getChildAt(2));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof EditProfileFragment
                 && main.getLastFragment().getView() != null, 5000));
 
@@ -82,8 +79,8 @@ public class EditProfileTest {
         ((TextView) row(custom, "Department").findViewById(R.id.et_field)).setText("Workshop");
         fixed.setSelection(fixed.getCount() - 1);
         AppDriver.waitWhileTimePasses(() -> row(fixed, "Email") != null, 2000);
-        row(fixed, "Email").findViewById(R.id.eye_icon).performClick();
-        edit.findViewById(R.id.done_btn).performClick();
+        AppDriver.tap(main, row(fixed, "Email").findViewById(R.id.eye_icon));
+        AppDriver.tap(main, edit.findViewById(R.id.done_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> read("/welrelor/v3/rest/user/profiles?method=readUserProfile")
                 .contains("\"field_name\":\"Department\",\"field_value\":\"Workshop\"")
                 && read("/welrelor/v3/rest/user").contains("\"designation\":\"Senior technician\"")
@@ -95,7 +92,7 @@ public class EditProfileTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        main.getLastFragment().requireView().findViewById(R.id.camera_icon).performClick();
+        AppDriver.tap(main, main.getLastFragment().requireView().findViewById(R.id.camera_icon));
         assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose from Gallery");
         Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;

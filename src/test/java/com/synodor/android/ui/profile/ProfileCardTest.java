@@ -57,7 +57,7 @@ public class ProfileCardTest {
             author = dp != null && dp.isShown() ? dp : null;
         }
         assertNotNull(author);
-        author.performClick();
+        AppDriver.tap(main, author);
 
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment
                 && AppDriver.texts(main).contains("Technician") && AppDriver.texts(main).contains("About Bob"), 10000));
