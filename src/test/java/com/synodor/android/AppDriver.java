@@ -305,7 +305,7 @@ public final class AppDriver {
         if (main.findViewById(R.id.overelay_got_it_btn).isShown()) { // the first-run tips
             tap(main, main.findViewById(R.id.overelay_got_it_btn));
         }
-        return true;
+        return waitWhileTimePasses(() -> !main.findViewById(R.id.interaction_blocking_overlay).isShown(), 2000);
     }
 
     /**
@@ -375,15 +375,6 @@ public final class AppDriver {
             }
         }
         return root.findViewById(id);
-    }
-
-    /** Goes through onboarding as throughOnboarding does, then closes the first-run tips with a tap on their OK. */
-    public static boolean throughFirstRun(ConvoMain main) {
-        if (!throughOnboarding(main) || !waitWhileTimePasses(() -> main.findViewById(R.id.overelay_got_it_btn).isShown(), 5000)) {
-            return false;
-        }
-        tap(main.getWindow().getDecorView(), main.findViewById(R.id.overelay_got_it_btn));
-        return waitWhileTimePasses(() -> !main.findViewById(R.id.interaction_blocking_overlay).isShown(), 2000);
     }
 
     /** A finger's tap on the middle of the view, as touch events down the screen's view tree from its root. */

@@ -153,7 +153,7 @@ public class ChatTest {
 
     /** Opens the chat with bob from the chats tab's teammates. */
     static void openChatWithBob(ConvoMain main) {
-        assertTrue("through the first run", AppDriver.throughFirstRun(main));
+        assertTrue("through the first run", AppDriver.throughOnboarding(main));
         tap(main, main.findViewById(R.id.btn_chats));
         assertTrue("bob among the teammates", AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.chats_list_view) != null
                 && rowOf(main.findViewById(R.id.chats_list_view), "Bob Baker") >= 0, 10000));

@@ -60,7 +60,7 @@ public class WorkFlowManagerTest {
         ConvoMain main = app.get();
         WorkFlowManager manager = ConvoInstanceFactory.getInstance().getWorkFlowManager();
         assertTrue(AppDriver.waitFor(() -> manager.getFormList().size() == 2, 10000));
-        assertTrue(AppDriver.throughFirstRun(main));
+        assertTrue(AppDriver.throughOnboarding(main));
         View window = main.getWindow().getDecorView();
 
         ConvoMain.showWorkflowFormsList();

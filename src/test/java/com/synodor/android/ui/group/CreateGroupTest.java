@@ -56,7 +56,7 @@ public class CreateGroupTest {
     public void privateGroupWithATeammate() throws Exception {
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
-        assertTrue(AppDriver.throughFirstRun(main));
+        assertTrue(AppDriver.throughOnboarding(main));
         main.findViewById(R.id.settings_panel_btn).performClick();
         ExpandableListView drawer = main.findViewById(R.id.left_drawer);
         drawer.getExpandableListAdapter().getGroupView(drawerRow("GROUPS/CHANNELS"), false, null, drawer)

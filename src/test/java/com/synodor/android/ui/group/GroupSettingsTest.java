@@ -62,7 +62,7 @@ public class GroupSettingsTest {
                 .replaceAll(".*?\"group_id\":\"(\\d+)\".*", "$1");
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
-        assertTrue(AppDriver.throughFirstRun(main));
+        assertTrue(AppDriver.throughOnboarding(main));
         View window = main.getWindow().getDecorView();
 
         View settings = openSettings(main, "Field Ops");
