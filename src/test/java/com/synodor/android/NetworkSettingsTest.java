@@ -70,7 +70,7 @@ public class NetworkSettingsTest {
     /**
      * Alice's own network shows no banner; the drawer's NETWORKS row switches her to Dock Crew, whose
      * sign-in asks for a newer app and whose feed, without the first network's posts, carries its
-     * non-payment banner.
+     * non-payment banner; switched back to her own, the banner goes.
      */
     @Test
     public void secondNetworkShowsItsBannerAndTheUpdatePrompt() throws Exception {
@@ -99,6 +99,19 @@ public class NetworkSettingsTest {
                 && main.findViewById(R.id.non_payment_tv).isShown()
                 && banner.equals(((TextView) main.findViewById(R.id.non_payment_tv)).getText().toString()), 15000));
         assertFalse(AppDriver.texts(main).contains("Dock 4 is open again from noon."));
+
+        // Back to her own network: its feed, without Dock Crew's banner.
+        AppDriver.waitWhileTimePasses(() -> false, 1000); // the drawer takes no second tap within a second
+        main.findViewById(R.id.settings_panel_btn).performClick();
+        int home = 0;
+        while (!"1001".equals(LeftNavDrawerListAdapter.getLeftDrawerListItems().get(home).getKey())) {
+            home++;
+        }
+        int homeRow = drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(home));
+        drawer.performItemClick(null, homeRow, drawer.getItemIdAtPosition(homeRow));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> "1001".equals(LoginInformation.getCurrentLoginData().getAccountId())
+                && AppDriver.texts(main).contains("Dock 4 is open again from noon."), 20000));
+        assertFalse(main.findViewById(R.id.non_payment_tv).isShown());
     }
 
     /** Frank's password expires in 3 days: the prompt says so once and its OK opens the password change. */
@@ -114,7 +127,7 @@ public class NetworkSettingsTest {
 
     /**
      * The network's settings turn on Manage Notifications in the menu of Bob's post; Alice's draft,
-     * posted from its menu in her Drafts to Bob, is published to him.
+     * posted from its menu in her Drafts to Bob, is published to him, and its menu then offers a post's options.
      */
     @Test
     public void draftPostedToBobAndManageNotificationsShown() throws Exception {
@@ -161,6 +174,12 @@ public class NetworkSettingsTest {
         audience.performItemClick(audience.getAdapter().getView(bobRow, null, audience), bobRow, audience.getItemIdAtPosition(bobRow));
         main.findViewById(R.id.done_btn).performClick();
         assertTrue(AppDriver.waitWhileTimePasses(() -> feed(bob).contains("Crane check at nine"), 10000));
+
+        // Published, it is a post: a moment later its menu offers a post's options, no longer a draft's.
+        AppDriver.waitWhileTimePasses(() -> false, 2000);
+        AppDriver.feedRow(main, "Crane check").findViewById(R.id.more_options_btn).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.option("Copy link") != null, 5000));
+        assertTrue(AppDriver.option("Post draft") == null && AppDriver.option("Edit post") != null);
     }
 
     /** The shown alert with this message. */

@@ -1516,7 +1516,8 @@ public class FeedManager {
     }
 
     /**
-     * Adds audience to a post; listeners get onSharingInfoUpdated.
+     * Adds audience to a post (a draft is published by it); listeners get onSharingInfoUpdated and
+     * the post is read again.
      */
     public void updatePostSharingInfo(final DetailResponse detail, List<SharingInfo> sharingInfos) {
         UpdateSharingInfoRequest request = new UpdateSharingInfoRequest();
@@ -1525,6 +1526,7 @@ public class FeedManager {
         request.setAppInstanceId(detail.getResourceType());
         request.setSharingInfo(new ArrayList<>(sharingInfos));
         sendItemsRequest(request, () -> {
+            loadDetail(detail.getResourceId(), false);
             for (FeedManagerListener listener : listeners) {
                 listener.onSharingInfoUpdated(detail);
             }

@@ -1615,6 +1615,7 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
 	 */
 	public void onLoginStatusChanged(boolean isLoggedIn) {
 		updateHeader();
+		updateNonPaymentBanner();
         if (!isLoggedIn) {
         	loadingSpinnerOnBadAuth = true;
         	showFeedLoading(true);
@@ -1624,6 +1625,16 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
         		showFeedLoading(false);
 	        }
         }
+	}
+
+	/** The banner of the network signed in, on each resume and each sign-in (a network switch). */
+	private void updateNonPaymentBanner() {
+	    nonPaymentTv.setVisibility(View.GONE);
+	    // The banner shows only when the network setting is present and true.
+	    if (LoginInformation.getCurrentLoginData() != null && LoginInformation.getCurrentLoginData().getNetwork_settings().getIsBannerEnabled() != null && LoginInformation.getCurrentLoginData().getNetwork_settings().getIsBannerEnabled()) {
+		    nonPaymentTv.setVisibility(View.VISIBLE);
+		    nonPaymentTv.setText(LoginInformation.getCurrentLoginData().network_settings.getBanner_text());
+	    }
 	}
 
 	private AppSessionManagerCallback appSessionManagerCallback = new AbstractAppSessionManagerCallback() {
@@ -2541,12 +2552,7 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
         if (feedHandler == null) {
             feedHandler = getFeedHandler();
         }
-	    nonPaymentTv.setVisibility(View.GONE);
-	    // The banner shows only when the network setting is present and true.
-	    if (LoginInformation.getCurrentLoginData() != null && LoginInformation.getCurrentLoginData().getNetwork_settings().getIsBannerEnabled() != null && LoginInformation.getCurrentLoginData().getNetwork_settings().getIsBannerEnabled()) {
-		    nonPaymentTv.setVisibility(View.VISIBLE);
-		    nonPaymentTv.setText(LoginInformation.getCurrentLoginData().network_settings.getBanner_text());
-	    }
+	    updateNonPaymentBanner();
         if (LoginInformation.getCurrentLoginData() != null) {
             if (FeedHandler.posDisplayOption != null && FeedHandler.posDisplayOption.equalsIgnoreCase("latestPost")) {
                 checkiv_post.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable.check_blue_hollow)));
