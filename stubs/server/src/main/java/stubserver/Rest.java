@@ -80,6 +80,15 @@ class Rest {
         p.updatedBy = user;
     }
 
+    /** A save of the post: the first creates it; a later one is an edit, whose editor and time the post shows. */
+    private void saved(Store.Post p, String user) {
+        if (p.modified != 0) {
+            p.editedBy = user;
+            p.edited = store.now();
+        }
+        touch(p, user);
+    }
+
     // ---- notes, polls, links ----
 
     /** PUT note / POST poll createPoll: creates the post under the app's item id, or edits it. */
@@ -138,7 +147,7 @@ class Rest {
             if (!h.str("type").isEmpty()) p.pollType = h.str("type");
             p.canUserViewResult = h.num("can_user_view_result", 1);
         }
-        touch(p, user);
+        saved(p, user);
         if (p.draft == 0) announce(p, user, created ? "post" : "edit");
         return poll ? StubServer.ok(store.feedItem(p, user)) : noteReply(p, user);
     }
@@ -223,8 +232,8 @@ class Rest {
         item.addProperty("preview_text", p.body.replaceAll("<[^>]*>", " ").trim());
         item.addProperty("type", p.type);
         item.addProperty("show_title", p.title.isEmpty() ? "0" : "1");
-        item.addProperty("last_edit_by", p.updatedBy);
-        item.addProperty("last_edit_date", Store.date(p.modified));
+        item.addProperty("last_edit_by", p.editedBy);
+        item.addProperty("last_edit_date", Store.date(p.editedBy == null ? p.created : p.edited));
         item.addProperty("revision_no", String.valueOf(p.revision));
         item.addProperty("note_type", p.type.equals(Store.POLL) ? "poll" : "note");
         item.addProperty("is_acknowledge_post", p.ack);
@@ -312,7 +321,7 @@ class Rest {
                 if (mappings != null && mappings.isJsonArray()) p.mappings = mappings.getAsJsonArray();
                 if (p.mappings.size() == 0) p.mappings.add(everyoneMapping());
                 p.tags.addAll(Store.hashtags(p.body));
-                touch(p, user);
+                saved(p, user);
                 announce(p, user, "post");
                 return linkReply(p, user);
             }
@@ -439,7 +448,7 @@ class Rest {
         if (!h.str("replied_to_user_id").isEmpty()) c.collab.addProperty("replied_to_user_id", h.str("replied_to_user_id"));
         JsonElement files = h.json("files");
         if (files != null && files.isJsonArray()) c.files = stampFiles(files.getAsJsonArray(), p.id);
-        c.updated = store.now();
+        c.updated = created ? c.created : store.now(); // a new comment is not edited
         p.tags.addAll(Store.hashtags(c.text));
         touch(p, user);
         if (created) {

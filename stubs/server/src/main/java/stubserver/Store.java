@@ -55,8 +55,9 @@ class Store {
     }
 
     static class Post {
-        String id, feedId, type = NOTE, title = "", body = "", createdBy, updatedBy, url, account;
-        long created, modified;
+        /** updatedBy and modified: the last activity (the feed's order); editedBy and edited: the last edit. */
+        String id, feedId, type = NOTE, title = "", body = "", createdBy, updatedBy, editedBy, url, account;
+        long created, modified, edited;
         int draft, deleted, permissions = 7, enableSharing = 1, ack, revision = 1, canUserViewResult = 1;
         String pollEnd = "", pollType = "text", pollCanEnd = "0";
         /** A mail post's origin (an integration's number, 0 for a plain post), mailbox and state (PENDING until sent, then read or unread). */
@@ -471,10 +472,10 @@ class Store {
         o.addProperty("account_id", network);
         o.addProperty("details", p.body);
         o.addProperty("created_by", p.createdBy);
-        o.addProperty("updated_by", p.updatedBy);
+        o.addProperty("updated_by", p.editedBy);
         o.addProperty("lastActionBy", p.updatedBy);
         o.addProperty("created_date", date(p.created));
-        o.addProperty("last_modified_date", date(p.modified));
+        o.addProperty("last_modified_date", date(p.editedBy == null ? p.created : p.edited));
         o.addProperty("timestamp", p.modified);
         o.addProperty("silent_update_timestamp", p.modified);
         o.addProperty("draft", p.draft);

@@ -1,6 +1,7 @@
 package com.synodor.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +46,7 @@ import java.util.regex.Pattern;
 
 /**
  * Writing a post and opening it: ConvoMain's NewPostFragment posts a note to the back-end stand-in,
- * ConvoMain's DetailFragment shows it, and its comment box and like reach the stand-in.
+ * ConvoMain's DetailFragment shows it, and its comment box and like reach the stand-in (and make no edit of the post).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -143,6 +144,14 @@ public class PostAndDetailTest {
             String conversations = readAsBob("/fs/welrelor/feed/conversations?resource_id=" + id);
             return !conversations.contains("On my way") && readAsBob("/welrelor/v3/rest/note?item_id=" + id).contains("\"conversations_count\":1");
         }, 10000));
+
+        // Comments and likes are no edits: back in the feed, neither the post nor its comment reads as edited.
+        detail.findViewById(R.id.back_btn).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DetailFragment.class) == null
+                && AppDriver.texts(main).containsAll(Arrays.asList("1 Comment", "1 Like")), 10000));
+        feed.setSelection(0);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("Pump status"), 5000));
+        assertFalse(AppDriver.texts(main).toString().toLowerCase().contains("edited"));
     }
 
     /** The shown comment row whose text view shows text. */
