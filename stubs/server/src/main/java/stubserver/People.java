@@ -244,6 +244,7 @@ class People {
         }
         o.add("users", members);
         o.add("creator", member(g.createdBy));
+        o.add("members_allowed_to_post", g.allowedToPost);
         o.addProperty("this_user_can_leave", !g.everyone && g.membersCanLeave == 1 && store.isMember(g, user));
         o.addProperty("is_editable", g.admins.contains(user));
         o.addProperty("members_can_invite", 1);
@@ -262,6 +263,12 @@ class People {
     private static JsonObject shownAsBooleans(JsonObject m) {
         for (String k : new String[]{"show_email", "show_phone"}) m.addProperty(k, m.get(k).getAsInt() == 1);
         return m;
+    }
+
+    /** The post creators a create or an update names, kept as sent. */
+    private static void postCreators(Store.Group g, Http h) {
+        JsonElement creators = h.json("members_allowed_to_post");
+        if (creators != null && creators.isJsonArray()) g.allowedToPost = creators.getAsJsonArray();
     }
 
     private void requireAdmin(Store.Group g, String user) {
@@ -286,6 +293,7 @@ class People {
                 g.membersCanPost = h.num("members_can_post", 1);
                 g.membersCanLeave = h.num("members_can_leave", 1);
                 g.showLocation = h.num("show_mem_loc_and_movement", 0);
+                postCreators(g, h);
                 g.members.add(user);
                 g.admins.add(user);
                 JsonElement invite = h.json("users_to_invite");
@@ -315,6 +323,7 @@ class People {
                 g.membersCanPost = h.num("members_can_post", g.membersCanPost);
                 g.membersCanLeave = h.num("members_can_leave", g.membersCanLeave);
                 g.showLocation = h.num("show_mem_loc_and_movement", g.showLocation);
+                postCreators(g, h);
                 return StubServer.ok(detail(g, user));
             }
             case "getGroupJoinRequests": {

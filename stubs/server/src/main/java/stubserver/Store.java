@@ -41,6 +41,8 @@ class Store {
         int membersCanPost = 1, membersCanLeave = 1, showLocation;
         final Set<String> members = new LinkedHashSet<>(), admins = new LinkedHashSet<>(), requests = new LinkedHashSet<>();
         final Set<String> invited = new LinkedHashSet<>();
+        /** The post creators the app names (emails, or phone numbers), as it last sent them. */
+        JsonArray allowedToPost = new JsonArray();
     }
 
     static class Comment {

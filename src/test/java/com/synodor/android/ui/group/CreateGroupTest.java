@@ -26,7 +26,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * A group created from the drawer's "+" through the wizard, where a finger's tap on the label of
- * the set-up page's Next and of the settings page's Create (a LoadingButton) moves it on.
+ * the set-up page's Next and of the settings page's Create (a LoadingButton) moves it on, also after
+ * another group's "invite to group" was opened.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -52,6 +53,12 @@ public class CreateGroupTest {
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
         assertTrue(AppDriver.throughOnboarding(main));
+        // Another group's "invite to group" first: it leaves that group's details to the wizard's pages.
+        GroupSettingsTest.openSettings(main, "Field Ops").findViewById(R.id.invite_to_group_layout).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof AddMembersFragment
+                && main.getLastFragment().getView() != null, 5000));
+        main.getLastFragment().requireView().findViewById(R.id.back_btn).performClick();
+        AppDriver.waitWhileTimePasses(() -> false, 1000); // the drawer takes no second tap within a second
         main.findViewById(R.id.settings_panel_btn).performClick();
         ExpandableListView drawer = main.findViewById(R.id.left_drawer);
         drawer.getExpandableListAdapter().getGroupView(drawerRow("GROUPS/CHANNELS"), false, null, drawer)

@@ -111,7 +111,7 @@ public class GroupSettingsTest {
     }
 
     /** The drawer's row of the group opens its feed, whose header's settings button opens its settings. */
-    private static View openSettings(ConvoMain main, String group) {
+    static View openSettings(ConvoMain main, String group) {
         main.findViewById(R.id.settings_panel_btn).performClick();
         ExpandableListView drawer = main.findViewById(R.id.left_drawer);
         int row = 0;
