@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The host plays the device's screen (native graphics, windows shown) and Fresco's native memory.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = FrescoNativeMemory.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {FrescoNativeMemory.class, FrescoNativeMemory.JpegTranscoder.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilesAndGalleryTest {
 
@@ -84,7 +84,7 @@ public class FilesAndGalleryTest {
         ((EditText) compose.findViewById(R.id.typing_message_box)).setText("Crack by the door");
 
         // Attach → "Choose from Gallery" → the system picker answers with a picture, twice.
-        for (String name : new String[]{"site.png", "door.png"}) {
+        for (String name : new String[]{"site.png", "door.jpg"}) { // a camera's pictures are JPEGs
             compose.findViewById(R.id.attach_btn).performClick();
             AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
             click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose from Gallery");
@@ -114,6 +114,9 @@ public class FilesAndGalleryTest {
         assertEquals(0, pager.getCurrentItem());
         swipeLeft(pager);
         assertTrue(AppDriver.waitWhileTimePasses(() -> pager.getCurrentItem() == 1, 5000));
+        // The second, a JPEG, shows as a picture too.
+        assertTrue(AppDriver.waitWhileTimePasses(() -> shownPage(pager) != null
+                && ((AnnotatableDraweeView) shownPage(pager).findViewById(R.id.gallery_image)).getHierarchy().hasImage(), 10000));
 
         // Its like button likes the file: the stand-in stores the like, the bar counts it.
         gallery.requireView().findViewById(R.id.like_button).performClick();
@@ -140,7 +143,7 @@ public class FilesAndGalleryTest {
     private static File picture(Activity activity, String name) throws Exception {
         File photo = new File(activity.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(name.endsWith(".jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out);
         }
         return photo;
     }
