@@ -481,8 +481,9 @@ class People {
             JsonObject u = store.users.get(user);
             int version = u.has("profile_image_version") ? u.get("profile_image_version").getAsInt() : 0;
             u.addProperty("profile_image_version", version + 1);
-            store.files.put("user-images/" + user + "/original.jpg", store.files.get(key));
-            data.addProperty("profile_image_version", version + 1);
+            // its thumbnails, every size and version the app names (<id>-thumbnail-96x96-<version>.jpg), are this picture
+            store.files.put("user-images/" + user + "/thumbnails/" + user + ".jpg", store.files.get(key));
+            data.addProperty("user_profile_image_version", version + 1); // the name the app reads
         }
         return StubServer.ok(data);
     }

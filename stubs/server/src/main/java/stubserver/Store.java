@@ -351,7 +351,7 @@ class Store {
         o.addProperty("show_phone", u.has("show_phone") ? u.get("show_phone").getAsInt() : 1);
         o.addProperty("email_verified", 1);
         o.addProperty("phone_verified", u.has("phone_verified") ? u.get("phone_verified").getAsInt() : 0);
-        o.addProperty("profile_image_type", u.has("profile_image_version") ? 1 : 0);
+        o.addProperty("profile_image_type", 1); // JPEG thumbnails; the version tells whether there is a picture (an upload moves only that)
         o.addProperty("profile_image_version", u.has("profile_image_version") ? u.get("profile_image_version").getAsInt() : 0);
         o.addProperty("accessible", true);
         o.addProperty("isAccessible", true);

@@ -176,6 +176,9 @@ public class EditProfileFragment extends ConvoBaseFragment implements SettingsPa
         if (LoginInformation.getCurrentLoginData().getUser() != null) {
             user = LoginInformation.getCurrentLoginData().getUser();
         }
+        // The eyes start as the user's email and phone are shown now: Done sends both.
+        eyeStatusEmail = user.getShow_email();
+        eyestatusPhone = user.getShow_phone();
 
         String userImageUrl = UserUtils.getUserImageUrl(
                 ConvoInstanceFactory.getInstance(context).getUserManager().getThisUser(), null);

@@ -14,8 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.camera.CropImage;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.synodor.android.AppDriver;
 import com.synodor.android.ConvoMain;
+import com.synodor.android.FrescoNativeMemory;
 import com.synodor.android.R;
 import com.synodor.android.StandIns;
 import com.synodor.android.ui.EditProfileFragment;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,7 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
  * sets a picture from the gallery (cropped on the crop screen); each is read back from the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {FrescoNativeMemory.class, FrescoNativeMemory.JpegTranscoder.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditProfileTest {
     private StandIns servers;
     private ActivityController<ConvoMain> app;
@@ -88,6 +92,7 @@ public class EditProfileTest {
                 .contains("\"field_name\":\"Department\",\"field_value\":\"Workshop\"")
                 && read("/welrelor/v3/rest/user").contains("\"designation\":\"Senior technician\"")
                 && read("/welrelor/v3/rest/user").contains("\"show_email\":false"), 10000));
+        assertTrue(read("/welrelor/v3/rest/user").contains("\"show_phone\":true")); // the eye left open stays open
 
         // Camera icon → "Choose from Gallery" → the system picker answers with a PNG → the crop screen's OK.
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -106,6 +111,9 @@ public class EditProfileTest {
         clickText(cropper.getWindow().getDecorView(), cropper.getString(android.R.string.ok));
         shadowOf(main).receiveResult(crop[0].intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         assertTrue(AppDriver.waitWhileTimePasses(() -> read("/welrelor/v3/rest/user").contains("\"profile_image_version\":1"), 15000));
+        // The new picture shows on the screen, as the app reads it (its thumbnail of version 1).
+        SimpleDraweeView picture = main.getLastFragment().requireView().findViewById(R.id.user_image_left_panel_settings);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> picture.getHierarchy().hasImage(), 10000));
     }
 
     /** The shown row of the list whose field has this hint. */
