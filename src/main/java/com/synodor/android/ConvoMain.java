@@ -2228,7 +2228,8 @@ public class ConvoMain extends ConvoBaseFragmentActivity implements
                 // host with fewer than two labels, or a prefix without that label, throws here.
                 String perform = Config.getConfig().welrelorLinkPrefix.split(host.split("\\.")[1])[1];
 
-                isForStart = link.indexOf(perform) + 5;
+                // Past the rest of the prefix and its "/" (".com" gives 5).
+                isForStart = link.indexOf(perform) + perform.length() + 1;
             }
 
             // After the host, the path is read as A/B/type/C/id. Each of the first four segments

@@ -1,7 +1,13 @@
 package com.synodor.android.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,7 +27,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * A link post: a web address typed into the new post's body is resolved by the stand-in (link2
- * resolveLink), previewed, and shared as a link post that the feed shows.
+ * resolveLink), previewed, and shared as a link post that the feed shows; the post's own link (Copy link),
+ * opened from another app, opens the post.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -61,6 +68,18 @@ public class LinkPostTest {
         compose.findViewById(R.id.share_btn).performClick();
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoWebViewFragment
                 && AppDriver.texts(main).contains("tides.example.org"), 15000));
+
+        // Its menu's Copy link gives the post's own link, which the app takes from another app and opens on the post.
+        AppDriver.feedRow(main, "tides.example.org").findViewById(R.id.more_options_btn).performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.option("Copy link") != null, 5000));
+        AppDriver.option("Copy link").performClick();
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(clipboard.getPrimaryClip().getItemAt(0).getText().toString()))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(ConvoMain.class.getName(), main.getPackageManager().resolveActivity(open, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+        app.newIntent(open);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DetailFragment.class) != null
+                && open.getData().getPath().endsWith("/" + AppDriver.shown(main, DetailFragment.class).getResourceId()), 10000));
     }
 
 }
