@@ -41,6 +41,8 @@ class Store {
         int membersCanPost = 1, membersCanLeave = 1, showLocation;
         final Set<String> members = new LinkedHashSet<>(), admins = new LinkedHashSet<>(), requests = new LinkedHashSet<>();
         final Set<String> invited = new LinkedHashSet<>();
+        /** The post creators the app names (emails, or phone numbers), as it last sent them. */
+        JsonArray allowedToPost = new JsonArray();
     }
 
     static class Comment {
@@ -55,8 +57,9 @@ class Store {
     }
 
     static class Post {
-        String id, feedId, type = NOTE, title = "", body = "", createdBy, updatedBy, url, account;
-        long created, modified;
+        /** updatedBy and modified: the last activity (the feed's order); editedBy and edited: the last edit. */
+        String id, feedId, type = NOTE, title = "", body = "", createdBy, updatedBy, editedBy, url, account;
+        long created, modified, edited;
         int draft, deleted, permissions = 7, enableSharing = 1, ack, revision = 1, canUserViewResult = 1;
         String pollEnd = "", pollType = "text", pollCanEnd = "0";
         /** A mail post's origin (an integration's number, 0 for a plain post), mailbox and state (PENDING until sent, then read or unread). */
@@ -348,7 +351,7 @@ class Store {
         o.addProperty("show_phone", u.has("show_phone") ? u.get("show_phone").getAsInt() : 1);
         o.addProperty("email_verified", 1);
         o.addProperty("phone_verified", u.has("phone_verified") ? u.get("phone_verified").getAsInt() : 0);
-        o.addProperty("profile_image_type", u.has("profile_image_version") ? 1 : 0);
+        o.addProperty("profile_image_type", 1); // JPEG thumbnails; the version tells whether there is a picture (an upload moves only that)
         o.addProperty("profile_image_version", u.has("profile_image_version") ? u.get("profile_image_version").getAsInt() : 0);
         o.addProperty("accessible", true);
         o.addProperty("isAccessible", true);
@@ -471,10 +474,10 @@ class Store {
         o.addProperty("account_id", network);
         o.addProperty("details", p.body);
         o.addProperty("created_by", p.createdBy);
-        o.addProperty("updated_by", p.updatedBy);
+        o.addProperty("updated_by", p.editedBy);
         o.addProperty("lastActionBy", p.updatedBy);
         o.addProperty("created_date", date(p.created));
-        o.addProperty("last_modified_date", date(p.modified));
+        o.addProperty("last_modified_date", date(p.editedBy == null ? p.created : p.edited));
         o.addProperty("timestamp", p.modified);
         o.addProperty("silent_update_timestamp", p.modified);
         o.addProperty("draft", p.draft);
