@@ -92,13 +92,7 @@ public class NetworkSettingsTest {
 
         // Back to her own network: its feed, without Dock Crew's banner.
         AppDriver.waitWhileTimePasses(() -> false, 1000); // the drawer takes no second tap within a second
-        main.findViewById(R.id.settings_panel_btn).performClick();
-        int home = 0;
-        while (!"1001".equals(LeftNavDrawerListAdapter.getLeftDrawerListItems().get(home).getKey())) {
-            home++;
-        }
-        int homeRow = drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(home));
-        drawer.performItemClick(null, homeRow, drawer.getItemIdAtPosition(homeRow));
+        AppDriver.tapDrawerRow(main, "1001");
         assertTrue(AppDriver.waitWhileTimePasses(() -> "1001".equals(LoginInformation.getCurrentLoginData().getAccountId())
                 && AppDriver.texts(main).contains("Dock 4 is open again from noon."), 20000));
         assertFalse(main.findViewById(R.id.non_payment_tv).isShown());
