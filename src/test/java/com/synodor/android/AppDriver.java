@@ -278,6 +278,16 @@ public final class AppDriver {
         return null;
     }
 
+    /** A finger's tap on the shown dialog's option with this text, once it is laid out, and its click run; false when none shows. */
+    public static boolean tapOption(String text) {
+        if (!waitWhileTimePasses(() -> option(text) != null && option(text).getHeight() > 0, 5000)) {
+            return false;
+        }
+        tap(option(text).getRootView(), option(text));
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
     /** Hands the started instance of a service to bindService, as the system does for a running service. */
     public static Service bindStartedService(Application app, Class<? extends Service> type) {
         Service service = SERVICES.get(type.getName()).get();
@@ -298,8 +308,22 @@ public final class AppDriver {
             return false;
         }
         main.findViewById(R.id.cancel_invite_page2).performClick();
-        return waitWhileTimePasses(() -> main.getLastFragment() instanceof com.synodor.android.ui.ConvoWebViewFragment
-                && main.getLastFragment().isVisible(), 10000);
+        if (!waitWhileTimePasses(() -> main.getLastFragment() instanceof com.synodor.android.ui.ConvoWebViewFragment
+                && main.getLastFragment().isVisible(), 10000)) {
+            return false;
+        }
+        // The first-run tips cover the feed until their OK is tapped.
+        if (waitWhileTimePasses(() -> main.findViewById(R.id.overelay_got_it_btn).isShown(), 3000)) {
+            tap(main.getWindow().getDecorView(), main.findViewById(R.id.overelay_got_it_btn));
+        }
+        return waitWhileTimePasses(() -> !main.findViewById(R.id.interaction_blocking_overlay).isShown(), 2000);
+    }
+
+    /** A finger's tap on the list's row at this position, scrolled to first as a user scrolls. */
+    public static void tapRow(View screen, android.widget.ListView list, int position) {
+        list.setSelection(position);
+        waitWhileTimePasses(() -> !list.isLayoutRequested() && list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition(), 2000);
+        tap(screen, list.getChildAt(position - list.getFirstVisiblePosition()));
     }
 
     /** A finger's tap on the middle of the view, as touch events down the screen's view tree from its root. */

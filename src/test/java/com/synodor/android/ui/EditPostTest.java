@@ -17,10 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Editing a post from its feed menu: the changed body is saved on the stand-in and shown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditPostTest {
     private StandIns servers;
     private ActivityController<ConvoMain> app;
@@ -46,15 +48,16 @@ public class EditPostTest {
         assertTrue(AppDriver.throughOnboarding(main));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.feedRow(main, "Shift plan") != null, 15000));
 
-        AppDriver.feedRow(main, "Shift plan").findViewById(R.id.more_options_btn).performClick();
-        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.option("Edit post") != null, 5000));
-        AppDriver.option("Edit post").performClick();
+        View window = main.getWindow().getDecorView();
+        AppDriver.tap(window, AppDriver.feedRow(main, "Shift plan").findViewById(R.id.more_options_btn));
+        assertTrue(AppDriver.tapOption("Edit post"));
 
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, NewPostFragment.class) != null, 15000));
         View compose = AppDriver.shown(main, NewPostFragment.class).requireView();
         ((EditText) compose.findViewById(R.id.typing_message_box)).setText("Crew B at seven");
         assertTrue(AppDriver.waitFor(() -> compose.findViewById(R.id.share_btn).isEnabled(), 5000));
-        compose.findViewById(R.id.share_btn).performClick();
+        AppDriver.screenshot(main, "edit-post");
+        AppDriver.tap(window, compose.findViewById(R.id.share_btn));
 
         // The edit opened the post, which shows the saved revision as the stand-in returns it.
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof DetailFragment

@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Files: pictures picked on the new post screen are uploaded to the stand-in's storage and carried
@@ -76,8 +75,8 @@ public class FilesAndGalleryTest {
         assertTrue(AppDriver.throughOnboarding(main));
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        main.openNewPostDirectedTo(((ConvoWebViewFragment) main.getLastFragment()).getDefaultDirectedTo(), null,
-                main.getCurrentTab(), null, null, false);
+        View window = main.getWindow().getDecorView();
+        AppDriver.tap(window, main.findViewById(R.id.btn_compose));
         assertTrue(AppDriver.waitFor(() -> AppDriver.shown(main, NewPostFragment.class) != null, 10000));
         View compose = AppDriver.shown(main, NewPostFragment.class).requireView();
         ((EditText) compose.findViewById(R.id.typing_message_box_title)).setText("Site photo");
@@ -85,16 +84,16 @@ public class FilesAndGalleryTest {
 
         // Attach → "Choose from Gallery" → the system picker answers with a picture, twice.
         for (String name : new String[]{"site.png", "door.png"}) {
-            compose.findViewById(R.id.attach_btn).performClick();
-            AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
-            click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose from Gallery");
+            AppDriver.tap(window, compose.findViewById(R.id.attach_btn));
+            assertTrue(AppDriver.tapOption("Choose from Gallery"));
             Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
             shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(main, name))));
             AppDriver.waitFor(() -> false, 200);
         }
 
         assertTrue(AppDriver.waitWhileTimePasses(() -> compose.findViewById(R.id.share_btn).isEnabled(), 15000));
-        compose.findViewById(R.id.share_btn).performClick();
+        AppDriver.screenshot(main, "new-post-pictures");
+        AppDriver.tap(window, compose.findViewById(R.id.share_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoWebViewFragment
                 && AppDriver.texts(main).contains("Site photo"), 30000));
 
@@ -105,8 +104,18 @@ public class FilesAndGalleryTest {
                 && pictureAt(carouselOf(inPost(feed, "Site photo", R.id.carousel_image_feed)), 0) != null, 10000));
         assertNull(inPost(feed, "Site photo", R.id.carousel_file_feed));
 
+        // The first picture post's tip covers its pictures until its cross closes it; the pictures stay.
+        View strip = (View) carouselOf(inPost(feed, "Site photo", R.id.carousel_image_feed)).getParent().getParent();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> strip.findViewById(R.id.snippet_tooltip_feed).isShown(), 5000));
+        AppDriver.screenshot(main, "feed-pictures-tip");
+        AppDriver.tap(window, strip.findViewById(R.id.snippet_tooltip_cross_btn));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> !strip.findViewById(R.id.snippet_tooltip_feed).isShown()
+                && strip.findViewById(R.id.carousel_view_pager).isShown(), 5000));
+        AppDriver.waitWhileTimePasses(() -> false, 2000); // the pictures load
+        AppDriver.screenshot(main, "feed-pictures");
+
         // A tap on the first picture opens the gallery on it; a swipe shows the second.
-        pictureAt(carouselOf(inPost(feed, "Site photo", R.id.carousel_image_feed)), 0).performClick();
+        AppDriver.tap(window, pictureAt(carouselOf(inPost(feed, "Site photo", R.id.carousel_image_feed)), 0));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, GalleryFragment.class) != null, 10000));
         GalleryFragment gallery = AppDriver.shown(main, GalleryFragment.class);
         ViewPager pager = gallery.requireView().findViewById(R.id.pager);
@@ -116,7 +125,7 @@ public class FilesAndGalleryTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> pager.getCurrentItem() == 1, 5000));
 
         // Its like button likes the file: the stand-in stores the like, the bar counts it.
-        gallery.requireView().findViewById(R.id.like_button).performClick();
+        AppDriver.tap(window, gallery.requireView().findViewById(R.id.like_button));
         assertTrue(AppDriver.waitWhileTimePasses(() -> read("/welrelor/v3/rest/note?item_id=" + gallery.resourceId)
                 .contains("\"liked_by\":\"101\",\"path_ids\":\"" + gallery.resourceId + ","), 10000));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("1 Like"), 5000));
@@ -125,14 +134,14 @@ public class FilesAndGalleryTest {
         // the arrow picked from the markup tools draws on it (undo turns on); Cancel leaves the snippet view.
         View screen = gallery.requireView();
         assertTrue(AppDriver.waitWhileTimePasses(() -> screen.findViewById(R.id.crop_button).isEnabled(), 10000));
-        screen.findViewById(R.id.crop_button).performClick();
+        AppDriver.tap(window, screen.findViewById(R.id.crop_button));
         AnnotatableDraweeView image = shownPage(pager).findViewById(R.id.gallery_image);
         assertTrue(AppDriver.waitWhileTimePasses(() -> image.isAnotationModeEnabled() && screen.findViewById(R.id.snippet_bar).isShown(), 5000));
-        screen.findViewById(R.id.imageViewSnippetTools).performClick();
-        screen.findViewById(R.id.imageViewArrow).performClick();
+        AppDriver.tap(window, screen.findViewById(R.id.imageViewSnippetTools));
+        AppDriver.tap(window, screen.findViewById(R.id.imageViewArrow));
         drawAcross(image);
         assertTrue(AppDriver.waitWhileTimePasses(() -> screen.findViewById(R.id.gallery_undo_button).isEnabled(), 5000));
-        screen.findViewById(R.id.gallery_cancel_button).performClick();
+        AppDriver.tap(window, screen.findViewById(R.id.gallery_cancel_button));
         assertTrue(AppDriver.waitWhileTimePasses(() -> !image.isAnotationModeEnabled() && !screen.findViewById(R.id.snippet_bar).isShown(), 5000));
     }
 
@@ -140,7 +149,9 @@ public class FilesAndGalleryTest {
     private static File picture(Activity activity, String name) throws Exception {
         File photo = new File(activity.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xFF2E7D32); // a green picture, so that it shows where it is drawn
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return photo;
     }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A link post: a web address typed into the new post's body is resolved by the stand-in (link2
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LinkPostTest {
 
     private StandIns servers;
@@ -48,7 +50,8 @@ public class LinkPostTest {
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
         assertTrue(AppDriver.throughOnboarding(main));
-        main.findViewById(R.id.btn_compose).performClick();
+        View window = main.getWindow().getDecorView();
+        AppDriver.tap(window, main.findViewById(R.id.btn_compose));
         assertTrue(AppDriver.waitFor(() -> AppDriver.shown(main, NewPostFragment.class) != null, 10000));
         View compose = AppDriver.shown(main, NewPostFragment.class).requireView();
 
@@ -57,8 +60,9 @@ public class LinkPostTest {
         TextView title = compose.findViewById(R.id.link_title);
         assertTrue(AppDriver.waitWhileTimePasses(() -> title.isShown() && "tides.example.org".contentEquals(title.getText())
                 && compose.findViewById(R.id.share_btn).isEnabled(), 10000));
+        AppDriver.screenshot(main, "new-post-link");
         ((EditText) compose.findViewById(R.id.typing_message_box)).setText("Tide tables for week 12");
-        compose.findViewById(R.id.share_btn).performClick();
+        AppDriver.tap(window, compose.findViewById(R.id.share_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoWebViewFragment
                 && AppDriver.texts(main).contains("tides.example.org"), 15000));
     }

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -49,6 +50,7 @@ import java.util.regex.Pattern;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostAndDetailTest {
 
     private StandIns servers;
@@ -72,21 +74,22 @@ public class PostAndDetailTest {
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
         assertTrue(AppDriver.throughOnboarding(main));
+        View window = main.getWindow().getDecorView();
 
-        // The compose screen, addressed as the feed on top addresses it.
-        main.openNewPostDirectedTo(((ConvoWebViewFragment) main.getLastFragment()).getDefaultDirectedTo(), null,
-                main.getCurrentTab(), null, null, false);
+        // The compose tab's screen: its header's Share over the title and body.
+        AppDriver.tap(window, main.findViewById(R.id.btn_compose));
         assertTrue(AppDriver.waitFor(() -> AppDriver.shown(main, NewPostFragment.class) != null, 10000));
         View compose = AppDriver.shown(main, NewPostFragment.class).requireView();
         ((EditText) compose.findViewById(R.id.typing_message_box_title)).setText("Pump status");
         ((EditText) compose.findViewById(R.id.typing_message_box)).setText("Pump 4 is back online");
         assertTrue(AppDriver.waitFor(() -> compose.findViewById(R.id.share_btn).isEnabled(), 5000));
-        compose.findViewById(R.id.share_btn).performClick();
+        AppDriver.screenshot(main, "new-post");
+        AppDriver.tap(window, compose.findViewById(R.id.share_btn));
 
         // The note reaches the stand-in and comes back in the feed.
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoWebViewFragment
                 && AppDriver.texts(main).contains("Pump status"), 15000));
-        // The feed row's item, as a tap on the row hands it on.
+        AppDriver.screenshot(main, "feed");
         ListView feed = main.getLastFragment().requireView().findViewById(R.id.feed_list_view);
         FeedItem item = null;
         for (int i = 0; i < feed.getCount(); i++) {
@@ -95,8 +98,8 @@ public class PostAndDetailTest {
         }
         assertNotNull(item);
 
-        // Opened as a feed tap opens it, the detail's list shows the note's body (in its WebView).
-        main.openDetailView(item, main.getCurrentTab(), false, null, 3, null);
+        // A tap on the feed row opens the post, whose list shows the note's body (in its WebView).
+        AppDriver.tap(window, find(feed, "Pump status"));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DetailFragment.class) != null
                 && body(AppDriver.shown(main, DetailFragment.class).requireView()).contains("Pump 4 is back online"), 10000));
         View detail = AppDriver.shown(main, DetailFragment.class).requireView();
@@ -112,15 +115,16 @@ public class PostAndDetailTest {
         // A comment from the comment box (a tap on it shows its send bar) is stored and listed.
         EditText writeBar = detail.findViewById(R.id.content_edit_text_writebar);
         writeBar.setText("On my way");
-        writeBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        assertTrue(detail.findViewById(R.id.send_btn).isShown());
-        detail.findViewById(R.id.send_btn).performClick();
+        AppDriver.tap(window, writeBar);
+        assertTrue(AppDriver.waitFor(() -> detail.findViewById(R.id.send_btn).isShown(), 2000));
+        AppDriver.tap(window, detail.findViewById(R.id.send_btn));
         String id = item.getResourceId();
         assertTrue(AppDriver.waitWhileTimePasses(() -> readAsBob("/fs/welrelor/feed/conversations?resource_id=" + id).contains("On my way")
                 && AppDriver.texts(main).contains("On my way"), 10000));
 
+        AppDriver.screenshot(main, "post");
         // A like from the detail's strip is stored.
-        detail.findViewById(R.id.like_comment_strip).findViewById(R.id.like_btn).performClick();
+        AppDriver.tap(window, detail.findViewById(R.id.like_comment_strip).findViewById(R.id.like_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> readAsBob("/welrelor/v3/rest/note?item_id=" + id)
                 .contains("\"liked_by\":\"101\",\"path_ids\":\"" + id + "\""), 10000));
 
@@ -131,14 +135,16 @@ public class PostAndDetailTest {
 
         // A second comment, then long press on the first → Delete → confirm: the stand-in drops it and counts one.
         writeBar.setText("Gate code is 4411");
-        writeBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        detail.findViewById(R.id.send_btn).performClick();
+        AppDriver.tap(window, writeBar);
+        AppDriver.waitFor(() -> detail.findViewById(R.id.send_btn).isShown(), 2000);
+        AppDriver.tap(window, detail.findViewById(R.id.send_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> readAsBob("/fs/welrelor/feed/conversations?resource_id=" + id).contains("Gate code"), 10000));
         comment(detail, "On my way").findViewById(R.id.comment_inner_container).performLongClick();
-        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
-        assertTrue(FilesAndGalleryTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete"));
+        assertTrue(AppDriver.tapOption("Delete"));
         assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View confirm = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.waitWhileTimePasses(() -> confirm.getHeight() > 0, 2000);
+        AppDriver.tap(confirm.getRootView(), confirm);
         assertTrue(AppDriver.waitWhileTimePasses(() -> {
             String conversations = readAsBob("/fs/welrelor/feed/conversations?resource_id=" + id);
             return !conversations.contains("On my way") && readAsBob("/welrelor/v3/rest/note?item_id=" + id).contains("\"conversations_count\":1");

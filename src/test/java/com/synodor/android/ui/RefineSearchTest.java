@@ -2,6 +2,7 @@ package com.synodor.android.ui;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.synodor.android.AppDriver;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The search tab's refine screen: a date picked for "Before:" shows as a pill, and Apply searches
@@ -24,6 +26,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RefineSearchTest {
     private StandIns servers;
     private ActivityController<ConvoMain> app;
@@ -47,22 +50,27 @@ public class RefineSearchTest {
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
         assertTrue(AppDriver.throughOnboarding(main));
-        main.findViewById(R.id.btn_searchview).performClick();
+        View window = main.getWindow().getDecorView();
+        AppDriver.tap(window, main.findViewById(R.id.btn_searchview));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof SearchFragment
                 && main.getLastFragment().getView() != null, 5000));
-        main.getLastFragment().requireView().findViewById(R.id.feed_search_bar_refine_btn).performClick();
+        AppDriver.screenshot(main, "search");
+        AppDriver.tap(window, main.getLastFragment().requireView().findViewById(R.id.feed_search_bar_refine_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof RefineSearchFragment
                 && AppDriver.texts(main).contains("Any date"), 5000));
+        AppDriver.screenshot(main, "refine-search");
         ListView refine = main.getLastFragment().requireView().findViewById(R.id.refine_view_search_list);
-        refine.performItemClick(refine.getChildAt(4), 4, 4); // WHEN / Before:
+        AppDriver.tapRow(window, refine, 4); // WHEN / Before:
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof DateSearchFragment, 5000));
-        main.getLastFragment().requireView().findViewById(R.id.apply_btn_date_search1).performClick();
+        AppDriver.screenshot(main, "refine-date");
+        AppDriver.tap(window, main.getLastFragment().requireView().findViewById(R.id.apply_btn_date_search1));
 
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof RefineSearchFragment
                 && main.getLastFragment().requireView().findViewById(R.id.pill_box_cross_btn) != null, 5000));
-        main.getLastFragment().requireView().findViewById(R.id.apply_btn_refine_search).performClick();
+        AppDriver.tap(window, main.getLastFragment().requireView().findViewById(R.id.apply_btn_refine_search));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoSearchWebViewFragment
                 && AppDriver.texts(main).contains("Crane check"), 10000));
+        AppDriver.screenshot(main, "search-results");
         assertTrue(main.getLastFragment().requireView().findViewById(R.id.feed_view_search_bar)
                 .findViewById(R.id.pill_box_cross_btn).getParent().getParent() instanceof PillBox);
     }
