@@ -312,18 +312,23 @@ public final class AppDriver {
                 && main.getLastFragment().isVisible(), 10000)) {
             return false;
         }
-        // The first-run tips cover the feed until their OK is tapped.
+        return closeTips(main);
+    }
+
+    /** The first-run tips cover the feed until their OK is tapped: taps it when they show; true once they are gone. */
+    public static boolean closeTips(ConvoMain main) {
         if (waitWhileTimePasses(() -> main.findViewById(R.id.overelay_got_it_btn).isShown(), 3000)) {
             tap(main.getWindow().getDecorView(), main.findViewById(R.id.overelay_got_it_btn));
         }
         return waitWhileTimePasses(() -> !main.findViewById(R.id.interaction_blocking_overlay).isShown(), 2000);
     }
 
-    /** A finger's tap on the list's row at this position, scrolled to first as a user scrolls. */
+    /** A finger's tap on the list's row at this position, scrolled to first as a user scrolls; returns once the row's click has run. */
     public static void tapRow(View screen, android.widget.ListView list, int position) {
         list.setSelection(position);
         waitWhileTimePasses(() -> !list.isLayoutRequested() && list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition(), 2000);
         tap(screen, list.getChildAt(position - list.getFirstVisiblePosition()));
+        waitWhileTimePasses(() -> false, 300);
     }
 
     /** A finger's tap on the middle of the view, as touch events down the screen's view tree from its root. */

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
@@ -50,6 +51,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JobsFromDrawerTest {
     private StandIns servers;
     private ActivityController<ConvoMain> app;
@@ -89,15 +91,18 @@ public class JobsFromDrawerTest {
         // She leaves the app and comes back: its stop caches the home feed, which filtered feeds don't show.
         app.pause().stop().restart().resume();
 
-        main.findViewById(R.id.btn_searchview).performClick();
+        View window = main.getWindow().getDecorView();
+        AppDriver.tap(window, main.findViewById(R.id.btn_searchview));
         ListView[] list = {null};
         assertTrue(AppDriver.waitWhileTimePasses(() -> (list[0] = main.findViewById(R.id.search_listview)) != null && list[0].isShown()
                 && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 1
                 && list[0].getAdapter().getItem(1) instanceof TrendResponseObject, 10000));
         assertEquals("dockfour", ((TrendResponseObject) list[0].getAdapter().getItem(1)).getName().replace("#", ""));
-        list[0].performItemClick(null, 1, 1);
+        AppDriver.screenshot(main, "search-trends");
+        AppDriver.tapRow(window, list[0], 1);
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment
                 && main.getLastFragment().isVisible() && AppDriver.texts(main).contains("Dock 4"), 10000));
+        AppDriver.screenshot(main, "trend-feed");
         assertFalse(AppDriver.texts(main).contains("Crane"));
         ConvoFilteredWebViewFragment trend = (ConvoFilteredWebViewFragment) main.getLastFragment();
         SearchFilterData tag = trend.getPostSearchFilterWrapper().getPostSearchFilter().getFilter().get(0);
@@ -111,13 +116,14 @@ public class JobsFromDrawerTest {
                 && main.getLastFragment() != trend && main.getLastFragment().isVisible(), 10000));
         AppDriver.waitWhileTimePasses(() -> false, 1000);
         assertFalse(AppDriver.texts(main).contains("Crane"));
+        AppDriver.screenshot(main, "starred-feed");
         ListView trendRows = trend.requireView().findViewById(R.id.feed_list_view);
         for (int i = 0; i < trendRows.getCount(); i++) {
             Object row = trendRows.getItemAtPosition(i);
             assertFalse(row instanceof FeedItem && "Crane".equals(((FeedItem) row).getTitle()));
         }
 
-        main.findViewById(R.id.btn_notifications).performClick();
+        AppDriver.tap(window, main.findViewById(R.id.btn_notifications));
         boolean ok = AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).stream().anyMatch(t -> t.contains("Crane")), 10000);
         assertTrue(AppDriver.texts(main) + " " + AppDriver.send(servers, AppDriver.session(servers, "alice@example.com", "alice123"), "GET", "/welrelor/v3/rest/notifications?method=getOlderNotificationCollectionForGivenTimestamAndLimit&limit=10", null).body(), ok);
 

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -46,6 +47,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NetworkSettingsTest {
     private StandIns servers;
     private ActivityController<ConvoMain> app;
@@ -133,11 +135,14 @@ public class NetworkSettingsTest {
         ((RadioButton) ((ViewGroup) main.findViewById(R.id.id_radio_group)).getChildAt(0)).setChecked(true);
         main.findViewById(R.id.get_started_btn).performClick();
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.feedRow(main, "Crew A at six") != null, 15000));
-        AppDriver.feedRow(main, "Crew A at six").findViewById(R.id.more_options_btn).performClick();
-        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.option("Manage Notifications") != null, 5000));
-        AppDriver.option("Manage Notifications").performClick();
+        View window = main.getWindow().getDecorView();
+        assertTrue(AppDriver.closeTips(main));
+        AppDriver.tap(window, AppDriver.feedRow(main, "Crew A at six").findViewById(R.id.more_options_btn));
+        assertTrue(AppDriver.tapOption("Manage Notifications"));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ManageNotificationsForPostFragment.class) != null, 10000));
-        AppDriver.shown(main, ManageNotificationsForPostFragment.class).requireView().findViewById(R.id.back_btn).performClick();
+        AppDriver.waitWhileTimePasses(() -> false, 1000); // the screen slides in
+        AppDriver.screenshot(main, "post-notifications");
+        AppDriver.tap(window, AppDriver.shown(main, ManageNotificationsForPostFragment.class).requireView().findViewById(R.id.back_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ManageNotificationsForPostFragment.class) == null, 10000));
 
         AppDriver.waitWhileTimePasses(() -> false, 1000); // the screen closed before slides out
@@ -151,15 +156,16 @@ public class NetworkSettingsTest {
         drawer.performItemClick(null, draftsRow, drawer.getItemIdAtPosition(draftsRow));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment
                 && AppDriver.feedRow(main, "Crane check") != null, 15000));
-        AppDriver.feedRow(main, "Crane check").findViewById(R.id.more_options_btn).performClick();
-        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.option("Post draft") != null, 5000));
-        AppDriver.option("Post draft").performClick();
+        AppDriver.waitWhileTimePasses(() -> false, 1000); // the drafts slide in
+        AppDriver.tap(window, AppDriver.feedRow(main, "Crane check").findViewById(R.id.more_options_btn));
+        assertTrue(AppDriver.tapOption("Post draft"));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, SharePostFragment.class) != null, 10000));
-        ListView audience = main.findViewById(R.id.share_post_users_list_view);
+        View share = AppDriver.shown(main, SharePostFragment.class).requireView();
+        ListView audience = share.findViewById(R.id.share_post_users_list_view);
         assertTrue(AppDriver.waitWhileTimePasses(() -> position(audience, "Bob Baker") >= 0, 10000));
-        int bobRow = position(audience, "Bob Baker");
-        audience.performItemClick(audience.getAdapter().getView(bobRow, null, audience), bobRow, audience.getItemIdAtPosition(bobRow));
-        main.findViewById(R.id.done_btn).performClick();
+        AppDriver.tapRow(window, audience, position(audience, "Bob Baker"));
+        AppDriver.screenshot(main, "post-draft-audience");
+        AppDriver.tap(window, share.findViewById(R.id.done_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> feed(bob).contains("Crane check at nine"), 10000));
     }
 

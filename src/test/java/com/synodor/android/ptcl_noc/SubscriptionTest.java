@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -31,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A label's filtered feed, widened through "add search" (label → district → stores), and the
@@ -38,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
  * unsubscribed and subscribed again, Manage subscriptions lists it once.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SubscriptionTest {
     private StandIns servers;
     private ActivityController<ConvoMain> app;
@@ -66,7 +71,9 @@ public class SubscriptionTest {
         StandardizeTag north = SettingsPanelData.getLabelData().get(0);
         ConvoMain.applyHashTagFilter(north.getTag(), north.getName(), north.getLatitude(), north.getLongitude(), true);
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment, 10000));
-        main.getLastFragment().requireView().findViewById(R.id.add_search).performClick();
+        View window = main.getWindow().getDecorView();
+        AppDriver.waitWhileTimePasses(() -> false, 1000); // the label's feed slides in
+        AppDriver.tap(window, main.getLastFragment().requireView().findViewById(R.id.add_search));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof AddSearchParentFragment, 5000));
         tapRow(main, 0); // North
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof AddSearchChildFragment, 5000));
@@ -74,24 +81,25 @@ public class SubscriptionTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof AddSearchLastChildFragment, 5000));
         tapRow(main, 0); // Store 11
         tapRow(main, 1); // Store 12
-        main.getLastFragment().requireView().findViewById(R.id.apply_btn).performClick();
+        AppDriver.tap(window, main.getLastFragment().requireView().findViewById(R.id.apply_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment
                 && main.getLastFragment().isVisible() && ((ConvoFilteredWebViewFragment) main.getLastFragment())
                 .getPostSearchFilterWrapper().getPostSearchFilter().getFilter().get(0).getValue().toString().contains("store-12"), 10000));
 
         String stores = "method=readSubscription&data=%7B%22value%22%3A%5B%22store-12%22%2C%22store-11%22%5D%7D";
         ImageButton subscribe = main.getLastFragment().requireView().findViewById(R.id.subscription_btn);
-        subscribe.performClick();
+        AppDriver.screenshot(main, "label-feed");
+        AppDriver.tap(window, subscribe);
         assertTrue(AppDriver.waitWhileTimePasses(() -> readAsAlice(stores).contains("\"is_subscribed\":1")
                 && shows(subscribe, R.drawable.ic_wifi_blue), 10000));
         // unsubscribed, then subscribed again: Manage subscriptions lists the stores once
-        subscribe.performClick();
+        AppDriver.tap(window, subscribe);
         assertTrue(AppDriver.waitWhileTimePasses(() -> readAsAlice(stores).contains("\"is_subscribed\":0")
                 && shows(subscribe, R.drawable.ic_wifi_white), 10000));
-        subscribe.performClick();
+        AppDriver.tap(window, subscribe);
         assertTrue(AppDriver.waitWhileTimePasses(() -> readAsAlice(stores).contains("\"is_subscribed\":1")
                 && shows(subscribe, R.drawable.ic_wifi_blue), 10000));
-        main.findViewById(R.id.settings_panel_btn).performClick();
+        AppDriver.tap(window, main.findViewById(R.id.settings_panel_btn));
         ExpandableListView drawer = main.findViewById(R.id.left_drawer);
         drawer.getExpandableListAdapter().getGroupView(0, false, null, drawer).performClick();
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof LeftPanelSettingsFragment, 5000));
@@ -104,6 +112,7 @@ public class SubscriptionTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> listed.getAdapter().getItemCount() > 0, 5000));
         AppDriver.waitWhileTimePasses(() -> false, 1000);
         assertEquals(1, listed.getAdapter().getItemCount());
+        AppDriver.screenshot(main, "manage-subscriptions");
     }
 
     private static boolean shows(ImageButton button, int drawable) {
@@ -113,8 +122,7 @@ public class SubscriptionTest {
     private static void tapRow(ConvoMain main, int row) {
         AppDriver.waitFor(() -> main.getLastFragment().getView() != null, 5000);
         ListView list = main.getLastFragment().requireView().findViewById(R.id.groups_listview);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        AppDriver.waitFor(() -> false, 200);
+        AppDriver.tapRow(main.getWindow().getDecorView(), list, row);
     }
 
     /** What Alice's app reads from the stand-in's subscription endpoint. */
