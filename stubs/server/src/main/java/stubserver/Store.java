@@ -469,7 +469,7 @@ class Store {
         o.addProperty("resource_type", p.type);
         o.addProperty("app_instance_id", Integer.parseInt(p.type));
         o.addProperty("account_id", network);
-        o.addProperty("details", p.body);
+        o.addProperty("details", POLL.equals(p.type) ? p.title : p.body); // a poll's details are its question
         o.addProperty("created_by", p.createdBy);
         o.addProperty("updated_by", p.updatedBy);
         o.addProperty("lastActionBy", p.updatedBy);
