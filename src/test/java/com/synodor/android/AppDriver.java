@@ -278,6 +278,16 @@ public final class AppDriver {
         return null;
     }
 
+    /** A finger's tap on the shown dialog's option with this text, once it is laid out, and its click run; false when none shows. */
+    public static boolean tapOption(String text) {
+        if (!waitWhileTimePasses(() -> option(text) != null && option(text).getHeight() > 0, 5000)) {
+            return false;
+        }
+        tap(option(text).getRootView(), option(text));
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
     /** Hands the started instance of a service to bindService, as the system does for a running service. */
     public static Service bindStartedService(Application app, Class<? extends Service> type) {
         Service service = SERVICES.get(type.getName()).get();
@@ -302,7 +312,12 @@ public final class AppDriver {
                 && main.getLastFragment().isVisible(), 10000)) {
             return false;
         }
-        if (main.findViewById(R.id.overelay_got_it_btn).isShown()) { // the first-run tips
+        return closeTips(main);
+    }
+
+    /** The first-run tips cover the feed until their OK is tapped: taps it when they show; true once they are gone. */
+    public static boolean closeTips(ConvoMain main) {
+        if (waitWhileTimePasses(() -> main.findViewById(R.id.overelay_got_it_btn).isShown(), 3000)) {
             tap(main, main.findViewById(R.id.overelay_got_it_btn));
         }
         return waitWhileTimePasses(() -> !main.findViewById(R.id.interaction_blocking_overlay).isShown(), 2000);
@@ -354,9 +369,7 @@ public final class AppDriver {
             group++;
         }
         int row = drawer.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForGroup(group));
-        drawer.setSelection(row);
-        waitWhileTimePasses(() -> !drawer.isLayoutRequested() && row >= drawer.getFirstVisiblePosition() && row <= drawer.getLastVisiblePosition(), 2000);
-        tap(main, drawer.getChildAt(row - drawer.getFirstVisiblePosition()));
+        tapRow(main.getWindow().getDecorView(), drawer, row);
         drawFrames(main, () -> !drawer.isShown());
     }
 
@@ -375,6 +388,14 @@ public final class AppDriver {
             }
         }
         return root.findViewById(id);
+    }
+
+    /** A finger's tap on the list's row at this position, scrolled to first as a user scrolls; returns once the row's click has run. */
+    public static void tapRow(View screen, android.widget.ListView list, int position) {
+        list.setSelection(position);
+        waitWhileTimePasses(() -> !list.isLayoutRequested() && list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition(), 2000);
+        tap(screen, list.getChildAt(position - list.getFirstVisiblePosition()));
+        waitWhileTimePasses(() -> false, 300);
     }
 
     /** A finger's tap on the middle of the view, as touch events down the screen's view tree from its root. */

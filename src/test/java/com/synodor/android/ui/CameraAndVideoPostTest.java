@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A picture from the camera (a content:// Uri of the app's file provider) is shared at once and
@@ -128,9 +127,8 @@ public class CameraAndVideoPostTest {
     }
 
     private static void attach(ConvoMain main, View compose, String option) {
-        compose.findViewById(R.id.attach_btn).performClick();
-        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
-        assertTrue(FilesAndGalleryTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), option));
+        AppDriver.tap(main, compose.findViewById(R.id.attach_btn));
+        assertTrue(AppDriver.tapOption(option));
     }
 
     /** The home feed as Alice's app reads it from the stand-in. */
