@@ -148,7 +148,7 @@ public class NetworkSettingsTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment
                 && AppDriver.feedRow(main, "Crane check") != null, 15000));
         AppDriver.waitWhileTimePasses(() -> false, 1000); // the drafts slide in
-        AppDriver.tap(window, AppDriver.feedRow(main, "Crane check").findViewById(R.id.more_options_btn));
+        AppDriver.tap(main, AppDriver.feedRow(main, "Crane check").findViewById(R.id.more_options_btn));
         assertTrue(AppDriver.tapOption("Post draft"));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, SharePostFragment.class) != null, 10000));
         View share = AppDriver.shown(main, SharePostFragment.class).requireView();
