@@ -109,6 +109,13 @@ public final class AppDriver {
         return out;
     }
 
+    /** The texts of the shown text views under the view, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
     private static void collect(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

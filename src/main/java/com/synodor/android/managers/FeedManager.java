@@ -321,6 +321,9 @@ public class FeedManager {
         for (FeedManagerListener listener : listeners) {
             listener.onDetailUpdatedOnPollResponse(this, detail, item.getResourceId());
         }
+        if (!ResourceUtils.isChat(item.getResourceType())) {
+            loadDetailFromServer(item, true, detail); // the post as the server now holds it (an edit's revision and editor)
+        }
         loadDetailConversations(item.getResourceId());
     }
 
@@ -623,7 +626,9 @@ public class FeedManager {
     private void processDetailResponse(DetailResponse response, String resourceId, boolean notify) {
         DetailResponse held = itemDetails.get(resourceId);
         if (held != null && held != response) {
+            DetailResponse.DisplayProperties own = response.getDisplayProperties(); // the reply's text, not the held revision's
             response.update(held);
+            response.setDisplayProperties(own);
             response.setLikeInfo(response.getLikeInfo() != null ? response.getLikeInfo() : held.getLikeInfo());
         }
         if (response.getConversations() == null && response.getBaseFeedItem() != null) {
