@@ -1099,12 +1099,12 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
 
         if (parentActivity != null && lastFocusedEditText != null) {
             if (getActivity() != null) {
-                // The 100 ms delay lets the pause finish first; getActivity() is read again when
-                // the runnable runs.
+                // The 100 ms delay lets the pause finish first; a fragment detached by then (Share
+                // closed it) has no activity left to hide the keyboard from.
                 lastFocusedEditText.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        SoftKeyboard.hideKeyBoard(getActivity(), lastFocusedEditText);
+                        if (isAdded()) SoftKeyboard.hideKeyBoard(getActivity(), lastFocusedEditText);
                     }
                 }, 100);
 
