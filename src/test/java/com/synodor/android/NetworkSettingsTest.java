@@ -159,9 +159,15 @@ public class NetworkSettingsTest {
         AppDriver.tap(window, share.findViewById(R.id.done_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> feed(bob).contains("Crane check at nine"), 10000));
 
-        // Published, it is a post: a moment later its menu offers a post's options, no longer a draft's.
-        AppDriver.waitWhileTimePasses(() -> false, 2000);
-        AppDriver.feedRow(main, "Crane check").findViewById(R.id.more_options_btn).performClick();
+        // Published, it is a post: Drafts no longer holds it, and in the feed its menu offers a post's options, no longer a draft's.
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment
+                && AppDriver.feedRow(main, "Crane check") == null, 10000));
+        AppDriver.waitWhileTimePasses(() -> false, 2000); // the drafts are read again
+        AppDriver.screenshot(main, "drafts-after-post");
+        assertTrue(AppDriver.feedRow(main, "Crane check") == null);
+        AppDriver.tap(main, AppDriver.shownView(window, R.id.filter_top_back)); // back to the feed
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.feedRow(main, "Crane check") != null, 15000));
+        AppDriver.tap(window, AppDriver.feedRow(main, "Crane check").findViewById(R.id.more_options_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.option("Copy link") != null, 5000));
         assertTrue(AppDriver.option("Post draft") == null && AppDriver.option("Edit post") != null);
     }

@@ -481,6 +481,12 @@ public class ConvoFilteredWebViewFragment extends ConvoWebViewFragment
 		public void onNotificationUpdateSuccess(DetailResponse detailResponse) {
 
 		}
+
+		@Override
+		public void onSharingInfoUpdated(DetailResponse detailResponse) {
+			// A shared draft is published: the list is read again, so Drafts no longer holds it.
+			if (isAdded()) updateFeed();
+		}
 	};
 
 	@Override
