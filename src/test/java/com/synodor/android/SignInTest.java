@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
@@ -37,6 +38,7 @@ import java.net.http.HttpResponse;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignInTest {
     private StandIns servers;
     private ActivityController<ConvoMain> app;
@@ -91,6 +93,7 @@ public class SignInTest {
         ((TextView) main.findViewById(R.id.edit_user_email)).setText("bob@example.com");
         AppDriver.tap(main, main.findViewById(R.id.button_sign_up)); // no network's alias: the screen asks for the email
         ((TextView) main.findViewById(R.id.edit_user_email)).setText("bob@example.com");
+        AppDriver.screenshot(main, "sign-up");
         AppDriver.tap(main, main.findViewById(R.id.button_sign_up));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ConvoSignupWebViewFragment.class) != null, 10000));
         WebView page = AppDriver.shown(main, ConvoSignupWebViewFragment.class).getCwv();
@@ -146,11 +149,12 @@ public class SignInTest {
         return main;
     }
 
-    private static void signIn(ConvoMain main, String email, String password) {
+    private static void signIn(ConvoMain main, String email, String password) throws Exception {
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.button_sign_in) != null
                 && main.findViewById(R.id.edit_user_email).isShown(), 10000));
         ((TextView) main.findViewById(R.id.edit_user_email)).setText(email);
         ((TextView) main.findViewById(R.id.edit_user_password)).setText(password);
+        AppDriver.screenshot(main, "sign-in");
         AppDriver.tap(main, main.findViewById(R.id.button_sign_in));
     }
 
