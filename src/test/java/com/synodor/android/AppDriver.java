@@ -356,8 +356,8 @@ public final class AppDriver {
         }, 5000);
     }
 
-    /** Opens the drawer from its button and taps the row of the item with this key through the window. */
-    public static void tapDrawerRow(ConvoMain main, String key) {
+    /** Opens the drawer from its button and taps the row of the item with this key through the window (target/screens/drawer-KEY.png shows the drawer scrolled to it). */
+    public static void tapDrawerRow(ConvoMain main, String key) throws Exception {
         androidx.drawerlayout.widget.DrawerLayout layout = main.findViewById(R.id.drawer_layout);
         android.widget.ExpandableListView drawer = main.findViewById(R.id.left_drawer);
         tap(main, shownView(main.getWindow().getDecorView(), R.id.settings_panel_btn));
@@ -369,6 +369,9 @@ public final class AppDriver {
             group++;
         }
         int row = drawer.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForGroup(group));
+        drawer.setSelection(row);
+        drawFrames(main, () -> !drawer.isLayoutRequested());
+        screenshot(main, "drawer-" + key);
         tapRow(main.getWindow().getDecorView(), drawer, row);
         drawFrames(main, () -> !drawer.isShown());
     }

@@ -22,6 +22,8 @@ import com.synodor.android.ui.AboutFragment;
 import com.synodor.android.ui.ChangePasswordFragment;
 import com.synodor.android.ui.ConvoFilteredWebViewFragment;
 import com.synodor.android.ui.ConvoWebViewFragment;
+import com.synodor.android.ui.NetworkNotificationSettingsFragment;
+import com.synodor.android.ui.NotificationSettingsFragment;
 import com.synodor.android.ui.touch_id.TouchIDSettingsFragment;
 import com.synodor.android.ui.widget.LeftPanelSettingsFragment;
 
@@ -135,6 +137,7 @@ public class JobsFromDrawerTest {
         AppDriver.tap(main, main.findViewById(R.id.change_password));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ChangePasswordFragment
                 && main.getLastFragment().isVisible(), 5000));
+        AppDriver.screenshot(main, "change-password");
         ((TextView) main.findViewById(R.id.current_password)).setText("alice123");
         ((TextView) main.findViewById(R.id.new_password)).setText("harbor456");
         ((TextView) main.findViewById(R.id.retype_new_password)).setText("harbor456");
@@ -153,11 +156,12 @@ public class JobsFromDrawerTest {
 
     /**
      * The settings panel's Touch ID screen covers the panel and shows each option with its label:
-     * taps on its switches and on the "After 15 minutes" row store that lock time. Its About screen
-     * shows the terms and privacy links, and a tap on the terms opens them.
+     * taps on its switches and on the "After 15 minutes" row store that lock time. Its notification
+     * settings open the network's own, each screen left by its Back. Its About screen shows the
+     * terms and privacy links, and a tap on the terms opens them.
      */
     @Test
-    public void touchIdLockTimeAndAboutLinks() throws Exception {
+    public void touchIdLockTimeNotificationSettingsAndAboutLinks() throws Exception {
         ShadowFingerprintManager fingerprints = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
         fingerprints.setIsHardwareDetected(true);
         fingerprints.setDefaultFingerprints(1);
@@ -183,17 +187,35 @@ public class JobsFromDrawerTest {
         assertEquals(TimeUnit.MINUTES.toMillis(15), TouchIDPreferences.getUnlockTime(main));
         assertTrue(main.findViewById(R.id.fiften_min_IV).isShown());
         assertFalse(main.findViewById(R.id.imediate_IV).isShown());
+        AppDriver.screenshot(main, "touch-id-settings");
         tap(touchId, R.id.back_btn);
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, TouchIDSettingsFragment.class) == null, 5000));
+
+        tap(AppDriver.shown(main, LeftPanelSettingsFragment.class), R.id.notification_settings);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, NotificationSettingsFragment.class) != null, 5000));
+        AppDriver.waitWhileTimePasses(() -> false, 1000);
+        AppDriver.screenshot(main, "notification-settings");
+        tap(AppDriver.shown(main, NotificationSettingsFragment.class), R.id.notifications_for_network);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, NetworkNotificationSettingsFragment.class) != null
+                && main.findViewById(R.id.settings_content).isShown(), 5000));
+        AppDriver.waitWhileTimePasses(() -> false, 1000);
+        AppDriver.screenshot(main, "network-notifications");
+        tap(AppDriver.shown(main, NetworkNotificationSettingsFragment.class), R.id.back_btn);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, NetworkNotificationSettingsFragment.class) == null, 5000));
+        tap(AppDriver.shown(main, NotificationSettingsFragment.class), R.id.back_btn);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, NotificationSettingsFragment.class) == null, 5000));
 
         tap(AppDriver.shown(main, LeftPanelSettingsFragment.class), R.id.about);
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, AboutFragment.class) != null, 5000));
         AppDriver.waitWhileTimePasses(() -> false, 1000);
         assertTrue(AppDriver.texts(main).containsAll(List.of("Terms of Service", "Privacy Policy")));
+        AppDriver.screenshot(main, "about");
         tap(AppDriver.shown(main, AboutFragment.class), R.id.terms);
         Intent terms = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, terms.getAction());
         assertEquals("https://www.company.example/terms/", terms.getDataString());
+        tap(AppDriver.shown(main, AboutFragment.class), R.id.back_btn);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, AboutFragment.class) == null, 5000));
     }
 
     /** A finger's tap through the window at the middle of the screen's view with this id. */
