@@ -4,8 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,6 +68,11 @@ public class GroupSettingsTest {
         View window = main.getWindow().getDecorView();
 
         View settings = openSettings(main, "Field Ops");
+        ImageView hide = settings.findViewById(R.id.hide_post_switch);
+        assertTrue("Hide takes taps once the group's details are in", AppDriver.waitWhileTimePasses(hide::isEnabled, 5000));
+        Drawable shown = hide.getDrawable();
+        AppDriver.tap(main, hide);
+        assertTrue("Hide is ticked", hide.getDrawable() != shown);
         ((TextView) settings.findViewById(R.id.group_desc_et)).setText("Yard and field work");
         AppDriver.tap(window, settings.findViewById(R.id.done_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> detail("202").contains("\"description\":\"Yard and field work\"")
