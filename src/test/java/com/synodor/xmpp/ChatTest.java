@@ -152,7 +152,7 @@ public class ChatTest {
     }
 
     /** Opens the chat with bob from the chats tab's teammates. */
-    static void openChatWithBob(ConvoMain main) {
+    public static void openChatWithBob(ConvoMain main) {
         assertTrue("through the first run", AppDriver.throughOnboarding(main));
         tap(main, main.findViewById(R.id.btn_chats));
         assertTrue("bob among the teammates", AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.chats_list_view) != null
@@ -163,7 +163,7 @@ public class ChatTest {
     }
 
     /** A finger's tap on the view through the app's window. */
-    static void tap(ConvoMain main, View view) {
+    public static void tap(ConvoMain main, View view) {
         AppDriver.tap(main.getWindow().getDecorView(), view);
     }
 

@@ -19,8 +19,8 @@ import com.synodor.android.ConvoInstanceFactory;
 import com.synodor.android.ConvoMain;
 import com.synodor.android.R;
 import com.synodor.android.StandIns;
-import com.synodor.android.model.share.user.User;
 import com.synodor.android.native_call.widgets.CallOptions;
+import com.synodor.xmpp.ChatTest;
 import com.synodor.xmpp.SmackSSLSocketFactory;
 import com.synodor.xmpp.chat.manager.ChatManager;
 import com.synodor.xmpp.smack.extension.ConvoMessageExtension;
@@ -87,11 +87,11 @@ public class CallTest {
         assertTrue("alice's XMPP connection", AppDriver.waitWhileTimePasses(chats::isConnected, 15000));
         assertTrue("bob among alice's users", AppDriver.waitFor(() ->
                 ConvoInstanceFactory.getInstance(main).getUserManager().getUserFromId(bobId) != null, 15000));
-        User bobUser = ConvoInstanceFactory.getInstance(main).getUserManager().getUserFromId(bobId);
         String aliceId = ConvoInstanceFactory.getInstance(main).getUserManager().getThisUser().getUserId();
 
-        // Alice calls bob as the chat, member and search screens do.
-        ConvoMain.startCallActivity(bobUser, chats.startChatWithUser(bobUser), false);
+        // Alice calls bob from their chat window's Call button.
+        ChatTest.openChatWithBob(main);
+        ChatTest.tap(main, main.findViewById(R.id.audio_call));
 
         // Bob's side gets the invitation (110, "start") with the room, and alice is in that room.
         assertTrue("bob's invitation", AppDriver.waitWhileTimePasses(() -> !bobGot.isEmpty(), 15000));
