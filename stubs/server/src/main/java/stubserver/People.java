@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Stream;
 
 class People {
     private final StubServer server;
@@ -250,8 +251,9 @@ class People {
         o.addProperty("is_editable", g.admins.contains(user));
         o.addProperty("members_can_invite", 1);
         o.addProperty("status", "ACTIVE");
-        o.addProperty("hide_from_feed", 0);
-        o.addProperty("hide_from_feed_for_this_user", 0);
+        o.addProperty("hide_from_feed", g.hiddenFor.contains(user) ? 1 : 0);
+        o.addProperty("hide_from_feed_for_this_user", g.hiddenFor.contains(user) ? 1 : 0);
+        if (g.notificationSettings.containsKey(user)) o.add("notification_settings", g.notificationSettings.get(user));
         o.addProperty("auto_follow_enabled", 1);
         return o;
     }
@@ -317,6 +319,13 @@ class People {
             }
             case "updateGroupDetails": {
                 Store.Group g = group(h);
+                // Hiding the group's posts and the notification settings are each member's own; the rest is the admins'.
+                if (h.params.has("hide_from_feed_for_this_user")) {
+                    if (h.num("hide_from_feed_for_this_user", 0) == 1) g.hiddenFor.add(user); else g.hiddenFor.remove(user);
+                }
+                if (h.json("notification_settings") != null) g.notificationSettings.put(user, h.json("notification_settings"));
+                if (!g.admins.contains(user) && Stream.of("title", "name", "description", "access", "members_can_post", "members_can_leave",
+                        "show_mem_loc_and_movement", "members_allowed_to_post").noneMatch(h.params::has)) return StubServer.ok(detail(g, user));
                 requireAdmin(g, user);
                 if (!h.str("title", "name").isEmpty()) g.title = h.str("title", "name");
                 if (h.params.has("description")) g.description = h.str("description");

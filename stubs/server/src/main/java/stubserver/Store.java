@@ -41,6 +41,9 @@ class Store {
         int membersCanPost = 1, membersCanLeave = 1, showLocation;
         final Set<String> members = new LinkedHashSet<>(), admins = new LinkedHashSet<>(), requests = new LinkedHashSet<>();
         final Set<String> invited = new LinkedHashSet<>();
+        /** The users who hide the group's posts from their feed, and each user's notification settings for it. */
+        final Set<String> hiddenFor = new LinkedHashSet<>();
+        final Map<String, JsonElement> notificationSettings = new LinkedHashMap<>();
         /** The post creators the app names (emails, or phone numbers), as it last sent them. */
         JsonArray allowedToPost = new JsonArray();
     }
@@ -217,6 +220,16 @@ class Store {
         return mentions(p.body).contains(userId);
     }
 
+    /** The home feed leaves out others' posts shared only to groups whose posts the user hides. */
+    boolean hiddenFromFeed(Post p, String userId) {
+        if (p.createdBy.equals(userId) || p.mappings.size() == 0) return false;
+        for (JsonElement e : p.mappings) {
+            Group g = groups.get(str(e.getAsJsonObject(), "published_to"));
+            if (g == null || !g.hiddenFor.contains(userId)) return false;
+        }
+        return true;
+    }
+
     static final Pattern MENTION = Pattern.compile("from%3A%22([^%\"&]+)%22(?!&ignoreatmention)");
     static final Pattern HASHTAG = Pattern.compile("(?<![\\w&])#([\\p{L}\\p{N}_-]+)");
 
@@ -246,7 +259,7 @@ class Store {
 
     /** Applies the AND chain of search filters that the app sends (types in, to, from, tag, text, is, has, to_date). */
     boolean matches(Post p, String userId, JsonElement filter) {
-        if (filter == null || !filter.isJsonObject() || !filter.getAsJsonObject().has("filters")) return p.draft != 1;
+        if (filter == null || !filter.isJsonObject() || !filter.getAsJsonObject().has("filters")) return p.draft != 1 && !hiddenFromFeed(p, userId);
         boolean draftsWanted = false;
         for (JsonElement fe : filter.getAsJsonObject().getAsJsonArray("filters")) {
             JsonObject f = fe.getAsJsonObject();
@@ -376,7 +389,7 @@ class Store {
         o.addProperty("isAccessible", member || "PUBLIC".equals(g.access));
         o.addProperty("accessible", member || "PUBLIC".equals(g.access));
         o.addProperty("isHidden", false);
-        o.addProperty("hide_from_feed", "0");
+        o.addProperty("hide_from_feed", g.hiddenFor.contains(viewer) ? "1" : "0");
         o.addProperty("is_admin", g.admins.contains(viewer));
         o.addProperty("isOwner", g.createdBy.equals(viewer));
         o.addProperty("isDeletable", g.admins.contains(viewer) && !g.everyone);

@@ -76,7 +76,7 @@ public class GroupSettingsTest {
         ((TextView) settings.findViewById(R.id.group_desc_et)).setText("Yard and field work");
         AppDriver.tap(window, settings.findViewById(R.id.done_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> detail("202").contains("\"description\":\"Yard and field work\"")
-                && !(main.getLastFragment() instanceof GroupSettingsFragment), 10000));
+                && detail("202").contains("\"hide_from_feed_for_this_user\":1") && !(main.getLastFragment() instanceof GroupSettingsFragment), 10000));
 
         tap(main, R.id.group_settings_btn);
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("Join requests (1)"), 10000));
