@@ -323,7 +323,8 @@ class People {
                 if (h.params.has("hide_from_feed_for_this_user")) {
                     if (h.num("hide_from_feed_for_this_user", 0) == 1) g.hiddenFor.add(user); else g.hiddenFor.remove(user);
                 }
-                if (h.json("notification_settings") != null) g.notificationSettings.put(user, h.json("notification_settings"));
+                JsonElement notifications = h.json("notification_settings");
+                if (notifications != null) g.notificationSettings.put(user, notifications);
                 if (!g.admins.contains(user) && Stream.of("title", "name", "description", "access", "members_can_post", "members_can_leave",
                         "show_mem_loc_and_movement", "members_allowed_to_post").noneMatch(h.params::has)) return StubServer.ok(detail(g, user));
                 requireAdmin(g, user);

@@ -233,7 +233,7 @@ class Rest {
         item.addProperty("type", p.type);
         item.addProperty("show_title", p.title.isEmpty() ? "0" : "1");
         item.addProperty("last_edit_by", p.editedBy);
-        item.addProperty("last_edit_date", Store.date(p.editedBy == null ? p.created : p.edited));
+        item.addProperty("last_edit_date", Store.date(p.lastEdit()));
         item.addProperty("revision_no", String.valueOf(p.revision));
         item.addProperty("note_type", p.type.equals(Store.POLL) ? "poll" : "note");
         item.addProperty("is_acknowledge_post", p.ack);

@@ -78,6 +78,11 @@ class Store {
         final Map<String, String> votes = new LinkedHashMap<>();
         final Set<String> starred = new LinkedHashSet<>(), muted = new LinkedHashSet<>(), viewed = new LinkedHashSet<>();
         final Map<String, JsonObject> notifSettings = new HashMap<>();
+
+        /** When the post was last edited, or created when it never was. */
+        long lastEdit() {
+            return editedBy == null ? created : edited;
+        }
     }
 
     static class Notification {
@@ -490,7 +495,7 @@ class Store {
         o.addProperty("updated_by", p.editedBy);
         o.addProperty("lastActionBy", p.updatedBy);
         o.addProperty("created_date", date(p.created));
-        o.addProperty("last_modified_date", date(p.editedBy == null ? p.created : p.edited));
+        o.addProperty("last_modified_date", date(p.lastEdit()));
         o.addProperty("timestamp", p.modified);
         o.addProperty("silent_update_timestamp", p.modified);
         o.addProperty("draft", p.draft);
