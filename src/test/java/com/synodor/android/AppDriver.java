@@ -104,9 +104,7 @@ public final class AppDriver {
 
     /** The texts of the shown text views, in layout order. */
     public static List<String> texts(Activity activity) {
-        List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
-        return out;
+        return texts(activity.getWindow().getDecorView());
     }
 
     /** The texts of the shown text views under the view, in layout order. */

@@ -163,7 +163,7 @@ public class ChatTest {
     }
 
     /** A finger's tap on the view through the app's window. */
-    public static void tap(ConvoMain main, View view) {
+    static void tap(ConvoMain main, View view) {
         AppDriver.tap(main.getWindow().getDecorView(), view);
     }
 

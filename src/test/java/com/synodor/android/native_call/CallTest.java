@@ -91,7 +91,7 @@ public class CallTest {
 
         // Alice calls bob from their chat window's Call button.
         ChatTest.openChatWithBob(main);
-        ChatTest.tap(main, main.findViewById(R.id.audio_call));
+        AppDriver.tap(main.getWindow().getDecorView(), main.findViewById(R.id.audio_call));
 
         // Bob's side gets the invitation (110, "start") with the room, and alice is in that room.
         assertTrue("bob's invitation", AppDriver.waitWhileTimePasses(() -> !bobGot.isEmpty(), 15000));

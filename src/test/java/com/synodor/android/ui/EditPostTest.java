@@ -1,10 +1,8 @@
 package com.synodor.android.ui;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.synodor.android.AppDriver;
@@ -64,14 +62,8 @@ public class EditPostTest {
         // The edit opened the post, whose own page (not the feed row beneath it) shows the saved revision as the stand-in returns it.
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof DetailFragment
                 && AppDriver.texts(main.getLastFragment().requireView()).toString().matches(".*Edited by.*Alice Admin.*")
-                && body(main.getLastFragment().requireView()).contains("Crew B at seven"), 15000));
+                && PostAndDetailTest.body(main.getLastFragment().requireView()).contains("Crew B at seven"), 15000));
         AppDriver.screenshot(main, "edit-post-page");
-    }
-
-    /** What the post page's content row loaded into its WebView (the host draws no web page). */
-    private static String body(View page) {
-        WebView web = page.findViewById(R.id.content_listview).findViewById(R.id.link_detail_WebView);
-        return web == null || shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
 }

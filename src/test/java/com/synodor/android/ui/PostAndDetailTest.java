@@ -201,7 +201,7 @@ public class PostAndDetailTest {
     }
 
     /** What the detail's content row loaded into its WebView. */
-    private static String body(View detail) {
+    static String body(View detail) {
         WebView web = detail.findViewById(R.id.content_listview).findViewById(R.id.link_detail_WebView);
         return web == null || shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
