@@ -80,22 +80,26 @@ public class ChatDeleteTest {
                 && window.getMessages().stream().filter(m -> m.getSequenceNumber() > 0).count() == 2, 10000));
         assertTrue("the day header", ChatTest.shows(main.findViewById(R.id.message_list), "Today"));
 
-        rowShowing(main, "Lunch at noon").findViewById(R.id.message_text).performLongClick();
-        assertTrue("message options", AppDriver.waitWhileTimePasses(() -> shadowOf(main.getApplication()).getLatestPopupWindow() != null
-                && shadowOf(main.getApplication()).getLatestPopupWindow().isShowing(), 5000));
-        View options = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
-        AppDriver.tap(options.getRootView(), clickable(options, "Delete"));
-        assertTrue("delete mode: the second message can be ticked", AppDriver.waitWhileTimePasses(() -> rowShowing(main, "Wrong chat, sorry") != null
-                && rowShowing(main, "Wrong chat, sorry").findViewById(R.id.delete_checkbox).isShown(), 5000));
-        ChatTest.tap(main, rowShowing(main, "Wrong chat, sorry").findViewById(R.id.delete_checkbox));
-        View deleteIcon = main.findViewById(R.id.delete_message_icon);
-        assertTrue("both ticked", AppDriver.waitWhileTimePasses(() -> ((android.widget.CheckBox) rowShowing(main, "Wrong chat, sorry")
-                .findViewById(R.id.delete_checkbox)).isChecked() && deleteIcon.isShown() && deleteIcon.isEnabled(), 2000));
-        AppDriver.screenshot(main, "chat-delete-mode");
-        ChatTest.tap(main, deleteIcon);
-        assertTrue("asked", AppDriver.waitWhileTimePasses(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 2000));
-        AppDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
-
+        for (int cancelFirst = 1; cancelFirst >= 0; cancelFirst--) {
+            rowShowing(main, "Lunch at noon").findViewById(R.id.message_text).performLongClick();
+            assertTrue("message options", AppDriver.waitWhileTimePasses(() -> shadowOf(main.getApplication()).getLatestPopupWindow() != null
+                    && shadowOf(main.getApplication()).getLatestPopupWindow().isShowing(), 5000));
+            View options = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+            AppDriver.tap(options.getRootView(), clickable(options, "Delete"));
+            assertTrue("delete mode: the second message can be ticked", AppDriver.waitWhileTimePasses(() -> rowShowing(main, "Wrong chat, sorry") != null
+                    && rowShowing(main, "Wrong chat, sorry").findViewById(R.id.delete_checkbox).isShown(), 5000));
+            ChatTest.tap(main, rowShowing(main, "Wrong chat, sorry").findViewById(R.id.delete_checkbox));
+            View deleteIcon = main.findViewById(R.id.delete_message_icon);
+            assertTrue("both ticked", AppDriver.waitWhileTimePasses(() -> ((android.widget.CheckBox) rowShowing(main, "Wrong chat, sorry")
+                    .findViewById(R.id.delete_checkbox)).isChecked() && deleteIcon.isShown() && deleteIcon.isEnabled(), 2000));
+            AppDriver.screenshot(main, "chat-delete-mode");
+            ChatTest.tap(main, deleteIcon);
+            assertTrue("asked", AppDriver.waitWhileTimePasses(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 2000));
+            AppDriver.screenshot(main, ShadowDialog.getLatestDialog(), "chat-delete-prompt");
+            AppDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ShadowDialog.getLatestDialog().findViewById(cancelFirst == 1 ? R.id.cancle_button : R.id.delete_button));
+            assertTrue("the prompt closes, delete mode ends", AppDriver.waitWhileTimePasses(() -> !ShadowDialog.getLatestDialog().isShowing() && !deleteIcon.isShown(), 2000));
+            assertTrue("cancelled: both messages stay", cancelFirst == 0 || rowShowing(main, "Lunch at noon") != null && rowShowing(main, "Wrong chat, sorry") != null);
+        }
         assertTrue("bob is told", AppDriver.waitWhileTimePasses(() -> !bobTold.isEmpty(), 10000));
         IQChatUpdate update = bobTold.get(0);
         assertEquals("deleteforeveryone", update.getAction());

@@ -17,6 +17,10 @@ import com.synodor.android.ConvoMain;
 import com.synodor.android.R;
 import com.synodor.android.StandIns;
 import com.synodor.android.model.share.user.User;
+import com.synodor.android.ui.chat.ChatSettingsGroupFragment;
+import com.synodor.android.ui.chat.ChatSettingsP2PFragment;
+import com.synodor.android.ui.chat.GroupMembersListFragment;
+import com.synodor.android.ui.chat.ViewFilesFragment;
 import com.synodor.xmpp.smack.extension.ConvoMessageExtension;
 import com.synodor.xmpp.smack.packet.ConvoBatchElement;
 
@@ -103,6 +107,22 @@ public class ChatTest {
         assertTrue("and her own message", shows(main.findViewById(R.id.message_list), "Hello Bob"));
         AppDriver.screenshot(main, "chat-window");
 
+        // The chat's settings from the header's Options: turning notifications off mutes the chat.
+        tap(main, main.findViewById(R.id.menu_icon));
+        assertTrue("chat settings", AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ChatSettingsP2PFragment.class) != null, 5000));
+        View settings = AppDriver.shown(main, ChatSettingsP2PFragment.class).requireView();
+        assertTrue("bob's name and last activity", shows(settings, "Bob Baker") && ((TextView) settings.findViewById(R.id.last_active_id)).length() > 0);
+        AppDriver.screenshot(main, "chat-settings");
+        AppDriver.tap(main, settings.findViewById(R.id.notifications_switch));
+        assertTrue("muted", AppDriver.waitWhileTimePasses(() -> ConvoInstanceFactory.getInstance(main).getChatManager().getChat(chatId).isMuted(), 5000));
+        AppDriver.tap(main, settings.findViewById(R.id.view_files_layout));
+        assertTrue("the chat's files", AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ViewFilesFragment.class) != null, 5000));
+        AppDriver.screenshot(main, "chat-files");
+        AppDriver.tap(main, AppDriver.shown(main, ViewFilesFragment.class).requireView().findViewById(R.id.back_btn));
+        assertTrue("settings again", AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ViewFilesFragment.class) == null && settings.isShown(), 5000));
+        AppDriver.tap(main, settings.findViewById(R.id.back_btn));
+        assertTrue("back in the chat", AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ChatSettingsP2PFragment.class) == null, 5000));
+
         tap(main, main.findViewById(R.id.leftarrowchat));
         assertTrue("back on the chats list", AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.message_list) == null, 5000));
         ListView chats = main.findViewById(R.id.chats_list_view);
@@ -134,6 +154,23 @@ public class ChatTest {
         assertEquals("one group chat", toBob.getChatId(), toCarol.getChatId());
         assertTrue("not the one-to-one chat", !chatId.equals(toBob.getChatId()));
         assertTrue("the group's chat window", AppDriver.waitWhileTimePasses(() -> shows(main.findViewById(R.id.message_list), "Hello team"), 10000));
+
+        // The group's settings: Edit renames it for everyone, the Members row lists them.
+        tap(main, AppDriver.shownView(main.getWindow().getDecorView(), R.id.menu_icon));
+        assertTrue("group chat settings", AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ChatSettingsGroupFragment.class) != null, 5000));
+        View group = AppDriver.shown(main, ChatSettingsGroupFragment.class).requireView();
+        assertTrue("members counted", shows(group, "Members (3)"));
+        AppDriver.screenshot(main, "chat-group-settings");
+        AppDriver.tap(main, group.findViewById(R.id.edit_button));
+        assertTrue("rename offered", AppDriver.tapOption("Change Name"));
+        ((EditText) group.findViewById(R.id.edit_chat_name_id)).setText("Lunch crew");
+        AppDriver.screenshot(main, "chat-group-rename");
+        AppDriver.tap(main, group.findViewById(R.id.done_button));
+        assertTrue("bob and carol are told", AppDriver.waitWhileTimePasses(() -> got(bobGot, "Lunch crew") != null && got(carolGot, "Lunch crew") != null, 10000));
+        AppDriver.tap(main, group.findViewById(R.id.chat_members_layout));
+        assertTrue("the members", AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, GroupMembersListFragment.class) != null
+                && shows(AppDriver.shown(main, GroupMembersListFragment.class).requireView(), "Carol Cole"), 5000));
+        AppDriver.screenshot(main, "chat-group-members");
     }
 
     /** The received message with the body, or null. */
