@@ -2,18 +2,28 @@ package com.synodor.xmpp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.synodor.android.AppDriver;
 import com.synodor.android.ConvoInstanceFactory;
 import com.synodor.android.ConvoMain;
+import com.synodor.android.FrescoNativeMemory;
 import com.synodor.android.R;
 import com.synodor.android.StandIns;
 import com.synodor.android.model.share.user.User;
@@ -21,6 +31,7 @@ import com.synodor.android.ui.chat.ChatSettingsGroupFragment;
 import com.synodor.android.ui.chat.ChatSettingsP2PFragment;
 import com.synodor.android.ui.chat.GroupMembersListFragment;
 import com.synodor.android.ui.chat.ViewFilesFragment;
+import com.synodor.android.ui.gallery.GalleryFragment;
 import com.synodor.xmpp.smack.extension.ConvoMessageExtension;
 import com.synodor.xmpp.smack.packet.ConvoBatchElement;
 
@@ -52,7 +63,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {FrescoNativeMemory.class, FrescoNativeMemory.JpegTranscoder.class})
 public class ChatTest {
     private StandIns servers;
     private CnvXMPPTCPConnection bob, carol;
@@ -91,6 +102,19 @@ public class ChatTest {
         ConvoMessageExtension sent = (ConvoMessageExtension) got.getExtension(ConvoMessageExtension.ELEMENT_NAME, ConvoMessageExtension.XMLNS);
         String chatId = sent.getChatId();
 
+        // A picture sent from the typing bar's Attach reaches bob once it is uploaded.
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.io.File photo = new java.io.File(main.getCacheDir(), "dock.png");
+        try (OutputStream out = new java.io.FileOutputStream(photo)) {
+            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xFF2E7D32);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        tap(main, main.findViewById(R.id.picture_btn));
+        assertTrue(AppDriver.tapOption("Choose from Gallery"));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue("bob got the picture", AppDriver.waitWhileTimePasses(() -> got(bobGot, "dock.png") != null, 20000));
+
         Message reply = new Message(got.getFrom().split("/")[0], Message.Type.chat);
         reply.setStanzaId(UUID.randomUUID().toString());
         reply.setBody("Hi Alice");
@@ -117,7 +141,15 @@ public class ChatTest {
         assertTrue("muted", AppDriver.waitWhileTimePasses(() -> ConvoInstanceFactory.getInstance(main).getChatManager().getChat(chatId).isMuted(), 5000));
         AppDriver.tap(main, settings.findViewById(R.id.view_files_layout));
         assertTrue("the chat's files", AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ViewFilesFragment.class) != null, 5000));
+        RecyclerView grid = AppDriver.shown(main, ViewFilesFragment.class).requireView().findViewById(R.id.files_recycler_view);
+        assertTrue("lists the picture", AppDriver.waitWhileTimePasses(() -> grid.getChildCount() == 1
+                && ((SimpleDraweeView) grid.getChildAt(0).findViewById(R.id.image)).getHierarchy().hasImage(), 10000));
         AppDriver.screenshot(main, "chat-files");
+        AppDriver.tap(main, grid.getChildAt(0));
+        assertTrue("opens in the gallery", AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, GalleryFragment.class) != null, 5000));
+        AppDriver.screenshot(main, "chat-file-open");
+        AppDriver.tap(main, AppDriver.shown(main, GalleryFragment.class).requireView().findViewById(R.id.gallery_done_button));
+        assertTrue("the gallery closes", AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, GalleryFragment.class) == null, 5000));
         AppDriver.tap(main, AppDriver.shown(main, ViewFilesFragment.class).requireView().findViewById(R.id.back_btn));
         assertTrue("settings again", AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ViewFilesFragment.class) == null && settings.isShown(), 5000));
         AppDriver.tap(main, settings.findViewById(R.id.back_btn));
@@ -160,6 +192,12 @@ public class ChatTest {
         assertTrue("group chat settings", AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ChatSettingsGroupFragment.class) != null, 5000));
         View group = AppDriver.shown(main, ChatSettingsGroupFragment.class).requireView();
         assertTrue("members counted", shows(group, "Members (3)"));
+        AppDriver.tap(main, group.findViewById(R.id.view_files_layout));
+        assertTrue("no files yet", AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ViewFilesFragment.class) != null
+                && AppDriver.shown(main, ViewFilesFragment.class).requireView().findViewById(R.id.error_view).isShown(), 5000));
+        AppDriver.screenshot(main, "chat-group-files");
+        AppDriver.tap(main, AppDriver.shown(main, ViewFilesFragment.class).requireView().findViewById(R.id.back_btn));
+        AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ViewFilesFragment.class) == null, 5000);
         AppDriver.screenshot(main, "chat-group-settings");
         AppDriver.tap(main, group.findViewById(R.id.edit_button));
         assertTrue("rename offered", AppDriver.tapOption("Change Name"));

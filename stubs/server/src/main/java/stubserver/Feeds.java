@@ -280,7 +280,7 @@ class Feeds {
         return r;
     }
 
-    private static java.util.Set<String> members(JsonObject indexed) {
+    static java.util.Set<String> members(JsonObject indexed) {
         java.util.Set<String> ids = new java.util.HashSet<>();
         if (indexed != null)
             for (JsonElement e : indexed.getAsJsonArray("published_to")) ids.add(Store.str(e.getAsJsonObject(), "published_to"));

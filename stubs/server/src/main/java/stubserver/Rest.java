@@ -27,6 +27,7 @@ class Rest {
     JsonElement handle(Http h, String sub) {
         switch (sub) {
             case "note":
+                if (h.method.equals("GET") && chat(h.str("item_id")) != null) return chatFiles(h.str("item_id"), server.user(h));
                 return h.method.equals("GET") ? noteReply(post(h, server.user(h)), server.user(h)) : putNote(h, server.user(h), false);
             case "poll":
                 return h.method.equals("GET") ? voters(h, server.user(h)) : putNote(h, server.user(h), true);
@@ -57,6 +58,26 @@ class Rest {
             default:
                 return null;
         }
+    }
+
+    /** The chat's latest indexed message (its members as of then), or null when no chat has the id. */
+    private JsonObject chat(String chatId) {
+        JsonObject latest = null;
+        for (JsonObject m : store.chatMessages) if (chatId.equals(Store.str(m, "chat_id"))) latest = m;
+        return latest;
+    }
+
+    /** GET note of a chat, to its members: the files sent in it, whose conversions name the chat as their item. */
+    private JsonElement chatFiles(String chatId, String user) {
+        if (!Feeds.members(chat(chatId)).contains(user)) throw new StubServer.Fail(403, "You aren't in this chat.");
+        JsonArray list = new JsonArray();
+        for (JsonObject f : store.fileConversions.values())
+            if (chatId.equals(Store.str(f, "item_id")) && "SUCCESS".equals(Store.str(f, "status"))) list.add(f);
+        JsonObject r = new JsonObject(), files = new JsonObject();
+        r.addProperty("item_id", chatId);
+        files.add("files", list);
+        r.add("files", files);
+        return r;
     }
 
     private Store.Post post(Http h, String user) {

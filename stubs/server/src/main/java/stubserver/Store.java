@@ -109,7 +109,7 @@ class Store {
     final Map<String, Map<String, JsonObject>> subscriptions = new HashMap<>();
     final Map<String, JsonObject> locations = new LinkedHashMap<>();
     final Map<String, JsonObject> formSubmissions = new LinkedHashMap<>();
-    final Map<String, JsonObject> fileConversions = new HashMap<>();
+    final Map<String, JsonObject> fileConversions = new LinkedHashMap<>(); // in upload order
     final Map<String, String> defaultViews = new HashMap<>();
     /** Address-book contacts each user synced (usercontacts addUserContacts). */
     final Map<String, List<JsonObject>> contacts = new HashMap<>();

@@ -548,12 +548,7 @@ public class FeedManager {
             item.setResourceId(resourceId);
             item.setResourceType(resourceType);
         }
-        if (ResourceUtils.isChat(resourceType)) {
-            // A chat has no post to read; its detail is the chat's conversations.
-            loadDetailItem(item, false, true, false);
-        } else {
-            loadDetailFromServer(item, true, itemDetails.get(resourceId));
-        }
+        loadDetailFromServer(item, true, itemDetails.get(resourceId)); // a chat's detail holds the files sent in it
     }
 
     /**
