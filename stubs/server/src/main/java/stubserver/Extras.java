@@ -10,6 +10,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -323,7 +324,18 @@ class Extras {
                 JsonObject d = new JsonObject();
                 d.addProperty("resource_id", p.id);
                 d.addProperty("webhook_id", p.webhookId);
-                return StubServer.ok(d);
+                // the mailbox and the mail as sent, which a reply answers
+                JsonObject o = StubServer.ok(d), box = new JsonObject(), mail = JsonParser.parseString(p.recipients).getAsJsonObject();
+                box.addProperty("status", "ACTIVE");
+                box.addProperty("creator_id", p.createdBy);
+                box.addProperty("webhook_id", p.webhookId);
+                box.addProperty("integration_user_id", p.createdBy);
+                mail.addProperty("subject", p.title);
+                mail.addProperty("message_content", p.body);
+                mail.addProperty("mailbox_owner_email", Store.str(store.userJson(p.createdBy), "email"));
+                o.add("integration", box);
+                o.add("resource", mail);
+                return o;
             }
             case "getSyncedContacts": {
                 // the addresses a mail reply can go to: the network's other members, kept by the app for time_to_live seconds

@@ -118,6 +118,7 @@ class Rest {
         p.origin = h.num("origin", p.origin);
         if (p.origin != 0) { // a mail post, sent from the user's mailbox here at once
             p.webhookId = h.str("webhook_id");
+            if (!h.str("email_recipients_data").isEmpty()) p.recipients = h.str("email_recipients_data");
             p.state = p.draft == 1 ? "PENDING" : "UnREAD"; // the read states of the app's EmailStatusEnum
         }
         p.permissions = h.num("permissions", 0) == 0 ? 7 : h.num("permissions", 7);

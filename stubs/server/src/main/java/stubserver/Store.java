@@ -65,9 +65,9 @@ class Store {
         long created, modified, edited;
         int draft, deleted, permissions = 7, enableSharing = 1, ack, revision = 1, canUserViewResult = 1;
         String pollEnd = "", pollType = "text", pollCanEnd = "0";
-        /** A mail post's origin (an integration's number, 0 for a plain post), mailbox and state (PENDING until sent, then read or unread). */
+        /** A mail post's origin (an integration's number, 0 for a plain post), mailbox, state (PENDING until sent, then read or unread) and its from/to/cc/bcc as the app sent them. */
         int origin;
-        String webhookId = "", state = "";
+        String webhookId = "", state = "", recipients = "{}";
         JsonArray mappings = new JsonArray(), files = new JsonArray(), options;
         JsonElement location;
         final Set<String> tags = new LinkedHashSet<>();

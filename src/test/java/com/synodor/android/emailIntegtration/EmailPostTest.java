@@ -25,14 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * A mail written from the new post's email option through the user's mailbox is stored as a mail
- * post; its feed menu marks it read and unread as it labels it, and "Delete this email" deletes it
- * on the stand-in.
+ * post; its feed menu's reply opens addressed and sent, marks it read and unread as it labels it, and
+ * "Delete this email" deletes it on the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EmailPostTest {
     private StandIns servers;
@@ -74,7 +76,8 @@ public class EmailPostTest {
         ((EditText) mail.findViewById(R.id.subject_et)).setText("Invoice 42");
         ((EditText) mail.findViewById(R.id.typing_message_box)).setText("Attached is the invoice");
         assertTrue(AppDriver.waitFor(() -> mail.findViewById(R.id.share_btn).isEnabled(), 5000));
-        mail.findViewById(R.id.share_btn).performClick();
+        AppDriver.screenshot(main, "email-compose");
+        AppDriver.tap(main, mail.findViewById(R.id.share_btn));
 
         // Stored as a mail post (IMAP origin) and listed in the feed.
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoWebViewFragment
@@ -82,8 +85,23 @@ public class EmailPostTest {
         FeedItem item = item(main, "Invoice 42");
         assertEquals(14, item.getOrigin());
 
-        // Delivered unread, the mail's menu offers "Mark as read" and its tap marks it read; then the reverse.
+        // Reply from the mail's menu opens with the mail's To (the mailbox's own mail) and a "Re:" subject; it is sent as a comment.
         String note = "/welrelor/v3/rest/note?item_id=" + item.getResourceId();
+        emailOptions(main);
+        assertTrue(AppDriver.tapOption("Reply to this email"));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, IntegrationEmailFragment.class) != null
+                && "Re: Invoice 42".equals(text(main, R.id.subject_et)) && text(main, R.id.toet).contains("bob@example.com"), 15000));
+        View reply = AppDriver.shown(main, IntegrationEmailFragment.class).requireView();
+        ((EditText) reply.findViewById(R.id.typing_message_box)).getText().insert(0, "Paid, thanks");
+        assertTrue(AppDriver.waitFor(() -> reply.findViewById(R.id.share_btn).isEnabled(), 5000));
+        AppDriver.screenshot(main, "email-reply");
+        AppDriver.tap(main, reply.findViewById(R.id.share_btn));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, IntegrationEmailFragment.class) == null
+                && readAsAlice(note).contains("\"comments_count\":\"1\""), 10000));
+        AppDriver.tap(main, AppDriver.shownView(main.getWindow().getDecorView(), R.id.back_btn));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoWebViewFragment, 5000));
+
+        // Delivered unread, the mail's menu offers "Mark as read" and its tap marks it read; then the reverse.
         emailOptions(main);
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.option("Mark as read") != null, 5000));
         AppDriver.option("Mark as read").performClick();
@@ -112,6 +130,10 @@ public class EmailPostTest {
         row.findViewById(R.id.more_options_btn).performClick();
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.option("Email options...") != null, 5000));
         AppDriver.option("Email options...").performClick();
+    }
+
+    private static String text(ConvoMain main, int id) {
+        return ((android.widget.TextView) AppDriver.shown(main, IntegrationEmailFragment.class).requireView().findViewById(id)).getText().toString();
     }
 
     private static FeedItem item(ConvoMain main, String title) {

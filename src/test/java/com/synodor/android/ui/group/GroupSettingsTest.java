@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A group's settings, opened from its feed's header: the administrator edits the description,
- * approves a join request, removes a member and deletes the group; a member leaves another group.
+ * stops members leaving (privacy and permissions), approves a join request, removes a member and
+ * deletes the group; a member leaves another group.
  * Each is read back from the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,14 @@ public class GroupSettingsTest {
         tap(main, R.id.group_settings_btn);
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("Join requests (1)"), 10000));
         AppDriver.screenshot(main, "group-settings");
+        tap(main, R.id.permissions_privacy_layout);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof PrivacyAndPermissionsFragment
+                && !main.getLastFragment().requireView().findViewById(R.id.access_restrict_overlay).isShown(), 5000));
+        AppDriver.screenshot(main, "group-privacy");
+        tap(main, R.id.leave_switch);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> detail("202").contains("\"members_can_leave\":0"), 10000));
+        tap(main, R.id.back_btn);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof GroupSettingsFragment, 5000));
         tap(main, R.id.members_requests_layout);
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof MemberRequestsFragment
                 && rowWith(main, R.id.requests_listview, "Carol Cole") != null, 5000));
