@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * A private group created from the drawer's "+" through the wizard by a finger's taps on its pages
  * (the private row, Next, Invite members, a teammate's row, Invite), as the stand-in then holds it,
- * also after another group's "invite to group" was opened.
+ * also after another group's "invite to group" was opened and searched for a name no one has.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,10 +59,15 @@ public class CreateGroupTest {
         ConvoMain main = app.get();
         assertTrue(AppDriver.throughOnboarding(main));
         // Another group's "invite to group" first: it leaves that group's details to the wizard's pages.
-        GroupSettingsTest.openSettings(main, "Field Ops").findViewById(R.id.invite_to_group_layout).performClick();
+        AppDriver.tap(main, GroupSettingsTest.openSettings(main, "Field Ops").findViewById(R.id.invite_to_group_layout));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof AddMembersFragment
                 && main.getLastFragment().getView() != null, 5000));
-        main.getLastFragment().requireView().findViewById(R.id.back_btn).performClick();
+        // a name that matches no one leaves the list's no-match row
+        ((TextView) main.getLastFragment().requireView().findViewById(R.id.new_contact_et)).setText("No one");
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.no_contact_message) != null
+                && main.findViewById(R.id.no_contact_message).isShown(), 5000));
+        AppDriver.screenshot(main, "group-invite-no-match");
+        AppDriver.tap(main, main.getLastFragment().requireView().findViewById(R.id.back_btn));
         AppDriver.waitWhileTimePasses(() -> false, 1000); // the drawer takes no second tap within a second
         main.findViewById(R.id.settings_panel_btn).performClick();
         ExpandableListView drawer = main.findViewById(R.id.left_drawer);
