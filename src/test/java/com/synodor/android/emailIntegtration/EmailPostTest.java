@@ -65,10 +65,10 @@ public class EmailPostTest {
         View newPost = AppDriver.shown(main, NewPostFragment.class).requireView();
         assertTrue(newPost.findViewById(R.id.email_btn).isShown());
         assertTrue(AppDriver.waitWhileTimePasses(() -> {
-            newPost.findViewById(R.id.email_btn).performClick();
+            AppDriver.tap(main, newPost.findViewById(R.id.email_btn));
             return AppDriver.option("alice@example.com") != null;
         }, 10000));
-        AppDriver.option("alice@example.com").performClick();
+        assertTrue(AppDriver.tapOption("alice@example.com"));
 
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, IntegrationEmailFragment.class) != null, 10000));
         View mail = AppDriver.shown(main, IntegrationEmailFragment.class).requireView();
@@ -103,21 +103,17 @@ public class EmailPostTest {
 
         // Delivered unread, the mail's menu offers "Mark as read" and its tap marks it read; then the reverse.
         emailOptions(main);
-        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.option("Mark as read") != null, 5000));
-        AppDriver.option("Mark as read").performClick();
+        assertTrue(AppDriver.tapOption("Mark as read"));
         assertTrue(AppDriver.waitWhileTimePasses(() -> readAsAlice(note).contains("\"state\":\"READ\"")
                 && "Marked as read successfully".equals(ShadowToast.getTextOfLatestToast()), 10000));
         emailOptions(main);
-        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.option("Mark as unread") != null, 5000));
-        AppDriver.option("Mark as unread").performClick();
+        assertTrue(AppDriver.tapOption("Mark as unread"));
         assertTrue(AppDriver.waitWhileTimePasses(() -> readAsAlice(note).contains("\"state\":\"UnREAD\"")
                 && "Marked as unread successfully".equals(ShadowToast.getTextOfLatestToast()), 10000));
 
         emailOptions(main);
-        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.option("Delete this email") != null, 5000));
-        AppDriver.option("Delete this email").performClick();
-        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.option("Delete") != null, 5000));
-        AppDriver.option("Delete").performClick();
+        assertTrue(AppDriver.tapOption("Delete this email"));
+        assertTrue(AppDriver.tapOption("Delete"));
         assertTrue(AppDriver.waitWhileTimePasses(() -> "Email deleted successfully".equals(ShadowToast.getTextOfLatestToast())
                 && readAsAlice(note).contains("no longer exists"), 10000));
     }
@@ -127,9 +123,8 @@ public class EmailPostTest {
         AppDriver.waitWhileTimePasses(() -> false, 1500); // the feed shows the row again with its new state
         View row = AppDriver.feedRow(main, "Invoice 42");
         assertNotNull(row);
-        row.findViewById(R.id.more_options_btn).performClick();
-        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.option("Email options...") != null, 5000));
-        AppDriver.option("Email options...").performClick();
+        AppDriver.tap(main, row.findViewById(R.id.more_options_btn));
+        assertTrue(AppDriver.tapOption("Email options..."));
     }
 
     private static String text(ConvoMain main, int id) {
