@@ -14,6 +14,7 @@ import com.synodor.android.model.session.LoginInformation;
 import com.synodor.android.ui.ChangePasswordFragment;
 import com.synodor.android.ui.ConvoSignupWebViewFragment;
 import com.synodor.android.ui.MultiFactorAuthFragment;
+import com.synodor.android.ui.UsagePolicyFragment;
 import com.synodor.android.ui.widget.LeftPanelSettingsFragment;
 
 import org.junit.After;
@@ -84,6 +85,44 @@ public class SignInTest {
         assertEquals(200, AppDriver.httpSignIn(servers, "erin@example.com", "harbor789").statusCode());
     }
 
+    /**
+     * Dave must accept the usage policy at sign-in: its Agree stores the revision and signs him in.
+     * His first run offers a custom default view; with the system's notifications off it ends on the
+     * ask to turn them on, which Close dismisses.
+     */
+    @Test
+    public void usagePolicyFirstRunAndNotificationsAsk() throws Exception {
+        ConvoMain main = launchToLogin(StandIns.start());
+        signIn(main, "dave@example.com", "dave123");
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, UsagePolicyFragment.class) != null, 10000));
+        AppDriver.waitWhileTimePasses(() -> false, 1000);
+        assertTrue(AppDriver.texts(main).containsAll(java.util.List.of("Usage policy", main.getString(R.string.usage_policy_agree))));
+        assertFalse(main.findViewById(R.id.progress_view).isShown());
+        AppDriver.screenshot(main, "usage-policy");
+        AppDriver.tap(main, main.findViewById(R.id.agree_btn));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> session(main).isLoggedIn(), 20000));
+        assertFalse(AppDriver.httpSignIn(servers, "dave@example.com", "dave123").body().contains("usage_policy_info"));
+
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.id_radio_group) != null
+                && ((android.view.ViewGroup) main.findViewById(R.id.id_radio_group)).getChildCount() > 4, 20000));
+        AppDriver.waitWhileTimePasses(() -> false, 1000);
+        assertEquals(main.getString(R.string.default_view_custom_hint),
+                String.valueOf(((com.google.android.material.textfield.TextInputLayout) main.findViewById(R.id.custom_layout)).getHint()));
+        AppDriver.screenshot(main, "default-view");
+        AppDriver.tap(main, ((android.view.ViewGroup) main.findViewById(R.id.id_radio_group)).getChildAt(0));
+        AppDriver.tap(main, main.findViewById(R.id.get_started_btn));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.cancel_invite_page2) != null
+                && main.findViewById(R.id.cancel_invite_page2).isShown(), 10000));
+        AppDriver.tap(main, main.findViewById(R.id.cancel_invite_page2));
+        shadowOf(main.getSystemService(android.app.NotificationManager.class)).setNotificationsEnabled(false);
+        assertTrue(AppDriver.closeTips(main));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, EnableNotificationFragment.class) != null, 10000));
+        AppDriver.waitWhileTimePasses(() -> false, 2000);
+        AppDriver.screenshot(main, "enable-notifications");
+        AppDriver.tap(main, main.findViewById(R.id.cross_btn));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, EnableNotificationFragment.class) == null, 5000));
+    }
+
     /** Sign-up by email opens the sign-up page where the app's string defaults point; its web sign-in signs Bob in. */
     @Test
     public void signUpByEmailReachesTheDefaultHost() throws Exception {
@@ -96,6 +135,19 @@ public class SignInTest {
         AppDriver.screenshot(main, "sign-up");
         AppDriver.tap(main, main.findViewById(R.id.button_sign_up));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ConvoSignupWebViewFragment.class) != null, 10000));
+        AppDriver.waitWhileTimePasses(() -> false, 1000);
+        AppDriver.screenshot(main, "sign-up-page");
+        AppDriver.tap(main, main.findViewById(R.id.top_bar_sign_in_btn)); // back to the login screen, and sign up again
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ConvoSignupWebViewFragment.class) == null
+                && main.findViewById(R.id.edit_user_email).isShown(), 10000));
+        AppDriver.tap(main, main.findViewById(R.id.top_sign_up_button));
+        AppDriver.waitWhileTimePasses(() -> false, 1000);
+        for (int i = 0; i < 2 && AppDriver.shown(main, ConvoSignupWebViewFragment.class) == null; i++) { // the screen may ask for the email again
+            ((TextView) main.findViewById(R.id.edit_user_email)).setText("bob@example.com");
+            AppDriver.tap(main, main.findViewById(R.id.button_sign_up));
+            AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ConvoSignupWebViewFragment.class) != null, 3000);
+        }
+        assertTrue(AppDriver.shown(main, ConvoSignupWebViewFragment.class) != null);
         WebView page = AppDriver.shown(main, ConvoSignupWebViewFragment.class).getCwv();
         String url = main.getString(R.string.external_signup_url_prefix_2, "bob%40example.com");
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
