@@ -72,11 +72,31 @@ public class EditProfileTest {
                 && main.getLastFragment().isVisible(), 5000));
         ListView fields = main.getLastFragment().requireView().findViewById(R.id.f_listView);
         assertTrue(AppDriver.waitWhileTimePasses(() -> fields.getChildCount() > 2, 10000));
+        AppDriver.waitWhileTimePasses(() -> false, 1000);
+        AppDriver.screenshot(main, "settings-profile");
+
+        // His phone's Verify sends a code (the stand-in's first is 318001), which verifies it.
+        View verify = null;
+        for (int i = 0; verify == null && i < fields.getChildCount(); i++) {
+            View button = fields.getChildAt(i).findViewById(R.id.verifyBtn);
+            verify = button.isShown() ? button : null;
+        }
+        AppDriver.tap(main, verify);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        android.app.Dialog code = ShadowDialog.getLatestDialog();
+        ((TextView) code.findViewById(R.id.et_aut_code)).setText("318001");
+        AppDriver.waitWhileTimePasses(() -> false, 500);
+        AppDriver.screenshot(code.getWindow().getDecorView(), "verify-phone");
+        assertTrue(AppDriver.tapOption(main.getString(R.string.mfa_verify)));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> !code.isShowing() && read("/welrelor/v3/rest/user").contains("\"phone_verified\":1"), 10000));
+
         AppDriver.tap(main, fields.getChildAt(2));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof EditProfileFragment
                 && main.getLastFragment().getView() != null, 5000));
 
         View edit = main.getLastFragment().requireView();
+        AppDriver.waitWhileTimePasses(() -> false, 1000);
+        AppDriver.screenshot(main, "edit-profile");
         ListView fixed = edit.findViewById(R.id.f_listView);
         ListView custom = edit.findViewById(R.id.c_listView);
         ((TextView) row(fixed, "Position").findViewById(R.id.et_field)).setText("Senior technician");
