@@ -62,7 +62,7 @@ final class Seed {
             {"user_id": "102", "email": "bob@example.com", "pass_md5": "2acba7f51acfd4fd5102ad090fc612ee",
              "first_name": "Bob", "last_name": "Baker", "designation": "Technician", "phone_no": "+15550102",
              "role": "MEMBER", "usage_policy_revision": 2, "sign_up_identity": 2, "profile_values": {"21": "Maintenance"},
-             "awards": [{"award_id": "1", "award_title": "Team player", "assigned_timestamp": "1765000000"}]},
+             "awards": [{"award_id": "1", "award_title": "Team player", "assigned_timestamp": "1765000000000"}]},
             {"user_id": "103", "email": "carol@example.com", "pass_md5": "35d9b8a73dad4919a46dfed32701f481",
              "first_name": "Carol", "last_name": "Cole", "designation": "Auditor", "phone_no": "+15550103",
              "role": "MEMBER", "usage_policy_revision": 2, "mfa_method": "V_EMAIL", "mfa_code": "424242"},
@@ -123,8 +123,8 @@ final class Seed {
               {"field_id": "22", "field_name": "Shift"}]
           },
           "awards": [
-            {"id": "1", "name": "Team player", "description": "Helps others"},
-            {"id": "2", "name": "Safety first", "description": "Reports hazards"}
+            {"award_id": "1", "award_title": "Team player"},
+            {"award_id": "2", "award_title": "Safety first"}
           ],
           "default_view_options": [
             {"option_id": "1", "option_name": "Home feed", "option_value": "feed"},

@@ -1,9 +1,11 @@
 package com.synodor.android.ui.profile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.synodor.android.AppDriver;
@@ -11,6 +13,7 @@ import com.synodor.android.ConvoMain;
 import com.synodor.android.R;
 import com.synodor.android.StandIns;
 import com.synodor.android.ui.ConvoFilteredWebViewFragment;
+import com.synodor.rewardsbadge.RewardsBadgeView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,13 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A tap on a post's author opens their feed under a profile card (name, award badge, position
- * from the stand-in); a tap on "About <name>" opens their profile with its custom fields.
+ * from the stand-in); a touch on the badge names the award and its date; a tap on "About <name>"
+ * opens their profile with its custom fields.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileCardTest {
     private StandIns servers;
     private ActivityController<ConvoMain> app;
@@ -63,6 +69,16 @@ public class ProfileCardTest {
                 && AppDriver.texts(main).contains("Technician") && AppDriver.texts(main).contains("About Bob"), 10000));
         View card = main.getLastFragment().requireView();
         assertTrue(card.findViewById(R.id.rewards_badge_view).isShown());
+        // A touch on his award badge shows its name in a tooltip.
+        RewardsBadgeView badges = card.findViewById(R.id.rewards_badge_view);
+        AppDriver.tap(main, ((ViewGroup) badges.findViewById(R.id.badges_recycler)).getChildAt(0));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> badges.getRewardsTooltip() != null && badges.getRewardsTooltip().isShowing(), 5000));
+        View tip = badges.getRewardsTooltip().getToolTipPopupWindow().getContentView();
+        AppDriver.waitWhileTimePasses(() -> false, 500);
+        AppDriver.screenshot(tip.getRootView(), "award-tooltip");
+        assertEquals("Team player", AppDriver.texts(tip).get(0));
+        assertTrue(AppDriver.texts(tip).get(1).endsWith(" Dec 2025")); // awarded at 1765000000000 ms
+        badges.getRewardsTooltip().dismiss();
         // scrolled to the top, as a user does, the card is tapped where it says "About Bob"
         ((ListView) card.findViewById(R.id.feed_list_view)).setSelectionFromTop(0, 0);
         AppDriver.waitWhileTimePasses(() -> false, 500);
