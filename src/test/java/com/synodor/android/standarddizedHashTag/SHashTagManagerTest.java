@@ -2,11 +2,18 @@ package com.synodor.android.standarddizedHashTag;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ExpandableListView;
+
 import com.synodor.android.AppDriver;
 import com.synodor.android.ConvoMain;
+import com.synodor.android.R;
 import com.synodor.android.StandIns;
 import com.synodor.android.model.SettingsPanelData;
+import com.synodor.android.standarddizedHashTag.fragment.DistrictListFragment;
 import com.synodor.android.standarddizedHashTag.fragment.RegionListFragment;
+import com.synodor.android.standarddizedHashTag.fragment.StoreListFragment;
+import com.synodor.android.ui.adapter.LeftNavDrawerListAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,14 +21,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
 /**
  * The label (standardized hashtag) tree that ConvoMain asks SHashTagManager for after sign-in
- * loads from the back-end stand-in, and the drawer's "See more..." list shows its regions.
+ * loads from the back-end stand-in; the drawer shows the labels, a label's districts and their
+ * stores (and the workflows), and its "See more..." opens the regions, a region its districts, a
+ * district its stores.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SHashTagManagerTest {
     private StandIns servers;
     private ActivityController<ConvoMain> app;
@@ -40,13 +53,66 @@ public class SHashTagManagerTest {
     }
 
     @Test
-    public void hashtagListLoadsAfterSignIn() {
+    public void labelsFromTheDrawer() throws Exception {
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
+        assertTrue(AppDriver.throughOnboarding(main));
         assertTrue(AppDriver.waitFor(() -> SettingsPanelData.getLabelData() != null && SettingsPanelData.getLabelData().size() == 2, 10000));
+        View window = main.getWindow().getDecorView();
+        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
 
-        ConvoMain.showRegionList();
-        assertTrue(AppDriver.waitFor(() -> main.getLastFragment() instanceof RegionListFragment, 5000));
-        assertTrue(AppDriver.texts(main).toString(), AppDriver.waitFor(() -> AppDriver.texts(main).containsAll(List.of("North", "South")), 5000));
+        AppDriver.tapDrawerRow(main, "Wforms"); // the drawer stays open on its workflows
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(drawer).contains("Leave request"), 5000));
+        AppDriver.screenshot(main, "drawer-workflows");
+        tapDrawerGroup(main, "North");
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(drawer).contains("North City"), 5000));
+        AppDriver.tap(main, text(drawer, "North City"));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(drawer).contains("Store 12"), 5000));
+        AppDriver.screenshot(main, "drawer-labels");
+
+        tapDrawerGroup(main, "region");
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> { // the drawer slides shut as the screen is drawn
+            window.draw(frame);
+            return !drawer.isShown();
+        }, 5000));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof RegionListFragment
+                && AppDriver.texts(main.getLastFragment().requireView()).containsAll(List.of("North", "South")), 5000));
+        AppDriver.screenshot(main, "labels-regions");
+        AppDriver.tapRow(window, main.getLastFragment().requireView().findViewById(R.id.groups_listview), 1);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof DistrictListFragment
+                && AppDriver.texts(main.getLastFragment().requireView()).contains("South Bay"), 5000));
+        AppDriver.screenshot(main, "labels-districts");
+        AppDriver.tapRow(window, main.getLastFragment().requireView().findViewById(R.id.groups_listview), 0);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof StoreListFragment
+                && AppDriver.texts(main.getLastFragment().requireView()).contains("Store 21"), 5000));
+        AppDriver.screenshot(main, "labels-stores");
+        AppDriver.tap(main, main.getLastFragment().requireView().findViewById(R.id.back_btn));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof DistrictListFragment, 5000));
+    }
+
+    /** Taps the open drawer's row of the item with this title or key. */
+    private static void tapDrawerGroup(ConvoMain main, String titleOrKey) {
+        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
+        int group = 0;
+        while (!titleOrKey.equals(LeftNavDrawerListAdapter.getLeftDrawerListItems().get(group).getTitle())
+                && !titleOrKey.equals(LeftNavDrawerListAdapter.getLeftDrawerListItems().get(group).getKey())) {
+            group++;
+        }
+        AppDriver.tapRow(main.getWindow().getDecorView(), drawer, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)));
+    }
+
+    /** The shown text view with this text under the root. */
+    private static View text(View root, String text) {
+        if (root instanceof android.widget.TextView && root.isShown() && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            View found = text(((android.view.ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -132,10 +132,16 @@ public class FilesAndGalleryTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> read("/welrelor/v3/rest/note?item_id=" + gallery.resourceId)
                 .contains("\"liked_by\":\"101\",\"path_ids\":\"" + gallery.resourceId + ","), 10000));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("1 Like"), 5000));
+        // The crop tool's tip shows over the bar until its cross closes it.
+        View screen = gallery.requireView();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> screen.findViewById(R.id.snippet_tooltip).isShown(), 10000));
+        AppDriver.screenshot(main, "gallery-tip");
+        AppDriver.tap(main, screen.findViewById(R.id.snippet_tooltip_cross_btn));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> !screen.findViewById(R.id.snippet_tooltip).isShown(), 5000));
+        AppDriver.screenshot(main, "gallery");
 
         // Once the picture has loaded, the crop tool opens the snippet view on it: the picture takes markups, and
         // the arrow picked from the markup tools draws on it (undo turns on); Cancel leaves the snippet view.
-        View screen = gallery.requireView();
         assertTrue(AppDriver.waitWhileTimePasses(() -> screen.findViewById(R.id.crop_button).isEnabled(), 10000));
         AppDriver.tap(window, screen.findViewById(R.id.crop_button));
         AnnotatableDraweeView image = shownPage(pager).findViewById(R.id.gallery_image);

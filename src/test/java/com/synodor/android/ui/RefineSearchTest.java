@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.synodor.android.AppDriver;
 import com.synodor.android.ConvoMain;
@@ -21,8 +22,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The search tab's refine screen: a date picked for "Before:" shows as a pill, and Apply searches
- * the posts up to that day, the date pill in the search bar above the results.
+ * The search tab's refine screen: an author picked by name and a date picked for "Before:" show as
+ * pills, and Apply searches the author's posts up to that day, the date pill in the search bar above the results.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -60,6 +61,25 @@ public class RefineSearchTest {
                 && AppDriver.texts(main).contains("Any date"), 5000));
         AppDriver.screenshot(main, "refine-search");
         ListView refine = main.getLastFragment().requireView().findViewById(R.id.refine_view_search_list);
+        // The audience picker (To:) closes on Cancel; the author picker (From:) takes Bob, found by his name.
+        AppDriver.tapRow(window, refine, 2);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ShareWithSearchFragment
+                && main.getLastFragment().getView() != null, 5000));
+        AppDriver.screenshot(main, "refine-to");
+        AppDriver.tap(main, main.getLastFragment().requireView().findViewById(R.id.share_with_cancel_btn));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof RefineSearchFragment, 5000));
+        AppDriver.tapRow(window, refine, 1);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ShareWithSearchFragment
+                && main.getLastFragment().getView() != null, 5000));
+        View picker = main.getLastFragment().requireView();
+        AppDriver.tap(main, picker.findViewById(R.id.to_share_with_search_text));
+        ((TextView) picker.findViewById(R.id.to_share_with_search_text)).setText("Bob");
+        ListView people = picker.findViewById(R.id.share_with_search_users_list_view);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> people.getCount() == 1 && people.getChildCount() == 1, 5000));
+        AppDriver.screenshot(main, "refine-from");
+        AppDriver.tapRow(window, people, 0);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof RefineSearchFragment
+                && String.join(" ", AppDriver.texts(main)).contains("Bob"), 5000));
         AppDriver.tapRow(window, refine, 4); // WHEN / Before:
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof DateSearchFragment, 5000));
         AppDriver.screenshot(main, "refine-date");
