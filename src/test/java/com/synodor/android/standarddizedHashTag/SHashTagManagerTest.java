@@ -29,8 +29,8 @@ import java.util.List;
 /**
  * The label (standardized hashtag) tree that ConvoMain asks SHashTagManager for after sign-in
  * loads from the back-end stand-in; the drawer shows the labels, a label's districts and their
- * stores (and the workflows), and its "See more..." opens the regions, a region its districts, a
- * district its stores.
+ * stores (and the workflows), and its "See more..." opens the regions, where a search finds a
+ * region by part of its name; a region opens its districts, a district its stores.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -79,7 +79,10 @@ public class SHashTagManagerTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof RegionListFragment
                 && AppDriver.texts(main.getLastFragment().requireView()).containsAll(List.of("North", "South")), 5000));
         AppDriver.screenshot(main, "labels-regions");
-        AppDriver.tapRow(window, main.getLastFragment().requireView().findViewById(R.id.groups_listview), 1);
+        AppDriver.tap(main, main.getLastFragment().requireView().findViewById(R.id.search_field));
+        ((android.widget.TextView) main.getLastFragment().requireView().findViewById(R.id.search_field)).setText("so");
+        assertTrue(AppDriver.waitWhileTimePasses(() -> !AppDriver.texts(main.getLastFragment().requireView()).contains("North"), 5000));
+        AppDriver.tapRow(window, main.getLastFragment().requireView().findViewById(R.id.groups_listview), 0);
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof DistrictListFragment
                 && AppDriver.texts(main.getLastFragment().requireView()).contains("South Bay"), 5000));
         AppDriver.screenshot(main, "labels-districts");

@@ -44,7 +44,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Files: pictures picked on the new post screen are uploaded to the stand-in's storage and carried
  * by the note; the feed shows them as pictures, and a tap opens the gallery on the first, where a
- * swipe shows the second and the like button likes it, and the crop tool opens its markup tools on it.
+ * swipe shows the second and the like button likes it, and the crop tool opens its markup tools on it;
+ * the post's page then shows the files.
  * The host plays the device's screen (native graphics, windows shown) and Fresco's native memory.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +153,31 @@ public class FilesAndGalleryTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> screen.findViewById(R.id.gallery_undo_button).isEnabled(), 5000));
         AppDriver.tap(window, screen.findViewById(R.id.gallery_cancel_button));
         assertTrue(AppDriver.waitWhileTimePasses(() -> !image.isAnotationModeEnabled() && !screen.findViewById(R.id.snippet_bar).isShown(), 5000));
+
+        // OK closes the gallery; the post's page shows its files, each with its mark-up button.
+        AppDriver.tap(main, screen.findViewById(R.id.gallery_done_button));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, GalleryFragment.class) == null
+                && titled(feed, "Site photo") != null, 5000));
+        AppDriver.tap(main, titled(feed, "Site photo"));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DetailFragment.class) != null, 10000));
+        ListView post = AppDriver.shown(main, DetailFragment.class).requireView().findViewById(R.id.content_listview);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> find(post, R.id.thumbnail_container) != null
+                && find(post, R.id.crop_btn) != null, 10000));
+        AppDriver.screenshot(main, "post-files");
+    }
+
+    /** The shown text view under the root that reads this text. */
+    private static View titled(View root, String text) {
+        if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = titled(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** A small picture in the app's cache, as a gallery app hands it on. */

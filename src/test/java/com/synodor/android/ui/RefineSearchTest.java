@@ -56,6 +56,13 @@ public class RefineSearchTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof SearchFragment
                 && main.getLastFragment().getView() != null, 5000));
         AppDriver.screenshot(main, "search");
+        // A word that no post, person or group holds: the suggestions end in "No results".
+        TextView query = main.getLastFragment().requireView().findViewById(R.id.search_text_editable);
+        AppDriver.tap(main, query);
+        query.setText("Zeppelin");
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main.getLastFragment().requireView()).contains("No results"), 10000));
+        AppDriver.screenshot(main, "search-nothing");
+        query.setText("");
         AppDriver.tap(window, main.getLastFragment().requireView().findViewById(R.id.feed_search_bar_refine_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof RefineSearchFragment
                 && AppDriver.texts(main).contains("Any date"), 5000));
