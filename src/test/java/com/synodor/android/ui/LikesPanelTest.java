@@ -14,7 +14,6 @@ import com.synodor.android.ConvoMain;
 import com.synodor.android.R;
 import com.synodor.android.StandIns;
 import com.synodor.android.managers.FeedManager;
-import com.synodor.android.model.resource.feed.FeedItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -38,6 +38,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LikesPanelTest {
     private StandIns servers;
     private ActivityController<ConvoMain> controller;
@@ -59,20 +60,25 @@ public class LikesPanelTest {
     public void likesPanelListsEveryoneWhoLikedThePostOnce() throws Exception {
         String bob = signInOverHttp("bob@example.com", "bob123");
         String resourceId = send(bob, "PUT", "note", "application/json",
-                "{\"title\": \"Crane 2\", \"body\": \"Crane 2 is serviced.\"}").get("item_id").getAsString();
+                "{\"title\": \"Crane 2\", \"body\": \"Crane 2 is serviced.\", \"mappings\": [{\"published_to\": \"101\"}]}").get("item_id").getAsString();
 
         controller = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = controller.get();
         assertTrue(AppDriver.throughOnboarding(main));
         FeedManager feeds = ConvoInstanceFactory.getInstance(main).getFeedManager();
         assertTrue(AppDriver.waitWhileTimePasses(() -> feeds.getFeedItem(resourceId) != null, 10000));
-        FeedItem item = feeds.getFeedItem(resourceId);
-        feeds.toggleLikePost(item); // the feed item's Like
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.feedRow(main, "Crane 2") != null
+                && main.findViewById(R.id.notification_count).isShown(), 10000)); // shared to her, it counts on her Notifications tab
+        AppDriver.screenshot(main, "likes-feed");
+        AppDriver.tap(main, AppDriver.feedRow(main, "Crane 2").findViewById(R.id.like_btn)); // the feed item's Like
         assertTrue(AppDriver.waitFor(() -> feeds.getItemDetail(resourceId) != null
                 && !feeds.getItemDetail(resourceId).isToggleLikeInProcess(), 10000));
         send(bob, "POST", "like", "application/x-www-form-urlencoded", "resource_id=" + resourceId + "&action=like");
 
-        main.openLikesFragment(null, null, true, null, resourceId, item, null); // the feed item's Likes
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.feedRow(main, "Crane 2") != null
+                && AppDriver.feedRow(main, "Crane 2").findViewById(R.id.likes_btn).isShown(), 10000));
+        AppDriver.waitWhileTimePasses(() -> false, 1000); // the feed takes no second tap within a second
+        AppDriver.tap(main, AppDriver.feedRow(main, "Crane 2").findViewById(R.id.likes_btn)); // the feed item's Likes
         List<String> names = new ArrayList<>();
         AppDriver.waitWhileTimePasses(() -> {
             names.clear();
@@ -81,6 +87,10 @@ public class LikesPanelTest {
         }, 10000);
         assertEquals(names.toString(), 1, Collections.frequency(names, "Alice Admin"));
         assertEquals(names.toString(), 1, Collections.frequency(names, "Bob Baker"));
+        AppDriver.waitWhileTimePasses(() -> false, 1000); // the panel slides in
+        AppDriver.screenshot(main, "likes-panel");
+        AppDriver.tap(main, main.getLastFragment().requireView().findViewById(R.id.back_btn));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, LikesPanelFragment.class) == null, 10000));
     }
 
     /** The user names in the likes panel's rows. */

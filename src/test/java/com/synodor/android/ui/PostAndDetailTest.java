@@ -26,6 +26,7 @@ import com.synodor.android.ConvoMain;
 import com.synodor.android.R;
 import com.synodor.android.StandIns;
 import com.synodor.android.model.resource.feed.FeedItem;
+import com.synodor.android.sharedPreferences.FeedTogglePrefrence;
 import com.synodor.android.ui.widget.CommentBinderCustom;
 
 
@@ -76,6 +77,14 @@ public class PostAndDetailTest {
         ConvoMain main = app.get();
         assertTrue(AppDriver.throughOnboarding(main));
         View window = main.getWindow().getDecorView();
+
+        // The feed's title opens the sort bar; "Latest post" is stored and closes it.
+        AppDriver.tap(main, main.findViewById(R.id.title_text_news_feed));
+        assertTrue(AppDriver.waitFor(() -> main.findViewById(R.id.feed_toggle_container).isShown(), 5000));
+        AppDriver.screenshot(main, "feed-sort");
+        AppDriver.tap(main, main.findViewById(R.id.feedtoggle));
+        assertEquals("latestPost", FeedTogglePrefrence.getPostFilter(main));
+        assertFalse(main.findViewById(R.id.feed_toggle_container).isShown());
 
         // The compose tab's screen: its header's Share over the title and body.
         AppDriver.tap(window, main.findViewById(R.id.btn_compose));

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A tap on a post's author opens their feed under a profile card (name, award badge, position
@@ -26,6 +27,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileCardTest {
     private StandIns servers;
     private ActivityController<ConvoMain> app;
@@ -66,8 +68,15 @@ public class ProfileCardTest {
         // scrolled to the top, as a user does, the card is tapped where it says "About Bob"
         ((ListView) card.findViewById(R.id.feed_list_view)).setSelectionFromTop(0, 0);
         AppDriver.waitWhileTimePasses(() -> false, 500);
+        AppDriver.screenshot(main, "user-feed");
         AppDriver.tap(card, card.findViewById(R.id.user_profile_link));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ProfileDetailFragment
                 && AppDriver.texts(main).contains("Department") && AppDriver.texts(main).contains("Maintenance"), 10000));
+        // Back from the profile, then the feed's Back (over the card's top) to the home feed.
+        AppDriver.tap(main, main.getLastFragment().requireView().findViewById(R.id.back_btn));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment, 10000));
+        AppDriver.waitWhileTimePasses(() -> false, 1000); // the profile slides out
+        AppDriver.tap(main, AppDriver.shownView(main.getWindow().getDecorView(), R.id.filter_top_back));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> !(main.getLastFragment() instanceof ConvoFilteredWebViewFragment), 10000));
     }
 }
