@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +19,7 @@ import com.synodor.android.ui.AppUpdateAdFragment;
 import com.synodor.android.ui.ChangePasswordFragment;
 import com.synodor.android.ui.ConvoFilteredWebViewFragment;
 import com.synodor.android.ui.ConvoWebViewFragment;
+import com.synodor.android.ui.NewPostFragment;
 import com.synodor.android.ui.NotificationSettings.ManageNotificationsForPostFragment;
 import com.synodor.android.ui.SharePostFragment;
 
@@ -113,28 +113,18 @@ public class NetworkSettingsTest {
     }
 
     /**
-     * The network's settings turn on Manage Notifications in the menu of Bob's post; Alice's draft,
-     * posted from its menu in her Drafts to Bob, is published to him, and its menu then offers a post's options.
+     * The network's settings turn on Manage Notifications in the menu of Bob's post; Alice's draft, saved
+     * from compose's Cancel prompt and posted from its menu in her Drafts to Bob, is published to him,
+     * and its menu then offers a post's options.
      */
     @Test
     public void draftPostedToBobAndManageNotificationsShown() throws Exception {
         AppDriver.postNote(servers, "bob@example.com", "bob123", "Shift plan", "Crew A at six");
-        String alice = AppDriver.session(servers, "alice@example.com", "alice123");
-        assertEquals(200, AppDriver.send(servers, alice, "PUT", "/welrelor/v3/rest/note",
-                "{\"title\": \"Crane check\", \"body\": \"Crane check at nine\", \"draft\": 1}").statusCode());
-        String bob = AppDriver.session(servers, "bob@example.com", "bob123");
-        assertFalse(feed(bob).contains("Crane check at nine"));
-
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
-        // Her sign-in over HTTP was her first: the app asks only for her default view.
-        assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.id_radio_group) != null
-                && ((ViewGroup) main.findViewById(R.id.id_radio_group)).getChildCount() > 0, 20000));
-        AppDriver.tap(main, ((ViewGroup) main.findViewById(R.id.id_radio_group)).getChildAt(0));
-        AppDriver.tap(main, main.findViewById(R.id.get_started_btn));
+        assertTrue(AppDriver.throughOnboarding(main));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.feedRow(main, "Crew A at six") != null, 15000));
         View window = main.getWindow().getDecorView();
-        assertTrue(AppDriver.closeTips(main));
         AppDriver.tap(window, AppDriver.feedRow(main, "Crew A at six").findViewById(R.id.more_options_btn));
         assertTrue(AppDriver.tapOption("Manage Notifications"));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ManageNotificationsForPostFragment.class) != null, 10000));
@@ -142,6 +132,20 @@ public class NetworkSettingsTest {
         AppDriver.screenshot(main, "post-notifications");
         AppDriver.tap(window, AppDriver.shown(main, ManageNotificationsForPostFragment.class).requireView().findViewById(R.id.back_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ManageNotificationsForPostFragment.class) == null, 10000));
+
+        // Her draft: written in compose, kept by its Cancel prompt's Save as draft, not shown to Bob.
+        AppDriver.tap(main, main.findViewById(R.id.btn_compose));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, NewPostFragment.class) != null, 10000));
+        View compose = AppDriver.shown(main, NewPostFragment.class).requireView();
+        ((TextView) compose.findViewById(R.id.typing_message_box_title)).setText("Crane check");
+        ((TextView) compose.findViewById(R.id.typing_message_box)).setText("Crane check at nine");
+        AppDriver.tap(main, compose.findViewById(R.id.cancel_btn));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.option("Save as draft") != null, 5000));
+        AppDriver.screenshot(main, "compose-cancel-prompt");
+        assertTrue(AppDriver.tapOption("Save as draft"));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, NewPostFragment.class) == null, 10000));
+        String bob = AppDriver.session(servers, "bob@example.com", "bob123");
+        assertFalse(feed(bob).contains("Crane check at nine"));
 
         AppDriver.waitWhileTimePasses(() -> false, 1000); // the screen closed before slides out
         AppDriver.tapDrawerRow(main, "disc");

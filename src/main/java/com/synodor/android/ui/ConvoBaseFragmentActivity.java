@@ -97,7 +97,7 @@ public class ConvoBaseFragmentActivity extends AppCompatActivity implements Chat
     protected void initBottomBar(RadioGroup radioGroup) {
         int saved = getSharedPreferences(TAB_PREFS, Context.MODE_PRIVATE).getInt(SELECTED_TAB, View.NO_ID);
         if (saved != View.NO_ID && radioGroup.findViewById(saved) != null) {
-            radioGroup.check(saved);
+            radioGroup.post(() -> radioGroup.check(saved)); // once onCreate has built the screens the tab shows
         }
     }
 

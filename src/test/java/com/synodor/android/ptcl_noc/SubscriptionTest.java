@@ -1,12 +1,12 @@
 package com.synodor.android.ptcl_noc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * A label's filtered feed, widened through "add search" (label → district → stores), and the
  * subscription to the chosen stores that its subscribe button stores on the back-end stand-in;
- * unsubscribed and subscribed again, Manage subscriptions lists it once.
+ * unsubscribed and subscribed again, Manage subscriptions lists it once, and says there is none once it is removed there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -65,6 +65,7 @@ public class SubscriptionTest {
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
         assertTrue(AppDriver.throughOnboarding(main));
+        AppDriver.tapOption("Don't allow"); // the feed's ask for her photos, when it shows
         assertTrue(AppDriver.waitFor(() -> SettingsPanelData.getLabelData() != null && SettingsPanelData.getLabelData().size() == 2, 10000));
 
         // As the drawer's label row applies it.
@@ -99,20 +100,28 @@ public class SubscriptionTest {
         AppDriver.tap(window, subscribe);
         assertTrue(AppDriver.waitWhileTimePasses(() -> readAsAlice(stores).contains("\"is_subscribed\":1")
                 && shows(subscribe, R.drawable.ic_wifi_blue), 10000));
-        AppDriver.tap(window, main.findViewById(R.id.settings_panel_btn));
-        ExpandableListView drawer = main.findViewById(R.id.left_drawer);
-        drawer.getExpandableListAdapter().getGroupView(0, false, null, drawer).performClick();
+        AppDriver.tap(main, AppDriver.shownView(window, R.id.filter_top_back)); // back to the home feed, whose drawer opens
+        assertTrue(AppDriver.waitWhileTimePasses(() -> !(main.getLastFragment() instanceof ConvoFilteredWebViewFragment), 10000));
+        AppDriver.waitWhileTimePasses(() -> false, 1000);
+        AppDriver.tapDrawerRow(main, "tuid");
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof LeftPanelSettingsFragment, 5000));
-        main.getLastFragment().requireView().findViewById(R.id.notification_settings).performClick();
+        AppDriver.tap(main, main.getLastFragment().requireView().findViewById(R.id.notification_settings));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof NotificationSettingsFragment, 5000));
-        main.getLastFragment().requireView().findViewById(R.id.manage_subscription_container).performClick();
+        AppDriver.tap(main, main.getLastFragment().requireView().findViewById(R.id.manage_subscription_container));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ManageSubsriptionsFragment
                 && main.getLastFragment().getView() != null, 5000));
-        RecyclerView listed = main.getLastFragment().requireView().findViewById(R.id.recycler_manage_subscriptions);
+        View manage = main.getLastFragment().requireView();
+        RecyclerView listed = manage.findViewById(R.id.recycler_manage_subscriptions);
         assertTrue(AppDriver.waitWhileTimePasses(() -> listed.getAdapter().getItemCount() > 0, 5000));
         AppDriver.waitWhileTimePasses(() -> false, 1000);
         assertEquals(1, listed.getAdapter().getItemCount());
+        assertFalse(manage.findViewById(R.id.no_Sub_TV).isShown());
         AppDriver.screenshot(main, "manage-subscriptions");
+        // removed from its cross, none is left, and the screen says so
+        AppDriver.tap(main, listed.findViewById(R.id.crossBtn));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> readAsAlice(stores).contains("\"is_subscribed\":0")
+                && listed.getAdapter().getItemCount() == 0 && manage.findViewById(R.id.no_Sub_TV).isShown(), 10000));
+        AppDriver.screenshot(main, "manage-subscriptions-none");
     }
 
     private static boolean shows(ImageButton button, int drawable) {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Acknowledgement posts: with the network's acknowledgement feature on, the new post screen's
@@ -34,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AcknowledgePostTest {
 
     private StandIns servers;
@@ -53,8 +52,8 @@ public class AcknowledgePostTest {
         ActivityController<ConvoMain> app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
         assertTrue(AppDriver.throughOnboarding(main));
-        main.openNewPostDirectedTo(((ConvoWebViewFragment) main.getLastFragment()).getDefaultDirectedTo(), null,
-                main.getCurrentTab(), null, null, false);
+        AppDriver.tapOption("Don't allow"); // the feed's ask for her photos, when it shows
+        AppDriver.tap(main, main.findViewById(R.id.btn_compose));
         View[] compose = {null};
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof NewPostFragment && (compose[0] = f.getView()) != null)
@@ -62,16 +61,23 @@ public class AcknowledgePostTest {
         ((EditText) compose[0].findViewById(R.id.typing_message_box_title)).setText("Safety briefing");
         ((EditText) compose[0].findViewById(R.id.typing_message_box)).setText("Read before your shift");
 
-        // Acknowledge on, reminder "Custom": the dialog offers the times the server gave.
-        ((CompoundButton) compose[0].findViewById(R.id.post_ack_switch)).setChecked(true);
-        compose[0].findViewById(R.id.reminderTimeTV).performClick();
-        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.text).getParent().getParent()).performClick();
-        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.setBtn) != null, 5000));
-        ShadowDialog.getLatestDialog().findViewById(R.id.setBtn).performClick();
-        assertEquals("1:00", ((TextView) compose[0].findViewById(R.id.reminderTimeTV)).getText().toString());
+        // Acknowledge on: the reminder reads a day until "Custom" picks one of the times the server gave.
+        AppDriver.tap(main, compose[0].findViewById(R.id.post_ack_switch));
+        TextView reminder = compose[0].findViewById(R.id.reminderTimeTV);
+        assertEquals("24:00", reminder.getText().toString());
+        AppDriver.screenshot(main, "ack-compose");
+        AppDriver.tap(main, reminder);
+        assertTrue(AppDriver.tapOption("Custom"));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.option("Set") != null, 5000));
+        AppDriver.screenshot(main, "ack-reminder-picker");
+        assertTrue(AppDriver.tapOption("Cancel"));
+        assertEquals("24:00", reminder.getText().toString());
+        AppDriver.tap(main, reminder);
+        assertTrue(AppDriver.tapOption("Custom"));
+        assertTrue(AppDriver.tapOption("Set"));
+        assertEquals("1:00", reminder.getText().toString());
 
-        compose[0].findViewById(R.id.share_btn).performClick();
+        AppDriver.tap(main, compose[0].findViewById(R.id.share_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoWebViewFragment
                 && AppDriver.texts(main).contains("Safety briefing"), 15000));
         ListView feed = main.getLastFragment().requireView().findViewById(R.id.feed_list_view);

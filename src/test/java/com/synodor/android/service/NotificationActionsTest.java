@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.synodor.android.AppDriver;
+import com.synodor.android.ConvoMain;
 import com.synodor.android.GCMIntentService;
+import com.synodor.android.R;
+import com.synodor.android.SplashActivity;
 import com.synodor.android.StandIns;
 
 
@@ -22,12 +25,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Acting on a post's notification with the app closed: the notification's like and comment
- * actions reach NotificationService, which signs in again in the background and sends them.
+ * actions reach NotificationService, which signs in again in the background and sends them; back
+ * in the app, the notification centre lists the post.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationActionsTest {
 
     private StandIns servers;
@@ -44,10 +53,12 @@ public class NotificationActionsTest {
 
     @Test
     public void likeAndCommentFromAPostNotification() throws Exception {
-        // Alice has signed in once and closed the app; Bob posts, and the push tells her.
-        AppDriver.signIn(servers, "alice@example.com", "alice123").pause().stop().destroy();
+        // Alice has signed in once and closed the app; Bob posts to her, and the push tells her.
+        ActivityController<ConvoMain> app = AppDriver.signIn(servers, "alice@example.com", "alice123");
+        assertTrue(AppDriver.throughOnboarding(app.get()));
+        app.pause().stop().destroy();
         call("bob@example.com:bob123", "PUT", "/welrelor/v3/rest/note",
-                "{\"item_id\": \"n20\", \"title\": \"Gate code\", \"body\": \"It is 4711\"}");
+                "{\"item_id\": \"n20\", \"title\": \"Gate code\", \"body\": \"It is 4711\", \"mappings\": [{\"type\": \"USER\", \"published_to\": \"101\"}]}");
         GCMIntentService push = Robolectric.setupService(GCMIntentService.class);
         push.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("receiver", "convo")
                 .putExtra("type", "feed").putExtra("category", "post").putExtra("accountId", "1001")
@@ -73,6 +84,18 @@ public class NotificationActionsTest {
         act(comment);
         assertTrue(AppDriver.waitFor(() -> call("bob@example.com:bob123", "GET", "/fs/welrelor/feed/conversations?resource_id=n20", null)
                 .contains("Thanks Bob"), 20000));
+
+        // Back in the app, still signed in, her notification centre lists Bob's post.
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        launch = shadowOf(Robolectric.buildActivity(SplashActivity.class, launch).setup().get()).getNextStartedActivity();
+        app = Robolectric.buildActivity(ConvoMain.class, launch).setup();
+        ConvoMain main = app.get();
+        AppDriver.tapOption("OK"); // the host's word that it has no Play services
+        assertTrue(AppDriver.closeTips(main));
+        AppDriver.tap(main, main.findViewById(R.id.btn_notifications));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).stream().anyMatch(t -> t.contains("Gate code")), 10000));
+        AppDriver.screenshot(main, "notification-centre");
+        app.pause().stop().destroy();
     }
 
     /** Starts NotificationService with the intent, as the system does for a notification action. */

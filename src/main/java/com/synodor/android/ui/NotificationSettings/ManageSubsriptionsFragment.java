@@ -203,6 +203,10 @@ public class ManageSubsriptionsFragment extends ConvoBaseFragment implements OnR
         // path hides it directly.
         subscriptionDAO.delete(tagId);
         updateAdapter();
+        // The last one removed leaves none, as an empty reply does.
+        if (msubAdapter.getItemCount() == 0) {
+            showHideNoSubText(View.VISIBLE);
+        }
     }
 
     @Override
