@@ -148,7 +148,7 @@ public final class AppDriver {
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) { // a shown dialog over the dimmed screen, in its middle
+        if (dialog != null && dialog.isShowing() && dialog.getWindow().getDecorView() != root) { // a shown dialog over the dimmed screen, in its middle
             View top = dialog.getWindow().getDecorView();
             canvas.drawColor(0x99000000);
             canvas.translate((width - top.getWidth()) / 2f, (height - top.getHeight()) / 2f);
@@ -429,20 +429,5 @@ public final class AppDriver {
         long now = android.os.SystemClock.uptimeMillis();
         screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** Draws the activity's window, dimmed, with the dialog over it, centred as the system places it, into target/screens/NAME.png. */
-    public static File screenshot(Activity activity, android.app.Dialog dialog, String name) throws Exception {
-        File file = screenshot(activity, name);
-        Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(file.getPath()).copy(Bitmap.Config.ARGB_8888, true);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(0x99000000);
-        View top = dialog.getWindow().getDecorView();
-        canvas.translate((bitmap.getWidth() - top.getWidth()) / 2f, (bitmap.getHeight() - top.getHeight()) / 2f);
-        top.draw(canvas);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 }

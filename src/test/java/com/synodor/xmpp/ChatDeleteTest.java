@@ -95,7 +95,7 @@ public class ChatDeleteTest {
             AppDriver.screenshot(main, "chat-delete-mode");
             ChatTest.tap(main, deleteIcon);
             assertTrue("asked", AppDriver.waitWhileTimePasses(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 2000));
-            AppDriver.screenshot(main, ShadowDialog.getLatestDialog(), "chat-delete-prompt");
+            AppDriver.screenshot(main, "chat-delete-prompt");
             AppDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ShadowDialog.getLatestDialog().findViewById(cancelFirst == 1 ? R.id.cancle_button : R.id.delete_button));
             assertTrue("the prompt closes, delete mode ends", AppDriver.waitWhileTimePasses(() -> !ShadowDialog.getLatestDialog().isShowing() && !deleteIcon.isShown(), 2000));
             assertTrue("cancelled: both messages stay", cancelFirst == 0 || rowShowing(main, "Lunch at noon") != null && rowShowing(main, "Wrong chat, sorry") != null);

@@ -86,7 +86,7 @@ public class EditProfileTest {
         android.app.Dialog code = ShadowDialog.getLatestDialog();
         ((TextView) code.findViewById(R.id.et_aut_code)).setText("318001");
         AppDriver.waitWhileTimePasses(() -> false, 500);
-        AppDriver.screenshot(code.getWindow().getDecorView(), "verify-phone");
+        AppDriver.screenshot(main, "verify-phone");
         assertTrue(AppDriver.tapOption(main.getString(R.string.mfa_verify)));
         assertTrue(AppDriver.waitWhileTimePasses(() -> !code.isShowing() && read("/welrelor/v3/rest/user").contains("\"phone_verified\":1"), 10000));
 
