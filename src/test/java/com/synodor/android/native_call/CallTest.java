@@ -99,6 +99,7 @@ public class CallTest {
         ConvoMessageExtension start = invitation.getExtension(ConvoMessageExtension.ELEMENT_NAME, ConvoMessageExtension.XMLNS);
         ConvoCallInfo call = invitation.getExtension(ConvoCallInfo.ELEMENT_NAME, ConvoCallInfo.XMLNS);
         assertEquals("110", start.getSystem());
+        assertEquals("Alice Admin started the call", invitation.getBody());
         assertEquals("voice", call.getType());
         assertEquals(bobId, call.getCallParticipants().getParticipants().get(0).getParticipantUserId());
         String room = call.getRoomId();
@@ -128,6 +129,17 @@ public class CallTest {
         assertTrue("bob's missed call", AppDriver.waitWhileTimePasses(() -> bobGot.stream().anyMatch(m -> "115".equals(((ConvoMessageExtension)
                 m.getExtension(ConvoMessageExtension.ELEMENT_NAME, ConvoMessageExtension.XMLNS)).getSystem())
                 && room.equals(((ConvoCallInfo) m.getExtension(ConvoCallInfo.ELEMENT_NAME, ConvoCallInfo.XMLNS)).getRoomId())), 10000));
+        assertTrue("told as bob's", bobGot.stream().anyMatch(m -> "You missed a call from Alice Admin".equals(m.getBody())));
+
+        // Alice's chat window and chats list tell of the call in words (the server's text for each receiver).
+        List<String> told = List.of("You started the call", "Bob Baker missed the call");
+        AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main.findViewById(R.id.message_list)).containsAll(told), 10000);
+        AppDriver.screenshot(main, "chat-call-messages");
+        assertTrue("call messages in the chat: " + AppDriver.texts(main), AppDriver.texts(main.findViewById(R.id.message_list)).containsAll(told));
+        AppDriver.tap(main, main.findViewById(R.id.leftarrowchat));
+        assertTrue("the chats list's last message", AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.message_list) == null
+                && AppDriver.texts(main.findViewById(R.id.chats_list_view)).contains("Bob Baker missed the call"), 10000));
+        AppDriver.screenshot(main, "chats-after-call");
     }
 
     /** A call packet from bob's side for the call of the invitation, as his app sends it. */

@@ -122,6 +122,7 @@ public class IncomingCallTest {
         AppDriver.tap(screen.getWindow().getDecorView(), reject);
         assertTrue("bob's call was rejected", AppDriver.waitWhileTimePasses(() -> code(bobGot, "114"), 10000));
         assertTrue("not answered busy", !code(bobGot, "113"));
+        assertTrue("told in words", bobGot.stream().anyMatch(m -> "Alice Admin declined the call".equals(m.getBody())));
 
         // Bob calls again and hangs up while alice's phone rings (115 for her): her call screen closes.
         String again = UUID.randomUUID().toString();

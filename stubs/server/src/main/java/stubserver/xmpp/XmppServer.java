@@ -466,7 +466,7 @@ public class XmppServer {
          */
         private El chatEl(ChatRec c, long afterSeq) {
             Part me = c.parts.get(userId());
-            El last = c.messages.isEmpty() ? null : c.messages.get(c.messages.size() - 1);
+            El last = c.messages.isEmpty() ? null : seenBy(c, c.messages.get(c.messages.size() - 1), userId());
             El lastBody = last == null ? null : last.kid("body", null);
             El lastCm = last == null ? null : last.kid("convo-message", MSG);
             String title = c.title;
@@ -484,7 +484,7 @@ public class XmppServer {
                         .attr("status", p.getValue().left ? "left" : "joined").attr("status_timestamp", p.getValue().statusTs)
                         .attr("last_seen_message_sequence_number", p.getValue().lastSeen));
             long from = Math.max(afterSeq, c.messages.size() - PAGE);
-            for (long seq = from + 1; afterSeq >= 0 && seq <= c.messages.size(); seq++) e.add(c.messages.get((int) seq - 1).copy());
+            for (long seq = from + 1; afterSeq >= 0 && seq <= c.messages.size(); seq++) e.add(seenBy(c, c.messages.get((int) seq - 1), userId()));
             return e;
         }
 
@@ -537,7 +537,7 @@ public class XmppServer {
                 to = size - fromIndex + 1;
             }
             El out = r.add(new El("chat").attr("id", c.id));
-            for (long seq = Math.max(1, from); seq <= Math.min(size, to); seq++) out.add(c.messages.get((int) seq - 1).copy());
+            for (long seq = Math.max(1, from); seq <= Math.min(size, to); seq++) out.add(seenBy(c, c.messages.get((int) seq - 1), userId()));
             return true;
         }
 
@@ -665,7 +665,7 @@ public class XmppServer {
             }
             El stored = c.byId.get(m.attr("id"));
             if (stored != null) { // a retry of a stored message: confirm it again
-                send(stored.toString());
+                send(seenBy(c, stored, userId()).toString());
                 return;
             }
             Part me = join(c, userId(), cm.attr("from_name"), now);
@@ -707,7 +707,7 @@ public class XmppServer {
             backend.indexMessage(c.id, m.attr("id"), userId(), text, now, c.messages.size(), c.group, c.title, members);
             for (Map.Entry<String, Part> p : c.parts.entrySet())
                 if (!p.getValue().left || p.getKey().equals(userId()))
-                    sendTo(accountOf(local) + ";" + p.getKey(), stored, null);
+                    sendTo(accountOf(local) + ";" + p.getKey(), seenBy(c, stored, p.getKey()), null);
         }
 
         /** A read (or voice played) receipt from this user up to the acked sequence number. */
@@ -730,6 +730,43 @@ public class XmppServer {
             El own = from(m);
             own.kid("convo-message", MSG).attr("unread_count", me.unread);
             sendTo(local, own, this);
+        }
+
+        /**
+         * A copy of a stored message as the user sees it. A call system message (110-117; the app
+         * sends the user it names, or for a start the room, as its body) gets a readable text
+         * computed from its code and that user, e.g. "Bob Baker declined the call" or "You left the call".
+         */
+        private El seenBy(ChatRec c, El stored, String user) {
+            El m = stored.copy(), cm = m.kid("convo-message", MSG), body = m.kid("body", null);
+            int code = (int) num(cm == null ? null : cm.attr("is_system_message"));
+            if (code < 110 || code > 117 || body == null) return m;
+            String from = userFrom(stored), said = body.text.toString().trim();
+            El listed = m.find("call-participant");
+            String named = code == 110 ? from : c.parts.containsKey(said) ? said : listed != null ? listed.attr("id") : from;
+            String who = user.equals(named) ? "You" : nameOf(c, m, named);
+            String text;
+            switch (code) {
+                case 110: text = who + " started the call"; break;
+                case 113: text = who + (user.equals(named) ? " were busy" : " was busy"); break;
+                case 114: text = who + " declined the call"; break;
+                case 115: text = user.equals(named) && !named.equals(from) ? "You missed a call from " + nameOf(c, m, from) : who + " missed the call"; break;
+                case 116: text = who + " left the call"; break;
+                case 117: text = who + " ended the call"; break;
+                default: text = who + " joined the call"; // 111 added, 112
+            }
+            body.text.setLength(0);
+            body.text(text);
+            return m;
+        }
+
+        /** A user's name: as the chat knows it, else as the call's participants name it. */
+        private String nameOf(ChatRec c, El m, String user) {
+            Part p = c.parts.get(user);
+            if (p != null && p.name != null) return p.name;
+            El parts = m.find("call-participants");
+            if (parts != null) for (El k : parts.kids) if (user.equals(k.attr("id")) && k.attr("name") != null) return k.attr("name");
+            return "Someone";
         }
 
         private String userFrom(El stored) {
