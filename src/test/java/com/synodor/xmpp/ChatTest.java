@@ -2,7 +2,12 @@ package com.synodor.xmpp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,6 +16,14 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.googlecode.mp4parser.FileDataSourceImpl;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.googlecode.mp4parser.authoring.tracks.AACTrackImpl;
+import com.synodor.android.managers.VoiceNoteMediaPlayerManager;
+import com.synodor.android.ui.chat.VoiceNoteChatComposeView;
 import com.synodor.android.AppDriver;
 import com.synodor.android.ConvoInstanceFactory;
 import com.synodor.android.ConvoMain;
@@ -29,15 +42,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -86,6 +107,7 @@ public class ChatTest {
         assertEquals("Hello Bob", got.getBody());
         ConvoMessageExtension sent = (ConvoMessageExtension) got.getExtension(ConvoMessageExtension.ELEMENT_NAME, ConvoMessageExtension.XMLNS);
         String chatId = sent.getChatId();
+        voiceNote(main);
 
         Message reply = new Message(got.getFrom().split("/")[0], Message.Type.chat);
         reply.setStanzaId(UUID.randomUUID().toString());
@@ -208,5 +230,63 @@ public class ChatTest {
         connection.login(data.get("account_id").getAsString() + ";" + data.getAsJsonObject("user").get("user_id").getAsString(),
                 data.get("xmpp_session_token").getAsString(), "test");
         return connection;
+    }
+
+    /**
+     * A voice note: alice records about three seconds from the chat window's mic, stops, sends it to
+     * bob and plays it. The host's recorder writes no sound and its players decode none, so the test
+     * writes what the microphone would (AAC frames, in the recorder's output file) and tells the
+     * host's decoders the length of the note that the app's merge wrote.
+     */
+    private void voiceNote(ConvoMain main) throws Exception {
+        List<Message> bobVoice = new CopyOnWriteArrayList<>();
+        bob.addAsyncStanzaListener(s -> bobVoice.add((Message) s), s -> s.getExtension("convo-file", "http://synodor.com/xmpp/chat/file") != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(main, main.findViewById(R.id.record_voice_note));
+        recordFor(3200);
+        assertTrue("recording", VoiceNoteChatComposeView.Companion.isRecordingStarted());
+        assertEquals("0:03", ((TextView) main.findViewById(R.id.timer_text_view)).getText().toString());
+        AppDriver.screenshot(main, "chat-voice-recording");
+        File adts = File.createTempFile("mic", ".aac");
+        try (OutputStream out = new FileOutputStream(adts)) {
+            for (int i = 0; i < 24; i++) // AAC LC, 8 kHz mono, 1024 samples a frame: 3.072 s
+                out.write(new byte[]{(byte) 0xFF, (byte) 0xF1, 0x6C, 0x40, 0x01, (byte) 0xBF, (byte) 0xFC, 0x01, 0x40, 0x20, 0x07, 0, 0});
+        }
+        Movie segment = new Movie();
+        segment.addTrack(new AACTrackImpl(new FileDataSourceImpl(adts)));
+        try (FileOutputStream out = new FileOutputStream(VoiceNoteChatComposeView.Companion.getFileName())) {
+            new DefaultMp4Builder().build(segment).writeContainer(out.getChannel());
+        }
+        tap(main, main.findViewById(R.id.record_pause_toggle_btn));
+        recordFor(100);
+        View send = main.findViewById(R.id.send_btn);
+        assertTrue("merged, send enabled", AppDriver.waitWhileTimePasses(send::isEnabled, 10000));
+        String note = VoiceNoteChatComposeView.Companion.getFileNameFinal();
+        Track track = MovieCreator.build(note).getTracks().get(0);
+        long ms = track.getDuration() * 1000 / track.getTrackMetaData().getTimescale();
+        assertEquals(3072, ms);
+        ShadowMediaMetadataRetriever.addMetadata(note, MediaMetadataRetriever.METADATA_KEY_DURATION, Long.toString(ms));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo((int) ms, 0));
+        AppDriver.tap(main, send);
+        assertTrue("bob got the voice note", AppDriver.waitWhileTimePasses(() -> !bobVoice.isEmpty(), 15000));
+        assertTrue("its row, 0:03 long", AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main.findViewById(R.id.message_list)).contains("0:03"), 10000));
+        AppDriver.tap(main, AppDriver.shownView(main.findViewById(R.id.message_list), R.id.seek_bar_play_pause_toggle));
+        VoiceNoteMediaPlayerManager player = VoiceNoteMediaPlayerManager.Companion.getInstance(main);
+        assertTrue("plays", AppDriver.waitWhileTimePasses(() -> player.getMediaPlayer() && player.getCurrentPosition() > 500, 5000));
+        AppDriver.screenshot(main, "chat-voice-note");
+    }
+
+    /**
+     * Runs the main looper task by task while the app's clock advances by ms: while recording, the
+     * recorder's timer posts itself again at once (a device draws frames in between), so the looper
+     * never idles.
+     */
+    private static void recordFor(long ms) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long end = SystemClock.uptimeMillis() + ms; SystemClock.uptimeMillis() < end; ) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            long step = SystemClock.uptimeMillis();
+            for (int i = 0; i < 50 && !looper.isIdle() && SystemClock.uptimeMillis() <= step; i++) looper.runOneTask();
+        }
     }
 }

@@ -42,7 +42,7 @@ final class Seed {
               "is_compose_email_enabled": 1, "sps_is_enabled": 1, "feature_gpmembs_live_tracking": 1,
               "is_custom_theme_enabled": 0, "is_email_masking_enabled": 0, "force_adding_location_feature": 0,
               "is_banner_enabled": 0, "is_image_resize_enabled": 0, "is_guest_in_call_enabled": 0,
-              "only_admins_can_track_mem_loc": 0, "inactive_time_interval": 5, "voice_note_duration": 120,
+              "only_admins_can_track_mem_loc": 0, "inactive_time_interval": 5, "voice_note_duration": 120000,
               "default_post_permission": 7, "banner_text": ""
             }
           },
