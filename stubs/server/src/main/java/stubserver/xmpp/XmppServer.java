@@ -614,6 +614,8 @@ public class XmppServer {
             El cm = m.kid("convo-message", MSG);
             if (cm == null || cm.attr("chat_id") == null) return;
             String kind = cm.attr("message_type") == null ? "message" : cm.attr("message_type");
+            // Ringing (501) and accepted (502) are passed on as call signals, like typing marks, not kept in the chat.
+            if ("501".equals(cm.attr("is_system_message")) || "502".equals(cm.attr("is_system_message"))) kind = "composing";
             ChatRec c = chats.get(cm.attr("chat_id"));
             switch (kind) {
                 case "composing":
