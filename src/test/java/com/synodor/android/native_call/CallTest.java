@@ -131,15 +131,18 @@ public class CallTest {
                 && room.equals(((ConvoCallInfo) m.getExtension(ConvoCallInfo.ELEMENT_NAME, ConvoCallInfo.XMLNS)).getRoomId())), 10000));
         assertTrue("told as bob's", bobGot.stream().anyMatch(m -> "You missed a call from Alice Admin".equals(m.getBody())));
 
-        // Alice's chat window and chats list tell of the call in words (the server's text for each receiver).
-        List<String> told = List.of("You started the call", "Bob Baker missed the call");
-        AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main.findViewById(R.id.message_list)).containsAll(told), 10000);
-        AppDriver.screenshot(main, "chat-call-messages");
-        assertTrue("call messages in the chat: " + AppDriver.texts(main), AppDriver.texts(main.findViewById(R.id.message_list)).containsAll(told));
+        // Alice's chats list and chat window tell of the call in words (the server's text for each receiver).
         AppDriver.tap(main, main.findViewById(R.id.leftarrowchat));
         assertTrue("the chats list's last message", AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.message_list) == null
                 && AppDriver.texts(main.findViewById(R.id.chats_list_view)).contains("Bob Baker missed the call"), 10000));
         AppDriver.screenshot(main, "chats-after-call");
+        android.widget.ListView list = main.findViewById(R.id.chats_list_view);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (AppDriver.texts(list.getChildAt(i)).contains("Bob Baker missed the call")) AppDriver.tap(main, list.getChildAt(i));
+        List<String> told = List.of("You started the call", "Bob Baker missed the call");
+        AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.message_list) != null && AppDriver.texts(main.findViewById(R.id.message_list)).containsAll(told), 10000);
+        AppDriver.screenshot(main, "chat-call-messages");
+        assertTrue("call messages in the chat: " + AppDriver.texts(main), AppDriver.texts(main.findViewById(R.id.message_list)).containsAll(told));
     }
 
     /** A call packet from bob's side for the call of the invitation, as his app sends it. */
