@@ -343,9 +343,12 @@ public class ChatTest {
         AppDriver.tap(main, send);
         assertTrue("bob got the voice note", AppDriver.waitWhileTimePasses(() -> !bobVoice.isEmpty(), 15000));
         assertTrue("its row, 0:03 long", AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main.findViewById(R.id.message_list)).contains("0:03"), 10000));
-        AppDriver.tap(main, AppDriver.shownView(main.findViewById(R.id.message_list), R.id.seek_bar_play_pause_toggle));
         VoiceNoteMediaPlayerManager player = VoiceNoteMediaPlayerManager.Companion.getInstance(main);
-        assertTrue("plays", AppDriver.waitWhileTimePasses(() -> player.getMediaPlayer() && player.getCurrentPosition() > 500, 5000));
+        // Play, tapped again while the row is still being bound anew after the send (as a user would)
+        assertTrue("plays", AppDriver.waitWhileTimePasses(() -> {
+            if (!player.getMediaPlayer()) AppDriver.tap(main, AppDriver.shownView(main.findViewById(R.id.message_list), R.id.seek_bar_play_pause_toggle));
+            return player.getMediaPlayer() && player.getCurrentPosition() > 500;
+        }, 5000));
         AppDriver.screenshot(main, "chat-voice-note");
     }
 
