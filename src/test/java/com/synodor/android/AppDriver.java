@@ -393,6 +393,20 @@ public final class AppDriver {
         drawFrames(main, () -> !drawer.isShown());
     }
 
+    /** The shown text view under the root that reads this text. */
+    public static View shownText(View root, String text) {
+        if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = shownText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The shown view with this id under the root (screens beneath may hold hidden views with the same id), or the root's first. */
     public static View shownView(View root, int id) {
         java.util.ArrayDeque<View> queue = new java.util.ArrayDeque<>(List.of(root));

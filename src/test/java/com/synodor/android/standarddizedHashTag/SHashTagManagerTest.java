@@ -66,7 +66,7 @@ public class SHashTagManagerTest {
         AppDriver.screenshot(main, "drawer-workflows");
         tapDrawerGroup(main, "North");
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(drawer).contains("North City"), 5000));
-        AppDriver.tap(main, text(drawer, "North City"));
+        AppDriver.tap(main, AppDriver.shownText(drawer, "North City"));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(drawer).contains("Store 12"), 5000));
         AppDriver.screenshot(main, "drawer-labels");
 
@@ -103,19 +103,5 @@ public class SHashTagManagerTest {
             group++;
         }
         AppDriver.tapRow(main.getWindow().getDecorView(), drawer, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)));
-    }
-
-    /** The shown text view with this text under the root. */
-    private static View text(View root, String text) {
-        if (root instanceof android.widget.TextView && root.isShown() && text.equals(((android.widget.TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-            View found = text(((android.view.ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -157,27 +157,13 @@ public class FilesAndGalleryTest {
         // OK closes the gallery; the post's page shows its files, each with its mark-up button.
         AppDriver.tap(main, screen.findViewById(R.id.gallery_done_button));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, GalleryFragment.class) == null
-                && titled(feed, "Site photo") != null, 5000));
-        AppDriver.tap(main, titled(feed, "Site photo"));
+                && AppDriver.shownText(feed, "Site photo") != null, 5000));
+        AppDriver.tap(main, AppDriver.shownText(feed, "Site photo"));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DetailFragment.class) != null, 10000));
         ListView post = AppDriver.shown(main, DetailFragment.class).requireView().findViewById(R.id.content_listview);
         assertTrue(AppDriver.waitWhileTimePasses(() -> find(post, R.id.thumbnail_container) != null
                 && find(post, R.id.crop_btn) != null, 10000));
         AppDriver.screenshot(main, "post-files");
-    }
-
-    /** The shown text view under the root that reads this text. */
-    private static View titled(View root, String text) {
-        if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = titled(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A small picture in the app's cache, as a gallery app hands it on. */
@@ -298,5 +284,4 @@ public class FilesAndGalleryTest {
         }
         return null;
     }
-
 }
