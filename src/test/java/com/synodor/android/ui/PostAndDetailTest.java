@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,9 +92,34 @@ public class PostAndDetailTest {
         AppDriver.tap(window, main.findViewById(R.id.btn_compose));
         assertTrue(AppDriver.waitFor(() -> AppDriver.shown(main, NewPostFragment.class) != null, 10000));
         View compose = AppDriver.shown(main, NewPostFragment.class).requireView();
-        ((EditText) compose.findViewById(R.id.typing_message_box_title)).setText("Pump status");
-        ((EditText) compose.findViewById(R.id.typing_message_box)).setText("Pump 4 is back online");
-        assertTrue(AppDriver.waitFor(() -> compose.findViewById(R.id.share_btn).isEnabled(), 5000));
+        assertTrue(AppDriver.tapOption("DON'T ALLOW"));
+        // The title opens and closes as compose opens; a swipe down the body opens it again, to
+        // 30dp, and the title typed there shows whole under the To row.
+        EditText title = compose.findViewById(R.id.typing_message_box_title);
+        EditText body = compose.findViewById(R.id.typing_message_box);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> title.getLayoutParams().height == 0, 5000));
+        swipeDown(main, body);
+        int opened = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, main.getResources().getDisplayMetrics());
+        assertTrue(AppDriver.waitWhileTimePasses(() -> title.getHeight() == opened, 5000));
+        AppDriver.tap(main, title);
+        title.setText("Pump status");
+        AppDriver.tap(main, body);
+        body.setText("Pump 4 is back online");
+        assertTrue(AppDriver.waitFor(() -> compose.findViewById(R.id.share_btn).isEnabled() && !title.isLayoutRequested(), 5000));
+        assertEquals(0, title.getScrollY());
+        assertTrue(title.getLayout().getHeight() <= opened - title.getTotalPaddingTop() - title.getTotalPaddingBottom());
+
+        // The To row's Add opens "Share With": none is recent yet, so OTHERS, pinned over the
+        // list, covers its first row's header; Bob is picked for Everyone.
+        AppDriver.tap(main, compose.findViewById(R.id.to_btn));
+        ListView audience = compose.findViewById(R.id.new_post_users_list_view);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> audience.isShown() && audience.getChildCount() > 2 && !audience.isLayoutRequested(), 5000));
+        AppDriver.screenshot(main, "share-with");
+        assertPinned(compose, audience, "OTHERS");
+        AppDriver.tapRow(window, audience, position(audience, "Everyone"));
+        AppDriver.tapRow(window, audience, position(audience, "Bob Baker"));
+        AppDriver.tap(main, compose.findViewById(R.id.done_btn));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shownText(compose, "Bob Baker") != null && !audience.isShown(), 5000));
         AppDriver.screenshot(main, "new-post");
         AppDriver.tap(window, compose.findViewById(R.id.share_btn));
 
@@ -107,6 +134,8 @@ public class PostAndDetailTest {
             item = row instanceof FeedItem && "Pump status".equals(((FeedItem) row).getTitle()) ? (FeedItem) row : item;
         }
         assertNotNull(item);
+        String note = readAsBob("/welrelor/v3/rest/note?item_id=" + item.getResourceId());
+        assertTrue(note.contains("\"published_to\":\"102\"") && !note.contains("\"published_to\":\"201\""));
 
         // A tap on the feed row opens the post, whose list shows the note's body (in its WebView).
         AppDriver.tap(window, find(feed, "Pump status"));
@@ -167,6 +196,56 @@ public class PostAndDetailTest {
         feed.setSelection(0);
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("Pump status"), 5000));
         assertFalse(AppDriver.texts(main).toString().toLowerCase().contains("edited"));
+
+        // Compose again: Bob, picked last time, is recent: RECENT over his row, OTHERS under it.
+        AppDriver.tap(window, main.findViewById(R.id.btn_compose));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.shown(main, NewPostFragment.class) != null, 10000));
+        View again = AppDriver.shown(main, NewPostFragment.class).requireView();
+        AppDriver.tap(main, again.findViewById(R.id.to_btn));
+        ListView recent = again.findViewById(R.id.new_post_users_list_view);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> recent.isShown() && recent.getChildCount() > 2 && !recent.isLayoutRequested(), 5000));
+        AppDriver.screenshot(main, "share-with-recent");
+        assertPinned(again, recent, "RECENT");
+        assertEquals(Arrays.asList("RECENT", "Bob Baker", "OTHERS", "Alice Admin"), AppDriver.texts(recent).subList(0, 4));
+    }
+
+    /** A finger's swipe down from the view's middle, through the window. */
+    private static void swipeDown(ConvoMain main, View view) {
+        View screen = main.getWindow().getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y + 100, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y + 200, 0));
+    }
+
+    /** The audience list's pinned header reads the first row's section and covers that row's own header. */
+    private static void assertPinned(View compose, ListView audience, String section) {
+        TextView pinned = compose.findViewById(R.id.new_post_separator);
+        View header = audience.getChildAt(0).findViewById(R.id.recent_separator_tv);
+        assertEquals(section, pinned.getText().toString());
+        assertTrue(pinned.isShown() && header.isShown());
+        assertEquals(top(header), top(pinned));
+        assertTrue(pinned.getHeight() >= header.getHeight());
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
+    /** The list's position of the person or group with this name. */
+    private static int position(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no " + name);
     }
 
     /** The shown comment row whose text view shows text. */
