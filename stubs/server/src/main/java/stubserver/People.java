@@ -249,7 +249,7 @@ class People {
         o.add("members_allowed_to_post", g.allowedToPost);
         o.addProperty("this_user_can_leave", !g.everyone && g.membersCanLeave == 1 && store.isMember(g, user));
         o.addProperty("is_editable", g.admins.contains(user));
-        o.addProperty("members_can_invite", 1);
+        o.addProperty("members_can_invite", g.membersCanInvite);
         o.addProperty("status", "ACTIVE");
         o.addProperty("hide_from_feed", g.hiddenFor.contains(user) ? 1 : 0);
         o.addProperty("hide_from_feed_for_this_user", g.hiddenFor.contains(user) ? 1 : 0);
@@ -295,6 +295,7 @@ class People {
                 g.createdBy = user;
                 g.membersCanPost = h.num("members_can_post", 1);
                 g.membersCanLeave = h.num("members_can_leave", 1);
+                g.membersCanInvite = "false".equals(h.str("members_can_invite_others")) ? 0 : 1;
                 g.showLocation = h.num("show_mem_loc_and_movement", 0);
                 postCreators(g, h);
                 g.members.add(user);
@@ -325,7 +326,7 @@ class People {
                 }
                 JsonElement notifications = h.json("notification_settings");
                 if (notifications != null) g.notificationSettings.put(user, notifications);
-                if (!g.admins.contains(user) && Stream.of("title", "name", "description", "access", "members_can_post", "members_can_leave",
+                if (!g.admins.contains(user) && Stream.of("title", "name", "description", "access", "members_can_post", "members_can_leave", "members_can_invite",
                         "show_mem_loc_and_movement", "members_allowed_to_post").noneMatch(h.params::has)) return StubServer.ok(detail(g, user));
                 requireAdmin(g, user);
                 if (!h.str("title", "name").isEmpty()) g.title = h.str("title", "name");
@@ -333,6 +334,7 @@ class People {
                 if (!h.str("access").isEmpty()) g.access = h.str("access").toUpperCase();
                 g.membersCanPost = h.num("members_can_post", g.membersCanPost);
                 g.membersCanLeave = h.num("members_can_leave", g.membersCanLeave);
+                g.membersCanInvite = h.num("members_can_invite", g.membersCanInvite);
                 g.showLocation = h.num("show_mem_loc_and_movement", g.showLocation);
                 postCreators(g, h);
                 return StubServer.ok(detail(g, user));

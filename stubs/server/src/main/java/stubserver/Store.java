@@ -38,7 +38,7 @@ class Store {
     static class Group {
         String id, title, type, access, description, createdBy;
         boolean everyone, deleted;
-        int membersCanPost = 1, membersCanLeave = 1, showLocation;
+        int membersCanPost = 1, membersCanLeave = 1, membersCanInvite = 1, showLocation;
         final Set<String> members = new LinkedHashSet<>(), admins = new LinkedHashSet<>(), requests = new LinkedHashSet<>();
         final Set<String> invited = new LinkedHashSet<>();
         /** The users who hide the group's posts from their feed, and each user's notification settings for it. */

@@ -30,7 +30,6 @@ import com.synodor.android.model.group.PotentialMember;
 import com.synodor.android.model.share.group.Group;
 import com.synodor.android.model.share.group.GroupDetail;
 import com.synodor.android.ui.ConvoBaseFragment;
-import com.synodor.android.util.AlertSettingsUtils;
 import com.synodor.android.util.DialogsUtil;
 import com.synodor.android.util.StylesConfig;
 import com.synodor.android.util.ThemeUtil;
@@ -185,15 +184,11 @@ public class PrivacyAndPermissionsFragment extends ConvoBaseFragment implements 
         int i3[] = new int[]{
                 Color.GRAY, ThemeUtil.getTextColor(getContext())
         };
-        privacyAccessSwitch.setChecked(AlertSettingsUtils.isSoundEnabled(getContext()));
-        privacyAccessSwitch.setOnCheckedChangeListener((comp, isChecked) -> AlertSettingsUtils.setSoundEnabled(getActivity(), isChecked));
 
         DrawableCompat.setTintList(DrawableCompat.wrap(privacyAccessSwitch.getThumbDrawable()), new ColorStateList(i, i2));
         DrawableCompat.setTintList(DrawableCompat.wrap(privacyAccessSwitch.getTrackDrawable()), new ColorStateList(i, i3));
 
 
-        membersCanInviteSwitch.setChecked(AlertSettingsUtils.isSoundEnabled(getContext()));
-        membersCanInviteSwitch.setOnCheckedChangeListener((comp, isChecked) -> AlertSettingsUtils.setSoundEnabled(getActivity(), isChecked));
 
         DrawableCompat.setTintList(DrawableCompat.wrap(membersCanInviteSwitch.getThumbDrawable()), new ColorStateList(i, i2));
         DrawableCompat.setTintList(DrawableCompat.wrap(membersCanInviteSwitch.getTrackDrawable()), new ColorStateList(i, i3));

@@ -1,5 +1,6 @@
 package com.synodor.android.ui.group;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import com.synodor.android.ConvoMain;
 import com.synodor.android.R;
 import com.synodor.android.StandIns;
 import com.synodor.android.ui.adapter.LeftNavDrawerListAdapter;
+import com.synodor.android.util.AlertSettingsUtils;
 
 import java.util.ArrayList;
 
@@ -31,8 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A group's settings, opened from its feed's header: the administrator edits the description,
- * stops members leaving (privacy and permissions), approves a join request, removes a member and
- * deletes the group; a member leaves another group.
+ * stops members leaving, makes the group secret and stops members inviting (privacy and
+ * permissions), approves a join request, removes a member and deletes the group; a member leaves
+ * another group.
  * Each is read back from the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +72,8 @@ public class GroupSettingsTest {
         View window = main.getWindow().getDecorView();
 
         View settings = openSettings(main, "Field Ops");
+        // The feed's camera roll asked for storage access; she declines.
+        dialogButton("DON'T ALLOW");
         ImageView hide = settings.findViewById(R.id.hide_post_switch);
         assertTrue("Hide takes taps once the group's details are in", AppDriver.waitWhileTimePasses(hide::isEnabled, 5000));
         Drawable shown = hide.getDrawable();
@@ -85,9 +90,19 @@ public class GroupSettingsTest {
         tap(main, R.id.permissions_privacy_layout);
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof PrivacyAndPermissionsFragment
                 && !main.getLastFragment().requireView().findViewById(R.id.access_restrict_overlay).isShown(), 5000));
-        AppDriver.screenshot(main, "group-privacy");
         tap(main, R.id.leave_switch);
         assertTrue(AppDriver.waitWhileTimePasses(() -> detail("202").contains("\"members_can_leave\":0"), 10000));
+        // Group privacy off makes the group secret, and members may no longer invite; privacy on makes it private
+        // again (its join requests show). The chat alerts' Sound stays as it was.
+        boolean sound = AlertSettingsUtils.isSoundEnabled(main);
+        tap(main, R.id.privacy_acccess_switch);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> detail("202").contains("\"access\":\"SECRET\""), 10000));
+        tap(main, R.id.members_can_invite_switch);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> detail("202").contains("\"members_can_invite\":0"), 10000));
+        AppDriver.screenshot(main, "group-privacy");
+        tap(main, R.id.privacy_acccess_switch);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> detail("202").contains("\"access\":\"PRIVATE\""), 10000));
+        assertEquals("Sound", sound, AlertSettingsUtils.isSoundEnabled(main));
         tap(main, R.id.back_btn);
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof GroupSettingsFragment, 5000));
         tap(main, R.id.members_requests_layout);
