@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -13,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.location.LocationResult;
@@ -21,15 +23,19 @@ import com.synodor.android.ConvoInstanceFactory;
 import com.synodor.android.ConvoMain;
 import com.synodor.android.R;
 import com.synodor.android.StandIns;
+import com.synodor.android.native_call.CallingActivity;
+import com.synodor.android.ui.chat.ChatWindowFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.net.http.HttpResponse;
@@ -39,9 +45,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * J28: the location service saves the device's fix to the back end, and the group's member map,
- * fed over STOMP, shows the saved locations of the signed-in user and of another member.
+ * fed over STOMP, shows the saved locations of the signed-in user and of another member, whose
+ * card calls him and opens his chat.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WebSocketAPITest {
     private StandIns servers;
@@ -68,11 +76,16 @@ public class WebSocketAPITest {
         shadowOf(device).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         // Alice, admin of Field Ops (Alice and Bob), shows its members' locations from her web session.
         call("alice@example.com", "alice123", "/welrelor/v3/rest/groups", "{\"method\": \"updateGroupDetails\", \"group_id\": \"202\", \"show_mem_loc_and_movement\": 1}");
+        // The system creates the manifest's providers at process start; Robolectric only on first use.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.synodor.android.lifecycle-process");
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
-        // She allows location in the system settings and switches GPS on: the app starts its location service.
+        // The device has no Google Play services: she closes the app's notice of it.
+        assertTrue(AppDriver.tapOption("OK"));
+        // She allows location (and camera and microphone, for calls) in the system settings and switches GPS on: the app starts its location service.
         // (Its permission answer reads Play services' last fix first, which a device without them can't give.)
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         shadowOf(device).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         LocationService service = (LocationService) AppDriver.bindStartedService(context, LocationService.class);
         assertTrue(AppDriver.waitFor(() -> shadowOf(service).getLastForegroundNotification() != null, 5000));
@@ -94,7 +107,7 @@ public class WebSocketAPITest {
         ConvoMain.applyFilter(ConvoInstanceFactory.getInstance(main).getGroupManager().getGroupFromId("202"));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.mapView_overlay) != null
                 && main.findViewById(R.id.mapView_overlay).hasOnClickListeners(), 10000));
-        main.findViewById(R.id.mapView_overlay).performClick();
+        AppDriver.tap(main, main.findViewById(R.id.mapView_overlay));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof GroupMemberFullMapView
                 && ((GroupMemberFullMapView) main.getLastFragment()).getGroupMemberList().size() == 2, 10000));
         GroupMemberFullMapView map = (GroupMemberFullMapView) main.getLastFragment();
@@ -108,17 +121,29 @@ public class WebSocketAPITest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> located(map, "102").contains("[31.47,74.41]"), 10000));
 
         // In the member search she picks Bob: his card opens with his status.
-        main.findViewById(R.id.map_group_users_search).requestFocus();
+        AppDriver.tap(main, main.findViewById(R.id.map_group_users_search));
         RecyclerView list = main.findViewById(R.id.group_members_listview);
         assertTrue(AppDriver.waitWhileTimePasses(() -> list.isShown() && list.getChildCount() == 2, 5000));
         for (int i = 0; i < list.getChildCount(); i++) {
             if (((TextView) list.getChildAt(i).findViewById(R.id.user_name)).getText().toString().equals("Bob Baker")) {
-                list.getChildAt(i).performClick();
+                AppDriver.tap(main, list.getChildAt(i));
             }
         }
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.user_detail_card).isShown(), 5000));
         assertEquals("Bob Baker", ((TextView) main.findViewById(R.id.member_name_tv)).getText().toString());
         assertEquals("Active", ((TextView) main.findViewById(R.id.assignment_group_name_tv)).getText().toString());
+        AppDriver.screenshot(main, "member-map-card");
+
+        // Call on his card starts a call with him (the call screen opens); Chat opens their chat.
+        assertTrue(AppDriver.waitWhileTimePasses(ConvoInstanceFactory.getInstance(main).getChatManager()::isConnected, 15000));
+        AppDriver.tap(main, main.findViewById(R.id.call_view));
+        assertTrue("call screen", AppDriver.waitWhileTimePasses(() -> {
+            Intent next = shadowOf(context).getNextStartedActivity();
+            return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(CallingActivity.class.getName());
+        }, 15000));
+        AppDriver.tap(main, main.findViewById(R.id.chat_view));
+        assertTrue("chat with Bob", AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ChatWindowFragment
+                && AppDriver.texts(main).contains("Bob Baker"), 10000));
     }
 
     private static Object field(Object owner, String name) throws Exception {

@@ -100,9 +100,9 @@ public class GroupSettingsTest {
         tap(main, R.id.members_can_invite_switch);
         assertTrue(AppDriver.waitWhileTimePasses(() -> detail("202").contains("\"members_can_invite\":0"), 10000));
         AppDriver.screenshot(main, "group-privacy");
+        assertEquals("Sound", sound, AlertSettingsUtils.isSoundEnabled(main));
         tap(main, R.id.privacy_acccess_switch);
         assertTrue(AppDriver.waitWhileTimePasses(() -> detail("202").contains("\"access\":\"PRIVATE\""), 10000));
-        assertEquals("Sound", sound, AlertSettingsUtils.isSoundEnabled(main));
         tap(main, R.id.back_btn);
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof GroupSettingsFragment, 5000));
         tap(main, R.id.members_requests_layout);
