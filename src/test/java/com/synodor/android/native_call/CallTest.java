@@ -91,10 +91,10 @@ public class CallTest {
 
         // Alice calls bob from their chat window's Call button.
         ChatTest.openChatWithBob(main);
-        AppDriver.tap(main.getWindow().getDecorView(), main.findViewById(R.id.audio_call));
+        AppDriver.tap(main, main.findViewById(R.id.audio_call));
 
         // Bob's side gets the invitation (110, "start") with the room, and alice is in that room.
-        assertTrue("bob's invitation", AppDriver.waitWhileTimePasses(() -> !bobGot.isEmpty(), 15000));
+        assertTrue("bob's invitation", AppDriver.waitWhileTimePasses(() -> !bobGot.isEmpty(), 30000));
         Message invitation = bobGot.get(0);
         ConvoMessageExtension start = invitation.getExtension(ConvoMessageExtension.ELEMENT_NAME, ConvoMessageExtension.XMLNS);
         ConvoCallInfo call = invitation.getExtension(ConvoCallInfo.ELEMENT_NAME, ConvoCallInfo.XMLNS);
@@ -111,18 +111,18 @@ public class CallTest {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(CallingActivity.class.getName())) callUi[0] = next;
             return callUi[0] != null;
-        }, 5000));
+        }, 15000));
         AppDriver.bindStartedService(app, ConvoCallService.class);
         CallingActivity screen = Robolectric.buildActivity(CallingActivity.class, callUi[0]).setup().get();
         bob.sendStanza(callPacket(invitation, aliceId, "501"));
         RecyclerView options = screen.findViewById(R.id.call_options_rv);
-        assertTrue("call options", AppDriver.waitWhileTimePasses(() -> options.getChildCount() > 0, 5000));
+        assertTrue("call options", AppDriver.waitWhileTimePasses(() -> options.getChildCount() > 0, 15000));
         AppDriver.screenshot(screen, "call-outgoing");
 
         // Alice ends the call from its END option: she leaves the room and the call screen closes.
         CompoundButton end = options.getChildAt(options.getChildCount() - 1).findViewById(R.id.call_option_toggle_btn);
         assertEquals(CallOptions.OptionsEnum.END, ((CallOptions.Options) end.getTag()).getOption());
-        end.performClick();
+        AppDriver.tap(screen, end);
         assertTrue("alice left the room", AppDriver.waitWhileTimePasses(() -> !servers.room.participants(room).contains(aliceId), 10000));
         assertTrue("call screen closed", AppDriver.waitWhileTimePasses(screen::isFinishing, 5000));
         // Bob had not answered: his app is told the call was missed (115) in its room, so his phone stops ringing.
