@@ -522,7 +522,7 @@ class Store {
         JsonObject h = new JsonObject();
         h.addProperty("created_by", p.createdBy);
         h.addProperty("title", p.title);
-        h.addProperty("searched_title", p.title);
+        h.addProperty("searched_title", p.title.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")); // HTML, as the app renders it
         h.addProperty("type", p.type);
         h.addProperty("uid", p.id);
         h.addProperty("version", p.revision);

@@ -112,9 +112,9 @@ public class HtmlParserUtil {
     }
 
     /**
-     * Prepares feed text for Html.fromHtml. The server's highlight spans survive as the app's
-     * highlight markup. With isHtml the text is markup and newlines become &lt;br&gt;; without it,
-     * the text is plain and is escaped.
+     * Prepares feed text for Html.fromHtml. The text is markup (a comment's HTML, the server's
+     * searched title), and the server's highlight spans in it become the app's highlight markup.
+     * With isHtml its newlines also become &lt;br&gt;.
      */
     public static String escapeFeedText(String text, boolean isHtml) {
         if (text == null) {
@@ -124,8 +124,6 @@ public class HtmlParserUtil {
                 .replace(Constants.FEED_TEXT_HIGHLIGHT_SPAN_END_SERVER, Constants.FEED_TEXT_HIGHLIGHT_SPAN_END_TEMP);
         if (isHtml) {
             text = text.replaceAll("\\r?\\n", "<br>");
-        } else {
-            text = TextUtils.htmlEncode(text);
         }
         return text.replace(Constants.FEED_TEXT_HIGHLIGHT_SPAN_START_TEMP, Constants.FEED_TEXT_HIGHLIGHT_SPAN_START_ACTUAL)
                 .replace(Constants.FEED_TEXT_HIGHLIGHT_SPAN_END_TEMP, Constants.FEED_TEXT_HIGHLIGHT_SPAN_END_ACTUAL);
