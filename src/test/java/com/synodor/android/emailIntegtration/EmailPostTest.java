@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 
 import com.synodor.android.AppDriver;
@@ -30,8 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * A mail written from the new post's email option through the user's mailbox is stored as a mail
- * post; its feed menu's reply opens addressed and sent, marks it read and unread as it labels it, and
- * "Delete this email" deletes it on the stand-in.
+ * post; its feed menu's reply opens addressed and sent (the feed row previews it as words, not HTML),
+ * marks it read and unread as it labels it, and "Delete this email" deletes it on the stand-in; a mail
+ * reported as spam leaves the feed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +60,9 @@ public class EmailPostTest {
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
         assertTrue(AppDriver.throughOnboarding(main));
+        // a second mail in alice's mailbox, which she reports as spam at the end (the feed's poll brings it in meanwhile)
+        AppDriver.send(servers, AppDriver.session(servers, "alice@example.com", "alice123"), "PUT", "/welrelor/v3/rest/note",
+                "{\"title\": \"Prize draw\", \"body\": \"You have won\", \"origin\": 14, \"webhook_id\": \"mail-101\"}");
 
         main.openNewPostDirectedTo(((ConvoWebViewFragment) main.getLastFragment()).getDefaultDirectedTo(), null,
                 main.getCurrentTab(), null, null, false);
@@ -100,6 +105,14 @@ public class EmailPostTest {
                 && readAsAlice(note).contains("\"comments_count\":\"1\""), 10000));
         AppDriver.tap(main, AppDriver.shownView(main.getWindow().getDecorView(), R.id.back_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoWebViewFragment, 5000));
+        // The feed row's comment preview shows the reply as its words, not its HTML.
+        View feed = main.getLastFragment().requireView().findViewById(R.id.feed_list_view);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shownView(feed, R.id.stream_comment_content) instanceof TextView
+                && ((TextView) AppDriver.shownView(feed, R.id.stream_comment_content)).getText().toString().contains("Paid, thanks"), 30000));
+        String preview = ((TextView) AppDriver.shownView(feed, R.id.stream_comment_content)).getText().toString();
+        assertTrue(preview, preview.startsWith("Paid, thanks") && preview.contains("<alice@example.com> wrote:")
+                && !preview.contains("<br>") && !preview.contains("&lt;") && !preview.contains("href"));
+        AppDriver.screenshot(main, "email-reply-feed");
 
         // Delivered unread, the mail's menu offers "Mark as read" and its tap marks it read; then the reverse.
         emailOptions(main);
@@ -116,12 +129,27 @@ public class EmailPostTest {
         assertTrue(AppDriver.tapOption("Delete"));
         assertTrue(AppDriver.waitWhileTimePasses(() -> "Email deleted successfully".equals(ShadowToast.getTextOfLatestToast())
                 && readAsAlice(note).contains("no longer exists"), 10000));
+
+        // Report spam asks first; its "Mark as Spam" takes the mail out of the feed, also on a fresh read.
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.feedRow(main, "Prize draw") != null, 40000));
+        emailOptions(main, "Prize draw");
+        assertTrue(AppDriver.tapOption("Report spam"));
+        AppDriver.screenshot(main, "email-spam-confirm");
+        assertTrue(AppDriver.tapOption("Mark as Spam"));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> "Marked as spammed successfully".equals(ShadowToast.getTextOfLatestToast())
+                && !feedAsAlice().contains("Prize draw"), 10000));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> item(main, "Prize draw") == null, 40000));
+        AppDriver.screenshot(main, "email-spam-gone");
     }
 
     /** The mail row's menu, then its "Email options..." */
     private static void emailOptions(ConvoMain main) {
+        emailOptions(main, "Invoice 42");
+    }
+
+    private static void emailOptions(ConvoMain main, String title) {
         AppDriver.waitWhileTimePasses(() -> false, 1500); // the feed shows the row again with its new state
-        View row = AppDriver.feedRow(main, "Invoice 42");
+        View row = AppDriver.feedRow(main, title);
         assertNotNull(row);
         AppDriver.tap(main, row.findViewById(R.id.more_options_btn));
         assertTrue(AppDriver.tapOption("Email options..."));
@@ -140,6 +168,15 @@ public class EmailPostTest {
             }
         }
         return null;
+    }
+
+    private String feedAsAlice() {
+        try {
+            return AppDriver.send(servers, AppDriver.session(servers, "alice@example.com", "alice123"), "POST",
+                    "/fs/welrelor/feed/fetch", "{\"fromIndex\": 0, \"itemsCount\": 20}").body();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private String readAsAlice(String path) {
