@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.synodor.android.model.post.SearchFilterData;
@@ -21,6 +27,7 @@ import com.synodor.android.ui.ConvoWebViewFragment;
 import com.synodor.android.ui.NewPostFragment;
 import com.synodor.android.ui.SearchFragment;
 import com.synodor.android.ui.notificationcenter.NotificationCenterFragment;
+import com.synodor.android.ui.notificationcenter.NotificationCenterRecyclerAdapter.NotificationViewHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -40,6 +49,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConvoMainTest {
     private StandIns servers;
 
@@ -64,6 +74,8 @@ public class ConvoMainTest {
     @Test
     public void signsInShowsTheFeedOpensEachTabAndTheDrawerViews() throws Exception {
         AppDriver.postNote(servers, "bob@example.com", "bob123", "Dock 4", "Dock 4 is open again from noon.");
+        AppDriver.postNote(servers, "bob@example.com", "bob123", "Crane",
+                "<a href=\\\"/feed?q=from%3A%22101%22\\\">@Alice</a> the crane is free");
         ConvoMain main = launchToLogin();
 
         signIn(main, "alice@example.com", "not-her-password");
@@ -83,6 +95,7 @@ public class ConvoMainTest {
         assertTrue("notifications", AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, NotificationCenterFragment.class) != null
                 && AppDriver.shown(main, NotificationCenterFragment.class).isVisible(), 5000));
         assertFalse("tips closed", main.findViewById(R.id.interaction_blocking_overlay).isShown());
+        markReadFromTheSwipedRow(main);
         openTab(main, R.id.btn_chats, ChatsListFragment.class);
         openTab(main, R.id.btn_searchview, SearchFragment.class);
         openTab(main, R.id.btn_feedview, ConvoWebViewFragment.class);
@@ -95,6 +108,71 @@ public class ConvoMainTest {
         assertEquals("to", mentioned.getType());
         assertEquals("101", mentioned.getValue());
         openTab(main, R.id.btn_compose, NewPostFragment.class);
+    }
+
+    /**
+     * Bob's mention of Alice in her notification centre: a swipe to the left opens the row's buttons
+     * in its place; a tap on Mark read marks it read on the stand-in and closes the row, read.
+     */
+    private void markReadFromTheSwipedRow(ConvoMain main) throws Exception {
+        RecyclerView list = main.findViewById(R.id.notification_recycler_view);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> craneRow(list) != null, 10000));
+        // The feed asked her once for storage access for its camera roll: she doesn't allow it.
+        assertTrue(AppDriver.waitWhileTimePasses(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        Dialog asked = ShadowDialog.getLatestDialog();
+        AppDriver.tap(asked.getWindow().getDecorView(), AppDriver.shownText(asked.getWindow().getDecorView(), "DON'T ALLOW"));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> !asked.isShowing(), 5000));
+        AppDriver.waitWhileTimePasses(() -> false, 1500); // the list settles on its first notification
+        NotificationViewHolder row = craneRow(list);
+        assertEquals("Mark read", row.buttonMarkText.getText().toString());
+        swipeLeft(main, row.itemView);
+        AppDriver.waitWhileTimePasses(() -> false, 1500);
+        AppDriver.screenshot(main, "notification-row-open"); // drawn, the open row sizes its buttons to the row
+        assertTrue(AppDriver.waitWhileTimePasses(() -> row.buttonMark.getHeight() > 0, 5000));
+        AppDriver.screenshot(main, "notification-row-open");
+        AppDriver.tap(main, row.buttonMark);
+        String cookie = AppDriver.session(servers, "alice@example.com", "alice123");
+        assertTrue(AppDriver.waitWhileTimePasses(() -> stored(cookie).contains("\"isRead\":1"), 10000));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> craneRow(list) != null && craneRow(list).notificationContainer.getTranslationX() == 0
+                && craneRow(list).notificationContainer.getBackground() instanceof ColorDrawable
+                && ((ColorDrawable) craneRow(list).notificationContainer.getBackground()).getColor() == Color.WHITE, 5000));
+        assertEquals("Mark unread", craneRow(list).buttonMarkText.getText().toString());
+        AppDriver.screenshot(main, "notification-marked-read");
+    }
+
+    /** The shown row of Bob's mention of Alice in her notification centre, or null. */
+    private static NotificationViewHolder craneRow(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder shown = list.getChildViewHolder(list.getChildAt(i));
+            if (shown instanceof NotificationViewHolder && shown.itemView.isShown()
+                    && ((NotificationViewHolder) shown).notificationTextTV.getText().toString().contains("Crane")) {
+                return (NotificationViewHolder) shown;
+            }
+        }
+        return null;
+    }
+
+    /** Alice's notifications as the stand-in holds them. */
+    private String stored(String cookie) {
+        try {
+            return AppDriver.send(servers, cookie, "GET", "/welrelor/v3/rest/notifications?method=getOlderNotificationCollectionForGivenTimestamAndLimit&limit=10", null).body();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A finger's swipe across the view from right to left, as touch events down the screen's view tree. */
+    private static void swipeLeft(ConvoMain main, View view) {
+        View screen = main.getWindow().getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() * 0.9f, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, view.getWidth() * (0.9f - i * 0.1f), y, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_UP, view.getWidth() * 0.1f, y, 0));
     }
 
     /** SplashActivity hands on to ConvoMain, which shows the login screen (after the first-run pages). */

@@ -1,13 +1,14 @@
 package com.synodor.android.ui.notificationcenter;
 
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * ItemTouchHelper whose swiped row stays open (showing its buttons) until it is closed again with
- * {@link #closeOpenedPreItem()}. The callback records the open row in {@link #mPreOpened}.
+ * ItemTouchHelper whose swiped row stays open (showing its buttons, which take taps) until it is
+ * closed again with {@link #closeOpenedPreItem()}. The callback records the open row in {@link #mPreOpened}.
  */
 public class ItemTouchHelperExtension extends ItemTouchHelper {
 
@@ -30,6 +31,18 @@ public class ItemTouchHelperExtension extends ItemTouchHelper {
 
     @Override
     public void attachToRecyclerView(RecyclerView recyclerView) {
+        // Asked before the helper's own listener: a touch on the open row ends the helper's hold on
+        // it, so the helper does not take the row up again and the touch reaches the row's buttons.
+        recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+            @Override
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+                if (e.getActionMasked() == MotionEvent.ACTION_DOWN && mPreOpened != null
+                        && rv.findChildViewUnder(e.getX(), e.getY()) == mPreOpened.itemView) {
+                    onChildViewDetachedFromWindow(mPreOpened.itemView);
+                }
+                return false;
+            }
+        });
         super.attachToRecyclerView(recyclerView);
         mRecyclerView = recyclerView;
     }
