@@ -99,6 +99,11 @@ public class SignInTest {
         assertTrue(AppDriver.texts(main).containsAll(java.util.List.of("Usage policy", main.getString(R.string.usage_policy_agree))));
         assertFalse(main.findViewById(R.id.progress_view).isShown());
         AppDriver.screenshot(main, "usage-policy");
+        java.util.List<?> screens = new java.util.ArrayList<>(main.getSupportFragmentManager().getFragments());
+        android.view.View window = main.getWindow().getDecorView(); // the page's title lies over the feed's Post: the page takes the tap
+        AppDriver.tap(window, AppDriver.shownView(window, R.id.new_post_btn));
+        AppDriver.waitWhileTimePasses(() -> false, 1000);
+        assertEquals(screens, main.getSupportFragmentManager().getFragments());
         AppDriver.tap(main, main.findViewById(R.id.agree_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> session(main).isLoggedIn(), 20000));
         assertFalse(AppDriver.httpSignIn(servers, "dave@example.com", "dave123").body().contains("usage_policy_info"));
