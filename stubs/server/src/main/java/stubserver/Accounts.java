@@ -395,7 +395,9 @@ class Accounts {
             System.out.println("stub server: verification code " + code + " sent to " + h.str("channel"));
             JsonObject data = new JsonObject();
             data.addProperty("si", si);
-            return StubServer.ok(data);
+            JsonObject sent = StubServer.ok(data);
+            sent.addProperty("message", "A verification code was sent to " + h.str("channel") + ".");
+            return sent;
         }
         if (method.equals("verifyVerificationCode")) {
             String[] sent = codes.getOrDefault(h.str("si"), "").split("\n");

@@ -1899,8 +1899,8 @@ public class ServerCommunicator {
     }
 
     /**
-     * Maps a Volley failure to one integer code. The values 401, 302 and 500 are used where the
-     * failure matches that HTTP status. The values 1001, 1002 and 1003 are local codes outside the
+     * Maps a Volley failure to one integer code. The values 401, 302 and 500 (or a server error's
+     * own status) are used where the failure matches that HTTP status. The values 1001, 1002 and 1003 are local codes outside the
      * HTTP range. A null argument matches no instanceof test and yields 1001.
      */
     public static int getErrorCodeFromException(Exception e) {
@@ -1922,7 +1922,8 @@ public class ServerCommunicator {
                 errorCode = 1002;
             }
         } else if (e instanceof ServerError) {
-            errorCode = 500;
+            // A refusal (ClientError, a ServerError) keeps its own status, so a 400 is not retried as a 500.
+            errorCode = ((ServerError) e).networkResponse != null ? ((ServerError) e).networkResponse.statusCode : 500;
         } else if (e instanceof TimeoutError) {
             // Timeouts get their own code, separate from connection failures. They arrive only
             // after the request's retry policy has used up its attempts.

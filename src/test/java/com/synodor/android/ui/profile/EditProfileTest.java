@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * From the settings panel, Bob edits a fixed and a custom profile field and hides his email, then
@@ -75,7 +76,8 @@ public class EditProfileTest {
         AppDriver.waitWhileTimePasses(() -> false, 1000);
         AppDriver.screenshot(main, "settings-profile");
 
-        // His phone's Verify sends a code (the stand-in's first is 318001), which verifies it.
+        // His phone's Verify sends a code (the stand-in's first is 318001) to his number; a wrong code
+        // is refused with its message, then the right one verifies it.
         View verify = null;
         for (int i = 0; verify == null && i < fields.getChildCount(); i++) {
             View button = fields.getChildAt(i).findViewById(R.id.verifyBtn);
@@ -84,11 +86,18 @@ public class EditProfileTest {
         AppDriver.tap(main, verify);
         assertTrue(AppDriver.waitWhileTimePasses(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
         android.app.Dialog code = ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> "A verification code was sent to +15550102.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
+        ((TextView) code.findViewById(R.id.et_aut_code)).setText("318000");
+        assertTrue(AppDriver.tapOption(main.getString(R.string.mfa_verify)));
+        TextView error = code.findViewById(R.id.error_mesg);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> error.isShown() && "Invalid Verification Code".equals(error.getText().toString()), 15000));
+        AppDriver.screenshot(main, "verify-phone-wrong");
         ((TextView) code.findViewById(R.id.et_aut_code)).setText("318001");
         AppDriver.waitWhileTimePasses(() -> false, 500);
         AppDriver.screenshot(main, "verify-phone");
         assertTrue(AppDriver.tapOption(main.getString(R.string.mfa_verify)));
-        assertTrue(AppDriver.waitWhileTimePasses(() -> !code.isShowing() && read("/welrelor/v3/rest/user").contains("\"phone_verified\":1"), 10000));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> !code.isShowing() && read("/welrelor/v3/rest/user").contains("\"phone_verified\":1")
+                && read("/welrelor/v3/rest/user").contains("\"phone_no\":\"+15550102\""), 10000));
 
         AppDriver.tap(main, fields.getChildAt(2));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof EditProfileFragment
