@@ -1,7 +1,6 @@
 package com.synodor.android.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,11 +83,11 @@ public class FilesAndGalleryTest {
         ((EditText) compose.findViewById(R.id.typing_message_box)).setText("Crack by the door");
 
         // Attach → "Choose from Gallery" → the system picker answers with a picture, twice.
-        for (String name : new String[]{"site.png", "door.jpg"}) { // a camera's pictures are JPEGs
+        for (String name : new String[]{"site.png", "door.jpg", "handover-notes.txt"}) { // a camera's pictures are JPEGs
             AppDriver.tap(window, compose.findViewById(R.id.attach_btn));
             assertTrue(AppDriver.tapOption("Choose from Gallery"));
             Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
-            shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(main, name))));
+            shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(name.endsWith(".txt") ? text(main, name) : picture(main, name))));
             AppDriver.waitFor(() -> false, 200);
         }
 
@@ -98,12 +97,12 @@ public class FilesAndGalleryTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoWebViewFragment
                 && AppDriver.texts(main).contains("Site photo"), 30000));
 
-        // The post's carousel shows both files as pictures, not as file tiles.
+        // The post's carousel shows both pictures as pictures, not as file tiles, and the text file after them.
         ListView feed = main.getLastFragment().requireView().findViewById(R.id.feed_list_view);
         assertTrue(AppDriver.waitWhileTimePasses(() -> inPost(feed, "Site photo", R.id.carousel_image_feed) != null
-                && carouselOf(inPost(feed, "Site photo", R.id.carousel_image_feed)).getAdapter().getCount() == 2
-                && pictureAt(carouselOf(inPost(feed, "Site photo", R.id.carousel_image_feed)), 0) != null, 10000));
-        assertNull(inPost(feed, "Site photo", R.id.carousel_file_feed));
+                && carouselOf(inPost(feed, "Site photo", R.id.carousel_image_feed)).getAdapter().getCount() == 3
+                && pictureAt(carouselOf(inPost(feed, "Site photo", R.id.carousel_image_feed)), 0) != null
+                && pictureAt(carouselOf(inPost(feed, "Site photo", R.id.carousel_image_feed)), 1) != null, 10000));
 
         // The first picture post's tip covers its pictures until its cross closes it; the pictures stay.
         View strip = (View) carouselOf(inPost(feed, "Site photo", R.id.carousel_image_feed)).getParent().getParent();
@@ -128,29 +127,51 @@ public class FilesAndGalleryTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> shownPage(pager) != null
                 && ((AnnotatableDraweeView) shownPage(pager).findViewById(R.id.gallery_image)).getHierarchy().hasImage(), 10000));
 
+        View screen = gallery.requireView();
         // Its like button likes the file: the stand-in stores the like, the bar counts it.
-        AppDriver.tap(window, gallery.requireView().findViewById(R.id.like_button));
+        AppDriver.tap(window, screen.findViewById(R.id.like_button));
         assertTrue(AppDriver.waitWhileTimePasses(() -> read("/welrelor/v3/rest/note?item_id=" + gallery.resourceId)
                 .contains("\"liked_by\":\"101\",\"path_ids\":\"" + gallery.resourceId + ","), 10000));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("1 Like"), 5000));
+        // Its comment button opens the post's page on the file, where a comment on it is stored; back in the
+        // gallery the bar counts it beside the like.
+        AppDriver.tap(window, screen.findViewById(R.id.comment_button));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DetailFragment.class) != null, 10000));
+        View page = AppDriver.shown(main, DetailFragment.class).requireView();
+        EditText writeBar = page.findViewById(R.id.content_edit_text_writebar);
+        writeBar.setText("Seal it first");
+        AppDriver.tap(window, writeBar);
+        assertTrue(AppDriver.waitFor(() -> page.findViewById(R.id.send_btn).isShown(), 2000));
+        AppDriver.screenshot(main, "gallery-comment");
+        AppDriver.tap(window, page.findViewById(R.id.send_btn));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> read("/fs/welrelor/feed/conversations?resource_id=" + gallery.resourceId).contains("Seal it first"), 10000));
+        AppDriver.tap(main, AppDriver.shownText(page, "Back"));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DetailFragment.class) == null
+                && AppDriver.shownText(screen, "1 Comment") != null && AppDriver.shownText(screen, "1 Like") != null, 10000));
         // The crop tool's tip shows over the bar until its cross closes it.
-        View screen = gallery.requireView();
         assertTrue(AppDriver.waitWhileTimePasses(() -> screen.findViewById(R.id.snippet_tooltip).isShown(), 10000));
         AppDriver.screenshot(main, "gallery-tip");
         AppDriver.tap(main, screen.findViewById(R.id.snippet_tooltip_cross_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> !screen.findViewById(R.id.snippet_tooltip).isShown(), 5000));
         AppDriver.screenshot(main, "gallery");
 
-        // Once the picture has loaded, the crop tool opens the snippet view on it: the picture takes markups, and
-        // the arrow picked from the markup tools draws on it (undo turns on); Cancel leaves the snippet view.
+        // Once the picture has loaded, the crop tool (whole beside both counts) opens the snippet view on it: the
+        // picture takes markups, and the arrow picked from the markup tools draws on it (undo turns on, and undo
+        // takes it back: redo turns on); Cancel leaves the snippet view.
         assertTrue(AppDriver.waitWhileTimePasses(() -> screen.findViewById(R.id.crop_button).isEnabled(), 10000));
         AppDriver.tap(window, screen.findViewById(R.id.crop_button));
         AnnotatableDraweeView image = shownPage(pager).findViewById(R.id.gallery_image);
         assertTrue(AppDriver.waitWhileTimePasses(() -> image.isAnotationModeEnabled() && screen.findViewById(R.id.snippet_bar).isShown(), 5000));
         AppDriver.tap(window, screen.findViewById(R.id.imageViewSnippetTools));
+        AppDriver.waitWhileTimePasses(() -> false, 1000); // the tools slide out
+        AppDriver.screenshot(main, "gallery-markup-tools");
         AppDriver.tap(window, screen.findViewById(R.id.imageViewArrow));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> "Arrow".equals(image.getToolMode()), 5000));
         drawAcross(image);
         assertTrue(AppDriver.waitWhileTimePasses(() -> screen.findViewById(R.id.gallery_undo_button).isEnabled(), 5000));
+        AppDriver.screenshot(main, "gallery-markup");
+        AppDriver.tap(window, screen.findViewById(R.id.gallery_undo_button));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> screen.findViewById(R.id.gallery_redo_button).isEnabled(), 5000));
         AppDriver.tap(window, screen.findViewById(R.id.gallery_cancel_button));
         assertTrue(AppDriver.waitWhileTimePasses(() -> !image.isAnotationModeEnabled() && !screen.findViewById(R.id.snippet_bar).isShown(), 5000));
 
@@ -164,6 +185,40 @@ public class FilesAndGalleryTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> find(post, R.id.thumbnail_container) != null
                 && find(post, R.id.crop_btn) != null, 10000));
         AppDriver.screenshot(main, "post-files");
+
+        // The text file opens in the gallery as a file it can't show: its name and type apart, OK and "..." usable.
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shownText(post, "handover-notes.txt") != null, 10000));
+        View row = AppDriver.shownText(post, "handover-notes.txt");
+        while (row.getParent() != post) {
+            row = (View) row.getParent();
+        }
+        AppDriver.tap(main, find(row, R.id.thumbnail_container));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, GalleryFragment.class) != null
+                && AppDriver.shown(main, GalleryFragment.class).requireView().findViewById(R.id.unsupported_file_layout).isShown(), 10000));
+        View file = AppDriver.shown(main, GalleryFragment.class).requireView();
+        assertTrue(AppDriver.texts(main).contains("handover-notes.txt") && AppDriver.texts(main).contains("txt"));
+        AppDriver.screenshot(main, "gallery-text-file");
+        AppDriver.tap(main, file.findViewById(R.id.options_btn_1));
+        android.content.pm.PackageInfo provider = new android.content.pm.PackageInfo(); // the device's download service
+        provider.packageName = "com.android.providers.downloads";
+        provider.applicationInfo = new android.content.pm.ApplicationInfo();
+        provider.applicationInfo.packageName = provider.packageName;
+        shadowOf(main.getPackageManager()).installPackage(provider);
+        assertTrue(AppDriver.tapOption("Download"));
+        org.robolectric.shadows.ShadowDownloadManager downloads = shadowOf((android.app.DownloadManager) main.getSystemService(android.content.Context.DOWNLOAD_SERVICE));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> downloads.getRequestCount() == 1, 5000));
+        String download = shadowOf(downloads.getRequest(0)).getUri().toString(); // the first download's id is 0
+        assertEquals("Keys are in the site office.", java.net.http.HttpClient.newHttpClient().send(java.net.http.HttpRequest.newBuilder(
+                java.net.URI.create(download)).build(), java.net.http.HttpResponse.BodyHandlers.ofString()).body());
+        AppDriver.tap(main, file.findViewById(R.id.gallery_done_button));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, GalleryFragment.class) == null, 5000));
+    }
+
+    /** A short text file in the app's cache, as a file manager hands it on. */
+    private static File text(Activity activity, String name) throws Exception {
+        File notes = new File(activity.getCacheDir(), name);
+        java.nio.file.Files.write(notes.toPath(), "Keys are in the site office.".getBytes());
+        return notes;
     }
 
     /** A small picture in the app's cache, as a gallery app hands it on. */
