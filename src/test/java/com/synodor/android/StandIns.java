@@ -85,7 +85,7 @@ public final class StandIns {
     }
 
     public String host() {
-        return "http://localhost:" + http.port();
+        return "http://127.0.0.1:" + http.port();
     }
 
     /** Saves the back end's host as the app's server setting, which the app reads before its defaults. */

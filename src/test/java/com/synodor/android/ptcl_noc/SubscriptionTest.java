@@ -38,7 +38,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * A label's filtered feed, widened through "add search" (label → district → stores), and the
  * subscription to the chosen stores that its subscribe button stores on the back-end stand-in;
- * unsubscribed and subscribed again, Manage subscriptions lists it once, and says there is none once it is removed there.
+ * unsubscribed and subscribed again, Manage subscriptions lists it once, and says there is none once it is removed there,
+ * and again when it is opened anew.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -122,6 +123,15 @@ public class SubscriptionTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> readAsAlice(stores).contains("\"is_subscribed\":0")
                 && listed.getAdapter().getItemCount() == 0 && manage.findViewById(R.id.no_Sub_TV).isShown(), 10000));
         AppDriver.screenshot(main, "manage-subscriptions-none");
+        // opened again, the screen reads the none that is left from the stand-in and says so
+        AppDriver.tap(main, manage.findViewById(R.id.back_btn));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof NotificationSettingsFragment, 5000));
+        AppDriver.tap(main, main.getLastFragment().requireView().findViewById(R.id.manage_subscription_container));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ManageSubsriptionsFragment
+                && main.getLastFragment().getView() != null && main.getLastFragment().requireView() != manage
+                && main.getLastFragment().requireView().findViewById(R.id.no_Sub_TV).isShown()
+                && !main.getLastFragment().requireView().findViewById(R.id.progress).isShown(), 10000));
+        AppDriver.screenshot(main, "manage-subscriptions-again");
     }
 
     private static boolean shows(ImageButton button, int drawable) {
