@@ -1,9 +1,13 @@
 package com.synodor.android.standarddizedHashTag;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.synodor.android.AppDriver;
 import com.synodor.android.ConvoMain;
@@ -13,6 +17,7 @@ import com.synodor.android.model.SettingsPanelData;
 import com.synodor.android.standarddizedHashTag.fragment.DistrictListFragment;
 import com.synodor.android.standarddizedHashTag.fragment.RegionListFragment;
 import com.synodor.android.standarddizedHashTag.fragment.StoreListFragment;
+import com.synodor.android.ui.ConvoFilteredWebViewFragment;
 import com.synodor.android.ui.adapter.LeftNavDrawerListAdapter;
 
 import org.junit.After;
@@ -30,7 +35,9 @@ import java.util.List;
  * The label (standardized hashtag) tree that ConvoMain asks SHashTagManager for after sign-in
  * loads from the back-end stand-in; the drawer shows the labels, a label's districts and their
  * stores (and the workflows), and its "See more..." opens the regions, where a search finds a
- * region by part of its name; a region opens its districts, a district its stores.
+ * region by part of its name; a region opens its districts, a district its stores. A store opens its
+ * feed, titled with the store clear of its buttons, where she subscribes; back in the regions, a region
+ * opens its districts again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -90,8 +97,53 @@ public class SHashTagManagerTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof StoreListFragment
                 && AppDriver.texts(main.getLastFragment().requireView()).contains("Store 21"), 5000));
         AppDriver.screenshot(main, "labels-stores");
+        AppDriver.tapOption("Don't allow"); // the feed's ask for her photos, when it shows
+
+        // Store 21's feed: its whole title clear of the buttons; subscribed from there, and back
+        AppDriver.tapRow(window, main.getLastFragment().requireView().findViewById(R.id.groups_listview), 0);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment
+                && main.getLastFragment().isVisible(), 10000));
+        AppDriver.waitWhileTimePasses(() -> false, 1000); // the label's feed slides in
+        View feed = main.getLastFragment().requireView();
+        TextView title = feed.findViewById(R.id.title_text_news_feed);
+        assertEquals("#Store 21", title.getText().toString());
+        assertEquals(0, title.getLayout().getEllipsisCount(0));
+        for (int button : new int[] {R.id.subscription_btn, R.id.add_search, R.id.new_post_btn}) {
+            assertFalse(Rect.intersects(onScreen(title), onScreen(feed.findViewById(button))));
+        }
+        AppDriver.screenshot(main, "label-feed-store-21");
+        AppDriver.tap(window, feed.findViewById(R.id.subscription_btn));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> readAsAlice("method=readSubscription&data=%7B%22value%22%3A%5B%22store-21%22%5D%7D")
+                .contains("\"is_subscribed\":1"), 10000));
+        AppDriver.tap(main, feed.findViewById(R.id.filter_top_back));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof StoreListFragment, 5000));
         AppDriver.tap(main, main.getLastFragment().requireView().findViewById(R.id.back_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof DistrictListFragment, 5000));
+        AppDriver.tap(main, main.getLastFragment().requireView().findViewById(R.id.back_btn));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof RegionListFragment
+                && AppDriver.shownText(main.getLastFragment().requireView(), "South") != null, 5000));
+        ((TextView) main.getLastFragment().requireView().findViewById(R.id.search_field)).setText(""); // the search emptied, both labels show
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main.getLastFragment().requireView()).containsAll(List.of("North", "South")), 5000));
+        AppDriver.screenshot(main, "labels-regions-again");
+        AppDriver.tapRow(window, main.getLastFragment().requireView().findViewById(R.id.groups_listview), 1); // South, a second time
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof DistrictListFragment
+                && AppDriver.texts(main.getLastFragment().requireView()).contains("South Bay"), 5000));
+    }
+
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** What Alice's app reads from the stand-in's subscription endpoint. */
+    private String readAsAlice(String query) {
+        try {
+            return AppDriver.send(servers, AppDriver.session(servers, "alice@example.com", "alice123"), "GET",
+                    "/welrelor/v3/rest/subscription?" + query, null).body();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps the open drawer's row of the item with this title or key. */
