@@ -133,7 +133,7 @@ public class FilesAndGalleryTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> read("/welrelor/v3/rest/note?item_id=" + gallery.resourceId)
                 .contains("\"liked_by\":\"101\",\"path_ids\":\"" + gallery.resourceId + ","), 10000));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("1 Like"), 5000));
-        // Its comment button opens the post's page on the file, where a comment on it is stored; back in the
+        // Its comment button opens the post's page on the file, where a comment on it is stored and shows; back in the
         // gallery the bar counts it beside the like.
         AppDriver.tap(window, screen.findViewById(R.id.comment_button));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DetailFragment.class) != null, 10000));
@@ -145,6 +145,8 @@ public class FilesAndGalleryTest {
         AppDriver.screenshot(main, "gallery-comment");
         AppDriver.tap(window, page.findViewById(R.id.send_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> read("/fs/welrelor/feed/conversations?resource_id=" + gallery.resourceId).contains("Seal it first"), 10000));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shownText(page, "Seal it first") != null, 10000));
+        AppDriver.screenshot(main, "gallery-comment-sent");
         AppDriver.tap(main, AppDriver.shownText(page, "Back"));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DetailFragment.class) == null
                 && AppDriver.shownText(screen, "1 Comment") != null && AppDriver.shownText(screen, "1 Like") != null, 10000));
@@ -175,7 +177,7 @@ public class FilesAndGalleryTest {
         AppDriver.tap(window, screen.findViewById(R.id.gallery_cancel_button));
         assertTrue(AppDriver.waitWhileTimePasses(() -> !image.isAnotationModeEnabled() && !screen.findViewById(R.id.snippet_bar).isShown(), 5000));
 
-        // OK closes the gallery; the post's page shows its files, each with its mark-up button.
+        // OK closes the gallery; the post's page shows its files, each with its mark-up button, the liked one its like.
         AppDriver.tap(main, screen.findViewById(R.id.gallery_done_button));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, GalleryFragment.class) == null
                 && AppDriver.shownText(feed, "Site photo") != null, 5000));
@@ -183,7 +185,7 @@ public class FilesAndGalleryTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DetailFragment.class) != null, 10000));
         ListView post = AppDriver.shown(main, DetailFragment.class).requireView().findViewById(R.id.content_listview);
         assertTrue(AppDriver.waitWhileTimePasses(() -> find(post, R.id.thumbnail_container) != null
-                && find(post, R.id.crop_btn) != null, 10000));
+                && find(post, R.id.crop_btn) != null && AppDriver.shownText(post, "1 Like") != null, 10000));
         AppDriver.screenshot(main, "post-files");
 
         // The text file opens in the gallery as a file it can't show: its name and type apart, OK and "..." usable.

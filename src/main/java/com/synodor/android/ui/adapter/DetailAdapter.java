@@ -934,6 +934,9 @@ public class DetailAdapter extends BaseAdapter {
         viewHolder.cropBtn.setTag(R.id.file, file);
         viewHolder.likesCount.setTag(R.id.file, file);
         final FeedItemFile.DisplayProperties displayProperties = file.getDisplayProperties();
+        // The file's likes fill its holder from the post's likes, as the gallery reads them.
+        displayProperties.setLikedUsersList(ConvoInstanceFactory.getInstance(context).getFeedManager().getUserListForFileId(item.getLikeInfo(), file.getFileId()));
+        displayProperties.setLikedByMe(item.getLikeByMe(displayProperties.getLikedUsersList(), ConvoInstanceFactory.getInstance(context).getUserManager().getThisUser()));
 
         viewHolder.cropBtn.setVisibility(canComment && file.isImage() ? View.VISIBLE : View.GONE);
         if (displayProperties.isLikedByMe()) {
