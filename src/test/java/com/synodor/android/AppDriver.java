@@ -248,6 +248,15 @@ public final class AppDriver {
                 HttpResponse.BodyHandlers.ofString());
     }
 
+    /** What a user's app reads from the stand-in at path (a GET with the user's session). */
+    public static String read(StandIns servers, String email, String password, String path) {
+        try {
+            return send(servers, session(servers, email, password), "GET", path, null).body();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The first fragment of the type that has a view. */
     public static <T extends androidx.fragment.app.Fragment> T shown(ConvoMain main, Class<T> type) {
         for (androidx.fragment.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {

@@ -180,11 +180,7 @@ public class EmailPostTest {
     }
 
     private String readAsAlice(String path) {
-        try {
-            return AppDriver.send(servers, AppDriver.session(servers, "alice@example.com", "alice123"), "GET", path, null).body();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return AppDriver.read(servers, "alice@example.com", "alice123", path);
     }
 
 }

@@ -146,11 +146,6 @@ public class SubscriptionTest {
 
     /** What Alice's app reads from the stand-in's subscription endpoint. */
     private String readAsAlice(String query) {
-        try {
-            return AppDriver.send(servers, AppDriver.session(servers, "alice@example.com", "alice123"), "GET",
-                    "/welrelor/v3/rest/subscription?" + query, null).body();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return AppDriver.read(servers, "alice@example.com", "alice123", "/welrelor/v3/rest/subscription?" + query);
     }
 }

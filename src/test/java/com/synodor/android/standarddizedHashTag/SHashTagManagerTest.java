@@ -113,7 +113,7 @@ public class SHashTagManagerTest {
         }
         AppDriver.screenshot(main, "label-feed-store-21");
         AppDriver.tap(window, feed.findViewById(R.id.subscription_btn));
-        assertTrue(AppDriver.waitWhileTimePasses(() -> readAsAlice("method=readSubscription&data=%7B%22value%22%3A%5B%22store-21%22%5D%7D")
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.read(servers, "alice@example.com", "alice123", "/welrelor/v3/rest/subscription?method=readSubscription&data=%7B%22value%22%3A%5B%22store-21%22%5D%7D")
                 .contains("\"is_subscribed\":1"), 10000));
         AppDriver.tap(main, feed.findViewById(R.id.filter_top_back));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof StoreListFragment, 5000));
@@ -134,16 +134,6 @@ public class SHashTagManagerTest {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
-    }
-
-    /** What Alice's app reads from the stand-in's subscription endpoint. */
-    private String readAsAlice(String query) {
-        try {
-            return AppDriver.send(servers, AppDriver.session(servers, "alice@example.com", "alice123"), "GET",
-                    "/welrelor/v3/rest/subscription?" + query, null).body();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Taps the open drawer's row of the item with this title or key. */

@@ -272,11 +272,7 @@ public class FilesAndGalleryTest {
 
     /** What Alice's app reads from the stand-in at path. */
     private String read(String path) {
-        try {
-            return AppDriver.send(servers, AppDriver.session(servers, "alice@example.com", "alice123"), "GET", path, null).body();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return AppDriver.read(servers, "alice@example.com", "alice123", path);
     }
 
     /** The shown view with this id in the carousel of the post with this title, scrolled to as a user scrolls. */

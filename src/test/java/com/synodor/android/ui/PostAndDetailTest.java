@@ -296,11 +296,7 @@ public class PostAndDetailTest {
 
     /** What Bob's app reads from the stand-in (he is in the post's audience). */
     private String readAsBob(String path) {
-        try {
-            return AppDriver.send(servers, AppDriver.session(servers, "bob@example.com", "bob123"), "GET", path, null).body();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return AppDriver.read(servers, "bob@example.com", "bob123", path);
     }
 
 }

@@ -106,12 +106,7 @@ public class WorkFlowManagerTest {
     }
 
     private String bobsNotifications() {
-        try {
-            return AppDriver.send(servers, AppDriver.session(servers, "bob@example.com", "bob123"), "GET",
-                    "/welrelor/v3/rest/notifications?method=getOlderNotificationCollectionForGivenTimestamAndLimit&limit=10", null).body();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return AppDriver.read(servers, "bob@example.com", "bob123", "/welrelor/v3/rest/notifications?method=getOlderNotificationCollectionForGivenTimestamAndLimit&limit=10");
     }
 
     private static View action(ConvoMain main, String text) {

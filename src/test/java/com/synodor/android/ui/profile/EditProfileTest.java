@@ -165,10 +165,6 @@ public class EditProfileTest {
 
     /** What Bob's app reads from the stand-in. */
     private String read(String path) {
-        try {
-            return AppDriver.send(servers, AppDriver.session(servers, "bob@example.com", "bob123"), "GET", path, null).body();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return AppDriver.read(servers, "bob@example.com", "bob123", path);
     }
 }
