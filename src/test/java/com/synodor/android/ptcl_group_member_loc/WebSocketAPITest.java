@@ -12,6 +12,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
@@ -120,15 +122,18 @@ public class WebSocketAPITest {
                 "{\"userId\": \"102\", \"locationStr\": \"{\\\"type\\\":\\\"Point\\\",\\\"coordinates\\\":[31.47,74.41]}\"}");
         assertTrue(AppDriver.waitWhileTimePasses(() -> located(map, "102").contains("[31.47,74.41]"), 10000));
 
-        // In the member search she picks Bob: his card opens with his status.
+        // In the member search she types "bob" and picks Bob, his picture beside his name: his card opens with his status.
         AppDriver.tap(main, main.findViewById(R.id.map_group_users_search));
         RecyclerView list = main.findViewById(R.id.group_members_listview);
         assertTrue(AppDriver.waitWhileTimePasses(() -> list.isShown() && list.getChildCount() == 2, 5000));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.user_name)).getText().toString().equals("Bob Baker")) {
-                AppDriver.tap(main, list.getChildAt(i));
-            }
-        }
+        ((EditText) main.findViewById(R.id.map_group_users_search)).setText("bob");
+        assertTrue(AppDriver.waitWhileTimePasses(() -> list.getChildCount() == 1 && list.getChildAt(0).getHeight() > 0, 5000));
+        AppDriver.screenshot(main, "member-map-search");
+        View picture = list.getChildAt(0).findViewById(R.id.user_dp);
+        TextView name = list.getChildAt(0).findViewById(R.id.user_name);
+        assertEquals("Bob Baker", name.getText().toString());
+        assertTrue(picture.getWidth() > 0 && picture.getRight() <= name.getLeft() && picture.getTop() < name.getBottom() && name.getTop() < picture.getBottom());
+        AppDriver.tap(main, list.getChildAt(0));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.user_detail_card).isShown(), 5000));
         assertEquals("Bob Baker", ((TextView) main.findViewById(R.id.member_name_tv)).getText().toString());
         assertEquals("Active", ((TextView) main.findViewById(R.id.assignment_group_name_tv)).getText().toString());
