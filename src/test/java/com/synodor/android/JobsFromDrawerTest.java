@@ -2,10 +2,12 @@ package com.synodor.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.widget.ListView;
@@ -87,6 +89,7 @@ public class JobsFromDrawerTest {
         ConvoMain main = app.get();
         assertTrue(AppDriver.throughOnboarding(main));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("Crane"), 10000));
+        assertTrue(AppDriver.tapOption("DON'T ALLOW")); // the feed's ask for her photos, which would cover the screens below
         // She leaves the app and comes back: its stop caches the home feed, which filtered feeds don't show.
         app.pause().stop().restart().resume();
 
@@ -140,7 +143,12 @@ public class JobsFromDrawerTest {
         AppDriver.screenshot(main, "change-password");
         ((TextView) main.findViewById(R.id.current_password)).setText("alice123");
         ((TextView) main.findViewById(R.id.new_password)).setText("harbor456");
+        ((TextView) main.findViewById(R.id.retype_new_password)).setText("harbor457"); // mismatched: SUBMIT is greyed
+        int disabled = ((ColorDrawable) main.findViewById(R.id.password_submit).getBackground()).getColor();
+        AppDriver.screenshot(main, "change-password-mismatch");
         ((TextView) main.findViewById(R.id.retype_new_password)).setText("harbor456");
+        assertNotEquals(disabled, ((ColorDrawable) main.findViewById(R.id.password_submit).getBackground()).getColor());
+        AppDriver.screenshot(main, "change-password-ready");
         AppDriver.tap(main, main.findViewById(R.id.password_submit));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof LeftPanelSettingsFragment, 10000));
         assertEquals(200, AppDriver.httpSignIn(servers, "alice@example.com", "harbor456").statusCode());
