@@ -24,6 +24,7 @@ import com.synodor.android.ui.ConvoFilteredWebViewFragment;
 import com.synodor.android.ui.ConvoWebViewFragment;
 import com.synodor.android.ui.NetworkNotificationSettingsFragment;
 import com.synodor.android.ui.NotificationSettingsFragment;
+import com.synodor.android.ui.fragments.DefaultViewSelectionFragment;
 import com.synodor.android.ui.touch_id.TouchIDSettingsFragment;
 import com.synodor.android.ui.widget.LeftPanelSettingsFragment;
 
@@ -170,6 +171,7 @@ public class JobsFromDrawerTest {
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
         assertTrue(AppDriver.throughOnboarding(main));
+        AppDriver.tapOption("DON'T ALLOW"); // the feed's storage prompt
         AppDriver.tapDrawerRow(main, "tuid");
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, LeftPanelSettingsFragment.class) != null, 5000));
         AppDriver.waitWhileTimePasses(() -> false, 1000); // the panel slides in
@@ -190,6 +192,19 @@ public class JobsFromDrawerTest {
         AppDriver.screenshot(main, "touch-id-settings");
         tap(touchId, R.id.back_btn);
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, TouchIDSettingsFragment.class) == null, 5000));
+
+        // Default view: a typed custom view shows Clear beside it, which empties it; Close leaves.
+        tap(AppDriver.shown(main, LeftPanelSettingsFragment.class), R.id.default_view);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DefaultViewSelectionFragment.class) != null, 5000));
+        Fragment defaultView = AppDriver.shown(main, DefaultViewSelectionFragment.class);
+        TextView custom = defaultView.requireView().findViewById(R.id.custom_et);
+        custom.setText("#dock");
+        AppDriver.waitWhileTimePasses(() -> false, 500); // the hint rises above the text
+        AppDriver.screenshot(main, "default-view-settings");
+        tap(defaultView, R.id.clearTextIV);
+        assertEquals(0, custom.length());
+        tap(defaultView, R.id.cross_btn);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DefaultViewSelectionFragment.class) == null, 5000));
 
         tap(AppDriver.shown(main, LeftPanelSettingsFragment.class), R.id.notification_settings);
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, NotificationSettingsFragment.class) != null, 5000));

@@ -80,6 +80,17 @@ public class ChatDeleteTest {
                 && window.getMessages().stream().filter(m -> m.getSequenceNumber() > 0).count() == 2, 10000));
         assertTrue("the day header", ChatTest.shows(main.findViewById(R.id.message_list), "Today"));
 
+        // Reply shows the message above the typing bar; its Cancel takes it away (the feed's storage prompt declined first).
+        AppDriver.tapOption("DON'T ALLOW");
+        rowShowing(main, "Lunch at noon").findViewById(R.id.message_text).performLongClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> shadowOf(main.getApplication()).getLatestPopupWindow() != null, 5000));
+        View replyOption = clickable(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), "Reply");
+        AppDriver.tap(replyOption.getRootView(), replyOption);
+        assertTrue("reply bar", AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.replyLayout).isShown(), 5000));
+        AppDriver.screenshot(main, "chat-reply");
+        ChatTest.tap(main, main.findViewById(R.id.cancelIV));
+        assertTrue("reply cancelled", AppDriver.waitWhileTimePasses(() -> !main.findViewById(R.id.replyLayout).isShown(), 2000));
+
         for (int cancelFirst = 1; cancelFirst >= 0; cancelFirst--) {
             rowShowing(main, "Lunch at noon").findViewById(R.id.message_text).performLongClick();
             assertTrue("message options", AppDriver.waitWhileTimePasses(() -> shadowOf(main.getApplication()).getLatestPopupWindow() != null

@@ -61,6 +61,7 @@ public class LinkPostTest {
         AppDriver.tap(window, main.findViewById(R.id.btn_compose));
         assertTrue(AppDriver.waitFor(() -> AppDriver.shown(main, NewPostFragment.class) != null, 10000));
         View compose = AppDriver.shown(main, NewPostFragment.class).requireView();
+        assertTrue(AppDriver.tapOption("DON'T ALLOW")); // compose's storage prompt
 
         // A web address typed into the body is resolved by the stand-in and shown as the link's preview.
         ((EditText) compose.findViewById(R.id.typing_message_box)).setText("https://tides.example.org/week12 ");

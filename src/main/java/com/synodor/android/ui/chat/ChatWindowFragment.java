@@ -1113,10 +1113,10 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 			toDeleteMessageList.clear();
 		}
 		// Applies whenever the icon is visible, even when dimmed: the cursor is hidden and back
-		// shows a cross.
+		// shows Cancel.
 		if(delete_message_icon.getVisibility() == View.VISIBLE){
 			messageText.setCursorVisible(false);
-			backBtn.setImageDrawable(ContextCompat.getDrawable(getActivity(),R.drawable.ic_cross_icon));
+			backBtn.setImageDrawable(ContextCompat.getDrawable(getActivity(),R.drawable.cancel_btn_drawable));
 		}
 	}
 
