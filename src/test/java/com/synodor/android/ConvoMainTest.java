@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,11 +20,15 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.synodor.android.model.post.SearchFilterData;
 import com.synodor.android.ui.ChatsListFragment;
 import com.synodor.android.ui.ConvoFilteredWebViewFragment;
 import com.synodor.android.ui.ConvoLoginFragment;
 import com.synodor.android.ui.ConvoWebViewFragment;
+import com.synodor.android.ui.DetailFragment;
 import com.synodor.android.ui.NewPostFragment;
 import com.synodor.android.ui.SearchFragment;
 import com.synodor.android.ui.notificationcenter.NotificationCenterFragment;
@@ -41,6 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * ConvoMain as the app joins it: launched from SplashActivity, its first-run pages swiped through,
@@ -68,7 +74,8 @@ public class ConvoMainTest {
     /**
      * One path, as a user takes it (the app keeps its managers for the life of the process, so the
      * path runs once): a wrong password is refused on the login screen; Alice's first sign-in shows
-     * the feed with Bob's post; each tab opens what ConvoMain routes it to; the drawer's Mentions row
+     * the feed with Bob's post; her notification centre shows his mention of her and his comment on
+     * her post, each with its kind's icon; each tab opens what ConvoMain routes it to; the drawer's Mentions row
      * opens the filtered feed.
      */
     @Test
@@ -86,6 +93,7 @@ public class ConvoMainTest {
         AppDriver.waitWhileTimePasses(() -> false, 1000);
 
         signInToFeed(main);
+        String berth = bobCommentsOnAlicesPost();
         AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("Dock 4 is open again from noon."), 10000);
         assertTrue(AppDriver.texts(main).toString(), AppDriver.texts(main).contains("Dock 4 is open again from noon."));
 
@@ -96,6 +104,7 @@ public class ConvoMainTest {
                 && AppDriver.shown(main, NotificationCenterFragment.class).isVisible(), 5000));
         assertFalse("tips closed", main.findViewById(R.id.interaction_blocking_overlay).isShown());
         markReadFromTheSwipedRow(main);
+        likeAndReplyToBobsComment(main, berth);
         openTab(main, R.id.btn_chats, ChatsListFragment.class);
         openTab(main, R.id.btn_searchview, SearchFragment.class);
         openTab(main, R.id.btn_feedview, ConvoWebViewFragment.class);
@@ -124,6 +133,7 @@ public class ConvoMainTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> !asked.isShowing(), 5000));
         AppDriver.waitWhileTimePasses(() -> false, 1500); // the list settles on its first notification
         NotificationViewHolder row = craneRow(list);
+        assertTrue(shows(row.notificationTypeIconIV, R.drawable.ncf_mention_icon));
         assertEquals("Mark read", row.buttonMarkText.getText().toString());
         swipeLeft(main, row.itemView);
         AppDriver.waitWhileTimePasses(() -> false, 1500);
@@ -140,16 +150,83 @@ public class ConvoMainTest {
         AppDriver.screenshot(main, "notification-marked-read");
     }
 
+    /**
+     * Bob's comment on Alice's post, in her notification centre with the comment's icon and Reply: the
+     * swiped row's Like likes his comment on the stand-in, not her post; its Reply opens the post's page.
+     */
+    private void likeAndReplyToBobsComment(ConvoMain main, String post) throws Exception {
+        RecyclerView list = main.findViewById(R.id.notification_recycler_view);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> row(list, "commented") != null, 10000));
+        NotificationViewHolder row = row(list, "commented");
+        assertTrue(shows(row.notificationTypeIconIV, R.drawable.ncf_comment_icon));
+        assertEquals("Reply", row.buttonReplyText.getText().toString());
+        swipeLeft(main, row.itemView);
+        AppDriver.waitWhileTimePasses(() -> false, 1500);
+        AppDriver.screenshot(main, "notification-comment-open"); // drawn, the open row sizes its buttons to the row
+        assertTrue(AppDriver.waitWhileTimePasses(() -> row.buttonLike.getHeight() > 0, 5000));
+        AppDriver.screenshot(main, "notification-comment-open");
+        AppDriver.tap(main, row.buttonLike);
+        String likes = "/welrelor/v3/rest/likes?item_id=" + post;
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.read(servers, "bob@example.com", "bob123", likes).contains("\"like_by\":\"101\""), 10000));
+        JsonObject liked = JsonParser.parseString(AppDriver.read(servers, "bob@example.com", "bob123", likes)).getAsJsonObject();
+        assertEquals(0, liked.getAsJsonObject("like_info").get("likes_count").getAsInt());
+        Map.Entry<String, JsonElement> comment = liked.getAsJsonObject("comments").entrySet().iterator().next();
+        assertEquals("101", comment.getValue().getAsJsonObject().get("like_by").getAsString());
+        assertTrue(AppDriver.waitWhileTimePasses(() -> row(list, "commented").notificationContainer.getTranslationX() == 0, 5000));
+        swipeLeft(main, row(list, "commented").itemView);
+        AppDriver.waitWhileTimePasses(() -> false, 1500);
+        AppDriver.screenshot(main, "notification-comment-liked");
+        assertTrue(AppDriver.waitWhileTimePasses(() -> row(list, "commented").buttonReply.getHeight() > 0, 5000));
+        AppDriver.screenshot(main, "notification-comment-liked");
+        assertEquals("Unlike", row(list, "commented").buttonLikeText.getText().toString());
+        AppDriver.tap(main, row(list, "commented").buttonReply);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DetailFragment.class) != null
+                && AppDriver.texts(AppDriver.shown(main, DetailFragment.class).requireView()).contains("Berth 7 takes the Osaka ship"), 10000));
+        AppDriver.screenshot(main, "notification-reply");
+        // Her reply from the comment box is stored as a reply to his comment.
+        View detail = AppDriver.shown(main, DetailFragment.class).requireView();
+        EditText writeBar = detail.findViewById(R.id.content_edit_text_writebar);
+        writeBar.append(" thanks");
+        AppDriver.tap(main, detail.findViewById(R.id.send_btn));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.read(servers, "bob@example.com", "bob123", "/fs/welrelor/feed/conversations?resource_id=" + post)
+                .contains("\"replied_to_comment_id\":\"" + comment.getKey() + "\""), 10000));
+        for (int i = 0; i < 3 && !main.findViewById(R.id.btn_chats).isShown(); i++) {
+            AppDriver.tap(main, AppDriver.shownView(main.getWindow().getDecorView(), R.id.back_btn));
+            AppDriver.waitWhileTimePasses(() -> false, 1000);
+        }
+    }
+
+    /** Alice's post, and Bob's comment on it through the back end's HTTP API, as his own app sends it; the post's id. */
+    private String bobCommentsOnAlicesPost() throws Exception {
+        String note = AppDriver.send(servers, AppDriver.session(servers, "alice@example.com", "alice123"), "PUT", "/welrelor/v3/rest/note",
+                "{\"title\": \"Berth 7\", \"body\": \"Berth 7 is free from noon.\"}").body();
+        String id = JsonParser.parseString(note).getAsJsonObject().get("item_id").getAsString();
+        AppDriver.send(servers, AppDriver.session(servers, "bob@example.com", "bob123"), "PUT", "/welrelor/v3/rest/comments",
+                "{\"item_id\": \"" + id + "\", \"comment_text\": \"Berth 7 takes the Osaka ship\"}");
+        return id;
+    }
+
     /** The shown row of Bob's mention of Alice in her notification centre, or null. */
     private static NotificationViewHolder craneRow(RecyclerView list) {
+        return row(list, "Crane");
+    }
+
+    /** The shown notification row whose text holds the words, or null. */
+    private static NotificationViewHolder row(RecyclerView list, String words) {
         for (int i = 0; i < list.getChildCount(); i++) {
             RecyclerView.ViewHolder shown = list.getChildViewHolder(list.getChildAt(i));
             if (shown instanceof NotificationViewHolder && shown.itemView.isShown()
-                    && ((NotificationViewHolder) shown).notificationTextTV.getText().toString().contains("Crane")) {
+                    && ((NotificationViewHolder) shown).notificationTextTV.getText().toString().contains(words)) {
                 return (NotificationViewHolder) shown;
             }
         }
         return null;
+    }
+
+    /** Whether the image view shows the drawable's picture. */
+    private static boolean shows(ImageView view, int drawable) {
+        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap()
+                .sameAs(((BitmapDrawable) view.getContext().getDrawable(drawable)).getBitmap());
     }
 
     /** Alice's notifications as the stand-in holds them. */

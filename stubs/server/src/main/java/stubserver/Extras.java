@@ -501,7 +501,7 @@ class Extras {
                     }
                     saved.addProperty("approver", Store.str(values, "approver"));
                     for (String approver : Store.str(values, "approver").split(","))
-                        store.notify(approver, user, "workflow_share", null, Store.str(store.userJson(user), "display_name")
+                        store.notify(approver, user, "SHARED", "DIRECTED", null, Store.str(store.userJson(user), "display_name")
                                 + " shared " + Store.str(wf, "displayName") + " with you", null);
                     return formReply(next, h.str("processInstanceId"), "200", Store.str(wf, "displayName") + " shared");
                 }

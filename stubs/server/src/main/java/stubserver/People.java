@@ -355,7 +355,9 @@ class People {
                         JsonObject r = e.getAsJsonObject();
                         String id = Store.str(r, "user_id").isEmpty() ? Store.str(r, "userId") : Store.str(r, "user_id");
                         if (!g.requests.remove(id)) continue;
-                        if ("ACCEPTED".equalsIgnoreCase(Store.str(r, "status"))) g.members.add(id);
+                        if (!"ACCEPTED".equalsIgnoreCase(Store.str(r, "status"))) continue;
+                        g.members.add(id);
+                        store.notify(id, user, "APPROVED_GROUP_ACCESS", g, Store.str(store.userJson(user), "display_name") + " let you join " + g.title);
                     }
                 return StubServer.ok();
             }
@@ -363,8 +365,8 @@ class People {
                 Store.Group g = group(h);
                 if ("PUBLIC".equals(g.access)) g.members.add(user);
                 else g.requests.add(user);
-                for (String admin : g.admins) store.notify(admin, user, "join_request", null,
-                        Store.str(store.userJson(user), "display_name") + " asked to join " + g.title, null);
+                for (String admin : g.admins) store.notify(admin, user, "REQUESTED_GROUP_ACCESS", g,
+                        Store.str(store.userJson(user), "display_name") + " asked to join " + g.title);
                 return StubServer.ok();
             }
             case "removeUserFromGroup": {
@@ -399,7 +401,7 @@ class People {
         if (u == null) return;
         String id = Store.str(u, "user_id");
         if (g.members.add(id))
-            store.notify(id, by, "group_add", null, Store.str(store.userJson(by), "display_name") + " added you to " + g.title, null);
+            store.notify(id, by, "GROUP_SHARED", g, Store.str(store.userJson(by), "display_name") + " added you to " + g.title);
     }
 
     /** Invites emails to the network (new users are created as INVITED) and, with a group, adds them to it. */

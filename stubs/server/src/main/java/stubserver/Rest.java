@@ -170,7 +170,7 @@ class Rest {
             p.canUserViewResult = h.num("can_user_view_result", 1);
         }
         saved(p, user);
-        if (p.draft == 0) announce(p, user, created ? "post" : "edit");
+        if (p.draft == 0) announce(p, user, created ? "ADDED" : "UPDATED");
         return poll ? StubServer.ok(store.feedItem(p, user)) : noteReply(p, user);
     }
 
@@ -223,14 +223,18 @@ class Rest {
         }
     }
 
-    /** Notifies the users a post reaches directly, its mentioned users and the members of its private groups. */
+    /**
+     * Notifies (action ADDED, UPDATED or SHARED) the users a post reaches, each with how it reaches
+     * them: mentioned (TAGGED), sent to them (DIRECTED), through a private group (GROUP) or their tags (SUBSCRIBED).
+     */
     private void announce(Store.Post p, String user, String action) {
-        java.util.Set<String> targets = new java.util.LinkedHashSet<>(Store.mentions(p.body));
+        Map<String, String> targets = new LinkedHashMap<>();
+        for (String t : Store.mentions(p.body)) targets.put(t, "TAGGED");
         for (JsonElement e : p.mappings) {
             String to = Store.str(e.getAsJsonObject(), "published_to");
             Store.Group g = store.groups.get(to);
-            if (store.users.containsKey(to)) targets.add(to);
-            else if (g != null && !g.everyone) targets.addAll(g.members);
+            if (store.users.containsKey(to)) targets.putIfAbsent(to, "DIRECTED");
+            else if (g != null && !g.everyone) for (String m : g.members) targets.putIfAbsent(m, "GROUP");
         }
         // users subscribed to a set of tags the post carries
         for (Map.Entry<String, Map<String, JsonObject>> e : store.subscriptions.entrySet())
@@ -238,12 +242,12 @@ class Rest {
                 java.util.Set<String> tags = new java.util.HashSet<>();
                 for (String t : Extras.tagSet(sub)) tags.add(t.replace("#", "").toLowerCase());
                 boolean inApp = !"false".equals(Store.str(sub.getAsJsonObject("settings"), "in_app"));
-                if (inApp && !tags.isEmpty() && p.tags.containsAll(tags) && store.canSee(p, e.getKey())) targets.add(e.getKey());
+                if (inApp && !tags.isEmpty() && p.tags.containsAll(tags) && store.canSee(p, e.getKey())) targets.putIfAbsent(e.getKey(), "SUBSCRIBED");
             }
         String name = Store.str(store.userJson(user), "display_name");
-        for (String t : targets)
-            store.notify(t, user, Store.mentions(p.body).contains(t) ? "mention" : action, p,
-                    name + (action.equals("edit") ? " edited " : " shared ") + "\"" + p.title + "\"", null);
+        for (Map.Entry<String, String> t : targets.entrySet())
+            store.notify(t.getKey(), user, action, t.getValue(), p,
+                    name + (t.getValue().equals("TAGGED") ? " mentioned you in " : action.equals("UPDATED") ? " edited " : " shared ") + "\"" + p.title + "\"", null);
     }
 
     private JsonObject itemDetail(Store.Post p, String user) {
@@ -344,7 +348,7 @@ class Rest {
                 if (p.mappings.size() == 0) p.mappings.add(everyoneMapping());
                 p.tags.addAll(Store.hashtags(p.body));
                 saved(p, user);
-                announce(p, user, "post");
+                announce(p, user, "ADDED");
                 return linkReply(p, user);
             }
         }
@@ -388,7 +392,7 @@ class Rest {
                     }
                 if (p.mappings.size() == 0) p.mappings.add(everyoneMapping());
                 touch(p, user);
-                announce(p, user, publish ? "post" : "share");
+                announce(p, user, publish ? "ADDED" : "SHARED");
                 break;
             }
             case "changePermissions": {
@@ -473,15 +477,16 @@ class Rest {
         c.updated = created ? c.created : store.now(); // a new comment is not edited
         p.tags.addAll(Store.hashtags(c.text));
         touch(p, user);
-        if (created) {
-            String name = Store.str(store.userJson(user), "display_name");
-            java.util.Set<String> told = new java.util.LinkedHashSet<>();
-            told.add(p.createdBy);
-            for (Store.Comment o : p.comments) if (!o.deleted) told.add(o.from);
-            told.addAll(Store.mentions(c.text));
-            for (String t : told) store.notify(t, user, Store.mentions(c.text).contains(t) ? "mention" : "comment", p,
-                    name + " commented on \"" + p.title + "\"", c.uid);
-        }
+        // the post's author (OWNER), its other commenters (PARTICIPANT) and the comment's mentioned users (TAGGED)
+        Map<String, String> told = new LinkedHashMap<>();
+        told.put(p.createdBy, "OWNER");
+        for (Store.Comment o : p.comments) if (!o.deleted) told.putIfAbsent(o.from, "PARTICIPANT");
+        for (String t : Store.mentions(c.text)) told.put(t, "TAGGED");
+        String name = Store.str(store.userJson(user), "display_name");
+        for (Map.Entry<String, String> t : told.entrySet())
+            store.notify(t.getKey(), user, created ? "COMMENTED" : "COMMENT_UPDATED", t.getValue(), p,
+                    name + (t.getValue().equals("TAGGED") ? " mentioned you in a comment on \"" : created ? " commented on \"" : " edited a comment on \"")
+                            + p.title + "\"", c.uid);
         return c;
     }
 
@@ -595,8 +600,9 @@ class Rest {
         if (add && !likes.containsKey(user)) {
             likes.put(user, store.now());
             String owner = c == null ? p.createdBy : c.from;
-            store.notify(owner, user, "like", p, Store.str(store.userJson(user), "display_name") + " liked "
-                    + (c == null ? "\"" + p.title + "\"" : "your comment"), c == null ? null : c.uid);
+            Store.Notification n = store.notify(owner, user, "LIKE", c != null ? "COMMENT" : file ? "IMAGE" : "POST", p,
+                    Store.str(store.userJson(user), "display_name") + " liked " + (c == null ? "\"" + p.title + "\"" : "your comment"), c == null ? null : c.uid);
+            if (n != null && file) n.fileId = target;
         } else if (!add) {
             likes.remove(user);
         }
@@ -730,16 +736,21 @@ class Rest {
             if (store.notifications.get(i).forUser.equals(user)) mine.add(store.notifications.get(i));
         switch (method) {
             case "getTemplatesForInProductNotifications": {
-                // one template a kind of notification this server makes; the app shows notifText before a template's text
+                // one template a kind of notification this server makes (an action, then its relationships); the app shows notifText before a template's text
+                String[] post = {"TAGGED", "DIRECTED", "GROUP", "SUBSCRIBED"}, comment = {"TAGGED", "OWNER", "PARTICIPANT"}, group = {"GROUP"};
+                Object[][] kinds = {{"ADDED", post}, {"UPDATED", post}, {"SHARED", post}, {"COMMENTED", comment}, {"COMMENT_UPDATED", comment},
+                        {"LIKE", new String[]{"POST", "IMAGE", "COMMENT"}}, {"GROUP_SHARED", group}, {"REQUESTED_GROUP_ACCESS", group},
+                        {"APPROVED_GROUP_ACCESS", group}};
                 JsonArray templates = new JsonArray();
-                for (String action : new String[]{"post", "edit", "mention", "comment", "like", "join_request", "group_add"}) {
-                    JsonObject t = new JsonObject();
-                    t.addProperty("version", 1);
-                    t.addProperty("action", action);
-                    t.addProperty("relationship", "");
-                    t.addProperty("template", "{FROM} {DETAILS}");
-                    templates.add(t);
-                }
+                for (Object[] kind : kinds)
+                    for (String relationship : (String[]) kind[1]) {
+                        JsonObject t = new JsonObject();
+                        t.addProperty("version", 1);
+                        t.addProperty("action", (String) kind[0]);
+                        t.addProperty("relationship", relationship);
+                        t.addProperty("template", "{FROM} {DETAILS}");
+                        templates.add(t);
+                    }
                 return StubServer.ok(templates);
             }
             case "markNotificationAsRead":
@@ -784,7 +795,7 @@ class Rest {
     /** The app's notification filters: "" or "all", "unread" and "at_mentioned". */
     private static boolean inFilter(Store.Notification n, String filter) {
         if (filter.equals("unread")) return n.read == 0;
-        if (filter.equals("at_mentioned")) return n.action.equals("mention");
+        if (filter.equals("at_mentioned")) return n.relationship.equals("TAGGED");
         return true;
     }
 

@@ -85,8 +85,9 @@ class Store {
         }
     }
 
+    /** action and relationship in the app's words (its NotificationConstants); fileId names a liked file under the post. */
     static class Notification {
-        String id, forUser, actionBy, action, resourceId, feedId, text, conversationUid = "";
+        String id, forUser, actionBy, action, relationship, resourceId, feedId, text, conversationUid = "", fileId = "";
         long timestamp;
         int read, archived, ack;
     }
@@ -580,16 +581,18 @@ class Store {
 
     // ---- notifications ----
 
-    void notify(String forUser, String actionBy, String action, Post p, String text, String conversationUid) {
-        if (forUser == null || forUser.equals(actionBy) || !users.containsKey(forUser)) return;
-        if (p != null && p.muted.contains(forUser)) return;
+    /** The notification made, or null when the user isn't told. */
+    Notification notify(String forUser, String actionBy, String action, String relationship, Post p, String text, String conversationUid) {
+        if (forUser == null || forUser.equals(actionBy) || !users.containsKey(forUser)) return null;
+        if (p != null && p.muted.contains(forUser)) return null;
         JsonObject s = p == null ? null : p.notifSettings.get(forUser);
-        if (s != null && "false".equals(str(s, "in_app"))) return;
+        if (s != null && "false".equals(str(s, "in_app"))) return null;
         Notification n = new Notification();
         n.id = newId();
         n.forUser = forUser;
         n.actionBy = actionBy;
         n.action = action;
+        n.relationship = relationship;
         n.resourceId = p == null ? "" : p.id;
         n.feedId = p == null ? "" : p.feedId;
         n.text = text;
@@ -597,6 +600,13 @@ class Store {
         n.conversationUid = conversationUid == null ? "" : conversationUid;
         n.timestamp = now();
         notifications.add(n);
+        return n;
+    }
+
+    /** A notification about a group: the group stands as its resource, which the app opens as the group's feed. */
+    void notify(String forUser, String actionBy, String action, Group g, String text) {
+        Notification n = notify(forUser, actionBy, action, "GROUP", null, text, null);
+        if (n != null) n.resourceId = g.id;
     }
 
     JsonObject notificationJson(Notification n) {
@@ -611,9 +621,10 @@ class Store {
         by.add(n.actionBy, byUser);
         o.add("actionByUsers", by);
         o.addProperty("action", n.action);
+        o.addProperty("relationship", n.relationship);
         o.addProperty("accountId", accountId);
         o.addProperty("conversationUid", n.conversationUid);
-        o.addProperty("pathIds", n.resourceId);
+        o.addProperty("pathIds", n.resourceId + (n.fileId.isEmpty() ? "" : "," + n.fileId));
         o.addProperty("pathNames", p == null ? "" : p.title);
         o.addProperty("pathTypes", p == null ? "" : p.type);
         o.addProperty("appInstanceId", p == null ? "" : p.type);
@@ -625,9 +636,12 @@ class Store {
         o.addProperty("isRead", n.read);
         o.addProperty("isArchived", n.archived);
         o.addProperty("isDeleted", p != null && p.deleted == 1 ? 1 : 0);
-        o.addProperty("liked", p != null && p.likes.containsKey(n.forUser) ? 1 : 0);
+        // liked: the thing the notification is about, the comment or the file when it names one
+        Map<String, Long> likes = p == null ? new HashMap<>() : n.fileId.isEmpty() ? p.likes : p.fileLikes.getOrDefault(n.fileId, new HashMap<>());
+        if (p != null) for (Comment c : p.comments) if (c.uid.equals(n.conversationUid)) likes = c.likes;
+        o.addProperty("liked", likes.containsKey(n.forUser) ? 1 : 0);
         o.addProperty("muted", p != null && p.muted.contains(n.forUser) ? 1 : 0);
-        o.addProperty("isAtMentioned", "mention".equals(n.action) ? 1 : 0);
+        o.addProperty("isAtMentioned", "TAGGED".equals(n.relationship) ? 1 : 0);
         o.addProperty("is_acknowledgement_post", n.ack);
         o.addProperty("feedId", n.feedId);
         o.addProperty("version", 1);
