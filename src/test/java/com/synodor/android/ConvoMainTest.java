@@ -75,8 +75,8 @@ public class ConvoMainTest {
      * One path, as a user takes it (the app keeps its managers for the life of the process, so the
      * path runs once): a wrong password is refused on the login screen; Alice's first sign-in shows
      * the feed with Bob's post; her notification centre shows his mention of her and his comment on
-     * her post, each with its kind's icon; each tab opens what ConvoMain routes it to; the drawer's Mentions row
-     * opens the filtered feed.
+     * her post, each with its kind's icon; each tab opens what ConvoMain routes it to; the drawer's
+     * Mentions row opens the filtered feed.
      */
     @Test
     public void signsInShowsTheFeedOpensEachTabAndTheDrawerViews() throws Exception {
@@ -152,7 +152,8 @@ public class ConvoMainTest {
 
     /**
      * Bob's comment on Alice's post, in her notification centre with the comment's icon and Reply: the
-     * swiped row's Like likes his comment on the stand-in, not her post; its Reply opens the post's page.
+     * swiped row's Like likes his comment on the stand-in, not her post; its Reply opens the comment
+     * on the post's page, whose comment box sends her reply to it.
      */
     private void likeAndReplyToBobsComment(ConvoMain main, String post) throws Exception {
         RecyclerView list = main.findViewById(R.id.notification_recycler_view);

@@ -427,7 +427,7 @@ public class NotificationCenterFragment extends ConvoBaseFragment implements Not
         MixPanelEventSender.sendNotificationCenterEvent(!isLiked ? "like" : "unlike");
 
         // Send like request
-        if (notification.getConversationUId() != null && notification.getAction().contains("COMMENTED")) {
+        if (notification.getConversationUId() != null && notification.getAction().contains("COMMENT")) {
             notificationManager.sendLikeRequest(true, null, notification.getConversationUId(), isLiked);
         } else {
             notificationManager.sendLikeRequest(false, notification.getAppInstanceId(), notification.getOnClickResourceId(), isLiked);
