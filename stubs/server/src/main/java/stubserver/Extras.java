@@ -354,8 +354,10 @@ class Extras {
                     for (String k : data.getAsJsonObject().keySet()) h.params.add(k, data.getAsJsonObject().get(k));
                 Store.Post p = store.posts.get(h.str("resource_id", "item_id"));
                 // a delete or a spam report takes the whole conversation out of the feed; spam keeps its mark
-                if (p != null && method.matches("markDelete|markSpam") && p.createdBy.equals(user)) p.deleted = 1;
-                if (p != null && method.equals("markSpam") && p.createdBy.equals(user)) p.state = "SPAM";
+                if (p != null && method.matches("markDelete|markSpam") && p.createdBy.equals(user)) {
+                    p.deleted = 1;
+                    if (method.equals("markSpam")) p.state = "SPAM";
+                }
                 if (p != null && method.matches("markRead|markUnread")) p.state = method.equals("markRead") ? "READ" : "UnREAD";
                 if (p != null) p.modified = store.now();
                 return StubServer.ok();
