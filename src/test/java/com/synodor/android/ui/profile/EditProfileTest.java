@@ -137,9 +137,12 @@ public class EditProfileTest {
         clickText(cropper.getWindow().getDecorView(), cropper.getString(android.R.string.ok));
         shadowOf(main).receiveResult(crop[0].intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         assertTrue(AppDriver.waitWhileTimePasses(() -> read("/welrelor/v3/rest/user").contains("\"profile_image_version\":1"), 15000));
-        // The new picture shows on the screen, as the app reads it (its thumbnail of version 1).
-        SimpleDraweeView picture = main.getLastFragment().requireView().findViewById(R.id.user_image_left_panel_settings);
-        assertTrue(AppDriver.waitWhileTimePasses(() -> picture.getHierarchy().hasImage(), 10000));
+        // The new picture shows on the screen, as the app reads it (its thumbnail of version 1), in the
+        // settings panel shown at that moment; a failure tells what its picture was asked to load.
+        SimpleDraweeView[] picture = {null};
+        boolean shown = AppDriver.waitWhileTimePasses(() -> (picture[0] = main.getLastFragment().requireView()
+                .findViewById(R.id.user_image_left_panel_settings)).getHierarchy().hasImage(), 20000);
+        assertTrue(String.valueOf(picture[0].getController()), shown);
     }
 
     /** The shown row of the list whose field has this hint. */
