@@ -135,11 +135,7 @@ public class ConvoMainTest {
         NotificationViewHolder row = craneRow(list);
         assertTrue(shows(row.notificationTypeIconIV, R.drawable.ncf_mention_icon));
         assertEquals("Mark read", row.buttonMarkText.getText().toString());
-        swipeLeft(main, row.itemView);
-        AppDriver.waitWhileTimePasses(() -> false, 1500);
-        AppDriver.screenshot(main, "notification-row-open"); // drawn, the open row sizes its buttons to the row
-        assertTrue(AppDriver.waitWhileTimePasses(() -> row.buttonMark.getHeight() > 0, 5000));
-        AppDriver.screenshot(main, "notification-row-open");
+        swipeOpen(main, row, row.buttonMark, "notification-row-open");
         AppDriver.tap(main, row.buttonMark);
         String cookie = AppDriver.session(servers, "alice@example.com", "alice123");
         assertTrue(AppDriver.waitWhileTimePasses(() -> stored(cookie).contains("\"isRead\":1"), 10000));
@@ -161,11 +157,7 @@ public class ConvoMainTest {
         NotificationViewHolder row = row(list, "commented");
         assertTrue(shows(row.notificationTypeIconIV, R.drawable.ncf_comment_icon));
         assertEquals("Reply", row.buttonReplyText.getText().toString());
-        swipeLeft(main, row.itemView);
-        AppDriver.waitWhileTimePasses(() -> false, 1500);
-        AppDriver.screenshot(main, "notification-comment-open"); // drawn, the open row sizes its buttons to the row
-        assertTrue(AppDriver.waitWhileTimePasses(() -> row.buttonLike.getHeight() > 0, 5000));
-        AppDriver.screenshot(main, "notification-comment-open");
+        swipeOpen(main, row, row.buttonLike, "notification-comment-open");
         AppDriver.tap(main, row.buttonLike);
         String likes = "/welrelor/v3/rest/likes?item_id=" + post;
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.read(servers, "bob@example.com", "bob123", likes).contains("\"like_by\":\"101\""), 10000));
@@ -174,11 +166,8 @@ public class ConvoMainTest {
         Map.Entry<String, JsonElement> comment = liked.getAsJsonObject("comments").entrySet().iterator().next();
         assertEquals("101", comment.getValue().getAsJsonObject().get("like_by").getAsString());
         assertTrue(AppDriver.waitWhileTimePasses(() -> row(list, "commented").notificationContainer.getTranslationX() == 0, 5000));
-        swipeLeft(main, row(list, "commented").itemView);
-        AppDriver.waitWhileTimePasses(() -> false, 1500);
-        AppDriver.screenshot(main, "notification-comment-liked");
-        assertTrue(AppDriver.waitWhileTimePasses(() -> row(list, "commented").buttonReply.getHeight() > 0, 5000));
-        AppDriver.screenshot(main, "notification-comment-liked");
+        NotificationViewHolder likedRow = row(list, "commented");
+        swipeOpen(main, likedRow, likedRow.buttonReply, "notification-comment-liked");
         assertEquals("Unlike", row(list, "commented").buttonLikeText.getText().toString());
         AppDriver.tap(main, row(list, "commented").buttonReply);
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DetailFragment.class) != null
@@ -240,6 +229,15 @@ public class ConvoMainTest {
     }
 
     /** A finger's swipe across the view from right to left, as touch events down the screen's view tree. */
+    /** Swipes the row open; drawn, the open row sizes its buttons to the row: the button is waited for, then drawn again. */
+    private static void swipeOpen(ConvoMain main, NotificationViewHolder row, View button, String screen) throws Exception {
+        swipeLeft(main, row.itemView);
+        AppDriver.waitWhileTimePasses(() -> false, 1500);
+        AppDriver.screenshot(main, screen);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> button.getHeight() > 0, 5000));
+        AppDriver.screenshot(main, screen);
+    }
+
     private static void swipeLeft(ConvoMain main, View view) {
         View screen = main.getWindow().getDecorView();
         int[] at = new int[2];
