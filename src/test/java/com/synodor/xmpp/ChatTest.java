@@ -12,6 +12,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -229,6 +230,35 @@ public class ChatTest {
         assertTrue("the members", AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, GroupMembersListFragment.class) != null
                 && shows(AppDriver.shown(main, GroupMembersListFragment.class).requireView(), "Carol Cole"), 5000));
         AppDriver.screenshot(main, "chat-group-members");
+
+        // Back on the chats list, bob writes in the group: the banner shows it with its Close, a swipe down opens its
+        // reply, and its Send answers in the group.
+        AppDriver.tap(main, AppDriver.shown(main, GroupMembersListFragment.class).requireView().findViewById(R.id.back_btn));
+        AppDriver.tap(main, AppDriver.shownView(group, R.id.back_btn));
+        AppDriver.tap(main, AppDriver.shownView(main.getWindow().getDecorView(), R.id.leftarrowchat));
+        assertTrue("the chats list", AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.message_list) == null, 5000));
+        Message lunch = new Message(got.getFrom().split("/")[0], Message.Type.groupchat);
+        lunch.setStanzaId(UUID.randomUUID().toString());
+        lunch.setBody("Lunch at one?");
+        ConvoMessageExtension inGroup = new ConvoMessageExtension();
+        inGroup.setChatId(toBob.getChatId());
+        inGroup.setMessageType(ConvoMessageExtension.MessageType.message);
+        inGroup.setFromName("Bob Baker");
+        inGroup.setTimestamp(System.currentTimeMillis());
+        lunch.addExtension(inGroup);
+        bob.sendStanza(lunch);
+        View banner = main.findViewById(R.id.notificationLL);
+        assertTrue("the banner", AppDriver.waitWhileTimePasses(() -> banner.isShown() && shows(banner, "Lunch at one?")
+                && main.findViewById(R.id.notification_close).isShown(), 5000));
+        long t = SystemClock.uptimeMillis();
+        banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 0, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, 100, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 50, 200, 0));
+        assertTrue("its reply", AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.send_button).isShown(), 2000));
+        ((EditText) main.findViewById(R.id.messageTV)).setText("On my way");
+        AppDriver.screenshot(main, "chat-banner-reply");
+        AppDriver.tap(main, main.findViewById(R.id.send_button));
+        assertTrue("bob got the reply", AppDriver.waitWhileTimePasses(() -> got(bobGot, "On my way") != null, 10000));
     }
 
     /** The received message with the body, or null. */

@@ -214,6 +214,12 @@ public class FilesAndGalleryTest {
                 java.net.URI.create(download)).build(), java.net.http.HttpResponse.BodyHandlers.ofString()).body());
         AppDriver.tap(main, file.findViewById(R.id.gallery_done_button));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, GalleryFragment.class) == null, 5000));
+        // Back on the post's page, the text file's row shows its icon, then its whole name and type under it.
+        TextView name = (TextView) AppDriver.shownText(post, "handover-notes.txt");
+        View box = (View) name.getParent().getParent().getParent(), title = box.findViewById(R.id.file_title_container);
+        assertTrue(title.getTop() >= box.findViewById(R.id.thumbnail).getBottom() && title.getBottom() <= box.getHeight() - box.getPaddingBottom()
+                && name.getLayout().getEllipsisCount(0) == 0 && AppDriver.shownText(box, "TXT") != null);
+        AppDriver.screenshot(main, "post-text-file");
     }
 
     /** A short text file in the app's cache, as a file manager hands it on. */

@@ -56,9 +56,19 @@ public class RefineSearchTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof SearchFragment
                 && main.getLastFragment().getView() != null, 5000));
         AppDriver.screenshot(main, "search");
-        // A word that no post, person or group holds: the suggestions end in "No results".
         TextView query = main.getLastFragment().requireView().findViewById(R.id.search_text_editable);
         AppDriver.tap(main, query);
+        // A person's suggestion carries Video, Call, Chat and More, each with its word.
+        query.setText("Bob");
+        View[] options = {null};
+        assertTrue(AppDriver.waitWhileTimePasses(() -> (options[0] = AppDriver.shownView(main.getLastFragment().requireView(), R.id.chat_call_options_layout)) != null
+                && options[0].isShown(), 10000));
+        for (int id : new int[]{R.id.video_call_icon, R.id.audio_call_icon, R.id.chat_icon, R.id.more_icon}) {
+            assertTrue(options[0].findViewById(id).isShown() && options[0].findViewById(id).getBackground() != null);
+        }
+        AppDriver.tapOption("DON'T ALLOW"); // the feed's storage prompt
+        AppDriver.screenshot(main, "search-person");
+        // A word that no post, person or group holds: the suggestions end in "No results".
         query.setText("Zeppelin");
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main.getLastFragment().requireView()).contains("No results"), 10000));
         AppDriver.screenshot(main, "search-nothing");
