@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.Map;
@@ -172,6 +173,9 @@ public class ConvoMainTest {
         AppDriver.tap(main, row(list, "commented").buttonReply);
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DetailFragment.class) != null
                 && AppDriver.texts(AppDriver.shown(main, DetailFragment.class).requireView()).contains("Berth 7 takes the Osaka ship"), 10000));
+        // The panel shows his comment highlighted before she writes her reply, and opened with no fault (ConvoMain logs what a shown screen throws).
+        assertTrue(AppDriver.waitWhileTimePasses(() -> highlighted(AppDriver.shown(main, DetailFragment.class).requireView(), "Berth 7 takes the Osaka ship"), 5000));
+        assertEquals(List.of(), ShadowLog.getLogsForTag("Exception Show Fragment"));
         AppDriver.screenshot(main, "notification-reply");
         // Her reply from the comment box is stored as a reply to his comment.
         View detail = AppDriver.shown(main, DetailFragment.class).requireView();
@@ -211,6 +215,15 @@ public class ConvoMainTest {
             }
         }
         return null;
+    }
+
+    /** Whether the shown comment with this text lies on the highlighted comment's background. */
+    private static boolean highlighted(View panel, String text) {
+        View view = AppDriver.shownText(panel, text);
+        while (view != null && view.getId() != R.id.comment_inner_container) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view != null && view.getBackground() instanceof BitmapDrawable;
     }
 
     /** Whether the image view shows the drawable's picture. */

@@ -4207,8 +4207,10 @@ public class DetailFragment extends ConvoBaseFragment
 	private void disableFreezeSecondaryConversations() {
 		FeedManager feedManager = ConvoInstanceFactory.getInstance(parentActivity).getFeedManager();
 		DetailResponse detailResponse = feedManager.getItemDetail(resourceId);
-		detailResponse.setFreezeSeconcaryConversations(false);
-		detailResponse.setSecondaryConversations(null);
+		if (detailResponse != null) {
+			detailResponse.setFreezeSeconcaryConversations(false);
+			detailResponse.setSecondaryConversations(null);
+		}
 	}
 	
 	public void setContextData(String contextFileId, String contextCommentId) {
