@@ -176,10 +176,17 @@ public class JobsFromDrawerTest {
         fingerprints.setDefaultFingerprints(1);
         servers.pointAppAt(RuntimeEnvironment.getApplication());
         com.synodor.android.util.Config.getConfig(true); // as the app does when its setting changes (the other test's logout reset it)
+        // Her default view, Mentions, chosen on another device: her sign-in opens it.
+        AppDriver.send(servers, AppDriver.session(servers, "alice@example.com", "alice123"), "POST", "/welrelor/v3/rest/defaultview", "{\"option_id\": \"2\"}");
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
-        assertTrue(AppDriver.throughOnboarding(main));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment
+                && main.getLastFragment().isVisible(), 10000));
+        assertTrue(AppDriver.closeTips(main));
         AppDriver.tapOption("DON'T ALLOW"); // the feed's storage prompt
+        AppDriver.screenshot(main, "default-view-mentions");
+        AppDriver.tap(main, AppDriver.shownView(main.getWindow().getDecorView(), R.id.filter_top_back)); // to the home feed and its drawer
+        assertTrue(AppDriver.waitWhileTimePasses(() -> !(main.getLastFragment() instanceof ConvoFilteredWebViewFragment), 10000));
         AppDriver.tapDrawerRow(main, "tuid");
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, LeftPanelSettingsFragment.class) != null, 5000));
         AppDriver.waitWhileTimePasses(() -> false, 1000); // the panel slides in
@@ -201,7 +208,8 @@ public class JobsFromDrawerTest {
         tap(touchId, R.id.back_btn);
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, TouchIDSettingsFragment.class) == null, 5000));
 
-        // Default view: a typed custom view shows Clear beside it, which empties it; Close leaves.
+        // Default view: a typed custom view shows Clear beside it, which empties it and leaves the field
+        // open to typing and Update off until a view is named; Close leaves.
         tap(AppDriver.shown(main, LeftPanelSettingsFragment.class), R.id.default_view);
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DefaultViewSelectionFragment.class) != null, 5000));
         Fragment defaultView = AppDriver.shown(main, DefaultViewSelectionFragment.class);
@@ -211,6 +219,10 @@ public class JobsFromDrawerTest {
         AppDriver.screenshot(main, "default-view-settings");
         tap(defaultView, R.id.clearTextIV);
         assertEquals(0, custom.length());
+        AppDriver.waitWhileTimePasses(() -> false, 1500); // Update is judged a second after the change
+        assertTrue(defaultView.requireView().findViewById(R.id.custom_layout).isEnabled());
+        assertFalse(defaultView.requireView().findViewById(R.id.get_started_btn).isEnabled());
+        AppDriver.screenshot(main, "default-view-cleared");
         tap(defaultView, R.id.cross_btn);
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DefaultViewSelectionFragment.class) == null, 5000));
 

@@ -229,9 +229,8 @@ class Extras {
             v.addProperty("option_id", id);
             v.addProperty("option_name", Store.str(o, "option_name"));
             v.addProperty("option_value", Store.str(o, "option_value"));
-            v.addProperty("custom_value", h.str("custom_value"));
-            v.addProperty("custom_value_type", h.str("custom_value_type"));
-            v.addProperty("custom_value_name", h.str("custom_value_name"));
+            for (String k : new String[]{"custom_value", "custom_value_type", "custom_value_name"})
+                if (!h.str(k).isEmpty()) v.addProperty(k, h.str(k)); // a custom view's only: the app reads a name as one
             store.defaultViews.put(user, v.toString());
             return StubServer.ok(v);
         }
