@@ -483,7 +483,12 @@ class Extras {
                 String instance = h.str("processInstanceId");
                 JsonObject reply = formReply(wf, instance, "200", "");
                 JsonObject saved = store.formSubmissions.get(instance);
-                if (saved != null) reply.add("properties", properties(saved.getAsJsonObject("params")));
+                if (saved == null) return reply;
+                reply.add("properties", properties(saved.getAsJsonObject("params")));
+                // the report as submitted: each field shows its value, which the app takes from its default
+                JsonObject fields = reply.getAsJsonObject("processForm").getAsJsonObject("formJson").getAsJsonObject("properties");
+                for (String k : saved.getAsJsonObject("params").keySet())
+                    if (fields.has(k)) fields.getAsJsonObject(k).add("default", saved.getAsJsonObject("params").get(k));
                 return reply;
             }
             case "submitform": {
@@ -501,9 +506,13 @@ class Extras {
                         return r;
                     }
                     saved.addProperty("approver", Store.str(values, "approver"));
-                    for (String approver : Store.str(values, "approver").split(","))
-                        store.notify(approver, user, "SHARED", "DIRECTED", null, Store.str(store.userJson(user), "display_name")
+                    for (String approver : Store.str(values, "approver").split(",")) {
+                        Store.Notification n = store.notify(approver, user, "SHARED", "DIRECTED", null, Store.str(store.userJson(user), "display_name")
                                 + " shared " + Store.str(wf, "displayName") + " with you", null);
+                        // the report's link, which the app opens as process/instance, its path's 8th and 9th segments
+                        if (n != null) n.link = "convo:/v1/" + store.accountId + "/apps/6/message/" + h.str("processInstanceId")
+                                + "/forms/" + Store.str(wf, "processId") + "/" + h.str("processInstanceId");
+                    }
                     return formReply(next, h.str("processInstanceId"), "200", Store.str(wf, "displayName") + " shared");
                 }
                 StringBuilder missing = new StringBuilder();

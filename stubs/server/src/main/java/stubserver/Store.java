@@ -87,7 +87,7 @@ class Store {
 
     /** action and relationship in the app's words (its NotificationConstants); fileId names a liked file under the post. */
     static class Notification {
-        String id, forUser, actionBy, action, relationship, resourceId, feedId, text, conversationUid = "", fileId = "";
+        String id, forUser, actionBy, action, relationship, resourceId, feedId, text, conversationUid = "", fileId = "", link = "";
         long timestamp;
         int read, archived, ack;
     }
@@ -630,6 +630,7 @@ class Store {
         o.addProperty("appInstanceId", p == null ? "" : p.type);
         o.addProperty("pathCreatedBy", p == null ? "" : p.createdBy);
         o.addProperty("notifText", n.text);
+        o.addProperty("resourceLink", n.link);
         o.addProperty("description", n.text);
         o.addProperty("timestamp", n.timestamp);
         o.addProperty("updateTimestamp", n.timestamp);

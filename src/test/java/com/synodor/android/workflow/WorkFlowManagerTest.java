@@ -19,6 +19,7 @@ import com.synodor.android.R;
 import com.synodor.android.StandIns;
 import com.synodor.android.model.share.ShareBase;
 import com.synodor.android.ui.SharePostFragment;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +33,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The workflow list that WorkFlowManager loads at sign-in shows in the drawer's forms list; a form
  * opens from it, fetched from the back-end stand-in, and submits through its Submit button; its
- * process's next form, the share form, shares the report with the approver picked on the share screen.
+ * process's next form, the share form, shares the report with the approver picked on the share screen;
+ * a report shared with the user opens from its row in her notification centre.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +58,7 @@ public class WorkFlowManagerTest {
 
     @Test
     public void formListLoadsAndAFormSubmits() throws Exception {
+        bobSharesAReportWithAlice();
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
         WorkFlowManager manager = ConvoInstanceFactory.getInstance().getWorkFlowManager();
@@ -94,6 +97,27 @@ public class WorkFlowManagerTest {
         main.getLastFragment().requireView().findViewById(R.id.done_btn).performClick();
         assertTrue(AppDriver.waitWhileTimePasses(() -> !(main.getLastFragment() instanceof SharePostFragment)
                 && bobsNotifications().contains("Alice Admin shared Incident report with you"), 10000));
+
+        // Bob's report, shared with her: her notification's row opens it as he wrote it.
+        AppDriver.tap(main, AppDriver.shownView(window, R.id.btn_notifications));
+        String row = "Bob Baker shared Incident report with you";
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shownText(window, row) != null, 10000));
+        AppDriver.tapOption("DON'T ALLOW"); // the feed's storage prompt
+        AppDriver.screenshot(main, "workflow-shared-row");
+        AppDriver.tap(main, AppDriver.shownText(window, row));
+        assertTrue(AppDriver.texts(main).toString(), AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof WorkFlowFormFragment
+                && AppDriver.texts(main).contains("Crane 2 leaks oil"), 10000));
+        AppDriver.screenshot(main, "workflow-shared-report");
+    }
+
+    /** Bob's report, submitted and shared with Alice through the back end's HTTP API, as his own app sends them. */
+    private void bobSharesAReportWithAlice() throws Exception {
+        String bob = AppDriver.session(servers, "bob@example.com", "bob123");
+        String report = AppDriver.send(servers, bob, "POST", "/convo/ezflow/submitform", "{\"processId\": \"proc-incident\", \"formId\": \"form-incident\","
+                + " \"params\": {\"summary\": \"Crane 2 leaks oil\", \"severity\": \"Low\"}}").body();
+        String instance = JsonParser.parseString(report).getAsJsonObject().getAsJsonObject("processForm").get("processInstanceId").getAsString();
+        AppDriver.send(servers, bob, "POST", "/convo/ezflow/submitform", "{\"processId\": \"proc-incident\", \"formId\": \"form-incident-share\","
+                + " \"processInstanceId\": \"" + instance + "\", \"params\": {\"approver\": \"101\"}}");
     }
 
     private static int position(ListView list, String name) {
