@@ -135,6 +135,9 @@ public class ConvoMainTest {
         AppDriver.waitWhileTimePasses(() -> false, 1500); // the list settles on its first notification
         NotificationViewHolder row = craneRow(list);
         assertTrue(shows(row.notificationTypeIconIV, R.drawable.ncf_mention_icon));
+        // The kind's badge sits in the avatar's corner, clear of Bob's initials; the header's Menu carries its word.
+        assertTrue(row.notificationTypeIconIV.getWidth() * 5 <= row.notificationThumbnailIV.getWidth() * 2);
+        assertTrue(AppDriver.texts(AppDriver.shown(main, NotificationCenterFragment.class).requireView()).contains("Menu"));
         assertEquals("Mark read", row.buttonMarkText.getText().toString());
         swipeOpen(main, row, row.buttonMark, "notification-row-open");
         AppDriver.tap(main, row.buttonMark);
