@@ -16,6 +16,7 @@ import com.synodor.android.AppDriver;
 import com.synodor.android.ConvoMain;
 import com.synodor.android.R;
 import com.synodor.android.StandIns;
+import com.synodor.android.ui.ConvoFilteredWebViewFragment;
 import com.synodor.android.ui.adapter.LeftNavDrawerListAdapter;
 import com.synodor.android.util.AlertSettingsUtils;
 
@@ -66,14 +67,33 @@ public class GroupSettingsTest {
         String night = AppDriver.send(servers, bob, "POST", "/welrelor/v3/rest/groups",
                 "{\"method\": \"createGroup\", \"name\": \"Night shift\", \"users_to_invite\": [\"101\"]}").body()
                 .replaceAll(".*?\"group_id\":\"(\\d+)\".*", "$1");
+        for (String more : new String[] {"Stores", "Warehouse", "Yard"}) { // more private groups than the drawer's three
+            AppDriver.send(servers, bob, "POST", "/welrelor/v3/rest/groups", "{\"method\": \"createGroup\", \"name\": \"" + more + "\", \"users_to_invite\": [\"101\"]}");
+        }
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
         assertTrue(AppDriver.throughOnboarding(main));
         View window = main.getWindow().getDecorView();
-
-        View settings = openSettings(main, "Field Ops");
         // The feed's camera roll asked for storage access; she declines.
         dialogButton("DON'T ALLOW");
+        AppDriver.tapDrawerRow(main, "more"); // See more...: her groups past the drawer's three, each with its Settings
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof GroupListFragment
+                && rowWith(main, R.id.groups_listview, "Yard") != null, 5000));
+        AppDriver.screenshot(main, "group-list");
+        AppDriver.tap(window, rowWith(main, R.id.groups_listview, "Night shift").findViewById(R.id.settings_btn));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof GroupSettingsFragment
+                && AppDriver.texts(main).contains("Night shift"), 10000));
+        tap(main, R.id.back_btn);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof GroupListFragment, 5000));
+        ListView groups = main.getLastFragment().requireView().findViewById(R.id.groups_listview);
+        AppDriver.tapRow(window, groups, groups.getPositionForView(rowWith(main, R.id.groups_listview, "Yard")));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment
+                && AppDriver.texts(main.getLastFragment().requireView()).contains("Yard"), 10000));
+        AppDriver.tapOption("DON'T ALLOW");
+        AppDriver.screenshot(main, "group-list-row-feed");
+
+        View settings = openSettings(main, "Field Ops");
+        AppDriver.tapOption("DON'T ALLOW"); // a group's feed asks again, when it does
         ImageView hide = settings.findViewById(R.id.hide_post_switch);
         assertTrue("Hide takes taps once the group's details are in", AppDriver.waitWhileTimePasses(hide::isEnabled, 5000));
         Drawable shown = hide.getDrawable();
