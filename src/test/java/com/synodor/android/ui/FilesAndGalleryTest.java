@@ -224,7 +224,7 @@ public class FilesAndGalleryTest {
     }
 
     /** A small picture in the app's cache, as a gallery app hands it on. */
-    private static File picture(Activity activity, String name) throws Exception {
+    static File picture(Activity activity, String name) throws Exception {
         File photo = new File(activity.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);

@@ -6,12 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.util.TypedValue;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +32,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.synodor.android.AppDriver;
 import com.synodor.android.ConvoMain;
+import com.synodor.android.FrescoNativeMemory;
 import com.synodor.android.R;
 import com.synodor.android.StandIns;
 import com.synodor.android.model.resource.feed.FeedItem;
@@ -53,7 +61,7 @@ import java.util.regex.Pattern;
  * ConvoMain's DetailFragment shows it, and its comment box and like reach the stand-in (and make no edit of the post).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {FrescoNativeMemory.class, FrescoNativeMemory.JpegTranscoder.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostAndDetailTest {
 
@@ -172,12 +180,34 @@ public class PostAndDetailTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> readAsBob("/fs/welrelor/feed/conversations?resource_id=" + id)
                 .contains("\"likes_count\":1"), 10000));
 
-        // A second comment, then long press on the first → Delete → confirm: the stand-in drops it and counts one.
+        // A second comment with a picture (Attach → "Choose from Gallery"): stored with its file, its picture drawn in its row.
         writeBar.setText("Gate code is 4411");
         AppDriver.tap(window, writeBar);
         AppDriver.waitFor(() -> detail.findViewById(R.id.send_btn).isShown(), 2000);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppDriver.tap(window, detail.findViewById(R.id.picture_btn));
+        assertTrue(AppDriver.tapOption("Choose from Gallery"));
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(FilesAndGalleryTest.picture(main, "gate.png"))));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> detail.findViewById(R.id.send_btn).isEnabled(), 10000));
         AppDriver.tap(window, detail.findViewById(R.id.send_btn));
-        assertTrue(AppDriver.waitWhileTimePasses(() -> readAsBob("/fs/welrelor/feed/conversations?resource_id=" + id).contains("Gate code"), 10000));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> readAsBob("/fs/welrelor/feed/conversations?resource_id=" + id).matches("(?s).*Gate code.*gate\\.png.*")
+                && middle(comment(detail, "Gate code").findViewById(R.id.carousel_image_feed)) == 0xFF2E7D32, 15000));
+        Matcher upload = Pattern.compile("\"original_name\":\"([^\"]+)\"").matcher(readAsBob("/fs/welrelor/feed/conversations?resource_id=" + id));
+        assertTrue(upload.find() && readAsBob("/storage/1001/note" + id + "/" + upload.group(1)).contains("PNG"));
+        AppDriver.screenshot(main, "post-comment-picture");
+
+        // The comment bar's GIF opens its search (no GIF service here, so no GIFs); Back in the search closes it.
+        AppDriver.tap(window, writeBar);
+        assertTrue(AppDriver.waitFor(() -> detail.findViewById(R.id.giphy_btn).isShown(), 2000));
+        AppDriver.tap(window, detail.findViewById(R.id.giphy_btn));
+        EditText gifSearch = detail.findViewById(R.id.giphy_search_et);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> gifSearch.isShown(), 5000));
+        AppDriver.screenshot(main, "post-gif-search");
+        gifSearch.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> !gifSearch.isShown(), 5000));
+
+        // Long press on the first comment → Delete → confirm: the stand-in drops it and counts one.
         comment(detail, "On my way").findViewById(R.id.comment_inner_container).performLongClick();
         assertTrue(AppDriver.tapOption("Delete"));
         assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
@@ -269,6 +299,16 @@ public class PostAndDetailTest {
             }
         }
         return null;
+    }
+
+    /** The colour drawn at the view's middle (a picture fades in over its first 300 ms of drawing). */
+    private static int middle(View view) {
+        if (view.getWidth() == 0) {
+            return 0;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     /** Taps the text view where its link with this start is drawn, as a finger does. */
