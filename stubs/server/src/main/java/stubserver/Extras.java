@@ -280,23 +280,7 @@ class Extras {
         }
         f.addProperty("status", present ? "SUCCESS" : "ERROR");
         f.addProperty("status_message", present ? "" : "3001: the uploaded file was not found");
-        // a picture is its own preview and thumbnail (under thumbnails/ beside it), where the app's note paths read them, at its size;
-        // made once, not again on each status poll
-        String name = Store.str(f, "original_name");
-        String key = f.has("thumbnail_name") || !"IMAGE".equals(Store.str(f, "file_format")) ? null
-                : store.files.keySet().stream().filter(k -> k.endsWith("/" + name)).findFirst().orElse(null);
-        if (key != null) {
-            store.files.put(key.substring(0, key.lastIndexOf('/') + 1) + "thumbnails/" + name, store.files.get(key));
-            f.addProperty("thumbnail_name", name);
-            f.addProperty("preview_name", name);
-            try {
-                java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(store.files.get(key)));
-                f.addProperty("width", image.getWidth());
-                f.addProperty("height", image.getHeight());
-            } catch (IOException | RuntimeException e) {
-                // a picture ImageIO can't read keeps no size
-            }
-        }
+        store.thumbnail(f);
     }
 
     private JsonElement integrations(Http h, String user) {
@@ -578,7 +562,7 @@ class Extras {
                 return;
             }
             data = store.files.get(key);
-            if (data == null) data = store.files.get(key.replaceAll("-thumbnail-\\d+x\\d+(-\\w+)?", ""));
+            if (data == null) data = store.files.get(key.replaceAll("-thumbnail-\\d+x\\d+(-\\w+)?", "").replaceFirst("/thumbnails/\\d+x\\d+/", "/thumbnails/")); // each size the app names is the one thumbnail
         }
         if (data == null) {
             h.send(404, new byte[0], "text/plain");

@@ -191,6 +191,7 @@ class Rest {
             if (Store.str(f, "id").isEmpty()) f.addProperty("id", Store.str(f, "file_id").isEmpty() ? store.newId() : Store.str(f, "file_id"));
             f.addProperty("item_id", itemId);
             f.addProperty("status", "1");
+            store.thumbnail(f);
             mobilePreview(f, itemId);
             out.add(f);
         }

@@ -204,6 +204,27 @@ class Store {
         return u != null && "ADMINISTRATOR".equals(str(u, "role"));
     }
 
+    /**
+     * A picture is its own preview and thumbnail (under thumbnails/ beside it), where the app's note and comment paths
+     * read them, at its size; made once, not again on each status poll.
+     */
+    void thumbnail(JsonObject f) {
+        String name = str(f, "original_name");
+        String key = !str(f, "thumbnail_name").isEmpty() || !str(f, "file_format").toLowerCase().contains("image") ? null // "IMAGE" or a type such as image/png
+                : files.keySet().stream().filter(k -> k.endsWith("/" + name)).findFirst().orElse(null);
+        if (key == null) return;
+        files.put(key.substring(0, key.lastIndexOf('/') + 1) + "thumbnails/" + name, files.get(key));
+        f.addProperty("thumbnail_name", name);
+        f.addProperty("preview_name", name);
+        try {
+            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(files.get(key)));
+            f.addProperty("width", image.getWidth());
+            f.addProperty("height", image.getHeight());
+        } catch (java.io.IOException | RuntimeException e) {
+            // a picture ImageIO can't read keeps no size
+        }
+    }
+
     static String str(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();

@@ -195,6 +195,9 @@ public class PostAndDetailTest {
                 && middle(comment(detail, "Gate code").findViewById(R.id.carousel_image_feed)) == 0xFF2E7D32, 15000));
         Matcher upload = Pattern.compile("\"original_name\":\"([^\"]+)\"").matcher(readAsBob("/fs/welrelor/feed/conversations?resource_id=" + id));
         assertTrue(upload.find() && readAsBob("/storage/1001/note" + id + "/" + upload.group(1)).contains("PNG"));
+        // Others draw it from its thumbnail, named in its stored file, where the app reads comment pictures.
+        assertTrue(readAsBob("/fs/welrelor/feed/conversations?resource_id=" + id).contains("\"thumbnail_name\":\"" + upload.group(1) + "\""));
+        assertTrue(readAsBob("/storage/1001/note" + id + "/thumbnails/566x600/" + upload.group(1)).contains("PNG"));
         AppDriver.screenshot(main, "post-comment-picture");
 
         // The comment bar's GIF opens its search (no GIF service here, so no GIFs); Back in the search closes it.
