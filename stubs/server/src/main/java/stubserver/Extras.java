@@ -468,11 +468,12 @@ class Extras {
                 JsonObject reply = formReply(wf, instance, "200", "");
                 JsonObject saved = store.formSubmissions.get(instance);
                 if (saved == null) return reply;
-                reply.add("properties", properties(saved.getAsJsonObject("params")));
+                JsonObject params = saved.getAsJsonObject("params");
+                reply.add("properties", properties(params));
                 // the report as submitted: each field shows its value, which the app takes from its default
                 JsonObject fields = reply.getAsJsonObject("processForm").getAsJsonObject("formJson").getAsJsonObject("properties");
-                for (String k : saved.getAsJsonObject("params").keySet())
-                    if (fields.has(k)) fields.getAsJsonObject(k).add("default", saved.getAsJsonObject("params").get(k));
+                for (String k : params.keySet())
+                    if (fields.has(k)) fields.getAsJsonObject(k).add("default", params.get(k));
                 return reply;
             }
             case "submitform": {

@@ -193,10 +193,11 @@ public class PostAndDetailTest {
         AppDriver.tap(window, detail.findViewById(R.id.send_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> readAsBob("/fs/welrelor/feed/conversations?resource_id=" + id).matches("(?s).*Gate code.*gate\\.png.*")
                 && middle(comment(detail, "Gate code").findViewById(R.id.carousel_image_feed)) == 0xFF2E7D32, 15000));
-        Matcher upload = Pattern.compile("\"original_name\":\"([^\"]+)\"").matcher(readAsBob("/fs/welrelor/feed/conversations?resource_id=" + id));
+        String stored = readAsBob("/fs/welrelor/feed/conversations?resource_id=" + id);
+        Matcher upload = Pattern.compile("\"original_name\":\"([^\"]+)\"").matcher(stored);
         assertTrue(upload.find() && readAsBob("/storage/1001/note" + id + "/" + upload.group(1)).contains("PNG"));
         // Others draw it from its thumbnail, named in its stored file, where the app reads comment pictures.
-        assertTrue(readAsBob("/fs/welrelor/feed/conversations?resource_id=" + id).contains("\"thumbnail_name\":\"" + upload.group(1) + "\""));
+        assertTrue(stored.contains("\"thumbnail_name\":\"" + upload.group(1) + "\""));
         assertTrue(readAsBob("/storage/1001/note" + id + "/thumbnails/566x600/" + upload.group(1)).contains("PNG"));
         AppDriver.screenshot(main, "post-comment-picture");
 
