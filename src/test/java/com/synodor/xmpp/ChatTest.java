@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
@@ -257,8 +259,24 @@ public class ChatTest {
         assertTrue("its reply", AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.send_button).isShown(), 2000));
         ((EditText) main.findViewById(R.id.messageTV)).setText("On my way");
         AppDriver.screenshot(main, "chat-banner-reply");
+        assertTrue("the tab bar stays in sight under the open reply", drawnBeyondWhite(main, main.findViewById(R.id.navbar)));
         AppDriver.tap(main, main.findViewById(R.id.send_button));
         assertTrue("bob got the reply", AppDriver.waitWhileTimePasses(() -> got(bobGot, "On my way") != null, 10000));
+    }
+
+    /** Whether the window, drawn whole, shows more than plain white where the view lies. */
+    private static boolean drawnBeyondWhite(ConvoMain main, View view) {
+        View window = main.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int x = at[0]; x < at[0] + view.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + view.getHeight(); y++) {
+                if (drawn.getPixel(x, y) != Color.WHITE) return true;
+            }
+        }
+        return false;
     }
 
     /** The received message with the body, or null. */
