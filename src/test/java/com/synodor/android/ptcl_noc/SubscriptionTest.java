@@ -94,6 +94,7 @@ public class SubscriptionTest {
         AppDriver.tap(window, subscribe);
         assertTrue(AppDriver.waitWhileTimePasses(() -> readAsAlice(stores).contains("\"is_subscribed\":1")
                 && shows(subscribe, R.drawable.ic_wifi_blue), 10000));
+        AppDriver.screenshot(main, "label-feed-subscribed");
         // unsubscribed, then subscribed again: Manage subscriptions lists the stores once
         AppDriver.tap(window, subscribe);
         assertTrue(AppDriver.waitWhileTimePasses(() -> readAsAlice(stores).contains("\"is_subscribed\":0")
