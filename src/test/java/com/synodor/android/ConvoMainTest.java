@@ -2,6 +2,7 @@ package com.synodor.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.synodor.android.model.post.SearchFilterData;
@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
-import java.util.Map;
 
 /**
  * ConvoMain as the app joins it: launched from SplashActivity, its first-run pages swiped through,
@@ -152,8 +151,9 @@ public class ConvoMainTest {
 
     /**
      * Bob's comment on Alice's post, in her notification centre with the comment's icon and Reply: the
-     * swiped row's Like likes his comment on the stand-in, not her post; its Reply opens the comment
-     * on the post's page, whose comment box sends her reply to it.
+     * swiped row's Reply, on a post her app hasn't loaded (posted after her feed, never opened), opens
+     * the post's comments with his highlighted, and the comment box sends her reply to it; back in the
+     * centre, the row's Like likes his comment on the stand-in, not her post.
      */
     private void likeAndReplyToBobsComment(ConvoMain main, String post) throws Exception {
         RecyclerView list = main.findViewById(R.id.notification_recycler_view);
@@ -161,19 +161,12 @@ public class ConvoMainTest {
         NotificationViewHolder row = row(list, "commented");
         assertTrue(shows(row.notificationTypeIconIV, R.drawable.ncf_comment_icon));
         assertEquals("Reply", row.buttonReplyText.getText().toString());
-        swipeOpen(main, row, row.buttonLike, "notification-comment-open");
-        AppDriver.tap(main, row.buttonLike);
         String likes = "/welrelor/v3/rest/likes?item_id=" + post;
-        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.read(servers, "bob@example.com", "bob123", likes).contains("\"like_by\":\"101\""), 10000));
-        JsonObject liked = JsonParser.parseString(AppDriver.read(servers, "bob@example.com", "bob123", likes)).getAsJsonObject();
-        assertEquals(0, liked.getAsJsonObject("like_info").get("likes_count").getAsInt());
-        Map.Entry<String, JsonElement> comment = liked.getAsJsonObject("comments").entrySet().iterator().next();
-        assertEquals("101", comment.getValue().getAsJsonObject().get("like_by").getAsString());
-        assertTrue(AppDriver.waitWhileTimePasses(() -> row(list, "commented").notificationContainer.getTranslationX() == 0, 5000));
-        NotificationViewHolder likedRow = row(list, "commented");
-        swipeOpen(main, likedRow, likedRow.buttonReply, "notification-comment-liked");
-        assertEquals("Unlike", row(list, "commented").buttonLikeText.getText().toString());
-        AppDriver.tap(main, row(list, "commented").buttonReply);
+        String bobs = JsonParser.parseString(AppDriver.read(servers, "bob@example.com", "bob123", likes)).getAsJsonObject()
+                .getAsJsonObject("comments").keySet().iterator().next();
+        assertNull(ConvoInstanceFactory.getInstance(main).getFeedManager().getItemDetail(post));
+        swipeOpen(main, row, row.buttonReply, "notification-comment-open");
+        AppDriver.tap(main, row.buttonReply);
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DetailFragment.class) != null
                 && AppDriver.texts(AppDriver.shown(main, DetailFragment.class).requireView()).contains("Berth 7 takes the Osaka ship"), 10000));
         // The panel shows his comment highlighted before she writes her reply, and opened with no fault (ConvoMain logs what a shown screen throws).
@@ -186,11 +179,23 @@ public class ConvoMainTest {
         writeBar.append(" thanks");
         AppDriver.tap(main, detail.findViewById(R.id.send_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.read(servers, "bob@example.com", "bob123", "/fs/welrelor/feed/conversations?resource_id=" + post)
-                .contains("\"replied_to_comment_id\":\"" + comment.getKey() + "\""), 10000));
+                .contains("\"replied_to_comment_id\":\"" + bobs + "\""), 10000));
         for (int i = 0; i < 3 && !main.findViewById(R.id.btn_chats).isShown(); i++) {
             AppDriver.tap(main, AppDriver.shownView(main.getWindow().getDecorView(), R.id.back_btn));
             AppDriver.waitWhileTimePasses(() -> false, 1000);
         }
+        assertTrue(AppDriver.waitWhileTimePasses(() -> row(list, "commented") != null, 5000));
+        NotificationViewHolder replied = row(list, "commented");
+        swipeOpen(main, replied, replied.buttonLike, "notification-comment-replied");
+        AppDriver.tap(main, replied.buttonLike);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.read(servers, "bob@example.com", "bob123", likes).contains("\"like_by\":\"101\""), 10000));
+        JsonObject liked = JsonParser.parseString(AppDriver.read(servers, "bob@example.com", "bob123", likes)).getAsJsonObject();
+        assertEquals(0, liked.getAsJsonObject("like_info").get("likes_count").getAsInt());
+        assertEquals("101", liked.getAsJsonObject("comments").getAsJsonObject(bobs).get("like_by").getAsString());
+        assertTrue(AppDriver.waitWhileTimePasses(() -> row(list, "commented").notificationContainer.getTranslationX() == 0, 5000));
+        NotificationViewHolder likedRow = row(list, "commented");
+        swipeOpen(main, likedRow, likedRow.buttonReply, "notification-comment-liked");
+        assertEquals("Unlike", row(list, "commented").buttonLikeText.getText().toString());
     }
 
     /** Alice's post, and Bob's comment on it through the back end's HTTP API, as his own app sends it; the post's id. */

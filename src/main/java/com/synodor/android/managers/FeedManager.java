@@ -496,8 +496,10 @@ public class FeedManager {
 
     /**
      * Builds the detail of a post from its feed item at once, so getItemDetail has it right after
-     * this call, then optionally reloads the post and its first comments from the server. With
-     * loadLikes the likes are asked for too; with replace a held detail is built anew.
+     * this call, then optionally reloads the post and its first comments from the server. A post
+     * loaded from the server whose detail holds no comments (an empty shell, as a notification
+     * opens it) has its first comments fetched even without loadConversations. With loadLikes the
+     * likes are asked for too; with replace a held detail is built anew.
      */
     public void loadDetailItem(FeedItem feedItem, boolean loadFromServer, boolean loadConversations, boolean notify,
                                boolean loadLikes, boolean replace) {
@@ -521,7 +523,7 @@ public class FeedManager {
         if (loadFromServer) {
             loadDetailFromServer(feedItem, notify, detail);
         }
-        if (loadConversations) {
+        if (loadConversations || loadFromServer && commentsHeld(detail) == 0) {
             loadDetailConversations(resourceId);
         }
         if (loadLikes) {
