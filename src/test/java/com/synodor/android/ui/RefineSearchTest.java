@@ -3,6 +3,7 @@ package com.synodor.android.ui;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,6 +69,15 @@ public class RefineSearchTest {
         }
         AppDriver.tapOption("DON'T ALLOW"); // the feed's storage prompt
         AppDriver.screenshot(main, "search-person");
+        // Its tray starts closed under More; More opens Video, Call and Chat side by side, a second tap closes them.
+        View more = options[0].findViewById(R.id.more_icon);
+        assertTrue(tray(more, false));
+        AppDriver.tap(main, more);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> tray(more, true), 2000));
+        AppDriver.screenshot(main, "search-person-open");
+        AppDriver.tap(main, more);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> tray(more, false), 2000));
+        AppDriver.screenshot(main, "search-person-closed");
         // A word that no post, person or group holds: the suggestions end in "No results".
         query.setText("Zeppelin");
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main.getLastFragment().requireView()).contains("No results"), 10000));
@@ -110,5 +120,20 @@ public class RefineSearchTest {
         AppDriver.screenshot(main, "search-results");
         assertTrue(main.getLastFragment().requireView().findViewById(R.id.feed_view_search_bar)
                 .findViewById(R.id.pill_box_cross_btn).getParent().getParent() instanceof PillBox);
+    }
+
+    /** Open: Video, Call, Chat and More side by side in that order; closed: the three lie under More, drawn over them. */
+    private static boolean tray(View more, boolean open) {
+        ViewGroup tray = (ViewGroup) more.getParent();
+        float end = 0;
+        for (int id : new int[]{R.id.video_call_icon, R.id.audio_call_icon, R.id.chat_icon}) {
+            View option = tray.findViewById(id);
+            if (option.getParent() != tray || (open ? option.getX() < end : option.getX() != more.getX()
+                    || tray.indexOfChild(option) > tray.indexOfChild(more))) {
+                return false;
+            }
+            end = option.getX() + option.getWidth();
+        }
+        return !open || end <= more.getX();
     }
 }
