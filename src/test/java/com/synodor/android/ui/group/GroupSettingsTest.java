@@ -80,11 +80,20 @@ public class GroupSettingsTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof GroupListFragment
                 && rowWith(main, R.id.groups_listview, "Yard") != null, 5000));
         AppDriver.screenshot(main, "group-list");
+        // One PRIVATE heading shows after a search and after coming back from a group's settings.
+        TextView search = main.getLastFragment().requireView().findViewById(R.id.search_field);
+        AppDriver.tap(main, search);
+        search.setText("Night");
+        assertTrue(AppDriver.waitWhileTimePasses(() -> rowWith(main, R.id.groups_listview, "Yard") == null && oneHeading(main), 5000));
+        AppDriver.screenshot(main, "group-list-search");
+        search.setText("");
+        assertTrue(AppDriver.waitWhileTimePasses(() -> rowWith(main, R.id.groups_listview, "Yard") != null, 5000));
         AppDriver.tap(window, rowWith(main, R.id.groups_listview, "Night shift").findViewById(R.id.settings_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof GroupSettingsFragment
                 && AppDriver.texts(main).contains("Night shift"), 10000));
         tap(main, R.id.back_btn);
-        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof GroupListFragment, 5000));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof GroupListFragment && oneHeading(main), 5000));
+        AppDriver.screenshot(main, "group-list-back");
         ListView groups = main.getLastFragment().requireView().findViewById(R.id.groups_listview);
         AppDriver.tapRow(window, groups, groups.getPositionForView(rowWith(main, R.id.groups_listview, "Yard")));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment
@@ -202,6 +211,21 @@ public class GroupSettingsTest {
             }
         }
         return null;
+    }
+
+    /** The shown PRIVATE headings lie at one place on the screen: the floating one over the first row's own. */
+    private static boolean oneHeading(ConvoMain main) {
+        ArrayList<View> found = new ArrayList<>();
+        main.getLastFragment().requireView().findViewsWithText(found, "PRIVATE", View.FIND_VIEWS_WITH_TEXT);
+        java.util.Set<String> places = new java.util.HashSet<>();
+        for (View view : found) {
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            if (view.isShown()) {
+                places.add(at[0] + "," + at[1] + "," + view.getHeight());
+            }
+        }
+        return places.size() == 1;
     }
 
     /** Taps the button with this text on the shown dialog. */
