@@ -44,7 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Files: pictures picked on the new post screen are uploaded to the stand-in's storage and carried
  * by the note; the feed shows them as pictures, and a tap opens the gallery on the first, where a
  * swipe shows the second and the like button likes it, and the crop tool opens its markup tools on it;
- * the post's page then shows the files.
+ * the post's page then shows the files, and back in the feed the text file's tile its type and name.
  * The host plays the device's screen (native graphics, windows shown) and Fresco's native memory.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -220,6 +220,17 @@ public class FilesAndGalleryTest {
         assertTrue(title.getTop() >= box.findViewById(R.id.thumbnail).getBottom() && title.getBottom() <= box.getHeight() - box.getPaddingBottom()
                 && name.getLayout().getEllipsisCount(0) == 0 && AppDriver.shownText(box, "TXT") != null);
         AppDriver.screenshot(main, "post-text-file");
+        // Back in the feed, the post's text file tile (its third) shows its type and name over the foot of its icon.
+        AppDriver.tap(main, AppDriver.shownText(AppDriver.shown(main, DetailFragment.class).requireView(), "Back"));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DetailFragment.class) == null
+                && inPost(feed, "Site photo", R.id.carousel_image_feed) != null, 10000));
+        ViewPager carousel = carouselOf(inPost(feed, "Site photo", R.id.carousel_image_feed));
+        swipeLeft(carousel);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shownText(carousel, "handover-notes.txt") != null
+                && AppDriver.shownText(carousel, "handover-notes.txt").getGlobalVisibleRect(new android.graphics.Rect()), 5000));
+        View footer = (View) AppDriver.shownText(carousel, "handover-notes.txt").getParent(), tile = (View) footer.getParent();
+        assertTrue(footer.getHeight() > 0 && footer.getBottom() <= tile.getHeight() && AppDriver.shownText(footer, "TXT") != null);
+        AppDriver.screenshot(main, "feed-text-file");
     }
 
     /** A short text file in the app's cache, as a file manager hands it on. */
