@@ -189,6 +189,7 @@ class Rest {
         for (JsonElement e : files) {
             JsonObject f = e.getAsJsonObject().deepCopy();
             if (Store.str(f, "id").isEmpty()) f.addProperty("id", Store.str(f, "file_id").isEmpty() ? store.newId() : Store.str(f, "file_id"));
+            if (!Store.str(f, "thumbnailURL").startsWith("http")) f.remove("thumbnailURL"); // the sender's own file path: others draw the served thumbnail
             f.addProperty("item_id", itemId);
             f.addProperty("status", "1");
             store.thumbnail(f);

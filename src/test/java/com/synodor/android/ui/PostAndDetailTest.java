@@ -30,7 +30,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+
 import com.synodor.android.AppDriver;
+import com.synodor.android.ConvoInstanceFactory;
 import com.synodor.android.ConvoMain;
 import com.synodor.android.FrescoNativeMemory;
 import com.synodor.android.R;
@@ -50,6 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,7 +62,8 @@ import java.util.regex.Pattern;
 
 /**
  * Writing a post and opening it: ConvoMain's NewPostFragment posts a note to the back-end stand-in,
- * ConvoMain's DetailFragment shows it, and its comment box and like reach the stand-in (and make no edit of the post).
+ * ConvoMain's DetailFragment shows it, and its comment box and like reach the stand-in (and make no edit of the post);
+ * another member sees a comment's picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {FrescoNativeMemory.class, FrescoNativeMemory.JpegTranscoder.class})
@@ -188,7 +193,8 @@ public class PostAndDetailTest {
         AppDriver.tap(window, detail.findViewById(R.id.picture_btn));
         assertTrue(AppDriver.tapOption("Choose from Gallery"));
         Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(FilesAndGalleryTest.picture(main, "gate.png"))));
+        File gate = FilesAndGalleryTest.picture(main, "gate.png");
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gate)));
         assertTrue(AppDriver.waitWhileTimePasses(() -> detail.findViewById(R.id.send_btn).isEnabled(), 10000));
         AppDriver.tap(window, detail.findViewById(R.id.send_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> readAsBob("/fs/welrelor/feed/conversations?resource_id=" + id).matches("(?s).*Gate code.*gate\\.png.*")
@@ -241,6 +247,30 @@ public class PostAndDetailTest {
         AppDriver.screenshot(main, "share-with-recent");
         assertPinned(again, recent, "RECENT");
         assertEquals(Arrays.asList("RECENT", "Bob Baker", "OTHERS", "Alice Admin"), AppDriver.texts(recent).subList(0, 4));
+
+        // Alice signs out; Bob signs in, as on his own phone: no copy of Alice's picked picture, none in
+        // his picture cache. He sees the comment's picture in his feed's preview and on the post.
+        ConvoInstanceFactory.getInstance(main).getAppSessionManager().logout();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.edit_user_email) != null && main.findViewById(R.id.edit_user_email).isShown(), 10000));
+        assertTrue(gate.delete());
+        Fresco.getImagePipeline().clearCaches();
+        servers.pointAppAt(main.getApplication());
+        com.synodor.android.util.Config.getConfig(true); // as the app does when its setting changes (the logout reset it)
+        // His default view, the home feed, chosen on his phone before: his sign-in opens it.
+        AppDriver.send(servers, AppDriver.session(servers, "bob@example.com", "bob123"), "POST", "/welrelor/v3/rest/defaultview", "{\"option_id\": \"1\"}");
+        ((TextView) main.findViewById(R.id.edit_user_email)).setText("bob@example.com");
+        ((TextView) main.findViewById(R.id.edit_user_password)).setText("bob123");
+        AppDriver.tap(main, main.findViewById(R.id.button_sign_in));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoWebViewFragment && main.getLastFragment().isVisible(), 10000));
+        assertTrue(AppDriver.closeTips(main));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> find(window, "Gate code") != null
+                && middle(comment(window, "Gate code").findViewById(R.id.carousel_image_feed)) == 0xFF2E7D32, 15000));
+        AppDriver.screenshot(main, "feed-comment-picture-bob");
+        AppDriver.tap(window, find(window, "Pump status"));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DetailFragment.class) != null
+                && find(AppDriver.shown(main, DetailFragment.class).requireView(), "Gate code") != null
+                && middle(comment(AppDriver.shown(main, DetailFragment.class).requireView(), "Gate code").findViewById(R.id.carousel_image_feed)) == 0xFF2E7D32, 15000));
+        AppDriver.screenshot(main, "post-comment-picture-bob");
     }
 
     /** A finger's swipe down from the view's middle, through the window. */
