@@ -209,7 +209,7 @@ public class PostAndDetailTest {
 
         // The comment bar's GIF opens its search (no GIF service here, so no GIFs); Back in the search closes it.
         AppDriver.tap(window, writeBar);
-        assertTrue(AppDriver.waitFor(() -> detail.findViewById(R.id.giphy_btn).isShown(), 2000));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> detail.findViewById(R.id.giphy_btn).isShown(), 2000));
         AppDriver.tap(window, detail.findViewById(R.id.giphy_btn));
         EditText gifSearch = detail.findViewById(R.id.giphy_search_et);
         assertTrue(AppDriver.waitWhileTimePasses(() -> gifSearch.isShown(), 5000));
