@@ -498,8 +498,9 @@ public class FeedManager {
      * Builds the detail of a post from its feed item at once, so getItemDetail has it right after
      * this call, then optionally reloads the post and its first comments from the server. A post
      * loaded from the server whose detail holds no comments (an empty shell, as a notification
-     * opens it) has its first comments fetched even without loadConversations. With loadLikes the
-     * likes are asked for too; with replace a held detail is built anew.
+     * opens it) has its first comments fetched even without loadConversations, once the post has
+     * come, so the screen refreshed by the comments knows the post. With loadLikes the likes are
+     * asked for too; with replace a held detail is built anew.
      */
     public void loadDetailItem(FeedItem feedItem, boolean loadFromServer, boolean loadConversations, boolean notify,
                                boolean loadLikes, boolean replace) {
@@ -521,9 +522,9 @@ public class FeedManager {
             }
         }
         if (loadFromServer) {
-            loadDetailFromServer(feedItem, notify, detail);
+            loadDetailFromServer(feedItem, notify, detail, !loadConversations && commentsHeld(detail) == 0);
         }
-        if (loadConversations || loadFromServer && commentsHeld(detail) == 0) {
+        if (loadConversations) {
             loadDetailConversations(resourceId);
         }
         if (loadLikes) {
@@ -572,6 +573,12 @@ public class FeedManager {
      * screen state; a post the server refuses is marked not accessible.
      */
     public void loadDetailFromServer(final FeedItem feedItem, final boolean notify, DetailResponse cachedDetail) {
+        loadDetailFromServer(feedItem, notify, cachedDetail, false);
+    }
+
+    /** With thenComments the post's first comments are asked for once the post has come. */
+    private void loadDetailFromServer(final FeedItem feedItem, final boolean notify, DetailResponse cachedDetail,
+                                      final boolean thenComments) {
         final String resourceId = feedItem.getResourceId();
         if (cachedDetail != null) {
             cachedDetail.setLoading(true);
@@ -588,6 +595,9 @@ public class FeedManager {
                     response.setBaseFeedItem(known != null ? known : feedItem);
                 }
                 processDetailResponse(response, resourceId, notify);
+                if (thenComments) {
+                    loadDetailConversations(resourceId);
+                }
             }
 
             @Override
