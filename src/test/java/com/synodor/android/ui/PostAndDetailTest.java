@@ -208,6 +208,8 @@ public class PostAndDetailTest {
         AppDriver.screenshot(main, "post-comment-picture");
 
         // The comment bar's GIF opens its search (no GIF service here, so no GIFs); Back in the search closes it.
+        // A sent comment closes the bar 300 ms on (the stored comment can come sooner); a tap in the box opens it.
+        assertTrue(AppDriver.waitWhileTimePasses(() -> !detail.findViewById(R.id.giphy_btn).isShown(), 2000));
         AppDriver.tap(window, writeBar);
         assertTrue(AppDriver.waitWhileTimePasses(() -> detail.findViewById(R.id.giphy_btn).isShown(), 2000));
         AppDriver.tap(window, detail.findViewById(R.id.giphy_btn));
