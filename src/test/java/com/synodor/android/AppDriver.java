@@ -181,13 +181,18 @@ public final class AppDriver {
             tap(main, main.findViewById(R.id.buttonSignIn));
         }
         waitFor(() -> main.findViewById(R.id.edit_user_email) != null, 10000);
-        ((TextView) main.findViewById(R.id.edit_user_email)).setText(email);
-        ((TextView) main.findViewById(R.id.edit_user_password)).setText(password);
-        tap(main, main.findViewById(R.id.button_sign_in));
+        signInOnScreen(main, email, password);
         if (!waitFor(() -> ConvoInstanceFactory.getInstance(main).getAppSessionManager().isLoggedIn(), 20000)) {
             throw new AssertionError("sign-in as " + email + " failed");
         }
         return controller;
+    }
+
+    /** Types the address and password into the shown login screen and taps Sign in. */
+    public static void signInOnScreen(ConvoMain main, String email, String password) {
+        ((TextView) main.findViewById(R.id.edit_user_email)).setText(email);
+        ((TextView) main.findViewById(R.id.edit_user_password)).setText(password);
+        tap(main, main.findViewById(R.id.button_sign_in));
     }
 
     /**

@@ -85,7 +85,7 @@ public class ConvoMainTest {
                 "<a href=\\\"/feed?q=from%3A%22101%22\\\">@Alice</a> the crane is free");
         ConvoMain main = launchToLogin();
 
-        signIn(main, "alice@example.com", "not-her-password");
+        AppDriver.signInOnScreen(main, "alice@example.com", "not-her-password");
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.forgot_password_textview).getVisibility() == View.VISIBLE, 10000));
         assertFalse(ConvoInstanceFactory.getInstance(main).getAppSessionManager().isLoggedIn());
         assertTrue(main.getLastFragment() instanceof ConvoLoginFragment);
@@ -306,15 +306,9 @@ public class ConvoMainTest {
         assertTrue(AppDriver.texts(main).containsAll(List.of("New post for the team", "Looks good", "Twitter", "Gmail", "Dropbox", "Sign in")));
     }
 
-    private static void signIn(ConvoMain main, String email, String password) {
-        ((EditText) main.findViewById(R.id.edit_user_email)).setText(email);
-        ((EditText) main.findViewById(R.id.edit_user_password)).setText(password);
-        AppDriver.tap(main, main.findViewById(R.id.button_sign_in));
-    }
-
     /** Alice's first sign-in: she picks the home feed as her default view and cancels the invite screen. */
     private static void signInToFeed(ConvoMain main) {
-        signIn(main, "alice@example.com", "alice123");
+        AppDriver.signInOnScreen(main, "alice@example.com", "alice123");
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.id_radio_group) != null
                 && ((ViewGroup) main.findViewById(R.id.id_radio_group)).getChildCount() > 0, 20000));
         AppDriver.tap(main, ((ViewGroup) main.findViewById(R.id.id_radio_group)).getChildAt(0));

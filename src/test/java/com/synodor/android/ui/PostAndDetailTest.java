@@ -260,9 +260,7 @@ public class PostAndDetailTest {
         com.synodor.android.util.Config.getConfig(true); // as the app does when its setting changes (the logout reset it)
         // His default view, the home feed, chosen on his phone before: his sign-in opens it.
         AppDriver.send(servers, AppDriver.session(servers, "bob@example.com", "bob123"), "POST", "/welrelor/v3/rest/defaultview", "{\"option_id\": \"1\"}");
-        ((TextView) main.findViewById(R.id.edit_user_email)).setText("bob@example.com");
-        ((TextView) main.findViewById(R.id.edit_user_password)).setText("bob123");
-        AppDriver.tap(main, main.findViewById(R.id.button_sign_in));
+        AppDriver.signInOnScreen(main, "bob@example.com", "bob123");
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoWebViewFragment && main.getLastFragment().isVisible(), 10000));
         assertTrue(AppDriver.closeTips(main));
         assertTrue(AppDriver.waitWhileTimePasses(() -> find(window, "Gate code") != null
