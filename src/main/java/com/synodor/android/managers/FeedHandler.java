@@ -273,11 +273,13 @@ public class FeedHandler {
     }
 
     public void pollFeed(boolean force) {
-        // force skips only the in-progress check. Polls still need an established session, and
-        // text searches are never polled.
+        // force skips only the in-progress check. Polls still need an established session: a
+        // forced one (a post's own) asked for while a refresh re-establishes it runs once the
+        // refresh's fetch has. Text searches are never polled.
         if (!force && pollCallInProgress) return;
 
         if (!sessionEstablished) {
+            pollPending |= force;
             return;
         }
 
@@ -860,6 +862,10 @@ public class FeedHandler {
             if (responseCode == 200) {
                 fetchCallInProgress = false;
                 sessionEstablished = true;
+                if (pollPending && !viewHidden) {
+                    pollPending = false;
+                    pollFeed(true);
+                }
                 if (!isPollTimerRunning) {
                     pollTimer = new PollTimer();
                     isPollTimerRunning = mainThread.postDelayed(pollTimer, POLL_INTERVAL);
