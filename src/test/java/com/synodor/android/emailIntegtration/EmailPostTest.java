@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,9 +81,24 @@ public class EmailPostTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, IntegrationEmailFragment.class) != null, 10000));
         View mail = AppDriver.shown(main, IntegrationEmailFragment.class).requireView();
         ((EditText) mail.findViewById(R.id.toet)).setText("bob@example.com,");
+        ((EditText) mail.findViewById(R.id.toet)).append("carol@example.com,");
         ((EditText) mail.findViewById(R.id.subject_et)).setText("Invoice 42");
         ((EditText) mail.findViewById(R.id.typing_message_box)).setText("Attached is the invoice");
         assertTrue(AppDriver.waitFor(() -> mail.findViewById(R.id.share_btn).isEnabled(), 5000));
+        // With two addresses the To row grows; the Cc/Bcc button shows its picture and, below it, its whole word.
+        ImageButton ccBcc = mail.findViewById(R.id.to_btn);
+        TextView ccBccWord = (TextView) AppDriver.shownText(mail.findViewById(R.id.to_layout), "Cc/Bcc");
+        RectF picture = new RectF(ccBcc.getDrawable().getBounds());
+        ccBcc.getImageMatrix().mapRect(picture);
+        picture.offset(ccBcc.getLeft() + ccBcc.getPaddingLeft(), ccBcc.getTop() + ccBcc.getPaddingTop());
+        int baseline = ccBccWord.getLineBounds(0, null);
+        Paint.FontMetrics font = ccBccWord.getPaint().getFontMetrics();
+        RectF word = new RectF(ccBccWord.getLeft() + ccBccWord.getCompoundPaddingLeft() + ccBccWord.getLayout().getLineLeft(0),
+                ccBccWord.getTop() + baseline + font.ascent,
+                ccBccWord.getLeft() + ccBccWord.getCompoundPaddingLeft() + ccBccWord.getLayout().getLineRight(0),
+                ccBccWord.getTop() + baseline + font.descent);
+        assertTrue(picture + " " + word, picture.width() > 0 && !RectF.intersects(picture, word)
+                && new RectF(ccBcc.getLeft(), ccBcc.getTop(), ccBcc.getRight(), ccBcc.getBottom()).contains(word));
         AppDriver.screenshot(main, "email-compose");
         AppDriver.tap(main, mail.findViewById(R.id.share_btn));
 
