@@ -20,6 +20,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -63,6 +65,11 @@ public class StubServer {
         boshHost = System.getProperty("stubserver.bosh.host", xmppHost);
         callUrl = System.getProperty("stubserver.call.url", "");
         callDomain = System.getProperty("stubserver.call.domain", "");
+        // each network's seeded awards: their icon in storage, the placeholder art stubs/server/award-icon.png (read from the project root)
+        byte[] awardIcon = Files.readAllBytes(Paths.get("stubs/server/award-icon.png"));
+        for (String network : store.networks.keySet())
+            for (JsonElement award : store.seed.getAsJsonArray("awards"))
+                store.files.put(network + "/awards/" + award.getAsJsonObject().get("award_id").getAsString() + "/icon-3x.png", awardIcon);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
