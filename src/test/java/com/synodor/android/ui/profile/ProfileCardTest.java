@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.synodor.android.AppDriver;
 import com.synodor.android.ConvoMain;
+import com.synodor.android.FrescoNativeMemory;
 import com.synodor.android.R;
 import com.synodor.android.StandIns;
 import com.synodor.android.ui.ConvoFilteredWebViewFragment;
@@ -25,12 +29,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * A tap on a post's author opens their feed under a profile card (name, award badge, position
- * from the stand-in); a touch on the badge names the award and its date; a tap on "About <name>"
+ * A tap on a post's author opens their feed under a profile card (name, award badge with its icon,
+ * position from the stand-in); a touch on the badge names the award and its date; a tap on "About <name>"
  * opens their profile with its custom fields.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {FrescoNativeMemory.class, FrescoNativeMemory.JpegTranscoder.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileCardTest {
     private StandIns servers;
@@ -56,6 +60,7 @@ public class ProfileCardTest {
         ConvoMain main = app.get();
         assertTrue(AppDriver.throughOnboarding(main));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("Dock 4"), 10000));
+        assertTrue(AppDriver.tapOption("DON'T ALLOW")); // the feed's storage prompt, which would cover the card
         ListView feed = main.getLastFragment().requireView().findViewById(R.id.feed_list_view);
         View author = null;
         for (int i = 0; author == null && i < feed.getChildCount(); i++) {
@@ -68,9 +73,13 @@ public class ProfileCardTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment
                 && AppDriver.texts(main).contains("Technician") && AppDriver.texts(main).contains("About Bob"), 10000));
         View card = main.getLastFragment().requireView();
-        assertTrue(card.findViewById(R.id.rewards_badge_view).isShown());
-        // A touch on his award badge shows its name in a tooltip.
         RewardsBadgeView badges = card.findViewById(R.id.rewards_badge_view);
+        assertTrue(badges.isShown());
+        // His award's icon, which the stand-in serves, is drawn in the badge.
+        View icon = badges.findViewById(R.id.badge_image);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> Color.alpha(middle(icon)) == 255, 10000));
+        AppDriver.screenshot(main, "award-badge");
+        // A touch on his award badge shows its name in a tooltip.
         AppDriver.tap(main, ((ViewGroup) badges.findViewById(R.id.badges_recycler)).getChildAt(0));
         assertTrue(AppDriver.waitWhileTimePasses(() -> badges.getRewardsTooltip() != null && badges.getRewardsTooltip().isShowing(), 5000));
         View tip = badges.getRewardsTooltip().getToolTipPopupWindow().getContentView();
@@ -92,5 +101,15 @@ public class ProfileCardTest {
         AppDriver.waitWhileTimePasses(() -> false, 1000); // the profile slides out
         AppDriver.tap(main, AppDriver.shownView(main.getWindow().getDecorView(), R.id.filter_top_back));
         assertTrue(AppDriver.waitWhileTimePasses(() -> !(main.getLastFragment() instanceof ConvoFilteredWebViewFragment), 10000));
+    }
+
+    /** The colour drawn at the view's middle, the view alone (transparent where it draws nothing). */
+    private static int middle(View view) {
+        if (view.getWidth() == 0) {
+            return 0;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 }
