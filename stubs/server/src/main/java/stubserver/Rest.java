@@ -578,7 +578,7 @@ class Rest {
         return res;
     }
 
-    private static String fileName(JsonObject f) {
+    static String fileName(JsonObject f) {
         for (String k : new String[]{"original_name", "name", "file_name"}) if (!Store.str(f, k).isEmpty()) return Store.str(f, k);
         return Store.str(f, "id");
     }

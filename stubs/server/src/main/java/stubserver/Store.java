@@ -646,12 +646,24 @@ class Store {
         o.addProperty("accountId", accountId);
         o.addProperty("conversationUid", n.conversationUid);
         o.addProperty("pathIds", n.resourceId + (n.fileId.isEmpty() ? "" : "," + n.fileId));
-        o.addProperty("pathNames", p == null ? "" : p.title);
-        o.addProperty("pathTypes", p == null ? "" : p.type);
+        // pathNames and pathTypes: JSON arrays, one entry for each pathIds entry (the post as its app instance's type, a file as "files")
+        JsonArray names = new JsonArray(), types = new JsonArray();
+        if (p != null) {
+            names.add(p.title);
+            types.add(p.type);
+            for (JsonElement f : p.files)
+                if (str(f.getAsJsonObject(), "id").equals(n.fileId)) {
+                    names.add(Rest.fileName(f.getAsJsonObject()));
+                    types.add("files");
+                }
+        }
+        o.addProperty("pathNames", names.toString());
+        o.addProperty("pathTypes", types.toString());
         o.addProperty("appInstanceId", p == null ? "" : p.type);
         o.addProperty("pathCreatedBy", p == null ? "" : p.createdBy);
         o.addProperty("notifText", n.text);
-        o.addProperty("resourceLink", n.link);
+        // a group's notification has no link (the app's "null"): its row opens the group by its id
+        o.addProperty("resourceLink", p == null && n.link.isEmpty() ? "null" : n.link);
         o.addProperty("description", n.text);
         o.addProperty("timestamp", n.timestamp);
         o.addProperty("updateTimestamp", n.timestamp);
