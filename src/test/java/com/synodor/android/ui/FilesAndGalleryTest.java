@@ -44,7 +44,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Files: pictures picked on the new post screen are uploaded to the stand-in's storage and carried
  * by the note; the feed shows them as pictures, and a tap opens the gallery on the first, where a
  * swipe shows the second and the like button likes it, and the crop tool opens its markup tools on it;
- * the post's page then shows the files, and back in the feed the text file's tile its type and name.
+ * the post's page then shows the files, and back in the feed the text file's tile its type and name; another member's
+ * like of the second picture shows in the notification centre, whose row opens the gallery on it.
  * The host plays the device's screen (native graphics, windows shown) and Fresco's native memory.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -231,6 +232,22 @@ public class FilesAndGalleryTest {
         View footer = (View) AppDriver.shownText(carousel, "handover-notes.txt").getParent(), tile = (View) footer.getParent();
         assertTrue(footer.getHeight() > 0 && footer.getBottom() <= tile.getHeight() && AppDriver.shownText(footer, "TXT") != null);
         AppDriver.screenshot(main, "feed-text-file");
+
+        // Bob likes the JPEG from his own client: the row of Alice's notification centre for it opens the gallery on it.
+        String site = gallery.resourceId, jpeg = read("/welrelor/v3/rest/note?item_id=" + site).split("\"path_ids\":\"" + site + ",")[1].split("\"")[0];
+        assertEquals(200, AppDriver.send(servers, AppDriver.session(servers, "bob@example.com", "bob123"), "POST", "/welrelor/v3/rest/like",
+                "{\"resource_id\": \"" + site + "\", \"path_id\": \"" + site + "," + jpeg + "\", \"action\": \"like\"}").statusCode());
+        AppDriver.tap(main, main.findViewById(R.id.btn_notifications));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shownText(window, "Bob Baker liked \"Site photo\"") != null, 10000));
+        AppDriver.screenshot(main, "notification-picture-like");
+        AppDriver.tap(main, AppDriver.shownText(window, "Bob Baker liked \"Site photo\""));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, GalleryFragment.class) != null
+                && AppDriver.shown(main, GalleryFragment.class).resourceId.equals(site) && shownPage(AppDriver.shown(main, GalleryFragment.class)
+                .requireView().<ViewPager>findViewById(R.id.pager)) != null, 10000));
+        ViewPager liked = AppDriver.shown(main, GalleryFragment.class).requireView().findViewById(R.id.pager);
+        assertEquals(1, liked.getCurrentItem());
+        AppDriver.screenshot(main, "notification-picture-gallery");
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream().noneMatch(l -> l.msg.startsWith("Exception while processing notification")));
     }
 
     /** A short text file in the app's cache, as a file manager hands it on. */
