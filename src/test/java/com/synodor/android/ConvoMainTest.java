@@ -75,8 +75,8 @@ public class ConvoMainTest {
      * One path, as a user takes it (the app keeps its managers for the life of the process, so the
      * path runs once): a wrong password is refused on the login screen; Alice's first sign-in shows
      * the feed with Bob's post; her notification centre shows his mention of her and his comment on
-     * her post, each with its kind's icon; each tab opens what ConvoMain routes it to; the drawer's
-     * Mentions row opens the filtered feed.
+     * her post, each with its kind's icon, and a tap on his comment's or his like's row opens her post;
+     * each tab opens what ConvoMain routes it to; the drawer's Mentions row opens the filtered feed.
      */
     @Test
     public void signsInShowsTheFeedOpensEachTabAndTheDrawerViews() throws Exception {
@@ -104,7 +104,7 @@ public class ConvoMainTest {
                 && AppDriver.shown(main, NotificationCenterFragment.class).isVisible(), 5000));
         assertFalse("tips closed", main.findViewById(R.id.interaction_blocking_overlay).isShown());
         markReadFromTheSwipedRow(main);
-        likeAndReplyToBobsComment(main, berth);
+        opensThePostFromItsRows(main, berth, likeAndReplyToBobsComment(main, berth));
         openTab(main, R.id.btn_chats, ChatsListFragment.class);
         openTab(main, R.id.btn_searchview, SearchFragment.class);
         openTab(main, R.id.btn_feedview, ConvoWebViewFragment.class);
@@ -153,9 +153,9 @@ public class ConvoMainTest {
      * Bob's comment on Alice's post, in her notification centre with the comment's icon and Reply: the
      * swiped row's Reply, on a post her app hasn't loaded (posted after her feed, never opened), opens
      * the post's comments with his highlighted, and the comment box sends her reply to it; back in the
-     * centre, the row's Like likes his comment on the stand-in, not her post.
+     * centre, the row's Like likes his comment on the stand-in, not her post; his comment's id.
      */
-    private void likeAndReplyToBobsComment(ConvoMain main, String post) throws Exception {
+    private String likeAndReplyToBobsComment(ConvoMain main, String post) throws Exception {
         RecyclerView list = main.findViewById(R.id.notification_recycler_view);
         assertTrue(AppDriver.waitWhileTimePasses(() -> row(list, "commented") != null, 10000));
         NotificationViewHolder row = row(list, "commented");
@@ -180,31 +180,63 @@ public class ConvoMainTest {
         AppDriver.tap(main, detail.findViewById(R.id.send_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.read(servers, "bob@example.com", "bob123", "/fs/welrelor/feed/conversations?resource_id=" + post)
                 .contains("\"replied_to_comment_id\":\"" + bobs + "\""), 10000));
-        for (int i = 0; i < 3 && !main.findViewById(R.id.btn_chats).isShown(); i++) {
-            AppDriver.tap(main, AppDriver.shownView(main.getWindow().getDecorView(), R.id.back_btn));
-            AppDriver.waitWhileTimePasses(() -> false, 1000);
-        }
+        backToTheCentre(main);
         assertTrue(AppDriver.waitWhileTimePasses(() -> row(list, "commented") != null, 5000));
         NotificationViewHolder replied = row(list, "commented");
         swipeOpen(main, replied, replied.buttonLike, "notification-comment-replied");
         AppDriver.tap(main, replied.buttonLike);
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.read(servers, "bob@example.com", "bob123", likes).contains("\"like_by\":\"101\""), 10000));
         JsonObject liked = JsonParser.parseString(AppDriver.read(servers, "bob@example.com", "bob123", likes)).getAsJsonObject();
-        assertEquals(0, liked.getAsJsonObject("like_info").get("likes_count").getAsInt());
+        assertEquals("102", liked.getAsJsonObject("like_info").get("like_by").getAsString());
         assertEquals("101", liked.getAsJsonObject("comments").getAsJsonObject(bobs).get("like_by").getAsString());
         assertTrue(AppDriver.waitWhileTimePasses(() -> row(list, "commented").notificationContainer.getTranslationX() == 0, 5000));
         NotificationViewHolder likedRow = row(list, "commented");
         swipeOpen(main, likedRow, likedRow.buttonReply, "notification-comment-liked");
         assertEquals("Unlike", row(list, "commented").buttonLikeText.getText().toString());
+        return bobs;
     }
 
-    /** Alice's post, and Bob's comment on it through the back end's HTTP API, as his own app sends it; the post's id. */
+    /**
+     * A tap on a row opens the post by the link the centre builds from the notification's path, which
+     * rendered with no fault: his like's row opens her post (and closes the comment's open row), his
+     * comment's row her post with his comment highlighted.
+     */
+    private void opensThePostFromItsRows(ConvoMain main, String post, String comment) throws Exception {
+        RecyclerView list = main.findViewById(R.id.notification_recycler_view);
+        assertTrue(ShadowLog.getLogsForTag("NotificationRenderingHandler").stream().noneMatch(log -> log.msg.startsWith("Exception while processing notification")));
+        for (String words : List.of("liked", "commented")) {
+            assertTrue(words, AppDriver.waitWhileTimePasses(() -> row(list, words) != null && row(list, words).notificationContainer.getTranslationX() == 0, 5000));
+            String link = String.valueOf(row(list, words).notificationObjectPresentable.getLink());
+            assertTrue(link, link.endsWith("/apps/6/message/" + post + (words.equals("liked") ? "" : "?comment=" + comment)));
+            AppDriver.tap(main, row(list, words).notificationContainer);
+            assertTrue(words, AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DetailFragment.class) != null
+                    && post.equals(AppDriver.shown(main, DetailFragment.class).getResourceId())
+                    && AppDriver.texts(AppDriver.shown(main, DetailFragment.class).requireView()).contains("Berth 7"), 10000));
+            if (words.equals("commented")) {
+                assertTrue(AppDriver.waitWhileTimePasses(() -> highlighted(AppDriver.shown(main, DetailFragment.class).requireView(), "Berth 7 takes the Osaka ship"), 5000));
+            }
+            AppDriver.screenshot(main, "notification-row-" + words);
+            backToTheCentre(main);
+        }
+    }
+
+    /** Back from the screens a row opened to the notification centre, its tab bar shown. */
+    private static void backToTheCentre(ConvoMain main) {
+        for (int i = 0; i < 3 && !main.findViewById(R.id.btn_chats).isShown(); i++) {
+            AppDriver.tap(main, AppDriver.shownView(main.getWindow().getDecorView(), R.id.back_btn));
+            AppDriver.waitWhileTimePasses(() -> false, 1000);
+        }
+    }
+
+    /** Alice's post, and Bob's comment on it and his like of it through the back end's HTTP API, as his own app sends them; the post's id. */
     private String bobCommentsOnAlicesPost() throws Exception {
         String note = AppDriver.send(servers, AppDriver.session(servers, "alice@example.com", "alice123"), "PUT", "/welrelor/v3/rest/note",
                 "{\"title\": \"Berth 7\", \"body\": \"Berth 7 is free from noon.\"}").body();
         String id = JsonParser.parseString(note).getAsJsonObject().get("item_id").getAsString();
         AppDriver.send(servers, AppDriver.session(servers, "bob@example.com", "bob123"), "PUT", "/welrelor/v3/rest/comments",
                 "{\"item_id\": \"" + id + "\", \"comment_text\": \"Berth 7 takes the Osaka ship\"}");
+        AppDriver.send(servers, AppDriver.session(servers, "bob@example.com", "bob123"), "POST", "/welrelor/v3/rest/like",
+                "{\"resource_id\": \"" + id + "\", \"action\": \"like\"}");
         return id;
     }
 
