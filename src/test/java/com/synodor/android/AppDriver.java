@@ -132,6 +132,16 @@ public final class AppDriver {
         }
     }
 
+    /** The colour drawn at the view's middle, the view alone (transparent where it draws nothing; a picture fades in over its first 300 ms of drawing). */
+    public static int middle(View view) {
+        if (view.getWidth() == 0) {
+            return 0;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
     /** Draws the activity's window, and a dialog shown over it, into target/screens/NAME.png. */
     public static File screenshot(Activity activity, String name) throws Exception {
         return screenshot(activity.getWindow().getDecorView(), name);

@@ -10,8 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.text.Layout;
@@ -198,7 +196,7 @@ public class PostAndDetailTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> detail.findViewById(R.id.send_btn).isEnabled(), 10000));
         AppDriver.tap(window, detail.findViewById(R.id.send_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> readAsBob("/fs/welrelor/feed/conversations?resource_id=" + id).matches("(?s).*Gate code.*gate\\.png.*")
-                && middle(comment(detail, "Gate code").findViewById(R.id.carousel_image_feed)) == 0xFF2E7D32, 15000));
+                && AppDriver.middle(comment(detail, "Gate code").findViewById(R.id.carousel_image_feed)) == 0xFF2E7D32, 15000));
         String stored = readAsBob("/fs/welrelor/feed/conversations?resource_id=" + id);
         Matcher upload = Pattern.compile("\"original_name\":\"([^\"]+)\"").matcher(stored);
         assertTrue(upload.find() && readAsBob("/storage/1001/note" + id + "/" + upload.group(1)).contains("PNG"));
@@ -264,12 +262,12 @@ public class PostAndDetailTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoWebViewFragment && main.getLastFragment().isVisible(), 10000));
         assertTrue(AppDriver.closeTips(main));
         assertTrue(AppDriver.waitWhileTimePasses(() -> find(window, "Gate code") != null
-                && middle(comment(window, "Gate code").findViewById(R.id.carousel_image_feed)) == 0xFF2E7D32, 15000));
+                && AppDriver.middle(comment(window, "Gate code").findViewById(R.id.carousel_image_feed)) == 0xFF2E7D32, 15000));
         AppDriver.screenshot(main, "feed-comment-picture-bob");
         AppDriver.tap(window, find(window, "Pump status"));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DetailFragment.class) != null
                 && find(AppDriver.shown(main, DetailFragment.class).requireView(), "Gate code") != null
-                && middle(comment(AppDriver.shown(main, DetailFragment.class).requireView(), "Gate code").findViewById(R.id.carousel_image_feed)) == 0xFF2E7D32, 15000));
+                && AppDriver.middle(comment(AppDriver.shown(main, DetailFragment.class).requireView(), "Gate code").findViewById(R.id.carousel_image_feed)) == 0xFF2E7D32, 15000));
         AppDriver.screenshot(main, "post-comment-picture-bob");
     }
 
@@ -333,16 +331,6 @@ public class PostAndDetailTest {
             }
         }
         return null;
-    }
-
-    /** The colour drawn at the view's middle (a picture fades in over its first 300 ms of drawing). */
-    private static int middle(View view) {
-        if (view.getWidth() == 0) {
-            return 0;
-        }
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     /** Taps the text view where its link with this start is drawn, as a finger does. */

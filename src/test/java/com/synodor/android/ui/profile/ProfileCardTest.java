@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +75,7 @@ public class ProfileCardTest {
         assertTrue(badges.isShown());
         // His award's icon, which the stand-in serves, is drawn in the badge.
         View icon = badges.findViewById(R.id.badge_image);
-        assertTrue(AppDriver.waitWhileTimePasses(() -> Color.alpha(middle(icon)) == 255, 10000));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> Color.alpha(AppDriver.middle(icon)) == 255, 10000));
         AppDriver.screenshot(main, "award-badge");
         // A touch on his award badge shows its name in a tooltip.
         AppDriver.tap(main, ((ViewGroup) badges.findViewById(R.id.badges_recycler)).getChildAt(0));
@@ -101,15 +99,5 @@ public class ProfileCardTest {
         AppDriver.waitWhileTimePasses(() -> false, 1000); // the profile slides out
         AppDriver.tap(main, AppDriver.shownView(main.getWindow().getDecorView(), R.id.filter_top_back));
         assertTrue(AppDriver.waitWhileTimePasses(() -> !(main.getLastFragment() instanceof ConvoFilteredWebViewFragment), 10000));
-    }
-
-    /** The colour drawn at the view's middle, the view alone (transparent where it draws nothing). */
-    private static int middle(View view) {
-        if (view.getWidth() == 0) {
-            return 0;
-        }
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 }
