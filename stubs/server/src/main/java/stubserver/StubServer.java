@@ -70,6 +70,10 @@ public class StubServer {
         for (String network : store.networks.keySet())
             for (JsonElement award : store.seed.getAsJsonArray("awards"))
                 store.files.put(network + "/awards/" + award.getAsJsonObject().get("award_id").getAsString() + "/icon-3x.png", awardIcon);
+        // a member's default picture in each size the app names, and an invited member's, for each smiley from 1 (placeholder art beside award-icon.png)
+        byte[] defaultUser = Files.readAllBytes(Paths.get("stubs/server/default-user.png")), invitedUser = Files.readAllBytes(Paths.get("stubs/server/invited-user.png"));
+        for (String size : new String[]{"96x96", "144x144", "600x600"}) store.files.put("webappImages/default-user-" + size + ".png", defaultUser);
+        for (int smiley = 1; smiley <= 7; smiley++) store.files.put("webappImages/invited-user-" + smiley + ".png", invitedUser);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
