@@ -76,6 +76,9 @@ public class ProfileCardTest {
         // His award's icon, which the stand-in serves, is drawn in the badge.
         View icon = badges.findViewById(R.id.badge_image);
         assertTrue(AppDriver.waitWhileTimePasses(() -> Color.alpha(AppDriver.middle(icon)) == 255, 10000));
+        // He has no picture of his own: the card draws the stand-in's default picture (opaque blue-grey).
+        View picture = card.findViewById(R.id.user_dp);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.middle(picture) == Color.rgb(0x5C, 0x7C, 0x99), 10000));
         AppDriver.screenshot(main, "award-badge");
         // A touch on his award badge shows its name in a tooltip.
         AppDriver.tap(main, ((ViewGroup) badges.findViewById(R.id.badges_recycler)).getChildAt(0));
