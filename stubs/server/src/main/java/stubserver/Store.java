@@ -384,7 +384,7 @@ class Store {
         o.addProperty("initials", (first.isEmpty() ? "" : first.substring(0, 1)) + (last.isEmpty() ? "" : last.substring(0, 1)));
         o.addProperty("phone_no", str(u, "phone_no"));
         o.addProperty("designation", str(u, "designation"));
-        o.addProperty("status", u.has("removed") ? "REMOVED" : "ACTIVE");
+        o.addProperty("status", u.has("removed") ? "REMOVED" : u.has("status") ? str(u, "status") : "ACTIVE");
         o.addProperty("accountId", network);
         o.addProperty("user_type", str(u, "role"));
         o.addProperty("show_email", u.has("show_email") ? u.get("show_email").getAsInt() : 1);
