@@ -23,8 +23,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The search tab's refine screen: an author picked by name and a date picked for "Before:" show as
- * pills, and Apply searches the author's posts up to that day, the date pill in the search bar above the results.
+ * The search tab: a person's suggestion, tapped, opens his posts under his card. Its refine screen: an author
+ * picked by name and a date picked for "Before:" show as pills, and Apply searches the author's posts up to that
+ * day, the date pill in the search bar above the results.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -78,6 +79,13 @@ public class RefineSearchTest {
         AppDriver.tap(main, more);
         assertTrue(AppDriver.waitWhileTimePasses(() -> tray(more, false), 2000));
         AppDriver.screenshot(main, "search-person-closed");
+        // A tap on his name opens his posts under his card; Back returns to the search.
+        AppDriver.tap(main, ((View) options[0].getParent()).findViewById(R.id.title_tv));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoSearchWebViewFragment
+                && AppDriver.texts(main.getLastFragment().requireView()).contains("Technician"), 10000));
+        AppDriver.screenshot(main, "search-person-card");
+        AppDriver.tap(main, AppDriver.shownText(main.getLastFragment().requireView(), "Back"));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof SearchFragment, 5000));
         // A word that no post, person or group holds: the suggestions end in "No results".
         query.setText("Zeppelin");
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main.getLastFragment().requireView()).contains("No results"), 10000));
