@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.synodor.android.AppDriver;
 import com.synodor.android.ConvoMain;
@@ -15,6 +16,7 @@ import com.synodor.android.FrescoNativeMemory;
 import com.synodor.android.R;
 import com.synodor.android.StandIns;
 import com.synodor.android.ui.ConvoFilteredWebViewFragment;
+import com.synodor.android.ui.SearchFragment;
 import com.synodor.rewardsbadge.RewardsBadgeView;
 
 import org.junit.After;
@@ -29,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * A tap on a post's author opens their feed under a profile card (name, award badge with its icon,
  * position from the stand-in); a touch on the badge names the award and its date; a tap on "About <name>"
- * opens their profile with its custom fields.
+ * opens their profile with its custom fields. A member Bob invited, found in the search, has the invited picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {FrescoNativeMemory.class, FrescoNativeMemory.JpegTranscoder.class})
@@ -54,6 +56,9 @@ public class ProfileCardTest {
     @Test
     public void authorsCardAndAbout() throws Exception {
         AppDriver.postNote(servers, "bob@example.com", "bob123", "Dock 4", "Dock 4 is open again");
+        // Bob invites Gina, as his app's InviteService sends it (Alice's own sign-in stays her first, with its onboarding).
+        assertEquals(200, AppDriver.send(servers, AppDriver.session(servers, "bob@example.com", "bob123"), "POST", "/welrelor/v3/rest/invite",
+                "{\"app_type\": \"\", \"invited_through_nag\": \"\", \"method\": \"inviteUsers\", \"emails\": [\"gina@example.com\"]}").statusCode());
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
         assertTrue(AppDriver.throughOnboarding(main));
@@ -102,5 +107,18 @@ public class ProfileCardTest {
         AppDriver.waitWhileTimePasses(() -> false, 1000); // the profile slides out
         AppDriver.tap(main, AppDriver.shownView(main.getWindow().getDecorView(), R.id.filter_top_back));
         assertTrue(AppDriver.waitWhileTimePasses(() -> !(main.getLastFragment() instanceof ConvoFilteredWebViewFragment), 10000));
+        // Gina's suggestion in the Search tab, tapped, opens her card: the invited picture (opaque teal) on grey.
+        AppDriver.tap(main, main.findViewById(R.id.btn_searchview));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof SearchFragment && main.getLastFragment().getView() != null, 5000));
+        TextView query = main.getLastFragment().requireView().findViewById(R.id.search_text_editable);
+        AppDriver.tap(main, query);
+        query.setText("gina");
+        View[] gina = {null};
+        assertTrue(AppDriver.waitWhileTimePasses(() -> (gina[0] = AppDriver.shownView(main.getLastFragment().requireView(), R.id.title_tv)) != null
+                && gina[0].isShown() && "gina".equals(((TextView) gina[0]).getText().toString()), 10000));
+        AppDriver.tap(main, gina[0]);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment && main.getLastFragment().getView() != null
+                && AppDriver.middle(AppDriver.shownView(main.getLastFragment().requireView(), R.id.user_dp)) == Color.rgb(0x2E, 0x9E, 0x8F), 10000));
+        AppDriver.screenshot(main, "invited-card");
     }
 }
