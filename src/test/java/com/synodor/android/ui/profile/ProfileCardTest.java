@@ -107,7 +107,7 @@ public class ProfileCardTest {
         AppDriver.waitWhileTimePasses(() -> false, 1000); // the profile slides out
         AppDriver.tap(main, AppDriver.shownView(main.getWindow().getDecorView(), R.id.filter_top_back));
         assertTrue(AppDriver.waitWhileTimePasses(() -> !(main.getLastFragment() instanceof ConvoFilteredWebViewFragment), 10000));
-        // Gina's suggestion in the Search tab, tapped, opens her card: the invited picture (opaque teal) on grey.
+        // Gina's suggestion in the Search tab, tapped, opens her card: the invited picture (opaque teal), which covers the card's grey.
         AppDriver.tap(main, main.findViewById(R.id.btn_searchview));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof SearchFragment && main.getLastFragment().getView() != null, 5000));
         TextView query = main.getLastFragment().requireView().findViewById(R.id.search_text_editable);
