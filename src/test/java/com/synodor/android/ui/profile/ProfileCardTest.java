@@ -1,6 +1,7 @@
 package com.synodor.android.ui.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,7 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * A tap on a post's author opens their feed under a profile card (name, award badge with its icon,
  * position from the stand-in); a touch on the badge names the award and its date; a tap on "About <name>"
- * opens their profile with its custom fields. A member Bob invited, found in the search, has the invited picture.
+ * opens their profile with its custom fields; his card has the Chat/Call/Video row. A member Bob invited, found in
+ * the search, has the invited picture and no such row.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {FrescoNativeMemory.class, FrescoNativeMemory.JpegTranscoder.class})
@@ -84,6 +86,7 @@ public class ProfileCardTest {
         // He has no picture of his own: the card draws the stand-in's default picture (opaque blue-grey).
         View picture = card.findViewById(R.id.user_dp);
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.middle(picture) == Color.rgb(0x5C, 0x7C, 0x99), 10000));
+        assertTrue(card.findViewById(R.id.chat_call_main_layout).isShown());
         AppDriver.screenshot(main, "award-badge");
         // A touch on his award badge shows its name in a tooltip.
         AppDriver.tap(main, ((ViewGroup) badges.findViewById(R.id.badges_recycler)).getChildAt(0));
@@ -107,7 +110,7 @@ public class ProfileCardTest {
         AppDriver.waitWhileTimePasses(() -> false, 1000); // the profile slides out
         AppDriver.tap(main, AppDriver.shownView(main.getWindow().getDecorView(), R.id.filter_top_back));
         assertTrue(AppDriver.waitWhileTimePasses(() -> !(main.getLastFragment() instanceof ConvoFilteredWebViewFragment), 10000));
-        // Gina's suggestion in the Search tab, tapped, opens her card: the invited picture (opaque teal), which covers the card's grey.
+        // Gina's suggestion in the Search tab, tapped, opens her card: the invited picture (opaque teal), which covers the card's grey, and no Chat/Call/Video.
         AppDriver.tap(main, main.findViewById(R.id.btn_searchview));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof SearchFragment && main.getLastFragment().getView() != null, 5000));
         TextView query = main.getLastFragment().requireView().findViewById(R.id.search_text_editable);
@@ -120,5 +123,6 @@ public class ProfileCardTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment && main.getLastFragment().getView() != null
                 && AppDriver.middle(AppDriver.shownView(main.getLastFragment().requireView(), R.id.user_dp)) == Color.rgb(0x2E, 0x9E, 0x8F), 10000));
         AppDriver.screenshot(main, "invited-card");
+        assertFalse(main.getLastFragment().requireView().findViewById(R.id.chat_call_main_layout).isShown()); // no chat with an invited member
     }
 }
