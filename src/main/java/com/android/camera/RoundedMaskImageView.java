@@ -51,7 +51,7 @@ public class RoundedMaskImageView extends TouchImageView {
         super.onDraw(canvas);
 
         // Nothing to mask until the view has a size.
-        if (viewWidth == 0 && viewHeight == 0) {
+        if (viewWidth == 0 || viewHeight == 0) {
             return;
         }
 
