@@ -1,6 +1,7 @@
 package com.pspdfkit.framework
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import com.pspdfkit.annotations.Annotation
 import com.pspdfkit.framework.jni.NativeImageScaleMode
 import com.pspdfkit.utils.PdfLog
@@ -101,6 +102,12 @@ open class AnnotationBitmap : AttachableResource {
         // There is an image set directly, so we should just return that as the rendered bitmap.
         if (this.bitmap != null) {
             return this.bitmap
+        }
+
+        // Compressed image data set directly is decoded for rendering.
+        val compressed = this.compressedBitmap
+        if (compressed != null) {
+            return BitmapFactory.decodeByteArray(compressed, 0, compressed.size)
         }
 
         // Retrieve the bitmap for the image resource ID.
