@@ -153,6 +153,7 @@ public final class AnnotationEditingControllerImpl extends AbstractAnnotationCon
         // The refresh runs after the new controller is stored, so it already sees the new
         // inspector.
         if (pickerPending) {
+            pickerPending = false;
             annotationManager.notifyChangeAnnotationEditingMode(this);
         }
     }
