@@ -298,14 +298,17 @@ public final class AnnotationPropertyMap implements Cloneable {
     // Suppresses change tracking and listener callbacks while the loaded values are written into
     // this map.
     loadingProperties = true;
-    final byte[] properties = annotationManager.getProperties(annotation);
-    if (properties == null) {
-      throw new PSPDFKitException(String.format("Couldn't fetch properties for annotation %s: %s",
-          annotation, annotation.getAnnotationId()));
+    try {
+      final byte[] properties = annotationManager.getProperties(annotation);
+      if (properties == null) {
+        throw new PSPDFKitException(String.format("Couldn't fetch properties for annotation %s: %s",
+            annotation, annotation.getAnnotationId()));
+      }
+      AnnotationPropertyWriter.of(NativeAnnotation2.fromByteBuffer(ByteBuffer.wrap(properties)))
+          .writeTo(this);
+    } finally {
+      loadingProperties = false;
     }
-    AnnotationPropertyWriter.of(NativeAnnotation2.fromByteBuffer(ByteBuffer.wrap(properties)))
-        .writeTo(this);
-    loadingProperties = false;
   }
 
   @Override
