@@ -47,9 +47,13 @@ class BaseShapeHandler<DrawingShape extends BaseDrawable> implements AnnotationS
             annotation.setAlpha(shape.getOpacity());
         }
 
-        if (shape.getStrokeWidth() != annotation.getBorderWidth()) {
+        if (shape.getStrokeWidth() != getStrokeWidth(annotation)) {
             changed = true;
-            annotation.setBorderWidth(shape.getStrokeWidth());
+            if (annotation.getType() == AnnotationType.INK) {
+                ((InkAnnotation) annotation).setLineWidth(shape.getStrokeWidth());
+            } else {
+                annotation.setBorderWidth(shape.getStrokeWidth());
+            }
         }
 
         return changed;
