@@ -125,6 +125,7 @@ public final class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.
                 // The position is read at click time rather than bind time, so it reflects any
                 // moves made since the holder was bound.
                 final int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 listener.onBookmarkClicked(bookmarks.get(position), position);
             }
         }
@@ -224,7 +225,7 @@ public final class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.
                         dataProvider.extractPageText(bookmark)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(holder.descriptionView::setText));
+                                .subscribe(holder.descriptionView::setText, e -> { }));
             }
 
             // Reload when the page or provider version differs, or when an earlier load never
@@ -343,6 +344,8 @@ public final class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.
         if (removeBookmark) {
             bookmarks.remove(position);
             notifyItemRemoved(position);
+        } else {
+            notifyItemChanged(position);
         }
     }
 
