@@ -130,6 +130,7 @@ public final class CustomStampCreator extends RelativeLayout {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(this::onTextCommitted)
                 .debounce(200, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onTextChanged);
 
         textInput.setTextColor(textColor);
