@@ -91,7 +91,9 @@ public abstract class ExpandableAdapter extends RecyclerView.Adapter {
     }
 
     private void expandItem(int position) {
-        notifyItemChanged(position);
+        if (notifyEnabled) {
+            notifyItemChanged(position);
+        }
 
         if (!isValidPosition(position)) {
             return;
@@ -139,7 +141,9 @@ public abstract class ExpandableAdapter extends RecyclerView.Adapter {
 
         // Example: children A (with shown children A1, A2) and B store [A, A1, A2, B] and remove
         // positions position+1 through position+4.
-        notifyItemRangeRemoved(position + 1, children);
+        if (notifyEnabled) {
+            notifyItemRangeRemoved(position + 1, children);
+        }
     }
 
     public final void addItemsWithChildren(Collection<? extends ExpandableNode> items,
