@@ -196,6 +196,11 @@ internal class FragmentJsHandler
                     )
                     imagePicker.startImageGallery()
                 }
+            }, Consumer<Throwable> { throwable ->
+                PdfLog.e(
+                    "PSPDFKit.JavaScript",
+                    "Can't import button icon: annotation lookup failed: " + throwable.message
+                )
             })
         return true
     }
