@@ -190,6 +190,7 @@ public final class FreeTextAnnotationView extends ViewGroup implements Annotatio
 
     @Override
     public void transformView(Matrix matrix, float scale) {
+        pageMatrix.set(matrix);
         updateScaleAndRotation();
         PageGroupLayout.PageLayoutParams layoutParams = (PageGroupLayout.PageLayoutParams) getLayoutParams();
 
@@ -201,7 +202,6 @@ public final class FreeTextAnnotationView extends ViewGroup implements Annotatio
 
         overlayView.transformView(matrix, scale);
 
-        pageMatrix.set(matrix);
         this.scale = scale;
         // The content view takes the matrix only while it uses it. Otherwise zoom reaches it
         // through setScaleX/Y in updateScaleAndRotation.
