@@ -186,11 +186,11 @@ public final class ImageRenderer {
             bitmap.setHasAlpha(Color.alpha(regionRequest.backgroundColor) < 255);
 
             // Drawables are bounded to the whole page at region scale and placed relative to the
-            // bitmap; the canvas clips everything outside it. regionY enters negated, regionX as
-            // is. For regionX 100, regionY 50 and a 2000 x 2600 page the bounds are (100, -50,
-            // 2100, 2550).
+            // bitmap; the canvas clips everything outside it. regionX and regionY are the page's
+            // origin in the bitmap, as TileSubview passes them. For regionX -100, regionY -50 and a
+            // 2000 x 2600 page the bounds are (-100, -50, 1900, 2550).
             int x0 = regionRequest.regionX;
-            int y0 = -regionRequest.regionY;
+            int y0 = regionRequest.regionY;
             int x1 = x0 + regionRequest.regionFullPageWidth;
             int y1 = y0 + regionRequest.regionFullPageHeight;
             float originalWidth = regionRequest.document.getPageSize(regionRequest.pageIndex).width;
