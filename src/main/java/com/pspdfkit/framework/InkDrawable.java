@@ -46,6 +46,8 @@ public final class InkDrawable extends BaseDrawable {
         this.dirty = true;
         strokePath.reset();
         this.strokes.addAll(strokes);
+        currentStroke = new ArrayList<>(500);
+        this.strokes.add(currentStroke);
 
         for (List<PointF> points : strokes) {
             if (points.size() >= 2) {
