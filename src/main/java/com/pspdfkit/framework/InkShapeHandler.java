@@ -150,7 +150,13 @@ public final class InkShapeHandler extends BaseShapeHandler<InkDrawable> impleme
     }
 
     public final boolean isEmpty() {
-        return shape.isDirty();
+        // The drawable always holds its current stroke, so emptiness means no stroke has a point.
+        for (List<PointF> stroke : shape.getStrokes()) {
+            if (!stroke.isEmpty()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
