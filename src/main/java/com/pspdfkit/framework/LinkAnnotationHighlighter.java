@@ -86,10 +86,10 @@ public final class LinkAnnotationHighlighter extends AnnotationHighlighter {
             highlightStrokePaint.setXfermode(blendMode);
             highlightStrokePaint.setColor(style.linkAnnotationHighlightBorderColor);
 
-            // Resets this instance to the normal paints even if it received focus before its first
-            // draw.
-            currentFillPaint = normalFillPaint;
-            currentStrokePaint = normalStrokePaint;
+            // Picks this instance's paints by its focus state, even if it received focus before its
+            // first draw.
+            currentFillPaint = highlighted ? highlightFillPaint : normalFillPaint;
+            currentStrokePaint = highlighted ? highlightStrokePaint : normalStrokePaint;
         }
 
         // Two dp, e.g. 6px at density 3.
