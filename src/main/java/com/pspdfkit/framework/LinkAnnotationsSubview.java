@@ -334,6 +334,7 @@ public final class LinkAnnotationsSubview extends PageView2.PageViewComponent im
             // Cleared so that touches during the load don't use the old list. The new list is set
             // in doOnNext, before filtering, on the provider's thread.
             this.pageAnnotations = null;
+            this.annotationsDisposable = DisposableUtils.disposeAndReplace(this.annotationsDisposable, null);
             this.annotationsDisposable = this.layout.getDocument().getAnnotationProvider().getAnnotationsAsync(this.layout.getPageIndex())
                     .doOnNext(annotations -> setLinkAnnotations(annotations))
                     .flatMap(Observable::fromIterable)
