@@ -88,8 +88,8 @@ public final class LowResSubview extends PageView2.PageViewComponent {
             targetRect = new Rect();
         } else {
             // Compute the dimensions that we will dimension the bitmap to, keeping the aspect ratio.
-            int targetWidth = (int) ((long) pageRect.width() * lowResPixelCount / pageArea);
-            int targetHeight = (int) ((long) lowResPixelCount / targetWidth);
+            int targetWidth = (int) Math.sqrt((double) lowResPixelCount * pageRect.width() / pageRect.height());
+            int targetHeight = (int) Math.sqrt((double) lowResPixelCount * pageRect.height() / pageRect.width());
             targetRect = new Rect(0, 0, targetWidth, targetHeight);
         }
 
