@@ -154,9 +154,8 @@ public final class MediaPlaybackLimiter implements PageMediaItems.PageItemListen
             if (page != null) {
                 page.evictPlayer(oldestPlayer);
             }
-        } else {
-            annotationPlayer.setActive(true);
         }
+        annotationPlayer.setActive(true);
     }
 
     @Override
