@@ -12,6 +12,7 @@ import com.pspdfkit.framework.utilities.AnnotationUtils;
 import com.pspdfkit.framework.utilities.ColorUtils2;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -26,6 +27,7 @@ public final class NoteEditorPresenterImpl implements NoteEditorContract.NoteEdi
 
     private NoteEditorContract.NoteEditorView noteView;
     private final NoteEditorContract.NoteEditorState model;
+    private Disposable repliesDisposable;
 
     /**
      * Set only by onAddReplyRequested. While true, detach does not write the view's cards back to
@@ -97,7 +99,7 @@ public final class NoteEditorPresenterImpl implements NoteEditorContract.NoteEdi
         // Cards arrive on the main thread because onCardsLoaded updates the view.
         if (model.isStatusSet()) {
             // Load replies and append them after the note card.
-            model.loadReplies()
+            repliesDisposable = model.loadReplies()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(cards -> onCardsLoaded(total, noteView, note, cards));
         } else {
@@ -139,6 +141,10 @@ public final class NoteEditorPresenterImpl implements NoteEditorContract.NoteEdi
                 model.setReplies(replies);
             }
 
+            if (repliesDisposable != null) {
+                repliesDisposable.dispose();
+                repliesDisposable = null;
+            }
             noteView.setPresenter(null);
             noteView = null;
             editCommitted = false;
