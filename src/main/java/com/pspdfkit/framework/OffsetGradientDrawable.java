@@ -51,6 +51,7 @@ public final class OffsetGradientDrawable extends GradientDrawable {
             }
             setBounds(rect);
         } else {
+            canvas.save();
             if (offsetLeft) {
                 canvas.translate(-offsetAmount, 0);
             }
@@ -59,5 +60,8 @@ public final class OffsetGradientDrawable extends GradientDrawable {
             }
         }
         super.draw(canvas);
+        if (useCanvasTranslation) {
+            canvas.restore();
+        }
     }
 }
