@@ -377,7 +377,7 @@ public final class OutlineListAdapter extends ExpandableAdapter {
 
     private void onExpandAnimationEnd(final View rootView, final View imageViewExpandCollapse) {
         final int itemPosition = recyclerView.getChildLayoutPosition(rootView);
-        if (itemPosition > 0 && itemPosition < getItemCount()) {
+        if (itemPosition >= 0 && itemPosition < getItemCount()) {
             // Sets the final rotation from the item's state, which corrects the arrow if the row
             // was rebound during the animation.
             imageViewExpandCollapse.setRotation(getItem(itemPosition).isExpandable() ? 180 : 0);
