@@ -38,7 +38,7 @@ public final class PdfDrawableWrapper extends Drawable {
         matrix.setScale(scale, -scale);
         // Example: bounds from top 0 to bottom 1000 with scale 2 map PDF y 0 to view y 1000, and
         // PDF y 500 to view y 0.
-        matrix.postTranslate(left, bottom - top * 2);
+        matrix.postTranslate(left, bottom);
         pdfDrawable.updatePDFToViewTransformation(matrix);
     }
 
