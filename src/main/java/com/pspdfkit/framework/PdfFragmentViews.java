@@ -51,7 +51,6 @@ import io.reactivex.subjects.ReplaySubject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Owns the fragment's view hierarchy. Work requested before the document view has been laid out
@@ -107,7 +106,7 @@ public final class PdfFragmentViews {
      * main thread before any view is touched.
      */
     @NonNull
-    private Scheduler scheduler = Schedulers.from(Executors.newSingleThreadExecutor());
+    private Scheduler scheduler = Schedulers.single();
 
     public PdfFragmentViews(
             @NonNull PdfFragment fragment,
@@ -259,7 +258,7 @@ public final class PdfFragmentViews {
         final Consumer<Throwable> errorHandler = this.errorHandler;
 
         // If the views exist and nothing is pending, just run the runnable immediately.
-        if (views != null && !skipSync && !renderedSubject.hasObservers() && DeviceUtils2.isMainThread()) {
+        if (views != null && !skipSync && renderedSubject.hasValue() && !renderedSubject.hasObservers() && DeviceUtils2.isMainThread()) {
             runnable.run(views.rootLayout, views.passwordView, views.errorView, views.documentView);
             return;
         }
