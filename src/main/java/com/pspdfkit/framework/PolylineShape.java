@@ -57,9 +57,9 @@ public final class PolylineShape extends PointShape {
         int prevCount = canvas.save();
         if (getOpacity() < 1.0f) {
             if (canvas.getClipBounds(this.clipBounds)) {
-                RectUtils.fillRect(canvas, this.clipBounds.left, this.clipBounds.top, this.clipBounds.right, this.clipBounds.bottom, null);
+                canvas.saveLayer(this.clipBounds.left, this.clipBounds.top, this.clipBounds.right, this.clipBounds.bottom, null);
             } else {
-                RectUtils.fillRect(canvas, 0.0f, 0.0f, canvas.getWidth(), canvas.getHeight(), null);
+                canvas.saveLayer(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight(), null);
             }
         }
         // strokePaint is drawn only with three or more points, because two points enclose no area.
