@@ -25,7 +25,7 @@ public final class PopupToolbarStyle {
         TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(null, STYLEABLE, DEFAULT_STYLE_ATTR, DEFAULT_STYLE_RES);
         this.backgroundColor = obtainStyledAttributes.getColor(R.styleable.pspdf__PopupToolbar_pspdf__backgroundColor, ContextCompat.getColor(context, R.color.pspdf__popup_toolbar_background_color));
         this.itemTint = obtainStyledAttributes.getColor(R.styleable.pspdf__PopupToolbar_pspdf__itemTint, ContextCompat.getColor(context, R.color.pspdf__popup_toolbar_item_tint));
-        this.itemTintDisabled = obtainStyledAttributes.getColor(R.styleable.pspdf__PopupToolbar_pspdf__itemTintDisabled, ContextCompat.getColor(context, R.color.pspdf__dark_popup_toolbar_item_tint_disabled));
+        this.itemTintDisabled = obtainStyledAttributes.getColor(R.styleable.pspdf__PopupToolbar_pspdf__itemTintDisabled, ContextCompat.getColor(context, R.color.pspdf__popup_toolbar_item_tint_disabled));
         // Recycling is safe here because every value has already been read into the final fields.
         obtainStyledAttributes.recycle();
     }
