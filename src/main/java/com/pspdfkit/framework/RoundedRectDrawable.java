@@ -33,6 +33,9 @@ public final class RoundedRectDrawable extends Drawable {
     private final float cornerRadius;
     private final int color;
     private float borderWidth;
+    @Nullable private Integer fillAlpha;
+    @Nullable private ColorFilter fillColorFilter;
+    private boolean hasFillColorFilter;
 
     public RoundedRectDrawable(@NonNull final Context context, int color, int sizeDp) {
         this.color = color;
@@ -81,6 +84,12 @@ public final class RoundedRectDrawable extends Drawable {
         } else {
             fillPaint.setShader(shaderFactory.createShader(btnWidth, color));
         }
+        if (fillAlpha != null) {
+            fillPaint.setAlpha(fillAlpha);
+        }
+        if (hasFillColorFilter) {
+            fillPaint.setColorFilter(fillColorFilter);
+        }
     }
 
     @Override
@@ -95,11 +104,14 @@ public final class RoundedRectDrawable extends Drawable {
     @Override
     public void setAlpha(int alpha) {
         // Only the fill follows alpha. The base and the border stay opaque.
+        fillAlpha = alpha;
         fillPaint.setAlpha(alpha);
     }
 
     @Override
     public void setColorFilter(@Nullable ColorFilter colorFilter) {
+        fillColorFilter = colorFilter;
+        hasFillColorFilter = true;
         fillPaint.setColorFilter(colorFilter);
     }
 
