@@ -65,23 +65,29 @@ public final class ServerInfoClient {
                 ping = null;
             } else {
                 HttpURLConnection connection = HttpUtils.openConnection(url);
-                connection.setDoOutput(true);
-                connection.setDoInput(true);
-                connection.setUseCaches(false);
-                connection.setRequestMethod("POST");
-                connection.setRequestProperty("Content-Type", "application/octet-stream");
-                connection.connect();
+                try {
+                    connection.setDoOutput(true);
+                    connection.setDoInput(true);
+                    connection.setUseCaches(false);
+                    connection.setRequestMethod("POST");
+                    connection.setRequestProperty("Content-Type", "application/octet-stream");
+                    connection.connect();
 
-                OutputStream out = new BufferedOutputStream(connection.getOutputStream());
-                out.write(bytes);
-                out.flush();
+                    OutputStream out = new BufferedOutputStream(connection.getOutputStream());
+                    try {
+                        out.write(bytes);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
 
-                final int responseCode = connection.getResponseCode();
-                final String responseBody = HttpUtils.readResponse(connection);
+                    final int responseCode = connection.getResponseCode();
+                    final String responseBody = HttpUtils.readResponse(connection);
 
-                connection.disconnect();
-
-                ping = new Response2(responseCode, responseBody);
+                    ping = new Response2(responseCode, responseBody);
+                } finally {
+                    connection.disconnect();
+                }
             }
 
             if (callback != null) {
@@ -116,19 +122,22 @@ public final class ServerInfoClient {
             String url = "/api/v1/products/pspdfkit-android/version";
 
             HttpURLConnection connection = HttpUtils.openConnection(url);
-            // GET sends no request body, so output is disabled.
-            connection.setDoOutput(false);
-            connection.setDoInput(true);
-            connection.setUseCaches(false);
-            connection.setRequestMethod("GET");
-            connection.connect();
+            Response2 response;
+            try {
+                // GET sends no request body, so output is disabled.
+                connection.setDoOutput(false);
+                connection.setDoInput(true);
+                connection.setUseCaches(false);
+                connection.setRequestMethod("GET");
+                connection.connect();
 
-            final int responseCode = connection.getResponseCode();
-            final String responseBody = HttpUtils.readResponse(connection);
+                final int responseCode = connection.getResponseCode();
+                final String responseBody = HttpUtils.readResponse(connection);
 
-            connection.disconnect();
-
-            Response2 response = new Response2(responseCode, responseBody);
+                response = new Response2(responseCode, responseBody);
+            } finally {
+                connection.disconnect();
+            }
 
             if (callback != null) {
                 callback.didReceiveResponse(response.getBody().getBytes("UTF-8"), response.getResponseCode(), false, null);
