@@ -49,7 +49,7 @@ public final class ShapeBounds {
     public static RectF computeArrowBounds(PointF firstEnd, PointF lastEnd, LineEndType endType, float lineWidth) {
         double lineAngle = Math.atan2(firstEnd.y - lastEnd.y, lastEnd.x - firstEnd.x);
         Matrix endMatrix = new Matrix();
-        endMatrix.setRotate((float) (3.141592653589793d - lineAngle));
+        endMatrix.setRotate((float) Math.toDegrees(3.141592653589793d - lineAngle));
         endMatrix.postTranslate(firstEnd.x, firstEnd.y);
         RectF expandedBounds = new RectF();
         // 1.75 and 12 match the default arrow width and length in LineEndsShape.
