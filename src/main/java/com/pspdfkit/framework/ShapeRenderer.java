@@ -86,7 +86,9 @@ public final class ShapeRenderer implements AnnotationViewInterface {
             render = SingleJust.fromCallable(new Callable() {
                 @Override
                 public Object call() throws Exception {
-                    return renderBitmap();
+                    synchronized (ShapeRenderer.this) {
+                        return renderBitmap();
+                    }
                 }
 
                 private Bitmap renderBitmap() {
@@ -99,7 +101,7 @@ public final class ShapeRenderer implements AnnotationViewInterface {
                     int width = boundsCopy.width() / sampleSize;
                     int height = boundsCopy.height() / sampleSize;
                     Bitmap bitmap;
-                    synchronized (this) {
+                    synchronized (ShapeRenderer.this) {
                         bitmap = ShapeRenderer.this.bitmap;
                     }
                     // A bitmap of the same size is cleared and reused. Otherwise the old one is
@@ -158,7 +160,7 @@ public final class ShapeRenderer implements AnnotationViewInterface {
         Iterator it = shapes.iterator();
         while (it.hasNext()) {
             RenderableShape shape = (RenderableShape) it.next();
-            if (shape.getState() != RenderableShape.RenderState.RENDERED) {
+            if (shape.getState() != RenderableShape.RenderState.HIDDEN) {
                 shape.setState(RenderableShape.RenderState.DIRTY);
             }
         }
