@@ -30,7 +30,7 @@ public final class SquigglyAnnotationTool extends BaseTextMarkupTool {
     protected final BaseRectsAnnotation createAnnotation(List list) {
         // An empty selection yields null, so no annotation is created for it.
         if (!list.isEmpty()) {
-            return new SquigglyAnnotation(this.pageIndex, new ArrayList());
+            return new SquigglyAnnotation(this.pageIndex, new ArrayList(list));
         }
         return null;
     }
