@@ -178,7 +178,9 @@ public final class StampPickerView extends LinearLayout {
                         // rebound is dropped by the identity check in onAppearanceRendered.
                         stampPickerItem.renderAppearanceStreamToBitmapAsync(context)
                                        .observeOn(AndroidSchedulers.mainThread())
-                                       .subscribe(bitmap -> onAppearanceRendered(stampPickerItem, bitmap));
+                                       .subscribe(bitmap -> onAppearanceRendered(stampPickerItem, bitmap),
+                                               // On failure the default icon stays in place.
+                                               throwable -> { });
                     }
                 }
 
