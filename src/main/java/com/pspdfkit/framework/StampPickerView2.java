@@ -258,7 +258,9 @@ public final class StampPickerView2 extends LinearLayout implements View.OnClick
     }
 
     private void animateIn(final View view, @SlideDirection final int slideDirection) {
-        contentContainer.addView(view);
+        if (view.getParent() == null) {
+            contentContainer.addView(view);
+        }
         view.animate().cancel();
         view.setVisibility(View.VISIBLE);
         ViewCompat.animate(view).setInterpolator(new DecelerateInterpolator()).setDuration(200);
