@@ -57,13 +57,15 @@ public final class StyleBoxViewHolder extends CardViewHolder<StyleBoxState> {
         });
 
         String icon = styleBoxState.getSelectedIcon();
+        previewImage.setImageDrawable(null);
+        ViewCompat.setBackground(previewImage, null);
         if (icon != null) {
             Context context = previewImage.getContext();
             int iconResId = AnnotationUtils.getNoteIconResource(icon);
             @Nullable Drawable previewIcon = DimensionUtils.getDrawable(context, iconResId);
             @Nullable Integer color = styleBoxState.getSelectedColor();
             // The preview is updated only when both the icon drawable and the selected color are
-            // known. Otherwise the image and background set by an earlier bind stay as they were.
+            // known. Otherwise the image and background stay cleared.
             if (previewIcon != null && color != null) {
                 //Make sure that icon can be viewed on every background color, also on black.
                 ColorDrawable background = new ColorDrawable(color);
