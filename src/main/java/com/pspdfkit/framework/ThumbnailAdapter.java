@@ -189,6 +189,7 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter {
                 ((ThumbnailItemView) thumbnailHolder.itemView).setHighlighted(false);
             }
         }
+        notifyDataSetChanged();
     }
 
     public void clearDocumentEditor() {
@@ -308,7 +309,7 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Renders the lowest queued page, then continues with the next entry only after success. At
+     * Renders the lowest queued page, then continues with the next entry when it finishes. At
      * most one render started here is in flight at a time.
      */
     final void processNextThumbnail() {
@@ -343,6 +344,11 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter {
                                     ((ThumbnailItemView) holder.itemView).setThumbnailDrawable(value);
                                 }
 
+                                processNextThumbnail();
+                            }
+
+                            @Override
+                            public void onError(@NonNull final Throwable e) {
                                 processNextThumbnail();
                             }
                         }
