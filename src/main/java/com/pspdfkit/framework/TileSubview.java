@@ -94,8 +94,9 @@ public final class TileSubview extends PageView2.PageViewComponent implements An
             throw new IllegalStateException("Trying to draw the TileSubview while the State is not initialized, meaning that the view was never bound to the page, or already recycled.");
         }
         float scale;
-        // The previous set takes precedence. The non-zero zoom check also prevents a division by
-        // zero.
+        boolean drewPrevious = false;
+        // The previous set is drawn first, beneath the current one. The non-zero zoom check also
+        // prevents a division by zero.
         if (pageView.isReady() && previousTiles != null && !previousTiles.isEmpty() && previousTilesZoom != 0.f) {
             scale = layout.getZoom() / previousTilesZoom;
             canvas.save();
@@ -106,8 +107,9 @@ public final class TileSubview extends PageView2.PageViewComponent implements An
                 }
             }
             canvas.restore();
-            return true;
-        } else if (pageView.isReady() && !tiles.isEmpty() && previousZoom != 0) {
+            drewPrevious = true;
+        }
+        if (pageView.isReady() && !tiles.isEmpty() && previousZoom != 0) {
             scale = layout.getZoom() / previousZoom;
             canvas.save();
             canvas.scale(scale, scale);
@@ -119,7 +121,7 @@ public final class TileSubview extends PageView2.PageViewComponent implements An
             canvas.restore();
             return true;
         } else {
-            return false;
+            return drewPrevious;
         }
     }
 
