@@ -27,7 +27,7 @@ internal class AudioVisualizerView @JvmOverloads constructor(context: Context, a
      */
     fun setSamples(samples: ByteBuffer?) {
         path.reset()
-        if (samples != null && width != 0) {
+        if (samples != null && width != 0 && samples.remaining() >= 2) {
             val dataBuffer = samples.asShortBuffer()
             val numChannels = 1
             val bufferLength = dataBuffer.limit() / numChannels
