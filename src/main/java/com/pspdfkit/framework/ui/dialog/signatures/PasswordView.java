@@ -76,7 +76,8 @@ public final class PasswordView extends FrameLayout {
     }
 
     public final void clearError() {
-        // Shows the text again after showThrobber, but the throbber stays visible.
+        // Shows the text again after showThrobber and hides the throbber.
+        throbber.setVisibility(View.GONE);
         textContainer.setVisibility(View.VISIBLE);
         passwordField.setError(null);
     }
