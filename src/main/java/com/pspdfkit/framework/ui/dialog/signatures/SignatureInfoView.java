@@ -38,7 +38,7 @@ public final class SignatureInfoView extends FrameLayout {
         // sharingDialogStyleRes, so this view and its children are created with that theme.
         super(new ContextThemeWrapper(context, ThemeUtils.getStyleResId(context, sharingDialogStyleAttr, sharingDialogStyleRes)));
 
-        LayoutInflater inflater = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         // With attachToRoot set to true, inflate returns this view itself, so rootView is this
         // view and the layout's children hang directly under it.
         rootView = inflater.inflate(R.layout.pspdf__signature_info_dialog, this, true);
@@ -49,7 +49,7 @@ public final class SignatureInfoView extends FrameLayout {
 
         summaryView = (TextView) rootView.findViewById(R.id.pspdf__signature_info_summary);
 
-        titleView = new ActionMenuTitleView(context);
+        titleView = new ActionMenuTitleView(getContext());
         // Index 0 places the title ahead of every view the layout already put in the content
         // container.
         contentContainer.addView(titleView, 0);
