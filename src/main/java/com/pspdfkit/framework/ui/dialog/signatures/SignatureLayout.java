@@ -73,6 +73,8 @@ public final class SignatureLayout extends RelativeLayout
     private boolean addMode = false;
     @NonNull
     private View recyclerContainer;
+    @Nullable
+    private RecyclerView.AdapterDataObserver dataObserver;
 
     private int backgroundColor;
     private int cornerRadius;
@@ -178,7 +180,10 @@ public final class SignatureLayout extends RelativeLayout
 
         // Only full changes and removals toggle the list and empty message. Other range
         // notifications leave visibility as it is.
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        if (dataObserver != null) {
+            adapter.unregisterAdapterDataObserver(dataObserver);
+        }
+        dataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 if (adapter.getItemCount() == 0) {
@@ -197,7 +202,8 @@ public final class SignatureLayout extends RelativeLayout
                 onChanged();
             }
 
-        });
+        };
+        adapter.registerAdapterDataObserver(dataObserver);
 
         addSignatureView = new AddSignatureView(context);
         // The "store signature" checkbox only makes sense when saving depends on the user's
