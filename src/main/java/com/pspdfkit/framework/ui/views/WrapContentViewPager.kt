@@ -58,4 +58,8 @@ internal class WrapContentViewPager @JvmOverloads constructor(context: Context, 
         return if (pagingEnabled) super.onTouchEvent(event) else false
     }
 
+    override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
+        return if (pagingEnabled) super.onInterceptTouchEvent(event) else false
+    }
+
 }
