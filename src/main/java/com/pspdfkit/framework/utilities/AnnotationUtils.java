@@ -937,7 +937,7 @@ public final class AnnotationUtils {
             // Clamping happens after the float-to-int truncation, so a 2500.7-pixel-wide rect
             // counts as 2048 and a 300.9-pixel one as 300.
             final int width = Math.min(2048, (int)screenBounds.width());
-            final int height = Math.min(2048, (int)screenBounds.width());
+            final int height = Math.min(2048, (int)screenBounds.height());
             // Four bytes are counted per pixel, and each side is capped at 2048 first, so the
             // largest result is 2048 * 2048 * 4 = 16,777,216 bytes, which fits in an int.
             final int bufferSizeSoft = width * height * 4;
