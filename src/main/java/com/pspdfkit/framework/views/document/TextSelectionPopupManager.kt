@@ -13,6 +13,7 @@ import com.pspdfkit.ui.special_mode.controller.TextSelectionController
 import com.pspdfkit.ui.toolbar.popup.PdfTextSelectionPopupToolbar
 import com.pspdfkit.ui.toolbar.popup.PopupToolbarMenuItem
 import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
@@ -123,6 +124,7 @@ internal class TextSelectionPopupManager(private val fragment: PdfFragment) : Se
                 // Any status other than the two drag states ends the drag: the toolbar is shown
                 // again for the current selection.
                 textSelectionToolbar.showForSelectedText()
+                currentToolbar = textSelectionToolbar
                 SelectionHandle.DragStatus.NO_DRAG
             }
         }
@@ -154,7 +156,7 @@ internal class TextSelectionPopupManager(private val fragment: PdfFragment) : Se
             } else {
                 currentToolbar.showAgain()
             }
-        }.delay(150, TimeUnit.MILLISECONDS).subscribe()
+        }.delaySubscription(150, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe()
     }
 
     /** Click listener for the paste item of the paste toolbar. */
