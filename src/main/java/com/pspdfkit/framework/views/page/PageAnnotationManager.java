@@ -219,7 +219,7 @@ public final class PageAnnotationManager implements AnnotationViewInterface {
             pageView.addAnnotationViews(newAnnotations, renderAnnotationView);
 
             if (rerenderLayout) {
-                updatePage(!pageVisible, false, true, null);
+                updatePage(true, false, true, null);
             }
         }
     }
@@ -377,7 +377,7 @@ public final class PageAnnotationManager implements AnnotationViewInterface {
                     needsFullRendering = true;
                 }
             }
-            requiresDocumentUpdate = !shouldRenderAsView(annotation);
+            requiresDocumentUpdate |= !shouldRenderAsView(annotation);
             if (renderAnnotationView && !shouldRenderAsView(annotation) && AnnotationTypeFilter.isSupported(annotation)) {
                 viewCallbackAnnotations.add(annotation);
             }
