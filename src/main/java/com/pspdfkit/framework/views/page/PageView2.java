@@ -364,7 +364,7 @@ public final class PageView2 extends View implements AnnotationProvider.OnAnnota
         Matrix pdfToPage = getPdfToPageViewTransformation();
         // Translate the coordinates from view coordinates into PDF coordinates.
         PointF transformedPoint = new PointF(locationX, locationY);
-        MatrixUtils.mapPoint(transformedPoint, pdfToPage);
+        MatrixUtils.convertViewPointToPdfPoint(transformedPoint, pdfToPage);
         // Query the page for a rect around the point, using a margin of 4 dp.
         int translationBoxHalfSize = DimensionUtils.dpToPx(this.getContext(), 4);
         RectF result = layout.getDocument().getRectAt(layout.getPageIndex(), transformedPoint, translationBoxHalfSize);
