@@ -650,11 +650,10 @@ public class ConvoInstanceFactory {
         xmppContextReady = false;
     }
 
-    // Status 3 means connected; only transitions into or out of it are tracked.
+    // Status 3 means connected; only moves into or out of it reach the user and chat managers.
     public void updateXMPPConnectionStatus(int connectionStatus) {
-        // A stored value of 2 arises only when leaving 3; from 1, passing 2 keeps 1 stored, so
-        // isXMPPConnecting() stays false while xmppStatus still receives 2.
-        if (xmppConnectionStatus != connectionStatus && xmppContextReady) {
+        // Every new status is stored, so isXMPPConnecting() reports 2 whether it follows 1 or 3.
+        if (xmppConnectionStatus != connectionStatus && xmppContextReady && rtcNotificationManager != null) {
             if (connectionStatus == 3) {
                 xmppConnectionStatus = connectionStatus;
                 userManager.connected();
@@ -664,6 +663,8 @@ public class ConvoInstanceFactory {
                 xmppConnectionStatus = connectionStatus;
                 chatManager.disconnected();
                 userManager.disconnected();
+            } else {
+                xmppConnectionStatus = connectionStatus;
             }
             xmppStatus.statusChanged(connectionStatus);
         }
