@@ -223,7 +223,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         if ("com.synodor.android.action.NOTIFICATION_DISCARDED".equals(action)) {
             String key = bundle.getString("notificationKey", null);
             // Feed discards default forceDiscard to false, while chat discards default it to true.
-            boolean force = bundle.getBoolean("forceDiscard", false);
+            boolean force = Boolean.parseBoolean(bundle.getString("forceDiscard", "false"));
             StatusBarNotification.getInstance(this).feedNotificationCanceled(this, key, force);
         } else {
             FeedNotification feedNotification = FeedNotification.from(intent);
@@ -257,7 +257,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         // A silent push cancels the chat's notification, unless isDeleted is "1". Missing values
         // count as not silent and not deleted.
         if ("com.synodor.android.action.NOTIFICATION_DISCARDED".equals(action) || (silentPush.equalsIgnoreCase("true") && !(isDeleted.equalsIgnoreCase("1")))) {
-            boolean force = bundle.getBoolean("forceDiscard", true);
+            boolean force = Boolean.parseBoolean(bundle.getString("forceDiscard", "true"));
             StatusBarNotification.getInstance(context).chatNotificationCanceled(context, chatId, force);
         } else {
             String messageId = bundle.getString("messageId");
