@@ -96,9 +96,11 @@ public class CompressorImageUtil {
         // ratioX and ratioY rely on.
         options.inScaled = false;
 
+        options.inSampleSize = calculateInSampleSize(options, actualWidth, actualHeight);
+
         try {
-            // Decodes at full resolution, since no inSampleSize is set. Downscaling happens
-            // through the canvas matrix below.
+            // Decodes at a power-of-two reduced size no smaller than the target. The remaining
+            // downscaling happens through the canvas matrix below.
             bmp = BitmapFactory.decodeFile(fileObj.getAbsolutePath(), options);
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
@@ -113,7 +115,7 @@ public class CompressorImageUtil {
             exception.printStackTrace();
         }
 
-        // Maps the full-size bitmap onto the target size, e.g. 300/1000 = 0.3 horizontally.
+        // Maps the decoded bitmap onto the target size, e.g. 300/1000 = 0.3 horizontally.
         float ratioX = actualWidth / (float) options.outWidth;
         float ratioY = actualHeight / (float) options.outHeight;
         float middleX = actualWidth / 2.0f;
@@ -180,7 +182,6 @@ public class CompressorImageUtil {
 
             final int halfHeight = height / 2;
             final int halfWidth = width / 2;
-            inSampleSize = 2;
 
             while ((halfHeight / inSampleSize) >= reqHeight && (halfWidth / inSampleSize) >=
                     reqWidth) {
