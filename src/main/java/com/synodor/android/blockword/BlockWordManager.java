@@ -70,10 +70,10 @@ public class BlockWordManager {
 
         // The separator group covers start of text, punctuation, digits, newline, comma and space.
         // Both patterns use the same group.
-        String accumulatedString = "(^|\\-|\\[|\\]|\\|\\/|\\{|\\}|\\(|\\)|\\*|\\+|\\?|\\.|\\=|\\" +
+        String accumulatedString = "(^|\\-|\\[|\\]|\\||\\/|\\{|\\}|\\(|\\)|\\*|\\+|\\?|\\.|\\=|\\" +
                 "" +
                 "%|#|\\_|\\*|\\!|&|[0-9]|:|\\n|\\,| )" + "(";
-        String accumulatedString_1 = "(^|\\-|\\[|\\]|\\|\\/|\\{|\\}|\\(|\\)|\\*|\\+|\\?|\\.|\\=|\\%|#|\\_|\\*|\\!|&|[0-9]|:|\\n|\\,| )" + "(";
+        String accumulatedString_1 = "(^|\\-|\\[|\\]|\\||\\/|\\{|\\}|\\(|\\)|\\*|\\+|\\?|\\.|\\=|\\%|#|\\_|\\*|\\!|&|[0-9]|:|\\n|\\,| )" + "(";
 
         // Every word but the last is followed by "|". The last is appended alone, so the list must
         // have at least one entry, which the check above ensures.
@@ -93,8 +93,8 @@ public class BlockWordManager {
         accumulatedString += ")";
         accumulatedString_1 += ")";
 
-        accumulatedString += "(^|\\-|\\[|\\]|\\|\\/|\\{|\\}|\\(|\\)|\\*|\\+|\\?|\\.|\\=|\\%|#|\\_|\\*|\\!|&|[0-9]|:|\\n|\\,| )";
-        accumulatedString_1 += "(^|\\-|\\[|\\]|\\|\\/|\\{|\\}|\\(|\\)|\\*|\\+|\\?|\\.|\\=|\\%|#|\\_|\\*|\\!|&|[0-9]|:|\\n|\\,| )";
+        accumulatedString += "($|\\-|\\[|\\]|\\||\\/|\\{|\\}|\\(|\\)|\\*|\\+|\\?|\\.|\\=|\\%|#|\\_|\\*|\\!|&|[0-9]|:|\\n|\\,| )";
+        accumulatedString_1 += "($|\\-|\\[|\\]|\\||\\/|\\{|\\}|\\(|\\)|\\*|\\+|\\?|\\.|\\=|\\%|#|\\_|\\*|\\!|&|[0-9]|:|\\n|\\,| )";
 
 
         setBlockWordsRegix(accumulatedString);
