@@ -139,6 +139,8 @@ public class CommentMultipleAttachmentsAdapter extends RecyclerView.Adapter<Comm
                 search_matchesTV.setVisibility(View.GONE);
                 finalImageOrVideoFileView.setVisibility(View.GONE);
                 gifFile.setVisibility(View.GONE);
+                Object pendingGifLoad = gifFile.getTag();
+                if (pendingGifLoad instanceof Runnable) gifFile.removeCallbacks((Runnable) pendingGifLoad);
 
                 if( (finalFile.isImage()) || (finalFile.isPlayableVideo())  ) {
                     processImageOrVideo(fileFooterRL, pdfFile, finalImageOrVideoFileView, position, imageORvideoFile, finalFile, gifFile, gifSpinner, resourceId,elementLayout);
@@ -155,11 +157,9 @@ public class CommentMultipleAttachmentsAdapter extends RecyclerView.Adapter<Comm
     }
 
     private void setWidth( CommentMultipleAttachmentsAdapter.MyViewHolder holder) {
-        if ((files != null) && (files.size() == 1) ){
-            RecyclerView.LayoutParams param = (RecyclerView.LayoutParams)holder.carousel_root_layout.getLayoutParams();
-            param.width = RecyclerView.LayoutParams.MATCH_PARENT;
-            holder.carousel_root_layout.setLayoutParams(param);
-        }
+        RecyclerView.LayoutParams param = (RecyclerView.LayoutParams)holder.carousel_root_layout.getLayoutParams();
+        param.width = ((files != null) && (files.size() == 1)) ? RecyclerView.LayoutParams.MATCH_PARENT : holder.defaultWidth;
+        holder.carousel_root_layout.setLayoutParams(param);
     }
 
     private void processImageOrVideo(RelativeLayout fileFooterRL, SimpleDraweeView pdfFile, SimpleDraweeView finalImageOrVideoFileView, int position, SimpleDraweeView imageORvideoFile, File finalFile, SimpleDraweeView gifFile, View gifSpinner, String resourceId, View elementLayout) {
@@ -205,7 +205,7 @@ public class CommentMultipleAttachmentsAdapter extends RecyclerView.Adapter<Comm
      */
     private void processGif(final SimpleDraweeView gifView, final FeedItemFile finalFile, final String resourceId, final int itemPosition, final View gifSpinner) {
 
-        gifView.postDelayed(new Runnable() {
+        Runnable gifLoad = new Runnable() {
             @Override
             public void run() {
                 // The previous tags are read before being overwritten, so the comparison below is
@@ -230,7 +230,9 @@ public class CommentMultipleAttachmentsAdapter extends RecyclerView.Adapter<Comm
                 }
 
             }
-        }, 400);
+        };
+        gifView.setTag(gifLoad);
+        gifView.postDelayed(gifLoad, 400);
 
     }
 
@@ -259,7 +261,7 @@ public class CommentMultipleAttachmentsAdapter extends RecyclerView.Adapter<Comm
         TextView extensionTV = holder.extensionTV;
         String type = finalFile.getType();
         // The extension is shown in upper case, while a lower-case copy drives the colour and the
-        // icon. A null type leaves the text and icon from the previous bind.
+        // icon. A null type clears the text and icon.
         if (type != null) {
             extensionTV.setText(type.toUpperCase());
             type = type.toLowerCase();
@@ -268,6 +270,9 @@ public class CommentMultipleAttachmentsAdapter extends RecyclerView.Adapter<Comm
             // text "null".
             String appInstanceId = finalFile.getAppInstanceId() != null ? finalFile.getAppInstanceId() + "" : null;
             FrescoLoader.loadFileIcon(type, context, thumbUrl, resourceId, pdfFile,finalFile.getFileFormat(), appInstanceId, null,finalFile.isMobilePreviewAvailable());
+        } else {
+            extensionTV.setText("");
+            pdfFile.setImageURI((String) null);
         }
 
     }
@@ -284,6 +289,7 @@ public class CommentMultipleAttachmentsAdapter extends RecyclerView.Adapter<Comm
         TypefaceTextView search_matchesTV ;
         View elementLayout ;
         RelativeLayout carousel_root_layout ;
+        int defaultWidth ;
         TextView moreTV ;
         View more_overlay ;
         MyViewHolder(View view)
@@ -302,6 +308,7 @@ public class CommentMultipleAttachmentsAdapter extends RecyclerView.Adapter<Comm
             elementLayout =  view.findViewById(R.id.element_layout);
             more_overlay =  view.findViewById(R.id.more_overlay);
             carousel_root_layout  = view.findViewById(R.id.carousel_root_layout);
+            defaultWidth = carousel_root_layout.getLayoutParams().width;
         }
     }
 
