@@ -36,8 +36,7 @@ public class EmailIntegrationManager {
     OnGetContactsListener onGetContactsListener;
 
     /**
-     * Only getInstance reaches this constructor, and it is the only one that creates the callbacks
-     * set.
+     * Only getInstance reaches this constructor.
      */
     private EmailIntegrationManager(Context context, OnEmailActionListener listener) {
         this.context = context;
@@ -68,7 +67,7 @@ public class EmailIntegrationManager {
      * Starts non-null, so getIntegrationResponseModel returns an empty model before any set call.
      */
     private IntegrationResponseModel integrationResponseModel = new IntegrationResponseModel();
-    private Set<OnEmailActionListener> callbacks;
+    private Set<OnEmailActionListener> callbacks = new HashSet<OnEmailActionListener>();
 
     public void setOnClickReplyEmail(OnClickReplyEmail onClickReplyEmail) {
         this.onClickReplyEmail = onClickReplyEmail;
@@ -140,7 +139,9 @@ public class EmailIntegrationManager {
                 // notifying anyone.
                 if (request instanceof EmailOptionsRequestModel ) {
                     EmailOptionsRequestModel eRequesrModel = (EmailOptionsRequestModel) request;
-                    onEmailActionListener.onEmailOptionSuccess(eRequesrModel.getData().getResource_id(), eRequesrModel.getMethod());
+                    if (onEmailActionListener != null) {
+                        onEmailActionListener.onEmailOptionSuccess(eRequesrModel.getData().getResource_id(), eRequesrModel.getMethod());
+                    }
 
                     // Notify to all the registered objects
                     for (OnEmailActionListener listener : callbacks) {
@@ -158,7 +159,9 @@ public class EmailIntegrationManager {
 
                 // Only the primary listener hears about a failure; registered listeners are not
                 // told.
-                onEmailActionListener.onEmailOptionFail(method);
+                if (onEmailActionListener != null) {
+                    onEmailActionListener.onEmailOptionFail(method);
+                }
 
             }
         }, context);
