@@ -269,6 +269,8 @@ public class AppSessionManager implements ServerManagerCallback, NotificationMan
                 Gson gson = JSONParserUtils.getSpecialGsonParser();
                 loginData = gson.fromJson(loginResponse.loginData, LoginData.class);
                 if (loginData.getAccountId() == null) {
+                    loginData = null;
+                    loginResponse = null;
                     for (AppSessionManagerCallback listener : makeCopyofListeners()) {
                         listener.onLoginFail(1004);
                     }
@@ -481,6 +483,8 @@ public class AppSessionManager implements ServerManagerCallback, NotificationMan
     };
 
     logoutSessionResponseReceiver = new ServerResponseReceiver.ReceiverAdapter<ConvoObject>(){};
+
+    deviceDeactivateResponseReceiver = new ServerResponseReceiver.ReceiverAdapter<DeactivateResponse>(){};
 
     logoutResponseReceiver = new ServerResponseReceiver.ReceiverAdapter<ConvoObject>() {
         @Override
