@@ -429,7 +429,7 @@ public class ChatAndUserManager implements UserManagerCallback, ChatManagerCallb
         loadingInProgress = false;
 
         // An empty keyword clears the search on both managers and restores the unfiltered lists.
-        if (searchKeyword == null || searchKeyword.length() == 0) {
+        if (searchKeyword == null || searchKeyword.trim().length() == 0) {
             chatManager.searchKeyword = null;
             this.searchKeyword = null;
             keywordFilteredContactsList.clear();
@@ -488,11 +488,11 @@ public class ChatAndUserManager implements UserManagerCallback, ChatManagerCallb
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            loadingInProgress = true;
                                             // The fetch runs only if the keyword is still current
                                             // when the delay ends. Faster typing therefore sends
                                             // just the last keyword to the server.
                                             if (finalSearchKeyword.equals(ChatAndUserManager.this.searchKeyword)) {
+                                                loadingInProgress = true;
                                                 fetchFilteredChats(allFilteredUsers);
                                             }
                                         }
@@ -586,6 +586,9 @@ public class ChatAndUserManager implements UserManagerCallback, ChatManagerCallb
      */
     private void failedToFetchFilteredChats() {
         loadingInProgress = false;
+        if (fromIndex >= 20) {
+            fromIndex -= 20;
+        }
         keywordFilteredUserList.clear();
         keywordFilteredUserList.addAll(allFilteredUsers);
         removeFewP2PUsersFromFilteredUserList(chatManager.getFilteredChats(searchKeyword));
