@@ -332,6 +332,8 @@ public class ConvoSearchManager implements ShareBaseManagerCallback, SearchDiskM
             @Override
             public void run() {
 
+                final String currentKey = ConvoSearchManager.this.currentKey;
+
                 if (currentKey != null && !currentKey.isEmpty()) {
 
                     // A repeat of the last requested key skips the rebuild and only re-sends the
@@ -340,11 +342,16 @@ public class ConvoSearchManager implements ShareBaseManagerCallback, SearchDiskM
                     if (requestedKey != null && requestedKey.equals(currentKey)) {
 
                         // Duplicate request, just notify with the data we already have
-                        if (currentSearchedData.size() > 0) {
-                            for (ConvoSearchManagerCallback callback : callbacks) {
-                                callback.currentSearchDataUpdated(currentSearchedData);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (currentSearchedData.size() > 0) {
+                                    for (ConvoSearchManagerCallback callback : callbacks) {
+                                        callback.currentSearchDataUpdated(currentSearchedData);
+                                    }
+                                }
                             }
-                        }
+                        });
 
                         return;
 
@@ -352,18 +359,14 @@ public class ConvoSearchManager implements ShareBaseManagerCallback, SearchDiskM
                         // Set as our requested key
                         requestedKey = currentKey;
 
-                        tagsAutocompleteList.clear();
-                        filteredShareBaseList.clear();
-                        hashtagsArrayList.clear();
-                        filteredTypesList.clear();
-                        suggestionsAutocompleteList.clear();
-                        currentSearchedData.clear();
+                        final List<ShareBase> filteredShareBaseList = new ArrayList<>();
+                        final List<SearchFile> filteredTypesList = new ArrayList<>();
 
 
                         final List<Object> thisSearchList = new ArrayList<>();
 
-                        // Split on single spaces, and each word is matched separately.
-                        String[] searchKeyArray = requestedKey.split(" ");
+                        // Split on runs of spaces, and each word is matched separately.
+                        String[] searchKeyArray = currentKey.trim().split(" +");
 
                         if (currentKey.trim().length() > 0) {
 
@@ -442,8 +445,15 @@ public class ConvoSearchManager implements ShareBaseManagerCallback, SearchDiskM
                                 // kept in hashtagsArrayList, so later refreshes include them
                                 // again.
                                 currentSearchedData.clear();
+                                tagsAutocompleteList.clear();
+                                hashtagsArrayList.clear();
+                                suggestionsAutocompleteList.clear();
+                                ConvoSearchManager.this.filteredShareBaseList.clear();
+                                ConvoSearchManager.this.filteredShareBaseList.addAll(filteredShareBaseList);
+                                ConvoSearchManager.this.filteredTypesList.clear();
+                                ConvoSearchManager.this.filteredTypesList.addAll(filteredTypesList);
 
-                                currentSearchedData.addAll(SHashTagManager.searchHashTags(requestedKey));
+                                currentSearchedData.addAll(SHashTagManager.searchHashTags(currentKey));
 
                                 hashtagsArrayList.addAll(currentSearchedData);
                                 currentSearchedData.addAll(thisSearchList);
