@@ -68,9 +68,8 @@ public class DefaultViewManager {
 				public void onReceiveResultSuccess(ConvoResponseBase object,
 						ConvoObject refferer) {
 					
-					// The login data is updated once per callback and not at all when none is
-					// registered. The save below runs in both cases.
-					for (DefaultViewCallback callback : callbacks) {
+					// The login data is updated once, whether or not any callback is registered,
+					// and is then saved below.
 						
 						if(ConvoInstanceFactory.getInstance()!=null&&ConvoInstanceFactory.getInstance().getAppSessionManager()!=null&&ConvoInstanceFactory.getInstance().getAppSessionManager().getLoginData().getDefault_view()!=null)
 						{
@@ -81,6 +80,8 @@ public class DefaultViewManager {
 							ConvoInstanceFactory.getInstance().getAppSessionManager().getLoginData().getDefault_view().setCustom_value_name(defaultViewModel.getCustom_value_name());
 							ConvoInstanceFactory.getInstance().getAppSessionManager().getLoginData().getDefault_view().setOption_name(defaultViewModel.getOption_name());
 						}
+					if (callbacks != null)
+					for (DefaultViewCallback callback : callbacks) {
 						// Callbacks get refferer cast to DefaultViewRequestModel, not
 						// defaultViewModel.
 						callback.onDefaultViewImplementedSuccess((DefaultViewRequestModel) refferer);
@@ -101,6 +102,7 @@ public class DefaultViewManager {
 				@Override
 				public void onReceiveResultFailure(String resultCode,
 						String resultMessage, ConvoObject refferer, int httpCode) {
+					if (callbacks == null) return;
 					
 					for (DefaultViewCallback callback : callbacks) {
 						
