@@ -97,9 +97,9 @@ public class FallbackExecutor {
    * Post retry to the thread. Will be delayed according to the fall-back value
    */
   public void retry() {
-    // The check runs before the increment. With totalRetries = 3, calls at counts 0 to 3 pass, so
-    // four retries are posted before the limit applies.
-    if(totalRetries > 0 && retryCount > totalRetries) {
+    // The check runs before the increment. With totalRetries = 3, calls at counts 0 to 2 pass, so
+    // three retries are posted before the limit applies.
+    if(totalRetries > 0 && retryCount >= totalRetries) {
       Log.i(TAG, "Retry limit reached");
       return;
     }
