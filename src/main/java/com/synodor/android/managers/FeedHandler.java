@@ -475,14 +475,18 @@ public class FeedHandler {
                     if (existingItem.getData().getFiles().size() == item.getData().getFiles().size()) {
                         item.isFilesUpdated = false;
                         for (FeedItemFile itemFile : item.getData().getFiles()) {
+                            boolean found = false;
                             for (FeedItemFile existingItemFile : existingItem.getData().getFiles()) {
                                 if (existingItemFile.getId().equals(itemFile.getId())) {
-                                    item.isFilesUpdated = false;
-                                } else {
-                                    item.isFilesUpdated = true;
+                                    found = true;
                                 }
                             }
+                            if (!found) {
+                                item.isFilesUpdated = true;
+                            }
                         }
+                    } else {
+                        item.isFilesUpdated = true;
                     }
                 }
             }
@@ -508,7 +512,9 @@ public class FeedHandler {
 
             //If the call was made for a poll then sort the list
             if (isPollResponse) {
-                Collections.sort(feedItems);
+                synchronized (feedItems) {
+                    Collections.sort(feedItems);
+                }
             }
 
             if (feedItems.size() >= MAX_FEED_ITEMS) {
@@ -607,6 +613,7 @@ public class FeedHandler {
                 // Changes are copied onto the instance already in the map, so references the UI
                 // holds stay valid. The change flags are copied first so update() and the listener
                 // can read them.
+                synchronized (feedItems) {
                 if (deltaChange.hasUpdatedItems()) {
                     for (FeedItem updatedItem : deltaChange.getUpdatedItems()) {
                         FeedItem originalItem = feedItemMap.get(updatedItem.getResourceId());
@@ -622,8 +629,6 @@ public class FeedHandler {
                         }
                     }
                 }
-
-                synchronized (feedItems) {
 
                     if (deltaChange.hasDeletedItems()) {
                         for (FeedItem deletedItem : deltaChange.getDeletedItems()) {
