@@ -360,6 +360,7 @@ public class FeedItemMoreOptionsDialog {
             if (detailResponse != null
                     && ((detailResponse.getItem() != null
                     && detailResponse.getItem().getIntegration_details() != null
+                    && detailResponse.getItem().getIntegration_details().getCreator_id() != null
                     && detailResponse.getItem().getIntegration_details().getCreator_id().equalsIgnoreCase(LoginInformation.getCurrentLoginData().getUser().getUserId())) ||
                     (detailResponse.getBaseFeedItem() != null
                             && detailResponse.getBaseFeedItem().getIntegration_creator_id() != null
