@@ -1329,7 +1329,13 @@ public class FeedManager {
             return;
         }
         boolean like = conversation.toggleLike();
-        toggleLikeForConversation(resourceId, null, conversation.getCitemUid(), like);
+        toggleLikeForConversation(resourceId, null, conversation.getCitemUid(), like, () -> {
+            conversation.toggleLike();
+            DetailResponse held = itemDetails.get(resourceId);
+            if (held != null) {
+                notifyLikeUpdated(held);
+            }
+        });
         DetailResponse detail = itemDetails.get(resourceId);
         if (detail != null) {
             notifyLikeUpdated(detail);
@@ -1337,6 +1343,11 @@ public class FeedManager {
     }
 
     public void toggleLikeForConversation(String resourceId, String fileId, String conversationId, boolean like) {
+        toggleLikeForConversation(resourceId, fileId, conversationId, like, null);
+    }
+
+    private void toggleLikeForConversation(String resourceId, String fileId, String conversationId, boolean like,
+                                           final Runnable undo) {
         PostFeedCommentLike request = new PostFeedCommentLike();
         request.setConversationId(conversationId);
         request.setAction(like ? "like" : "unlike");
@@ -1347,6 +1358,13 @@ public class FeedManager {
             @Override
             public void onReceiveResultSuccess(Object response, ConvoObject requestObject) {
                 feedItemsChanged();
+            }
+
+            @Override
+            public void onReceiveResultFailure(String error, String errorDisplay, ConvoObject requestObject, int errorCode) {
+                if (undo != null) {
+                    undo.run();
+                }
             }
         }, context, false);
     }
@@ -1556,7 +1574,7 @@ public class FeedManager {
             public void onUpdateSuccess(String message) {
                 DetailResponse detail = itemDetails.get(resourceId);
                 if (detail != null) {
-                    detail.setNotificationEnabled(request.getData().isIs_mute());
+                    detail.setNotificationEnabled(!request.getData().isIs_mute());
                     for (FeedManagerListener feedListener : listeners) {
                         feedListener.onNotificationUpdateSuccess(detail);
                     }
