@@ -107,6 +107,8 @@ public class FeedsDiskManager {
     }
 
     public void saveFeedsInCache(List<FeedItem> feedItemList) {
+        if (feedItemList == null)
+            return;
         int i = 0;
         // Iterates over a copy of the list. Related groups and users are saved only for the items
         // that will be cached.
