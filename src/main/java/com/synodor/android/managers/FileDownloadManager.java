@@ -92,6 +92,7 @@ public class FileDownloadManager {
                 query.setFilterById(downloadId);
                 Cursor cursor = downloadManager.query(query);
                 if (!cursor.moveToFirst()) {
+                    cursor.close();
                     Toast.makeText(context, "DOWNLOAD:Empty row", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -100,12 +101,14 @@ public class FileDownloadManager {
                 // Any status other than successful is reported with the stored file name, and the
                 // id is dropped.
                 if (DownloadManager.STATUS_SUCCESSFUL != cursor.getInt(columnIndex)) {
+                    cursor.close();
                     Toast.makeText(context, "Failed to download " + downloadIds.remove(downloadId), Toast.LENGTH_SHORT).show();
                 } else if (DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(columnIndex)) {
                     // This is the file name stored at enqueue time, not a URL, so the notification
                     // text below shows the file name.
                     String fileUrl = downloadIds.remove(downloadId);
                     String downloadedLocalUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                    cursor.close();
 
                     if (fileUrlToSource.get(fileUrl) != null) {
                         MixPanelEventSender.sendVideoDownloadedEvent(fileUrlToSource.get(fileUrl));
@@ -140,7 +143,7 @@ public class FileDownloadManager {
                             NotificationChannel notificationChannel = new NotificationChannel("chanellid", "Convo", importance);
                             notificationChannel.enableLights(true);
                             notificationChannel.enableVibration(true);
-                            notificationChannel.setLightColor(R.color.convo_blue);
+                            notificationChannel.setLightColor(context.getColor(R.color.convo_blue));
                             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
                             mNotifyManager.createNotificationChannel(notificationChannel);
                             builder.setChannelId("chanellid");
