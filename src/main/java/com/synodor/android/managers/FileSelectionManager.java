@@ -206,8 +206,9 @@ public class FileSelectionManager {
                 public void onClick(int which) {
                     switch (which) {
                         case 0:
-                            // Calls the two-argument overload directly, so isCameraImage is not
-                            // set here; a selfie keeps whatever value the previous pick left.
+                            // Calls the two-argument overload directly, so isCameraImage is
+                            // set here to mark the selfie as a camera image.
+                            isCameraImage = true;
                             captureImage(true, true);
                             break;
 
@@ -316,11 +317,12 @@ public class FileSelectionManager {
     }
 
     /**
-     * Only drops the static reference; the next getInstance builds a new manager with a new
-     * background thread.
+     * Drops the static reference and stops its background thread; the next getInstance builds a
+     * new manager with a new background thread.
      */
     public static boolean destroy() {
         if (instance != null) {
+            instance.backgroundHandler.getLooper().quitSafely();
             instance = null;
             return true;
         }
