@@ -66,6 +66,7 @@ public class FileUploadManager {
 	
 	private Handler handler;
 	private final Handler mainHandler;
+	private Timer timer;
 	
 	// Holds the current file that is being uploaded
 	private File currentlyUploadingFile = null, currentlyConvertingFile = null;
@@ -120,7 +121,7 @@ public class FileUploadManager {
 								listener.onFileUploadAborted(currentlyUploadingFile);
 							}
 							
-						} else if ((fileUploadManagerCallbacks != null && currentlyUploadingFile.isProfilePic()) || currentlyUploadingFile.isMarkupFile()) {
+						} else if (fileUploadManagerCallbacks != null && (currentlyUploadingFile.isProfilePic() || currentlyUploadingFile.isMarkupFile())) {
 							
 							// Profile pictures and markup files need no conversion and finish as
 							// soon as the upload completes.
@@ -168,14 +169,15 @@ public class FileUploadManager {
 			final float progress = prevUploadProgress + progressOfCurrentUpload;
 			currentlyUploadProgressWRTPrev = progressOfCurrentUpload;
 			
-			if (currentlyUploadingFile == null) {
+			final File uploadingFile = currentlyUploadingFile;
+			if (uploadingFile == null) {
 				return;
 			}
-			if (currentlyUploadingFile.getSize() != result.getActualFileSize()) {
-				currentlyUploadingFile.setSize(result.getActualFileSize());
+			if (uploadingFile.getSize() != result.getActualFileSize()) {
+				uploadingFile.setSize(result.getActualFileSize());
 			}
-			currentlyUploadingFile.setUploadedSize(result.getLoaded());
-			currentlyUploadingFile.setUploadProgress(progress);
+			uploadingFile.setUploadedSize(result.getLoaded());
+			uploadingFile.setUploadProgress(progress);
 			// The current file is checked again inside the runnable because a result may clear it
 			// before this runs.
 			ConvoMain.context.runOnUiThread(new Runnable() {
@@ -314,6 +316,23 @@ public class FileUploadManager {
 							localFile.setLocalStatus(Status.StatusSuccess);
 							localFile.setUploadProgress(1);
 							localFile.setFormat(file.getFileFormat());
+							localFile.setThumbnailName(file.getThumbnailName());
+							localFile.setFileId(file.getFileId());
+							localFile.setItemId(file.getItemId());
+							localFile.setType(file.getType());
+							localFile.setPreviewName(file.getPreviewName());
+							localFile.setSize(file.getSize());
+							localFile.setWidth(file.getWidth());
+							localFile.setHeight(file.getHeight());
+							localFile.setNoOfPages(file.getNoOfPages());
+							localFile.setNoOfTries(file.getNoOfTries());
+							localFile.setStatus(file.getStatus());
+							localFile.setVer(file.getVer());
+							localFile.setAppInstanceId(file.getAppInstanceId());
+							localFile.setAvailablePreviews(file.getAvailablePreviews());
+							localFile.setIsMobilePreviewAvailable(file.isMobilePreviewAvailable());
+							localFile.setIsWebPreviewAvailable(file.isWebPreviewAvailable());
+							localFile.setIsTabletPreviewAvailable(file.isTabletPreviewAvailable());
 							convertingFiles.remove(localFile);
 							// Removing the entry means the loop below finds no local file for this
 							// name, so the file is not reported as uploaded twice.
@@ -379,7 +398,7 @@ public class FileUploadManager {
 								}
 							}
 						} else if ("ERROR".equals(file1.getStatus())) {
-							if (localFile != null) {
+							if (localFile != null && localFile.getLocalStatus() != Status.StatusConversionError) {
 								localFile.setLocalStatus(Status.StatusConversionError);
 								for(FileUploadManagerCallback callback : fileUploadManagerCallbacks) {
 									 callback.onFileUploadFail(localFile);
@@ -412,15 +431,15 @@ public class FileUploadManager {
 		};
 		
 		//Send conversion status requests periodically through an interval
-		Timer timer = new Timer();
+		timer = new Timer();
 		int period = 3000;
-		// The first run is immediate, then every 3000 ms. The work is posted to the handler thread
-		// so polling is serialized with the conversion requests.
+		// The first run is immediate, then every 3000 ms. The work is posted to the main thread
+		// so polling is serialized with changes to the converting list.
 		timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
-				//Run the status check on the handler thread
-				handler.post(new Runnable() {
+				//Run the status check on the main thread
+				mainHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -463,7 +482,10 @@ public class FileUploadManager {
 					// Folds the interrupted file's partial progress into the baseline, so the
 					// gauge resumes rather than restarting. For example, prev 0 and partial 0.4
 					// gives a baseline of 0.4, and later progress scales into the remaining 0.5.
-					prevUploadProgress += currentlyUploadProgressWRTPrev;
+					if (currentlyUploadingFile == null) {
+						prevUploadProgress += currentlyUploadProgressWRTPrev;
+						currentlyUploadProgressWRTPrev = 0;
+					}
 					uploadNextInQueue();
 				}
 			}
@@ -653,7 +675,7 @@ public class FileUploadManager {
 	public void abortFileUpload(String fileName) {
 		// Matching on uploadingFiles ignores case, while the convertingFilesMap lookup uses the
 		// exact name.
-		if (currentlyConvertingFile != null && currentlyConvertingFile.getOriginalName().equalsIgnoreCase(fileName)) {
+		if (currentlyConvertingFile != null && convertingFiles.contains(currentlyConvertingFile) && currentlyConvertingFile.getOriginalName().equalsIgnoreCase(fileName)) {
 			abortFileUpload(currentlyConvertingFile);
 		} else {
 			File file = null;
@@ -730,7 +752,9 @@ public class FileUploadManager {
 		fileUploadManagerCallbacks = null;
 		fileUploader = null;
 		fileUploadCallback = null;
-		// With no context, the timer keeps firing but its posted check does nothing.
+		// The status timer and the handler thread are stopped.
+		timer.cancel();
+		handler.getLooper().quit();
 		context = null;
 	}
 }
