@@ -102,7 +102,8 @@ public class GiphyDataManager {
 				// A full page (size equals limit) increments the counter. A short page returns 3.
 				// For example, limit 25 with 10 items returns 3.
 				if (giphyRequest.getLimit() == loadedItems.size()) {
-					return ++presentTerm;
+					// The counter skips 3, which is reserved as the end-of-results marker.
+					return ++presentTerm == 3 ? ++presentTerm : presentTerm;
 				}
 				return 3;
 			}
