@@ -784,7 +784,15 @@ public class GroupManager
 			@Override
 			public void run()
 			{
-				extractMissingAndSyncGroups(groups, revisionNumber);
+				try
+				{
+					lock.lock();
+					extractMissingAndSyncGroups(groups, revisionNumber);
+				}
+				finally
+				{
+					lock.unlock();
+				}
 			}
 		};
 
@@ -1214,7 +1222,7 @@ public class GroupManager
 		sortedGroupList.clear();
 		publicGroupList.clear();
 		privateGroupList.clear();
-		groupDao.destroy(clearCache);
+		stickyGroupTable.clear();
 		if (clearCache)
 		{
 			if (groupDiskManager != null)
