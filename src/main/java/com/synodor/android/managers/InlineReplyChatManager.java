@@ -120,7 +120,9 @@ public class InlineReplyChatManager {
 			    try {
 				    // Waits for messageDelivered to notify. On timeout, success stays false unless
 				    // delivery already set it.
-				    lock.wait(10000L);
+				    if (!success) {
+					    lock.wait(10000L);
+				    }
 			    } catch (InterruptedException e) {
 				    Log.d(TAG, "InlineReply InterruptedException");
 			    }
