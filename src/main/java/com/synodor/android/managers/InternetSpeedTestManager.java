@@ -58,11 +58,17 @@ public class InternetSpeedTestManager {
     }
 
     public void addSpeedTestListener(InternetSpeedTestListener l){
-        listeners.add(l);
+        synchronized (listeners) { listeners.add(l); }
     }
 
     public void removeSpeedTestListener(InternetSpeedTestListener l){
-        listeners.remove(l);
+        synchronized (listeners) { listeners.remove(l); }
+    }
+
+    private List<InternetSpeedTestListener> snapshotListeners() {
+        synchronized (listeners) {
+            return new ArrayList<>(listeners);
+        }
     }
 
     private boolean appInForeground(Context context) {
@@ -89,7 +95,7 @@ public class InternetSpeedTestManager {
             // example, 150,000 bit/s gives 146, which is MODERATE. Dividing by 1024 always
             // terminates, so this divide does not throw.
             BigDecimal bd = report.getTransferRateBit().divide(new BigDecimal(1024));
-            for(InternetSpeedTestListener listener :listeners) {
+            for(InternetSpeedTestListener listener : snapshotListeners()) {
                 // The bands are below 100 POOR, 100–199 MODERATE, 200–1999 GOOD, and 2000 or more
                 // EXCELLENT.
                 if (bd.longValue() < 100) {
@@ -117,7 +123,7 @@ public class InternetSpeedTestManager {
             // An error while offline is reported to nobody and leaves the timer alone. An online
             // error is reported as POOR with speed 0 and restarts the timer.
             if(!NetworkUtil.isConnected(context)) return;
-            for(InternetSpeedTestListener listener: listeners){
+            for(InternetSpeedTestListener listener: snapshotListeners()){
                 listener.onBandwidthStateChange(ConnectionQuality.POOR, 0);
             }
             lastSuccessTimestamp = Calendar.getInstance().getTimeInMillis();
