@@ -94,6 +94,9 @@ public class NoteManager implements FileUploadManagerCallback {
           public void onReceiveResultSuccess(
               ConvoResponseBase convoResponseBase, ConvoObject convoObject) {
             ConvoMain.pollPollPost("");
+            PutNote putNote = (PutNote) convoObject;
+            if (putNote != null) notes.remove(putNote.getItemId());
+            paused = false;
             for (NoteManagerCallback cb : noteManagerCallbacks) {
                 cb.onPollPostSuccess(convoObject);
             }
@@ -165,6 +168,7 @@ public class NoteManager implements FileUploadManagerCallback {
               }
 
               if(errorAllow) {
+                if (putNote != null) notes.remove(putNote.getItemId());
                 cb.onNotePostSuccess(putNote, false);
               }else if(putNote.getDraft() == 1) {
                 abortAllPostingNote();
@@ -571,7 +575,7 @@ public class NoteManager implements FileUploadManagerCallback {
         }
       }
     }
-    else if(links != null) {
+    if(links != null) {
       // Link post retry attempt
       for (Integer itemId : links.keySet()) {
         MixPanelEventSender.sendRetryAFailedPostEvent();
@@ -661,7 +665,7 @@ public class NoteManager implements FileUploadManagerCallback {
       }
     }
     // Abort Link posting
-    else if(links != null) {
+    if(links != null) {
       for (Integer itemId : new ArrayList<>(links.keySet())) {
         final PutLink data = links.get(itemId);
         abortPostingLink(data);
