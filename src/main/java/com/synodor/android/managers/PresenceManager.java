@@ -59,8 +59,12 @@ public class PresenceManager {
     public int getPresenceInfoOfUserId(String userId) {
 
         // -1 lets callers tell "no entry yet" apart from the real status codes 0 to 4.
-        if (userIdToPresenceMap.containsKey(userId)) {
-            return userIdToPresenceMap.get(userId).status;
+        UserPresence presence;
+        synchronized (userIdToPresenceMap) {
+            presence = userIdToPresenceMap.get(userId);
+        }
+        if (presence != null) {
+            return presence.status;
         } else {
             Log.w("ConvoChat:PresenceManager:getPresenceInfoOfUserId", "Presence info not found for userID:" + userId);
         }
