@@ -129,6 +129,7 @@ public class ServerManager
             });
 
             volleyRequestQueue.stop();
+            hadStoppedRequest = true;
         }
 
 		backgroundHandler.post(new Runnable()
@@ -159,7 +160,7 @@ public class ServerManager
 	}
 
 	/**
-	 * This does nothing unless stopRequests was called earlier. The flag is never reset, so later
+	 * This does nothing unless stopRequests or cancelAllRequests was called earlier. The flag is never reset, so later
 	 * calls always restart the main queue.
 	 */
 	public void startRequests()
