@@ -324,9 +324,9 @@ public class SettingsPanelManager implements FileUploadManagerCallback {
 
             @Override
             public void onReceiveResultFailure(String errorMessage, String responseMessage, ConvoObject convoObject, int requestStatus) {
-                // A failed status request ends polling without calling
-                // publishProfileImageFailureCallback.
+                // A failed status request ends polling and reports the failure to listeners.
                 Log.v(TAG, "profile Image status  : failure , ERROR : " + errorMessage);
+                publishProfileImageFailureCallback();
 
             }
         };
