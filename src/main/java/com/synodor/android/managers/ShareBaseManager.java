@@ -834,7 +834,7 @@ public class ShareBaseManager implements UserManagerCallback {
         }
 
         // Also fetch the publish settings if needed
-        if (userSettingsRevisionNumber == null || !"1".equals(channelList.getAccountUserRevisionNumber())) {
+        if (userSettingsRevisionNumber == null || !userSettingsRevisionNumber.equals(channelList.getAccountUserRevisionNumber())) {
             fetchPublishSettings(channelList.getAccountUserRevisionNumber());
         }
     }
