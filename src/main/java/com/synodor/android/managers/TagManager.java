@@ -135,6 +135,7 @@ public class TagManager {
      * The manager must not be used after this, since callbacks is null from here on.
      */
     public void destroy(boolean force) {
+        cancelRequest();
         callbacks.clear();
         callbacks = null;
         context = null;
