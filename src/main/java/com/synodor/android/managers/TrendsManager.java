@@ -101,7 +101,7 @@ public class TrendsManager {
         this.timeRange = timeRange;
         {
             setisLoadingTrends(true);
-            currentRequest = new TrendRequest(requestedKey, limit, this.timeRange);
+            currentRequest = new TrendRequest(key, limit, this.timeRange);
             if (ConvoInstanceFactory.getInstance().getFeedManager().isFSessionEstablished())
                 ServerCommunicator.sendTrendsRequest(currentRequest, receiver, context);
         }
