@@ -104,8 +104,9 @@ public class UpdateDPManager implements FileUploadManagerCallback {
 
             @Override
             public void onReceiveResultFailure(String errorMessage, String errorTag, ConvoObject data, int serverCode) {
-                // A failed status request ends polling without telling listeners.
+                // A failed status request ends polling and notifies listeners of the failure.
                 Log.i(TAG, "chat Image status  : failure , ERROR : " + errorMessage);
+                publishDisplayImageFailureCallback();
             }
         };
 
