@@ -1388,6 +1388,7 @@ public class UserManager implements PresenceManagerCallback {
 					}
 				}
 			});
+			return;
 		}
 
 		List<Contact> contacts = data.getAccountUserContacts();
@@ -1548,7 +1549,7 @@ public class UserManager implements PresenceManagerCallback {
 
 	public boolean isOnDomainEmail(String emailId) {
 		String domain = thisUser.getEmail().split("@")[1];
-		return emailId.endsWith(domain);
+		return emailId.endsWith("@" + domain);
 	}
 
 	// end: related to invitation for a user to a network
