@@ -115,6 +115,8 @@ class VoiceNoteMediaPlayerManager private constructor(val context: Context) : Vo
             // onPrepared.
             onVoiceMessagePlayerListener?.mediaPlayerStarted(mMessageFileInfo!!.fileId!!)
             this.progressValue = progressVal
+            mHandler?.removeCallbacks(mProgressUpdateRunnable)
+            mediaPlayer?.release()
             mHandler = Handler()
             mediaPlayer = MediaPlayer()
             mediaPlayer?.isLooping = false
@@ -142,6 +144,8 @@ class VoiceNoteMediaPlayerManager private constructor(val context: Context) : Vo
 
         } catch (e: IOException) {
             e.printStackTrace()
+            mediaPlayer?.release()
+            mediaPlayer = null
             // A failed setDataSource still sends mediaPlayerPrepared to the listener.
             onVoiceMessagePlayerListener?.mediaPlayerPrepared(mMessageFileInfo?.fileId!!)
         }
@@ -189,6 +193,9 @@ class VoiceNoteMediaPlayerManager private constructor(val context: Context) : Vo
             // Stops the 100 ms progress loop.
             mHandler?.removeCallbacks(mProgressUpdateRunnable)
             voiceNoteProximitySensor?.release()
+            if (audioManager.mode == AudioManager.MODE_IN_COMMUNICATION) {
+                setAudioManager()
+            }
         }
     }
 
