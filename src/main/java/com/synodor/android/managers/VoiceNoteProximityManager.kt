@@ -10,8 +10,8 @@ import android.os.PowerManager
 import com.synodor.android.native_call.locks.ProximityLock
 
 /**
- * Reports proximity near/far changes to one listener and holds a ProximityLock that callers
- * acquire and release.
+ * While acquired, reports proximity near/far changes to one listener and holds a ProximityLock;
+ * callers acquire and release it.
  */
 class VoiceNoteProximityManager(context: Context) : SensorEventListener {
 
@@ -33,9 +33,6 @@ class VoiceNoteProximityManager(context: Context) : SensorEventListener {
         } else {
             null
         }
-        // Registers for proximity readings as soon as the instance is constructed.
-        mSensorManager?.registerListener(this,mProximity, SensorManager.SENSOR_DELAY_NORMAL)
-
         proximityLock = ProximityLock(context.getSystemService(Context.POWER_SERVICE) as PowerManager)
 
     }
@@ -65,11 +62,13 @@ class VoiceNoteProximityManager(context: Context) : SensorEventListener {
 
 
     fun acquire() {
+        mSensorManager?.registerListener(this,mProximity, SensorManager.SENSOR_DELAY_NORMAL)
         proximityLock?.acquire()
     }
 
 
     fun release() {
+        mSensorManager?.unregisterListener(this)
         proximityLock?.release()
     }
 
