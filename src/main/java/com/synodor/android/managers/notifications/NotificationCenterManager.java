@@ -522,6 +522,10 @@ public class NotificationCenterManager implements NotificationCenterDiskManager.
             @Override
             public void onReceiveResultFailure(String failureMessage, String errorMessage, ConvoObject callingObject, int statusCode) {
                 Log.v(TAG, "Get Older Receiver failed, Error :" + failureMessage);
+                loadingMore = false;
+                for (NotificationManagerCallback notificationManagerCallback : notificationManagerCallbacks) {
+                    notificationManagerCallback.onNotificationLoadingStateChanged(loadingMore);
+                }
             }
 
         };
@@ -752,7 +756,7 @@ public class NotificationCenterManager implements NotificationCenterDiskManager.
         switch (filter) {
             case "all":
                 return notificationListHandler;
-            case "mentions":
+            case "at_mentioned":
                 return notificationListHandlerMentions;
             case "unread":
                 return notificationListHandlerUnread;
@@ -769,7 +773,7 @@ public class NotificationCenterManager implements NotificationCenterDiskManager.
         switch (filter) {
             case "all":
                 return notificationRenderingHandler;
-            case "mentions":
+            case "at_mentioned":
                 return notificationRenderingHandlerMentions;
             case "unread":
                 return notificationRenderingHandlerUnread;
