@@ -41,7 +41,8 @@ public class TagResponseObject extends STagResponseObject {
 
 	/*
 	 * Sorts tags by descending tag frequency, and tags of equal frequency by
-	 * name in reverse order. If either tag is an s type, the return is 0.
+	 * name in reverse order. S type tags sort before all other tags and compare
+	 * as equal to each other.
 	 */
 
 	public static class TagResponseObjectComparator implements
@@ -54,10 +55,10 @@ public class TagResponseObject extends STagResponseObject {
 			Integer o1Value = o1.getTf();
 			Integer o2Value = o2.getTf();
 			
-			// A tag with stag 1 compares as equal to every other tag.
+			// A tag with stag 1 compares as equal to every other stag 1 tag and sorts before normal tags.
 			if(o1.getStag()==1 || o2.getStag()==1)
 			{
-				return 0;
+				return o2.getStag()==1 ? ( o1.getStag()==1 ? 0 : 1 ) : -1;
 				
 			}
 
