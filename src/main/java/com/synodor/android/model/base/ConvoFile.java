@@ -27,6 +27,7 @@ public class ConvoFile extends FeedItemFile {
             this.fileId = other.fileId;
             this.statusMessage = other.statusMessage;
             this.noOfTries = other.noOfTries;
+            this.createdBy = other.createdBy;
         } else {
             this.fileId = otherFile.getId(); // a feed file is named by its file id
         }
