@@ -559,8 +559,8 @@ public class Conversation extends ConvoObject implements Comparable<Conversation
                                 convoFile.getOriginalName(), ResourceUtils.isLink(applicationInstanceId + ""), convoFile.getAppInstanceId().intValue());
                     }
                 } else {
-                    commentImageUrl = FileUtils.getFileIconByType(files.get(0).getType(), "32");
-                    displayProperties.setCommentFileTitle(files.get(0).getName());
+                    commentImageUrl = FileUtils.getFileIconByType(convoFile.getType(), "32");
+                    displayProperties.setCommentFileTitle(convoFile.getName());
                 }
                 convoFile.getDisplayProperties().setFileThumbnailUrl(commentImageUrl);
 
