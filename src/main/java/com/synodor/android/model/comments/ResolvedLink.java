@@ -76,14 +76,14 @@ public class ResolvedLink extends ConvoObject {
                 String trimmed = source;
                 if (trimmed.contains("//")){
                     String checkVal = source;
-                    String[] splits = checkVal.split("//");
+                    String[] splits = checkVal.split("//", 2);
                     // Keeps what follows the first "//", which drops the scheme.
                     trimmed = splits[1];
                 }
 
-                if (trimmed.contains("www.")){
+                if (trimmed.startsWith("www.")){
                     String checkVal = trimmed;
-                    String[] splits = checkVal.split("www.");
+                    String[] splits = checkVal.split("www\\.", 2);
                     if (splits.length > 1)
                         sourceTrimmed = splits[1];
                 } else {
@@ -100,6 +100,7 @@ public class ResolvedLink extends ConvoObject {
 
     public void setSource(String source) {
         this.source = source;
+        this.sourceTrimmed = null;
     }
 
     public String getTitle() {
