@@ -23,7 +23,7 @@ public class MappingsDeserializer implements JsonDeserializer<Mappings> {
     public Mappings deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         final JsonObject jsonObject = json.getAsJsonObject();
         // The first key names the category, and any later keys are ignored. An empty object leaves
-        // category as "", get("") returns null, and addAll then throws on the null list.
+        // category as "", get("") returns null, and the result then holds no mappings.
         String category="";
         final Set<Map.Entry<String, JsonElement>> entries = jsonObject.entrySet();
         for (Map.Entry<String, JsonElement> entry : entries) {
@@ -32,7 +32,9 @@ public class MappingsDeserializer implements JsonDeserializer<Mappings> {
         }
         final List<Mapping> mappingList = context.deserialize(jsonObject.get(category), new TypeToken<List<Mapping>>(){}.getType());
         final Mappings mappings = new Mappings();
-        mappings.getMappings().addAll(mappingList);
+        if (mappingList != null) {
+            mappings.getMappings().addAll(mappingList);
+        }
         return mappings;
     }
 }
