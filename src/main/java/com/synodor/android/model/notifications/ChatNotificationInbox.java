@@ -227,7 +227,7 @@ public class ChatNotificationInbox implements Comparable<ChatNotificationInbox>,
      * returned unchanged.
      */
     private String getMessageWithoutName(String message, String senderName) {
-        if (message.startsWith(senderName)) {
+        if (!TextUtils.isEmpty(senderName) && message.startsWith(senderName) && message.length() > senderName.length()) {
             return message.substring(senderName.length() + 1).trim();
         } else {
             return message;
@@ -341,7 +341,7 @@ public class ChatNotificationInbox implements Comparable<ChatNotificationInbox>,
     private CharSequence getFormatedMessage(String message, String senderName) {
 
         Spannable spannable = new SpannableString(message);
-        if (message.contains(senderName)) {
+        if (!TextUtils.isEmpty(senderName) && message.contains(senderName)) {
             int color;
             if (Build.VERSION.SDK_INT >= 21) {
                 color = Color.BLACK;
@@ -383,7 +383,7 @@ public class ChatNotificationInbox implements Comparable<ChatNotificationInbox>,
      * A non-static inner class, so each instance keeps a reference to its enclosing inbox.
      * messageTime comes from addMessages.
      */
-    public class NotificationMessage {
+    public class NotificationMessage implements Serializable {
         private String message;
         private String senderName;
         private long messageTime;
