@@ -186,7 +186,7 @@ public class ChatsNotificationInbox implements Serializable {
      */
     public synchronized void init() {
         if (chatNotificationsMap.size() > 0) {
-            chatNotifications.clear();
+            chatNotifications = new ArrayList<>();
             for (Map.Entry<String, ChatNotificationInbox> entry : chatNotificationsMap.entrySet()) {
                 chatNotifications.add(entry.getValue());
             }
