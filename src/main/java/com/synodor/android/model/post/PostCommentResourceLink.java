@@ -92,16 +92,15 @@ public class PostCommentResourceLink extends ConvoObject {
 
         StringBuilder sb = new StringBuilder();
         sb.append("{");
-        // String values go between quotes as given, so they must already be valid JSON string
-        // content.
-        sb.append("\"path_ids\":" + "\"" + getPathIds() + "\",");
+        // String values are escaped before they go between quotes.
+        sb.append("\"path_ids\":" + "\"" + escapeJson(getPathIds()) + "\",");
 
         // For example, pathNames ["a","b"] produces "path_names":["a","b"], here.
         sb.append("\"path_names\":[");
         // Every list getter must return a non-null list, because the for-each loops dereference
         // them.
         for (String item : getPathNames()) {
-            sb.append("\"" + item + "\",");
+            sb.append("\"" + escapeJson(item) + "\",");
         }
         // drop the trailing comma only when the list had items
         if (sb.charAt(sb.length() - 1) == ',')
@@ -110,7 +109,7 @@ public class PostCommentResourceLink extends ConvoObject {
 
         sb.append("\"path_types\":[");
         for (String item : getPathTypes()) {
-            sb.append("\"" + item + "\",");
+            sb.append("\"" + escapeJson(item) + "\",");
         }
         if (sb.charAt(sb.length() - 1) == ',')
             sb.deleteCharAt(sb.length() - 1);
@@ -128,7 +127,7 @@ public class PostCommentResourceLink extends ConvoObject {
 
         sb.append("\"path_created_by\":[");
         for (String item : getPathCreatedBy()) {
-            sb.append("\"" + item + "\",");
+            sb.append("\"" + escapeJson(item) + "\",");
         }
         if (sb.charAt(sb.length() - 1) == ',')
             sb.deleteCharAt(sb.length() - 1);
@@ -150,5 +149,21 @@ public class PostCommentResourceLink extends ConvoObject {
         sb.append("}");
 
         return sb.toString();
+    }
+
+    private static String escapeJson(String value) {
+        if (value == null)
+            return "null";
+        StringBuilder out = new StringBuilder();
+        for (char c : value.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                out.append('\\').append(c);
+            } else if (c < 0x20) {
+                out.append("\\u00").append(c < 0x10 ? "0" : "").append(Integer.toHexString(c));
+            } else {
+                out.append(c);
+            }
+        }
+        return out.toString();
     }
 }
