@@ -95,10 +95,10 @@ public class CustomField implements Serializable {
 
     /**
      * Unlike the other flag getters this returns boolean: any nonzero is_locked means locked.
-     * isLocked must be non-null before this is called, since unboxing null throws.
+     * A null isLocked, from an absent key, reads as unlocked.
      */
     public boolean getIsLocked() {
-        return isLocked != 0;
+        return isLocked != null && isLocked != 0;
     }
 
     public void setIsLocked(Integer isLocked) {
