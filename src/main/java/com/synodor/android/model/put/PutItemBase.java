@@ -117,6 +117,7 @@ public class PutItemBase extends PutData {
             hashMap.put("mappings", JSONParserUtils.getSpecialGsonParser().toJson(mappings).toString());
         hashMap.put("recordUIA", Integer.toString(recordUIA));
         if (caid != -1) hashMap.put("caid", Integer.toString(caid));
+        if (title != null) hashMap.put("title", title);
         return hashMap;
     }
 
