@@ -742,17 +742,17 @@ public class DetailResponse extends ConvoObject
 	}
 	public boolean isNotificationEnabled(){
 		if (getItem() != null)
-			return getItem().getMuted() == 1;
+			return getItem().getMuted() != 1;
 		if (baseFeedItem != null)
-			return baseFeedItem.getMuted() == 1;
+			return baseFeedItem.getMuted() != 1;
 		return false;
 	}
 
 	public void setNotificationEnabled(boolean muted){
 		if (getItem() != null)
-			getItem().setMuted(muted ? 1 : 0);
+			getItem().setMuted(muted ? 0 : 1);
 		if (baseFeedItem != null)
-			baseFeedItem.setMuted(muted ? 1 : 0);
+			baseFeedItem.setMuted(muted ? 0 : 1);
 	}
 
 	public void setStarred(boolean starred)
