@@ -134,7 +134,7 @@ public class NoteResponse extends DetailResponse {
         if(files!= null && files.getFiles()!=null) {
             for (ConvoFile file : files.getFiles()) {
                 // Entries whose fileId is null are skipped, even when their id would match.
-                if (file!=null && file.getFileId() !=null && fileId != null && (file.getId().equals(fileId) || file.getFileId().equals(fileId)) ) {
+                if (file!=null && file.getFileId() !=null && fileId != null && (fileId.equals(file.getId()) || file.getFileId().equals(fileId)) ) {
                     return true;
                 }
             }
