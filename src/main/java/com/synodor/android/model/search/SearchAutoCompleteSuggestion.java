@@ -8,6 +8,7 @@ import com.synodor.android.model.share.user.User;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -278,5 +279,10 @@ public class SearchAutoCompleteSuggestion extends ConvoObject {
                     timeStamp.equals(((SearchAutoCompleteSuggestion) obj).timeStamp)    ;
         }
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{resourceId, feedId, timeStamp});
     }
 }
