@@ -438,9 +438,9 @@ public class Group extends ShareBase implements Comparable<Group> {
         if (!isPartialData) {
             setCreatedBy(fields.getCreatedBy());
             setHideFromFeed(fields.getHideFromFeed());
-            setId(fields.getId());
+            setId(fields.id);
             setTitle(fields.getTitle());
-            setId(fields.getId());
+            this.groupId = fields.groupId;
             setHidden(fields.isHidden());
             setPublishable(fields.isPublishable());
             setAdmin(fields.isAdmin());
