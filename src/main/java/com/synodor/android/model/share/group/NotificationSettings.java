@@ -116,7 +116,7 @@ public class NotificationSettings extends ConvoObject {
         } else if (o instanceof NotificationSettings) {
             // Only email and mobile are compared; inApp and desktop never affect equality.
             return email != null && email.equals(((NotificationSettings) o).email) &&
-                    mobile.equals(((NotificationSettings) o).mobile);
+                    mobile != null && mobile.equals(((NotificationSettings) o).mobile);
         } else {
             return false;
         }
@@ -125,6 +125,6 @@ public class NotificationSettings extends ConvoObject {
     @Override
     public int hashCode() {
         // Hashes the same two fields that equals compares, so equal objects give equal hashes.
-        return 31 * email.hashCode() + mobile.hashCode();
+        return 31 * (email == null ? 0 : email.hashCode()) + (mobile == null ? 0 : mobile.hashCode());
     }
 }
