@@ -486,7 +486,7 @@ public class User extends ShareBase implements Comparable<User> {
         if (avoidPublicData) return updated;
         // Replaces this user's awards with the other user's contents, even when the method then
         // returns false.
-        if (user.getAwardsArray() != null) {
+        if (user.getAwardsArray() != null && user.getAwardsArray() != this.awardsArray) {
             this.awardsArray.clear();
             this.awardsArray.addAll(user.getAwardsArray());
         }
