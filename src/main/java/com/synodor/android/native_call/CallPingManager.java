@@ -93,7 +93,9 @@ public class CallPingManager {
             Log.v("ConvoChat:PingManager:iqResultReceived", "----------Ping response OK-----------");
             // The next cycle starts only on a reply. A lost reply is handled by pingTimeout
             // instead.
-            pingHandler.postDelayed(sendPing, 20000);
+            if (isTimerRunning) {
+                pingHandler.postDelayed(sendPing, 20000);
+            }
         }
     }
 
