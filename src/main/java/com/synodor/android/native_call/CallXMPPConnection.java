@@ -219,12 +219,12 @@ public class CallXMPPConnection{
                 mConnection.sendStanza(xmppMessage);
                 android.util.Log.d(TAG, "sendCallPacket: " + xmppMessage.toXML().toString());
             }else{
-                // When disconnected, the stanza is not sent or queued. connect() runs on the
-                // caller's thread and can block for up to the 30 s connect timeout.
-                mConnection.connect();
-                android.util.Log.d(TAG, "sendCallPacket: not connected");
+                // When disconnected, the stanza is not sent or queued. connect() opens the
+                // connection on a background thread, so the caller's thread is not blocked.
+                connect();
+                android.util.Log.w(TAG, "sendCallPacket: not connected, packet not sent");
             }
-        } catch (XMPPException | IOException | SmackException e) {
+        } catch (SmackException e) {
             e.printStackTrace();
             android.util.Log.d(TAG, "sendCallPacket: not connected" + e.toString());
         }
