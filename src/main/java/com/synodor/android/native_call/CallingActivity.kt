@@ -127,9 +127,12 @@ class CallingActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
             mBound = false
             // The weak reference is cleared only after a second. Code running in that window, such
             // as a pending close check, can still read the service.
+            val staleService = viewModel.mService
             delayHandler.postDelayed(object : Runnable {
                 override fun run() {
-                    viewModel.mService = WeakReference(null)
+                    if (viewModel.mService === staleService) {
+                        viewModel.mService = WeakReference(null)
+                    }
                 }
             },1000)
         }
@@ -339,6 +342,11 @@ class CallingActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
 
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     override fun onAttachedToWindow() {
         // These flags, fullscreen included, are added again each time the window attaches.
         window.addFlags(
@@ -532,13 +540,14 @@ class CallingActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
     }
 
     /**
-     * The first test starts after 60000 ms, and the runnable then reposts itself every 60000 ms. A
-     * missing factory or speed manager only skips that round.
+     * The first test starts after 60000 ms, and the runnable then reposts itself every 60000 ms
+     * until the screen finishes. A missing factory or speed manager only skips that round.
      */
     private fun checkInternetSpeed() {
         val handler = Handler()
         handler.postDelayed(object : Runnable {
             override fun run() {
+                if (isFinishing || isDestroyed) return
                 if (ConvoInstanceFactory.getInstance() != null) {
 
                     if (ConvoInstanceFactory.getInstance()!!.internetSpeedTestManager != null) {
