@@ -102,8 +102,8 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
         get() = field
 
     /**
-     * Intents are handled on mServiceExecutor threads, and network calls go on a separate pool so
-     * slow network work does not block intent handling.
+     * Intents are handled in order on the main looper, the same thread as the timers, and network
+     * calls go on a separate pool so slow network work does not block intent handling.
      */
     private val mServiceExecutor: ExecutorService = Executors.newFixedThreadPool(5)
     private val mNetworkExecutor: ExecutorService = Executors.newFixedThreadPool(5)
@@ -243,9 +243,9 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
 
             try {
                 // The intent is never null here, because isCallEndedAndReceivedUnnecessaryPacket
-                // returns true for null and routes it to stopService. Handling runs on a pool
-                // thread, not the main thread.
-                mServiceExecutor.execute { onHandleIntent(intent!!) }
+                // returns true for null and routes it to stopService. Handling runs on the main
+                // looper, one intent at a time, alongside the timers.
+                delayHandler.post { onHandleIntent(intent!!) }
             } catch (rejectedExecutionException: RejectedExecutionException) {
                 stopCallService()
                 rejectedExecutionException.printStackTrace()
@@ -926,7 +926,6 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
     }
 
     private fun userBusy(userId: String) {
-        setRoomName(null)
         updateAttendeeCallState(userId, CallState.USER_BUSY)
         checkForCallRemainingAttendees(CallState.USER_BUSY)
     }
@@ -963,14 +962,14 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
                     callState != CallState.CONNECTING &&
                     callState != CallState.CONNECTED
                 ) {
-                    // With two attendees, one RINGING reply is enough. With more, every attendee
-                    // in the map, the local one included, must be RINGING.
+                    // With two attendees, one RINGING reply is enough. With more, every remote
+                    // attendee in the map must be RINGING.
                     if (attendees.size == 2) {
                         setCallState(CallState.RINGING)
                         mConvoCallNotificationObject?.onCallStateChange(CallState.RINGING)
                     } else {
                         val isRingingReceivedFromAllAttendees =
-                            attendees.values.all { it.callState == CallState.RINGING }
+                            attendees.values.all { it.isLocalUser || it.callState == CallState.RINGING }
                         if (isRingingReceivedFromAllAttendees) {
                             setCallState(CallState.RINGING)
                             mConvoCallNotificationObject?.onCallStateChange(CallState.RINGING)
@@ -1336,12 +1335,13 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
             // timed.
             if (fromButtonPress && (callState == CallState.OUTGOING || callState == CallState.RINGING)) {
                 setCallState(CallState.ENDED)
-                // Taken before stopCallService clears the attendees and the room.
+                // Taken before stopCallService clears the attendees, the room and the state.
                 val missed = userCallTimersMap.keys.mapNotNull { getAttendee(it) }
                 val roomName = mRoomName
+                val endState = callState
                 mNetworkExecutor.execute {
                     sendMissedCallPacketForAllOtherAttendees(missed, roomName)
-                    mKurentoManager?.sendCallEndedOrReject(callState)
+                    mKurentoManager?.sendCallEndedOrReject(endState)
                 }
                 stopCallService()
             } else {
