@@ -19,7 +19,10 @@ internal class EndCallRunnable(
         try {
             // callState.element is read at run time, so later updates to the shared ref are sent.
             service.mKurentoManager?.sendCallEndedOrReject(callState.element)
-            service.mCallXmppSignalingManager.get()?.sendCallEndedOrRejectPacket(attendee.uniqueId, attendee.chatId!!, roomName!!, callState.element)
+            val chatId = attendee.chatId
+            if (chatId != null && roomName != null) {
+                service.mCallXmppSignalingManager.get()?.sendCallEndedOrRejectPacket(attendee.uniqueId, chatId, roomName, callState.element)
+            }
             service.mKurentoManager?.closeWebRTCPeer()
         } catch (e: NullPointerException) {
             e.printStackTrace()
