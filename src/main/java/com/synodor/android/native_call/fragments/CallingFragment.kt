@@ -84,7 +84,7 @@ class CallingFragment : Fragment() {
 
         // Audio-only calls always show the controls, because in a video call a tap on the camera
         // area may have hidden them.
-        viewModel.isVideoCall.observeForever() {
+        viewModel.isVideoCall.observe(viewLifecycleOwner) {
             updateConstraints(it)
             if(!it){
                 callOptionsWidget.visibility = View.VISIBLE
@@ -95,9 +95,8 @@ class CallingFragment : Fragment() {
         }
 
 
-        viewModel.enableShareLink.observeForever(Observer {
-            // observeForever keeps delivering after the fragment is detached, so updates are
-            // dropped once it is no longer added.
+        viewModel.enableShareLink.observe(viewLifecycleOwner, Observer {
+            // Updates are dropped once the fragment is no longer added.
             if (!isAdded)
                 return@Observer
             // Guest calls count as disabled when there is no login data or no network settings.
@@ -119,7 +118,7 @@ class CallingFragment : Fragment() {
                 mShareLinkIV.tag = ""
             }
         })
-        viewModel.enableShareLinkWithAttendee.observeForever({
+        viewModel.enableShareLinkWithAttendee.observe(viewLifecycleOwner, {
             if (it) {
                 mShareLinkIV.setImageResource(R.drawable.ic_link_white)
                 mShareLinkIV.tag = ""
@@ -129,11 +128,11 @@ class CallingFragment : Fragment() {
                 mShareLinkIV.tag = "disable"
             }
         })
-        viewModel.visibleAddUser.observeForever {
+        viewModel.visibleAddUser.observe(viewLifecycleOwner) {
             if(it) mAddUserIV.visibility = View.VISIBLE else mAddUserIV.visibility = View.GONE
         }
 
-        viewModel.showBetaTag.observeForever {
+        viewModel.showBetaTag.observe(viewLifecycleOwner) {
             if (it) {
                 betaImageWebrtc.visibility = View.VISIBLE
                 // The tag timer is started on every true emission.
