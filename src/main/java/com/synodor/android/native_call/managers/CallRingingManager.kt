@@ -30,7 +30,6 @@ class CallRingingManager(val mConvoCallService: ConvoCallService?, val context: 
         .setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION)
         .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
         .setLegacyStreamType(AudioManager.STREAM_VOICE_CALL)
-        .setFlags(AudioAttributes.FLAG_HW_AV_SYNC)
         .build()
     private var ringtone: Ringtone? = null
     private var mPlayer: MediaPlayer? = null
@@ -85,8 +84,9 @@ class CallRingingManager(val mConvoCallService: ConvoCallService?, val context: 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     val afd: AssetFileDescriptor =
-                        context.resources.openRawResourceFd(R.raw.dial_tone_new)
-                    mPlayer?.setDataSource(afd)
+                        context.resources.openRawResourceFd(
+                            context.resources.getIdentifier(filePath, "raw", context.packageName))
+                    afd.use { mPlayer?.setDataSource(it) }
 
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -152,6 +152,8 @@ class CallRingingManager(val mConvoCallService: ConvoCallService?, val context: 
                     override fun run() {
                         stopAllTunes()
                         stopAllTunes()
+                        mPlayer?.release()
+                        mPlayer = null
                     }
                 })
             } catch (e: RejectedExecutionException) {
@@ -169,6 +171,7 @@ class CallRingingManager(val mConvoCallService: ConvoCallService?, val context: 
      */
     inner class RingingTask(private val callState: CallState) : Runnable {
         override fun run() {
+            try {
             when (callState) {
                 CallState.INCOMING -> {
                     playIncomingCallTune()
@@ -200,6 +203,9 @@ class CallRingingManager(val mConvoCallService: ConvoCallService?, val context: 
                 else -> {
                     stopAllTunes()
                 }
+            }
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
     }
