@@ -282,7 +282,7 @@ class CallXmppSignalingManager(private val mConvoCallService: ConvoCallService) 
     }
 
     override fun reconnectionSuccessful() {
-        if (!callXMPPConnection.isConnectedAndNotAuthenticated) {
+        if (callXMPPConnection.isConnectedAndNotAuthenticated) {
             callXMPPConnection.loginInternal()
         }
         callXMPPConnection.startPing()
