@@ -217,12 +217,13 @@ private constructor(context: ConvoCallService, wakeLockManager: LockManager) {
      * Sets the speaker phone mode.
      */
     private fun setSpeakerphoneOn(on: Boolean) {
-        // The check reads the live AudioManager state, but the write runs later on mExecutor. A
+        // The check and the write both run later on mExecutor. A
         // caller reading isSpeakerphoneOn right after this call can still see the old value.
-        if (audioManager.isSpeakerphoneOn == on) {
-            return
+        mExecutor.execute {
+            if (audioManager.isSpeakerphoneOn != on) {
+                audioManager.isSpeakerphoneOn = on
+            }
         }
-        mExecutor.execute { audioManager.isSpeakerphoneOn = on }
     }
 
     /**
@@ -332,20 +333,21 @@ private constructor(context: ConvoCallService, wakeLockManager: LockManager) {
             userSelectedAudioDevice = AudioDevice.WIRED_HEADSET
         }
         if (!hasWiredHeadset && userSelectedAudioDevice == AudioDevice.WIRED_HEADSET) {
-            // The user selection is kept as it is.
+            // A wired headset that is gone can't be the user selection.
+            userSelectedAudioDevice = AudioDevice.NONE
         }
 
         // Need to start Bluetooth if it is available and user either selected it explicitly or
         // user did not select any output device.
         val needBluetoothAudioStart = (bluetoothManager?.state == ConvoCallBluetoothManager.State.HEADSET_AVAILABLE
-                && (userSelectedAudioDevice == AudioDevice.EARPIECE || userSelectedAudioDevice == AudioDevice.BLUETOOTH))
+                && (userSelectedAudioDevice == AudioDevice.NONE || userSelectedAudioDevice == AudioDevice.BLUETOOTH))
 
 
         // Need to stop Bluetooth audio if user selected different device and
         // Bluetooth SCO connection is established or in the process.
         val needBluetoothAudioStop = (bluetoothManager?.state == ConvoCallBluetoothManager.State.SCO_CONNECTED
                 || bluetoothManager?.state == ConvoCallBluetoothManager.State.SCO_CONNECTING) &&
-                (userSelectedAudioDevice != AudioDevice.EARPIECE && userSelectedAudioDevice != AudioDevice.BLUETOOTH)
+                (userSelectedAudioDevice != AudioDevice.NONE && userSelectedAudioDevice != AudioDevice.BLUETOOTH)
 
         if (bluetoothManager?.state == ConvoCallBluetoothManager.State.HEADSET_AVAILABLE
             ||  bluetoothManager?.state == ConvoCallBluetoothManager.State.SCO_CONNECTING
@@ -390,9 +392,12 @@ private constructor(context: ConvoCallService, wakeLockManager: LockManager) {
         } else {
 
             // With no SCO link and no automatic headset switch, the user choice is used as is.
-            // That choice may be NONE right after start, which routes to the earpiece via
-            // setAudioDeviceInternal.
-            newAudioDevice = userSelectedAudioDevice
+            // When there is no user choice, the default audio device is used.
+            newAudioDevice = if (userSelectedAudioDevice == null || userSelectedAudioDevice == AudioDevice.NONE) {
+                defaultAudioDevice
+            } else {
+                userSelectedAudioDevice
+            }
         }
         // Switch to new device but only if there has been any changes.
         if (newAudioDevice != selectedAudioDevice || audioDeviceSetUpdated) {
