@@ -47,6 +47,9 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
      * so each send must take a fresh value.
      */
     private var mRequestId = 0
+
+    @Synchronized
+    private fun nextRequestId(): Int = ++mRequestId
     private var mExecutor: LooperExecutor = LooperExecutor()
     private var mKurentoRoomAPI: KurentoSSLRoomAPI = KurentoSSLRoomAPI(mExecutor, wssURL, this)
     /**
@@ -69,17 +72,18 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
             if (mKurentoRoomAPI.isWebSocketConnected()) {
                 val pingParams = HashMap<String, Any>()
                 pingParams["interval"] = PING_DELAY
-                mKurentoRoomAPI.send("ping", pingParams, ++mRequestId)
+                mKurentoRoomAPI.send("ping", pingParams, nextRequestId())
                 Log.d("onRoomResponse:", "PING")
             }
         }
     }
 
     /**
-     * A cancelled java.util.Timer cannot schedule again, so after stop() the ping task never
-     * restarts, even if init() rebuilds the socket.
+     * A cancelled java.util.Timer cannot schedule again, so init() replaces it and the ping task
+     * before the socket is rebuilt.
      */
     private var currentTimer: Timer = Timer()
+    private var pingTask: TimerTask = roomPingTimerTask
 
     init {
         mPeerConnectionParameters = MediaConfiguration(
@@ -98,8 +102,8 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
     }
 
     /**
-     * Replaces the peer, executor and room API. The timer, the request id and the request maps are
-     * kept.
+     * Replaces the peer, executor, room API, timer and ping task. The request id and the request
+     * maps are kept.
      */
     fun init() {
         mNbmWebRTCPeer =
@@ -107,6 +111,11 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
 
 
         mExecutor = LooperExecutor();
+        currentTimer.cancel()
+        currentTimer = Timer()
+        pingTask = object : TimerTask() {
+            override fun run() = roomPingTimerTask.run()
+        }
         mKurentoRoomAPI = KurentoSSLRoomAPI(mExecutor, wssURL, this);
         mExecutor.requestStart();
     }
@@ -153,7 +162,7 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
         // Without a connected socket the join is dropped. onRoomConnected retries it through
         // joinRoomIfHasPermissions.
         if (mKurentoRoomAPI.isWebSocketConnected()) {
-            mKurentoRoomAPI.sendJoinRoom(username, roomId, dataChannels, ++mRequestId);
+            mKurentoRoomAPI.sendJoinRoom(username, roomId, dataChannels, nextRequestId());
         }
     }
 
@@ -222,7 +231,7 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
             // The first ping fires PING_PERIOD (10 000 ms) after connecting, then every PING_DELAY
             // (10 000 ms). A TimerTask can be scheduled only once, so a reconnect lands in the
             // catch and the earlier schedule keeps running. A cancelled timer also lands there.
-            currentTimer.schedule(roomPingTimerTask, PING_PERIOD, PING_DELAY)
+            currentTimer.schedule(pingTask, PING_PERIOD, PING_DELAY)
         } catch (e: java.lang.IllegalStateException) {
             e.printStackTrace()
         }
@@ -402,7 +411,7 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
                 mConvoCallService.mRoomName,
                 it.uniqueId,
                 "video-on",
-                ++mRequestId
+                nextRequestId()
             )
         }
     }
@@ -420,7 +429,7 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
                     mConvoCallService.mRoomName,
                     it.uniqueId,
                     "video-off",
-                    ++mRequestId
+                    nextRequestId()
                 )
             }
         }
@@ -438,11 +447,11 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
         Log.e("ConvoWebRTCPeer","Sending " + localSdpOffer?.type)
         if (connectionWrapper?.getConnectionId() == "local") {
 
-            ++mRequestId
+            val requestId = nextRequestId()
             // The id is recorded before sending so that the matching publish answer is recognised
             // in onRoomResponse.
-            myPublishVideoRequestId.add(mRequestId)
-            mKurentoRoomAPI.sendPublishVideo(localSdpOffer?.description, false, mRequestId)
+            myPublishVideoRequestId.add(requestId)
+            mKurentoRoomAPI.sendPublishVideo(localSdpOffer?.description, false, requestId)
             val callAttendee =
                 mConvoCallService.getAttendee(connectionWrapper?.getConnectionId()!!)
             // The local stream is attached only while local video is on.
@@ -458,16 +467,16 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
 
 
         } else {
-            ++mRequestId
-            remotePublishVideoRequestId.add(mRequestId)
+            val requestId = nextRequestId()
+            remotePublishVideoRequestId.add(requestId)
             // Maps this request id to the remote connection, so its SDP answer reaches the right
             // peer connection.
-            videoRequestUserMapping.put(mRequestId, connectionWrapper?.getConnectionId()!!);
+            videoRequestUserMapping.put(requestId, connectionWrapper?.getConnectionId()!!);
             mKurentoRoomAPI.sendReceiveVideoFrom(
                 connectionWrapper.getConnectionId(),
                 "webcam",
                 localSdpOffer?.description,
-                mRequestId
+                requestId
             );
         }
     }
@@ -477,7 +486,7 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
         connectionWrapper: PeerConnectionWrapper?
     ) {
         val callAttendee = mConvoCallService.getAttendee("local")
-        ++mRequestId
+        val requestId = nextRequestId()
         if (connectionWrapper?.getConnectionId() == "local") {
             // Local candidates go out under the local attendee's unique id, and remote ones under
             // the connection id. The line index travels as text.
@@ -486,7 +495,7 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
                 localIceCandidate?.sdp,
                 localIceCandidate?.sdpMid,
                 "${localIceCandidate?.sdpMLineIndex}",
-                mRequestId
+                requestId
             );
         } else {
             mKurentoRoomAPI.sendOnIceCandidate(
@@ -494,7 +503,7 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
                 localIceCandidate?.sdp,
                 localIceCandidate?.sdpMid,
                 "${localIceCandidate?.sdpMLineIndex}",
-                mRequestId
+                requestId
             );
         }
     }
@@ -537,7 +546,7 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
                     mConvoCallService.mRoomName,
                     it.uniqueId,
                     messageText,
-                    ++mRequestId
+                    nextRequestId()
                 )
                 sendMicrophoneState(it.isMicrophoneMute)
             }
@@ -679,7 +688,7 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
                     true -> "mic-off"
                     else -> "mic-on"
                 },
-                ++mRequestId
+                nextRequestId()
             )
         }
     }
@@ -702,11 +711,11 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
                 mConvoCallService.mRoomName,
                 it.uniqueId,
                 Gson().toJson(CallEndKurento),
-                ++mRequestId
+                nextRequestId()
             )
         }
         // Leave is sent after the end message, and it is sent even without a local attendee.
-        mKurentoRoomAPI.sendLeaveRoom(++mRequestId)
+        mKurentoRoomAPI.sendLeaveRoom(nextRequestId())
     }
 
     companion object {
@@ -735,7 +744,7 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
         callAttendee?.let {
             mKurentoRoomAPI.sendMessage(
                 mConvoCallService.mRoomName,
-                it.uniqueId, "callAccept", ++mRequestId
+                it.uniqueId, "callAccept", nextRequestId()
             )
         }
     }
@@ -750,7 +759,7 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
     }
 
     fun leaveRoom() {
-        mKurentoRoomAPI.sendLeaveRoom(++mRequestId)
+        mKurentoRoomAPI.sendLeaveRoom(nextRequestId())
     }
 
     private val offerWhenReady: Runnable = object : Runnable {
