@@ -56,7 +56,7 @@ data class CallAttendee(val uniqueId: String) {
         copiedAttendee.isVideoOn = this.isVideoOn.value!!
         copiedAttendee.shareBase = this.shareBase ?: copiedAttendee.shareBase
         copiedAttendee.isLocalUser = this.isLocalAttendee
-        copiedAttendee.canIRemoveUser = this.canIRemoveUser.value!!
+        copiedAttendee.canIRemoveUser = this.canIRemoveUser.value ?: false
         copiedAttendee.mName = this.mName
 
         return copiedAttendee
