@@ -84,23 +84,29 @@ class CallingViewModel : ViewModel() {
                 ) {
                     // Removal waits 1000 ms on the delay handler. Local attendees, and calls
                     // already busy, missed, ended or rejected, keep their tiles.
-                    delayHandler.postDelayed(
-                        {
-                            // removeAll drops every entry with this id, duplicates included.
-                            attendeesList.removeAll { it.uniqueId == uniqueId }
-                            notifyObserver(attendees)
-                        }, 1000
-                    )
+                    val removal = Runnable {
+                        pendingRemovals.remove(uniqueId)
+                        // removeAll drops every entry with this id, duplicates included.
+                        attendeesList.removeAll { it.uniqueId == uniqueId }
+                        notifyObserver(attendees)
+                    }
+                    pendingRemovals.put(uniqueId, removal)?.let { delayHandler.removeCallbacks(it) }
+                    delayHandler.postDelayed(removal, 1000)
                 }
             }
         }
     }
 
     /**
-     * Ignores attendees whose uniqueId is already listed, so repeated joins add one tile.
+     * Ignores attendees whose uniqueId is already listed, unless that entry is awaiting removal,
+     * so repeated joins add one tile.
      */
     fun addAttendee(attendee: CallAttendee) {
         var isMatchFound = false
+        pendingRemovals.remove(attendee.uniqueId)?.let { pending ->
+            delayHandler.removeCallbacks(pending)
+            attendees.value?.removeAll { item -> item.uniqueId == attendee.uniqueId }
+        }
         attendees.value?.let {
             for (item in it) {
                 if (item.uniqueId == attendee.uniqueId) {
@@ -212,6 +218,8 @@ class CallingViewModel : ViewModel() {
      * where setValue is called.
      */
     private val delayHandler = Handler()
+
+    private val pendingRemovals = HashMap<String?, Runnable>()
 
     private val betTagRunnable = Runnable {
         showBetaTag.value = false
