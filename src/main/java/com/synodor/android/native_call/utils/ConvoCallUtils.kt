@@ -79,7 +79,7 @@ object ConvoCallUtils {
                 if ((localAttendedList[0].shareBase == null || localAttendedList[0].shareBase is CallGuestShareBase) && localAttendedList[0].mName.isNotBlank()) {
                     localAttendedList[0].mName
                 } else if (localAttendedList[0].shareBase == null || localAttendedList[0].shareBase is CallGuestShareBase) {
-                    (localAttendedList[0].shareBase)?.name!!
+                    (localAttendedList[0].shareBase)?.name.orEmpty()
                 } else {
                     (localAttendedList[0].shareBase as User?)?.displayName
                 }
@@ -88,7 +88,7 @@ object ConvoCallUtils {
                 val first = if ((localAttendedList[0].shareBase == null || localAttendedList[0].shareBase is CallGuestShareBase) && localAttendedList[0].mName.isNotBlank()) {
                     localAttendedList[0].mName + " & "
                 }else if (localAttendedList[0].shareBase == null || localAttendedList[0].shareBase is CallGuestShareBase) {
-                    (localAttendedList[0].shareBase)?.name!! + " & "
+                    (localAttendedList[0].shareBase)?.name.orEmpty() + " & "
                 } else {
                     (localAttendedList[0].shareBase as User?)?.firstName + " & "
                 }
@@ -96,7 +96,7 @@ object ConvoCallUtils {
                 val second = if ((localAttendedList[1].shareBase == null|| localAttendedList[1].shareBase is CallGuestShareBase) && localAttendedList[1].mName.isNotBlank()) {
                     localAttendedList[1].mName
                 }else if (localAttendedList[1].shareBase == null || localAttendedList[1].shareBase is CallGuestShareBase) {
-                    (localAttendedList[1].shareBase)?.name!!
+                    (localAttendedList[1].shareBase)?.name.orEmpty()
                 } else {
                     (localAttendedList[1].shareBase as User?)?.firstName
                 }
@@ -112,7 +112,7 @@ object ConvoCallUtils {
                     localAttendedList[0].mName + ", "
                 }
                 else if (localAttendedList[0].shareBase == null || localAttendedList[0].shareBase is CallGuestShareBase) {
-                    (localAttendedList[0].shareBase)?.name!! + ", "
+                    (localAttendedList[0].shareBase)?.name.orEmpty() + ", "
                 }
                 else {
                     (localAttendedList[0].shareBase as User?)?.firstName + ", "
@@ -122,7 +122,7 @@ object ConvoCallUtils {
                     "${localAttendedList[1].mName} & "
                 }
                 else if (localAttendedList[1].shareBase == null || localAttendedList[1].shareBase is CallGuestShareBase) {
-                    localAttendedList[1].shareBase?.name!! + " & "
+                    localAttendedList[1].shareBase?.name.orEmpty() + " & "
                 }
                 else {
                     (localAttendedList[1].shareBase as User?)?.firstName + " & "
@@ -132,7 +132,7 @@ object ConvoCallUtils {
                     localAttendedList[2].mName
                 }
                 else if (localAttendedList[2].shareBase == null || localAttendedList[2].shareBase is CallGuestShareBase) {
-                    localAttendedList[2].shareBase?.name!!
+                    localAttendedList[2].shareBase?.name.orEmpty()
                 }
                 else {
                     (localAttendedList[2].shareBase as User?)?.firstName
@@ -160,7 +160,7 @@ object ConvoCallUtils {
                 if ((localAttendedList[0].shareBase == null || localAttendedList[0].shareBase is CallGuestShareBase) && localAttendedList[0].mName.isNotBlank()) {
                     localAttendedList[0].mName
                 } else if (localAttendedList[0].shareBase == null || localAttendedList[0].shareBase is CallGuestShareBase) {
-                    (localAttendedList[0].shareBase)?.name!!
+                    (localAttendedList[0].shareBase)?.name.orEmpty()
                 } else {
                     (localAttendedList[0].shareBase as User?)?.displayName
                 }
@@ -169,7 +169,7 @@ object ConvoCallUtils {
                 val first = if ((localAttendedList[0].shareBase == null || localAttendedList[0].shareBase is CallGuestShareBase) && localAttendedList[0].mName.isNotBlank()) {
                     localAttendedList[0].mName + " & "
                 }else if (localAttendedList[0].shareBase == null || localAttendedList[0].shareBase is CallGuestShareBase) {
-                    (localAttendedList[0].shareBase)?.name!! + " & "
+                    (localAttendedList[0].shareBase)?.name.orEmpty() + " & "
                 } else {
                     (localAttendedList[0].shareBase as User?)?.firstName + " & "
                 }
@@ -177,7 +177,7 @@ object ConvoCallUtils {
                 val second = if ((localAttendedList[1].shareBase == null|| localAttendedList[1].shareBase is CallGuestShareBase) && localAttendedList[1].mName.isNotBlank()) {
                     localAttendedList[1].mName
                 }else if (localAttendedList[1].shareBase == null || localAttendedList[1].shareBase is CallGuestShareBase) {
-                    (localAttendedList[1].shareBase)?.name!!
+                    (localAttendedList[1].shareBase)?.name.orEmpty()
                 } else {
                     (localAttendedList[1].shareBase as User?)?.firstName
                 }
@@ -188,7 +188,7 @@ object ConvoCallUtils {
                 val first = if ((localAttendedList[0].shareBase == null|| localAttendedList[0].shareBase is CallGuestShareBase) && localAttendedList[0].mName.isNotBlank()) {
                     localAttendedList[0].mName + ", "
                 }else if (localAttendedList[0].shareBase == null|| localAttendedList[0].shareBase is CallGuestShareBase) {
-                    (localAttendedList[0].shareBase)?.name!! + ", "
+                    (localAttendedList[0].shareBase)?.name.orEmpty() + ", "
                 } else {
                     (localAttendedList[0].shareBase as User?)?.firstName + ", "
                 }
@@ -196,7 +196,7 @@ object ConvoCallUtils {
                 val end= if ((localAttendedList[1].shareBase == null || localAttendedList[1].shareBase is CallGuestShareBase) && localAttendedList[1].mName.isNotBlank()) {
                     "${localAttendedList[1].mName} & "
                 }else if (localAttendedList[1].shareBase == null|| localAttendedList[1].shareBase is CallGuestShareBase) {
-                    localAttendedList[1].shareBase?.name!! + " & "
+                    localAttendedList[1].shareBase?.name.orEmpty() + " & "
                 }
                 else {
                     (localAttendedList[1].shareBase as User?)?.firstName + " & "
@@ -206,7 +206,7 @@ object ConvoCallUtils {
                     localAttendedList[2].mName
                 }
                 else if (localAttendedList[2].shareBase == null || localAttendedList[2].shareBase is CallGuestShareBase) {
-                    localAttendedList[2].shareBase?.name!!
+                    localAttendedList[2].shareBase?.name.orEmpty()
                 }
                 else {
                     (localAttendedList[2].shareBase as User?)?.firstName
