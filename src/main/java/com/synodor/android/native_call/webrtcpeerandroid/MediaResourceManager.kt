@@ -104,7 +104,7 @@ class MediaResourceManager(
         if (position == currentCameraPosition || !hasCameraPosition(position)) return
         val capturer = videoCapturer
         if (capturer == null) {
-            createCapturer(position)
+            if (createCapturer(position) == null) currentCameraPosition = position
         } else {
             val name = deviceName(position) ?: return
             capturer.switchCamera(null, name)
