@@ -124,6 +124,7 @@ class WebRTCPeer(
     private val executor: LooperExecutor
     private var signalingParameters: SignalingParameters? = null
     private var peerConnectionFactory: PeerConnectionFactory? = null
+    private var eglBase: EglBase? = null
 
     private val peerConnectionParameters: PeerConnectionParameters
     private val config: MediaConfiguration
@@ -149,6 +150,7 @@ class WebRTCPeer(
                     newConn?.createAnswer(mediaResourceManager?.sdpMediaConstraints)
                 }
             } else {
+                existingConnection.setRemoteDescriptionSync(remoteOffer)
                 existingConnection.createAnswer(mediaResourceManager?.sdpMediaConstraints)
             }
         }
@@ -377,11 +379,14 @@ class WebRTCPeer(
                 peerConnectionResourceManager?.closeAllConnections()
                 mediaResourceManager?.close()
                 peerConnectionFactory?.dispose()
+                eglBase?.release()
+                eglBase = null
                 peerConnectionResourceManager = null
                 mediaResourceManager = null
                 peerConnectionFactory = null
             }
         }
+        executor.requestStop()
     }
 
     /**
@@ -484,6 +489,7 @@ class WebRTCPeer(
                 .createInitializationOptions())
         // The EGL context is handed only to the decoder factory.
         val eglBase = EglBase.create()
+        this.eglBase = eglBase
         val encoderFact = ConvoVideoEncoderFactory()
         val decoderFact = ConvoVideoDecoderFactory(eglBase.eglBaseContext)
         val builder = PeerConnectionFactory.builder()
