@@ -47,6 +47,7 @@ class CallAudioViews : FrameLayout {
 
     var viewModel: CallingViewModel? = null
         set(value) {
+            removeObservers(field)
             field = value
 
             value?.isVideoCall?.observeForever(object : Observer<Boolean> {
@@ -64,7 +65,7 @@ class CallAudioViews : FrameLayout {
                         )
                     }
                 }
-            })
+            }.also { isVideoCallObserver = it })
 
             value?.attendees?.observeForever(object : Observer<ArrayList<CallAttendee>> {
                 override fun onChanged(value: ArrayList<CallAttendee>?) {
@@ -77,7 +78,7 @@ class CallAudioViews : FrameLayout {
                         viewModel?.thisUserId
                     )
                 }
-            })
+            }.also { attendeesObserver = it })
 
             value?.callState?.observeForever(object : Observer<CallState> {
                 override fun onChanged(value: CallState?) {
@@ -92,15 +93,36 @@ class CallAudioViews : FrameLayout {
                         )
                         (callAudioViewsRV.adapter as AttendeesAudioViewAdapter).updateAttendees(
                             viewModel?.attendees?.value,
-                            viewModel?.isVideoCall?.value!!,
+                            viewModel?.isVideoCall?.value ?: false,
                             viewModel?.thisUserId
                         )
                     }
                 }
-            })
+            }.also { callStateObserver = it })
         }
 
     private lateinit var callAudioViewsRV: RecyclerView
+    private var isVideoCallObserver: Observer<Boolean>? = null
+    private var attendeesObserver: Observer<ArrayList<CallAttendee>>? = null
+    private var callStateObserver: Observer<CallState>? = null
+
+    private fun removeObservers(model: CallingViewModel?) {
+        isVideoCallObserver?.let { model?.isVideoCall?.removeObserver(it) }
+        attendeesObserver?.let { model?.attendees?.removeObserver(it) }
+        callStateObserver?.let { model?.callState?.removeObserver(it) }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        isVideoCallObserver?.let { viewModel?.isVideoCall?.observeForever(it) }
+        attendeesObserver?.let { viewModel?.attendees?.observeForever(it) }
+        callStateObserver?.let { viewModel?.callState?.observeForever(it) }
+    }
+
+    override fun onDetachedFromWindow() {
+        removeObservers(viewModel)
+        super.onDetachedFromWindow()
+    }
     var attendeeRemoveListener: AttendeeRemoveListener? = null
         set(value) {
             // Safe to call only after init, since it reads the lateinit RecyclerView.
