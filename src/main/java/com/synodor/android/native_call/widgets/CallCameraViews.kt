@@ -10,6 +10,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Observer
 import com.synodor.android.R
 import com.synodor.android.native_call.models.AttendeePublishedVideo
 import com.synodor.android.native_call.models.CallAttendee
@@ -31,6 +32,8 @@ class CallCameraViews : ConstraintLayout {
     private lateinit var mAttendee3MicIV: ImageView
     private lateinit var mAttendee4MicIV: ImageView
 
+    private var rootEglBase: EglBase? = null
+
     constructor(context: Context) : super(context) {
         init(null, 0)
     }
@@ -49,45 +52,73 @@ class CallCameraViews : ConstraintLayout {
 
     var viewModel: CallingViewModel? = null
         set(value) {
+            removeViewModelObservers()
             field = value
+            addViewModelObservers()
+        }
 
-            // The view shows only for a video call that is not INCOMING.
-            viewModel?.isVideoCall?.observeForever {
-                visibility = if (it) {
-                    if (viewModel?.callState?.value == CallState.INCOMING) {
-                        View.GONE
-                    } else {
-                        View.VISIBLE
-                    }
+    // The view shows only for a video call that is not INCOMING.
+    private val isVideoCallObserver = Observer<Boolean> {
+        visibility = if (it) {
+            if (viewModel?.callState?.value == CallState.INCOMING) {
+                View.GONE
+            } else {
+                View.VISIBLE
+            }
+        } else {
+            View.GONE
+        }
+
+    }
+
+    private val attendeesObserver = Observer<ArrayList<CallAttendee>?> {
+        updateViewFromUsers(it)
+    }
+
+    // ENDED, REJECTED, LEFT and MISSED end rendering for good through release().
+    private val callStateObserver = Observer<CallState?> {
+        if (it == CallState.ENDED || it == CallState.REJECTED || it == CallState.LEFT || it == CallState.MISSED) {
+            release()
+        } else {
+            visibility = if (it == CallState.INCOMING) {
+                View.GONE
+            } else {
+                // isVideoCall must already hold a value by the time the state changes, or
+                // this throws.
+                if (viewModel?.isVideoCall?.value!!) {
+                    View.VISIBLE
                 } else {
                     View.GONE
                 }
-
-            }
-
-            viewModel?.attendees?.observeForever {
-                updateViewFromUsers(it)
-            }
-
-            // ENDED, REJECTED, LEFT and MISSED end rendering for good through release().
-            viewModel?.callState?.observeForever {
-                if (it == CallState.ENDED || it == CallState.REJECTED || it == CallState.LEFT || it == CallState.MISSED) {
-                    release()
-                } else {
-                    visibility = if (it == CallState.INCOMING) {
-                        View.GONE
-                    } else {
-                        // isVideoCall must already hold a value by the time the state changes, or
-                        // this throws.
-                        if (viewModel?.isVideoCall?.value!!) {
-                            View.VISIBLE
-                        } else {
-                            View.GONE
-                        }
-                    }
-                }
             }
         }
+    }
+
+    private val micMuteObserver = Observer<Boolean?> {
+        setMicStateFromViewModel()
+    }
+
+    private fun addViewModelObservers() {
+        viewModel?.isVideoCall?.observeForever(isVideoCallObserver)
+        viewModel?.attendees?.observeForever(attendeesObserver)
+        viewModel?.callState?.observeForever(callStateObserver)
+    }
+
+    private fun removeViewModelObservers() {
+        viewModel?.isVideoCall?.removeObserver(isVideoCallObserver)
+        viewModel?.attendees?.removeObserver(attendeesObserver)
+        viewModel?.callState?.removeObserver(callStateObserver)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        addViewModelObservers()
+    }
+
+    override fun onDetachedFromWindow() {
+        removeViewModelObservers()
+        super.onDetachedFromWindow()
+    }
 
     private fun init(attrs: AttributeSet?, defStyle: Int) {
         val typedArray = context.obtainStyledAttributes(
@@ -112,6 +143,7 @@ class CallCameraViews : ConstraintLayout {
         EglBase.configBuilder().setSupportsPixelBuffer(true)
         // One EGL context is shared by all four renderers.
         val rootEglBase = EglBase.create()
+        this.rootEglBase = rootEglBase
 
         initSurfaceView(mAttendee1CamSV, rootEglBase)
         initSurfaceView(mAttendee2CamSV, rootEglBase)
@@ -281,9 +313,7 @@ class CallCameraViews : ConstraintLayout {
                     mic?.tag = callAttendee.uniqueId
                     mic?.visibility = View.VISIBLE
 
-                    callAttendee.isMicrophoneMute.observeForever {
-                        setMicStateFromViewModel()
-                    }
+                    callAttendee.isMicrophoneMute.observeForever(micMuteObserver)
 
                     // This detaches the attendee's previous renderer from the track, so frames go
                     // only to the slot just chosen.
@@ -348,6 +378,8 @@ class CallCameraViews : ConstraintLayout {
         mAttendee2CamSV.release()
         mAttendee3CamSV.release()
         mAttendee4CamSV.release()
+        rootEglBase?.release()
+        rootEglBase = null
     }
 
     fun refreshCameraViews() {
