@@ -5,6 +5,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.Chronometer
 import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.Observer
 import com.synodor.android.R
 import com.synodor.android.native_call.models.CallState
 import com.synodor.android.native_call.models.CallingViewModel
@@ -22,15 +23,28 @@ class CallTimerTextView : Chronometer {
             updateState()
         }
 
+    private val stateObserver = Observer<CallState> { updateState() }
+    private var callStateAssigned = false
+
     var callState:MediatorLiveData<CallState> = MediatorLiveData()
         set(value) {
             // observeForever delivers any current value immediately, so the text updates on
             // assignment.
+            field.removeObserver(stateObserver)
             field = value
-            value.observeForever{
-                updateState()
-            }
+            callStateAssigned = true
+            value.observeForever(stateObserver)
         }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (callStateAssigned) callState.observeForever(stateObserver)
+    }
+
+    override fun onDetachedFromWindow() {
+        callState.removeObserver(stateObserver)
+        super.onDetachedFromWindow()
+    }
 
     var viewModel:CallingViewModel? = null
     constructor(context: Context) : super(context) {
