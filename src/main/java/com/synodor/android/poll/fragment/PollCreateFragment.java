@@ -376,7 +376,7 @@ public class PollCreateFragment extends ConvoBaseFragment implements View.OnClic
             // "kk" gives hours 1 to 24, so 00:30 formats as "24:30".
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("kk:mm", Locale.US);
             try {
-                Date date1 = new SimpleDateFormat("MMMM dd kk:mm").parse(date + " " + simpleDateFormat.format(calendar.getTime()));
+                Date date1 = new SimpleDateFormat("MMMM dd kk:mm", Locale.US).parse(date + " " + simpleDateFormat.format(calendar.getTime()));
                 if (date1.after(new Date())) {
                     Toast.makeText(getActivity(), "Please select valid date!", Toast.LENGTH_SHORT).show();
                 } else {
@@ -429,6 +429,7 @@ public class PollCreateFragment extends ConvoBaseFragment implements View.OnClic
                     // (MAX_IMAGES_ARRAY_SIZE).
                     if (slot >= (MIN_IMAGES_ARRAY_SIZE - 1) && slot < (MAX_IMAGES_ARRAY_SIZE - 1)) {
                         imagesArray.add(new ImagePollModel());
+                        imagesAdapter.notifyItemInserted(imagesArray.size() - 1);
                     }
                     i = slot;
                     break;
@@ -537,12 +538,13 @@ public class PollCreateFragment extends ConvoBaseFragment implements View.OnClic
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
         if (isTextPoll) {
             optionsAdapter.setTitleText(charSequence + "");
-            // Only the first two options are checked, and there is no break. The result for index
-            // 1 overwrites the result for index 0, so the second option decides the share state.
+            // Only the first two options are checked, and the loop stops at the first failure, so
+            // both of the first two options need text.
             for (int j = 0; j < array.size() && j < 2; j++) {
                 if (updateShareBtnListner != null) {
                     if (array.get(j).equals(null) || array.get(j).equalsIgnoreCase("") || charSequence == null || charSequence.toString().trim().equalsIgnoreCase("")) {
                         updateShareBtnListner.onUpdateShareBtn(false);
+                        break;
                     } else {
                         updateShareBtnListner.onUpdateShareBtn(true);
                     }
@@ -550,7 +552,7 @@ public class PollCreateFragment extends ConvoBaseFragment implements View.OnClic
             }
         } else {
             imagesAdapter.setTitleText(charSequence.toString());
-            // Unlike the text branch, this loop stops at the first failure, so both of the first
+            // Like the text branch, this loop stops at the first failure, so both of the first
             // two slots need a file.
             for (int j = 0; j < imagesArray.size() && j < 2; j++) {
                 if (updateShareBtnListner != null) {
