@@ -31,13 +31,13 @@ public class ConvoRemoteDataProvider extends InputStreamDataProvider implements 
     private int mIndex = 0;
     /**
      * getSize reports this until the constructor replaces it with the length of an existing file.
-     * It is not updated after a download finishes.
+     * It is updated again when a download finishes.
      */
     private long size = 1488200;
     private PublishSubject<Double> progressSubject = PublishSubject.create();
     private DownloadJob downloadJob;
     private Context mContext;
-    private CountDownLatch downloadLatch = new CountDownLatch(1);
+    private volatile CountDownLatch downloadLatch = new CountDownLatch(1);
     private GalleryFragment.PdfCompletionRunnable mOnCompleteRunnable;
     private Uri mUri;
 
@@ -60,6 +60,9 @@ public class ConvoRemoteDataProvider extends InputStreamDataProvider implements 
         // The download is started before the file check, so when the file is missing, downloadJob
         // is set for the fallback below.
         startDownloadIfNotRunning();
+        if (!new File(mUri.getPath()).exists()) {
+            downloadLatch.await();
+        }
         File file = new File(mUri.getPath());
         if (file.exists()) {
             return new FileInputStream(file);
@@ -93,6 +96,7 @@ public class ConvoRemoteDataProvider extends InputStreamDataProvider implements 
             if (downloadJob != null) {
                 return;
             }
+            downloadLatch = new CountDownLatch(1);
             downloadJob = DownloadJob.startDownload(
                     new DownloadRequest.Builder(mContext)
                             .uri(mFilePath)
@@ -112,6 +116,7 @@ public class ConvoRemoteDataProvider extends InputStreamDataProvider implements 
 
                 @Override
                 public void onComplete(@NonNull File output) {
+                    size = output.length();
                     // The progress stream completes before the page listener is notified.
                     progressSubject.onComplete();
                     if (mOnCompleteRunnable != null)
@@ -121,14 +126,10 @@ public class ConvoRemoteDataProvider extends InputStreamDataProvider implements 
 
                 @Override
                 public void onError(Throwable exception) {
-                    // Clearing the job lets the call below start a fresh download. Every error
-                    // starts another attempt.
+                    // Clearing the job lets the next open start a fresh download.
                     downloadJob = null;
-                    try {
-                        startDownloadIfNotRunning();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    exception.printStackTrace();
+                    downloadLatch.countDown();
                 }
             });
         } else {
