@@ -112,7 +112,7 @@ public class PDFViewFragment extends ConvoBaseFragment {
             PdfFragment pdfFragment = PdfFragment.newInstance(fileUri, configuration);
             // replace swaps out whatever occupies R.id.pdf_view, so reopening does not stack
             // fragments. commit runs asynchronously.
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.pdf_view, pdfFragment).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.pdf_view, pdfFragment).commit();
 
             // The listener is attached right after the asynchronous commit, before the fragment
             // starts loading, so the load callback is not missed.
