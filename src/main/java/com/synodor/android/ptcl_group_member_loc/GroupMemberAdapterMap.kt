@@ -81,7 +81,7 @@ class GroupMemberAdapterMap : RecyclerView.Adapter<GroupMemberAdapterMap.UserHol
         val currentUser: User = userList[position]
         holder.userNameTV.typeface = FontsUtil.openSansReg
         StylesConfig.applyRegularLargestFont(holder.userNameTV)
-        if (currentUser.displayName != null) holder.userNameTV.text = currentUser.displayName
+        holder.userNameTV.text = currentUser.displayName ?: ""
         // Imported and invited members show the smiley picked by smilyIndex instead of a profile
         // image.
         if (currentUser.status == "IMPORTED" || currentUser.status == "INVITED") {
