@@ -137,7 +137,7 @@ class GroupMemberFullMapView : ConvoBaseFragment(), MemberLocationPermissionUpda
         initializeSearchView()
         initializeUserDetailCard(rootView)
 
-        // Unregistered in onBackPressed.
+        // Unregistered in onDestroyView (and on back navigation).
         ConvoInstanceFactory.getInstance(context).groupManager.registerListener(this)
 
         // Data that arrived before this view existed is drawn at once. Otherwise the spinner stays
@@ -583,7 +583,7 @@ class GroupMemberFullMapView : ConvoBaseFragment(), MemberLocationPermissionUpda
             if (user.getEmail() != null && user.getEmail().length > 0) {
                 memberEmailTv.text = user.getEmail()
             }
-            if (user.getEmail().length == 0 && user.getPhone_no() != null && user.getPhone_no()
+            if (user.getEmail().isNullOrEmpty() && user.getPhone_no() != null && user.getPhone_no()
                     .length > 0
             ) {
                 memberEmailTv.text = user.getPhone_no()
@@ -674,6 +674,12 @@ class GroupMemberFullMapView : ConvoBaseFragment(), MemberLocationPermissionUpda
         googleMapView?.onLowMemory()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        ConvoInstanceFactory.getInstance()?.notificationCenterManager?.unregisterLocationSharing(this)
+        ConvoInstanceFactory.getInstance(context)?.groupManager?.unregisterListener(this)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (ConvoInstanceFactory.getInstance() != null && ConvoInstanceFactory.getInstance().notificationCenterManager != null) {
@@ -682,7 +688,7 @@ class GroupMemberFullMapView : ConvoBaseFragment(), MemberLocationPermissionUpda
     }
 
     /**
-     * Listener cleanup happens here, on back navigation, rather than in onDestroy.
+     * Listener cleanup happens here, on back navigation, and again in onDestroyView.
      */
     override fun onBackPressed() {
         super.onBackPressed()
@@ -756,6 +762,7 @@ class GroupMemberFullMapView : ConvoBaseFragment(), MemberLocationPermissionUpda
         if (instance != null) {
             val connectedGroup = instance.groupManager.getGroupFromId(mGroupId)
             instance.groupManager.getGroupDetails(mGroupId)
+            if (connectedGroup == null) return
 
             if (connectedGroup?.isAccessPrivate!! || connectedGroup!!.isAccessSecret) {
 
