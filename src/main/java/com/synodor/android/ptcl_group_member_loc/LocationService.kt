@@ -100,6 +100,7 @@ class LocationService : Service() {
 
     override fun onDestroy() {
         mGroupLocationManager.stopLocationUpdates()
+        mServiceLooper.quit()
         if (wakeLock != null) {
             wakeLock!!.release()
         }
