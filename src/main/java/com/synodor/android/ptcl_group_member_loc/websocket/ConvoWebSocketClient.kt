@@ -57,6 +57,8 @@ class ConvoWebSocketClient(
         }
 
         connectionState = WebSocketConnectionState.CONNECTING
+        dispLifecycle?.dispose()
+        stompClient?.disconnect()
         stompClient = Stomp.over(Stomp.ConnectionProvider.OKHTTP, serviceURI.toString(), map)
         // The lifecycle listener exists before connect(), so the OPENED event is observed.
         createStompActionListener()
@@ -120,6 +122,8 @@ class ConvoWebSocketClient(
                 },
                 { throwable ->
                     resetSubscriptions()
+                    createStompActionListener()
+                    dispLifecycle?.let { compositeDisposable?.add(it) }
                     subscribe()
                     Log.e(TAG, "Error on subscribe topic", throwable)
                 }
