@@ -92,6 +92,7 @@ public class AddSearchChildFragment extends ConvoBaseFragment implements UpdateT
                 arrayR.add(arrayList.get(index).getChildTags().get(i));
             }
             // tempArray is the unfiltered copy that the search restores from.
+            tempArray.clear();
             tempArray.addAll(arrayR);
         }
         return arrayR;
@@ -283,10 +284,9 @@ public class AddSearchChildFragment extends ConvoBaseFragment implements UpdateT
                         }
                     }
                     else {
-                        // A leaf is skipped when its name already occurs anywhere in searchString,
-                        // even as a substring of a longer name. Grandchildren above are added
-                        // without this check.
-                        if (standardizeTags.get(i).isChecked() && !searchString.contains(standardizeTags.get(i).getName())) {
+                        // A leaf is skipped when its name is already a whole entry in searchString.
+                        // Grandchildren above are added without this check.
+                        if (standardizeTags.get(i).isChecked() && !(" & " + searchString).contains(" & #" + standardizeTags.get(i).getName() + " & ")) {
                                 searchString = searchString + "#" + standardizeTags.get(i).getName() + " & ";
                                 finalArray.add(standardizeTags.get(i).getTag());
                         }
@@ -438,7 +438,7 @@ public class AddSearchChildFragment extends ConvoBaseFragment implements UpdateT
     private void OnclickItem(int position) {
         if (arrayR.get(position).getChildTags().size() > 0) {
             if (isSearchEnable && (getPosition(arrayR.get(position)) != -1)) {
-                ConvoMain.showAddSearchLastChildFragment(position, index, null, null, parentFragment, this, FilterFragment, newTagsAddedInArray(), existingTags, this);
+                ConvoMain.showAddSearchLastChildFragment(getPosition(arrayR.get(position)), index, null, null, parentFragment, this, FilterFragment, newTagsAddedInArray(), existingTags, this);
             }
             else {
                 ConvoMain.showAddSearchLastChildFragment(position, index, null, null, parentFragment, AddSearchChildFragment.this, FilterFragment, newTagsAddedInArray(), existingTags, this);
