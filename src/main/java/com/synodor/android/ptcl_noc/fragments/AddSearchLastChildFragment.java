@@ -130,6 +130,7 @@ public class AddSearchLastChildFragment extends ConvoBaseFragment
 			arrayStore.addAll(storeModel);
 		}
 
+		tempArray.clear();
 		tempArray.addAll(arrayStore);
 		return arrayStore;
 	}
@@ -322,7 +323,7 @@ public class AddSearchLastChildFragment extends ConvoBaseFragment
 	}
 	/**
 	 * A group with children contributes only its checked children; a childless group contributes
-	 * itself. A name already contained in searchString is skipped along with its tag, so search
+	 * itself. A name already listed in searchString is skipped along with its tag, so search
 	 * and searchString stay aligned.
 	 */
 	private ArrayList<String> applySearch()
@@ -341,7 +342,7 @@ public class AddSearchLastChildFragment extends ConvoBaseFragment
 						{
 							if (element1.isChecked())
 							{
-								if (!searchString.contains(element1.getName()))
+								if (!searchString.contains("#" + element1.getName() + " & "))
 								{
 									searchString = searchString + "#" + element1.getName() + " & ";
 									search.add(element1.getTag());
@@ -353,7 +354,7 @@ public class AddSearchLastChildFragment extends ConvoBaseFragment
 					{
 						if (element.isChecked())
 						{
-							if (!searchString.contains(element.getName()))
+							if (!searchString.contains("#" + element.getName() + " & "))
 							{
 								searchString = searchString + "#" + element.getName() + " & ";
 								search.add(element.getTag());
