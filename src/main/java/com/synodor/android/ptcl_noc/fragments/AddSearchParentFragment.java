@@ -364,25 +364,25 @@ public class AddSearchParentFragment extends ConvoBaseFragment implements Update
     }
 
     /**
-     * Walks only arrayR, so while a search is active, checked tags under hidden rows are not
+     * Walks the full list in tempArray, so checked tags under rows hidden by a search are still
      * collected.
      */
     private ArrayList<String> applySearch(){
         ArrayList<String> search = new ArrayList<String>();
         searchString = "";
         if (arrayR != null) {
-            for(StandardizeTag tag : arrayR){
+            for(StandardizeTag tag : tempArray){
                 for(StandardizeTag tagC : tag.getChildTags()){
                     if (tagC.getChildTags().size() > 0){
                         for(StandardizeTag tagC1 : tagC.getChildTags()){
-                            // A name is skipped when it already appears anywhere in the text built
-                            // so far, because this is a substring check.
-                            if (tagC1.isChecked() && !searchString.contains(tagC1.getName())) {
+                            // A name is skipped when it has already been collected as a whole
+                            // entry in the text built so far.
+                            if (tagC1.isChecked() && !searchString.contains("#"+tagC1.getName()+" & ")) {
                                 searchString = searchString + "#"+tagC1.getName()+" & ";
                                 search.add(tagC1.getTag());
                             }
                         }
-                    }else if (tagC.isChecked() && !searchString.contains(tagC.getName())) {
+                    }else if (tagC.isChecked() && !searchString.contains("#"+tagC.getName()+" & ")) {
                         searchString = searchString + "#"+tagC.getName()+" & ";
                         search.add(tagC.getTag());
                     }
@@ -407,7 +407,7 @@ public class AddSearchParentFragment extends ConvoBaseFragment implements Update
     private String tagsString(){
         searchString = "";
         if (arrayR != null) {
-            for(StandardizeTag tag : arrayR){
+            for(StandardizeTag tag : tempArray){
                 for(StandardizeTag tagC : tag.getChildTags()){
                     if (tagC.getChildTags().size() > 0){
                         for(StandardizeTag tagC1 : tagC.getChildTags()){
