@@ -45,6 +45,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Supplies direct-share targets: at most three users, taken from a JSON snapshot in
@@ -347,16 +348,16 @@ public class ConvoChooserTargetService extends ChooserTargetService {
                         return null;
 
                     int count = usersList.size();
+                    final AtomicInteger remaining = new AtomicInteger(count);
                     for(int i = 0; i < count; i++) {
-                        int currentIndex = i + 1;
                         final User user = usersList.get(i);
 
                         String url = user.getProfileImageUrl();
 
-                        // Users without a usable URL are skipped. If the skipped user is last,
-                        // shortcuts are refreshed here, since no image callback will run for it.
+                        // Users without a usable URL are skipped and counted as done here, since
+                        // no image callback will run for them.
                         if(TextUtils.isEmpty(url) || !HtmlParserUtil.isValidUrl(url)) {
-                            if(currentIndex == count) {
+                            if(remaining.decrementAndGet() == 0) {
                                 updateAppShortcuts(context);
                             }
 
@@ -415,11 +416,12 @@ public class ConvoChooserTargetService extends ChooserTargetService {
                                         }
                                     }
 
-                                    // Only the callback for the last user in the list refreshes
-                                    // shortcuts.
-                                    if(currentIndex == count) {
+                                    // Whichever user finishes last refreshes shortcuts.
+                                    if(remaining.decrementAndGet() == 0) {
                                         updateAppShortcuts(context);
                                     }
+                                } else if(dataSource.isFinished() && remaining.decrementAndGet() == 0) {
+                                    updateAppShortcuts(context);
                                 }
                             }
 
@@ -427,6 +429,9 @@ public class ConvoChooserTargetService extends ChooserTargetService {
                             public void onFailureImpl(DataSource dataSource) {
                                 if(dataSource != null)
                                     dataSource.close();
+                                if(remaining.decrementAndGet() == 0) {
+                                    updateAppShortcuts(context);
+                                }
                             }
 
                         }, CallerThreadExecutor.getInstance() );
