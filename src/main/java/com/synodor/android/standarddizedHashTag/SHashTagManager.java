@@ -172,7 +172,7 @@ public class SHashTagManager {
     }
 
     /**
-     * Returns false when any existing result's name equals newTagToInsert, ignoring case, and true
+     * Returns false when any existing result's tag code equals newTagToInsert, ignoring case, and true
      * otherwise, including for an empty list. It is a linear scan, so a whole search costs results
      * times candidates comparisons.
      */
@@ -181,7 +181,7 @@ public class SHashTagManager {
         boolean CanTagBeInsertedInArray = true;
 
         for (SearchHashTagObject item : hashTagObjectArrayList) {
-            if (item.getName().equalsIgnoreCase(newTagToInsert)) {
+            if (item.getTagName().equalsIgnoreCase(newTagToInsert)) {
                 CanTagBeInsertedInArray = false;
                 break;
             }
