@@ -51,10 +51,11 @@ public class NestedExpandableListAdapter extends BaseExpandableListAdapter {
         this.onClickIndicator = onClickIndicator;
         this.index = index;
         this.nameArray = nameArray;
+        this.itemsArray = headerList != null ? new ArrayList<Object>(headerList) : null;
 
     }
     /**
-     * getGroup and getGroupCount read itemsArray, which only this constructor sets.
+     * getGroup and getGroupCount read itemsArray, which this constructor sets from the given list.
      */
     public NestedExpandableListAdapter(Context con, List<StandardizeTag> headerList, List<Object> itemsArray, List<List<StandardizeTag>> childList, String title, int index, ArrayList<String> nameArray, OnClickIndicator onClickIndicator) {
         this.context = con;
@@ -100,7 +101,7 @@ public class NestedExpandableListAdapter extends BaseExpandableListAdapter {
         ImageView hashIV = (ImageView) view.findViewById(R.id.hashIV);
         TextView seeMoreTV = (TextView) view.findViewById(R.id.seeMoreTV);
 
-        if(itemsArray.size() > 3) {
+        if(itemsArray.size() > 3 && !nameArray.contains("See more...")) {
             nameArray.add("See more...");
         }
         // nameArray must hold a label for every shown position, including index 3 when there are
