@@ -84,6 +84,7 @@ public class DistrictListFragment extends ConvoBaseFragment implements DistrictL
     private ArrayList<StandardizeTag> setData()
     {
         arrayR = new ArrayList<>();
+        tempArray.clear();
 
         arrayList=new ArrayList<>();
         arrayList.addAll(SettingsPanelData.getLabelData());
