@@ -72,7 +72,7 @@ public class RegionListFragment extends ConvoBaseFragment implements RegionListA
     {
         arrayR = new ArrayList<>();
         arrayR.addAll(SettingsPanelData.getLabelData());
-        tempArray.addAll(arrayR);
+        tempArray = new ArrayList<>(arrayR);
         return  arrayR;
 
     }
