@@ -122,6 +122,7 @@ public class StoreListFragment extends ConvoBaseFragment implements StoreListAda
 			// null.
 			arrayStore.addAll(storeModel);
 		}
+		tempArray.clear();
 		tempArray.addAll(arrayStore);
 		return arrayStore;
 	}
@@ -137,7 +138,7 @@ public class StoreListFragment extends ConvoBaseFragment implements StoreListAda
 		// The header shows the given title upper-cased, or else the selected region's name.
 		if (title != null)
 		sectionHeaderTV.setText(""+title.toUpperCase());
-		else {
+		else if (arrayR.size() > 0) {
 			sectionHeaderTV.setText(""+arrayR.get(indexDis).getName().toUpperCase());
 		}
 		filterBar = (FilterBar) rootView.findViewById(R.id.search_bar);
