@@ -324,7 +324,7 @@ public class ChangePasswordFragment extends ConvoBaseFragment implements Setting
                 passwordError.setVisibility(View.INVISIBLE);
                 // This only toggles visibility, so it re-shows whatever text passwordError last
                 // held.
-                if (currentPassword.getText().toString().length() < 6 && !retypeNewPassword.getText().toString().isEmpty()) {
+                if (!forceReset && currentPassword.getText().toString().length() < 6 && !retypeNewPassword.getText().toString().isEmpty()) {
                     passwordError.setVisibility(View.VISIBLE);
                 }
             } else if (newPassword.getText().toString().length() < 6 && !newPassword.getText().toString().isEmpty()) {
