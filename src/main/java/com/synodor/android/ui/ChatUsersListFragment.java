@@ -148,7 +148,11 @@ public class ChatUsersListFragment extends Fragment implements UserManagerCallba
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
-                        getActivity().runOnUiThread(new Runnable() {
+                        timer.cancel();
+                        Activity activity = getActivity();
+                        if (activity == null)
+                            return;
+                        activity.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
@@ -385,6 +389,7 @@ public class ChatUsersListFragment extends Fragment implements UserManagerCallba
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ConvoInstanceFactory.getInstance(getActivity()).getUserManager().unregisterListener(this);
 
         Log.d(LOG_TAG, "onDestroy() called");
     }
