@@ -185,7 +185,9 @@ public class ChatsListFragment extends ConvoBaseFragment implements ChatManagerC
         // back with it.
         if (chatsListView != null) {
             chatsListView.setSelectionAfterHeaderView();
-            chatsListView.setAdapter(new ChatsListAdapter(getContext()));
+            chatsListAdapter = new ChatsListAdapter(getContext());
+            chatsListView.setAdapter(chatsListAdapter);
+            chatsListView.removeFooterView(chatFooterView);
             chatsListView.addFooterView(chatFooterView, null, false);
         }
     }
@@ -195,6 +197,7 @@ public class ChatsListFragment extends ConvoBaseFragment implements ChatManagerC
         chatsListView.setAdapter(chatsListAdapter);
 
         // Add Footer
+        chatsListView.removeFooterView(chatFooterView);
         chatsListView.addFooterView(chatFooterView, null, false);
     }
 
@@ -611,10 +614,12 @@ public class ChatsListFragment extends ConvoBaseFragment implements ChatManagerC
         if(user == null) {
             return;
         }
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
 // this task runs in background thread
+                timer.cancel();
 
                 UIUtils.safeRunOnUiThread(getActivity(), new Runnable() {
                     @Override
@@ -823,7 +828,8 @@ public class ChatsListFragment extends ConvoBaseFragment implements ChatManagerC
     @Override
     public void chatsRefreshed(ChatManager manager) {
         // update Chats after being refreshed
-        chatsListAdapter.setChatManager(manager);
+        if (chatsListAdapter != null)
+            chatsListAdapter.setChatManager(manager);
         updateUi();
 
     }
@@ -1158,7 +1164,7 @@ public class ChatsListFragment extends ConvoBaseFragment implements ChatManagerC
                 setProgressVisibility(View.GONE);
             chatsListView.removeHeaderView(onlineUsersReel);
 
-            if (onlineUsersList.size() > 0 && chatsListView.getHeaderViewsCount() == 0)
+            if (chatsListView.getHeaderViewsCount() == 0)
                 chatsListView.addHeaderView(searchHeaderView);
 
         } else {
