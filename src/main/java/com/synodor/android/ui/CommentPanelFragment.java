@@ -108,7 +108,7 @@ public class CommentPanelFragment extends DetailFragment implements ConvoLinkMov
 
     @Override
     public void listScrollToBottom() {
-        detailListView.smoothScrollToPosition(detailListView.getBottom());
+        detailListView.smoothScrollToPosition(detailListView.getCount() - 1);
     }
 
     @Override
