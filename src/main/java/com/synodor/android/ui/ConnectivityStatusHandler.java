@@ -26,6 +26,8 @@ public class ConnectivityStatusHandler {
 
     private AppCompatActivity activity;
 
+    private Timer pendingStatusTimer;
+
     public ConnectivityStatusHandler(AppCompatActivity activity, LinearLayout connectivityStatusContainer,
                                      TextView connectivityStatusTextView, ProgressBar connectivityStatusProgressBar) {
         super();
@@ -81,14 +83,15 @@ public class ConnectivityStatusHandler {
 
     /**
      * Shows the connected style, then hides the container after 1000 ms. Each call starts a new
-     * Timer, and the hide is not cancelled. A style set within that second is therefore hidden as
-     * well.
+     * Timer, and a style set within that second cancels the hide.
      */
     public void setStyleConnected() {
         updateStatusStrip(R.string.chats_connectivity_status_connected,
                 R.color.chats_connectivity_status_connected_text, R.color.chats_connectivity_status_connected_bg,
                 false);
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        pendingStatusTimer = timer;
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // TimerTask runs on the Timer's own thread, so view changes are posted back
@@ -96,7 +99,9 @@ public class ConnectivityStatusHandler {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        connectivityStatusContainer.setVisibility(View.GONE);
+                        if (timer == pendingStatusTimer) {
+                            connectivityStatusContainer.setVisibility(View.GONE);
+                        }
                     }
                 });
             }
@@ -128,19 +133,23 @@ public class ConnectivityStatusHandler {
 
     /**
      * Unlike the overload above, this one always switches to the conv-not-loaded style after 1000
-     * ms.
+     * ms, unless another style is set within that time.
      */
     public void setStyleNotConnectedToInternet() {
         updateStatusStrip(R.string.chats_connectivity_status_not_connected,
                 R.color.chats_connectivity_status_not_connected_text,
                 R.color.chats_connectivity_status_not_connected_bg, false);
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        pendingStatusTimer = timer;
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setStyleConvNotLoaded();
+                        if (timer == pendingStatusTimer) {
+                            setStyleConvNotLoaded();
+                        }
                     }
                 });
             }
@@ -165,6 +174,10 @@ public class ConnectivityStatusHandler {
      */
     public void updateStatusStrip(int statusStringResourceID, int textColorResourceID, int backgroundColorResourceID,
                                   boolean showProgress) {
+        if (pendingStatusTimer != null) {
+            pendingStatusTimer.cancel();
+            pendingStatusTimer = null;
+        }
         connectivityStatusContainer.setVisibility(View.VISIBLE);
         connectivityStatusTextView.setText(activity.getResources().getString(statusStringResourceID));
         connectivityStatusTextView.setTextColor(activity.getResources().getColor(textColorResourceID));
