@@ -64,7 +64,7 @@ public class ConvoBaseFragment extends Fragment implements NetworkConnectivityLi
 
     private Runnable runOnDismiss;
 
-    private boolean animateClosing = false;
+    private boolean animateClosing = true;
     /**
      * Whether this Fragment is shown as an overlay
      */
@@ -231,7 +231,7 @@ public class ConvoBaseFragment extends Fragment implements NetworkConnectivityLi
     }
 
     public boolean shouldAnimateClosing() {
-        return animationType != null;
+        return animateClosing && animationType != null;
     }
 
     /**
@@ -293,6 +293,9 @@ public class ConvoBaseFragment extends Fragment implements NetworkConnectivityLi
      * immediately.
      */
     public void setPermissionListener(PermissionListener permissionListener) {
+        if (this.permissionListener != null && parentActivity instanceof ConvoMain) {
+            ((ConvoMain) parentActivity).removePermissionListener(this.permissionListener);
+        }
         this.permissionListener = permissionListener;
         if (isAdded()) {
             addPermissionListener(permissionListener);
