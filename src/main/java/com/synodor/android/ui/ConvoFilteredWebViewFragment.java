@@ -195,6 +195,7 @@ public class ConvoFilteredWebViewFragment extends ConvoWebViewFragment
 	public RemoveUserReceiver removeUserReceiver;
 	MapMarkersHelper mMapMarkersHelper;
 	WebSocketAPI webSocketAPI;
+	private AbstractGroupManagerListener groupDetailsListener;
 
 	public String getGroupIdFilter() {
 		return groupIdFilter;
@@ -237,7 +238,7 @@ public class ConvoFilteredWebViewFragment extends ConvoWebViewFragment
 		} else {
 			// The map header needs both coordinates. isValidLatLng parses lat and lng, so the null
 			// and empty checks must run first.
-			if ((lat != null && lng != null && !lat.equals("") && !lat.equals("")) && isValidLatLng()) {
+			if ((lat != null && lng != null && !lat.equals("") && !lng.equals("")) && isValidLatLng()) {
 				View vi = inflater.inflate(R.layout.shash_tag_map_view, null, false);
 				mapViewLayout = vi;
 				mapView = (MapView) vi.findViewById(R.id.map);
@@ -341,7 +342,7 @@ public class ConvoFilteredWebViewFragment extends ConvoWebViewFragment
 		}
 
 		// load hashtag map view on feedListView
-		if (lat != null && lng != null && isValidLatLng()) {
+		if (lat != null && lng != null && !lat.equals("") && !lng.equals("") && isValidLatLng()) {
 			addMapOnListViewHeader();
 		}
 
@@ -1522,8 +1523,11 @@ public class ConvoFilteredWebViewFragment extends ConvoWebViewFragment
 				this.filteredGroup = groupManager.getGroupFromId(groupId);
 
 				if (groupId != null) {
-					// A new listener is registered on every load that gets this far.
-					groupManager.registerListener(new AbstractGroupManagerListener() {
+					// Each load that gets this far replaces the listener of the previous load.
+					if (groupDetailsListener != null) {
+						groupManager.unregisterListener(groupDetailsListener);
+					}
+					groupDetailsListener = new AbstractGroupManagerListener() {
 						@Override
 						public void groupDetailsLoaded(GroupManager groupManager, GroupDetail groupDetail) {
 							// Listeners sit on the shared group manager, so events for another
@@ -1603,7 +1607,8 @@ public class ConvoFilteredWebViewFragment extends ConvoWebViewFragment
 								}
 							}
 						}
-					});
+					};
+					groupManager.registerListener(groupDetailsListener);
 					// The result arrives through groupDetailsLoaded above.
 					groupManager.getGroupDetails(groupId);
 					return true;
@@ -1792,6 +1797,7 @@ public class ConvoFilteredWebViewFragment extends ConvoWebViewFragment
 							isDeleted = true;
 							if (filteredUser != null && filteredUser.getUserId() != null) {
 								loadInfoForProfilecard(filteredUser.getUserId());
+								showProfileCardMaybe();
 							} else {
 								finish();
 							}
@@ -1990,13 +1996,12 @@ public class ConvoFilteredWebViewFragment extends ConvoWebViewFragment
 	}
 
 	/**
-	 * Only a connected socket is dropped here. A disconnected one stays referenced until the
-	 * connectivity listener replaces it.
+	 * Disconnects and drops the socket, whether or not it is connected.
 	 */
 	public void closeSocket(){
-		if (webSocketAPI != null && webSocketAPI.isWebSocketConnected()) {
+		if (webSocketAPI != null) {
+			webSocketAPI.removeListener(listenerLocation);
 			webSocketAPI.disconnectWebSocket();
-			webSocketAPI.removeListener(this);
 			webSocketAPI=null;
 		}
 	}
@@ -2010,6 +2015,9 @@ public class ConvoFilteredWebViewFragment extends ConvoWebViewFragment
 		closeSocket();
 		ConvoInstanceFactory.getInstance().getNetworkConnectivityManager()
 				.unregisterListener(networkConnectivityListener);
+		if (groupDetailsListener != null) {
+			ConvoInstanceFactory.getInstance().getGroupManager().unregisterListener(groupDetailsListener);
+		}
 	}
 
 	public void connectionChanged() {
@@ -2030,6 +2038,7 @@ public class ConvoFilteredWebViewFragment extends ConvoWebViewFragment
 			if (((webSocketAPI != null && !webSocketAPI.isWebSocketConnected()) || webSocketAPI == null)
 					&& isAdded() && connectionAvailable && filteredGroup != null && filteredGroup.getGroupDetail() != null) {
 					if (webSocketAPI!=null) {
+						webSocketAPI.removeListener(listenerLocation);
 						webSocketAPI.disconnectWebSocket();
 						webSocketAPI=null;
 					}
@@ -2086,10 +2095,11 @@ public class ConvoFilteredWebViewFragment extends ConvoWebViewFragment
 
 		@Override
 		public void onConnectionClose() {
-			// Reopens the socket after it closes while the network is still up. webSocketAPI is
-			// expected to be non-null when this fires.
-			if (isAdded() && ConvoInstanceFactory.getInstance().getNetworkConnectivityManager().isConnected() && !webSocketAPI.isWebSocketConnected()
+			// Reopens the socket after it closes while the network is still up. Nothing happens
+			// when webSocketAPI is null.
+			if (isAdded() && ConvoInstanceFactory.getInstance().getNetworkConnectivityManager().isConnected() && webSocketAPI != null && !webSocketAPI.isWebSocketConnected()
 					&& filteredGroup != null && filteredGroup.getGroupDetail() != null) {
+				webSocketAPI.removeListener(listenerLocation);
 				webSocketAPI = null;
 					initWebSocket(filteredGroup.getId());
 			}
