@@ -680,6 +680,7 @@ public class ConvoLoginFragment extends ConvoBaseFragment implements ConvoSignup
             UIUtils.safeRunOnUiThread(getActivity(), new Runnable() {
                 public void run() {
                     changeToGrey();
+                    topSignUpBtn.setEnabled(true);
                     if (userTrimmedEmail.isEmpty())
                         makeToast("Please enter email.");
                     else
