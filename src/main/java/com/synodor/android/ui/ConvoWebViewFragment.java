@@ -993,9 +993,8 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
                 View pinnedContentView = buildPinnedContent(pinnedContent, pinnedContentNew);
                 if (pinnedContentView != null) {
                     count++;
-                    // Inserts before the current last child. The index is clamped to 0 while the
-                    // container is empty.
-                    pinnedContentNew.addView(pinnedContentView, Math.max(pinnedContentNew.getChildCount() - 1, 0));
+                    // Appends after the rows already added, so pins keep their list order.
+                    pinnedContentNew.addView(pinnedContentView, pinnedContentNew.getChildCount());
                 }
             }
         }
@@ -1314,7 +1313,7 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
                 int lastVisibleItem = firstVisibleItem + visibleItemCount;
 				// Runs only outside a fling and only when the visible range changed.
 				// lastVisibleItem is one past the last visible row. Example: first 4 with 3
-				// visible shows rows 4 to 6, gives lastVisibleItem 7, and flags positions 3 and 8.
+				// visible shows rows 4 to 6, gives lastVisibleItem 7, and flags positions 3 and 7.
 				if (shouldEvaluateVisible && (firstVisibleItem != previousFirstVisiblePosition || lastVisibleItem != previousLastVisiblePosition)) {
 					boolean updateList = false;
 
@@ -1324,8 +1323,8 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
 					}
 
 					// Try to handle the item after the visible range, but don't go beyond the list boundaries
-					if (lastVisibleItem < (feedAdapter.getFeedItemsCount() - 1)) {
-						updateList |= feedAdapter.setItemAsHidden(lastVisibleItem + 1);
+					if (lastVisibleItem < feedAdapter.getFeedItemsCount()) {
+						updateList |= feedAdapter.setItemAsHidden(lastVisibleItem);
 					}
 
 					// Do not notify adapter's items' modification unless we have actually modified something
@@ -1444,9 +1443,9 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
                 istoogleVisible =false;
                 clearFeed();
                 updateCanLoadMoreItems();
-                // postFilter was read once when the view was created. The cache reload runs only
-                // when offline and the order just chosen equals that creation-time value.
-                if(!isConnectionAvailable() && postFilter.equalsIgnoreCase("latestPost")){
+                // The cache reload runs only when offline and the stored order is the one just
+                // chosen.
+                if(!isConnectionAvailable() && FeedTogglePrefrence.getPostFilter(getActivity()).equalsIgnoreCase("latestPost")){
                     ConvoInstanceFactory.getInstance().getFeedManager().loadedFromCache = false;
                     ConvoInstanceFactory.getInstance(getActivity()).getFeedManager().loadFeedsFromCache();
                 }
@@ -1464,7 +1463,7 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
                 istoogleVisible =false;
                 clearFeed();
                 updateCanLoadMoreItems();
-                if(!isConnectionAvailable() && postFilter.equalsIgnoreCase("latestActivity")){
+                if(!isConnectionAvailable() && FeedTogglePrefrence.getPostFilter(getActivity()).equalsIgnoreCase("latestActivity")){
                     ConvoInstanceFactory.getInstance().getFeedManager().loadedFromCache = false;
                     ConvoInstanceFactory.getInstance(getActivity()).getFeedManager().loadFeedsFromCache();
                 }
