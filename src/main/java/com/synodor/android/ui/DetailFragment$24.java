@@ -32,7 +32,7 @@ class DetailFragment$24 implements OnclickReplyOptionListener {
   }
   
   /**
-   * Every action except reply-all first checks the integration and shows the email error alert
+   * Every action first checks the integration and shows the email error alert
    * instead of acting.
    */
   public void onClickReply() {
@@ -45,6 +45,10 @@ class DetailFragment$24 implements OnclickReplyOptionListener {
   }
   
   public void onClickReplyAll() {
+    if (!detailFragment.isValidateIntegration()) {
+      DialogsUtil.showAlertDialogEmail(detailFragment.getActivity(), null, detailFragment.getResources().getString(R.string.email_error));
+      return;
+    } 
     detailFragment.openIntegrationReplyView(this.detailResponse, 2);
   }
   
