@@ -1255,8 +1255,8 @@ public class DetailFragment extends ConvoBaseFragment
 
     public void listScrollToBottom()
     {
-        // The list's bottom coordinate is passed as the scroll offset.
-        smoothScrollToPositionFromTop(animationData,detailListView,detailListView.getBottom());
+        // The last row of the list is passed as the target position.
+        smoothScrollToPositionFromTop(animationData,detailListView,detailListView.getCount() - 1);
     }
 
     public void listScrollToTop()
@@ -1401,9 +1401,9 @@ public class DetailFragment extends ConvoBaseFragment
         if (pos < firstListItemPosition || pos > lastListItemPosition) {
             return listView.getAdapter().getView(pos, null, listView);
         } else {
-            // The child index is taken one below the offset from the first visible row. For
-            // example, first visible 3 and pos 5 give child 1.
-            final int childIndex = pos - 1 - firstListItemPosition;
+            // The child index is the offset from the first visible row. For example, first
+            // visible 3 and pos 5 give child 2.
+            final int childIndex = pos - firstListItemPosition;
             return listView.getChildAt(childIndex);
         }
     }
@@ -2015,12 +2015,12 @@ public class DetailFragment extends ConvoBaseFragment
 
 		likeClickListener = view -> ConvoInstanceFactory.getInstance(parentActivity).getFeedManager().toggleLikePost(resourceId);
 
-		// Dates come from the cached item detail when the feed item has no creator, and from the
-		// feed item otherwise.
+		// Dates come from the cached item detail when there is no feed item or it has no creator,
+		// and from the feed item otherwise.
 		dateClickListener = view -> {
 			String lastModifiedDate, createdDate, lastSharedDate;
 			DataToolTipPopUp tp;
-			if (feedItem != null && feedItem.getCreatedBy().isEmpty()){
+			if (feedItem == null || feedItem.getCreatedBy().isEmpty()){
 				ItemDetail itemDetail = ConvoInstanceFactory.getInstance(context).getFeedManager().getItemDetail(resourceId).getItem();
 				createdDate = TimeUtils.getTimeStampForPostToolTip(TimeUtils.getDateObjectFromDateString(itemDetail.getCreatedDate()).getTime());
 				lastModifiedDate = itemDetail.isEdited() ?
@@ -3150,7 +3150,6 @@ public class DetailFragment extends ConvoBaseFragment
                         // the creator edited. That gives "Edited by Name, <time>" or "Edited,
                         // <time>".
                         if (!editedUser.getUserId().equals(createdBy)) {
-                            runEnterAnimation();
                             edited_dp_container.setVisibility(View.VISIBLE);
                             FrescoLoader.setImages(editorDp, UserUtils.getUserImageUrl(editedUser, null), ImageUtil.getDrawableWithNameInitials(this.context, editedUser));
                             editedBy.append(" by ");
@@ -4423,7 +4422,7 @@ public class DetailFragment extends ConvoBaseFragment
 
 	public void focusCommentBox() {
 		if (commentBox != null) {
-			commentBox.setFocus(false, false);
+			commentBox.setFocus(true, false);
 		}
 	}
 
@@ -4596,7 +4595,7 @@ public class DetailFragment extends ConvoBaseFragment
                 if (file.getFileId().equals(this.pendingSubResourceId)) {
                     if (file.isAudio() || file.isVideo()) {
                         openMediaPlayer(file, isChat);
-                    } else if ((file != null && file.getFileFormat() != null && file.getFileFormat().equalsIgnoreCase("doc")) || (finalFile != null && finalFile.getFileFormat().equalsIgnoreCase("OTHER"))) {
+                    } else if (file != null && file.getFileFormat() != null && (file.getFileFormat().equalsIgnoreCase("doc") || file.getFileFormat().equalsIgnoreCase("OTHER"))) {
                         openPdfFileFromGallery(file, isChat);
                     }
                     break;
