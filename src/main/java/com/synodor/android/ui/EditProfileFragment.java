@@ -63,6 +63,7 @@ import com.synodor.android.util.file.BlockWordUtil;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -331,7 +332,7 @@ public class EditProfileFragment extends ConvoBaseFragment implements SettingsPa
                 // value clears the user's stored email to null.
                 if (field.getFieldName() != null && field.getFieldName().equalsIgnoreCase("email")) {
 
-                    tempEmail = field.getFieldValue();
+                    tempEmail = field.getFieldValue() == null ? "" : field.getFieldValue();
                     // The visibility flag is sent once per field named "email", using the static
                     // eyeStatusEmail.
                     ConvoInstanceFactory.getInstance().
@@ -623,7 +624,12 @@ public class EditProfileFragment extends ConvoBaseFragment implements SettingsPa
                 // The image is downloaded only when no bitmap was passed in or kept.
                 // profileImageUpdated clears the bitmap to force a fresh download.
                 if (userImageBM == null) {
-                    userImageBM = BitmapFactory.decodeStream(urls[0].openConnection().getInputStream());
+                    InputStream in = urls[0].openConnection().getInputStream();
+                    try {
+                        userImageBM = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                 }
                 if (userImageBM != null) {
                     Bitmap b = BitmapUtil.scaleBitmap(userImageBM, 300, 300);
