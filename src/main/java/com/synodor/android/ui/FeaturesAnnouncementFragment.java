@@ -1,5 +1,6 @@
 package com.synodor.android.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -97,9 +98,13 @@ public class FeaturesAnnouncementFragment extends ConvoBaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                view.getContext().startActivity(
-                        new Intent(Intent.ACTION_VIEW,
-                                Uri.parse(url)));
+                try {
+                    view.getContext().startActivity(
+                            new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this link; stay on the announcement page.
+                }
                 return true;
             }
             @Override
