@@ -81,6 +81,7 @@ public class FeedBottomReelHandler {
                 permissionDialogShowInterval = TimeUtils.getMilisecondsForDays(2, context);
                 initialized = true;
             }
+            isLinkHandled = null;
             Thread t = new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -89,12 +90,12 @@ public class FeedBottomReelHandler {
                         if (Looper.myLooper() == null) {
                             Looper.prepare();
                         }
-                        isLinkHandled = handleClipboardLink(context, reelListener);
+                        Boolean handled = handleClipboardLink(context, reelListener);
                         //announce the thread finished handling the link.
                         synchronized (FeedBottomReelHandler.class) {
-                            // A notify sent before the caller starts waiting is not kept. The wait
-                            // then runs its full 2 seconds, and the value already stored in
-                            // isLinkHandled is used.
+                            // The result is stored under the lock, so a caller that has not yet
+                            // started waiting sees it and does not wait.
+                            isLinkHandled = handled;
                             FeedBottomReelHandler.class.notify();
                         }
                     } catch (Exception e) {
@@ -104,7 +105,7 @@ public class FeedBottomReelHandler {
             });
 
             // When the link reel is disabled the thread is never started. The wait below then
-            // always times out, and isLinkHandled keeps whatever value it had.
+            // always times out, and the call counts as no link.
             if (newLinkReelEnabled) {
                 t.start();
             }
@@ -113,7 +114,9 @@ public class FeedBottomReelHandler {
                 synchronized (FeedBottomReelHandler.class) {
                     try {
                         //wait up to 2 seconds to see if we have a new link to handle
-                        FeedBottomReelHandler.class.wait(2000);
+                        if (isLinkHandled == null) {
+                            FeedBottomReelHandler.class.wait(2000);
+                        }
                     } catch (InterruptedException e) {
                         //ignored
                     }
@@ -250,6 +253,7 @@ public class FeedBottomReelHandler {
         @Override
         protected List<List<ImageView>> doInBackground(final Context... contexts) {
             List<List<ImageView>> imagesHolder = null;
+            Cursor cursor = null;
             try {
                 if (Looper.myLooper() == null) {
                     Looper.prepare();
@@ -269,7 +273,7 @@ public class FeedBottomReelHandler {
 
                 String[] selectionArgs = new String[] {"%/DCIM/%", "%/Screenshots/%"};
 
-                Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selectionClause, selectionArgs,
+                cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selectionClause, selectionArgs,
                         MediaStore.Images.Media.DATE_TAKEN + " desc");
                 int cursorCount = cursor != null ? cursor.getCount() : 0;
                 if (cursorCount > 0) {
@@ -325,9 +329,9 @@ public class FeedBottomReelHandler {
                                     int leftMargin = context.getResources().getDimensionPixelSize(R.dimen.camera_roll_image_left_margin);
                                     int leftMarginSmall = context.getResources().getDimensionPixelSize(R.dimen.camera_roll_image_left_margin_small);
 
-                                    // The last built position, either the final cursor row or row
-                                    // 29, also gets a right margin.
-                                    if (i == cursorCount - 1 || i == MAX_IMAGES_COUNT - 1) {
+                                    // The last built image, at the final cursor row or the 30th
+                                    // built image, also gets a right margin.
+                                    if (i == cursorCount - 1 || imagesCount == MAX_IMAGES_COUNT - 1) {
                                         //Last image also gets a right margin
                                         params.setMargins(leftMargin, 0, leftMargin, 0);
                                         paramsHalfShown.setMargins(leftMarginSmall, 0, leftMargin, 0);
@@ -335,7 +339,7 @@ public class FeedBottomReelHandler {
                                         params.setMargins(leftMargin, 0, 0, 0);
                                         // Only the first half-size image gets the full left
                                         // margin; the rest get the small one.
-                                        if (i == 0) {
+                                        if (imagesCount == 0) {
                                             paramsHalfShown.setMargins(leftMargin, 0, 0, 0);
                                         } else {
                                             paramsHalfShown.setMargins(leftMarginSmall, 0, 0, 0);
@@ -367,6 +371,11 @@ public class FeedBottomReelHandler {
                                     Log.e("CameraRollAsyncTask", e.getMessage(), e);
                                 }
                             }
+                            if (!shownImages.isEmpty()) {
+                                int rightMargin = context.getResources().getDimensionPixelSize(R.dimen.camera_roll_image_left_margin);
+                                ((LinearLayout.LayoutParams) shownImages.get(shownImages.size() - 1).getLayoutParams()).rightMargin = rightMargin;
+                                ((LinearLayout.LayoutParams) halfShownImages.get(halfShownImages.size() - 1).getLayoutParams()).rightMargin = rightMargin;
+                            }
                         }
                     }
                 }
@@ -375,6 +384,10 @@ public class FeedBottomReelHandler {
             } catch (Exception e) {
                 Log.e("CameraRollAsyncTask", e.getMessage(), e);
                 return null;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             return imagesHolder;
         }
