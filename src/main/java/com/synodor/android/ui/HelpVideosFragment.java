@@ -1,5 +1,6 @@
 package com.synodor.android.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -51,7 +52,15 @@ public class HelpVideosFragment extends ConvoBaseFragment {
         videosView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String link) {
-                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                Uri target = Uri.parse(link);
+                if (target.getHost() != null && target.getHost().equals(Uri.parse(url).getHost())) {
+                    return false;
+                }
+                try {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, target));
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this link; stay on the page.
+                }
                 return true;
             }
 
