@@ -102,7 +102,7 @@ public final class PageRegionRenderRequest extends PageRenderRequest {
 
     /**
      * ImageRenderer scales drawables by regionFullPageWidth rather than the bitmap width, and
-     * negates regionY when placing them.
+     * places them with the page's origin at (regionX, regionY) in the bitmap.
      */
     public final int regionX;
     public final int regionY;
