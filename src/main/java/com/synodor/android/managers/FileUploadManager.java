@@ -103,7 +103,7 @@ public class FileUploadManager {
 						if (currentlyUploadingFile.getUploadRetryCount() < UPLOAD_RETRY_COUNT) {
 							// Do some retries
 							uploadFile(currentlyUploadingFile, true);
-						} else {
+						} else if (fileUploadManagerCallbacks != null) {
 							// Reached only after UPLOAD_RETRY_COUNT (5) retries. Each retry raises
 							// the count through uploadFile(file, true).
 							currentlyUploadingFile.setLocalStatus(Status.StatusUploadError);
