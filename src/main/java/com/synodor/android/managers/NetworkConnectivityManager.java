@@ -63,7 +63,7 @@ public class NetworkConnectivityManager implements InternetSpeedTestManager.Inte
      * register any operation listeners to get notified about the status of operations.
      * @param networkConnectivityListener instance of NetworkConnectivityListener reference
      */
-    public void registerListener(NetworkConnectivityListener networkConnectivityListener)
+    public synchronized void registerListener(NetworkConnectivityListener networkConnectivityListener)
     {
         // Registering the same listener twice keeps one entry.
         this.listeners.add(networkConnectivityListener);
@@ -73,7 +73,7 @@ public class NetworkConnectivityManager implements InternetSpeedTestManager.Inte
      * unregister any operation listener from internal set
      * @param networkConnectivityListener instance of NetworkConnectivityListener
      */
-    public void unregisterListener(NetworkConnectivityListener networkConnectivityListener)
+    public synchronized void unregisterListener(NetworkConnectivityListener networkConnectivityListener)
     {
         // After destroy, listeners is null and this does nothing.
         if (this.listeners != null) {
@@ -117,7 +117,10 @@ public class NetworkConnectivityManager implements InternetSpeedTestManager.Inte
         Log.d(TAG, "onBandwidthStateChange: ");
         this.bandwidthState = state;
         // Iterates a copy, so listeners may unregister during the callback.
-        ArrayList<NetworkConnectivityListener> listeners = new ArrayList<NetworkConnectivityListener>(this.listeners);
+        ArrayList<NetworkConnectivityListener> listeners;
+        synchronized (this) {
+            listeners = new ArrayList<NetworkConnectivityListener>(this.listeners);
+        }
         for (NetworkConnectivityListener listener :listeners)
         {
             listener.onConnectionQualityChange(state, downSpeed);
