@@ -81,6 +81,8 @@ public class PollManagerTest {
         main.findViewById(R.id.share_btn).performClick();
         assertTrue(AppDriver.texts(main).toString(), AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("Salad"), 15000));
         assertTrue(AppDriver.texts(main).contains("Lunch?"));
+        // posted: nothing is left posting, which would refuse the next shared post and post the poll again on a retry
+        assertFalse(ConvoInstanceFactory.getInstance().getNoteManager().isNoteOrLinkPosting());
 
         row(main, "Salad").performClick();
         assertTrue(AppDriver.waitWhileTimePasses(() -> "Thanks for your vote!".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
