@@ -715,7 +715,9 @@ public class FeedHandler {
     }
 
     public FeedItem getFeedItem(String resourceId) {
-        return feedItemMap.get(resourceId);
+        synchronized (feedItems) {
+            return feedItemMap.get(resourceId);
+        }
     }
 
     public boolean isTextSearch() {
