@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.synodor.android.AppDriver;
 import com.synodor.android.ConvoInstanceFactory;
 import com.synodor.android.ConvoMain;
+import com.synodor.android.blockword.BlockWordManager;
 import com.synodor.android.listeners.FeedHandlerListener;
 import com.synodor.android.model.base.ConvoObject;
 import com.synodor.android.model.resource.feed.FeedItem;
@@ -21,6 +22,7 @@ import com.synodor.android.model.share.group.PinnedContent;
 import com.synodor.android.receivers.ServerResponseReceiver;
 import com.synodor.android.sharedPreferences.LoginUrlsPrefrence;
 import com.synodor.android.util.ServerCommunicator;
+import com.synodor.android.util.file.BlockWordUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,6 +116,13 @@ public class FeedManagerTest {
         assertTrue(item.getDetails().contains("Pump 4 is back online"));
         assertNotNull(handler.getFeedItem(item.getResourceId()));
         assertTrue(ConvoInstanceFactory.getInstance().getFeedManager().isFSessionEstablished());
+
+        // The sign-in also fetched the account's blocked words: they leave what a user writes (a
+        // poll's options, a profile's fields) also where one ends the text or stands between "|"s.
+        BlockWordManager words = ConvoInstanceFactory.getInstance().getBlockWordManager();
+        waitFor(() -> words.getBlockWordsRegixwithoutspace() != null);
+        assertEquals("Lunch at noon", BlockWordUtil.comapreWithBlockListAndGetClean("Lunch at noon badword").trim());
+        assertEquals("Gate A B", BlockWordUtil.comapreWithBlockListAndGetClean("Gate A|spamword|B"));
     }
 
     /**
