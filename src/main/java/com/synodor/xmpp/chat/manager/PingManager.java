@@ -58,14 +58,16 @@ public class PingManager {
 
     public void iqResultReceived(String iqId) {
         // A result for either ping clears both. The pending sendPing is removed before reposting,
-        // so only one is ever queued.
+        // so only one is ever queued, and a stopped manager does not repost.
         if (pingOne.getPacketID().equals(iqId) || pingTwo.getPacketID().equals(iqId)) {
             pingOne.setPingInProgress(false);
             pingTwo.setPingInProgress(false);
             pingHandler.removeCallbacks(pingTimeout);
             Log.v("ConvoChat:PingManager:iqResultReceived", "----------Ping response OK-----------");
             pingHandler.removeCallbacks(sendPing);
-            pingHandler.postDelayed(sendPing, KDispatchIntervalTenSecs * 2);
+            if (isTimerRunning) {
+                pingHandler.postDelayed(sendPing, KDispatchIntervalTenSecs * 2);
+            }
         }
     }
 
