@@ -6354,6 +6354,7 @@ public class ConvoMain extends ConvoBaseFragmentActivity implements
         headerBarRunnable = null;
         tabBarRunnable = null;
         unregisterConnectionReceiver();
+        EventBus.getDefault().unregister(this);
 
         // Chat state is torn down only when no call service is running, so an active call keeps
         // its chat session.
