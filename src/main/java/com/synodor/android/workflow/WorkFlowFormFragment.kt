@@ -137,7 +137,7 @@ class WorkFlowFormFragment : ConvoBaseFragment() {
         }
         workflowViewModel.registerEventBus()
         workflowViewModel.formElement.observe(viewLifecycleOwner, formElementObserver)
-        workflowViewModel.showProgressSpinner.observeForever { showSpinner ->
+        workflowViewModel.showProgressSpinner.observe(viewLifecycleOwner) { showSpinner ->
             if (showSpinner!!) {
                 progressSpinner.visibility = View.VISIBLE;
             } else {
