@@ -6,12 +6,33 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import com.synodor.android.R
 import com.synodor.android.native_call.models.CallState
 import com.synodor.android.native_call.models.CallingViewModel
 import com.synodor.android.native_call.utils.ConvoCallUtils
 
 class CallStatus : ConstraintLayout {
+
+    /** The view model's LiveData this view observes, with its observers, held only while attached. */
+    private val observed = ArrayList<Pair<LiveData<Any?>, Observer<Any?>>>()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> LiveData<T>.observeWhileAttached(observer: Observer<T>) {
+        observed.add(Pair(this as LiveData<Any?>, observer as Observer<Any?>))
+        observeForever(observer)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        observed.forEach { (data, observer) -> data.observeForever(observer) }
+    }
+
+    override fun onDetachedFromWindow() {
+        observed.forEach { (data, observer) -> data.removeObserver(observer) }
+        super.onDetachedFromWindow()
+    }
 
     private lateinit var callStatusCL: ConstraintLayout
     private lateinit var callTimerTV: CallTimerTextView
@@ -23,7 +44,7 @@ class CallStatus : ConstraintLayout {
             // updateState at once, and that reads this viewModel for the call type.
             callTimerTV.viewModel = value
             value?.let { vm ->
-                vm.isVideoCall?.observeForever {
+                vm.isVideoCall?.observeWhileAttached {
                     // The timer shows only for video calls that are not incoming. Audio calls also
                     // drop the status background.
                     callTimerTV.visibility = if (it) {
@@ -41,12 +62,12 @@ class CallStatus : ConstraintLayout {
                 }
             }
             value?.let { vm ->
-                vm.callStartTime?.observeForever {
+                vm.callStartTime?.observeWhileAttached {
                     callTimerTV.mBase = it
                 }
             }
             value?.let { vm ->
-                vm.callState?.observeForever {
+                vm.callState?.observeWhileAttached {
                     // isVideoCall must already hold a value when callState emits, or the !!
                     // throws.
                     callTimerTV.visibility = if (it == CallState.INCOMING
@@ -64,7 +85,7 @@ class CallStatus : ConstraintLayout {
             }
 
             // The name line updates only for more than one attendee. "&amp;" is shown as "&".
-            value?.attendees?.observeForever { attendees ->
+            value?.attendees?.observeWhileAttached { attendees ->
                 if (attendees.size > 1) {
                     attendeesNamesTV.text = ConvoCallUtils.getAttendeeName(attendees)?.replace("&amp;", "&")
                 }
