@@ -6,8 +6,10 @@ import android.os.Looper
 import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.synodor.android.R
 import com.synodor.android.native_call.models.AttendeePublishedVideo
@@ -18,6 +20,26 @@ import com.synodor.android.native_call.utils.NoScrollFlexboxLayoutManager
 import org.greenrobot.eventbus.Subscribe
 
 class CallOptions : ConstraintLayout {
+
+    /** The view model's LiveData this view observes, with its observers, held only while attached. */
+    private val observed = ArrayList<Pair<LiveData<Any?>, Observer<Any?>>>()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> LiveData<T>.observeWhileAttached(observer: Observer<T>) {
+        observed.add(Pair(this as LiveData<Any?>, observer as Observer<Any?>))
+        observeForever(observer)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        observed.forEach { (data, observer) -> data.observeForever(observer) }
+    }
+
+    override fun onDetachedFromWindow() {
+        observed.forEach { (data, observer) -> data.removeObserver(observer) }
+        super.onDetachedFromWindow()
+    }
+
     private var mCallOptionsRV: RecyclerView? = null
 
     var viewModel: CallingViewModel? = null
@@ -33,7 +55,7 @@ class CallOptions : ConstraintLayout {
             if (field !== value) {
                 field = value
                 callTimerTV.callState = field
-                field.observeForever {
+                field.observeWhileAttached {
                     initOptions()
                 }
                 // viewModel and its isVideoCall value must be set before this setter, or the
@@ -48,7 +70,7 @@ class CallOptions : ConstraintLayout {
     var isVideoCall: MediatorLiveData<Boolean> = MediatorLiveData()
         set(value) {
             field = value
-            field.observeForever {
+            field.observeWhileAttached {
                 // The timer shows for voice calls, and for video calls only while incoming.
                 callTimerTV.visibility =
                     if (it) if (viewModel?.callState?.value == CallState.INCOMING) View.VISIBLE else View.GONE else View.VISIBLE
@@ -58,7 +80,7 @@ class CallOptions : ConstraintLayout {
     var mBase: MediatorLiveData<Long> = MediatorLiveData()
         set(value) {
             field = value
-            field.observeForever {
+            field.observeWhileAttached {
                 callTimerTV.mBase = it
             }
         }
@@ -73,7 +95,7 @@ class CallOptions : ConstraintLayout {
     var isSpeakerOn: MutableLiveData<Boolean> = MutableLiveData(false)
         set(value) {
             field = value
-            field.observeForever {
+            field.observeWhileAttached {
                 (mCallOptionsRV?.adapter as CallOptionsAdapter).changeOptionState(
                     if (resources?.getBoolean(R.bool.is_tablet) == true)
                         true
@@ -85,7 +107,7 @@ class CallOptions : ConstraintLayout {
     var isFrontCameraOn: MutableLiveData<Boolean> = MutableLiveData(true)
         set(value) {
             field = value
-            value.observeForever {
+            value.observeWhileAttached {
                 (mCallOptionsRV?.adapter as CallOptionsAdapter).changeOptionState(
                     it,
                     OptionsEnum.CAMERA_FLIP
