@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +23,7 @@ import com.synodor.android.ConvoInstanceFactory;
 import com.synodor.android.ConvoMain;
 import com.synodor.android.R;
 import com.synodor.android.StandIns;
+import com.synodor.android.native_call.fragments.AddCallMemberFragment;
 import com.synodor.android.native_call.widgets.CallOptions;
 import com.synodor.xmpp.ChatTest;
 import com.synodor.xmpp.SmackSSLSocketFactory;
@@ -58,7 +63,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CallTest {
     private StandIns servers;
-    private CnvXMPPTCPConnection bob;
+    private CnvXMPPTCPConnection bob, frank;
 
     @Before
     public void setUp() throws Exception {
@@ -68,6 +73,7 @@ public class CallTest {
     @After
     public void tearDown() throws Exception {
         if (bob != null) bob.disconnect();
+        if (frank != null) frank.disconnect();
         servers.stop();
     }
 
@@ -114,7 +120,7 @@ public class CallTest {
         }, 15000));
         AppDriver.bindStartedService(app, ConvoCallService.class);
         CallingActivity screen = Robolectric.buildActivity(CallingActivity.class, callUi[0]).setup().get();
-        bob.sendStanza(callPacket(invitation, aliceId, "501"));
+        bob.sendStanza(callPacket(bob, invitation, aliceId, "501"));
         RecyclerView options = screen.findViewById(R.id.call_options_rv);
         assertTrue("call options", AppDriver.waitWhileTimePasses(() -> options.getChildCount() > 0, 15000));
         AppDriver.screenshot(screen, "call-outgoing");
@@ -145,8 +151,88 @@ public class CallTest {
         assertTrue("call messages in the chat: " + AppDriver.texts(main), AppDriver.texts(main.findViewById(R.id.message_list)).containsAll(told));
     }
 
-    /** A call packet from bob's side for the call of the invitation, as his app sends it. */
-    private Message callPacket(Message invitation, String to, String code) {
+    /**
+     * A group call (J21): alice calls bob and frank from their group's window. Both phones ring, and her screen says
+     * so; frank's is busy, and the call goes on with bob, who is told he missed it when she ends it.
+     */
+    @Test
+    public void groupCallRingsAndGoesOnPastABusyMember() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.synodor.android.lifecycle-process");
+        ConvoMain main = AppDriver.signIn(servers, "alice@example.com", "alice123").get();
+        List<Message> bobGot = new CopyOnWriteArrayList<>(), frankGot = new CopyOnWriteArrayList<>();
+        bob = connect(servers, signInData(servers, "bob@example.com", "bob123"));
+        frank = connect(servers, signInData(servers, "frank@example.com", "frank123"));
+        bob.addAsyncStanzaListener(s -> bobGot.add((Message) s), s -> s.getExtension(ConvoCallInfo.ELEMENT_NAME, ConvoCallInfo.XMLNS) != null);
+        frank.addAsyncStanzaListener(s -> frankGot.add((Message) s), s -> s.getExtension(ConvoCallInfo.ELEMENT_NAME, ConvoCallInfo.XMLNS) != null);
+        assertTrue("alice's XMPP connection", AppDriver.waitWhileTimePasses(ConvoInstanceFactory.getInstance(main).getChatManager()::isConnected, 15000));
+        String aliceId = ConvoInstanceFactory.getInstance(main).getUserManager().getThisUser().getUserId();
+
+        // Alice writes to bob and frank from the chats tab's compose button, then calls both from the group's window.
+        assertTrue("through the first run", AppDriver.throughOnboarding(main));
+        AppDriver.tap(main, main.findViewById(R.id.btn_chats));
+        AppDriver.tap(main, main.findViewById(R.id.chats_compose_btn));
+        View decor = main.getWindow().getDecorView();
+        assertTrue("the teammates", AppDriver.waitWhileTimePasses(() -> row(decor, "Bob Baker") != null && row(decor, "Frank Fox") != null, 10000));
+        AppDriver.tap(main, row(decor, "Bob Baker"));
+        AppDriver.waitWhileTimePasses(() -> row(decor, "Frank Fox") != null, 2000);
+        AppDriver.tap(main, row(decor, "Frank Fox"));
+        ((EditText) main.findViewById(R.id.text)).setText("Call soon");
+        AppDriver.tap(main, main.findViewById(R.id.send_btn));
+        assertTrue("the group's window", AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("Call soon"), 10000));
+        AppDriver.tap(main, AppDriver.shownView(decor, R.id.audio_call));
+        assertTrue("who to call", AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, AddCallMemberFragment.class) != null, 5000));
+        View sheet = AppDriver.shown(main, AddCallMemberFragment.class).requireDialog().getWindow().getDecorView();
+        assertTrue("the group's members", AppDriver.waitWhileTimePasses(() -> row(sheet, "Bob Baker") != null && row(sheet, "Frank Fox") != null, 5000));
+        AppDriver.tap(sheet, row(sheet, "Bob Baker"));
+        AppDriver.waitWhileTimePasses(() -> row(sheet, "Bob Baker").findViewById(R.id.user_select).isShown(), 2000);
+        AppDriver.tap(sheet, row(sheet, "Frank Fox"));
+        assertTrue("both picked", AppDriver.waitWhileTimePasses(() -> row(sheet, "Frank Fox").findViewById(R.id.user_select).isShown()
+                && row(sheet, "Bob Baker").findViewById(R.id.user_select).isShown(), 2000));
+        AppDriver.screenshot(sheet, "call-group-who");
+        AppDriver.tap(sheet, sheet.findViewById(R.id.done_tv));
+        assertTrue("both invited", AppDriver.waitWhileTimePasses(() -> !bobGot.isEmpty() && !frankGot.isEmpty(), 30000));
+        String room = ((ConvoCallInfo) bobGot.get(0).getExtension(ConvoCallInfo.ELEMENT_NAME, ConvoCallInfo.XMLNS)).getRoomId();
+
+        // Both phones ring (501): her call's status tells it once each callee's has.
+        Intent[] callUi = new Intent[1];
+        assertTrue("call screen", AppDriver.waitWhileTimePasses(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(CallingActivity.class.getName())) callUi[0] = next;
+            return callUi[0] != null;
+        }, 15000));
+        AppDriver.bindStartedService(app, ConvoCallService.class);
+        CallingActivity screen = Robolectric.buildActivity(CallingActivity.class, callUi[0]).setup().get();
+        bob.sendStanza(callPacket(bob, bobGot.get(0), aliceId, "501"));
+        frank.sendStanza(callPacket(frank, frankGot.get(0), aliceId, "501"));
+        TextView status = screen.findViewById(R.id.callTimerTV);
+        assertTrue("ringing shown", AppDriver.waitWhileTimePasses(() -> "Ringing…".equals(status.getText().toString()), 10000));
+        AppDriver.screenshot(screen, "call-group-ringing");
+
+        // Frank's phone is busy (113): he drops out of the call, which goes on with bob.
+        frank.sendStanza(callPacket(frank, frankGot.get(0), aliceId, "113"));
+        assertTrue("frank drops out", AppDriver.waitWhileTimePasses(() -> !AppDriver.texts(screen).contains("Bob & Frank")
+                && AppDriver.texts(screen).contains("Bob Baker"), 10000));
+        RecyclerView options = screen.findViewById(R.id.call_options_rv);
+        AppDriver.tap(screen, options.getChildAt(options.getChildCount() - 1).findViewById(R.id.call_option_toggle_btn));
+        assertTrue("bob's missed call", AppDriver.waitWhileTimePasses(() -> bobGot.stream().anyMatch(m -> "115".equals(((ConvoMessageExtension)
+                m.getExtension(ConvoMessageExtension.ELEMENT_NAME, ConvoMessageExtension.XMLNS)).getSystem())
+                && room.equals(((ConvoCallInfo) m.getExtension(ConvoCallInfo.ELEMENT_NAME, ConvoCallInfo.XMLNS)).getRoomId())), 10000));
+    }
+
+    /** The shown row of a people list under the root whose name is the text, or null. */
+    private static View row(View root, String name) {
+        ViewGroup list = root.findViewById(R.id.chat_users_list_view);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.user_name);
+            if (label != null && name.equals(label.getText().toString())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** A call packet from a callee's side for the call of the invitation, as his app sends it. */
+    private Message callPacket(CnvXMPPTCPConnection from, Message invitation, String to, String code) {
         ConvoMessageExtension start = invitation.getExtension(ConvoMessageExtension.ELEMENT_NAME, ConvoMessageExtension.XMLNS);
         ConvoMessageExtension packet = new ConvoMessageExtension();
         packet.setChatId(start.getChatId());
@@ -157,7 +243,7 @@ public class CallTest {
         ConvoCallInfo info = new ConvoCallInfo();
         info.setRoomId(((ConvoCallInfo) invitation.getExtension(ConvoCallInfo.ELEMENT_NAME, ConvoCallInfo.XMLNS)).getRoomId());
         info.setCallParticipants(new ConvoCallParticipants());
-        info.getCallParticipants().addParticipant(bob.getUser().split("@")[0].split(";")[1], start.getChatId());
+        info.getCallParticipants().addParticipant(from.getUser().split("@")[0].split(";")[1], start.getChatId());
         Message message = new Message(invitation.getFrom(), Message.Type.chat);
         message.setBody(code);
         message.addExtension(packet);
