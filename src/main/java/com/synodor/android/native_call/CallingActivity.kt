@@ -344,6 +344,7 @@ class CallingActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        if (::connectivityManager.isInitialized) connectivityManager.unregisterListener(this)
         super.onDestroy()
     }
 

@@ -56,7 +56,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Audio / video calls (J21): alice calls bob from the app; bob is a second XMPP client.
+ * Audio / video calls (J21): alice calls bob from the app; bob is a second XMPP client. Then she calls bob and frank,
+ * a third, from their group's window.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -149,29 +150,16 @@ public class CallTest {
         AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.message_list) != null && AppDriver.texts(main.findViewById(R.id.message_list)).containsAll(told), 10000);
         AppDriver.screenshot(main, "chat-call-messages");
         assertTrue("call messages in the chat: " + AppDriver.texts(main), AppDriver.texts(main.findViewById(R.id.message_list)).containsAll(told));
-    }
 
-    /**
-     * A group call (J21): alice calls bob and frank from their group's window. Both phones ring, and her screen says
-     * so; frank's is busy, and the call goes on with bob, who is told he missed it when she ends it.
-     */
-    @Test
-    public void groupCallRingsAndGoesOnPastABusyMember() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.synodor.android.lifecycle-process");
-        ConvoMain main = AppDriver.signIn(servers, "alice@example.com", "alice123").get();
-        List<Message> bobGot = new CopyOnWriteArrayList<>(), frankGot = new CopyOnWriteArrayList<>();
-        bob = connect(servers, signInData(servers, "bob@example.com", "bob123"));
+        // A group call: frank is a third XMPP client. Alice, back on the chats list, writes to bob and frank from its
+        // compose button and calls both from the group's window.
+        bobGot.clear();
+        List<Message> frankGot = new CopyOnWriteArrayList<>();
         frank = connect(servers, signInData(servers, "frank@example.com", "frank123"));
-        bob.addAsyncStanzaListener(s -> bobGot.add((Message) s), s -> s.getExtension(ConvoCallInfo.ELEMENT_NAME, ConvoCallInfo.XMLNS) != null);
         frank.addAsyncStanzaListener(s -> frankGot.add((Message) s), s -> s.getExtension(ConvoCallInfo.ELEMENT_NAME, ConvoCallInfo.XMLNS) != null);
-        assertTrue("alice's XMPP connection", AppDriver.waitWhileTimePasses(ConvoInstanceFactory.getInstance(main).getChatManager()::isConnected, 15000));
-        String aliceId = ConvoInstanceFactory.getInstance(main).getUserManager().getThisUser().getUserId();
-
-        // Alice writes to bob and frank from the chats tab's compose button, then calls both from the group's window.
-        assertTrue("through the first run", AppDriver.throughOnboarding(main));
-        AppDriver.tap(main, main.findViewById(R.id.btn_chats));
+        AppDriver.tap(main, main.findViewById(R.id.leftarrowchat));
+        assertTrue("the chats list", AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.message_list) == null, 5000));
+        while (shadowOf(app).getNextStartedActivity() != null) ;
         AppDriver.tap(main, main.findViewById(R.id.chats_compose_btn));
         View decor = main.getWindow().getDecorView();
         assertTrue("the teammates", AppDriver.waitWhileTimePasses(() -> row(decor, "Bob Baker") != null && row(decor, "Frank Fox") != null, 10000));
@@ -192,33 +180,41 @@ public class CallTest {
                 && row(sheet, "Bob Baker").findViewById(R.id.user_select).isShown(), 2000));
         AppDriver.screenshot(sheet, "call-group-who");
         AppDriver.tap(sheet, sheet.findViewById(R.id.done_tv));
-        assertTrue("both invited", AppDriver.waitWhileTimePasses(() -> !bobGot.isEmpty() && !frankGot.isEmpty(), 30000));
-        String room = ((ConvoCallInfo) bobGot.get(0).getExtension(ConvoCallInfo.ELEMENT_NAME, ConvoCallInfo.XMLNS)).getRoomId();
+        assertTrue("both invited", AppDriver.waitWhileTimePasses(() -> withCode(bobGot, "110") != null && withCode(frankGot, "110") != null, 30000));
+        Message toBob = withCode(bobGot, "110"), toFrank = withCode(frankGot, "110");
+        String groupRoom = ((ConvoCallInfo) toBob.getExtension(ConvoCallInfo.ELEMENT_NAME, ConvoCallInfo.XMLNS)).getRoomId();
 
         // Both phones ring (501): her call's status tells it once each callee's has.
-        Intent[] callUi = new Intent[1];
-        assertTrue("call screen", AppDriver.waitWhileTimePasses(() -> {
+        callUi[0] = null;
+        assertTrue("the group call's screen", AppDriver.waitWhileTimePasses(() -> {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(CallingActivity.class.getName())) callUi[0] = next;
             return callUi[0] != null;
         }, 15000));
-        AppDriver.bindStartedService(app, ConvoCallService.class);
-        CallingActivity screen = Robolectric.buildActivity(CallingActivity.class, callUi[0]).setup().get();
-        bob.sendStanza(callPacket(bob, bobGot.get(0), aliceId, "501"));
-        frank.sendStanza(callPacket(frank, frankGot.get(0), aliceId, "501"));
-        TextView status = screen.findViewById(R.id.callTimerTV);
+        CallingActivity group = Robolectric.buildActivity(CallingActivity.class, callUi[0]).setup().get();
+        bob.sendStanza(callPacket(bob, toBob, aliceId, "501"));
+        frank.sendStanza(callPacket(frank, toFrank, aliceId, "501"));
+        TextView status = group.findViewById(R.id.callTimerTV);
         assertTrue("ringing shown", AppDriver.waitWhileTimePasses(() -> "Ringing…".equals(status.getText().toString()), 10000));
-        AppDriver.screenshot(screen, "call-group-ringing");
+        AppDriver.screenshot(group, "call-group-ringing");
 
         // Frank's phone is busy (113): he drops out of the call, which goes on with bob.
-        frank.sendStanza(callPacket(frank, frankGot.get(0), aliceId, "113"));
-        assertTrue("frank drops out", AppDriver.waitWhileTimePasses(() -> !AppDriver.texts(screen).contains("Bob & Frank")
-                && AppDriver.texts(screen).contains("Bob Baker"), 10000));
-        RecyclerView options = screen.findViewById(R.id.call_options_rv);
-        AppDriver.tap(screen, options.getChildAt(options.getChildCount() - 1).findViewById(R.id.call_option_toggle_btn));
+        frank.sendStanza(callPacket(frank, toFrank, aliceId, "113"));
+        assertTrue("frank drops out", AppDriver.waitWhileTimePasses(() -> !AppDriver.texts(group).contains("Bob & Frank")
+                && AppDriver.texts(group).contains("Bob Baker"), 10000));
+        // She ends it: bob, still ringing, is told he missed it (115) in the group's room.
+        RecyclerView groupOptions = group.findViewById(R.id.call_options_rv);
+        AppDriver.tap(group, groupOptions.getChildAt(groupOptions.getChildCount() - 1).findViewById(R.id.call_option_toggle_btn));
         assertTrue("bob's missed call", AppDriver.waitWhileTimePasses(() -> bobGot.stream().anyMatch(m -> "115".equals(((ConvoMessageExtension)
                 m.getExtension(ConvoMessageExtension.ELEMENT_NAME, ConvoMessageExtension.XMLNS)).getSystem())
-                && room.equals(((ConvoCallInfo) m.getExtension(ConvoCallInfo.ELEMENT_NAME, ConvoCallInfo.XMLNS)).getRoomId())), 10000));
+                && groupRoom.equals(((ConvoCallInfo) m.getExtension(ConvoCallInfo.ELEMENT_NAME, ConvoCallInfo.XMLNS)).getRoomId())), 10000));
+    }
+
+    /** The first call packet among the messages with the code, or null. */
+    private static Message withCode(List<Message> messages, String code) {
+        for (Message m : messages)
+            if (code.equals(((ConvoMessageExtension) m.getExtension(ConvoMessageExtension.ELEMENT_NAME, ConvoMessageExtension.XMLNS)).getSystem())) return m;
+        return null;
     }
 
     /** The shown row of a people list under the root whose name is the text, or null. */
