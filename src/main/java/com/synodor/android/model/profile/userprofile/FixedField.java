@@ -107,11 +107,10 @@ public class FixedField implements Serializable {
     }
 
     /**
-     * Any nonzero is_locked reads as locked. isLocked must be non-null before this is called,
-     * since unboxing null throws.
+     * Any nonzero is_locked reads as locked. A null isLocked, from an absent key, reads as unlocked.
      */
     public boolean getIsLocked() {
-        return isLocked != 0;
+        return isLocked != null && isLocked != 0;
     }
 
     public void setIsLocked(Integer isLocked) {
