@@ -9,6 +9,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.welrelor.notification.StatusBarNotification;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,22 @@ public class GCMIntentServiceTest {
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Team", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Hi all", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    /** A one-to-one chat's push that names no sender still shows the message. */
+    @Test
+    public void chatPushWithoutSenderNameShowsItsNotification() {
+        StatusBarNotification held = StatusBarNotification.getInstance(service);
+        held.clearAllNotifiacations(service); // no chat, and so no sender, held from another case
+        Intent push = chatPush().putExtra("chatId", "chat-2").putExtra("chatType", "chat");
+        push.removeExtra("senderName");
+        service.handleIntent(push);
+
+        assertEquals(1, shadowOf(notifications).size());
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Hi all", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals("Hi all", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)));
+        held.clearAllNotifiacations(service);
     }
 
     /**
