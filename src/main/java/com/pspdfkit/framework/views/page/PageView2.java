@@ -444,8 +444,8 @@ public final class PageView2 extends View implements AnnotationProvider.OnAnnota
     }
 
     /**
-     * Reports onLongPressConfirmed to onAnnotationTap with a null annotation and the point mapped
-     * through the page transformation.
+     * Reports onLongPressConfirmed to onAnnotationTap with a null annotation and the point in PDF
+     * coordinates.
      */
     private final class SingleTapHandler extends GestureHandlerAdapter {
         @Override
@@ -462,7 +462,7 @@ public final class PageView2 extends View implements AnnotationProvider.OnAnnota
             }
 
             PointF point = new PointF(event.getX(), event.getY());
-            MatrixUtils.mapPoint(point, PageView2.this.getPdfToPageViewTransformation());
+            MatrixUtils.convertViewPointToPdfPoint(point, PageView2.this.getPdfToPageViewTransformation());
 
             return interactionListener.onAnnotationTap(event, point, null);
         }
@@ -474,8 +474,8 @@ public final class PageView2 extends View implements AnnotationProvider.OnAnnota
     }
 
     /**
-     * Reports every onSingleTap to onAnnotationLongPress with a null annotation and the point
-     * mapped through the page transformation.
+     * Reports every onSingleTap to onAnnotationLongPress with a null annotation and the point in
+     * PDF coordinates.
      */
     private final class LongPressHandler extends GestureHandlerAdapter {
         @Override
@@ -493,7 +493,7 @@ public final class PageView2 extends View implements AnnotationProvider.OnAnnota
 
             // Translate the coordinates from view coordinates into PDF coordinates.
             PointF point = new PointF(event.getX(), event.getY());
-            MatrixUtils.mapPoint(point, PageView2.this.getPdfToPageViewTransformation());
+            MatrixUtils.convertViewPointToPdfPoint(point, PageView2.this.getPdfToPageViewTransformation());
 
             return interactionListener.onAnnotationLongPress(event, point, null);
         }
