@@ -151,9 +151,9 @@ public final class RectOrOvalShape extends BorderedDrawable {
         int prevCount = canvas.save();
         if (getOpacity() < 1.0f) {
             if (canvas.getClipBounds(this.clipRect)) {
-                RectUtils.fillRect(canvas, this.clipRect.left, this.clipRect.top, this.clipRect.right, this.clipRect.bottom, null);
+                canvas.saveLayer(this.clipRect.left, this.clipRect.top, this.clipRect.right, this.clipRect.bottom, null);
             } else {
-                RectUtils.fillRect(canvas, 0.0f, 0.0f, canvas.getWidth(), canvas.getHeight(), null);
+                canvas.saveLayer(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight(), null);
             }
         }
         // The path is scaled instead of the canvas, so the paints' stroke widths stay in canvas
