@@ -27,6 +27,7 @@ public final class StatefulCircleDrawable extends Drawable {
     @ColorInt private final int color;
     @ColorInt private final int fillColor;
     private int alpha = 255;
+    @Nullable private ColorFilter colorFilter;
     private boolean enabled = true;
     @Nullable private CheckerboardShaderFactory shaderFactory;
 
@@ -95,6 +96,7 @@ public final class StatefulCircleDrawable extends Drawable {
         }
         // Alpha is applied after the shader is set, so it also fades the checkerboard.
         fillPaint.setAlpha(alpha);
+        fillPaint.setColorFilter(colorFilter);
         strokePaint.setAlpha(alpha);
         knobPaint.setColor(enabled ? Color.WHITE : Color.GRAY);
     }
@@ -137,6 +139,7 @@ public final class StatefulCircleDrawable extends Drawable {
 
     @Override
     public void setColorFilter(@Nullable ColorFilter colorFilter) {
+        this.colorFilter = colorFilter;
         fillPaint.setColorFilter(colorFilter);
     }
 
