@@ -13,7 +13,7 @@ public interface RenderableShape {
 
     /**
      * Plain int constants. HIDDEN shapes are skipped. DIRTY ones become RENDERED after a completed
-     * render. A cancelled render sets every shape that is not RENDERED back to DIRTY.
+     * render. A cancelled render sets every shape that is not HIDDEN back to DIRTY.
      */
     public static final class RenderState {
         public static final int DIRTY = 2;
