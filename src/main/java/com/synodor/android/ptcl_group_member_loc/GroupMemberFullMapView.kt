@@ -399,12 +399,12 @@ class GroupMemberFullMapView : ConvoBaseFragment(), MemberLocationPermissionUpda
     private fun addDataInRecyclerView(usersList: List<User>) {
         showEmptyView(false)
         val groupMemberList = ArrayList<User>()
-        val groupDetails: Group
+        val groupDetails: Group?
         val instance = ConvoInstanceFactory.getInstance()
 
         if (instance != null) {
             groupDetails = instance.groupManager.getGroupFromId(mGroupId)
-            mapGroupTitleTv.text = groupDetails.title
+            if (groupDetails != null) mapGroupTitleTv.text = groupDetails.title
             for (i in usersList) {
                 groupMemberList.add(i)
             }
