@@ -314,14 +314,14 @@ public class AddSearchChildFragment extends ConvoBaseFragment implements UpdateT
                     if (standardizeTag.getChildTags().get(i).getChildTags().size() > 0) {
                         for (StandardizeTag standardizeTag1 : standardizeTag.getChildTags().get(i).getChildTags()) {
                             if (standardizeTag1.isChecked()) {
-                                if (!searchString.contains(standardizeTag1.getName())) {
+                                if (!(" & " + searchString).contains(" & #" + standardizeTag1.getName() + " & ")) {
                                     searchString = searchString + "#" + standardizeTag1.getName() + " & ";
                                 }
                             }
                         }
                     }
                     else {
-                        if (standardizeTag.getChildTags().get(i).isChecked() && !searchString.contains(standardizeTag.getChildTags().get(i).getName())) {
+                        if (standardizeTag.getChildTags().get(i).isChecked() && !(" & " + searchString).contains(" & #" + standardizeTag.getChildTags().get(i).getName() + " & ")) {
                             searchString = searchString + "#" + standardizeTag.getChildTags().get(i).getName() + " & ";
                         }
                     }
