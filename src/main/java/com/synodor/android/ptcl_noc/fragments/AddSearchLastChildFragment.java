@@ -387,7 +387,7 @@ public class AddSearchLastChildFragment extends ConvoBaseFragment
 						{
 							if (element1.isChecked())
 							{
-								if (!searchString.contains(element1.getName()))
+								if (!searchString.contains("#" + element1.getName() + " & "))
 								{
 									searchString = searchString + "#" + element1.getName() + " & " ;
 								}
@@ -398,7 +398,7 @@ public class AddSearchLastChildFragment extends ConvoBaseFragment
 					{
 						if (element.isChecked())
 						{
-							if (!searchString.contains(element.getName()))
+							if (!searchString.contains("#" + element.getName() + " & "))
 							{
 								searchString = searchString + "#" + element.getName() + " & ";
 							}
