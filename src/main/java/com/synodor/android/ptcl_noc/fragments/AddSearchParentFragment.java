@@ -411,11 +411,11 @@ public class AddSearchParentFragment extends ConvoBaseFragment implements Update
                 for(StandardizeTag tagC : tag.getChildTags()){
                     if (tagC.getChildTags().size() > 0){
                         for(StandardizeTag tagC1 : tagC.getChildTags()){
-                            if (tagC1.isChecked() && !searchString.contains(tagC1.getName())) {
+                            if (tagC1.isChecked() && !searchString.contains("#"+tagC1.getName()+" & ")) {
                                 searchString = searchString + "#"+tagC1.getName()+" & ";
                             }
                         }
-                    }else if (tagC.isChecked() && !searchString.contains(tagC.getName())) {
+                    }else if (tagC.isChecked() && !searchString.contains("#"+tagC.getName()+" & ")) {
                         searchString = searchString + "#"+tagC.getName()+" & ";
                     }
 
