@@ -86,6 +86,7 @@ public class AddSearchParentFragment extends ConvoBaseFragment implements Update
          arrayR =  new ArrayList<StandardizeTag>();
 
           arrayR.addAll(SettingsPanelData.getLabelData());
+          tempArray.clear();
           tempArray.addAll(arrayR);
           dealingWithExistingTags();
         return arrayR;
