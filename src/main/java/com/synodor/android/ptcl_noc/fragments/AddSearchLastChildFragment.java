@@ -151,7 +151,7 @@ public class AddSearchLastChildFragment extends ConvoBaseFragment
 		{
 			sectionHeaderTV.setText(""+title.toUpperCase());
 		}
-		else
+		else if (arrayR.size() > 0)
 		{
 			sectionHeaderTV.setText(""+arrayR.get(indexDis).getName().toUpperCase());
 		}
