@@ -12,6 +12,7 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.synodor.android.AppDriver;
+import com.synodor.android.ConvoInstanceFactory;
 import com.synodor.android.ConvoMain;
 import com.synodor.android.R;
 import com.synodor.android.StandIns;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -51,11 +53,15 @@ public class SubscriptionTest {
     @Before
     public void setUp() throws Exception {
         servers = StandIns.start();
+        servers.pointAppAt(RuntimeEnvironment.getApplication());
+        com.synodor.android.util.Config.getConfig(true); // as the app does when its setting changes (the other test's logout reset it)
     }
 
     @After
     public void tearDown() throws Exception {
         if (app != null) {
+            ConvoInstanceFactory.getInstance(app.get()).getAppSessionManager().logout();
+            AppDriver.waitWhileTimePasses(() -> false, 500);
             app.pause().stop().destroy();
         }
         servers.stop();
@@ -133,6 +139,38 @@ public class SubscriptionTest {
                 && main.getLastFragment().requireView().findViewById(R.id.no_Sub_TV).isShown()
                 && !main.getLastFragment().requireView().findViewById(R.id.progress).isShown(), 10000));
         AppDriver.screenshot(main, "manage-subscriptions-again");
+    }
+
+    @Test
+    public void storesCheckedUnderALabelTheSearchHidesAreApplied() throws Exception {
+        app = AppDriver.signIn(servers, "alice@example.com", "alice123");
+        ConvoMain main = app.get();
+        assertTrue(AppDriver.throughOnboarding(main));
+        AppDriver.tapOption("Don't allow");
+        assertTrue(AppDriver.waitFor(() -> SettingsPanelData.getLabelData() != null && SettingsPanelData.getLabelData().size() == 2, 10000));
+        StandardizeTag north = SettingsPanelData.getLabelData().get(0);
+        ConvoMain.applyHashTagFilter(north.getTag(), north.getName(), north.getLatitude(), north.getLongitude(), true);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment, 10000));
+        View window = main.getWindow().getDecorView();
+        AppDriver.waitWhileTimePasses(() -> false, 1000);
+        AppDriver.tap(window, main.getLastFragment().requireView().findViewById(R.id.add_search));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof AddSearchParentFragment, 5000));
+        tapRow(main, 0); // North
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof AddSearchChildFragment, 5000));
+        tapRow(main, 0); // North City
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof AddSearchLastChildFragment, 5000));
+        tapRow(main, 0); // Store 11
+        // back to the labels, where a search for "so" hides North, then applied there
+        AppDriver.tap(main, main.getLastFragment().requireView().findViewById(R.id.back_btn));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof AddSearchChildFragment, 5000));
+        AppDriver.tap(main, main.getLastFragment().requireView().findViewById(R.id.back_btn));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof AddSearchParentFragment, 5000));
+        ((android.widget.TextView) main.getLastFragment().requireView().findViewById(R.id.search_field)).setText("so");
+        assertEquals(1, ((ListView) main.getLastFragment().requireView().findViewById(R.id.groups_listview)).getCount());
+        AppDriver.tap(main, main.getLastFragment().requireView().findViewById(R.id.apply_btn));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment
+                && main.getLastFragment().isVisible() && ((ConvoFilteredWebViewFragment) main.getLastFragment())
+                .getPostSearchFilterWrapper().getPostSearchFilter().getFilter().get(0).getValue().toString().contains("store-11"), 10000));
     }
 
     private static boolean shows(ImageButton button, int drawable) {
