@@ -73,6 +73,10 @@ public class PollManagerTest {
         main.findViewById(R.id.poll_from_text).performClick();
         assertTrue(AppDriver.waitWhileTimePasses(() -> views(main.findViewById(R.id.listOptions), R.id.poll_option_et).size() == 2, 10000));
         List<View> options = views(main.findViewById(R.id.listOptions), R.id.poll_option_et);
+        // the question and the second option, with the first still blank: nothing to share yet
+        ((EditText) options.get(1)).setText("Salad");
+        ((EditText) main.findViewById(R.id.titleET)).setText("Lunch?");
+        assertFalse(main.findViewById(R.id.share_btn).isEnabled());
         ((EditText) options.get(0)).setText("Pizza");
         ((EditText) options.get(1)).setText("Salad");
         ((EditText) main.findViewById(R.id.titleET)).setText("Lunch?");
