@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * A text poll composed on the new post screen (poll button, PollCreateFragment) for the group
@@ -81,6 +85,23 @@ public class PollManagerTest {
         ((EditText) options.get(1)).setText("Salad");
         ((EditText) main.findViewById(R.id.titleET)).setText("Lunch?");
         main.findViewById(R.id.userCanViewSwitch).performClick();
+        // on a German device the poll ends tomorrow at 10:15, picked under Custom
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        main.findViewById(R.id.pollEndsSwitch).performClick();
+        main.findViewById(R.id.dropDownTV).performClick();
+        main.findViewById(R.id.customTV).performClick();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        day.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog, 5000));
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(10, 15);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppDriver.waitFor(() -> ((TextView) main.findViewById(R.id.dropDownTV)).getText().toString().endsWith(", 10:15"), 5000));
+        Locale.setDefault(device);
         assertTrue(main.findViewById(R.id.share_btn).isEnabled());
         main.findViewById(R.id.share_btn).performClick();
         assertTrue(AppDriver.texts(main).toString(), AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("Salad"), 15000));
