@@ -109,21 +109,26 @@ public class ConnectivityStatusHandler {
     }
 
     /**
-     * When isConvsLaoded is true, the strip switches to the conv-not-loaded style after 1000 ms.
-     * When it is false, the not-connected style stays.
+     * When isConvsLaoded is true, the strip switches to the conv-not-loaded style after 1000 ms,
+     * unless another style is set within that time. When it is false, the not-connected style
+     * stays.
      */
     public void setStyleNotConnectedToInternet(boolean isConvsLaoded) {
         updateStatusStrip(R.string.chats_connectivity_status_not_connected,
                 R.color.chats_connectivity_status_not_connected_text,
                 R.color.chats_connectivity_status_not_connected_bg, false);
         if (isConvsLaoded) {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            pendingStatusTimer = timer;
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            setStyleConvNotLoaded();
+                            if (timer == pendingStatusTimer) {
+                                setStyleConvNotLoaded();
+                            }
                         }
                     });
                 }
