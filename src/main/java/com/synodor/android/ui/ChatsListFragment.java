@@ -1140,7 +1140,8 @@ public class ChatsListFragment extends ConvoBaseFragment implements ChatManagerC
 
     @Override
     public void willSynchronizeUsersPresence(UserManager manager) {
-        chatsListAdapter.updateChats();
+        if (chatsListAdapter != null)
+            chatsListAdapter.updateChats();
         updateOnlineUsersView(manager);
         updateUi(false);
     }
