@@ -66,6 +66,7 @@ import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -377,8 +378,14 @@ public class LeftPanelSettingsFragment extends ConvoBaseFragment implements Sett
                 // The decoded bitmap is cached in the fragment field, so the image is downloaded
                 // only while that field is null. profileImageUpdated clears it so the next blur
                 // fetches the new picture.
-                if (userImageBM == null)
-                    userImageBM = BitmapFactory.decodeStream(arg.openConnection().getInputStream());
+                if (userImageBM == null) {
+                    InputStream in = arg.openConnection().getInputStream();
+                    try {
+                        userImageBM = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
+                }
 
                 if (userImageBM != null) {
                     Bitmap scaledBM = BitmapUtil.scaleBitmap(userImageBM, 300, 300);
