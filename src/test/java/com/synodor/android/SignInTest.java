@@ -70,7 +70,10 @@ public class SignInTest {
         assertEquals("103", LoginInformation.getCurrentLoginData().getUser().getUserId());
     }
 
-    /** Erin must reset her password at sign-in: the new one is stored and the app signs her in with it. */
+    /**
+     * Erin must reset her password at sign-in: a mistyped retype is flagged until she mends it; the new
+     * password is stored and the app signs her in with it.
+     */
     @Test
     public void forcedPasswordResetSignsIn() throws Exception {
         ConvoMain main = launchToLogin(StandIns.start());
@@ -78,7 +81,12 @@ public class SignInTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ChangePasswordFragment.class) != null, 10000));
         AppDriver.waitWhileTimePasses(() -> false, 1000);
         ((TextView) main.findViewById(R.id.new_password)).setText("harbor789");
+        AppDriver.tap(main, main.findViewById(R.id.retype_new_password));
+        ((TextView) main.findViewById(R.id.retype_new_password)).setText("harbor7x9");
+        assertTrue(main.findViewById(R.id.password_error).isShown());
         ((TextView) main.findViewById(R.id.retype_new_password)).setText("harbor789");
+        AppDriver.tap(main, main.findViewById(R.id.new_password)); // back in the new password, no stale mismatch shows
+        assertFalse(main.findViewById(R.id.password_error).isShown());
         AppDriver.tap(main, main.findViewById(R.id.password_submit));
         assertTrue(AppDriver.waitWhileTimePasses(() -> session(main).isLoggedIn(), 20000));
         assertEquals("105", LoginInformation.getCurrentLoginData().getUser().getUserId());
