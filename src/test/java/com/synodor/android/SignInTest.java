@@ -136,12 +136,18 @@ public class SignInTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, EnableNotificationFragment.class) == null, 5000));
     }
 
-    /** Sign-up by email opens the sign-up page where the app's string defaults point; its web sign-in signs Bob in. */
+    /**
+     * Sign-up by email opens the sign-up page where the app's string defaults point; its web sign-in signs Bob in.
+     * A sign-in with no email before it is refused with its message and leaves the Sign up tab working.
+     */
     @Test
     public void signUpByEmailReachesTheDefaultHost() throws Exception {
         ConvoMain main = launchToLogin(StandIns.startAtDefaults(RuntimeEnvironment.getApplication()));
+        signIn(main, "", "bob123");
+        assertTrue(AppDriver.waitWhileTimePasses(() -> "Please enter email.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000));
         AppDriver.tap(main, main.findViewById(R.id.top_sign_up_button));
         AppDriver.waitWhileTimePasses(() -> false, 1000);
+        assertTrue(main.findViewById(R.id.button_sign_up).isShown());
         ((TextView) main.findViewById(R.id.edit_user_email)).setText("bob@example.com");
         AppDriver.tap(main, main.findViewById(R.id.button_sign_up)); // no network's alias: the screen asks for the email
         ((TextView) main.findViewById(R.id.edit_user_email)).setText("bob@example.com");
