@@ -76,7 +76,8 @@ public class ConvoMainTest {
      * path runs once): a wrong password is refused on the login screen; Alice's first sign-in shows
      * the feed with Bob's post; her notification centre shows his mention of her and his comment on
      * her post, each with its kind's icon, and a tap on his comment's or his like's row opens her post;
-     * each tab opens what ConvoMain routes it to; the drawer's Mentions row opens the filtered feed.
+     * each tab opens what ConvoMain routes it to, the chats tab headed by its search box; the drawer's
+     * Mentions row opens the filtered feed.
      */
     @Test
     public void signsInShowsTheFeedOpensEachTabAndTheDrawerViews() throws Exception {
@@ -106,6 +107,10 @@ public class ConvoMainTest {
         markReadFromTheSwipedRow(main);
         opensThePostFromItsRows(main, berth, likeAndReplyToBobsComment(main, berth));
         openTab(main, R.id.btn_chats, ChatsListFragment.class);
+        // No teammate of hers is online: the chats list still heads its rows with its search box.
+        View chats = AppDriver.shown(main, ChatsListFragment.class).requireView();
+        assertTrue("chats search", AppDriver.waitWhileTimePasses(() -> chats.findViewById(R.id.chat_users_search) != null
+                && chats.findViewById(R.id.chat_users_search).isShown(), 5000));
         openTab(main, R.id.btn_searchview, SearchFragment.class);
         openTab(main, R.id.btn_feedview, ConvoWebViewFragment.class);
 
