@@ -150,7 +150,8 @@ public class WebScreensTest {
 
     /**
      * The drawer's What's new row shows the app host's announcements page and its notify toggle
-     * changes the setting on the stand-in; Help Videos shows the help page; the HELP & SUPPORT bot
+     * changes the setting on the stand-in; Help Videos shows the help page, its own links in place; a
+     * link no installed app opens leaves either page up; the HELP & SUPPORT bot
      * row shows the bot's page.
      */
     @Test
@@ -162,6 +163,7 @@ public class WebScreensTest {
         WebView page = openFromDrawer(main, "whats_new", FeaturesAnnouncementFragment.class, R.id.features_view);
         assertEquals(servers.host() + "/whats-new/android.html", shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertTrue(followsUnhandledLink(page));
         TextView notify = main.findViewById(R.id.notify_me_btn);
         assertEquals("Don't notify me about updates", notify.getText().toString());
         notify.performClick();
@@ -171,10 +173,23 @@ public class WebScreensTest {
 
         page = openFromDrawer(main, "help_videos", HelpVideosFragment.class, R.id.help_videos_view);
         assertEquals(servers.host() + "/convo-help/", shadowOf(page).getLastLoadedUrl());
+        assertTrue(followsUnhandledLink(page));
+        assertFalse("the help site's own pages stay in the view", shadowOf(page).getWebViewClient()
+                .shouldOverrideUrlLoading(page, servers.host() + "/convo-help/videos.html"));
         main.getLastFragment().getView().findViewById(R.id.back_btn).performClick();
 
         page = openFromDrawer(main, "ptcl_bot", PtclChatBotFragment.class, R.id.features_view);
         assertEquals(main.getString(R.string.ptcl_url), shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** Follows a link on the page that no installed app opens (mail, with no mail app): the page stays. */
+    private static boolean followsUnhandledLink(WebView page) {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        try {
+            return shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:help@example.com");
+        } finally {
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        }
     }
 
     private static WebView openFromDrawer(ConvoMain main, String key, Class<?> shown, int webView) {
