@@ -5,11 +5,8 @@ import android.os.Handler
 import android.os.Looper
 import android.util.AttributeSet
 import android.view.View
-import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.synodor.android.R
 import com.synodor.android.native_call.models.AttendeePublishedVideo
@@ -19,27 +16,7 @@ import com.synodor.android.native_call.models.UpdateAttendee
 import com.synodor.android.native_call.utils.NoScrollFlexboxLayoutManager
 import org.greenrobot.eventbus.Subscribe
 
-class CallOptions : ConstraintLayout {
-
-    /** The view model's LiveData this view observes, with its observers, held only while attached. */
-    private val observed = ArrayList<Pair<LiveData<Any?>, Observer<Any?>>>()
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> LiveData<T>.observeWhileAttached(observer: Observer<T>) {
-        observed.add(Pair(this as LiveData<Any?>, observer as Observer<Any?>))
-        observeForever(observer)
-    }
-
-    override fun onAttachedToWindow() {
-        super.onAttachedToWindow()
-        observed.forEach { (data, observer) -> data.observeForever(observer) }
-    }
-
-    override fun onDetachedFromWindow() {
-        observed.forEach { (data, observer) -> data.removeObserver(observer) }
-        super.onDetachedFromWindow()
-    }
-
+class CallOptions : ObservingConstraintLayout {
     private var mCallOptionsRV: RecyclerView? = null
 
     var viewModel: CallingViewModel? = null

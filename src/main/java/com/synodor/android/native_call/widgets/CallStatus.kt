@@ -6,33 +6,12 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.LiveData
-import androidx.lifecycle.Observer
 import com.synodor.android.R
 import com.synodor.android.native_call.models.CallState
 import com.synodor.android.native_call.models.CallingViewModel
 import com.synodor.android.native_call.utils.ConvoCallUtils
 
-class CallStatus : ConstraintLayout {
-
-    /** The view model's LiveData this view observes, with its observers, held only while attached. */
-    private val observed = ArrayList<Pair<LiveData<Any?>, Observer<Any?>>>()
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> LiveData<T>.observeWhileAttached(observer: Observer<T>) {
-        observed.add(Pair(this as LiveData<Any?>, observer as Observer<Any?>))
-        observeForever(observer)
-    }
-
-    override fun onAttachedToWindow() {
-        super.onAttachedToWindow()
-        observed.forEach { (data, observer) -> data.observeForever(observer) }
-    }
-
-    override fun onDetachedFromWindow() {
-        observed.forEach { (data, observer) -> data.removeObserver(observer) }
-        super.onDetachedFromWindow()
-    }
+class CallStatus : ObservingConstraintLayout {
 
     private lateinit var callStatusCL: ConstraintLayout
     private lateinit var callTimerTV: CallTimerTextView
