@@ -15,15 +15,6 @@ public final class RectUtils {
     public static void transformPath(Path src, Path dst, Matrix matrix) { src.transform(matrix, dst); }
     public static void drawRect(Canvas canvas, float left, float top, float right, float bottom, Paint paint) { canvas.drawRect(left, top, right, bottom, paint); }
 
-    /** A null paint fills with white, the page colour. */
-    public static void fillRect(Canvas canvas, float left, float top, float right, float bottom, Paint paint) {
-        if (paint == null) {
-            paint = new Paint();
-            paint.setColor(Color.WHITE);
-        }
-        canvas.drawRect(left, top, right, bottom, paint);
-    }
-
     public static PointF getCenter(RectF rect) { return new PointF(rect.centerX(), rect.centerY()); }
 
     /** PDF rectangles are y-up: top is above bottom. */
