@@ -323,7 +323,6 @@ public class MultiFactorAuthFragment extends ConvoBaseFragment
 
             String codeStr = authCodeET.getText().toString();
             ConvoInstanceFactory.getInstance(parentActivity).getAppSessionManager().login(mfaMethod, codeStr);
-            finish();
         }
     }
 
@@ -540,6 +539,13 @@ public class MultiFactorAuthFragment extends ConvoBaseFragment
                 dismiss(rejectedData == null, loginFailureData != null ? loginFailureData.message : null);
             }
         }
+
+        @Override
+        public void onLoginFail(int status) {
+            super.onLoginFail(status);
+            // Any other failure, e.g. no connection, closes this screen as before.
+            finish();
+        }
         //endregion
     };
     //endregion
@@ -564,7 +570,9 @@ public class MultiFactorAuthFragment extends ConvoBaseFragment
 
                     @Override
                     public void onReceiveResultFailure(String localizedMessage, String errorCode, ConvoObject userTag, int type) {
-
+                        if (parentActivity != null) {
+                            dismiss(true, localizedMessage);
+                        }
                     }
                 }, getContext());
 
