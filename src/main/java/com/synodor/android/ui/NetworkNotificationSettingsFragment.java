@@ -211,11 +211,11 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
         initImageViews(view);
 
         RelativeLayout chatMesages = view.findViewById(R.id.chat_messages);
-        // The chat row is hidden only when the login data, its network settings and the chat flag
-        // are all present and true. Missing data leaves it shown.
+        // The chat row is hidden only when the login data and its network settings are present
+        // and the chat flag is false. Missing data leaves it shown.
         if (LoginInformation.getCurrentLoginData() != null &&
                 LoginInformation.getCurrentLoginData().getNetwork_settings() != null &&
-                LoginInformation.getCurrentLoginData().getNetwork_settings().getIs_chat_enabled()) {
+                !LoginInformation.getCurrentLoginData().getNetwork_settings().getIs_chat_enabled()) {
             chatMesages.setVisibility(View.GONE);
         }
 
@@ -229,6 +229,15 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
         // The request is made once the view exists, because the reply writes straight into the
         // views found in onCreateView.
         settingsPanelManager.getNotificationSettings();
+    }
+
+    @Override
+    public void onDestroy() {
+        settingsPanelManager.unregisterListener(this);
+        if (context == getActivity()) {
+            context = null;
+        }
+        super.onDestroy();
     }
 
     private void initImageViews(ViewGroup view) {
