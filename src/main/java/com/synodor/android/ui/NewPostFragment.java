@@ -302,7 +302,7 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
      * copy it into the existing item before sending.
      *
      * This is the post's permission value. isDataChanged compares it with the note's value, or
-     * with 7 for a new post.
+     * with the network's default post permission for a new post.
      */
     private int permissions = 7;
     /**
@@ -455,6 +455,7 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
     RTToolbarImageButton bullet, number, fontColor;
     private RTCommunicationManagerEventListenerImpl rtCommunicationManagerEventListener;
     RTCommunicationManager rtCommunicationManager;
+    private final FeedManagerListener feedManagerListener = new FeedManagerListener();
 
     private List<ShareBase> defaultTo = new ArrayList<>();
     private LinearLayout poll_layout;
@@ -766,7 +767,8 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
         // Listeners are registered only when the factory exists. The notification ones also need
         // its notification manager.
         if (factory != null) {
-            factory.getFeedManager().registerListener(new NewPostFragment.FeedManagerListener());
+            factory.getFeedManager().unregisterListener(feedManagerListener);
+            factory.getFeedManager().registerListener(feedManagerListener);
             setShareBtnColor(false);
             if (null != factory.getNotificationCenterManager()) {
                 factory.getNotificationCenterManager().registerAckListener(this);
@@ -1075,6 +1077,8 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
             rtCommunicationManager.removeListener(rtCommunicationManagerEventListener);
         }
         shareBaseManager.unregisterListener(this);
+        groupManager.unregisterListener(this);
+        ConvoInstanceFactory.getInstance().getFeedManager().unregisterListener(feedManagerListener);
         networkConnectivityManager.unregisterListener(this);
         shareBaseList.clear();
         ConvoMain.showHideBottomBar(true, View.VISIBLE);
@@ -3046,6 +3050,7 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
     }
 
     private void updateLocationShare() {
+        boolean wasAutoLocationShareEnable = isAutoLocationShareEnable;
         // The flags are recomputed first because the icon choice below reads them.
         checkIfAdminOfGroup();
         if (isAdmin && isAutoLocationShareEnable && locationisShown && locationEditingisEanabled) {
@@ -3059,8 +3064,8 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
             location_btn.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.location_icon));
         }
         // Clicks the button programmatically only for a new post (no noteResponse) with location
-        // shown and no auto-sharing group selected.
-        if (noteResponse==null&&!isAutoLocationShareEnable&&locationisShown) {
+        // shown, once no auto-sharing group is selected any more.
+        if (noteResponse==null&&wasAutoLocationShareEnable&&!isAutoLocationShareEnable&&locationisShown) {
             location_btn.callOnClick();
         }
     }
@@ -3762,7 +3767,7 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
         } else {
             oldTitleString = messageBoxTitle.getText().toString();
             oldMessageString = messageBox.getText(RTFormat.HTML);
-            defaultTo.addAll(selectedToList);
+            defaultTo = new ArrayList<>(selectedToList);
             isFilesUpdated = false;
         }
     }
@@ -3874,7 +3879,7 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
                 // Clicking the button shows the location when it isn't shown yet.
                 if (!locationisShown && isAutoLocationShareEnable)
                     location_btn.callOnClick();
-                if(noteResponse == null&&!locationisShown)
+                else if(noteResponse == null&&!locationisShown)
                     location_btn.callOnClick();
             }
         }
@@ -4577,7 +4582,7 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
                     new DialogsUtil.DialogButtons(buttonLabels[0], null, null) {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (which == 1) {
+                            if (which == 3) {
                                 cancelNewPost();
                             }
                             dialog.dismiss();
@@ -4657,14 +4662,14 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
                         feedManager.loadDetail(noteResponse.getFeedId(), noteResponse.getResourceId(), noteResponse.getResourceType());
                     }
                     else {
-                        // For a new post, the check is cleared only once the message box has text.
-                        // Until then it stays pending, and text typed only in the title box is not
-                        // counted.
+                        // For a new post there is no revision to check, so the check is cleared
+                        // at once. The share button is turned on only when the message box has
+                        // text.
                         if(messageBox.getText().length()>0)
                         {
                             setShareBtnColor(true);
-                            revisionNoCheckPending = false;
                         }
+                        revisionNoCheckPending = false;
                     }
                 }
             }
@@ -5177,10 +5182,10 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
         }
 
         boolean isPostAck = false;
-        // These defaults are for a new post and must match the field's initial 7, or an untouched
-        // new post would count as changed. For an existing note, the note's own values become the
-        // baseline.
-        int permissions = 7;
+        // For a new post the baseline is the network's default post permission, which onCreate
+        // also sets on the field, so an untouched new post does not count as changed. For an
+        // existing note, the note's own values become the baseline.
+        int permissions = ConvoInstanceFactory.getInstance().getAppSessionManager().getLoginData().getNetwork_settings().getDefault_post_permission();
         if (noteResponse != null && noteResponse.getItem() != null) {
             isPostAck = noteResponse.getItem().getIs_acknowledge_post();
             permissions = noteResponse.getItem().getPermissions();
