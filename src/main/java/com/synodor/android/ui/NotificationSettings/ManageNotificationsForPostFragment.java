@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -247,14 +248,15 @@ public class ManageNotificationsForPostFragment extends ConvoBaseFragment
 
     @Override
     public void onUpdateSuccess(String message) {
-        // Both outcomes leave the screen, so the progress bar shown by onclickDone is not hidden
+        // Success leaves the screen, so the progress bar shown by onclickDone is not hidden
         // again here.
         onBackPressed();
     }
 
     @Override
     public void onUpdateFailed() {
-        onBackPressed();
+        progressBar.setVisibility(View.GONE);
+        Toast.makeText(context, "Your changes could not be saved.", Toast.LENGTH_SHORT).show();
     }
 
     /**
