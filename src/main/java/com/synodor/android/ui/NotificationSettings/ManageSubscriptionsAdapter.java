@@ -89,7 +89,11 @@ public class ManageSubscriptionsAdapter extends RecyclerView.Adapter<ManageSubsc
             }
         });
 
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        RecyclerView.OnItemTouchListener oldItemTouchListener = (RecyclerView.OnItemTouchListener) recyclerView.getTag(R.id.recycler_manage_item);
+        if (oldItemTouchListener != null) {
+            recyclerView.removeOnItemTouchListener(oldItemTouchListener);
+        }
+        RecyclerView.OnItemTouchListener itemTouchListener = new RecyclerItemClickListener(context, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position_item) {
                 onSaveChangesListener.onTagsClick(arrarSubList.get(position));
@@ -99,7 +103,9 @@ public class ManageSubscriptionsAdapter extends RecyclerView.Adapter<ManageSubsc
             public void onLongItemClick(View view, int position_item) {
 
             }
-        }));
+        });
+        recyclerView.setTag(R.id.recycler_manage_item, itemTouchListener);
+        recyclerView.addOnItemTouchListener(itemTouchListener);
 
         crossImg.setOnClickListener(new View.OnClickListener() {
             @Override
