@@ -194,7 +194,8 @@ public class ManageSubsriptionsFragment extends ConvoBaseFragment implements OnR
 
     @Override
     public void onupdateManageSubFailed() {
-        showAndHideProgress(View.GONE);
+        // Reload the cached rows so the adapter items regain their original tag values.
+        updateAdapter();
     }
 
     @Override
