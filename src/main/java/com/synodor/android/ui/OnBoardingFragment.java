@@ -2064,7 +2064,7 @@ public class OnBoardingFragment extends ConvoBaseFragment {
             moveAnimBluePostY_21.setInterpolator(normalInterpolator);
             moveAnimBluePostY_21.start();
 
-            scaleAnimBluePostX_21 = ObjectAnimator.ofFloat(panel1BluePost, "scaleX", panel1BluePost.getScaleX(), 1.9f);
+            scaleAnimBluePostX_21 = ObjectAnimator.ofFloat(panel1BluePost, "scaleX", panel1BluePost.getScaleX(), 1.19f);
             scaleAnimBluePostX_21.setDuration(180);
             scaleAnimBluePostX_21.setInterpolator(normalInterpolator);
             scaleAnimBluePostX_21.start();
@@ -2769,7 +2769,26 @@ public class OnBoardingFragment extends ConvoBaseFragment {
         //snap back to 4
         else if (scrollUpPosition <= .1f && transition == 7) {
             // This keeps panel 4. Each converging view gets its panel-4 scale, alpha and Y back. X
-            // is not animated, matching the carry branch above, which never moves it.
+            // is restored for the views the drag moves sideways.
+            moveXAnimPanel2BluePost_45 = ObjectAnimator.ofFloat(panel2BluePost, "X", panel2BluePost.getX(), originalBluePost2Panel4PosX);
+            moveXAnimPanel2BluePost_45.setDuration(180);
+            moveXAnimPanel2BluePost_45.setInterpolator(normalInterpolator);
+            moveXAnimPanel2BluePost_45.start();
+
+            moveXAnimCommentSpace_45 = ObjectAnimator.ofFloat(commentSpace, "X", commentSpace.getX(), originalPosCommentSpaceX);
+            moveXAnimCommentSpace_45.setDuration(180);
+            moveXAnimCommentSpace_45.setInterpolator(normalInterpolator);
+            moveXAnimCommentSpace_45.start();
+
+            moveXAnimPanel4Grey_45 = ObjectAnimator.ofFloat(panel4Grey, "X", panel4Grey.getX(), originalPosPanel4GreyX);
+            moveXAnimPanel4Grey_45.setDuration(180);
+            moveXAnimPanel4Grey_45.setInterpolator(normalInterpolator);
+            moveXAnimPanel4Grey_45.start();
+
+            moveXAnimPanel4Grey2_45 = ObjectAnimator.ofFloat(panel4Grey2, "X", panel4Grey2.getX(), originalPosPanel4Grey2X);
+            moveXAnimPanel4Grey2_45.setDuration(180);
+            moveXAnimPanel4Grey2_45.setInterpolator(normalInterpolator);
+            moveXAnimPanel4Grey2_45.start();
             scaleXAnimPanel2BluePost_45 = ObjectAnimator.ofFloat(panel2BluePost, "scaleX", panel2BluePost.getScaleX(), 0.834f);
             scaleXAnimPanel2BluePost_45.setDuration(180);
             scaleXAnimPanel2BluePost_45.setInterpolator(normalInterpolator);
