@@ -364,7 +364,7 @@ public class RefineSearchFragment extends ConvoBaseFragment {
         // When collapsed this comes down to rows 6 to 13, so row 14 there stays only a chat
         // toggle.
         if (position >= 6 && ((arrayAdapter.isMoreFilesVisible() && position <= 17) || (!arrayAdapter.isMoreFilesVisible() && position <= 14 && position <= 13))) {
-            // Tapping the checked row clears the check and the File entry.
+            // Tapping the checked row clears the check and the File or Link entry.
             if (!arrayAdapter.isChecked(position)) {
                 MixPanelEventSender.sendTapInSearchFilterEvent("What");
                 arrayAdapter.setCheckedRowPosition(position);
@@ -386,6 +386,7 @@ public class RefineSearchFragment extends ConvoBaseFragment {
                 toFromListOfRefineDataObjects.put(detailsType, searchQueryItem);
             } else {
                 arrayAdapter.setCheckedRowPosition(-1);
+                toFromListOfRefineDataObjects.remove(SearchQueryItem.Type.Link);
                 toFromListOfRefineDataObjects.remove(SearchQueryItem.Type.File);
             }
             arrayAdapter.notifyDataSetChanged();
