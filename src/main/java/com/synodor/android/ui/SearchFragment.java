@@ -83,6 +83,7 @@ public class SearchFragment extends ConvoBaseFragment implements ConvoSearchMana
 
 
     private SearchAutoCompleteListAdapter searchAutoCompleteListAdapter;
+    private AdapterCountChangeListener adapterCountChangeListener;
     private Activity parentActivity;
 
 
@@ -271,7 +272,7 @@ public class SearchFragment extends ConvoBaseFragment implements ConvoSearchMana
     }
 
     private void addEventHandlers() {
-        searchAutoCompleteListAdapter.setAdapterCountChangeListener(new AdapterCountChangeListener() {
+        searchAutoCompleteListAdapter.setAdapterCountChangeListener(adapterCountChangeListener = new AdapterCountChangeListener() {
             @Override
             public void onCountChange(int oldCount, int newCount) {
                 // The blank view replaces the list only when the adapter becomes empty and no
@@ -325,7 +326,7 @@ public class SearchFragment extends ConvoBaseFragment implements ConvoSearchMana
 
                     if (conInstance != null && conInstance.getAppSessionManager().isLoggedIn()) {
 
-                        conInstance.getConvoSearchManager().performSearchAutocomplete(charSequence.toString(), searchQuery);
+                        conInstance.getConvoSearchManager().performSearchAutocomplete(charSequence.toString(), searchBar.getSearchQuery());
                         conInstance.getConvoSearchManager().setLoadingSuggestions(true);
                         updateUi();
                     }
@@ -927,11 +928,12 @@ public class SearchFragment extends ConvoBaseFragment implements ConvoSearchMana
         } else {
             searchListViewBlank.setVisibility(View.GONE);
         }
-        // The list adapter is replaced only while the trends list is active. The adapter created
-        // in initUiWidgets carries the count listener set in addEventHandlers.
+        // The list adapter is replaced only while the trends list is active. Each adapter
+        // carries the count listener set in addEventHandlers.
         if (isTrendingList) {
             searchListView.setVisibility(View.VISIBLE);
             searchAutoCompleteListAdapter = new SearchAutoCompleteListAdapter(getActivity(), recentsearch);
+            searchAutoCompleteListAdapter.setAdapterCountChangeListener(adapterCountChangeListener);
             searchListView.setAdapter(searchAutoCompleteListAdapter);
             progress_layout.setVisibility(View.GONE);
         }
