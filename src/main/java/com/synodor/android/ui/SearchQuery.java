@@ -88,7 +88,7 @@ public class SearchQuery extends ConvoObject {
 	public String toString(boolean includeText) {
 		if (displayString == null) {
 			StringBuilder sb = new StringBuilder();
-			for (SearchQueryItem searchQueryItem : searchQueryItems) {
+			for (SearchQueryItem searchQueryItem : getSearchQueryItems()) {
 				if(searchQueryItem.getType().equals(Type.Text) && !includeText) {
 					continue;
 				}
@@ -117,9 +117,10 @@ public class SearchQuery extends ConvoObject {
 				default:
 					break;
 				}
-				sb.append(str
-						+ (searchQueryItems.indexOf(searchQueryItem) != searchQueryItems
-								.size() - 1 ? ", " : ""));
+				if (sb.length() > 0) {
+					sb.append(", ");
+				}
+				sb.append(str);
 			}
 			displayString = sb.toString();
 		}
