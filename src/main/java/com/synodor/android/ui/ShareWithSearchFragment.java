@@ -126,6 +126,15 @@ public class ShareWithSearchFragment extends ConvoBaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (rtManager != null) {
+            rtManager.onDestroy(true);
+            rtManager = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View curView = inflater.inflate(R.layout.share_with_search_fragment, container, false);
