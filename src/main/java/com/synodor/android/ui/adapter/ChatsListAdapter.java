@@ -180,7 +180,7 @@ public class ChatsListAdapter extends BaseAdapter {
 
             // Imported users are hidden when the member may not invite, but the row still takes
             // its position.
-            if (currentUser.getStatus().equalsIgnoreCase("IMPORTED") && !LoginInformation.getCurrentLoginData().getMember_can_invite()) //If user is Imported then He can Not send Invitation
+            if (currentUser.getStatus().equalsIgnoreCase("IMPORTED") && LoginInformation.getCurrentLoginData() != null && !LoginInformation.getCurrentLoginData().getMember_can_invite()) //If user is Imported then He can Not send Invitation
                 view.setVisibility(View.GONE);
 
             return view;
@@ -208,7 +208,7 @@ public class ChatsListAdapter extends BaseAdapter {
     }
 
     private View getLoadMoreBtnView() {
-        if (newChatView == null) {
+        if (newChatView == null || newChatView.getContext() != layoutInflater.getContext()) {
             newChatView = layoutInflater.inflate(R.layout.list_item_create_new_chat, null);
         }
 
