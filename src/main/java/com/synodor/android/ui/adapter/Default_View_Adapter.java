@@ -145,6 +145,8 @@ public class Default_View_Adapter extends RecyclerView.Adapter<Default_View_Adap
             });
         }
 
+        if (!holder.listenersAdded) {
+        holder.listenersAdded = true;
         holder.custom_et.addTagListener(new MultiAutoCompleteTextView.Listener() {
             @Override
             public void tagAdded(Character token, Object tag) {
@@ -209,6 +211,7 @@ public class Default_View_Adapter extends RecyclerView.Adapter<Default_View_Adap
 
             }
         });
+        }
 
     }
 
@@ -226,6 +229,7 @@ public class Default_View_Adapter extends RecyclerView.Adapter<Default_View_Adap
         CheckBox selectionCheckBox;
         TextInputLayout custom_layout;
         MultiAutoCompleteTextView custom_et;
+        boolean listenersAdded;
 
         public ViewHolder(View itemView) {
             super(itemView);
