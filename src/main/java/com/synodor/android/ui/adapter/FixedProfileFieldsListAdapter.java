@@ -484,8 +484,8 @@ public class FixedProfileFieldsListAdapter extends BaseAdapter {
                 } else {
                     sendAuthCode("phone", fixedField, dialog);
                 }
-                // Resend stays disabled until a request succeeds, when the success handler in
-                // requestAuthenticationCode turns it back on. A failed request leaves it disabled.
+                // Resend stays disabled until the request finishes, when the success or failure
+                // handler in requestAuthenticationCode turns it back on.
                 resend_btn.setTextColor(ContextCompat.getColor(context, R.color.dark_gray));
                 resend_btn.setEnabled(false);
             }
@@ -529,9 +529,15 @@ public class FixedProfileFieldsListAdapter extends BaseAdapter {
 
             @Override
             public void onReceiveResultFailure(String message, String reason, ConvoObject convoRequest, int networkStatus) {
-                // On failure only the spinner is hidden. No message is shown, and si keeps its
-                // previous value.
+                // On failure the spinner is hidden, the message is shown and resend is enabled
+                // again. si keeps its previous value.
                 progress_bar.setVisibility(View.GONE);
+                if (message != null) {
+                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                }
+                TextView resend_btn = (TextView) dialog.findViewById(R.id.resend_btn);
+                resend_btn.setTextColor(ThemeUtil.getTextColor(context));
+                resend_btn.setEnabled(true);
             }
         }, context);
     }
