@@ -140,6 +140,7 @@ public class InviteUsersListAdapter extends BaseAdapter implements InvitesUserBi
         // prevSearchKeyword holds the keyword whose result is currently shown, so repeating it
         // needs no new filtering.
         if (finalSearchKeyword.equals(prevSearchKeyword)) {
+            searchKeyword = finalSearchKeyword;
             notifyDataSetChanged();
             return;
         }
