@@ -200,7 +200,7 @@ public class LeftNavDrawerListAdapter extends BaseExpandableListAdapter implemen
 				leftDrawerListItems.add(ldli);
 				groupsCount++;
 			}
-			if (groupsCount > GROUPS_COUNT) {
+			if (groupsCount > GROUPS_COUNT && privateGroups.size() > GROUPS_COUNT) {
 				int extraPaddingBottom = (int) UnitConversionUtils.dipToPixels(ConvoMain.context, 10);
 				LeftDrawerListItem ldli = new LeftDrawerListItem(null, "See more...", 2, "more", 3, 0, 0, extraPaddingBottom, false);
 				leftDrawerListItems.add(ldli);
@@ -239,7 +239,7 @@ public class LeftNavDrawerListAdapter extends BaseExpandableListAdapter implemen
 				groupsCount++;
 			}
 
-			if (groupsCount > GROUPS_COUNT && totalPublicGroups > groupsCount) {
+			if (groupsCount > GROUPS_COUNT && totalPublicGroups > GROUPS_COUNT) {
 				int extraPaddingBottom = (int) UnitConversionUtils.dipToPixels(ConvoMain.context, 4);
 				LeftDrawerListItem ldli = new LeftDrawerListItem(null, "See more...", 2, "more_public", 3, 0, 0, extraPaddingBottom, false);
 				leftDrawerListItems.add(ldli);
