@@ -117,8 +117,11 @@ public class NewPostListAdapter extends NewPostListAdapterBase {
     }
 
     public void setAllChecked(boolean isChecked) {
-        if (!isChecked && checkedItems.size() > 0) {
-            // Unchecking empties the list; passing true checks nothing new and only refreshes.
+        if (isChecked) {
+            // Checking adds every share target that is not already checked.
+            setChecked(shareBaseItems, true);
+        } else if (checkedItems.size() > 0) {
+            // Unchecking empties the list.
             checkedItems.removeAll(checkedItems);
         }
         notifyDataSetChanged();
