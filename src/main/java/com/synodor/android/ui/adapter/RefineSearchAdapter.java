@@ -168,13 +168,13 @@ public class RefineSearchAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Count is the number of labels: 19, or 20 when chats are enabled. It is the same in both
-		// modes.
+		// Expanded, count is the number of labels: 19, or 20 when chats are enabled. Collapsed,
+		// the six rows 13 to 18 are hidden and See more is shown, so it is five fewer.
 		if (viewTypesStrings == null){
 			return 0;
 		}
 		if (!isMoreFilesVisible){
-			return viewTypesStrings.size();
+			return viewTypesStrings.size() - 5;
 		}else {
 			return viewTypesStrings.size();
 		}
@@ -317,6 +317,7 @@ public class RefineSearchAdapter extends BaseAdapter {
 				viewHolder.refineViewSearchTitleText.setVisibility(View.GONE);
 				break;
 
+			case SUB_VIEW_TYPE_WHAT_ALL_POSTS:
 			case SUB_VIEW_TYPE_WHAT_IMAGES:
 			case SUB_VIEW_TYPE_VIDEOS:
 			case SUB_VIEW_TYPE_AUDIOS:
