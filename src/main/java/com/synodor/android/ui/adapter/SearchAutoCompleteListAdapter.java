@@ -430,13 +430,13 @@ public class SearchAutoCompleteListAdapter extends CountChangedNotifierAdapter{
 					viewHolder.descTV.setVisibility(View.VISIBLE);
 				} else {
 					User item = (User) object;
-					if ((item.getSign_up_identity() == 3 && (item.isShow_phone()) && (item.getUserId().equalsIgnoreCase(LoginInformation.getCurrentLoginData().getUser().getUserId())))) {
+					if ((item.getSign_up_identity() == 3 && (item.isShow_phone() || item.getUserId().equalsIgnoreCase(LoginInformation.getCurrentLoginData().getUser().getUserId())))) {
 						viewHolder.descTV.setText(item.getPhone_no());
 						viewHolder.descTV.setVisibility(View.VISIBLE);
 					} else if (item.getSign_up_identity() == 3 && (!item.isShow_phone()) && (!item.isShow_email())) {
 						viewHolder.descTV.setVisibility(View.GONE);
 
-					} else if ((item.getSign_up_identity() != 3 && (!item.isShow_phone()) && (!item.isShow_email())) && (!(item.getUserId().equalsIgnoreCase(LoginInformation.getCurrentLoginData().getUser().getUserId())))) {
+					} else if ((item.getSign_up_identity() != 3 && (!item.isShow_email())) && (!(item.getUserId().equalsIgnoreCase(LoginInformation.getCurrentLoginData().getUser().getUserId())))) {
 						viewHolder.descTV.setVisibility(View.GONE);
 					} else {
 						viewHolder.descTV.setVisibility(View.VISIBLE);
