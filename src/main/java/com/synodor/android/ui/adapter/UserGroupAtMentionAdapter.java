@@ -109,24 +109,28 @@ public class UserGroupAtMentionAdapter extends ArrayAdapter<ShareBase> implement
                 // A null constraint publishes a count of 0 and leaves mData unchanged.
                 if (constraint != null) {
                     ShareBaseFetcher shareBaseFetcher = new ShareBaseFetcher();
+                    ArrayList<ShareBase> matches;
                     try {
                         // Runs on the Filter's worker thread. If retrieval throws, for example on
-                        // a null display name, mData keeps its previous list and that list is
-                        // published.
-                        mData = shareBaseFetcher.retrieveResults(constraint.toString());
+                        // a null display name, an empty list is published.
+                        matches = shareBaseFetcher.retrieveResults(constraint.toString());
                     } catch (Exception exception) {
-
+                        matches = new ArrayList<>();
                     }
 
-                    filterResults.values = mData;
-                    filterResults.count = mData.size();
+                    filterResults.values = matches;
+                    filterResults.count = matches.size();
                 }
 
                 return filterResults;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence contraint, FilterResults results) {
+                if (results != null && results.values != null) {
+                    mData = (ArrayList<ShareBase>) results.values;
+                }
                 // Zero matches invalidate the data set instead of notifying a change.
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
