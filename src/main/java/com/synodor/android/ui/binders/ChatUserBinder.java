@@ -172,6 +172,9 @@ public abstract class ChatUserBinder {
                     holder.userDpIV,
                     UserUtils.getUserImageUrl(user, null),
                     ImageUtil.getDrawableWithNameInitials(context, user));
+        } else {
+            FrescoLoader.setImages(holder.userDpIV, null,
+                    ImageUtil.getDrawableWithNameInitials(context, user));
         }
 
         // The activity score is passed, but toggleStatus draws the status shape with 0.
@@ -238,6 +241,9 @@ public abstract class ChatUserBinder {
                     UserUtils.getUserImageUrl(user, null),
                     ImageUtil.getDrawableWithNameInitials(context, user)
             );
+        } else {
+            FrescoLoader.setImages(holder.userDpIV, null,
+                    ImageUtil.getDrawableWithNameInitials(context, user));
         }
 
         toggleStatus(
