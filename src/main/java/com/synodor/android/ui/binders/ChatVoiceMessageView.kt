@@ -308,8 +308,9 @@ class ChatVoiceMessageView: FrameLayout, VoiceNoteMediaPlayerManager.OnVoiceMess
                     getInstance(context).setOnVoiceMessagePlayerListener(this)
                     getInstance(context).fetchProgressUsingHandler()
                 }
-                isUpdated = false
+                isUpdated = true
                 seekBarPlayPauseToggle?.isChecked = false
+                isUpdated = false
                 seekBarPlayPauseToggle?.visibility = View.VISIBLE
                 spinner?.visibility = View.GONE
             }
@@ -379,7 +380,9 @@ class ChatVoiceMessageView: FrameLayout, VoiceNoteMediaPlayerManager.OnVoiceMess
             // The saved position is cleared so the next tap starts from the beginning.
             getInstance(context)
                 .setFileProgress(fileId, 0)
+            isUpdated = true
             seekBarPlayPauseToggle?.isChecked = false
+            isUpdated = false
             sendPlayedAckRequest()
             // The bar goes back to zero after 200 ms, so the full bar shows briefly first.
             Handler(Looper.getMainLooper()).postDelayed({ setProgress(0, fileId) }, 200)
