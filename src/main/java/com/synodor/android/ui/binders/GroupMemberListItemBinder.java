@@ -110,6 +110,9 @@ public class GroupMemberListItemBinder implements ItemBinder {
                         holder.userDpIV,
                         UserUtils.getUserImageUrl(user, null),
                         ImageUtil.getDrawableWithNameInitials(context, user));
+            } else {
+                FrescoLoader.setImages(holder.userDpIV, null,
+                        ImageUtil.getDrawableWithNameInitials(context, user));
             }
             // The arrow shows only for members with a known User.
             holder.rightArrowIV.setVisibility(View.VISIBLE);
@@ -124,6 +127,8 @@ public class GroupMemberListItemBinder implements ItemBinder {
             // INVISIBLE rather than GONE keeps the arrow's space, so names stay aligned with rows
             // that show it.
             holder.rightArrowIV.setVisibility(View.INVISIBLE);
+            holder.userMobileStatusLayout.setVisibility(View.GONE);
+            holder.userStatusLayout.setVisibility(View.GONE);
         }
 
         //Set the holder to the view
