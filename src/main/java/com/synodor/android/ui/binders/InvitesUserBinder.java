@@ -530,14 +530,14 @@ public class InvitesUserBinder implements ItemBinder {
 			final TextView tv = new TextView(context);
 
 			StylesConfig.applyRegularLargeFont(tv);
-			tv.setText(selectedUsersList
-					.get(i).getDisplayName().trim()
+			String displayName = selectedUsersList.get(i).getDisplayName() == null ? ""
+					: selectedUsersList.get(i).getDisplayName().trim();
+			tv.setText(displayName
 					+ ", ");
 			// The id is the chip's index in selectedUsersList. The tag holds the user id.
 			tv.setId(i);
 			tv.setTag(selectedUsersList.get(i).getUserId());
-			tempLIst.add(selectedUsersList
-					.get(i).getDisplayName().trim());
+			tempLIst.add(displayName);
 			tv.measure(0, 0);
 			int width = tv.getMeasuredWidth();
 			tv.setTextColor(myActivity.getResources().getColor(R.color.invite_screen_blue_color));
