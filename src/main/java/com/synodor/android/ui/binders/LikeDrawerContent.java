@@ -105,6 +105,11 @@ public class LikeDrawerContent implements ItemBinder {
         }else{
             likeItemViewHolder.not_viewed_arrow.setImageResource(R.drawable.ic_up_arrow_gray);
         }
+        if(LikesPanelFragment.isViewedExpanded){
+            likeItemViewHolder.viewed_arrow.setImageResource(R.drawable.ic_down_arrow_gray);
+        }else{
+            likeItemViewHolder.viewed_arrow.setImageResource(R.drawable.ic_up_arrow_gray);
+        }
 
         // The listener is replaced on every bind, so a tap acts on this binder's type and user id.
         // Otherwise it would act on those of whichever binder first inflated a recycled view.
