@@ -456,7 +456,9 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
                 } else {
                     // For a sender the user manager does not know, initials come from the chat
                     // participant's name and no image URL is used.
-                    String chatMessage2SenderName = chat.getParticipants().get(chatMessage2.getSenderId()).getName();
+                    ChatParticipant senderParticipant = chat.getParticipants().get(chatMessage2.getSenderId());
+                    String chatMessage2SenderName = senderParticipant != null ? senderParticipant.getName()
+                            : chatMessage2.getSenderId();
                     FrescoLoader.setImages(pic_left, null,
                             ImageUtil.getDrawableWithNameInitials(context, chatMessage2SenderName));
                 }
@@ -592,7 +594,7 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
                         thumbRounding.setCornersRadii(cornerRadius, cornerRadius, cornerRadius, cornerRadius);
                         thumbRounding.setOverlayColor(context.getResources().getColor(
                                 R.color.transparent));
-                        thumbRounding.setRoundAsCircle(true);
+                        thumbRounding.setRoundAsCircle(false);
                         GenericDraweeHierarchy roundHierarchy = new GenericDraweeHierarchyBuilder(context.
                                 getResources()).setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER).
                                 setPlaceholderImage(null, ScalingUtils.ScaleType.FIT_CENTER).
@@ -1008,14 +1010,11 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
                 // width, a name measuring 301 px is shortened and one measuring 300 px is kept.
                 if (linkTextViewTextSize > chat_window_file_name_textview_width * 2) {
 
-                    // A name with a dot is cut down to "..." plus its second dot-separated token.
-                    // For example, "report.final.pdf" yields the tokens "report", "final" and
-                    // "pdf", so the result is "...final". A name without a dot is ellipsized at
-                    // the end instead.
+                    // A name with a dot is cut down to "..." plus the text after its last dot.
+                    // For example, "report.final.pdf" gives "...pdf". A name without a dot is
+                    // ellipsized at the end instead.
                     if (fileName.contains(".")) {
-                        StringTokenizer parts = new StringTokenizer(fileName, ".");
-                        parts.nextElement();
-                        String newFileName = "..." + parts.nextElement().toString();
+                        String newFileName = "..." + fileName.substring(fileName.lastIndexOf('.') + 1);
                         // The result is cached on the file info, so later binds take the
                         // getFileDisplayName() branch and skip measuring.
                         chatMessage.getFileInfo().setFileDisplayName(
@@ -1264,7 +1263,7 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
                     String time = TimeUtils.millisecondsToTime(linked_message.getFileInfo().getDuration());
                     replyMessageTV.setText(time);
                 } else if (linked_message.getFileInfo().getType().equalsIgnoreCase("gif") || linked_message.getFileInfo().getType().toLowerCase().equalsIgnoreCase("other") ||
-                        linked_message.getFileInfo().getFormat().toLowerCase().equalsIgnoreCase("other")) {
+                        "other".equalsIgnoreCase(linked_message.getFileInfo().getFormat())) {
                     cameraIcon.setImageResource(R.drawable.ic_file_icon);
                     replyMessageTV.setText(linked_message.getFileInfo().getType().toUpperCase());
                 } else if (!linked_message.getFileInfo().isAudio() &&
@@ -1301,8 +1300,10 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
         } else {
             chatMessage = chat.getMessages().get(position);
         }
-        if (chatMessage == null || chatMessage.isSystem() || chatMessage.getIs_deleted().equals("2") ||
-                (chat.isP2PChat() && (ConvoInstanceFactory.getInstance().getUserManager().getUserFromId(
+        if (chatMessage == null || chatMessage.isSystem() || "2".equals(chatMessage.getIs_deleted()) ||
+                (chat.isP2PChat() && ConvoInstanceFactory.getInstance().getUserManager().getUserFromId(
+                        chat.getOtherParticipant().getUserId()) != null
+                        && (ConvoInstanceFactory.getInstance().getUserManager().getUserFromId(
                         chat.getOtherParticipant().getUserId()).isRemovedUser()
                         || (!ConvoInstanceFactory.getInstance().getUserManager().getUserFromId(
                         chat.getOtherParticipant().getUserId()).isAccessible())))) {
