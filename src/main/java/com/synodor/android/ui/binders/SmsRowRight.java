@@ -188,7 +188,7 @@ public class SmsRowRight extends RecyclerView.ViewHolder {
                 // so only that request is handled here. Storage permission is checked again as
                 // well as grantResults[0] before pdfMessageFileInfo is opened.
                 if (requestCode == 13) {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED && PermissionUtils.hasStoragePermission(context)) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && PermissionUtils.hasStoragePermission(context)) {
                         openPdfFragment(pdfMessageFileInfo);
                     } else {
                         String arrayStore = context.getString(R.string.review_permission_request);
@@ -553,7 +553,7 @@ public class SmsRowRight extends RecyclerView.ViewHolder {
                 }
 
                 // dimension stays null when the thumbnail URL is empty or the file is a box file.
-                // The later uses of dimension.getHeight/getWidth read it without a null check.
+                // The image then keeps the size its layout params already hold.
                 ThumbnailUtils.Dimension dimension = null;
                 if (!TextUtils.isEmpty(messageFileInfo.getThumbnailURL())
                         && !messageFileInfo.isBoxFile()) {
@@ -649,8 +649,10 @@ public class SmsRowRight extends RecyclerView.ViewHolder {
                             replyIVparams.width = UIUtils.dpToPx(220);
                             imageViewParams.setMargins(UIUtils.dpToPx(4), 0, UIUtils.dpToPx(4), 0);
                         }else {
-                            imageViewParams.height = dimension.getHeight();
-                            imageViewParams.width = dimension.getWidth();
+                            if (dimension != null) {
+                                imageViewParams.height = dimension.getHeight();
+                                imageViewParams.width = dimension.getWidth();
+                            }
                             imageViewParams.setMargins(0, 0, 0, 0);
                         }
 
@@ -724,8 +726,10 @@ public class SmsRowRight extends RecyclerView.ViewHolder {
                         replyIVparams.width = UIUtils.dpToPx(220);
                         imageViewParams.setMargins(UIUtils.dpToPx(4), 0, UIUtils.dpToPx(4), 0);
                     }else {
-                        imageViewParams.height = dimension.getHeight();
-                        imageViewParams.width = dimension.getWidth();
+                        if (dimension != null) {
+                            imageViewParams.height = dimension.getHeight();
+                            imageViewParams.width = dimension.getWidth();
+                        }
                         imageViewParams.setMargins(0, 0, 0, 0);
                     }
 
@@ -852,7 +856,7 @@ public class SmsRowRight extends RecyclerView.ViewHolder {
                 imageUploadContainer.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (messageFileInfo.getFormat().toLowerCase().contains("image")) {
+                        if (messageFileInfo.getFormat() != null && messageFileInfo.getFormat().toLowerCase().contains("image")) {
                             messageFileInfo.getDisplayProperties().setPositionData(UIUtils.getViewPositionsData(uploadedImageThumb));
                         }
                     }
@@ -1221,12 +1225,10 @@ public class SmsRowRight extends RecyclerView.ViewHolder {
                 float textWidth = filenameTV.getPaint().measureText(filenameTV.getText().toString());
                 if (textWidth > chat_window_file_name_textview_width * 2) {
                     if (mFilename.contains(".")) {
-                        // Keeps the second dot-separated token as the suffix: "report.pdf" ends in
+                        // Keeps the text after the last dot as the suffix: "report.pdf" ends in
                         // "...pdf". The result is cached on the file info, so later binds skip
                         // this.
-                        StringTokenizer tokens = new StringTokenizer(mFilename, ".");
-                        tokens.nextElement();
-                        String second = "..." + tokens.nextElement().toString();
+                        String second = "..." + mFilename.substring(mFilename.lastIndexOf('.') + 1);
                         String truncattedFileName = makeTextViewResizable(filenameTV, 2, second);
                         chatMessage.getFileInfo().setFileDisplayName(truncattedFileName);
                         filenameTV.setText(chatMessage.getFileInfo().getFileDisplayName());
@@ -1357,6 +1359,8 @@ public class SmsRowRight extends RecyclerView.ViewHolder {
                 } else {
                     if (userManager.getUserFromId(linkedMessage.getSenderId()) != null) {
                         nameTV.setText(userManager.getUserFromId(linkedMessage.getSenderId()).getDisplayName());
+                    } else {
+                        nameTV.setText("");
                     }
                 }
             }
@@ -1441,15 +1445,15 @@ public class SmsRowRight extends RecyclerView.ViewHolder {
         }
         // Messages that are null, have no sequence number, are system messages or have is_deleted
         // "2" return false.
-        if (message == null || message.getSequenceNumber() == 0 || message.isSystem() || message.getIs_deleted().equals("2")) {
+        if (message == null || message.getSequenceNumber() == 0 || message.isSystem() || "2".equals(message.getIs_deleted())) {
             return false;
 
         }
-        // In a P2P chat the other user must not be removed and, if known, must be accessible. In
+        // In a P2P chat the other user, if known, must not be removed and must be accessible. In
         // other chats this user must not have left.
         if (chat.isP2PChat()) {
             User otherUser = ConvoInstanceFactory.getInstance().getUserManager().getUserFromId(chat.getOtherParticipant().getUserId());
-            if (ConvoInstanceFactory.getInstance().getUserManager().getUserFromId(chat.getOtherParticipant().getUserId()).isRemovedUser() || otherUser!=null && !otherUser.isAccessible())
+            if (otherUser != null && (otherUser.isRemovedUser() || !otherUser.isAccessible()))
                 return false;
         } else if (chat.participantForId(chat.getThisUser().getUserId()).getStatus() == ChatParticipant.ParticipantStatus.KParticipantStatusLeft) {
             return false;
