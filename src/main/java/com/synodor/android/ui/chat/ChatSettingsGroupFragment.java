@@ -278,7 +278,7 @@ public class ChatSettingsGroupFragment extends ConvoBaseFragment
         });
 
         // Checked means notifications on, which is the inverse of muted.
-        notificationSwitch.setChecked(!chatRetrieved.isMuted());
+        notificationSwitch.setChecked(chatRetrieved != null && !chatRetrieved.isMuted());
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
