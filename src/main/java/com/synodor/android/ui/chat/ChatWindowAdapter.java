@@ -112,7 +112,9 @@ public class ChatWindowAdapter extends BaseAdapter {
 
         @Override
         public void loadMoreGone(boolean isMoreMsgGone) {
-            chatSearchMoreMessagesLoader.loadMoreGone(isMoreMsgGone);
+            if (chatSearchMoreMessagesLoader != null) {
+                chatSearchMoreMessagesLoader.loadMoreGone(isMoreMsgGone);
+            }
         }
 
     };
