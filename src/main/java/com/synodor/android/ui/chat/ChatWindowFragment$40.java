@@ -70,6 +70,8 @@ class ChatWindowFragment$40 implements ChatWindowFragment.ChatFileLoader {
         new Handler().postDelayed(() -> {
             // The list is read again after the delay. Rows with a sequence number of 0 or less get
             // no popup.
+            if (finalPosition1 < 0 || finalPosition1 >= fragment.getMessages().size())
+                return;
             if (fragment.getMessages().get(finalPosition1)
                     .getSequenceNumber() <= 0)
                 return;
