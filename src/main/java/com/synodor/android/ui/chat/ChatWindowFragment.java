@@ -704,6 +704,7 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
         super.onDestroy();
         try {
             pendingCallIntent = null;
+            longCheckTimer.cancel();
             if (recentEmojiContainer != null) {
                 recentEmojiContainer.removeAllViews();
             }
@@ -712,8 +713,14 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
                 EventBus.getDefault().unregister(this);
             }
 
-            // Receiver and listener removal happens only when both the list view and the chat
-            // exist.
+            // The flag guards unregisterReceiver, which throws IllegalArgumentException for a
+            // receiver that is not registered.
+            if (mXmppreceiverRegistered) {
+                getActivity().unregisterReceiver(mXmppreceiver);
+                mXmppreceiverRegistered = false;
+            }
+
+            // Listener removal happens only when both the list view and the chat exist.
             if (messageListView != null && chat != null) {
                 ConvoBaseFragmentActivity activity = (ConvoBaseFragmentActivity) getActivity();
 
@@ -724,12 +731,6 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
                     ConvoBaseFragmentActivity.setCurrentChatId(null);
                 }
                 chat.setInUi(false);
-                // The flag guards unregisterReceiver, which throws IllegalArgumentException for a
-                // receiver that is not registered.
-                if (mXmppreceiverRegistered) {
-                    getActivity().unregisterReceiver(mXmppreceiver);
-                    mXmppreceiverRegistered = false;
-                }
 
                 chatManager.unregisterListener(this);
                 userManager.unregisterListener(this);
@@ -876,7 +877,9 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 
 		footerViews = new HashMap<>();
 
-		updateAtMentionTable(chat);
+		if (chat != null) {
+			updateAtMentionTable(chat);
+		}
 
 		linkMovementMethod = new ConvoLinkMovementMethod(getActivity(), new ConvoLinkMovementMethod.LinkClickHandler() {
 			@Override
@@ -889,7 +892,7 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 					if (link.contains("from:"))
 						link = link.replace("from:", "from");
 
-					String[] parts = link.split(":");
+					String[] parts = link.split(":", 2);
 					link = parts[0].toLowerCase() + ":" + parts[1];
 				}
 				catch(Exception e){
@@ -1057,11 +1060,11 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 
 	/**
 	 * One-to-one calls are disabled for pilot users or when the other user is removed,
-	 * inaccessible or invited. Otherwise they are enabled. Nothing changes if userManager or the
-	 * other participant is null.
+	 * inaccessible or invited. Otherwise they are enabled. Nothing changes if userManager, the chat
+	 * or the other participant is null.
 	 */
 	private void makeAudioAndVideoCallButtonDisableMaybe() {
-		if(userManager != null && ( chat.getOtherParticipant() != null )) {
+		if(userManager != null && chat != null && ( chat.getOtherParticipant() != null )) {
 			User otherParticipantData = userManager.getUserFromId(chat.getOtherParticipant().getUserId());
 			if(chat.isP2PChat() && otherParticipantData!=null && (isPilotUser() || otherParticipantData.isRemovedUser() || !otherParticipantData.isAccessible() || otherParticipantData.isInvitedUser()))
 				setCallButtonDisable(true);
@@ -1703,7 +1706,7 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 		}
 		long currentTimeMillis = System.currentTimeMillis();
 		if (!isRecentEmojiFooterVisible()) {
-			if ((listValuesUpdateTime - currentTimeMillis) < 500) {
+			if ((currentTimeMillis - listValuesUpdateTime) < 500) {
 				updateLastListItemPositionInfo();
 				listValuesUpdateTime = 0;
 			}
@@ -2174,6 +2177,9 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
         }
         if (recoding_layout != null) {
             recoding_layout.releaseRecorder();
+        }
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
         }
     }
 
@@ -3506,7 +3512,7 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
                 float currentrecentEmojiX = recentEmojiContainer.getBottom();
                 float currentrecentEmojiY = recentEmojiContainer.getTop();
                 float bottomBarY = messageListView.getBottom();
-                if(linearLayoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() && currentrecentEmojiX >= bottomBarY) {
+                if(linearLayoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1 && currentrecentEmojiX >= bottomBarY) {
                     currentrecentEmojiY =  currentrecentEmojiY + currentY - downY;
                     float currentEmojiY = Math.min(currentrecentEmojiX, currentrecentEmojiY);
                     // The footer top is clamped between its bottom and its bottom minus
@@ -4266,7 +4272,8 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
     }
 
     private void setTitleText(TextView titleTV, Chat chat) {
-        titleTV.setText(Html.fromHtml(this.chat.getTitle()));
+        if (this.chat != null)
+            titleTV.setText(Html.fromHtml(this.chat.getTitle()));
         if (this.chat != null && this.chat.getChatType() != null) {
             if (this.chat.getChatType().equals(Chat.ChatType.KChatTypeP2P)) {
                 // Shrink the title font once the title is laid out and turns out wider than the view
@@ -5236,10 +5243,19 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 
     private int getDuration(File file) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        // The URI path is read as a local file path.
-        retriever.setDataSource(file.getUri().getPath());
+        long duration;
+        try {
+            // The URI path is read as a local file path.
+            retriever.setDataSource(file.getUri().getPath());
 
-        long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)); //in millisecond
+            duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)); //in millisecond
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                Log.e(LOG_TAG, e.getMessage(), e);
+            }
+        }
 
         // While the recorder is showing with a recorded pause time, that time replaces the
         // metadata duration and is capped at the configured voice-note limit, e.g. a pause time of
