@@ -128,7 +128,8 @@ public class ChatWindowRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
                 @Override
                 public void loadMoreGone(boolean gone) {
-                    chatSearchMoreMessagesLoader.loadMoreGone(gone);
+                    if (chatSearchMoreMessagesLoader != null)
+                        chatSearchMoreMessagesLoader.loadMoreGone(gone);
                 }
             };
 
@@ -197,7 +198,7 @@ public class ChatWindowRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
         if(isLoadmore&&position==0)
             return VIEW_TYPE_LOADMORE;
 
-        if(isComposing && position== getItemCount()-1)
+        if(isComposing && position >= getMessages().size())
             return VIEW_TYPE_COMPOSING;
 
         if(position<getMessages().size()) {
@@ -252,8 +253,8 @@ public class ChatWindowRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             dotsTextView = (DotsTextView) itemView.findViewById(R.id.typing_message_box);
             recording_indicator = (TextView) itemView.findViewById(R.id.recording_indicator);
             three_dots = (TextView) itemView.findViewById(R.id.three_dots);
-            // The handler is bound to the thread that creates the holder. The runnable keeps
-            // reposting itself every 500 ms whether or not the dots are visible.
+            // The handler is bound to the thread that creates the holder. While the row is attached
+            // to a window, the runnable keeps reposting itself every 500 ms whether or not the dots are visible.
             Handler handler = new Handler();
             // Cycles the recording dots through "", ".", "..", "..." every 500 ms
             Runnable runnable = new Runnable() {
@@ -278,7 +279,18 @@ public class ChatWindowRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                     handler.postDelayed(this, 500);
                 }
             };
-            handler.postDelayed(runnable, 500);
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    handler.removeCallbacks(runnable);
+                    handler.postDelayed(runnable, 500);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    handler.removeCallbacks(runnable);
+                }
+            });
         }
     }
     public class ProgressViewHolder extends RecyclerView.ViewHolder {
@@ -353,8 +365,8 @@ public class ChatWindowRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             return false;
 
         boolean isLast;
-        int lastIndex = getItemCount() - 1;
-        int searchIndex = isComposing?lastIndex-1: lastIndex;
+        int lastIndex = getMessages().size() - 1;
+        int searchIndex = lastIndex;
         if (index == searchIndex) {
             // The newest message row clears its cached flag. When a newer message arrives, the
             // flag is then worked out again instead of staying stuck at true.
