@@ -98,7 +98,6 @@ public class GroupMembersListFragment extends ConvoBaseFragment implements UserM
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         fragContainer = (FrameLayout) getActivity().findViewById(R.id.llFragmentContainer);
-        super.onCreate(savedInstanceState);
         layoutInflater = inflater;
         viewGroup = container;
         groupMembersListFragment = this;
@@ -292,6 +291,7 @@ public class GroupMembersListFragment extends ConvoBaseFragment implements UserM
         ChatWindowFragment chatWindowFragment = new ChatWindowFragment();
         chatWindowFragment.setChatorUserId(jidUser, false);
         onBackPressed();
+        ConvoMain.addAndShowFragmentInCurrentTab(chatWindowFragment);
     }
 
     @Override
