@@ -1146,6 +1146,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
 	public  void reloadTags2()
 	{
 		 isFirst = true;
+		 tempLIst = new ArrayList<String>();
 		 readyToRemove=true;
 		 count = 2;
 		 makeTags2(true,false);
@@ -1452,6 +1453,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
     public void reloadTags()
 	{
 		 isFirst = true;
+		 tempLIst = new ArrayList<String>();
 		 readyToRemove=true;
 		 count = 2;
 		 // "Last" follows map iteration order. That is insertion order for the LinkedHashMap made
@@ -1963,8 +1965,16 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
      */
     private int getDuration(File f) {
         MediaMetadataRetriever mContentRetriever = new MediaMetadataRetriever();
-        mContentRetriever.setDataSource(f.getUri().getPath());
-        return Integer.parseInt(mContentRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            mContentRetriever.setDataSource(f.getUri().getPath());
+            return Integer.parseInt(mContentRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } finally {
+            try {
+                mContentRetriever.release();
+            } catch (Exception e) {
+                Log.e(LOG_TAG, "Could not release metadata retriever");
+            }
+        }
     }
 
     
@@ -2024,7 +2034,14 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
                                 chat = mChatManager.startChatWithUsers(inviteUsersListAdapter.getSelectedUsers(), response.getMatched());
                             else
                                 chat = mChatManager.startChatWithUsers(inviteUsersListAdapter.getSelectedUsers());
+                            if ( chat != null  ) {
+                                    file.setItemId(chat.getChatId());
+                                    file.setChat(true);
+                                    mChatManager.filesSelectedInChat( chat, file, null );
+                                    ConvoMain.openChatFragmentFromOtherWindow(chat.getChatId(),false,true,"",-1,null);
+                            }
                     });
+                    return;
                 }
             }
 
@@ -2112,6 +2129,9 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
 
         if ( recoding_layout != null )
             recoding_layout.releaseRecorder();
+
+        if ( wakeLock != null && wakeLock.isHeld() )
+            wakeLock.release();
     }
 
     /**
@@ -2191,7 +2211,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
             // Only grantResults[0] decides whether a permission was refused. After that, both
             // permissions are checked again directly, so recording starts only when storage and
             // mic are both held. A refused first result always shows the "Storage and Mic" text.
-            if(permsRequestCode == 16){
+            if(permsRequestCode == 16 && grantResults.length > 0){
                 if( grantResults[0]== PackageManager.PERMISSION_GRANTED &&  PermissionUtils.hasStoragePermission(mContext) && PermissionUtils.hasAudioPermission(mContext)){
                     StartRecordingVoiceNotes();
                 } else if( grantResults[0]== PackageManager.PERMISSION_GRANTED &&  PermissionUtils.hasStoragePermission(mContext) && !PermissionUtils.hasAudioPermission(mContext) ) {
