@@ -98,7 +98,7 @@ public class ViewFilesFragment extends ConvoBaseFragment {
             if (requestCode == 11) {
                 // The grant result and a fresh storage check must both pass before the pending
                 // file is opened.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && PermissionUtils.hasStoragePermission(getContext())) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && PermissionUtils.hasStoragePermission(getContext())) {
                     openPdfFragment(convoPdfFile);
                 } else {
                     String permissionReqMsg = getString(R.string.review_permission_request);
@@ -169,6 +169,8 @@ public class ViewFilesFragment extends ConvoBaseFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         setGridLayoutManager();
+        filesRecyclerAdapter = new FilesRecyclerAdapter(filesRecyclerAdapter.getDataSet());
+        recyclerViewFiles.setAdapter(filesRecyclerAdapter);
     }
 
     public FeedManagerListenerAdapter feedManagerListenerAdapter = new FeedManagerListenerAdapter() {
@@ -207,8 +209,8 @@ public class ViewFilesFragment extends ConvoBaseFragment {
 
         public FilesRecyclerAdapter(List<ConvoFile> mFiles) {
             this.mFiles = mFiles;
-            // This is computed once. A later onConfigurationChanged updates spans but does not
-            // change this final value.
+            // This is computed once per adapter. onConfigurationChanged builds a new adapter so
+            // the size follows the new spans.
             itemHeightWidth = DeviceUtils.getScreenWidth(getContext()) / spans - spaceDecorator.getSpacing();
         }
 
