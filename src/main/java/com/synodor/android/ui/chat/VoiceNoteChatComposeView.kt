@@ -259,6 +259,8 @@ class VoiceNoteChatComposeView : FrameLayout {
             updateSeekBar()
         } catch (e: IOException) {
             Log.e("LOG_TAG", "prepare() failed")
+            stopPlaying()
+            return
         }
         isPlayingAudio = true
 
@@ -336,6 +338,7 @@ class VoiceNoteChatComposeView : FrameLayout {
                     recorder?.start()
                 } catch (e: IllegalStateException) {
                     e.printStackTrace()
+                    releaseRecorder()
                     onMicInUse()
                     return
                 }
@@ -370,6 +373,7 @@ class VoiceNoteChatComposeView : FrameLayout {
      * pressed.
      */
     private fun onMicInUse() {
+        isRecordingStarted = false
         isUpdateStopUi = true
         recordPauseToggleBtn?.isChecked = false
         Handler(Looper.getMainLooper()).postDelayed(Runnable {
@@ -942,10 +946,11 @@ class VoiceNoteChatComposeView : FrameLayout {
                         val builder = DefaultMp4Builder()
                         val container = builder.build(finalMovie)
                         mergeFile = File(fileNameFinal)
-                        val fos = FileOutputStream(mergeFile)
-                        val fc = RandomAccessFile(mergeFile, "rw").channel
-                        container.writeContainer(fc)
-                        fc.close()
+                        FileOutputStream(mergeFile).use {
+                            RandomAccessFile(mergeFile, "rw").channel.use { fc ->
+                                container.writeContainer(fc)
+                            }
+                        }
                     }
                 }
             } catch (e: IOException) {
