@@ -650,9 +650,10 @@ public class AnnotatableDraweeView extends ZoomableDraweeView {
     }
 
     private void actionMove(float x, float y){
-        // Only horizontal travel beyond TOUCH_TOLERANCE counts, so a purely vertical drag never
-        // adds the new tool. The last-element check adds it once per gesture.
-        if(!doublePointer && Math.abs(startX - x) > ToolState.TOUCH_TOLERANCE) {
+        // Horizontal or vertical travel beyond TOUCH_TOLERANCE adds the new tool. The
+        // last-element check adds it once per gesture.
+        if(!doublePointer && (Math.abs(startX - x) > ToolState.TOUCH_TOLERANCE
+                || Math.abs(startY - y) > ToolState.TOUCH_TOLERANCE)) {
             if (tools.size() == 0 || tools.get(tools.size() - 1) != drawingTool) {
                 if(drawingTool != null) {
                     tools.add(drawingTool);
@@ -677,10 +678,10 @@ public class AnnotatableDraweeView extends ZoomableDraweeView {
     }
 
     private void actionUp(float x, float y){
-        // onUp always goes to the last tool in the list. A state is pushed only when the tool
-        // reports a change, so taps and no-op drags leave the history alone.
+        // onUp goes to the selected tool, or else to the last tool in the list. A state is pushed
+        // only when the tool reports a change, so taps and no-op drags leave the history alone.
         if(tools.size() > 0) {
-            DrawingTool tool = tools.get(tools.size() - 1);
+            DrawingTool tool = selectedTool != null ? selectedTool : tools.get(tools.size() - 1);
             tool.onUp(x, y);
             if (tool.changeTriggered()) {
                 ToolState st = tool.getCurrentState();
@@ -957,6 +958,7 @@ public class AnnotatableDraweeView extends ZoomableDraweeView {
             previousScaleFactor = mZoomableController.mMinScaleFactor;
             mZoomableController.mMinScaleFactor = scale;
         }else{
+            previousScaleFactor = mZoomableController.mMinScaleFactor;
             initCropWindow(mBitmapRect);
             mZoomableController.setEnableDoubleTapToZoom(false);
             anotationModeEnabled = true;
