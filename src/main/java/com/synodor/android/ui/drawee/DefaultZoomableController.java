@@ -499,7 +499,7 @@ public class DefaultZoomableController
             return false;
         }
         float currentScale = getMatrixScaleFactor(matrix);
-        float targetScale = limit(currentScale, mMinScaleFactor, 10);
+        float targetScale = limit(currentScale, mMinScaleFactor, mMaxScaleFactor);
         if (targetScale != currentScale) {
             float scale = targetScale / currentScale;
             matrix.postScale(scale, scale, pivotX, pivotY);
