@@ -350,9 +350,8 @@ public class GalleryOverlayFragment extends ConvoBaseFragment {
             currentAlpha = alpha;
           } else {
             // Builds an ARGB black from currentAlpha: 128 becomes "#80000000" and 255 becomes
-            // "#ff000000". The hex part needs two digits, so currentAlpha must be in 16..255 for
-            // the string to parse.
-            int color = Color.parseColor("#" + Integer.toString(currentAlpha, 16) + "000000");
+            // "#ff000000". currentAlpha is expected in 0..255.
+            int color = Color.argb(currentAlpha, 0, 0, 0);
             ObjectAnimator backgroundColorAnimator =
                 ObjectAnimator.ofObject(
                     rootView, "backgroundColor", new ArgbEvaluator(), color, 0xFF000000);
@@ -747,7 +746,7 @@ public class GalleryOverlayFragment extends ConvoBaseFragment {
           // current closing rect. Without either, the overlay closes at once.
           if (imagePositionData != null && temp != null) {
             containedFragment.animateClose(imagePositionData, temp);
-            int color = Color.parseColor("#" + Integer.toString(currentAlpha, 16) + "000000");
+            int color = Color.argb(currentAlpha, 0, 0, 0);
 
             ObjectAnimator backgroundColorAnimator =
                 ObjectAnimator.ofObject(
@@ -1168,8 +1167,8 @@ public class GalleryOverlayFragment extends ConvoBaseFragment {
           // when the file is found in the note or feedItemFile is set.
           if (TextUtils.isEmpty(commentId)) {
             // Link Media
-            ConvoFile image =
-                ((NoteResponse) responseFromFeed).getFile(fileId);
+            ConvoFile image = responseFromFeed instanceof NoteResponse
+                ? ((NoteResponse) responseFromFeed).getFile(fileId) : null;
             if (image == null) {
               if(feedItemFile!=null) {
                 if (!isCurrentImageLiked) {
@@ -1402,8 +1401,9 @@ public class GalleryOverlayFragment extends ConvoBaseFragment {
         @Override
         public void onFeedItemDetailLoaded(DetailResponse fullPost) {
           super.onFeedItemDetailLoaded(fullPost);
-          // Only the first detail is taken. Later deliveries are ignored once one is held.
-          if (responseFromFeed == null) {
+          // Only the first detail for this resource is taken. Later deliveries are ignored once
+          // one is held.
+          if (responseFromFeed == null && fullPost.getResourceId().equals(resourceId)) {
             responseFromFeed = fullPost;
             setupBars();
           }
@@ -1447,7 +1447,6 @@ public class GalleryOverlayFragment extends ConvoBaseFragment {
                 if (response.getLikeInfo() != null) {
                   showLikesPanel(GalleryOverlayFragment.this.resourceId, fileId);
                   isShowLikesPanel = false;
-                  fileId = "";
                   if(openLikes) {
                     openLikes = false;
                   }
