@@ -93,7 +93,7 @@ public class PlaybackControlView extends FrameLayout implements Player.Listener 
             public void onClick(View v) {
                 if (player == null)
                     return;
-                boolean play = !player.getPlayWhenReady();
+                boolean play = !player.getPlayWhenReady() || player.getPlaybackState() == Player.STATE_ENDED;
                 if (play) {
                     // A finished video starts over.
                     if (player.getPlaybackState() == Player.STATE_ENDED)
