@@ -442,7 +442,7 @@ public class VideoViewFragmentExo extends ConvoBaseFragment implements OverlayIn
 
         // This local fileId shadows the field. An empty feed id falls back to the ConvoFile file
         // id.
-        String fileId = feedItemFile.getId().isEmpty() ? ((ConvoFile) feedItemFile).getFileId() : feedItemFile.getId();
+        String fileId = feedItemFile == null ? this.fileId : (feedItemFile.getId().isEmpty() ? ((ConvoFile) feedItemFile).getFileId() : feedItemFile.getId());
         Uri uri = FileProvider.getUriForFile(getActivity(), "com.synodor.android.fileprovider", new File(getThumbUri()));
         imageFragment = GalleryImageFragment.create(new GalleryImageFile(uri.toString(), uri.toString(), "jpeg", fileId, false));
         imageFragment.registerListener(galleryManagerCallback);
@@ -834,10 +834,19 @@ public class VideoViewFragmentExo extends ConvoBaseFragment implements OverlayIn
         if (activity != null && player == null) {
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
                     new AdaptiveTrackSelection.Factory();
-            trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+            DefaultTrackSelector defaultTrackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+            trackSelector = defaultTrackSelector;
 
             player = new SimpleExoPlayer.Builder(getContext()).setTrackSelector(trackSelector)
                     .setLoadControl(new DefaultLoadControl()).setBandwidthMeter(BANDWIDTH_METER).build();
+            if (audioOnly) {
+                DefaultTrackSelector.ParametersBuilder parametersBuilder = defaultTrackSelector.buildUponParameters();
+                for (int i = 0; i < player.getRendererCount(); i++) {
+                    if (player.getRendererType(i) == C.TRACK_TYPE_VIDEO)
+                        parametersBuilder.setRendererDisabled(i, true);
+                }
+                defaultTrackSelector.setParameters(parametersBuilder);
+            }
             player.addListener(this);
 
 
@@ -1136,14 +1145,15 @@ public class VideoViewFragmentExo extends ConvoBaseFragment implements OverlayIn
                 playerWindow = player.getCurrentWindowIndex();
                 playerPosition = C.TIME_UNSET;
                 Timeline timeline = player.getCurrentTimeline();
-                player.release();
                 if (timeline != null && timeline.getWindow(playerWindow, window).isSeekable) {
                     playerPosition = player.getCurrentPosition();
                 }
-                player = null;
-                trackSelector = null;
             } catch(IndexOutOfBoundsException e){
 
+            } finally {
+                player.release();
+                player = null;
+                trackSelector = null;
             }
 
         }
@@ -1254,6 +1264,7 @@ public class VideoViewFragmentExo extends ConvoBaseFragment implements OverlayIn
                             if (inError) {
                                 return;
                             }
+                            seekPlayer(state.currentSeek);
                         }
 
                     }
@@ -1467,7 +1478,7 @@ public class VideoViewFragmentExo extends ConvoBaseFragment implements OverlayIn
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // small moves are ignored so a long press can still be detected
-                    if (mIsPinPost || Math.abs(downX - event.getRawX()) < 10 || Math.abs(downY - event.getRawY()) < 10) {
+                    if (mIsPinPost || (Math.abs(downX - event.getRawX()) < 10 && Math.abs(downY - event.getRawY()) < 10)) {
                         return false;
                     }
                     if (mode == NONE)
@@ -1551,7 +1562,8 @@ public class VideoViewFragmentExo extends ConvoBaseFragment implements OverlayIn
                                     .setInterpolator(decelerator);
                             playbackControlView.setVisibility(View.VISIBLE);
                             overlay.setVisibility(View.VISIBLE);
-                            player.setPlayWhenReady(true);
+                            if (player != null)
+                                player.setPlayWhenReady(true);
                         }
                     }
                     try {
