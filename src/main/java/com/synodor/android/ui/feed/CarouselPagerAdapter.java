@@ -370,10 +370,10 @@ public class CarouselPagerAdapter extends PagerAdapter {
                     file.getFileFormat(), null, null, file.isMobilePreviewAvailable());
         }
         else if (file.getName() != null && file.getName().split("\\.").length > 1) {
-            // Takes the second dot-separated part, not the last: "a.pdf" gives "pdf", but
-            // "report.final.pdf" gives "final". With no usable type or dot, the label and icon are
+            // Takes the last dot-separated part: "a.pdf" and "report.final.pdf" both give "pdf".
+            // With no usable type or dot, the label and icon are
             // left unset.
-            extension = file.getName().split("\\.")[1];
+            extension = file.getName().split("\\.")[file.getName().split("\\.").length - 1];
             extTV.setText(extension.toUpperCase());
             extension = extension.toLowerCase();
             UIUtils.setExtensionBG(mContext, extension, extTV);
