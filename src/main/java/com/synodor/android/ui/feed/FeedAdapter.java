@@ -347,6 +347,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
                 feedItemContainer.setTag(R.id.reply_to_user, conversationReplyLinkData.replyTo);
 
                 optionClickListenerInternal.onClick(feedItemContainer);
+                feedItemContainer.setTag(R.id.position_feed, FeedItemActionOption.FEED);
             }
 
             @Override
@@ -372,6 +373,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
                 feedItemContainer.setTag(R.id.position_feed, FeedItemActionOption.COMMENT);
 
                 optionClickListenerInternal.onClick(feedItemContainer);
+                feedItemContainer.setTag(R.id.position_feed, FeedItemActionOption.FEED);
             }
 
         });
@@ -631,6 +633,8 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
                 if (ConvoMain.isApplicationInValidState()) {
                     updateFeedItemsDisplayTime();
                     feedItemsDispayTimeUpdateHandler.postDelayed(this, FEED_ITEM_DISPLAY_TIME_UPDATE_INTERVAL_IN_MS);
+                } else {
+                    timeUpdaterRunning = false;
                 }
             }
         };
@@ -892,7 +896,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
 
     @Override
     public boolean isEnabled(int position) {
-        if (isNoResultViewIndex(position) && (position + 1) % FEED_SUB_ITEMS_COUNT == 0) {
+        if (isNoResultViewIndex(position)) {
             return false;
         }
         return true;
@@ -1937,7 +1941,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
             StylesConfig.applyBodyTitleTextStyle(viewHolder.titleTvWithoutImage);
             int paddingLeft = viewHolder.titleTv.getPaddingLeft();
             int paddingTop = viewHolder.titleTv.getPaddingTop();
-            int paddingBottom = viewHolder.titleTv.getPaddingLeft();
+            int paddingBottom = viewHolder.titleTv.getPaddingBottom();
             viewHolder.titleTv.setPadding(paddingLeft, paddingTop, titlePaddingRight, paddingBottom);
             viewHolder.titleTvWithoutImage.setPadding(paddingLeft, paddingTop, titlePaddingRight, paddingBottom);
             StylesConfig.applyRegularFont(viewHolder.detailTv);
@@ -2415,6 +2419,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
                     if (addedItems.get(i).getAction().equals("ADDED") && feedItemsMap.get(addedItems.get(i).getResourceId()) == null) {
                         if (i < addedItems.size() && i < feedItems.size()) {
                             feedItems.add(i, addedItems.get(i));
+                            feedItemsMap.put(addedItems.get(i).getResourceId(), addedItems.get(i));
                             added = true;
                         }
                     }
