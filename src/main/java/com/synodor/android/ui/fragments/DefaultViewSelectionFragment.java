@@ -108,6 +108,9 @@ public class DefaultViewSelectionFragment extends ConvoBaseFragment implements D
         // Applied before inflating so the inflated views resolve attributes from this style.
         getContext().getTheme().applyStyle(R.style.AppThemeSelection, true);
 
+        if (groupManagerListener != null) {
+            ConvoInstanceFactory.getInstance().getGroupManager().unregisterListener(groupManagerListener);
+        }
         groupManagerListener = new GroupManagerListenerAdapter() {
             @Override
             public void didReady(GroupManager groupManager) {
@@ -259,7 +262,9 @@ public class DefaultViewSelectionFragment extends ConvoBaseFragment implements D
                     // The tag holds the list index of the custom option, set in
                     // onDefaultViewLoadSuccess. Focusing the field therefore also checks the
                     // custom radio.
-                    radioGroup.check((int) custom_et.getTag());
+                    if (custom_et.getTag() != null) {
+                        radioGroup.check((int) custom_et.getTag());
+                    }
                     // In settings the saved value stays visible on focus. On first setup the field
                     // is emptied so typing starts fresh.
                     if (!isFromSettings) {
@@ -748,8 +753,14 @@ public class DefaultViewSelectionFragment extends ConvoBaseFragment implements D
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removes the UserManager registration added in onCreateView.
+        // Removes the registrations added in onCreateView.
         ConvoInstanceFactory.getInstance().getUserManager().unregisterListener(this);
+        if (groupManagerListener != null) {
+            ConvoInstanceFactory.getInstance().getGroupManager().unregisterListener(groupManagerListener);
+        }
+        if (ConvoInstanceFactory.getInstance().getDefaultViewManager() != null) {
+            ConvoInstanceFactory.getInstance().getDefaultViewManager().unregisterCallback(this);
+        }
     }
     private void setSuggestions(){
         Map suggestions = new HashMap<>();
