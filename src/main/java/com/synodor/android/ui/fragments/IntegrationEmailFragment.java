@@ -148,6 +148,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Fragment for composing, replying to and forwarding emails of an email integration.
@@ -770,8 +771,10 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
 
         mRTManager.onDestroy(pActivity.isFinishing());
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-        if (this.noteResponse != null && rtCommunicationManager != null) {
-            rtCommunicationManager.releaseLock(this.noteResponse.getResourceId(), false);
+        if (rtCommunicationManager != null) {
+            if (this.noteResponse != null) {
+                rtCommunicationManager.releaseLock(this.noteResponse.getResourceId(), false);
+            }
             rtCommunicationManager.removeListener(rtCommunicationManagerEventListener);
         }
     }
@@ -877,12 +880,12 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
                 this.cc_newPostUserListViewPopupContainer.setVisibility(View.GONE);
                 this.bcc_newPostUserListViewPopupContainer.setVisibility(View.GONE);
             }
-            else if(emailType == CC_FIELD && ToET.getText().toString().length() > 0){
+            else if(emailType == CC_FIELD && ccEditText.getText().toString().length() > 0){
                 this.newPostUserListViewPopupContainer.setVisibility(View.GONE);
                 this.cc_newPostUserListViewPopupContainer.setVisibility(View.VISIBLE);
                 this.bcc_newPostUserListViewPopupContainer.setVisibility(View.GONE);
             }
-            else if(emailType == BCC_FIELD && ToET.getText().toString().length() > 0){
+            else if(emailType == BCC_FIELD && bccEditText.getText().toString().length() > 0){
                 this.newPostUserListViewPopupContainer.setVisibility(View.GONE);
                 this.cc_newPostUserListViewPopupContainer.setVisibility(View.GONE);
                 this.bcc_newPostUserListViewPopupContainer.setVisibility(View.VISIBLE);
@@ -1317,12 +1320,12 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
                     postComment = new PostComment();
                     if (postCommentData != null) {
                         postCommentData.setState(EmailStatusEnum.PENDING.getValue());
+                        postCommentData.setCustom_data(customData());
+                        // Reply and reply-all both send "reply"; any type other than those and forward
+                        // sends "".
+                        postCommentData.setAction(this.emailType == REPLY_EMAIL || this.emailType == REPLY_ALL_EMAIL ? "reply" : this.emailType == FORWARD_EMAIL ? "forward" : "");
+                        publishComment();
                     }
-                    postCommentData.setCustom_data(customData());
-                    // Reply and reply-all both send "reply"; any type other than those and forward
-                    // sends "".
-                    postCommentData.setAction(this.emailType == REPLY_EMAIL || this.emailType == REPLY_ALL_EMAIL ? "reply" : this.emailType == FORWARD_EMAIL ? "forward" : "");
-                    publishComment();
                 }
                 break;
             case R.id.mainLayoutDetail:
@@ -2470,8 +2473,7 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
     }
 
     /**
-     * Built once: later calls show the message passed on the first call, even when a different
-     * limit caused them.
+     * Built once and reused; each call shows the message it is given.
      */
     private void showFileLimitDialog(String msg) {
         if (filesLimitDialog == null) {
@@ -2487,6 +2489,7 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
                         }
                     });
         }
+        filesLimitDialog.setMessage(msg);
         if (!filesLimitDialog.isShowing()) {
             filesLimitDialog.show();
             int themeColor = ThemeUtil.getTextColor(getActivity());
@@ -2775,7 +2778,7 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
                 String subject;
                 // A subject that already carries a reply prefix is kept, so replying twice gives
                 // "Re: Plan", not "Re: Re: Plan".
-                if (emailIntegrationObj.getNote().getSubject().toUpperCase().startsWith("RE")) {
+                if (emailIntegrationObj.getNote().getSubject().toUpperCase().startsWith("RE:")) {
                     subject = emailIntegrationObj.getNote().getSubject();
 
                 } else {
@@ -2785,8 +2788,8 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
                 // Only the header title is shortened; the subject field keeps the full text.
                 titleTextView.setText(truncateSubject(subject));
             } else {
-                if (emailIntegrationObj.getNote().getSubject().toUpperCase().startsWith("RE")) {
-                    subjectET.setText(emailIntegrationObj.getNote().getSubject().replace("Re", "Fwd"));
+                if (emailIntegrationObj.getNote().getSubject().toUpperCase().startsWith("RE:")) {
+                    subjectET.setText("Fwd" + emailIntegrationObj.getNote().getSubject().substring(2));
                     titleTextView.setText(truncateSubject("Fwd: " + emailIntegrationObj.getNote().getSubject()));
                 }
                 else if (emailIntegrationObj.getNote().getSubject().toUpperCase().startsWith("FWD")) {
@@ -3114,7 +3117,7 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
             // A reply counts as having new text only if something non-blank comes before the
             // divider (the quoted attribution or forward marker). So the quoted original alone
             // never enables sending. For compose there is no quote, so this is always true.
-            return !(messageBox.getText().toString().split(dividerString)[0].trim().equalsIgnoreCase(""));
+            return !(messageBox.getText().toString().split(Pattern.quote(dividerString))[0].trim().equalsIgnoreCase(""));
         }
     }
 
@@ -3274,7 +3277,7 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
         if (model.getTo().size() > 0 && !otherEmails(model.getTo(), model.getFrom().getEmail()).equals(""))
             replyContet = replyContet + "<p>To:" + otherEmails(model.getTo(), model.getFrom().getEmail()) + "</p>";
 
-        if (model.getCc().size() > 0 && !otherEmails(model.getTo(), model.getFrom().getEmail()).equals("")) {
+        if (model.getCc() != null && model.getCc().size() > 0 && !otherEmails(model.getCc(), model.getFrom().getEmail()).equals("")) {
             replyContet = replyContet + "<p>Cc:" + otherEmails(model.getCc(), model.getFrom().getEmail()) + "</p>";
         }
 
