@@ -68,8 +68,10 @@ public class ReminderDialog extends DialogFragment {
         cancelBtn.setOnClickListener(view -> dismiss());
         setBtn.setOnClickListener(view -> {
             // The picker value indexes arrayList, so the listener gets the label that was on
-            // screen; setOnReminderListener must have been called by then.
-            onReminderListener.onClickSet(arrayList.get(np.getValue()));
+            // screen; nothing is reported when no listener or no label is set.
+            if (onReminderListener != null && arrayList != null && np.getValue() < arrayList.size()) {
+                onReminderListener.onClickSet(arrayList.get(np.getValue()));
+            }
             dismiss();
         });
 
