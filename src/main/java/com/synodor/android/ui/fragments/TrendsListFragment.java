@@ -240,10 +240,14 @@ public class TrendsListFragment extends ConvoBaseFragment implements TrendsManag
     }
 
     /**
-     * Load errors leave the list, the empty-state text and the progress layout unchanged.
+     * Load errors keep the list, hide the progress layout and show the empty-state text when the
+     * list is empty.
      */
     @Override
     public void onTrendsLoadError(TrendsManagerCallback callback, String errorDesc) {
-
+        progress_layout.setVisibility(View.GONE);
+        if (trendsArrayList.size() < 1) {
+            notreds.setVisibility(View.VISIBLE);
+        }
     }
 }
