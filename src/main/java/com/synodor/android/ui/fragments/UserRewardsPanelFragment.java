@@ -50,6 +50,8 @@ public class UserRewardsPanelFragment extends ConvoBaseFragment implements OnUse
     TextView titleTV;
     private ProgressBar loadingView;
     String user_id;
+    private Handler rewardsHandler;
+    private Runnable rewardsRequest;
 
 
     /**
@@ -88,17 +90,20 @@ public class UserRewardsPanelFragment extends ConvoBaseFragment implements OnUse
         recyclerView.setLayoutManager(layoutManager);
         // The request is posted 500 ms later on this thread's looper; the loading view shown at
         // the end of onCreateView stays until success or failure arrives.
-        new Handler().postDelayed(new Runnable() {
+        rewardsHandler = new Handler();
+        rewardsRequest = new Runnable() {
             @Override
             public void run() {
                 userManager.getUserRewardsList(user_id);
             }
-        }, 500);
+        };
+        rewardsHandler.postDelayed(rewardsRequest, 500);
 
         RelativeLayout top_layout = view.findViewById(R.id.top_bar);
         top_layout.setBackgroundColor(ThemeUtil.getThemeColor(getActivity()));
         MultiScrollListener multiScrollListener = new MultiScrollListener();
         multiScrollListener.addScrollListener(slideToDismissPanelLayout.getScrollListner());
+        recyclerView.addOnScrollListener(multiScrollListener);
 
         backButton = (ImageButton) view.findViewById(R.id.back_btn);
         backButton.setColorFilter(getResources().getColor(R.color.custom_action_bar_model_view_title_color));
@@ -185,6 +190,14 @@ public class UserRewardsPanelFragment extends ConvoBaseFragment implements OnUse
     @Override
     public void onDetach() {
         super.onDetach();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (rewardsHandler != null && rewardsRequest != null) {
+            rewardsHandler.removeCallbacks(rewardsRequest);
+        }
+        super.onDestroyView();
     }
 
     @Override
