@@ -22,6 +22,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -369,9 +370,9 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
          * unzoomed. Positions with no entry read as null and are skipped.
          */
         public void resetZoomForAllExceptThis(int position) {
-            for (int i = 0; i < this.mPageReferenceMap.size(); i++) {
-                GalleryImageFragment fragment = (GalleryImageFragment) this.mPageReferenceMap.get(Integer.valueOf(i));
-                if (position != i && fragment != null) {
+            for (Map.Entry<Integer, Fragment> entry : this.mPageReferenceMap.entrySet()) {
+                GalleryImageFragment fragment = (GalleryImageFragment) entry.getValue();
+                if (position != entry.getKey().intValue() && fragment != null) {
                     fragment.resetZoom();
                 }
             }
@@ -2135,7 +2136,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                 if (this.orignalFileName == null || this.orignalFileName.isEmpty()) {
                     this.orignalFileName = this.selectedPdfConvoFile.getOriginalName();
                 }
-                this.url = FileUtils.getFilePath(this.resourceId, this.orignalFileName, getId());
+                this.url = FileUtils.getFilePath(this.resourceId, this.orignalFileName, this.selectedPdfConvoFile.getAppInstanceId().intValue());
             }
             ConvoMain.context.downloadFile(null, this.url, this.selectedPdfConvoFile.getName(), this.selectedPdfConvoFile.getFileId(), this.resourceId, this.resourceType, this.selectedPdfConvoFile.getConversationUid(), "files", this.isChat, true, true, false, false, new Callback() {
                 @Override
@@ -2757,6 +2758,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
             this.imageFiles = null;
         }
         unRegisterGalleryManager();
+        ((ThreadPoolExecutor) this.threadPoolExecutor).shutdown();
         PSPDFKit.clearCaches(getActivity(), true);
         ThemeUtil.setStatusBarColor(getActivity(), false, 0);
     }
@@ -2770,6 +2772,9 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
     }
 
     private void registerGalleryManager() {
+        if (this.galleryManager == null) {
+            this.galleryManager = ConvoInstanceFactory.getInstance(this.context).getGalleryManager();
+        }
         GalleryManager galleryManager = this.galleryManager;
         if (galleryManager != null) {
             galleryManager.registerListener(this);
@@ -2812,7 +2817,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                                     stringBuilder.append("#");
                                     // For example, currentAlpha 128 gives "#80000000",
                                     // half-transparent black, which then fades to 0.
-                                    stringBuilder.append(Integer.toString(GalleryFragment.this.currentAlpha, 16));
+                                    stringBuilder.append(String.format("%02x", GalleryFragment.this.currentAlpha));
                                     stringBuilder.append("000000");
                                     String colorHex = stringBuilder.toString();
                                     ObjectAnimator objectAnimator = ObjectAnimator.ofObject(GalleryFragment.this.galleryLayout, "backgroundColor", new ArgbEvaluator(), new Object[]{Integer.valueOf(Color.parseColor(colorHex)), Integer.valueOf(0)});
@@ -2946,7 +2951,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
         } else {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("#");
-            stringBuilder.append(Integer.toString(this.currentAlpha, 16));
+            stringBuilder.append(String.format("%02x", this.currentAlpha));
             stringBuilder.append("000000");
             ObjectAnimator animator = ObjectAnimator.ofObject(this.galleryLayout, "backgroundColor", new ArgbEvaluator(), new Object[]{Integer.valueOf(Color.parseColor(stringBuilder.toString())), Integer.valueOf(-16777216)});
             animator.setDuration(300);
@@ -3173,6 +3178,8 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
     private void resetGalleryDataOnDetailLoad(final DetailResponse detailResponse, final List<ConvoFile> files) {
         if (this.isTouchInProcess) {
             this.isNotifyPending = true;
+            this.pendingDetailResponse = detailResponse;
+            this.pendingFiles = files;
             return;
         }
         if (this.isPDFView) {
@@ -3384,7 +3391,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
     @Override
     public void onLikesReceived(DetailResponse detailResponse) {
         // Post galleries only. Reads the current file's likers and updates the count and the
-        // button. If asked, it then opens the panel, after which fileId is set to "".
+        // button. If asked, it then opens the panel, after which fileId is set to "" for images.
         if (TextUtils.isEmpty(this.commentId) && detailResponse.getResourceId().equals(this.resourceId) && isAdded() && !this.isErrorPage) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -3404,7 +3411,9 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                         if ((GalleryFragment.this.openLikes || GalleryFragment.this.isShowLikesPanel) && detailResponse.getLikeInfo() != null && !GalleryFragment.this.isErrorPage) {
                             GalleryFragment.this.showLikesPanel(GalleryFragment.this.resourceId, GalleryFragment.this.fileId);
                             GalleryFragment.this.isShowLikesPanel = false;
-                            GalleryFragment.this.fileId = "";
+                            if (!GalleryFragment.this.isPDFView) {
+                                GalleryFragment.this.fileId = "";
+                            }
                             if (GalleryFragment.this.openLikes) {
                                 GalleryFragment.this.openLikes = false;
                             }
@@ -3716,9 +3725,34 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                         } else if (targetId == R.id.pspdf__text_selection_toolbar_item_comment) {
                             createTextAnnotationSnippet();
                         } else if (targetId == R.id.pspdf__text_selection_toolbar_item_speak) {
-                            TextToSpeech tts = new TextToSpeech(this.context, status -> {
+                            final TextToSpeech[] tts = new TextToSpeech[1];
+                            tts[0] = new TextToSpeech(this.context, status -> {
+                                if (tts[0] == null) {
+                                    return;
+                                }
+                                if (status != TextToSpeech.SUCCESS) {
+                                    tts[0].shutdown();
+                                    return;
+                                }
+                                tts[0].setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                                    @Override
+                                    public void onStart(String utteranceId) {
+                                    }
+
+                                    @Override
+                                    public void onDone(String utteranceId) {
+                                        tts[0].shutdown();
+                                    }
+
+                                    @Override
+                                    public void onError(String utteranceId) {
+                                        tts[0].shutdown();
+                                    }
+                                });
+                                if (tts[0].speak(selectedText, TextToSpeech.QUEUE_FLUSH, null, "speak") == TextToSpeech.ERROR) {
+                                    tts[0].shutdown();
+                                }
                             });
-                            tts.speak(selectedText, TextToSpeech.QUEUE_FLUSH, null, null);
                             this.fragment.exitCurrentlyActiveMode();
                         }
                     }
