@@ -747,6 +747,8 @@ public class GalleryImageFragment extends ConvoBaseFragment implements GalleryMa
         // Scale and offsets are reset to identity; onPreDraw recomputes them for small images.
         mthumbScale = 1;
         mImageScale = 1;
+        mWidth = getArguments().getInt(ARG_WIDTH);
+        mHeight = getArguments().getInt(ARG_HEIGHT);
         mthumbX = 0;
         mthumbY = 0;
 
@@ -781,14 +783,14 @@ public class GalleryImageFragment extends ConvoBaseFragment implements GalleryMa
                             return true;
                         }
 
-                        if (mHeight > 0 && mWidth > 0) {
+                        if ((mHeight > 0 && mWidth > 0) || finalHasOpeningImagePosition) {
                             float thumbnailWidthPixels = galleryThumb.getWidth();
                             float thumbnailHeightPixels = galleryThumb.getHeight();
                             // Images smaller than the display are shown at density scale instead
                             // of being stretched by FIT_CENTER. For example, a 200x100 image at
                             // density 3 is 600x300px. In a 1080x1920 view that gives mthumbScale =
                             // max(600/1080, 300/1920) ≈ 0.556.
-                            if((mHeight < screenHeight.y && mWidth < screenHeight.x)) {
+                            if(mHeight > 0 && mWidth > 0 && (mHeight < screenHeight.y && mWidth < screenHeight.x)) {
                                 float imageWidthPixels = mWidth * getResources().getDisplayMetrics().density;
                                 float imageHeightPixels = mHeight * getResources().getDisplayMetrics().density;
                                 if (imageHeightPixels < thumbnailHeightPixels && imageWidthPixels < thumbnailWidthPixels) {
