@@ -166,7 +166,7 @@ public class AddMemberAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // The position comes from the tag set in getView for the current mode.
                 Integer position = (Integer) view.getTag(R.id.position);
-                List<ShareBase> members = AddMemberAdapter.this.currentList.subList(position, position + 1);
+                List<ShareBase> members = new ArrayList<>(AddMemberAdapter.this.currentList.subList(position, position + 1));
                 int id = view.getId();
                 // The accept and invite buttons both go on to select the row and fire the positive
                 // action. The deny button removes the row and fires the negative action. Clicks
@@ -194,7 +194,7 @@ public class AddMemberAdapter extends BaseAdapter {
                 for (ShareBase contact : members) {
                     updateSelectedContacts(contact, null);
                 }
-                addMemberActionListener.onPositiveAction(AddMemberAdapter.this.currentList.subList(0, 1));
+                addMemberActionListener.onPositiveAction(members);
             }
         };
 
@@ -244,7 +244,7 @@ public class AddMemberAdapter extends BaseAdapter {
                 // When no search is active, both names refer to the same list, so the entry must
                 // be removed only once.
                 if (filteredUsers != allUsers) {
-                    allUsers.remove(index);
+                    allUsers.remove(deletedItem);
                 }
                 updateCurrentContactsList(false);
                 AddMemberAdapter.this.notifyDataSetChanged();
@@ -1090,7 +1090,7 @@ public class AddMemberAdapter extends BaseAdapter {
     private void filterList(final Callback<String> onSearchCompleteAction) {
         final long start = System.currentTimeMillis();
         final List<User> filteredUsers = new ArrayList<>(allUsers.size() / 2);
-        final List<Contact> filteredContacts = new ArrayList<>(allContacts.size() / 2);
+        final List<Contact> filteredContacts = new ArrayList<>(allContacts == null ? 0 : allContacts.size() / 2);
         final List<Contact> filteredPotentialMembers = new ArrayList<>(allPotentialMembers.size() / 2);
         final String finalKeyword = searchKeyword;
         Log.d("NewPostListAdapter", "Start search " +searchKeyword);
@@ -1156,7 +1156,7 @@ public class AddMemberAdapter extends BaseAdapter {
         }
 
         final List<User> toIterateUsers = new ArrayList<>(allUsers);
-        final List<Contact> toIterateContacts = new ArrayList<>(allContacts);
+        final List<Contact> toIterateContacts = allContacts == null ? null : new ArrayList<>(allContacts);
         final List<Contact> toIteratePotentialMembers = new ArrayList<>(allPotentialMembers);
 
         filteringThread = new Thread(new Runnable() {
@@ -1215,7 +1215,9 @@ public class AddMemberAdapter extends BaseAdapter {
                                 filteredUsers.addAll(finalToFill);
                             }
                             filteredContacts.clear();
-                            filteredContacts.addAll(finalToFillContacts);
+                            if (finalToFillContacts != null) {
+                                filteredContacts.addAll(finalToFillContacts);
+                            }
                             filteredPotentialMembers.clear();
                             filteredPotentialMembers.addAll(toFillPotentialMembers);
                             onSearchComplete.run();
@@ -1301,11 +1303,9 @@ public class AddMemberAdapter extends BaseAdapter {
 
         currentList.clear();
 
-        // When the logged-in member may not invite, suggestions are discarded. The list is then
-        // rebuilt without a change notification, even if the caller asked for one.
+        // When the logged-in member may not invite, suggestions are discarded.
         if (LoginInformation.getCurrentLoginData() != null && !LoginInformation.getCurrentLoginData().canMemberInvite()) {
             suggestions.clear();
-            shouldNotify = false;
         }
         currentList.addAll(suggestions);
 
