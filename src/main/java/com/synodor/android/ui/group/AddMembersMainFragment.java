@@ -105,9 +105,11 @@ public class AddMembersMainFragment extends ConvoBaseFragment implements Contact
 
         // This thread runs only updateTeammatesCountHeaderTV work. Its looper is quit in
         // onDestroy, and any runnables posted after that are dropped.
-        HandlerThread handlerThread = new HandlerThread("AddMembersMainFragment.Handler", Process.THREAD_PRIORITY_BACKGROUND);
-        handlerThread.start();
-        backgroundHandler = new Handler(handlerThread.getLooper());
+        if (backgroundHandler == null) {
+            HandlerThread handlerThread = new HandlerThread("AddMembersMainFragment.Handler", Process.THREAD_PRIORITY_BACKGROUND);
+            handlerThread.start();
+            backgroundHandler = new Handler(handlerThread.getLooper());
+        }
         initUiWidgetsAndListeners(view);
         // The contacts permission is requested only when members may invite and the network allows
         // contact import.
@@ -210,7 +212,7 @@ public class AddMembersMainFragment extends ConvoBaseFragment implements Contact
                     headerView.setVisibility(View.GONE);
                 } else {
                     // This refreshes the header only when the first visible row changes to 1 or a
-                    // multiple of 5 (e.g. 1, 5, 10, 15). That limits background recomputation
+                    // multiple of 5 (e.g. 1, 5, 10, 15). That limits header recomputation
                     // during a fling, and SCROLL_STATE_IDLE catches the final position.
                     if ((prevFirstVisibleItem != firstVisibleItem) && (firstVisibleItem == 1 || firstVisibleItem % 5 == 0)) {
                         prevFirstVisibleItem = firstVisibleItem;
@@ -347,8 +349,8 @@ public class AddMembersMainFragment extends ConvoBaseFragment implements Contact
                         }
                     } else {
                         if (groupDetail != null && groupDetail.getMembers_allowed_to_post() != null) {
-                            if (groupDetail.getMembers_allowed_to_post().contains(((User) tag).getEmail())) {
-                                groupDetail.getMembers_allowed_to_post().remove(((User) tag).getEmail());
+                            if (groupDetail.getMembers_allowed_to_post().contains(((ShareBase) tag).getEmail())) {
+                                groupDetail.getMembers_allowed_to_post().remove(((ShareBase) tag).getEmail());
                                 removeContact = true;
                                 removeFromSearch(tag);
                             }
@@ -449,8 +451,10 @@ public class AddMembersMainFragment extends ConvoBaseFragment implements Contact
         if (isAdd) {
             if (addMemberAdapter.isSelected(shareBase)) {
                 // This placeholder lets the identity checks below run without an instanceof. For
-                // non-User items they read a new User's identity.
+                // other non-User items they read a new User's identity.
                 User user = new User();
+                boolean phoneMember = shareBase instanceof PotentialMember
+                        && ((PotentialMember) shareBase).getSign_up_identity() == 3;
 
                 if (shareBase instanceof User) {
                     user = (User) shareBase;
@@ -459,14 +463,15 @@ public class AddMembersMainFragment extends ConvoBaseFragment implements Contact
 
                 // Identity 3 entries are keyed by phone number in the allowed-to-post list, and
                 // all others by email.
-                if (user.getSign_up_identity() != 3) {
+                if (user.getSign_up_identity() != 3 && !phoneMember) {
                     if (groupDetail != null && groupDetail.getMembers_allowed_to_post() != null) {
                         groupDetail.getMembers_allowed_to_post().add(shareBase.getEmail());
                     }
                 }
                 if (groupDetail != null && groupDetail.getMembers_allowed_to_post() != null
-                        && user.getSign_up_identity() == 3) {
-                    groupDetail.getMembers_allowed_to_post().add(user.getPhone_no());
+                        && (user.getSign_up_identity() == 3 || phoneMember)) {
+                    groupDetail.getMembers_allowed_to_post().add(phoneMember
+                            ? ((PotentialMember) shareBase).getPhone_no() : user.getPhone_no());
                 }
             } else {
                 newContactEt.removeTag(shareBase);
@@ -475,8 +480,8 @@ public class AddMembersMainFragment extends ConvoBaseFragment implements Contact
                     groupDetail.getMembers_allowed_to_post().remove(shareBase.getEmail());
                 }
 
-                if (shareBase instanceof User) {
-                    User user = (User) shareBase;
+                if (shareBase instanceof User || shareBase instanceof PotentialMember) {
+                    ShareBase user = shareBase;
                     if (user.getSign_up_identity() == 3) {
                         if (groupDetail != null && groupDetail.getMembers_allowed_to_post() != null
                                 && groupDetail.getMembers_allowed_to_post().contains(user.getPhone_no())) {
@@ -721,40 +726,43 @@ public class AddMembersMainFragment extends ConvoBaseFragment implements Contact
     }
 
     /**
-     * The header text is worked out on the background thread, and only a change in text is posted
-     * to the UI thread. prevListHeaderText is read and written only inside this background
+     * The header text is worked out on the calling UI thread, and the background thread posts only
+     * a change in text to the UI thread. prevListHeaderText is read and written only inside this background
      * runnable.
      */
     private void updateTeammatesCountHeaderTV() {
+        if (parentActivity == null) {
+            return;
+        }
+        final String listHeaderText;
+        if (addMemberAdapter.getMembersCount() <= 0 ||
+                addMembersListView.getFirstVisiblePosition() >= addMemberAdapter.getMembersCount()) {
+            listHeaderText = "";
+        } else {
+            ShareBase shareBase = addMemberAdapter.getItem(addMembersListView.getFirstVisiblePosition());
+            if (shareBase != null) {
+                // Share type 2 shows the imported-contacts separator, type 0 the teammates
+                // count, and any other type the contacts count.
+                if (shareBase.getShareType() == 2) {
+                    listHeaderText = parentActivity.getResources().getString(R.string.imported_contacts_separator);
+                } else if (shareBase.getShareType() == 0) {
+                    listHeaderText =
+                            String.format(parentActivity.getResources().getString(R.string
+                                            .create_group_add_members_teammates_counter_header_text),
+                                    addMemberAdapter.getTeammatesCount());
+                } else {
+                    listHeaderText =
+                            String.format(parentActivity.getResources().getString(R.string
+                                            .create_group_add_members_contacts_counter_header_text),
+                                    addMemberAdapter.getContactsCount());
+                }
+            } else {
+                listHeaderText = "";
+            }
+        }
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                final String listHeaderText;
-                if (addMemberAdapter.getMembersCount() <= 0 ||
-                        addMembersListView.getFirstVisiblePosition() >= addMemberAdapter.getMembersCount()) {
-                    listHeaderText = "";
-                } else {
-                    ShareBase shareBase = addMemberAdapter.getItem(addMembersListView.getFirstVisiblePosition());
-                    if (shareBase != null) {
-                        // Share type 2 shows the imported-contacts separator, type 0 the teammates
-                        // count, and any other type the contacts count.
-                        if (shareBase.getShareType() == 2) {
-                            listHeaderText = getResources().getString(R.string.imported_contacts_separator);
-                        } else if (shareBase.getShareType() == 0) {
-                            listHeaderText =
-                                    String.format(parentActivity.getResources().getString(R.string
-                                                    .create_group_add_members_teammates_counter_header_text),
-                                            addMemberAdapter.getTeammatesCount());
-                        } else {
-                            listHeaderText =
-                                    String.format(parentActivity.getResources().getString(R.string
-                                                    .create_group_add_members_contacts_counter_header_text),
-                                            addMemberAdapter.getContactsCount());
-                        }
-                    } else {
-                        listHeaderText = "";
-                    }
-                }
                 // This skips redundant UI posts. Scrolling within the same section gives the same
                 // text, so no setText runs.
                 if (!prevListHeaderText.equals(listHeaderText)) {
@@ -839,11 +847,11 @@ public class AddMembersMainFragment extends ConvoBaseFragment implements Contact
             addMemberAdapter.setIsNetworkInvite(isNetworkInvite);
             addMemberAdapter.notifyDataSetChanged();
         }
-        if (isNetworkInvite) {
+        if (addMemberAdapter != null && isNetworkInvite) {
             addMemberAdapter.setAlreadyInvitedEmails(ConvoInstanceFactory.getInstance(parentActivity)
                     .getContactManager().getAlreadyInvitedContacts());
 
-        } else if (alreadyInvitedEmails != null) {
+        } else if (addMemberAdapter != null && alreadyInvitedEmails != null) {
             addMemberAdapter.setAlreadyInvitedEmails(alreadyInvitedEmails);
         }
         updateListSelector();
