@@ -70,7 +70,7 @@ public class CreateGroupFragment extends ConvoBaseFragment implements FragmentCa
             }
         });
         viewPager = (ViewPager) rootView.findViewById(R.id.create_group_view_pager);
-        pagerAdapter = new PagerAdapter(getFragmentManager());
+        pagerAdapter = new PagerAdapter(getChildFragmentManager());
         pagerFragments = getWizardFragments();
         viewsCount = pagerFragments.size();
         pagerAdapter.setFragments(pagerFragments);
@@ -150,6 +150,10 @@ public class CreateGroupFragment extends ConvoBaseFragment implements FragmentCa
         // onDestroy runs before onDetach, so parentActivity is still set here. This unregisters
         // this fragment and any page that is also a GroupManagerListener.
         ConvoInstanceFactory.getInstance(parentActivity).getGroupManager().unregisterListener(this);
+        if (viewPager != null && rootView != null && viewPager == rootView.findViewById(R.id.create_group_view_pager)) {
+            viewPager = null;
+            pagerAdapter = null;
+        }
 
         for (Fragment f : pagerFragments) {
             if (f instanceof GroupManagerListener) {
