@@ -392,7 +392,9 @@ public class EditSettingsFragment extends ConvoBaseFragment implements GroupMana
         // Marks AddMembersFragment as editing post creators. The invite and create buttons clear
         // this flag again before moving on.
         if (isVisibleToUser){
-            updateViews();
+            if (parentActivity != null && getView() != null) {
+                updateViews();
+            }
             AddMembersFragment.isAddRemovePostCreator=true;
         }
     }
