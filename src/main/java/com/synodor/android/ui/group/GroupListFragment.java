@@ -415,7 +415,7 @@ public class GroupListFragment extends ConvoBaseFragment implements
 
 				if (filterBar.getText() != null
 						&& filterBar.getText().length() > 0)
-					groupsListAdapter.filter(filterBar.getText());
+					groupsListAdapter.filter(filterBar.getText().toString().trim());
 
 				groupsListAdapter.notifyDataSetChanged();
 			}
