@@ -121,6 +121,8 @@ public class GroupSettingsFragment extends ConvoBaseFragment implements Fragment
 
     boolean isCheckingForDuplicateNames = false;
     boolean isGroupNameValid = false;
+    private String shownTitle;
+    private String shownDesc;
     int Hide_postSettings = 0;
     int locationShare = 0;
 
@@ -352,6 +354,7 @@ public class GroupSettingsFragment extends ConvoBaseFragment implements Fragment
                 // Editing the title cancels any save waiting on the duplicate check. It also drops
                 // the warning, so isCheckForDuplicateNamedGroups can start a new check.
                 doneBtn.setTag(null);
+                isGroupNameValid = false;
 
             }
         });
@@ -747,6 +750,9 @@ public class GroupSettingsFragment extends ConvoBaseFragment implements Fragment
                 ConvoInstanceFactory.getInstance(parentActivity).getGroupManager().getGroupJoinRequests(groupId);
             }
         }
+        if (groupId == null || !groupDetail.getGroupId().equals(groupId)) {
+            return;
+        }
         if (reloadGroupDetail) {
             reloadGroupDetail = false;
             progress_layout.setVisibility(View.GONE);
@@ -759,7 +765,7 @@ public class GroupSettingsFragment extends ConvoBaseFragment implements Fragment
         // isShareLocationUpdated report no change until the user taps.
         Hide_postSettings = groupDetail.getHide_from_feed_for_this_user();
         locationShare = groupDetail.getshare_location_with_post_automatically();
-        mobileNotificationsSwitch.setSelected(hidden_post_value);
+        hide_post_switch.setSelected(hidden_post_value);
         if (hidden_post_value) {
             hide_post_switch.setImageDrawable(ThemeUtil.getDrawableColor(getContext(), ContextCompat.getDrawable(getContext(), R.drawable.check_blue_hollow)));
         } else {
@@ -802,6 +808,7 @@ public class GroupSettingsFragment extends ConvoBaseFragment implements Fragment
             // On a lookup failure Done follows the current edit state again, and an error dialog
             // is shown.
             doneBtn.setEnabled(isUpdateAvailable());
+            blockLayout.setVisibility(View.GONE);
             String[] dialogOptions = {"OK"};
             final AlertDialog dialog = DialogsUtil.buildAlertDialog(parentActivity,
                     "Unable to reach the server",
@@ -859,10 +866,15 @@ public class GroupSettingsFragment extends ConvoBaseFragment implements Fragment
             @Override
             public void run() {
                 // The list-level group title fills the field until the full detail arrives, and
-                // then the detail's title replaces it.
-                groupTitleET.setText(group != null ? group.getTitle() : "");
+                // then the detail's title replaces it unless the user has edited the field.
+                if (groupDetail == null) {
+                    groupTitleET.setText(group != null ? group.getTitle() : "");
+                }
                 if (groupDetail != null) {
-                    groupTitleET.setText(groupDetail.getTitle());
+                    if (shownTitle == null || shownTitle.equals(groupTitleET.getText().toString())) {
+                        groupTitleET.setText(groupDetail.getTitle());
+                        shownTitle = groupTitleET.getText().toString();
+                    }
 
                     // Non-admins never see an empty description. Admins always see the field so
                     // they can fill it in.
@@ -870,7 +882,10 @@ public class GroupSettingsFragment extends ConvoBaseFragment implements Fragment
                             && !groupDetail.isAdmin()) {
                         groupDescET.setVisibility(View.GONE);
                     } else {
-                        groupDescET.setText(groupDetail.getDescription() != null ? groupDetail.getDescription() : "");
+                        if (shownDesc == null || shownDesc.equals(groupDescET.getText().toString())) {
+                            groupDescET.setText(groupDetail.getDescription() != null ? groupDetail.getDescription() : "");
+                            shownDesc = groupDescET.getText().toString();
+                        }
                         if (groupDescET != null && groupDescET.length() > 0) {
                             groupDescET.setSelection(groupDescET.getText().length());
                         }
