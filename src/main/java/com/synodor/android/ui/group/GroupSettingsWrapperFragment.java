@@ -42,9 +42,9 @@ public class GroupSettingsWrapperFragment extends ConvoBaseFragment {
     private void initUiWidgetsAndListeners(View view) {
         viewPager = (ViewPager)view.findViewById(R.id.view_pager);
 
-        // Uses getFragmentManager rather than a child manager, so the pages are held by the same
-        // manager that holds this fragment.
-        PagerAdapter pagerAdapter = new PagerAdapter(getFragmentManager());
+        // Uses the child manager, so the pages are held by this fragment's own manager and follow
+        // its view lifecycle.
+        PagerAdapter pagerAdapter = new PagerAdapter(getChildFragmentManager());
 
         List<Fragment> fragmentList = new ArrayList<>();
 
