@@ -108,7 +108,6 @@ public class GroupsListAdapter extends BaseAdapter {
         // the right arrow is shown.
         if(enableManagement) {
             viewHolder.settingsBtn.setVisibility((group.isAdmin() || group.isTypeRegular() || group.isTypeStream()) ? View.VISIBLE : View.GONE );
-            viewHolder.settingsBtn.setVisibility(View.VISIBLE);
             viewHolder.settingsBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
