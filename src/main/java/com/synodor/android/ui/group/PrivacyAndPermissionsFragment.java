@@ -79,6 +79,7 @@ public class PrivacyAndPermissionsFragment extends ConvoBaseFragment implements 
     private RelativeLayout add_everyone_layout;
     private FrameLayout privacyDisable_layout;
     private RelativeLayout group_location_rl;
+    private boolean applyingGroupDetail;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -130,6 +131,9 @@ public class PrivacyAndPermissionsFragment extends ConvoBaseFragment implements 
 
         // Toggle code 6 sends the members-can-leave flag as 1 or 0.
         allowMemberLeave.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (applyingGroupDetail) {
+                return;
+            }
             if (isChecked) {
                 groupDetail.setMembers_can_leave(1);
             } else {
@@ -142,6 +146,9 @@ public class PrivacyAndPermissionsFragment extends ConvoBaseFragment implements 
         // the switch only when the value is 0. Keep both places in step. The request uses toggle
         // code 7.
         allowPostCreators.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (applyingGroupDetail) {
+                return;
+            }
             if (isChecked) {
                 groupDetail.setMembers_can_post(0);
             } else {
@@ -159,6 +166,9 @@ public class PrivacyAndPermissionsFragment extends ConvoBaseFragment implements 
 
         // Toggle code 9 sends the show-member-location flag as 1 or 0.
         group_location__switch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (applyingGroupDetail) {
+                return;
+            }
             if (isChecked) {
                 groupDetail.setShowMemberLocation(1);
             } else {
@@ -436,6 +446,7 @@ public class PrivacyAndPermissionsFragment extends ConvoBaseFragment implements 
                     onlyAdminAllowedTV.setVisibility(groupDetail.isAdmin() ? View.GONE : View.VISIBLE);
                     // This is set again further down with the same value.
                     membersCanInviteSwitch.setChecked(groupDetail.getMembersCanInvite() == 1);
+                    applyingGroupDetail = true;
                     if (groupDetail.getMembers_can_leave() == 1) {
                         allowMemberLeave.setChecked(true);
                     } else {
@@ -450,6 +461,7 @@ public class PrivacyAndPermissionsFragment extends ConvoBaseFragment implements 
 
                     boolean showLocationEnabled = groupDetail.getShowMemberLocation();
                     group_location__switch.setChecked(showLocationEnabled ? true : false);
+                    applyingGroupDetail = false;
 
                     // The location row is shown only when the network's live-tracking feature is
                     // on. If no factory instance exists, the row keeps its current visibility.
