@@ -87,8 +87,8 @@ public class SelectGroupAccessFragment extends ConvoBaseFragment {
         privateGroupSelectedBtn = izInfoView.findViewById(R.id.private_group_selected_btn);
         privateGroupSelectedBtn.setSelected(!accessPublic);
 
-        privateGroupSelectedBtn.setImageDrawable(null);
-        publicGroupSelectedBtn.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable.tick)));
+        (accessPublic ? privateGroupSelectedBtn : publicGroupSelectedBtn).setImageDrawable(null);
+        (accessPublic ? publicGroupSelectedBtn : privateGroupSelectedBtn).setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable.tick)));
 
         nextBtn = izInfoView.findViewById(R.id.group_access_next_btn);
         nextBtn.setBackgroundDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable.text_button_drawable_blue_rounder_corners)));
