@@ -214,9 +214,7 @@ public class SetUpGroupFragment extends ConvoBaseFragment implements GroupManage
             @Override
             public void afterTextChanged(Editable editable) {
 
-                if (editable.toString().length() <= 1) return;
-
-                if (editable.toString().substring(editable.toString().length() - 1).equalsIgnoreCase(" ") || editable.toString().substring(editable.toString().length() - 1).equalsIgnoreCase("\n")) {
+                if (editable.toString().length() > 1 && (editable.toString().substring(editable.toString().length() - 1).equalsIgnoreCase(" ") || editable.toString().substring(editable.toString().length() - 1).equalsIgnoreCase("\n"))) {
 
                     BlockWordUtil.comapreEditableWithBlockList(editable, groupNameEditText);
                 }
