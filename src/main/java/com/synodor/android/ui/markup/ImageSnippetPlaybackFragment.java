@@ -158,8 +158,8 @@ public class ImageSnippetPlaybackFragment extends ConvoBaseFragment {
 
             args.putSerializable(ARG_PARAM_SNIPPET_DATA, snippetData);
             args.putSerializable(ARG_PARAM_FILE, file);
-            // A null file throws here, and the catch turns that into a null result.
-            args.putString(ARG_PARAM_FILE_ID, file.getFileId());
+            // A null file leaves the file ID unset.
+            args.putString(ARG_PARAM_FILE_ID, file != null ? file.getFileId() : null);
             args.putString(ARG_PARAM_RESOURCE_ID, resourceId);
             args.putString(ARG_PARAM_RESOURCE_TYPE, resourceType);
             args.putSerializable(ARG_PARAM_CONVERSATION, conversation);
@@ -206,10 +206,10 @@ public class ImageSnippetPlaybackFragment extends ConvoBaseFragment {
             if (canConversionRatioBeCalculated) {
                 float scaleY = ((float) file.getHeight()) / ((SnippetImage) snippetData.getData()).getVideoHeight();
                 float scaleX = ((float) file.getWidth()) / ((SnippetImage) snippetData.getData()).getVideoWidth();
-                startX = selectedRect.getX() * scaleY;
-                startY = selectedRect.getY() * scaleX;
-                right = selectedRect.getWidth() * scaleY;
-                bottom = selectedRect.getHeight() * scaleX;
+                startX = selectedRect.getX() * scaleX;
+                startY = selectedRect.getY() * scaleY;
+                right = selectedRect.getWidth() * scaleX;
+                bottom = selectedRect.getHeight() * scaleY;
             }
             // Marks the rect so that building the fragment again from the same SnippetData does
             // not scale it a second time.
@@ -334,8 +334,10 @@ public class ImageSnippetPlaybackFragment extends ConvoBaseFragment {
 
             } else if (item.getType() == 20) {
                 // Square
-                if (isForVideo)
-                    break;
+                if (isForVideo) {
+                    rects.remove(path);
+                    continue;
+                }
 
                 float left = data[0];
                 float top = data[1];
@@ -788,14 +790,15 @@ public class ImageSnippetPlaybackFragment extends ConvoBaseFragment {
         }
     };
     /**
-     * Request code 10 matches the one used in updateImageFragment. Permission is asked again on
-     * every result until storage access is granted.
+     * Request code 10 matches the one used in updateImageFragment. Permission is asked again after
+     * a denial only while the system still allows asking.
      */
     private PermissionListener permissionListener = (requestCode, permissions, grantResults) -> {
         if (requestCode == 10) {
             if(PermissionUtils.hasStoragePermission(getContext())) {
                 updateImageFragment();
-            }else
+            }else if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(),
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 ActivityCompat.requestPermissions(requireActivity(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         10);
