@@ -452,6 +452,7 @@ public class NotificationCenterFragment extends ConvoBaseFragment implements Not
         // The data-set item at this row replaces the holder's reference before the state change.
         notification = notificationCenterAdapter.getDataSet().get(position);
         notification.setMuted(isMuted);
+        final NotificationObjectPresentable mutedNotification = notification;
 
         notificationCenterAdapter.updateItemAtPosition(notification, position);
         notificationCenterAdapter.notifyItemChanged(holder.getAdapterPosition(), !isMuted ? "unmute" : "mute");
@@ -471,6 +472,15 @@ public class NotificationCenterFragment extends ConvoBaseFragment implements Not
             @Override
             public void onReceiveResultFailure(String requestIdentifier, String errorDescription, ConvoObject errorData, int errorCode) {
                 Log.e("","");
+                // The server did not apply the change, so the local mute state is restored.
+                handler.post(() -> {
+                    mutedNotification.setMuted(!isMuted);
+                    int index = notificationCenterAdapter.getDataSet().indexOf(mutedNotification);
+                    if (index >= 0) {
+                        notificationCenterAdapter.updateItemAtPosition(mutedNotification, index);
+                        notificationCenterAdapter.notifyItemChanged(index + 1, isMuted ? "unmute" : "mute");
+                    }
+                });
             }
         }, getContext());
 
@@ -733,7 +743,7 @@ public class NotificationCenterFragment extends ConvoBaseFragment implements Not
                 });
 
             } else {
-                notificationCenterListView.scrollTo(0, 300);
+                ((LinearLayoutManager) notificationCenterListView.getLayoutManager()).scrollToPositionWithOffset(1, 0);
             }
         }
     }
