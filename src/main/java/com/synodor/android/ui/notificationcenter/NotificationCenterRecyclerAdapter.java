@@ -494,11 +494,14 @@ public class NotificationCenterRecyclerAdapter extends RecyclerView.Adapter<Noti
     }
 
     private void hideLikeButtonForAcknowledgePost(NotificationViewHolder notificationViewHolder,NotificationObjectPresentable notification){
+        notificationViewHolder.buttonLike.setTag(null);
         if(notification.isAcknowledgementPost()){
             notificationViewHolder.buttonLike.setVisibility(View.GONE);
             // The tag records that only like was hidden, which getActionWidth reads so it still
             // counts reply and mute.
-            notificationViewHolder.buttonLike.setTag(-50);
+            if(notificationViewHolder.buttonReply.getVisibility() == View.VISIBLE){
+                notificationViewHolder.buttonLike.setTag(-50);
+            }
         }
     }
 
@@ -556,7 +559,7 @@ public class NotificationCenterRecyclerAdapter extends RecyclerView.Adapter<Noti
                     }
                     case 5: {
                         final NotificationViewHolder notificationViewHolder = (NotificationViewHolder) holder;
-                        notificationViewHolder.notificationContainer.setBackgroundColor(Color.parseColor("#f4f8fb"));
+                        notificationViewHolder.notificationContainer.setBackgroundColor(ThemeUtil.getNotificationitembgcolor(context));
                         notificationViewHolder.buttonMarkText.setText("Mark read");
                         notificationViewHolder.buttonMark.setBackgroundColor(Color.parseColor("#e56564"));
                         break;
