@@ -10,6 +10,7 @@ public class EndDetectViewPager extends ViewPager {
 
 	OnSwipeOutListener mListener;
 	private float mStartDragX, mStartDragY;
+	private boolean mSwipedOut;
 	private float MIN_MOVE = 50;
 
 	public void setOnSwipeOutListener(OnSwipeOutListener listener) {
@@ -32,18 +33,24 @@ public class EndDetectViewPager extends ViewPager {
 		case MotionEvent.ACTION_DOWN:
 			mStartDragX = x;
 			mStartDragY = y;
+			mSwipedOut = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float dx = Math.abs(mStartDragX - x);
 			float dy = Math.abs(mStartDragY - y);
 			// Fires once the drag passes MIN_MOVE pixels and is more horizontal than vertical. For
-			// example, dragging from x=100 to x=160 on page 0 triggers onSwipeOutAtStart. It can
-			// fire again on each later move event of the same drag.
-			if (mStartDragX < x - MIN_MOVE && dx > dy && getCurrentItem() == 0)
+			// example, dragging from x=100 to x=160 on page 0 triggers onSwipeOutAtStart. It
+			// fires at most once per drag.
+			if (mSwipedOut)
+				break;
+			if (mStartDragX < x - MIN_MOVE && dx > dy && getCurrentItem() == 0) {
+				mSwipedOut = true;
 				mListener.onSwipeOutAtStart();
-			else if (mStartDragX > x + MIN_MOVE && dx > dy
-					&& getCurrentItem() == getAdapter().getCount() - 1)
+			} else if (mStartDragX > x + MIN_MOVE && dx > dy
+					&& getCurrentItem() == getAdapter().getCount() - 1) {
+				mSwipedOut = true;
 				mListener.onSwipeOutAtEnd();
+			}
 			break;
 		default:
 		}
