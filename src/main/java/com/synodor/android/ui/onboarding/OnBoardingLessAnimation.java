@@ -231,13 +231,13 @@ public class OnBoardingLessAnimation extends ConvoBaseFragment {
 	}
 
 	/**
-	 * Each call builds a new adapter around the given pages, using the activity's fragment
-	 * manager.
+	 * Each call builds a new adapter around the given pages, using this fragment's child
+	 * fragment manager.
 	 */
 	PagerAdapter getAdapter(
 			List<? extends ConvoBaseFragment> animationFragments) {
 		FragmentViewPagerAdapter fragmentViewPagerAdapter = new FragmentViewPagerAdapter(
-				getActivity().getSupportFragmentManager());
+				getChildFragmentManager());
 		fragmentViewPagerAdapter.setAnimationFragments(animationFragments);
 		return fragmentViewPagerAdapter;
 	}
