@@ -119,7 +119,6 @@ public class PageFive extends OnBoardingPage {
         AnimatorSet secondAnim = new AnimatorSet();
         objectAnimator1 = ObjectAnimator.ofPropertyValuesHolder(
             imageViewPersonTwo,
-            PropertyValuesHolder.ofFloat("alpha", 0f, 1f),
             PropertyValuesHolder.ofFloat("scaleX", 0f, 1f),
             PropertyValuesHolder.ofFloat("scaleY", 0f, 1f)
         ).setDuration(700);
@@ -341,6 +340,7 @@ public class PageFive extends OnBoardingPage {
         }
 
         if (secondCurve != null && secondCurve.isRunning()) {
+            secondCurve.removeAllListeners();
             secondCurve.cancel();
             reset();
         }
