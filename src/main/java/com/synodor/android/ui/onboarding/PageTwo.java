@@ -23,6 +23,7 @@ import com.synodor.android.R;
  */
 public class PageTwo extends OnBoardingPage {
     private ImageView imageViewBall;
+    private boolean menuShown;
 
     ImageView imageViewBarTop, imageViewBarTopTwo, imageViewBarOne, imageViewBarTwo, imageViewBarThree, imageViewBarFour, imageViewBarFive, imageViewBarSix;
     private ImageView imageViewBarOneTarget, imageViewBarTwoTarget, imageViewBarThreeTarget, imageViewBarFourTarget, imageViewBarFiveTarget, imageViewBarSixTarget;
@@ -75,17 +76,21 @@ public class PageTwo extends OnBoardingPage {
         imageViewBarSixTarget.setScaleX(scaleFactor);
         imageViewBarSixTarget.setScaleY(scaleFactor);
         imageViewBall = (ImageView) view.findViewById(R.id.imageViewBall);
+        if (menuShown) {
+            setMenuVisibility(true);
+        }
         return view;
     }
 
     @Override
     public void setMenuVisibility(final boolean visible) {
         super.setMenuVisibility(visible);
+        menuShown = visible;
 
         // animatorSet stays null until the first start, so the sequence plays once per page
         // instance. Posting defers the start until after layout, because the animators read getX,
         // getY and getHeight when built, and those are zero before layout.
-        if (visible && animatorSet == null) {
+        if (visible && animatorSet == null && imageViewBall != null) {
             imageViewBall.post(new Runnable() {
                 @Override
                 public void run() {
@@ -261,6 +266,7 @@ public class PageTwo extends OnBoardingPage {
         }
 
         if (slideOne != null && slideOne.isRunning()) {
+            animatorSet.setDuration(1);
             slideOne.cancel();
             reset();
         }
@@ -282,8 +288,8 @@ public class PageTwo extends OnBoardingPage {
      * end listener and slideDownAnimation check for that duration of 1.
      */
     private void reset() {
-        animatorSet.cancel();
         animatorSet.setDuration(1);
+        animatorSet.cancel();
         animatorSet.start();
     }
 
