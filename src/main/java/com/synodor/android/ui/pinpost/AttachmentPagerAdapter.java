@@ -114,6 +114,9 @@ public class AttachmentPagerAdapter extends RecyclerView.Adapter<AttachmentPager
             viewHolder.extension.setText(convoFile.getType());
             viewHolder.file_name.setText(convoFile.getName());
             UIUtils.setExtensionBG(mContext, convoFile.getType(), viewHolder.extension);
+            viewHolder.fileView.getLayoutParams().height = viewHolder.defaultFileHeight;
+            viewHolder.fileView.getLayoutParams().width = viewHolder.defaultFileWidth;
+            viewHolder.fileFooter.getLayoutParams().width = viewHolder.defaultFooterWidth;
             viewHolder.fileView.setVisibility(View.VISIBLE);
             viewHolder.fileFooter.setVisibility(View.VISIBLE);
             viewHolder.file_name.setVisibility(View.VISIBLE);
@@ -141,6 +144,9 @@ public class AttachmentPagerAdapter extends RecyclerView.Adapter<AttachmentPager
         TextView extension;
         View gifSpinner;
         TextView searchMatchesTv;
+        int defaultFileWidth;
+        int defaultFileHeight;
+        int defaultFooterWidth;
 
         public ViewHolder(View view) {
             super(view);
@@ -153,6 +159,9 @@ public class AttachmentPagerAdapter extends RecyclerView.Adapter<AttachmentPager
             gifSpinner = view.findViewById(R.id.feed_spinner);
             searchMatchesTv = (TextView) view.findViewById(R.id.search_matches_tv);
             file_name = (TextView) view.findViewById(R.id.file_name);
+            defaultFileWidth = fileView.getLayoutParams().width;
+            defaultFileHeight = fileView.getLayoutParams().height;
+            defaultFooterWidth = fileFooter.getLayoutParams().width;
         }
     }
 
