@@ -117,6 +117,7 @@ public class DetailPinPostFragment extends ConvoBaseFragment {
     private boolean loadFinished = false;
     private boolean isAnimatingWebViewAlpha = false;
     private boolean isFirstTime = true;
+    private boolean mapCreated = false;
     public static final String ARG_DETAIL_RESPONSE = "detail_response";
 
     public int getContentWebViewHeight() {
@@ -819,6 +820,8 @@ public class DetailPinPostFragment extends ConvoBaseFragment {
                         public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
                             if (url.startsWith("geo")) {
                                 HtmlParserUtil.showMapOptions(ConvoMain.context, url);
+                            } else {
+                                UrlUtils.handleLink(ConvoMain.context, url);
                             }
                             return true;
                         }
@@ -857,7 +860,6 @@ public class DetailPinPostFragment extends ConvoBaseFragment {
                                         isAnimatingWebViewAlpha = true;
                                         ObjectAnimator anim_detail_tv = ObjectAnimator.ofFloat(detail_tv, View.ALPHA, 1.0f, 0.0f);
                                         anim_detail_tv.setDuration(0);
-                                        anim_detail_tv.start();
                                         anim_detail_tv.addListener(new Animator.AnimatorListener() {
                                             @Override
                                             public void onAnimationStart(Animator animation) {
@@ -874,7 +876,10 @@ public class DetailPinPostFragment extends ConvoBaseFragment {
                                                         // MapView needs lifecycle forwarding, so onCreate
                                                         // uses the state saved in onCreateView, followed by
                                                         // onResume, before the map is requested.
-                                                        map.onCreate(savedInstanceState);
+                                                        if (!mapCreated) {
+                                                            map.onCreate(savedInstanceState);
+                                                            mapCreated = true;
+                                                        }
                                                         map.onResume();
                                                         map.setEnabled(true);
                                                         map.getMapAsync(new OnMapReadyCallback() {
@@ -920,6 +925,7 @@ public class DetailPinPostFragment extends ConvoBaseFragment {
 
                                             }
                                         });
+                                        anim_detail_tv.start();
 
                                         Handler handler = new Handler();
                                         handler.postDelayed(new Runnable() {
@@ -1045,6 +1051,31 @@ public class DetailPinPostFragment extends ConvoBaseFragment {
         errorText.setMovementMethod(LinkMovementMethod.getInstance());
     }
     @Override
+    public void onResume() {
+        super.onResume();
+        if (mapCreated) {
+            map.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (mapCreated) {
+            map.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mapCreated) {
+            map.onDestroy();
+            mapCreated = false;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         ConvoInstanceFactory.getInstance().getFeedManager().unregisterListener(feedManagerDetailListener);
         if (userManagerCallback != null) {
@@ -1058,6 +1089,9 @@ public class DetailPinPostFragment extends ConvoBaseFragment {
      * avatars are refreshed.
      */
     private void registerLoginSuccessCallback() {
+        if (userManagerCallback != null) {
+            ConvoInstanceFactory.getInstance().getUserManager().unregisterListener(userManagerCallback);
+        }
         userManagerCallback = new AbstractUserManagerCallback() {
             @Override
             public void usersDidUpdate(UserManager mgr, List<User> added, List<User> removed, List<User> updated, String error) {
