@@ -207,7 +207,7 @@ public class PinPostFragment extends ConvoBaseFragment {
         } else {
             // A non-empty fileId requires the detail to be a NoteResponse, or this cast throws.
             final NoteResponse note = (NoteResponse) detailResponse;
-            final ConvoFile file = note.getFile(fileId);
+            final ConvoFile file = note != null ? note.getFile(fileId) : null;
             getView().setBackgroundColor(Color.BLACK);
             // A missing file closes the fragment and returns before the acknowledgement like
             // below.
@@ -293,7 +293,8 @@ public class PinPostFragment extends ConvoBaseFragment {
                 ConvoInstanceFactory.getInstance().getFeedManager();
         // Reached by every branch that opened a child fragment. The like is toggled, not set, each
         // time this view is created.
-        final boolean isLikeRequired = detailResponse.getItem().getIs_acknowledge_post();
+        final boolean isLikeRequired =
+                detailResponse != null && detailResponse.getItem().getIs_acknowledge_post();
         if (isLikeRequired) {
             feedManager.toggleLikePost(resourceId);
         }
