@@ -111,6 +111,10 @@ public class PinPostPdfFragment extends Fragment {
     BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(maximumPoolSize);
 
     Executor threadPoolExecutor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, workQueue);
+
+    {
+        ((ThreadPoolExecutor) threadPoolExecutor).allowCoreThreadTimeOut(true);
+    }
     /**
      * Reached when a page download finishes. The slot is checked for the placeholder because
      * loadPageOnIndex leaves the placeholder in place while downloading. Once no download is left,
