@@ -85,7 +85,6 @@ public class UnsupportedFileFragment extends Fragment {
         // Falls back to the record id when no file id is set.
         String fileId = TextUtils.isEmpty(mConvoFile.getFileId()) ? mConvoFile.getId() : mConvoFile.getFileId();
         String path = FileUtils.getFilePath(resourceId, mConvoFile.getOriginalName(), mConvoFile.getAppInstanceId().intValue());
-        ConvoMain.context.downloadFile(null, path, mConvoFile.getName(), fileId, resourceId, resourceType, "", uploadType, false, false, true, false, false, null, false, mConvoFile.getOriginalName(), mConvoFile.getNoOfPages(), mConvoFile.isMobilePreviewAvailable(), -1, "", null).show();
 
 
         String fileUrl = null;
