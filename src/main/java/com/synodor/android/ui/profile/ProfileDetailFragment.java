@@ -87,6 +87,7 @@ public class ProfileDetailFragment extends ConvoBaseFragment {
                 }
             });
             adapter.setUserId(userId);
+            setPermissionListener(adapter.getPermissionListener());
             listView.setAdapter(adapter);
         }
     }
@@ -113,8 +114,8 @@ public class ProfileDetailFragment extends ConvoBaseFragment {
         parentActivity = activity;
         ConvoInstanceFactory.getInstance(activity).getUserManager().registerListener(userManagerCallback);
         // onAttach runs before onCreateView, so on first attach the adapter is still null. The
-        // permission listener is only set when a fragment that still holds an adapter is attached
-        // again.
+        // permission listener is then set when initUiWidgets builds the adapter, and here when a
+        // fragment that still holds an adapter is attached again.
         if (adapter != null) {
             setPermissionListener(adapter.getPermissionListener());
         }
