@@ -216,6 +216,7 @@ public class ProfileDetailsAdapter extends BaseAdapter {
                                             @Override
                                             public void onReceiveResultFailure(String errorCode, String errormsg, ConvoObject reqObj, int httpStatusCode) {
                                                 progressBar.setVisibility(View.GONE);
+                                                v.setEnabled(true);
                                                 Intent intent = new Intent();
                                                 intent.setAction("RemoveUser");
                                                 // Add data to it
@@ -345,7 +346,7 @@ public class ProfileDetailsAdapter extends BaseAdapter {
                 // Only request code 8, the one passed by call(), triggers a retry, and only the
                 // first grant result is checked.
                 if (requestCode == 8) {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         call(activity);
                     }
                 }
@@ -621,6 +622,7 @@ public class ProfileDetailsAdapter extends BaseAdapter {
         if (customUserProfile != null) {
             if (customUserProfile.getData().getCustomFields().size() > 0) {
                 containerLayout.removeAllViews();
+                containerLayout.setVisibility(View.VISIBLE);
 
                 TypefaceTextView sectionTitle = new TypefaceTextView(context);
                 sectionTitle.setText("Additional Info");
@@ -833,6 +835,7 @@ public class ProfileDetailsAdapter extends BaseAdapter {
                     View groupLayout = groupsLayout.getChildAt(i);
 
                     if (groups.size() >= i) {
+                        groupLayout.setVisibility(View.VISIBLE);
                         Group group = groups.get(i - 1);
                         TextView nameView = (TextView) groupLayout.findViewById(R.id.group_name_tv);
                         nameView.setText(group.getName());
@@ -876,6 +879,7 @@ public class ProfileDetailsAdapter extends BaseAdapter {
 
                     // Slot i shows users[i-1]; slots beyond the list size are hidden.
                     if (users.size() >= i) {
+                        userLayout.setVisibility(View.VISIBLE);
                         User user = users.get(i - 1);
                         TextView nameView = (TextView) userLayout.findViewById(R.id.chat_tv);
                         nameView.setText(user.getDisplayName());
