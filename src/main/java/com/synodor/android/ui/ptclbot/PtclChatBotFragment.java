@@ -90,6 +90,7 @@ public class PtclChatBotFragment extends ConvoBaseFragment {
       public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> file_path_temp, WebChromeClient.FileChooserParams fileChooserParams) {
         if (file_permission() && Build.VERSION.SDK_INT >= 21) {
           file_path = file_path_temp;
+          cam_file_data = null;
           Intent take_pic_intent = null;
           Intent take_vid_intent = null;
 
@@ -153,9 +154,11 @@ public class PtclChatBotFragment extends ConvoBaseFragment {
                 Log.e(TAG, "Video file creation failed", ex);
               }
               if (videoFile != null) {
-                // When both image and video are requested, this overwrites the photo path, so a
-                // data-less camera result is reported as the video file.
-                cam_file_data = "file:" + videoFile.getAbsolutePath();
+                // When both image and video are requested, the photo path is kept, so a
+                // data-less camera result is reported as the photo file.
+                if (cam_file_data == null) {
+                  cam_file_data = "file:" + videoFile.getAbsolutePath();
+                }
                 take_vid_intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(videoFile));
               } else {
                 cam_file_data = null;
@@ -166,9 +169,9 @@ public class PtclChatBotFragment extends ConvoBaseFragment {
 
           Intent i = new Intent(Intent.ACTION_GET_CONTENT);
           i.addCategory(Intent.CATEGORY_OPENABLE);
-          i.setType(file_type);
+          i.setType(img_take && !vid_take ? file_type : vid_take && !img_take ? "video/*" : "*/*");
 
-          if (multiple_files) {
+          if (multiple_files && fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE) {
             i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
           }
 
@@ -215,6 +218,9 @@ public class PtclChatBotFragment extends ConvoBaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
       if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (requestCode != INPUT_FILE_REQUEST_CODE || file_path == null) {
+          return;
+        }
 
         // A cancel still answers the callback, with null, so the page's file input can be used
         // again.
