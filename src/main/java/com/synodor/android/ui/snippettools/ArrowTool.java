@@ -145,14 +145,13 @@ public class ArrowTool extends BaseDrawingTool{
 
   @Override
   public void onUp(float x, float y) {
-    // Captures the baseline only while the end is still at (0,0), which normally means the first
-    // gesture. An arrow that really ends at (0,0) is treated the same way.
-    if(originalEndY == 0 && originalEndX == 0){
-      originalEndX = arrowStat.endX;
-      originalEndY = arrowStat.endY;
-      originalStartX = arrowStat.startX;
-      originalStartY = arrowStat.startY;
-    }
+    // Stores the points as offsets from the current image bounds at base scale, as onScale expects.
+    RectF bounds = arrowStat.defaultZoomableController.getCurrentImageBounds();
+    RectF base = arrowStat.defaultZoomableController.getImageBounds();
+    originalEndX = (arrowStat.endX - bounds.left)*base.width()/bounds.width();
+    originalEndY = (arrowStat.endY - bounds.top)*base.height()/bounds.height();
+    originalStartX = (arrowStat.startX - bounds.left)*base.width()/bounds.width();
+    originalStartY = (arrowStat.startY - bounds.top)*base.height()/bounds.height();
     arrowStat.drag = false;
   }
 
@@ -305,9 +304,9 @@ public class ArrowTool extends BaseDrawingTool{
     Colors.setSnippetDataColor(arrowStat.paint.getColor(), temp);
     SnippetDataItem.Data data = new SnippetDataItem.Data();
     temp.setData(data);
-    // Maps only if no conversion has happened yet; otherwise the cached image points are used as
-    // they are.
-    if(arrowStat.startPoint == null){
+    // Maps if no conversion has happened yet or the arrow is selected; otherwise the cached image
+    // points are used as they are.
+    if(arrowStat.startPoint == null || selected){
       arrowStat.startPoint = arrowStat.defaultZoomableController.mapViewToImage(new PointF(arrowStat.startX, arrowStat.startY));
       arrowStat.endPoint = arrowStat.defaultZoomableController.mapViewToImage(new PointF(arrowStat.endX, arrowStat.endY));
     }
@@ -363,6 +362,10 @@ public class ArrowTool extends BaseDrawingTool{
     // path.
     this.toolState = new ArrowState((ArrowState) toolState);
     arrowStat = (ArrowState) this.toolState;
+    originalStartX = arrowStat.originalStartX;
+    originalStartY = arrowStat.originalStartY;
+    originalEndX = arrowStat.originalEndX;
+    originalEndY = arrowStat.originalEndY;
     widthMultiplier = actualSize.width()/previousSize.width();
     heightMultiplier = actualSize.height()/previousSize.height();
     arrowStat.startX = actualSize.left + arrowStat.originalStartX*widthMultiplier;
