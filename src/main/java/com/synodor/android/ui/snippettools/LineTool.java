@@ -161,10 +161,10 @@ public class LineTool extends BaseDrawingTool{
         PointF firstPoint = lineStat.pathPoints.get(0);
         int size = lineStat.pathPoints.size();
         PointF lastPoint = lineStat.pathPoints.get(size - 1);
-        float dx = Math.abs(x - firstPoint.x);
-        float dy = Math.abs(y - firstPoint.y);
+        float dx = Math.abs(x - lineStat.downX);
+        float dy = Math.abs(y - lineStat.downY);
 
-        // The tolerance is measured from the first point, not the last one. Once the finger is
+        // The tolerance is measured from the touch-down point, not the last one. Once the finger is
         // that far from the start, every later move is accepted.
         if (dx >= ToolState.TOUCH_TOLERANCE || dy >= ToolState.TOUCH_TOLERANCE)
         {
@@ -353,6 +353,7 @@ public class LineTool extends BaseDrawingTool{
             lineStat.originalBounds.top = lineStat.boundsRect.top;
             lineStat.originalBounds.bottom = lineStat.boundsRect.bottom;
 
+            lineStat.scaledPath.set(lineStat.path);
             PointF point = lineStat.pathPoints.get(0);
             originalPath.moveTo(point.x, point.y);
 
@@ -566,10 +567,12 @@ public class LineTool extends BaseDrawingTool{
         float distance = 0f;
         float speed = length / lineStat.pathPoints.size();
         int i = 0;
-        float[] aCoordinates = new float[2];
+        RectF pathBounds = new RectF();
+        lineStat.path.computeBounds(pathBounds, true);
+        float[] aCoordinates = {pathBounds.left, pathBounds.top};
 
         // Sample the path at evenly spaced distances, one point per path point
-        while ((distance < length) && (i < lineStat.pathPoints.size()))
+        while (i < lineStat.pathPoints.size())
         {
             pathMeasure.getPosTan(distance, aCoordinates, null);
             floats[i] = new FlaotPoint(aCoordinates[0], aCoordinates[1]);
@@ -638,8 +641,11 @@ public class LineTool extends BaseDrawingTool{
 
         // These PointF objects are added as they are, so the restored state holds the same point
         // objects as the passed state.
-        for (PointF p : ((LineState) toolState).originalPoints)
+        originalPoints.clear();
+        for (PointF p : ((LineState) toolState).originalPoints) {
             lineStat.originalPoints.add(p);
+            originalPoints.add(new PointF(p.x, p.y));
+        }
 
         this.toolState = lineStat;
         widthMultiplier = currentBounds.width() / newBounds.width();
