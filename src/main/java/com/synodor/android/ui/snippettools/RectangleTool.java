@@ -168,10 +168,16 @@ public class RectangleTool extends BaseDrawingTool {
             // fall through to the resize below.
             if(selected && (rectangleState.isxOnly() || rectangleState.isyOnly())){
                 // An edge was grabbed: move the whole rectangle, clamped to the image
-                rectangleState.setStartX(getXValue(getOriginalStartX() + (x - rectangleState.getDownX())));
-                rectangleState.setStartY(getYValue(getOriginalStartY() + (y - rectangleState.getDownY())));
-                rectangleState.setEndX(getXValue( getOriginalEndX() + (x - rectangleState.getDownX())));
-                rectangleState.setEndY(getYValue(getOriginalEndY() + (y - rectangleState.getDownY())));
+                float moveX = x - rectangleState.getDownX();
+                float moveY = y - rectangleState.getDownY();
+                moveX = getXValue(Math.max(getOriginalStartX(), getOriginalEndX()) + moveX) - Math.max(getOriginalStartX(), getOriginalEndX());
+                moveX = getXValue(Math.min(getOriginalStartX(), getOriginalEndX()) + moveX) - Math.min(getOriginalStartX(), getOriginalEndX());
+                moveY = getYValue(Math.max(getOriginalStartY(), getOriginalEndY()) + moveY) - Math.max(getOriginalStartY(), getOriginalEndY());
+                moveY = getYValue(Math.min(getOriginalStartY(), getOriginalEndY()) + moveY) - Math.min(getOriginalStartY(), getOriginalEndY());
+                rectangleState.setStartX(getXValue(getOriginalStartX() + moveX));
+                rectangleState.setStartY(getYValue(getOriginalStartY() + moveY));
+                rectangleState.setEndX(getXValue( getOriginalEndX() + moveX));
+                rectangleState.setEndY(getYValue(getOriginalEndY() + moveY));
                 changed = true;
                 remove = false;
                 return;
@@ -219,14 +225,16 @@ public class RectangleTool extends BaseDrawingTool {
 
     @Override
     public void onUp(float x, float y) {
-        // Both original end values at 0 are taken to mean nothing has been recorded yet, so the
-        // drawn corners become the originals. A real corner at (0, 0) is treated the same way.
-        if (getOriginalEndY() == 0 && getOriginalEndX() == 0) {
-            setOriginalEndX(rectangleState.getEndX());
-            setOriginalEndY(rectangleState.getEndY());
-            setOriginalStartX(rectangleState.getStartX());
-            setOriginalStartY(rectangleState.getStartY());
-        }
+        // The drawn corners become the originals, stored in unzoomed image-bound units as onScale
+        // expects.
+        RectF currentImageBounds = rectangleState.defaultZoomableController.getCurrentImageBounds();
+        RectF imageBounds = rectangleState.defaultZoomableController.getImageBounds();
+        float widthRatio = imageBounds.width() / currentImageBounds.width();
+        float heightRatio = imageBounds.height() / currentImageBounds.height();
+        setOriginalEndX((rectangleState.getEndX() - currentImageBounds.left) * widthRatio);
+        setOriginalEndY((rectangleState.getEndY() - currentImageBounds.top) * heightRatio);
+        setOriginalStartX((rectangleState.getStartX() - currentImageBounds.left) * widthRatio);
+        setOriginalStartY((rectangleState.getStartY() - currentImageBounds.top) * heightRatio);
         rectangleState.setDown(false);
     }
 
@@ -253,9 +261,9 @@ public class RectangleTool extends BaseDrawingTool {
 
         snippetDataItem.setColor(Colors.colorToIntValue(rectangleState.color));
 
-        // Points already in image units from convertPointsToImagePoints are reused; otherwise the
-        // view corners are mapped now.
-        if(!rectangleState.isImageViewBasedCoordinates()) {
+        // Points already in image units from convertPointsToImagePoints are reused unless a
+        // selection hit allows a change; otherwise the view corners are mapped now.
+        if(!rectangleState.isImageViewBasedCoordinates() || rectangleState.isShouldChange()) {
             rectangleState.setStartPoint(rectangleState.defaultZoomableController.mapViewToImage(new PointF(rectangleState.getStartX(), rectangleState.getStartY())));
             rectangleState.setEndPoint(rectangleState.defaultZoomableController.mapViewToImage(new PointF(rectangleState.getEndX(), rectangleState.getEndY())));
         }
