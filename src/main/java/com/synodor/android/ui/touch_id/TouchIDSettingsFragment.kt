@@ -122,7 +122,7 @@ class TouchIDSettingsFragment : ConvoBaseFragment(), View.OnClickListener {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 // Without hardware support the toggle change is not saved.
                 if (BiometricAuthenticationManager.isHardWareSupported(requireContext())) {
-                    if (!BiometricAuthenticationManager.isBiometricEnrolled(requireContext())) {
+                    if (isChecked && !BiometricAuthenticationManager.isBiometricEnrolled(requireContext())) {
                         enableOnLogin.isChecked=false
                         fingerprintDialog(getString(R.string.finger_print_not_enrolled_title),getString(R.string.finger_print_not_enrolled))
                     } else {
@@ -134,6 +134,8 @@ class TouchIDSettingsFragment : ConvoBaseFragment(), View.OnClickListener {
                         // listener then clears the time settings too.
                         enableSettings(isChecked)
                     }
+                } else {
+                    enableOnLogin.isChecked=TouchIDPreferences.isTouchIDEnableOnLogin(requireContext())
                 }
             }
         })
