@@ -135,7 +135,7 @@ public class ClearableEditText extends ImeEditText implements View.OnTouchListen
                 return true;
             }
         }
-        if (event.getRawX() >= (v.getRight() - ((EditText) v).getCompoundDrawables()[0].getBounds().width())) {
+        if (((EditText) v).getCompoundDrawables()[2] != null && event.getX() >= (v.getWidth() - ((EditText) v).getCompoundDrawables()[2].getBounds().width())) {
             setText("");
             v.requestFocus();
             if (listener != null) listener.didClearText();
@@ -172,7 +172,7 @@ public class ClearableEditText extends ImeEditText implements View.OnTouchListen
             //Return true to consume the event
             return true;
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
 
     }
 
@@ -330,6 +330,7 @@ public class ClearableEditText extends ImeEditText implements View.OnTouchListen
         // called.
         if (attach) {
             super.setOnFocusChangeListener(this);
+            removeTextChangedListener(textWatcherAdapter);
             addTextChangedListener(textWatcherAdapter);
         } else {
             super.setOnFocusChangeListener(null);
