@@ -110,7 +110,6 @@ public class ClearableTaggedEditText extends TaggedEditText implements
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		performLongClick();
 		SoftKeyboard.showKeyBoardWithTouch(getContext(), (ClearableTaggedEditText) v, false);
 		// The right drawable is non-null only while setClearIconVisible shows it, so the tap zone
 		// works only while the icon is visible.
