@@ -294,9 +294,9 @@ public class CommentBinderCustom extends RelativeLayout implements CommentMultip
     private View.OnTouchListener onSwipeTouchListener;
     private transient View.OnLongClickListener onLongClickListener;
     /**
-     * Static, so it is built by the first non-Markup init and shared by every later instance.
+     * Built by the first non-Markup init of this binder.
      */
-    static transient View.OnClickListener onClickListener;
+    transient View.OnClickListener onClickListener;
 
     Conversation conversation;
     /**
@@ -418,8 +418,8 @@ public class CommentBinderCustom extends RelativeLayout implements CommentMultip
             baseView = layoutInflater.inflate(R.layout.commentbinder, this, true);
         }
 
-        // Markup views never build the click or swipe listeners here. A Markup init that runs
-        // before any other type leaves onClickListener null for the pause views below.
+        // Markup views never build the click or swipe listeners here. A Markup init leaves
+        // onClickListener null for the pause views below.
         if (!isAnnotationView(type)) {
 
             if (onClickListener == null) {
@@ -709,12 +709,12 @@ public class CommentBinderCustom extends RelativeLayout implements CommentMultip
                 onSwipeTouchListener = new OnSwipeTouchListener(getContext()) {
                     public boolean onTouch(final View v, MotionEvent event) {
 
-                        // Every view given this listener needs a Boolean in its default tag and
-                        // under COMMENT_HIGHLIGHT_KEY. Unboxing a missing tag throws
-                        // NullPointerException. The feed setup at the end of
-                        // populateCommentBinderCustom sets both.
+                        // Every view given this listener needs a Boolean in its default tag, and
+                        // the binder needs one under COMMENT_HIGHLIGHT_KEY. Unboxing a missing tag
+                        // throws NullPointerException. populateCommentBinderCustom sets the
+                        // binder's highlight tag on every call and its feed setup sets the default tag.
                         final boolean canswipe = (Boolean) v.getTag();
-                        final boolean commentHighlighted = (Boolean)v.getTag(COMMENT_HIGHLIGHT_KEY);
+                        final boolean commentHighlighted = (Boolean)CommentBinderCustom.this.getTag(COMMENT_HIGHLIGHT_KEY);
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
 
@@ -1344,6 +1344,7 @@ public class CommentBinderCustom extends RelativeLayout implements CommentMultip
                             // minus the pause icon width, minus the current pause-time text width.
                             // For example, a 1080 px screen gives 702, minus a 48 px icon and 100
                             // px of text, leaving 554.
+                            snippetPauseTime.setText(snippetImage.getCurrentTimeString());
                             if (snippetsContainerWidth == 0) {
                                 Rect bounds = new Rect();
                                 snippetPauseTime.getPaint()
@@ -1705,7 +1706,7 @@ public class CommentBinderCustom extends RelativeLayout implements CommentMultip
                             noteTooltipParams.bottomMargin = commentUserNameTimetxt.getPaddingBottom() + nameTimeParams.bottomMargin;
                             // removeRule exists only from API 17, so older devices clear the rule
                             // with addRule and 0.
-                            if (DeviceUtils.isBelowApiLevel(android.os.Build.VERSION_CODES.JELLY_BEAN)) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 noteTooltipParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
                             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 noteTooltipParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -1780,6 +1781,8 @@ public class CommentBinderCustom extends RelativeLayout implements CommentMultip
         }
 
 
+
+        this.setTag(COMMENT_HIGHLIGHT_KEY, highlighted);
 
         // Set listeners once
         if (!init) {
