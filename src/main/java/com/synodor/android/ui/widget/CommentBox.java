@@ -863,7 +863,8 @@ public class CommentBox extends LinearLayout implements ShareBaseManagerCallback
         cameraBtn.setEnabled(isEnabled);
         isEnabled = hasText();
         // Enabled if we have some text or files to send.
-        enablePostButton((showFileAttachments || isEnabled) && !giphyBtn.isSelected());
+        enablePostButton((showFileAttachments || isEnabled) && !giphyBtn.isSelected()
+                && ConvoInstanceFactory.getInstance(context).getNetworkConnectivityManager().isConnected());
 
         if(!showFileAttachments && !isEnabled)
             postButton2.setVisibility(GONE);
