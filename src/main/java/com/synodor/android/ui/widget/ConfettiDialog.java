@@ -116,9 +116,8 @@ public class ConfettiDialog extends Dialog {
             rewardsBadgeView.setDrawableHeight(UIUtils.dpToPx(60));
             rewardsBadgeView.setDrawableWidth(UIUtils.dpToPx(60));
 
-            // This is the same params object as layoutParams. Both views end up sharing it, with a
-            // 50 dp top margin.
-            LinearLayout.LayoutParams layoutParamsRvBadge = (LinearLayout.LayoutParams) recyclerView.getLayoutParams();
+            // The badge view gets its own params with a 50 dp top margin.
+            LinearLayout.LayoutParams layoutParamsRvBadge = (LinearLayout.LayoutParams) rewardsBadgeView.getLayoutParams();
             layoutParamsRvBadge.setMargins(0, UIUtils.dpToPx(50), 0, 0);
             rewardsBadgeView.setLayoutParams(layoutParamsRvBadge);
         }
