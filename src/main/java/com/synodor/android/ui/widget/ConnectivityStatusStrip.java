@@ -31,6 +31,7 @@ public class ConnectivityStatusStrip extends LinearLayout {
 	private LinearLayout container;
 	private TextView connectivityStatusTextView;
 	private ProgressBar connectivityStatusProgressBar;
+	private Timer notLoadedTimer;
 
 
 
@@ -105,13 +106,19 @@ public class ConnectivityStatusStrip extends LinearLayout {
 
 				if(isLoadingAPI){
 				// The Timer runs on a background thread, so the update is posted to the UI thread.
-				// The cast requires context to be an Activity. Each call starts a new Timer.
-				new Timer().schedule(new TimerTask() {
+				// The cast requires context to be an Activity. Each call replaces any pending Timer.
+				cancelNotLoadedTimer();
+				final Timer timer = new Timer();
+				notLoadedTimer = timer;
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();
 						((Activity) context).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (notLoadedTimer != timer) return;
+								notLoadedTimer = null;
 								setStyleConvNotLoaded();
 							}
 						});
@@ -125,7 +132,15 @@ public class ConnectivityStatusStrip extends LinearLayout {
 	}
 
 	public void setStyleConnected() {
+		cancelNotLoadedTimer();
 		this.setVisibility(View.GONE);
+	}
+
+	private void cancelNotLoadedTimer() {
+		if (notLoadedTimer != null) {
+			notLoadedTimer.cancel();
+			notLoadedTimer = null;
+		}
 	}
 
 	public void setStyleNotConnectedToInternet() {
