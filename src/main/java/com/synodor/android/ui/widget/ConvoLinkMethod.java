@@ -86,6 +86,12 @@ public class ConvoLinkMethod extends ArrowKeyMovementMethod implements ConvoLink
     public void handleLink(TextView widget, String s){
         Log.v(ConvoMain.class.getSimpleName(), ": s = " + s.toString());
         Log.v(ConvoMain.class.getSimpleName(), ": s = ");
+        if(convoLinkMovementMethodCallback == null && (UrlUtils.isWelrelorLink(s) || UrlUtils.isReplyLink(s)
+                || UrlUtils.isReplyEmailLink(s) || UrlUtils.isLikeLink(s) || UrlUtils.isCountLink(s)
+                || UrlUtils.isViewThreadLink(s) || UrlUtils.isHideThreadLink(s))){
+            // No listener was given, so app-specific links have nothing to handle them.
+            return;
+        }
         if(UrlUtils.isWelrelorLink(s)){
             convoLinkMovementMethodCallback.handleIsWelrelorLink(widget,s);
         }else if(UrlUtils.isReplyLink(s)) {
