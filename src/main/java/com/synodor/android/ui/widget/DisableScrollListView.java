@@ -63,7 +63,7 @@ public class DisableScrollListView extends ListView {
                 float dx = calculateDistanceX(event);
                 float dy = calculateDistanceY(event);
                 // leave mostly horizontal drags and child scrolling to the children
-                if(dy < 60 && dx >dy || ((OnChildHandlingScroll) context).getIsScrolling()) {
+                if(!scrollEnabled || dy < 60 && dx >dy || ((OnChildHandlingScroll) context).getIsScrolling()) {
                     return false;
                 }
                 break;
@@ -72,6 +72,14 @@ public class DisableScrollListView extends ListView {
 
         //Handle ListView touch events.
         return super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!scrollEnabled && MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_MOVE) {
+            return true;
+        }
+        return super.onTouchEvent(event);
     }
 
     private float calculateDistanceX(MotionEvent event) {
