@@ -65,8 +65,8 @@ public class FilterBar extends RelativeLayout {
                                        Spanned dest, int dstart, int dend) {
                 // An empty source, as in a deletion, always passes through.
                 if (source.length() > 0) {
-                    if (source.charAt(start) == '\n') {
-                        return "";
+                    if (source.subSequence(start, end).toString().indexOf('\n') >= 0) {
+                        return source.subSequence(start, end).toString().replace("\n", "");
                     }
                 }
                 return null;
