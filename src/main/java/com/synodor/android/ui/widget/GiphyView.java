@@ -211,7 +211,7 @@ public class GiphyView extends LinearLayout {
             @Override
             public void didClearText() {
                 // Clearing the search jumps the reel back to its start.
-                giphyRecyclerView.scrollTo(0, 0);
+                giphyRecyclerView.scrollToPosition(0);
             }
 
             @Override
@@ -272,7 +272,7 @@ public class GiphyView extends LinearLayout {
                     String keyword = giphySearchEt.getText().toString().trim().toLowerCase();
                     if (giphyResponseDataItem != null && listener != null) {
                         listener.onGiphyItemClicked(keyword, giphyResponseDataItem);
-                        MixPanelEventSender.sendSendGifEvent("Compose", keyword);
+                        MixPanelEventSender.sendSendGifEvent(StringUtil.isBlank(mixpanelEventSource) ? "Compose" : mixpanelEventSource, keyword);
                     }
                 }
             }
