@@ -32,10 +32,9 @@ public class HighlightableTextView extends AppCompatTextView {
     super(context);
     init();
     setLinkTextColor(ThemeUtil.getTextColor(context));
-    // Through the override below, this replaces the resource colour from init() with the themed
-    // one, but only for the match colour. The selection highlight colour is never passed on to
-    // TextView.
-    setHighlightColor(ThemeUtil.getTextColor(context, "30"));
+    // This sets the themed selection highlight colour on TextView directly, so the match colour
+    // from init() stays in place.
+    super.setHighlightColor(ThemeUtil.getTextColor(context, "30"));
 
     // tint the text selection handles through the hidden editor fields
     try {
