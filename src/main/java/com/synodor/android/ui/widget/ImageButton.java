@@ -83,7 +83,11 @@ public class ImageButton extends AppCompatImageButton {
 
     public void setNormalColor(Integer color) {
         normalColor = color;
-        // The tint applies at once. The argument is unboxed to int, so null throws here.
-        setColorFilter(color);
+        // The tint applies at once. A null colour clears the filter.
+        if (color != null) {
+            setColorFilter(color);
+        } else {
+            clearColorFilter();
+        }
     }
 }
