@@ -508,10 +508,10 @@ public class MultiAutoCompleteTextView extends RTEditText {
         int len = getText().length();
         Span[] tagSpans = obj.getSpans(0, len, Span.class);
         for (Span span : tagSpans) {
-            ShareBase base = (ShareBase) ((ShareBase) span.getInstance()).clone();
             ((ShareBase) span.getInstance()).setIndex(getText().getSpanStart(span));
             ((ShareBase) span.getInstance()).setLength(getText().getSpanEnd(span)
                     - getText().getSpanStart(span));
+            ShareBase base = (ShareBase) ((ShareBase) span.getInstance()).clone();
             list.add(base);
         }
         return list;
@@ -588,8 +588,7 @@ public class MultiAutoCompleteTextView extends RTEditText {
                     for (Listener listener : listeners) {
                         listener.linkAdded(s.toString().split(" ")[0]);
                     }
-                }
-                if (afterLength - beforeLength > 1 && s.toString().split(" ").length == 1
+                } else if (afterLength - beforeLength > 1 && s.toString().split(" ").length == 1
                         && Patterns.WEB_URL.matcher(s.toString().split(" ")[0]).matches()
                         && s.toString().contains("www")) {
                     for (Listener listener : listeners) {
@@ -823,7 +822,9 @@ public class MultiAutoCompleteTextView extends RTEditText {
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         switch (id) {
             case android.R.id.cut:
-                onCutText((SpannableString) clipboard.getText());
+                if (clipboard.getText() != null) {
+                    onCutText(new SpannableString(clipboard.getText()));
+                }
                 break;
             case android.R.id.paste:
                 try {
@@ -1250,14 +1251,15 @@ public class MultiAutoCompleteTextView extends RTEditText {
         SpannableStringBuilder replaceObject = new SpannableStringBuilder(getText());
         try {
             int startPos = getSelectionEnd();
+            int shift = 0;
             for (int i = keyboardInsertedTextStart; i <= keyboardInsertedTextEnd; i++) {
                 URLSpan[] urlSpans = getText().getSpans(i, i, URLSpan.class);
                 if (urlSpans.length > 0){
                     continue;
                 }
                 // The last index is not added to the buffer; it only flushes the pending word.
-                if (i < keyboardInsertedTextEnd && !isDelimiter(replaceObject.charAt(i))) {
-                    buffer.append(replaceObject.charAt(i));
+                if (i < keyboardInsertedTextEnd && !isDelimiter(replaceObject.charAt(i + shift))) {
+                    buffer.append(replaceObject.charAt(i + shift));
                 } else if (buffer.length() > 0) {
                     String word = buffer.toString();
                     String replaced = EmojisUtil.getEmoji(word);
@@ -1265,7 +1267,8 @@ public class MultiAutoCompleteTextView extends RTEditText {
                         MixPanelEventSender.sendEmojiShortcutEntered(source, word);
                         // The caret shifts by the length difference of each replacement.
                         startPos = startPos - word.length() + replaced.length();
-                        replaceObject = replaceObject.replace(i - word.length(), i, replaced);
+                        replaceObject = replaceObject.replace(i + shift - word.length(), i + shift, replaced);
+                        shift += replaced.length() - word.length();
                     }
                     buffer.delete(0, buffer.length());
                 }
@@ -1843,9 +1846,13 @@ public class MultiAutoCompleteTextView extends RTEditText {
                                 filteringThread = new Thread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        final Thread self = Thread.currentThread();
                                         List<Object> searchedData = new ArrayList<>();
                                         ShareBase share;
                                         for(int i=offLoadFilterStartIndexFinal; i < allSuggestionsSize; ++i) {
+                                            if (self.isInterrupted()) {
+                                                return;
+                                            }
                                             Object obj = data.get(i);
                                             share = (ShareBase) obj;
                                             if (share.matches(searchWords, searchKeyword)
@@ -1862,14 +1869,16 @@ public class MultiAutoCompleteTextView extends RTEditText {
                                             post (new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                if(mData != null) {
+                                                if(mData != null && !self.isInterrupted()) {
                                                     mData.addAll(searchedData);
                                                     notifyDataSetChanged();
                                                 }
                                                 }
                                             });
                                         }
-                                        filteringThread = null;
+                                        if (filteringThread == self) {
+                                            filteringThread = null;
+                                        }
                                     }
                                 });
                                 filteringThread.start();
@@ -1898,6 +1907,9 @@ public class MultiAutoCompleteTextView extends RTEditText {
                     } else {
                         // A null constraint returns the whole suggestion list for the current
                         // mode, which may be null.
+                        if (filteringThread != null) {
+                            filteringThread.interrupt();
+                        }
                         results = allSuggestions.get(adapter.getFilterMode());
                     }
                     return results;
