@@ -213,8 +213,9 @@ public class NotificationHandler {
 						}
 					}
 				}, KEYBOARD_DELAY);
-				// Needs onReplyListener to be set; only the FragmentActivity constructor sets it.
-				onReplyListener.onNotificationClosed();
+				// onReplyListener is only set by the FragmentActivity constructor.
+				if (onReplyListener != null)
+					onReplyListener.onNotificationClosed();
 				overlay_layout.setVisibility(View.GONE);
 
 			}
@@ -316,7 +317,7 @@ public class NotificationHandler {
 				isReplyEnable = false;
 				messageTV.setText("");
 				sendDismissInAppChatNotificationEvent();
-				show(true, null);
+				slideOut();
 			}
 		});
 
@@ -464,7 +465,8 @@ public class NotificationHandler {
 
 			public void onTap() {
 				super.onTap();
-				onReplyListener.onTapNotification();
+				if (onReplyListener != null)
+					onReplyListener.onTapNotification();
 				sendTapOnInAppChatNotificationEvent();
 				isReplyEnable = false;
 				slideOut();
