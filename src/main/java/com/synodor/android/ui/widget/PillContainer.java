@@ -164,9 +164,10 @@ public class PillContainer extends HorizontalScrollView {
 							pillBox.getPillType());
 			}
 		});
-		if (pillContainerListener != null) {
+		if (pillContainerListener != null && triggerOnDataChanged) {
 			pillContainerListener.onPillDataChanged();
 		}
+		updateHintText();
 	}
 
 
