@@ -81,7 +81,7 @@ public class PopupWindowChat extends PopupWindow {
         if ((this.chat.isP2PChat() && ((ConvoInstanceFactory.getInstance().getUserManager().getUserFromId(this.chat.getOtherParticipant().getUserId()) !=
                 null &&ConvoInstanceFactory.getInstance().getUserManager().getUserFromId(this.chat.getOtherParticipant().getUserId())
                 .isRemovedUser()) ||
-                (!ConvoInstanceFactory.getInstance().getUserManager().getUserFromId(this.chat.getOtherParticipant().getUserId()).isAccessible()))) ||
+                (ConvoInstanceFactory.getInstance().getUserManager().getUserFromId(this.chat.getOtherParticipant().getUserId()) != null && !ConvoInstanceFactory.getInstance().getUserManager().getUserFromId(this.chat.getOtherParticipant().getUserId()).isAccessible()))) ||
                 (!this.chat.isP2PChat()&&IsChatLeft()))
         {
             itemList.remove(PopupWindowChat.OPTION_REPLY_CHAT);
@@ -96,6 +96,7 @@ public class PopupWindowChat extends PopupWindow {
             // inaccessible.
             if(!this.chat.isP2PChat()&&position!=-1&&
                     !this.chatMessage.getSenderId().equalsIgnoreCase(ConvoInstanceFactory.getInstance().getAppSessionManager().getLoginData().getUser().getUserId())
+                    &&ConvoInstanceFactory.getInstance().getUserManager().getUserFromId(this.chatMessage.getSenderId())!=null
                     &&(!ConvoInstanceFactory.getInstance().getUserManager().getUserFromId(this.chatMessage.getSenderId()).isRemovedUser())&&
                     (ConvoInstanceFactory.getInstance().getUserManager().getUserFromId(this.chatMessage.getSenderId()).isAccessible()))
             {
