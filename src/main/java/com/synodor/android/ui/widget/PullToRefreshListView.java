@@ -98,6 +98,15 @@ public class PullToRefreshListView extends ListView implements View.OnTouchListe
 			int action = event.getAction();
 			switch (action) {
 
+			case MotionEvent.ACTION_CANCEL:
+
+				// A cancelled gesture never starts a refresh; the header hides unless a refresh
+				// is already running.
+				if (!isLoading)
+					hideHeader(strPullToRefresh);
+
+				break;
+
 			case MotionEvent.ACTION_UP:
 
 				// Releasing while armed starts the refresh; otherwise the header hides unless a
