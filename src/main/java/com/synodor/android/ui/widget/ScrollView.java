@@ -27,7 +27,12 @@ public class ScrollView extends android.widget.ScrollView {
     @Override
 protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         //if max height is set, uses it to measure height
-        super.onMeasure(widthMeasureSpec, maxHeight != -1 ? MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST) : heightMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        if (maxHeight != -1 && heightMode != MeasureSpec.EXACTLY) {
+            int heightSize = heightMode == MeasureSpec.AT_MOST ? Math.min(maxHeight, MeasureSpec.getSize(heightMeasureSpec)) : maxHeight;
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.AT_MOST);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public int getMaxHeight() {
