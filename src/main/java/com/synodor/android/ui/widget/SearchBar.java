@@ -260,7 +260,7 @@ public class SearchBar extends RelativeLayout {
     }
 
     public List<SearchQueryItem> getAllQueryItems(){
-        return searchQuery.getSearchQueryItems();
+        return getSearchQuery().getSearchQueryItems();
     }
 
     /**
