@@ -188,8 +188,8 @@ public class SingleScrollHorizontalScrollView extends HorizontalScrollView {
                                 // segment runs to the end. The callback waits 150 ms, the smooth
                                 // scroll duration.
                                 if (TOTAL_ITEMS <= 10) {                // no modifications of starting imageindex, let's just go to the left and update currentsegment start, end
-                                    feedItem.displayProperties.setCurrentSegmentStart(0);
-                                    feedItem.displayProperties.setCurrentSegmentEnd(5);
+                                    feedItem.displayProperties.setCurrentSegmentStart(fileNumber >= 5 ? 5 : 0);
+                                    feedItem.displayProperties.setCurrentSegmentEnd(fileNumber >= 5 ? TOTAL_ITEMS : 5);
                                     if (fileNumber == 5) {
                                         feedItem.displayProperties.setCurrentSegmentStart(5);
                                         feedItem.displayProperties.setCurrentSegmentEnd(TOTAL_ITEMS);
@@ -353,6 +353,8 @@ public class SingleScrollHorizontalScrollView extends HorizontalScrollView {
                                 }
                             }
                             downX = 0;
+                        } else if (!isChangingSegment) {
+                            smoothScrollTo(carouselElements[currentView].getLeft() - margins);
                         }
                         // Every up or cancel with a feed item set is consumed, so the scroll
                         // view's own release fling never runs. Items move only through
@@ -430,10 +432,10 @@ public class SingleScrollHorizontalScrollView extends HorizontalScrollView {
     private void smoothScrollTo(int gotoX) {
         final ObjectAnimator animator = ObjectAnimator.ofInt(this, "scrollX", gotoX);
         animator.setDuration(150);
-        animator.start();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             animator.setAutoCancel(true);
         }
+        animator.start();
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
