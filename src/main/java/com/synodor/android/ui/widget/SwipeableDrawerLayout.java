@@ -121,14 +121,15 @@ public class SwipeableDrawerLayout extends DrawerLayout {
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN: {
-                    final float x = event.getX();
-                    final float y = event.getY();
+                    final int actionIndex = MotionEventCompat.getActionIndex(event);
+                    final float x = MotionEventCompat.getX(event, actionIndex);
+                    final float y = MotionEventCompat.getY(event, actionIndex);
                     // Touches left of drawerOuterPosition go straight to DrawerLayout without
                     // recording a start point.
                     if(x < drawerOuterPosition) {
                         return super.onInterceptTouchEvent(event);
                     }
-                    final int pointerId = MotionEventCompat.getPointerId(event, 0);
+                    final int pointerId = MotionEventCompat.getPointerId(event, actionIndex);
 
                     Log.d(LOG_TAG, "Saving initial motion");
                     saveInitialMotion(x, y, pointerId);
