@@ -36,6 +36,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executor;
 
 import org.jsoup.helper.StringUtil;
 
@@ -277,7 +278,12 @@ public class TaggedEditText extends EditTextNoExtractUi {
         }
 
         AddTagsAsyncTask asyncTask = new AddTagsAsyncTask();
-        asyncTask.execute(objects.toArray(new Object[objects.size()]));
+        asyncTask.executeOnExecutor(new Executor() {
+            @Override
+            public void execute(Runnable r) {
+                post(r);
+            }
+        }, objects.toArray(new Object[objects.size()]));
 
     }
 
@@ -286,7 +292,7 @@ public class TaggedEditText extends EditTextNoExtractUi {
         @Override
         protected SpannableStringBuilder doInBackground(Object... objects) {
 
-            SpannableStringBuilder ssb = new SpannableStringBuilder(getText());
+            SpannableStringBuilder ssb = new SpannableStringBuilder();
 
             for(Object object: objects){
                 addTag(object, false, true, ssb);
@@ -308,11 +314,20 @@ public class TaggedEditText extends EditTextNoExtractUi {
     }
 
     public void removeAllTags(){
+        selected = null;
+        objectTagsMap.clear();
         setText("");
     }
 
     public boolean hasTagged(Object object) {
-        return objectTagsMap.containsKey(object);
+        return objectTagsMap.containsKey(tagKey(object));
+    }
+
+    private Object tagKey(Object object) {
+        if (object instanceof User) {
+            return ((User) object).getSign_up_identity() == 3 ? ((User) object).getPhone_no() : ((User) object).getEmail();
+        }
+        return object;
     }
 
     /**
@@ -460,6 +475,7 @@ public class TaggedEditText extends EditTextNoExtractUi {
 
                         if(selected != null) {
                             Object obj = selected.getInstance();
+                            objectTagsMap.remove(tagKey(obj));
                             for (Listener l : listeners) {
                                 l.tagRemoved(obj);
                             }
