@@ -8,6 +8,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.text.style.URLSpan;
 import android.text.style.UnderlineSpan;
 
@@ -74,7 +75,7 @@ public class ConversationRenderUtils {
     public static Spannable formatForRendering(final Context context, Conversation conversation, User user,
                                                boolean showReplyLink, boolean hideThreadLink, boolean isHiddenThread, final int position) {
         // With no user, the header is only name and time, with no Reply, Like or thread links.
-        String usr = user != null ? user.getDisplayName().trim() : "Unknown User";
+        String usr = user != null ? TextUtils.htmlEncode(user.getDisplayName().trim()) : "Unknown User";
         String crSnippet = formatTime(conversation);
         String html = "";
 
@@ -201,6 +202,7 @@ public class ConversationRenderUtils {
 
             Pattern pat = Pattern.compile("<li>(.*?)</li>", Pattern.CASE_INSENSITIVE);
             Matcher mat = pat.matcher(matcher.group(0));
+            olString = "";
             int num = 1;
             while (mat.find()) {
                 // Items are numbered from 1 within each list: "<li>a</li><li>b</li>" becomes "1.
@@ -210,6 +212,7 @@ public class ConversationRenderUtils {
             }
 
             text = new SpannableStringBuilder(text).replace(matcher.start(), matcher.end(), olString).toString();
+            matcher.reset(text);
         }
 
         //Replacing UL with bullet point values
@@ -223,11 +226,13 @@ public class ConversationRenderUtils {
 
             Pattern pat = Pattern.compile("<li>(.*?)</li>", Pattern.CASE_INSENSITIVE);
             Matcher mat = pat.matcher(matcher.group(0));
+            ulString = "";
             while (mat.find()) {
                 ulString = (ulString + mat.group(0).replace("<li>", "&#149" + " ") + "<br>").replace("</p>", "");
             }
 
             text = new SpannableStringBuilder(text).replace(matcher.start(), matcher.end(), ulString).toString();
+            matcher.reset(text);
         }
         // Replace OL/UL tags
 
@@ -247,13 +252,13 @@ public class ConversationRenderUtils {
         }
 
         // Convert rgb(r, g, b) colors to hex
-        Pattern p = Pattern.compile("rgb\\(\\s*(?:(\\d{1,3})\\s*,?){3}\\)");
+        Pattern p = Pattern.compile("rgb\\(\\s*(?:(\\d{1,3})\\s*,?\\s*){3}\\)");
         // Example: "rgb(255,0,128)" becomes "#ff0080". Each component is written as two lowercase
         // hex digits.
         Matcher m = p.matcher(replacedString);
         while (m.find()) {
             String[] colorValues = m.group().split("rgb\\(");
-            String rgbValue = colorValues[1].replace(")", "");
+            String rgbValue = colorValues[1].replace(")", "").replaceAll("\\s", "");
             String[] rgb = rgbValue.split(",");
             String formattedHex = String.format("#%02x%02x%02x", Integer.parseInt(rgb[0]), Integer.parseInt(rgb[1]), Integer.parseInt(rgb[2]));
 
