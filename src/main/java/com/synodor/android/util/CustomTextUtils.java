@@ -44,7 +44,7 @@ public class CustomTextUtils {
             return "";
         messageStr = HtmlParserUtil.parseEmojisInMessage(prefix,messageStr);
         messageStr = appendLinks(isUserInput?TextUtils.htmlEncode(messageStr):messageStr);
-        return messageStr.replaceAll("\n", "<br>").replace("&#10;","<br>").replace("<br>\\s","<br>").replace("\\s<br>","<br>").replace("^( *(<br>)+ *)","").replace("( *(<br>)+ *)$","");
+        return messageStr.replaceAll("\n", "<br>").replace("&#10;","<br>").replaceAll("<br>\\s","<br>").replaceAll("\\s<br>","<br>").replaceAll("^( *(<br>)+ *)","").replaceAll("( *(<br>)+ *)$","");
     }
 
     public static String getMentionLink(ShareBase shareItem){
@@ -361,7 +361,7 @@ public class CustomTextUtils {
                 try {
                     String link = createHashTagLink(tag);
                     if (!TextUtils.isEmpty(link)) {
-                        returnStr = returnStr.replaceAll(tag, link);
+                        returnStr = returnStr.replaceAll("(?<!\\S)" + Pattern.quote(tag) + "(?!\\S)", Matcher.quoteReplacement(link));
                     }
                 }   catch (Exception e) {
 
