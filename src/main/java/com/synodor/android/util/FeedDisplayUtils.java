@@ -95,7 +95,7 @@ public class FeedDisplayUtils {
     private String convertDisplayNameToLink(ShareBase shareBase, boolean isDetailView) {
         String text = shareBase.getDisplayName();
         String link = isDetailView ?
-                "<a href='" + getConvoLink(shareBase) + "'>" + text + "</>" : text;
+                "<a href='" + getConvoLink(shareBase) + "'>" + text + "</a>" : text;
         return link;
     }
 
