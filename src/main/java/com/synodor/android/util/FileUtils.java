@@ -291,8 +291,8 @@ public class FileUtils {
     public static void saveImageToFile(Context context, File file, Bitmap bitmapImage) {
 
         if (bitmapImage != null) {
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = null;
                 // The image is rescaled before saving; failures only show a toast, so the caller
                 // is not told.
                 ThumbnailUtils.Dimension d = ThumbnailUtils.getScaledSize(100, 250, bitmapImage.getHeight(), bitmapImage.getWidth(), true, false);
@@ -303,6 +303,13 @@ public class FileUtils {
                 out.close();
             } catch (Exception e) {
                 Toast.makeText(context, "Unable to save image to file.", Toast.LENGTH_LONG).show();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
     }
@@ -595,9 +602,13 @@ public class FileUtils {
 
         try {
             InputStream is = cR.openInputStream(uri);
-            // Reports what available() returns; 0 is also returned when the stream can't be
-            // opened.
-            sizeResult = is.available();
+            // Reports the number of bytes read from the stream; 0 is also returned when the stream
+            // can't be opened.
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = is.read(buf)) != -1) {
+                sizeResult += len;
+            }
             Log.d("FileUtils", "File Size: " + sizeResult);
             is.close();
         } catch (FileNotFoundException e) {
@@ -689,7 +700,9 @@ public class FileUtils {
             // Only the bounds are decoded, so the image pixels are never loaded into memory.
             opt.inJustDecodeBounds = true;
             if (file.getFormat().contains("image")) {
-                BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, opt);
+                try (InputStream imageStream = context.getContentResolver().openInputStream(uri)) {
+                    BitmapFactory.decodeStream(imageStream, null, opt);
+                }
 
                 file.setHeight(opt.outHeight);
                 file.setWidth(opt.outWidth);
@@ -709,6 +722,7 @@ public class FileUtils {
             } else if (file.getFormat().contains("video") && !isFileFromGoogleDrive(uri) && !isFileFromOneDrive(uri)) {
                 AssetFileDescriptor attachmentDescriptor = context.getContentResolver().openAssetFileDescriptor(uri, "r", null);
                 MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
+                try {
                 metaRetriever.setDataSource(attachmentDescriptor.getFileDescriptor());
                 metaRetriever.getFrameAtTime();
                 // getFrameAtTime takes microseconds, so this asks for the frame nearest the start.
@@ -732,6 +746,12 @@ public class FileUtils {
                         file.setHeight(width);
                         file.setWidth(height);
                         break;
+                }
+                } finally {
+                    metaRetriever.release();
+                    if (attachmentDescriptor != null) {
+                        attachmentDescriptor.close();
+                    }
                 }
             } else {
                 // Non-image, non-video files get a fixed 200x200 size and the default file icon.
@@ -758,9 +778,13 @@ public class FileUtils {
             }
             case 2: {
                 Cursor returnCursor = context.getContentResolver().query(uri, null, null, null, null);
-                returnCursor.moveToFirst();
-                long fileSize = returnCursor.getLong(returnCursor.getColumnIndex(OpenableColumns.SIZE));
-                return fileSize;
+                try {
+                    returnCursor.moveToFirst();
+                    long fileSize = returnCursor.getLong(returnCursor.getColumnIndex(OpenableColumns.SIZE));
+                    return fileSize;
+                } finally {
+                    returnCursor.close();
+                }
             }
             default:
                 return 0L;
@@ -768,11 +792,11 @@ public class FileUtils {
     }
 
     private static boolean isFileFromGoogleDrive(Uri uri) {
-        return Objects.requireNonNull(uri.getHost()).contains("com.google.android.apps");
+        return uri.getHost() != null && uri.getHost().contains("com.google.android.apps");
     }
 
     private static boolean isFileFromOneDrive(Uri uri) {
-        return Objects.requireNonNull(uri.getHost()).contains("com.microsoft.skydrive");
+        return uri.getHost() != null && uri.getHost().contains("com.microsoft.skydrive");
     }
 
     private static boolean isFileFromDropbox(Uri uri) {
@@ -908,6 +932,9 @@ public class FileUtils {
         // Defaults match the 566x600 thumbnail folder used by getImageThumbnailPath; feed
         // thumbnails may switch to 855x900 or 180x180.
         int thumbWidth = 566, thumbHeight = 600;
+        if (convoFile.getAppInstanceId() == null) {
+            convoFile.setAppInstanceId(0);
+        }
         if (convoFile.isGif()) {
 
             // GIFs load the original file, other images the preview name; pdf-backed files use
