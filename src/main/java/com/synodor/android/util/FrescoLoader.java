@@ -222,7 +222,7 @@ public class FrescoLoader {
                 CloseableReference closeableReference = (CloseableReference) dataSource.getResult();
                 if (closeableReference != null) {
                     try {
-                        CloseableImage closeableImage = (CloseableImage) closeableReference.clone().get();
+                        CloseableImage closeableImage = (CloseableImage) closeableReference.get();
                         if (closeableImage != null) {
                             // A static image is passed on as the pipeline's own bitmap, not a
                             // copy.
@@ -271,7 +271,7 @@ public class FrescoLoader {
         // 1048576 is 2^20, so the value is in MB for the 2000 threshold below.
         float freeDiskMemory = ((float) OSUtils.getFreeDiskMemory(context)) / 1048576.0f;
         // Disk cache size: 1 GB with plenty of free space, otherwise 75% of free space capped at 512 MB
-        freeDiskMemory = freeDiskMemory > 2000.0f ? 1.0737418E9f : Math.min(freeDiskMemory * 0.75f, 5.368709E8f);
+        freeDiskMemory = freeDiskMemory > 2000.0f ? 1.0737418E9f : Math.min(freeDiskMemory * 0.75f * 1048576.0f, 5.368709E8f);
         Runtime runtime = Runtime.getRuntime();
         long j = (runtime.maxMemory() / 1024) / 1;
         long j2 = (long) freeDiskMemory;
@@ -406,7 +406,7 @@ public class FrescoLoader {
         if (str != null) {
             ImageRequest build = ImageRequestBuilder.newBuilderWithSource(Uri.parse(str)).setCacheChoice(getImageType(str)).build();
             // Images that are not cached yet are only requested with a valid session
-            if (cacheExsist(build) || ConvoInstanceFactory.getInstance().getAppSessionManager() == null || ConvoInstanceFactory.getInstance().getAppSessionManager().isHasValidSession()) {
+            if (cacheExsist(build) || ConvoInstanceFactory.getInstance() == null || ConvoInstanceFactory.getInstance().getAppSessionManager() == null || ConvoInstanceFactory.getInstance().getAppSessionManager().isHasValidSession()) {
                 simpleDraweeView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(build).setOldController(simpleDraweeView.getController()).setAutoPlayAnimations(true).build());
                 return;
             } else {
@@ -430,7 +430,7 @@ public class FrescoLoader {
      * stays visible.
      */
     public static void load(SimpleDraweeView simpleDraweeView, ImageRequest imageRequest, ImageRequest imageRequest2, final View view) {
-        if (cacheExsist(imageRequest) || ConvoInstanceFactory.getInstance().getAppSessionManager() == null || ConvoInstanceFactory.getInstance().getAppSessionManager().isHasValidSession()) {
+        if (cacheExsist(imageRequest) || ConvoInstanceFactory.getInstance() == null || ConvoInstanceFactory.getInstance().getAppSessionManager() == null || ConvoInstanceFactory.getInstance().getAppSessionManager().isHasValidSession()) {
             BaseControllerListener baseControllerListener = new BaseControllerListener<ImageInfo>() {
                 public void onFinalImageSet(String str, ImageInfo imageInfo, Animatable animatable) {
                     if (imageInfo != null && view != null) {
