@@ -8,18 +8,18 @@ public class IdsGenerator
     static String charset = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ01234567";
 
     /**
-     * The sum of 30 character codes always lies between 1440 ('0' times 30) and 3660 ('z' times
-     * 30).
+     * Hashes 30 randomly picked character codes into a non-negative int spread over the whole
+     * positive range.
      */
     public static int generateUniqueId() {
         int answer = 0;
-        // Sum of 30 randomly picked characters
+        // Hash of 30 randomly picked characters
         for (int i = 0, length = charset.length(); 30 > i; ++i) {
             // Math.random() is below 1, so the index stays under length.
             int number = (int) (Math.random()*length);
-            answer+= charset.charAt(number);
+            answer = answer * 31 + charset.charAt(number);
         }
-        return answer;
+        return answer & Integer.MAX_VALUE;
     }
 
     public static String getGuid() {
