@@ -742,7 +742,9 @@ public class MixPanelEventSender {
     }
 
     public static void sendPostCancelTapEvent(String from) {
-        sendEvent("Post Cancel Tap");
+        Map<String, String> params = new HashMap<>();
+        params.put("from", from);
+        sendEvent("Post Cancel Tap", params);
     }
 
     public static void sendRetryAFailedPostEvent() {
