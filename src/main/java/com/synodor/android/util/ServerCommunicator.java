@@ -1723,9 +1723,9 @@ public class ServerCommunicator {
         // Creates and starts a new RequestQueue on every call, with its own worker threads and
         // disk cache.
         RequestQueue queue = Volley.newRequestQueue(context);
-        // Method code 1 is Volley's Request.Method.POST. The future is both the response listener
+        // The method code is translated by getRESTMethod. The future is both the response listener
         // and the error listener, so failures also come back out of get().
-        JsonObjectRequest jor = new JsonObjectRequest(1, url, request, future, future);
+        JsonObjectRequest jor = new JsonObjectRequest(getRESTMethod(method), url, request, future, future);
         // 2500 ms initial timeout, one retry, multiplier 1.0. The retry's timeout grows by 2500 ×
         // 1.0 to 5000 ms, so an unreachable endpoint blocks for about 7.5 s in total before
         // failing.
@@ -1746,6 +1746,8 @@ public class ServerCommunicator {
             // getErrorCodeFromException classifies.
             e.printStackTrace();
             throw e;
+        } finally {
+            queue.stop();
         }
     }
 
