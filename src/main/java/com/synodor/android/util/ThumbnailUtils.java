@@ -151,7 +151,8 @@ public class ThumbnailUtils {
                     options.inSampleSize *= 2;
                 }
                 try (InputStream in = appContext.getContentResolver().openInputStream(uri)) {
-                    return BitmapFactory.decodeStream(in, null, options);
+                    Bitmap image = BitmapFactory.decodeStream(in, null, options);
+                    return image == null ? null : getScaledBitmap(image);
                 }
             }
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
