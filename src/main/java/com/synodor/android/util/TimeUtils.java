@@ -108,9 +108,9 @@ public class TimeUtils {
 
     public static String getTimeStampForPost(String dateStr){
         inputFormatter_PING_TIME_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT"));
-        // An unparseable string makes getDateObjectFromDateString return null, so this call throws
-        // NullPointerException instead of returning "".
-        return getTimeStampForPost(getDateObjectFromDateString(dateStr).getTime());
+        // An unparseable string makes getDateObjectFromDateString return null, which gives "".
+        Date date = getDateObjectFromDateString(dateStr);
+        return date == null ? "" : getTimeStampForPost(date.getTime());
     }
 
     /**
@@ -226,7 +226,8 @@ public class TimeUtils {
     }
 
     public static String getTimeStampForCommentTime(String timeStampStr){
-        return getTimeStampForCommentTime(getDateFromString(timeStampStr).getTime());
+        Date date = getDateFromString(timeStampStr);
+        return date == null ? "" : getTimeStampForCommentTime(date.getTime());
     }
 
     /**
@@ -412,9 +413,9 @@ public class TimeUtils {
                 timestampText = shortStrDay;
             }
             // at least a full year old
-            else if (dbPostTimeYear < todayYear
+            else if (dbPostTimeYear < todayYear - 1 || (dbPostTimeYear < todayYear
                     && (dbPostTimeMonth < todayMonth
-                    || (dbPostTimeMonth == todayMonth && dbPostTimeDayOfMonth <= todayDayOfMonth))){
+                    || (dbPostTimeMonth == todayMonth && dbPostTimeDayOfMonth <= todayDayOfMonth)))){
 
                 timestampText = inputFormatter_Mdyy.format(alterDate);
 
@@ -563,8 +564,9 @@ public class TimeUtils {
     public static DateRange getLastAndFirstDayOfWeek(int weeksOffset) {
         Calendar calendar = getCalendarForNow();
         int minDayOfWeek = calendar.getActualMinimum(Calendar.DAY_OF_WEEK);
-        // Lower bound is the Sunday in the calendar's current week. Which Sunday that is depends
-        // on the locale's first day of week. The upper bound is the end of today.
+        // Lower bound is the Sunday that starts the current week, whatever the locale's first day
+        // of week. The upper bound is the end of today.
+        calendar.setFirstDayOfWeek(Calendar.SUNDAY);
         calendar.set(Calendar.DAY_OF_WEEK, minDayOfWeek);
         setTimeToBeginningOfDay(calendar);//setting time 00:00:00 for lower bound
         Date lowerBound = calendar.getTime();
