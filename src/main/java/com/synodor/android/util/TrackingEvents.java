@@ -415,9 +415,9 @@ public class TrackingEvents {
 
     public static final String PROPERTY_LEAVE_GROUP = "Leave Group";
 
-    public static final String PROPERTY_FILE = "Text";
+    public static final String PROPERTY_FILE = "File";
 
-    public static final String PROPERTY_TEXT = "File";
+    public static final String PROPERTY_TEXT = "Text";
 
     public static final String PROPERTY_IMAGE = "Image";
 
