@@ -351,6 +351,7 @@ public class PageFive extends OnBoardingPage {
         }
 
         if (fourthCurve != null && fourthCurve.isRunning()) {
+            fourthCurve.removeAllListeners();
             fourthCurve.cancel();
             reset();
         }
