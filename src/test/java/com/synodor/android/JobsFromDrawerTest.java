@@ -235,6 +235,7 @@ public class JobsFromDrawerTest {
                 && main.findViewById(R.id.settings_content).isShown(), 5000));
         AppDriver.waitWhileTimePasses(() -> false, 1000);
         AppDriver.screenshot(main, "network-notifications");
+        assertTrue(main.findViewById(R.id.chat_messages).isShown()); // her network has chat, so its row is there
         tap(AppDriver.shown(main, NetworkNotificationSettingsFragment.class), R.id.back_btn);
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, NetworkNotificationSettingsFragment.class) == null, 5000));
         tap(AppDriver.shown(main, NotificationSettingsFragment.class), R.id.back_btn);

@@ -54,7 +54,7 @@ public class SignInTest {
         servers.stop();
     }
 
-    /** Carol's code screen: a wrong code is refused with its message; 424242 signs her in. */
+    /** Carol's code screen: a wrong code is refused with its message and the screen stays; 424242 there signs her in. */
     @Test
     public void multiFactorCodeSignsIn() throws Exception {
         ConvoMain main = launchToLogin(StandIns.start());
@@ -62,9 +62,8 @@ public class SignInTest {
         enterCode(main, "111111");
         assertTrue(AppDriver.waitWhileTimePasses(() -> "The code is not correct".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
         assertFalse(session(main).isLoggedIn());
+        assertTrue(AppDriver.shown(main, MultiFactorAuthFragment.class) != null); // the code screen stays for another try
 
-        AppDriver.waitWhileTimePasses(() -> false, 1000);
-        signIn(main, "carol@example.com", "carol123");
         enterCode(main, "424242");
         assertTrue(AppDriver.waitWhileTimePasses(() -> session(main).isLoggedIn(), 20000));
         assertEquals("103", LoginInformation.getCurrentLoginData().getUser().getUserId());
