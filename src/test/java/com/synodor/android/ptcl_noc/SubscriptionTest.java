@@ -125,6 +125,12 @@ public class SubscriptionTest {
         assertEquals(1, listed.getAdapter().getItemCount());
         assertFalse(manage.findViewById(R.id.no_Sub_TV).isShown());
         AppDriver.screenshot(main, "manage-subscriptions");
+        // a tap on its tags opens the feed of those stores
+        AppDriver.tap(main, listed.findViewById(R.id.tagName));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ConvoFilteredWebViewFragment && main.getLastFragment().isVisible()
+                && ((ConvoFilteredWebViewFragment) main.getLastFragment()).getPostSearchFilterWrapper().getPostSearchFilter().getFilter().get(0).getValue().toString().contains("store-12"), 10000));
+        AppDriver.tap(window, AppDriver.shownView(window, R.id.filter_top_back));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ManageSubsriptionsFragment && manage.isShown(), 10000));
         // removed from its cross, none is left, and the screen says so
         AppDriver.tap(main, listed.findViewById(R.id.crossBtn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> readAsAlice(stores).contains("\"is_subscribed\":0")
