@@ -256,7 +256,7 @@ public class ChatsListAdapter extends BaseAdapter {
     }
 
     private View getCreateNewChatView() {
-        if (newChatView == null) {
+        if (newChatView == null || newChatView.getContext() != layoutInflater.getContext()) {
             newChatView = layoutInflater.inflate(R.layout.list_item_create_new_chat, null);
         }
 
