@@ -93,7 +93,7 @@ public class RefineSearchTest {
         query.setText("");
         AppDriver.tap(window, main.getLastFragment().requireView().findViewById(R.id.feed_search_bar_refine_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof RefineSearchFragment
-                && AppDriver.texts(main).contains("Any date"), 5000));
+                && AppDriver.texts(main).contains("Any date") && AppDriver.texts(main).contains("All posts"), 5000));
         AppDriver.screenshot(main, "refine-search");
         ListView refine = main.getLastFragment().requireView().findViewById(R.id.refine_view_search_list);
         // The audience picker (To:) closes on Cancel; the author picker (From:) takes Bob, found by his name.
@@ -115,6 +115,8 @@ public class RefineSearchTest {
         AppDriver.tapRow(window, people, 0);
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof RefineSearchFragment
                 && String.join(" ", AppDriver.texts(main)).contains("Bob"), 5000));
+        AppDriver.tapRow(window, refine, 11); // Links, ticked, then unticked
+        AppDriver.tapRow(window, refine, 11);
         AppDriver.tapRow(window, refine, 4); // WHEN / Before:
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof DateSearchFragment, 5000));
         AppDriver.screenshot(main, "refine-date");
@@ -128,6 +130,9 @@ public class RefineSearchTest {
         AppDriver.screenshot(main, "search-results");
         assertTrue(main.getLastFragment().requireView().findViewById(R.id.feed_view_search_bar)
                 .findViewById(R.id.pill_box_cross_btn).getParent().getParent() instanceof PillBox);
+        // Bob's pill and the date's, and none for the unticked Links row.
+        String pills = String.join(" ", AppDriver.texts(main.getLastFragment().requireView().findViewById(R.id.feed_view_search_bar)));
+        assertTrue(pills.contains("Bob Baker") && !pills.contains("Link"));
     }
 
     /** Open: Video, Call, Chat and More side by side in that order; closed: the three lie under More, drawn over them. */
