@@ -688,7 +688,7 @@ public class SmsRowRight extends RecyclerView.ViewHolder {
                             RoundingParams rounding = new RoundingParams();
                             rounding.setCornersRadii(cornerRadius, cornerRadius, cornerRadius, cornerRadius);
                             rounding.setOverlayColor(context.getResources().getColor(R.color.transparent));
-                            rounding.setRoundAsCircle(true);
+                            rounding.setRoundAsCircle(false);
                             GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(context.getResources())
                                     .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
                                     .setPlaceholderImage(null, ScalingUtils.ScaleType.FIT_CENTER)
