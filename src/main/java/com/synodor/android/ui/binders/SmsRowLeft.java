@@ -1247,6 +1247,8 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
                     nameTV.setText(userManager.getUserFromId(linked_message.
                             getSenderId()).getDisplayName());
                 }
+            } else {
+                nameTV.setText("");
             }
 
             replyIV.setVisibility(View.GONE);

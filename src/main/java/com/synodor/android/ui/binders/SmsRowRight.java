@@ -1384,7 +1384,7 @@ public class SmsRowRight extends RecyclerView.ViewHolder {
                     replyMessageTV.setText(voiceDuration);
                 }
                 else if(linkedMessage.getFileInfo().getType().equalsIgnoreCase("gif") ||
-                        linkedMessage.getFileInfo().getType().equalsIgnoreCase("other") ||linkedMessage.getFileInfo().getFormat().toLowerCase().equalsIgnoreCase("other")  ) {
+                        linkedMessage.getFileInfo().getType().equalsIgnoreCase("other") ||"other".equalsIgnoreCase(linkedMessage.getFileInfo().getFormat())  ) {
                     cameraIcon.setImageResource(R.drawable.ic_file_icon);
                     replyMessageTV.setText(linkedMessage.getFileInfo().getType().toUpperCase());
 
