@@ -1203,12 +1203,14 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
 		for(int i =0; i<selectedUsersList.size(); i++) {
 			  
 			  final TextView textView = new TextView(getActivity());
-			  if(!existInListString(tempLIst, selectedUsersList.get(i).getDisplayName().trim()))
+			  String displayName = selectedUsersList.get(i).getDisplayName() == null ? ""
+					  : selectedUsersList.get(i).getDisplayName().trim();
+			  if(!existInListString(tempLIst, displayName))
 			  {
-				     textView.setText(selectedUsersList.get(i).getDisplayName().trim()+", ");
+				     textView.setText(displayName+", ");
 				     textView.setId(i);
 				     textView.setTag(selectedUsersList.get(i).getUserId());
-				     tempLIst.add(selectedUsersList.get(i).getDisplayName().trim());
+				     tempLIst.add(displayName);
                     textView.measure(0,0);
                     int strWidth = textView.getMeasuredWidth();
 
