@@ -44,6 +44,7 @@ import com.synodor.android.model.share.user.User;
 import com.synodor.android.ui.chat.ChatSettingsGroupFragment;
 import com.synodor.android.ui.chat.ChatSettingsP2PFragment;
 import com.synodor.android.ui.chat.GroupMembersListFragment;
+import com.synodor.android.ui.chat.InviteMemberFragment;
 import com.synodor.android.ui.chat.ViewFilesFragment;
 import com.synodor.android.ui.gallery.GalleryFragment;
 import com.synodor.xmpp.smack.extension.ConvoMessageExtension;
@@ -175,6 +176,15 @@ public class ChatTest {
         assertTrue("the gallery closes", AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, GalleryFragment.class) == null, 5000));
         AppDriver.tap(main, AppDriver.shown(main, ViewFilesFragment.class).requireView().findViewById(R.id.back_btn));
         assertTrue("settings again", AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ViewFilesFragment.class) == null && settings.isShown(), 5000));
+        // Its Start Group Chat picks bob first: a tap on his name in the To: line picks it for removal and keeps it drawn.
+        AppDriver.tap(main, settings.findViewById(R.id.start_group_chat_layout));
+        assertTrue("a new chat with bob picked", AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, InviteMemberFragment.class) != null
+                && AppDriver.shownText(AppDriver.shown(main, InviteMemberFragment.class).requireView(), "Bob Baker, ") != null, 5000));
+        View invite = AppDriver.shown(main, InviteMemberFragment.class).requireView();
+        AppDriver.tap(main, AppDriver.shownText(invite, "Bob Baker, "));
+        assertTrue("his name stays", AppDriver.shownText(invite, "Bob Baker, ") != null);
+        AppDriver.tap(main, invite.findViewById(R.id.cancelBtn));
+        assertTrue("settings once more", AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, InviteMemberFragment.class) == null && settings.isShown(), 5000));
         AppDriver.tap(main, settings.findViewById(R.id.back_btn));
         assertTrue("back in the chat", AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ChatSettingsP2PFragment.class) == null, 5000));
 
@@ -209,6 +219,20 @@ public class ChatTest {
         assertEquals("one group chat", toBob.getChatId(), toCarol.getChatId());
         assertTrue("not the one-to-one chat", !chatId.equals(toBob.getChatId()));
         assertTrue("the group's chat window", AppDriver.waitWhileTimePasses(() -> shows(main.findViewById(R.id.message_list), "Hello team"), 10000));
+        // A link that bob writes in the group opens whole, its port kept.
+        Message link = new Message(got.getFrom().split("/")[0], Message.Type.groupchat);
+        link.setStanzaId(UUID.randomUUID().toString());
+        link.setBody("http://example.com:8080/menu");
+        ConvoMessageExtension linkExt = new ConvoMessageExtension();
+        linkExt.setChatId(toBob.getChatId());
+        linkExt.setMessageType(ConvoMessageExtension.MessageType.message);
+        linkExt.setFromName("Bob Baker");
+        linkExt.setTimestamp(System.currentTimeMillis());
+        link.addExtension(linkExt);
+        bob.sendStanza(link);
+        assertTrue("bob's link", AppDriver.waitWhileTimePasses(() -> AppDriver.shownText(main.findViewById(R.id.message_list), "http://example.com:8080/menu") != null, 10000));
+        AppDriver.tap(main, AppDriver.shownText(main.findViewById(R.id.message_list), "http://example.com:8080/menu"));
+        assertEquals("opens whole", "http://example.com:8080/menu", shadowOf(main).getNextStartedActivity().getDataString());
 
         // The group's settings: Edit renames it for everyone, the Members row lists them.
         tap(main, AppDriver.shownView(main.getWindow().getDecorView(), R.id.menu_icon));
