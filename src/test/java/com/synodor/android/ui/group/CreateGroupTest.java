@@ -1,5 +1,6 @@
 package com.synodor.android.ui.group;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -83,7 +84,12 @@ public class CreateGroupTest {
         AppDriver.tap(window, main.findViewById(R.id.group_access_next_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> pages.getCurrentItem() == 1, 5000));
 
-        ((TextView) main.findViewById(R.id.group_name_et)).setText("Night shift");
+        TextView name = main.findViewById(R.id.group_name_et);
+        name.setText("N"); // a one-letter name may go on, an emptied one may not
+        assertTrue(main.findViewById(R.id.setup_group_next_btn_container).isEnabled());
+        name.setText("");
+        assertFalse(main.findViewById(R.id.setup_group_next_btn_container).isEnabled());
+        name.setText("Night shift");
         AppDriver.screenshot(main, "group-new-setup");
         AppDriver.tap(window, main.findViewById(R.id.setup_group_next_btn));
         // the name is checked for duplicates on the stand-in, then the settings page shows

@@ -108,6 +108,16 @@ public class GroupSettingsTest {
         Drawable shown = hide.getDrawable();
         AppDriver.tap(main, hide);
         assertTrue("Hide is ticked", hide.getDrawable() != shown);
+        // A new title found free as she moves on to the description, then changed to another group's: Done warns, saves nothing.
+        TextView title = settings.findViewById(R.id.group_title_et);
+        title.setText("Field crew");
+        AppDriver.tap(main, settings.findViewById(R.id.group_desc_et));
+        View checking = settings.findViewById(R.id.loading_indicator), taken = settings.findViewById(R.id.duplicate_groups_help_tv);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> !checking.isShown(), 5000));
+        title.setText("Night shift");
+        AppDriver.tap(window, settings.findViewById(R.id.done_btn));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> taken.isShown() && !checking.isShown(), 5000));
+        title.setText("Field Ops");
         ((TextView) settings.findViewById(R.id.group_desc_et)).setText("Yard and field work");
         AppDriver.tap(window, settings.findViewById(R.id.done_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> detail("202").contains("\"description\":\"Yard and field work\"")
@@ -116,6 +126,8 @@ public class GroupSettingsTest {
         tap(main, R.id.group_settings_btn);
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("Join requests (1)"), 10000));
         AppDriver.screenshot(main, "group-settings");
+        TextView description = main.getLastFragment().requireView().findViewById(R.id.group_desc_et);
+        description.setText("Yard work"); // not saved yet: it stays while the settings reload below
         tap(main, R.id.permissions_privacy_layout);
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof PrivacyAndPermissionsFragment
                 && !main.getLastFragment().requireView().findViewById(R.id.access_restrict_overlay).isShown(), 5000));
@@ -134,6 +146,8 @@ public class GroupSettingsTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> detail("202").contains("\"access\":\"PRIVATE\""), 10000));
         tap(main, R.id.back_btn);
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof GroupSettingsFragment, 5000));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("Join requests (1)"), 10000)); // reloaded, private again
+        assertEquals("Yard work", description.getText().toString());
         tap(main, R.id.members_requests_layout);
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof MemberRequestsFragment
                 && rowWith(main, R.id.requests_listview, "Carol Cole") != null, 5000));
