@@ -388,6 +388,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
                 feedOptionsContainer.setTag(R.id.position_feed, FeedItemActionOption.COMMENT);
                 feedOptionsContainer.setTag(R.id.reply_to_user, null);
                 optionClickListenerInternal.onClick(feedOptionsContainer);
+                feedOptionsContainer.setTag(R.id.position_feed, FeedItemActionOption.FEED);
             }
         };
 
