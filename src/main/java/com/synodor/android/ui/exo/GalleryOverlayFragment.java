@@ -1091,7 +1091,6 @@ public class GalleryOverlayFragment extends ConvoBaseFragment {
         if (openLikes) {
           showLikesPanel(resourceId, fileId);
           openLikes = false;
-          fileId = "";
         }
       }
     }
