@@ -170,11 +170,13 @@ public class FilesAndGalleryTest {
         AppDriver.screenshot(main, "gallery-markup-tools");
         AppDriver.tap(window, screen.findViewById(R.id.imageViewArrow));
         assertTrue(AppDriver.waitWhileTimePasses(() -> "Arrow".equals(image.getToolMode()), 5000));
-        drawAcross(image);
+        drawAcross(image, 0.04f);
         assertTrue(AppDriver.waitWhileTimePasses(() -> screen.findViewById(R.id.gallery_undo_button).isEnabled(), 5000));
         AppDriver.screenshot(main, "gallery-markup");
         AppDriver.tap(window, screen.findViewById(R.id.gallery_undo_button));
         assertTrue(AppDriver.waitWhileTimePasses(() -> screen.findViewById(R.id.gallery_redo_button).isEnabled(), 5000));
+        drawAcross(image, 0f); // a stroke straight down draws an arrow too
+        assertTrue(AppDriver.waitWhileTimePasses(() -> screen.findViewById(R.id.gallery_undo_button).isEnabled(), 5000));
         AppDriver.tap(window, screen.findViewById(R.id.gallery_cancel_button));
         assertTrue(AppDriver.waitWhileTimePasses(() -> !image.isAnotationModeEnabled() && !screen.findViewById(R.id.snippet_bar).isShown(), 5000));
 
@@ -293,15 +295,15 @@ public class FilesAndGalleryTest {
         return null;
     }
 
-    /** A finger drawn across the middle of the view. */
-    private static void drawAcross(View view) {
+    /** A finger drawn down across the middle of the view, moving across by this share of its width a step. */
+    private static void drawAcross(View view, float across) {
         long t = android.os.SystemClock.uptimeMillis();
         float w = view.getWidth(), h = view.getHeight();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.4f, h * 0.4f, 0));
         for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, w * (0.4f + i * 0.04f), h * (0.4f + i * 0.04f), 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, w * (0.4f + i * across), h * (0.4f + i * 0.04f), 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, w * 0.6f, h * 0.6f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, w * (0.4f + 5 * across), h * 0.6f, 0));
     }
 
     /** What Alice's app reads from the stand-in at path. */
