@@ -157,6 +157,16 @@ public class FilesAndGalleryTest {
         AppDriver.tap(main, screen.findViewById(R.id.snippet_tooltip_cross_btn));
         assertTrue(AppDriver.waitWhileTimePasses(() -> !screen.findViewById(R.id.snippet_tooltip).isShown(), 5000));
         AppDriver.screenshot(main, "gallery");
+        // Sent away and back, taps on the picture still reach the gallery: the second hides the bar and OK
+        // (the first after opening leaves them), the third shows them.
+        app.pause().resume();
+        View picture = shownPage(pager).findViewById(R.id.gallery_image);
+        AppDriver.tap(window, picture);
+        AppDriver.waitWhileTimePasses(() -> false, 500);
+        AppDriver.tap(window, picture);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> !screen.findViewById(R.id.gallery_done_button).isShown(), 5000));
+        AppDriver.tap(window, picture);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> screen.findViewById(R.id.gallery_done_button).isShown(), 5000));
 
         // Once the picture has loaded, the crop tool (whole beside both counts) opens the snippet view on it: the
         // picture takes markups, and the arrow picked from the markup tools draws on it (undo turns on, and undo
