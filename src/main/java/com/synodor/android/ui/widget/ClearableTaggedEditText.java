@@ -239,6 +239,7 @@ public class ClearableTaggedEditText extends TaggedEditText implements
 	public void setTextWatcherAdapter(boolean addListener) {
 		if (addListener) {
 			super.setOnFocusChangeListener(this);
+			removeTextChangedListener(textWatcherAdapter);
 			addTextChangedListener(textWatcherAdapter);
 		} else {
 			super.setOnFocusChangeListener(null);
