@@ -65,7 +65,7 @@ import com.synodor.android.util.UserUtils;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -830,10 +830,10 @@ public class LeftPanelSettingsFragment extends ConvoBaseFragment implements Sett
                 // prepare to read dimensions
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                try {
+                try (InputStream in = context.getContentResolver().openInputStream(selectedFile.getUri())) {
                     // Get dimensions
-                    BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedFile.getUri()), null, options);
-                } catch (FileNotFoundException e) {
+                    BitmapFactory.decodeStream(in, null, options);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
