@@ -3,6 +3,8 @@ package com.synodor.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -24,7 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The new post screen's rich-text toolbar: its bold button, hooked by the RTToolbar it sits in,
- * makes what is typed next bold, and the post's body (the editor's HTML) carries it.
+ * makes what is typed next bold, and the post's body (the editor's HTML) carries it; plain text cut
+ * from the body leaves the rest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewPostRichTextTest {
@@ -62,7 +65,14 @@ public class NewPostRichTextTest {
         message.getText().insert(message.getSelectionStart(), " world");
 
         assertEquals("<b>Hello</b> world", message.getText(RTFormat.HTML));
-        // Emptied, so that leaving the screen saves no draft: this test is about the formatting.
+
+        // Plain text cut from the body (its Cut menu item) leaves the rest and goes to the clipboard.
+        message.setText("Dock 4 is open");
+        message.setSelection(6, 14);
+        message.onTextContextMenuItem(android.R.id.cut);
+        assertEquals("Dock 4", message.getText().toString());
+        assertEquals(" is open", ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+        // Emptied, so that leaving the screen saves no draft: this test is about the editor.
         message.setText("");
     }
 
