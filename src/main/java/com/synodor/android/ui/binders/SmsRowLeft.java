@@ -66,7 +66,6 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.util.List;
-import java.util.StringTokenizer;
 
 public class SmsRowLeft extends RecyclerView.ViewHolder {
     private Context context;

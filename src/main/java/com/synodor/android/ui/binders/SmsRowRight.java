@@ -73,7 +73,6 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.util.List;
-import java.util.StringTokenizer;
 
 import org.jsoup.helper.StringUtil;
 
