@@ -478,8 +478,9 @@ public class AddMemberAdapter extends BaseAdapter {
 
                 // For non-admin viewers, the phone is shown for identity-3 users who show their
                 // phone and for the viewer's own row. The description is hidden when the user
-                // hides the email (and, for identity-3 users, the phone). Otherwise the masked email is shown. Admins
-                // always see the phone for identity-3 users and the masked email for all others.
+                // hides the email (and, for identity-3 users, the phone). Otherwise the masked
+                // email is shown. Admins always see the phone for identity-3 users and the masked
+                // email for all others.
                 if (ConvoInstanceFactory.getInstance() != null && ConvoInstanceFactory.getInstance().getAppSessionManager() != null
                         && ConvoInstanceFactory.getInstance().getAppSessionManager().getLoginData() != null && !ConvoInstanceFactory.getInstance().getAppSessionManager().getLoginData().isAdmin()) {
                     if ((((User) item).getSign_up_identity() == 3 && ((User) item).isShow_phone()) || ((User) item).getUserId().equalsIgnoreCase(LoginInformation.getCurrentLoginData().getUser().getUserId())) {
