@@ -137,9 +137,9 @@ public class UIUtils {
             builder.delete(startIndex - delta, startIndex - delta + 1);
             builder.delete(endIndex - delta - 1, endIndex - delta);
 
-            builder.setSpan(sBoldSpan, startIndex - delta, endIndex - delta - 1,
+            builder.setSpan(new StyleSpan(sBoldSpan.getStyle()), startIndex - delta, endIndex - delta - 1,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            builder.setSpan(sColorSpan, startIndex - delta, endIndex - delta - 1,
+            builder.setSpan(new ForegroundColorSpan(sColorSpan.getForegroundColor()), startIndex - delta, endIndex - delta - 1,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Each finished section removed two characters, so later original indices sit delta
@@ -422,7 +422,7 @@ public class UIUtils {
                 int linesCount = getAddresseesLinesCount(context, stringBuilder.toString(), text, i, sharingInfoCount);
 
                 if (i == 0 && linesCount > maxLinesCount) {
-                    while (linesCount > maxLinesCount) {
+                    while (linesCount > maxLinesCount && text.length() > 0) {
                         // Each pass keeps 75% of the characters, truncated, and measures again: a
                         // 40-character name goes to 30, then 22, then 16.
                         text = text.substring(0, (int) (text.length() * 0.75f));
@@ -742,6 +742,9 @@ public class UIUtils {
                         }
                         txtView.setText("#" + tag);
                         txtView.setTag(R.id.text, tag);
+                    }
+                    if (finalFlowLayout.getChildCount() > tags.size()) {
+                        finalFlowLayout.removeViews(tags.size(), finalFlowLayout.getChildCount() - tags.size());
                     }
                     if (linesCount != -1) {
                         // hasMore() is read in a posted run, after the new tags have gone through
