@@ -131,6 +131,10 @@ public class FileUploader {
             if (conn != null) {
                 conn.disconnect();
             }
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
