@@ -66,8 +66,9 @@ public class ChatWelrelorLinkHandler implements WelrelorLinkHandler {
     public static ChatWelrelorLinkHandler createInstance(Uri uri) {
         ChatWelrelorLinkHandler chatWelrelorLinkHandler = new ChatWelrelorLinkHandler();
         chatWelrelorLinkHandler.lastPathSegment = uri.getLastPathSegment();
-        // The URI must carry a fragment, since getFragment() returns null when there is none.
-        chatWelrelorLinkHandler.fragments = uri.getFragment().split("&");
+        // getFragment() returns null when there is no fragment, which leaves fragments null.
+        String fragment = uri.getFragment();
+        chatWelrelorLinkHandler.fragments = fragment == null ? null : fragment.split("&");
         chatWelrelorLinkHandler.uri = uri;
         return chatWelrelorLinkHandler;
     }
