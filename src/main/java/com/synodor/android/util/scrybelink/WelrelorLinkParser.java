@@ -35,7 +35,7 @@ public class WelrelorLinkParser {
             currentIndex++;
         }
 
-        if (pathSegments.isEmpty()) {
+        if (currentIndex >= pathSegments.size()) {
             return null;
         }
 
@@ -49,8 +49,10 @@ public class WelrelorLinkParser {
 
     private static WelrelorLinkHandler parseV1WelrelorLink(int currentIndex, Uri uri) {
         List<String> pathSegments = uri.getPathSegments();
-        // Segments are read by index without size checks, so a path shorter than the layout throws
-        // IndexOutOfBoundsException instead of returning null.
+        // A path shorter than the layout returns null.
+        if (currentIndex + 1 >= pathSegments.size()) {
+            return null;
+        }
         String version = pathSegments.get(currentIndex);
         currentIndex++;
 
@@ -64,6 +66,9 @@ public class WelrelorLinkParser {
 
     private static WelrelorLinkHandler parseApp(int currentIndex, Uri uri, String version) {
         List<String> pathSegments = uri.getPathSegments();
+        if (currentIndex + 1 >= pathSegments.size()) {
+            return null;
+        }
 
         String temp = pathSegments.get(currentIndex);
         // Only app "101" followed by "chats" gives a handler. Every other app falls through to
