@@ -74,7 +74,7 @@ class EasyFlowFilesViewAdapter(
 
     override fun getItemCount(): Int {
         // Read-only hides the upload row: 3 files give 3 rows when read-only and 4 otherwise.
-        return if (formElement?.ui?.readOnly!!) formElement?.files!!.size else formElement?.files!!.size + 1
+        return if (formElement?.ui?.readOnly == true) formElement?.files?.size ?: 0 else (formElement?.files?.size ?: 0) + 1
     }
 
     inner class EasyFlowUploadVH(
