@@ -39,7 +39,7 @@ class FormActionAdapter(
         return FormActionButtonViewHolder(context!!, parent, mFormActionListener)
     }
 
-    override fun getItemCount() = formActions?.size!!
+    override fun getItemCount() = formActions?.size ?: 0
 
     override fun onBindViewHolder(holder: FormActionButtonViewHolder, position: Int) {
         val formAction = formActions!![position]
