@@ -182,6 +182,9 @@ class WorkFlowManager(val context: Context) {
         if (processInstanceId != null && processInstanceId.length > 0 && !processInstanceId.isBlank()) {
             queryParamsString = "$queryParamsString&processInstanceId=$processInstanceId"
         }
+        if (LoginInformation.getCurrentLoginData() == null) {
+            return
+        }
         if (LoginInformation.getCurrentLoginData().accountId != null && LoginInformation.getCurrentLoginData().accountId.length > 0 && !LoginInformation.getCurrentLoginData().accountId.isBlank()) {
             queryParamsString = queryParamsString + "&accountId=" + LoginInformation.getCurrentLoginData().accountId
         }
