@@ -18,12 +18,10 @@ class WorkflowExpressionEvaluator(private val expression: String, private val de
 
         var expression = expression
 
-        keyValues.forEach {
+        // Dependent fields with no value yet become 0, e.g. "a*b" with only a=3 gives "3*0". Longer
+        // keys go first, so a key inside another key's name does not break that name.
+        (dependentFields.associateWith { "0" } + keyValues).entries.sortedByDescending { it.key.length }.forEach {
             expression = expression.replace(it.key, it.value)
-        }
-        // Dependent fields with no value yet become 0, e.g. "a*b" with only a=3 gives "3*0".
-        this.dependentFields.forEach {
-            expression = expression.replace(it, "0")
         }
 
         val manager = ScriptEngineManager()
@@ -35,6 +33,8 @@ class WorkflowExpressionEvaluator(private val expression: String, private val de
             val bd = BigDecimal(value)
             return bd.toString()
         } catch (e: ScriptException) {
+            e.printStackTrace()
+        } catch (e: NumberFormatException) {
             e.printStackTrace()
         }
 
