@@ -183,7 +183,7 @@ data class FormElement(
 
                 // This runs before the generic default copy below. A parsed date fills value with
                 // epoch millis, so the raw default string is not copied over it.
-                if (itValue.ui.widget == Ui.TYPE_DATE_PICKER) {
+                if (itValue.ui.widget == Ui.TYPE_DATE_PICKER && itValue.value.isEmpty()) {
                     itValue.updateValueFromDefault()
                 }
 
@@ -329,9 +329,9 @@ data class FormElement(
             }
 
             "number" -> {
-                // value must be valid decimal text. BigDecimal throws NumberFormatException on
-                // empty or non-numeric input.
-                keyValueMap[key] = BigDecimal(value)
+                // An empty value is sent as null. Otherwise value must be valid decimal text, and
+                // BigDecimal throws NumberFormatException on non-numeric input.
+                keyValueMap[key] = if (value.isBlank()) null else BigDecimal(value)
             }
         }
     }
@@ -350,11 +350,13 @@ data class FormElement(
       return ""
     }
 
-    // Parses default with displayFormat and stores the result as epoch millis. In UTC,
+    // Parses default with displayFormat, or "dd/MM/yyyy" when it is missing, and stores the
+    // result as epoch millis. In UTC,
     // "02/01/1970" becomes "86400000". On a ParseException, value keeps its previous content.
     private fun updateValueFromDefault() {
         try {
-            val parsedFormat = SimpleDateFormat(ui.displayFormat, Locale.getDefault())
+            val pattern = if (ui.displayFormat.isNullOrBlank()) "dd/MM/yyyy" else ui.displayFormat
+            val parsedFormat = SimpleDateFormat(pattern, Locale.getDefault())
             val date = parsedFormat.parse(default.toString())
             value = date?.time.toString()
         } catch (e: ParseException) {
