@@ -13,6 +13,7 @@ import com.synodor.android.workflow.FetchFormDataListener
 import com.synodor.android.workflow.OnFetchFormListener
 import com.google.gson.Gson
 import java.io.BufferedReader
+import java.net.URLEncoder
 import java.util.UUID
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -137,7 +138,7 @@ class WorkflowViewModel(application: Application) : AndroidViewModel(application
                             params = "$params&"
                         }
                     }
-                    params = "$params$key=$value"
+                    params = "$params$key=${URLEncoder.encode("$value", "UTF-8")}"
                 }
 
             }
@@ -155,11 +156,12 @@ class WorkflowViewModel(application: Application) : AndroidViewModel(application
     fun submitForm(context: Context?, formAction: FormElement.FormAction) {
         // Nothing is sent and no spinner shows if the form has no key-value map.
         formElement.value?.getPropertiesKeyValueMap()?.let {
+            val startForm = workFlowFormResponse?.processForm?.startForm ?: return
             showProgressSpinner.value = true
             // Overwrites any form property named "action".
             it["action"] = formAction.value
             ConvoInstanceFactory.getInstance()?.workFlowManager?.submitForm(
-                workFlowFormResponse?.processForm?.startForm!!,
+                startForm,
                 workFlowFormResponse?.processForm?.formId,
                 workFlowFormResponse?.processForm?.processInstanceId,
                 it,
