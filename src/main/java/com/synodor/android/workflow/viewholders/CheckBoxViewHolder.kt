@@ -60,7 +60,7 @@ class CheckBoxViewHolder(val mContext: Context, parentViewGroup: ViewGroup) :
         if (checkboxElement.value.isBlank() && checkboxElement.default != null && checkboxElement.default.toString().isNotEmpty()) {
             checkboxElement.value = checkboxElement.default.toString()
             easyFlowCheckbox.isChecked = checkboxElement.value.toBoolean()
-        } else if (checkboxElement.value.isNotEmpty()) {
+        } else {
             easyFlowCheckbox.isChecked = checkboxElement.value.toBoolean()
         }
 
