@@ -102,6 +102,7 @@ class DatePickerViewHolder(
                 mContext, R.color.form_calendar_tint_blue
             ))
             validate()
+            dateTextInput.clearFocus()
             // Posted after validate, so subscribers see the updated validationError.
             EventBus.getDefault()
                 .post(ValueSelected(element1, selection.toString()))
