@@ -106,10 +106,11 @@ class DropDownViewHolder(val mContext: Context, parentViewGroup: ViewGroup) :
                 }
             }
         filledExposedDropdown.onItemClickListener =
-            AdapterView.OnItemClickListener { _, _, position, _ ->
+            AdapterView.OnItemClickListener { parent, _, position, _ ->
                 val formElement =
                     itemView.tag as FormElement
-                val selectedValue = formElement.options[position]
+                val selectedText = parent.getItemAtPosition(position).toString()
+                val selectedValue = formElement.options.first { o -> o.value == selectedText }
                 formElement.asyncError = ""
                 // The element stores the option key, while the field keeps showing the option's
                 // display value.
@@ -137,6 +138,8 @@ class DropDownViewHolder(val mContext: Context, parentViewGroup: ViewGroup) :
                 filledExposedDropdown.setText(o.value)
                 // Only the default-filled text gets the regular font.
                 filledExposedDropdown.typeface = FontsUtil.openSansReg
+            } else {
+                filledExposedDropdown.setText("")
             }
             formElement.value = formElement.default.toString()
         } else {
@@ -144,6 +147,8 @@ class DropDownViewHolder(val mContext: Context, parentViewGroup: ViewGroup) :
                 formElement.options.find { op -> op.key == formElement.value }
             if (null != o) {
                 filledExposedDropdown.setText(o.value)
+            } else {
+                filledExposedDropdown.setText("")
             }
         }
 
