@@ -43,6 +43,16 @@ class FormActionButtonViewHolder(
     init {
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this)
+        itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                if (!EventBus.getDefault().isRegistered(this@FormActionButtonViewHolder))
+                    EventBus.getDefault().register(this@FormActionButtonViewHolder)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                EventBus.getDefault().unregister(this@FormActionButtonViewHolder)
+            }
+        })
     }
 
     /**
@@ -95,8 +105,9 @@ class FormActionButtonViewHolder(
                 formActionBtn.isEnabled = !formAction.isAnyError!!
             }
             else -> {
-                // Other widgets get the blue tint, and their enabled state is left unchanged.
+                // Other widgets get the blue tint and are always enabled.
                 formActionBtn.backgroundTintList = myList
+                formActionBtn.isEnabled = true
             }
         }
 
