@@ -22,6 +22,7 @@ import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationAvailability
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.OnCanceledListener
 import com.google.android.gms.tasks.OnFailureListener
@@ -46,6 +47,9 @@ class LocationViewHolder(val mContext: Context,
     private val locationTextInput: TextInputEditText = itemView.findViewById(R.id.locationTextInput)
 
     private var fusedLocationClient: FusedLocationProviderClient
+
+    @Volatile
+    private var pendingLocationCallback: LocationCallback? = null
 
     init {
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(mContext)
@@ -147,6 +151,7 @@ class LocationViewHolder(val mContext: Context,
     }
 
     private fun requestLocation() {
+        if (pendingLocationCallback != null) return
         val mLocationRequest = LocationRequest.create()
         mLocationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
         // maxWaitTime is 100 ms; numUpdates ends the request after one update.
@@ -156,14 +161,25 @@ class LocationViewHolder(val mContext: Context,
         val handlerThread = HandlerThread("LocationService")
         handlerThread.start()
         if (PermissionUtils.hasLocationPermission(mContext)) {
-            fusedLocationClient.requestLocationUpdates(mLocationRequest, object : LocationCallback() {
+            val callback = object : LocationCallback() {
+                override fun onLocationResult(result: LocationResult) {
+                    fusedLocationClient.removeLocationUpdates(this)
+                    handlerThread.quitSafely()
+                    pendingLocationCallback = null
+                    getUserLocation()
+                }
+
                 override fun onLocationAvailability(availability: LocationAvailability) {
                     super.onLocationAvailability(availability)
                     // Each availability change retries the last-known read, which comes back here
                     // if it is still null.
                     getUserLocation()
                 }
-            }, handlerThread.looper)
+            }
+            pendingLocationCallback = callback
+            fusedLocationClient.requestLocationUpdates(mLocationRequest, callback, handlerThread.looper)
+        } else {
+            handlerThread.quitSafely()
         }
     }
 
