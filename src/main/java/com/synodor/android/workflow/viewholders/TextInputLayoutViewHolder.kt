@@ -42,15 +42,18 @@ class TextInputLayoutViewHolder(
     private val titleTv: TextView = itemView.findViewById(R.id.title_tv)
 
     /**
-     * Armed once a non-empty value is saved, and stays true for this holder from then on.
+     * Armed once a non-empty value is saved, and stays true while this holder shows the same element.
      */
     private var shouldShowRequiredError: Boolean = false
+
+    private var textWatcher: TextWatcher? = null
 
     override fun bind(formElement: FormElement) {
 
 
         // Helpers and the focus listener read the element from the tag. It must be set before
         // simpleTextOrTextAreaMode, readOnlyUi and validate run.
+        if (itemView.tag !== formElement) shouldShowRequiredError = false
         itemView.tag = formElement
 
         //Set title
@@ -90,10 +93,11 @@ class TextInputLayoutViewHolder(
             formElement.value = BigDecimal(formElement.value).toString()
         }
 
+        textWatcher?.let { textInputEditText.removeTextChangedListener(it) }
         textInputEditText.setText(formElement.value)
         simpleTextOrTextAreaMode()
 
-        textInputEditText?.addTextChangedListener(object : TextWatcher {
+        val watcher = object : TextWatcher {
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
@@ -108,7 +112,9 @@ class TextInputLayoutViewHolder(
                     saveUserInputInForm()
                 }
             }
-        })
+        }
+        textWatcher = watcher
+        textInputEditText.addTextChangedListener(watcher)
 
         textInputEditText.onFocusChangeListener = object : View.OnFocusChangeListener {
             override fun onFocusChange(v: View?, hasFocus: Boolean) {
@@ -173,7 +179,7 @@ class TextInputLayoutViewHolder(
         val formElement = (itemView.tag as? FormElement)
 
         if (isTextArea()) {
-            textInputEditText.inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE
+            textInputEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
             textInputEditText.isSingleLine = false
             formElement?.ui?.rows?.let {
                 textInputEditText.minLines = it
@@ -348,7 +354,7 @@ class TextInputLayoutViewHolder(
             if (isNumberFormat() && !formElement.exclusiveMaximum.isNullOrBlank()
             ) {
                 val inputMaximum = outlinedTextField.editText?.text.toString()
-                if (inputMaximum.isNotEmpty() && inputMaximum.toDouble() > formElement.exclusiveMaximum.toDouble()) {
+                if (inputMaximum.isNotEmpty() && inputMaximum.toDouble() >= formElement.exclusiveMaximum.toDouble()) {
                     outlinedTextField.error =
                         mContext.getString(
                             R.string.error_exc_maximum_val,
@@ -362,7 +368,7 @@ class TextInputLayoutViewHolder(
 
             if (isNumberFormat() && !formElement.exclusiveMinimum.isNullOrBlank()) {
                 val inputMinimum = outlinedTextField.editText?.text.toString()
-                if (inputMinimum.isNotEmpty() && inputMinimum.toDouble() < formElement.exclusiveMinimum.toDouble()) {
+                if (inputMinimum.isNotEmpty() && inputMinimum.toDouble() <= formElement.exclusiveMinimum.toDouble()) {
                     outlinedTextField.error =
                         mContext.getString(
                             R.string.error_exc_minimum_val,
