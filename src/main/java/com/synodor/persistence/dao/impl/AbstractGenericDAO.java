@@ -60,8 +60,8 @@ public abstract class AbstractGenericDAO<T, PK extends Serializable> implements 
   }
 
   /**
-   * Unlike updateAll, an exception from create is caught and printed here. The whole batch is
-   * rolled back, but the caller gets no exception.
+   * An exception from create is printed here. The whole batch is rolled back, and the exception
+   * is passed on to the caller.
    */
   public synchronized void createAll(Collection<T> entities) {
     long start = System.currentTimeMillis();
@@ -76,6 +76,10 @@ public abstract class AbstractGenericDAO<T, PK extends Serializable> implements 
       database.setTransactionSuccessful();
     } catch(Exception e) {
     	e.printStackTrace();
+    	if (e instanceof RuntimeException) {
+    	  throw (RuntimeException) e;
+    	}
+    	throw new RuntimeException(e);
     } finally {
       database.endTransaction();
     }
