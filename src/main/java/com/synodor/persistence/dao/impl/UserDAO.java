@@ -41,7 +41,7 @@ public class UserDAO extends AbstractGenericDAO<User, String> {
      * If a record with the same userId already exists, that record is updated instead.
      */
     @Override
-    public String create(User user) {
+    public synchronized String create(User user) {
 
         // An existing row is found by reading it back by id. On a match the whole row is rewritten
         // from this user and the id is returned without any insert.
