@@ -42,8 +42,8 @@ class RewardBadgeAdapter(val context: Context, private var mDrawableHeight: Floa
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == VIEW_TYPE_BADGE) {
             val badgeViewHolder = BadgeViewHolder(parent)
-            // Sizes are set only when a holder is created; a view with no layout params keeps its
-            // own size.
+            // Sizes are set when a holder is created and again on each bind; a view with no layout
+            // params keeps its own size.
             badgeViewHolder.badgeImageView.layoutParams?.width = mDrawableWidth.toInt()
             badgeViewHolder.badgeImageView.layoutParams?.height = mDrawableHeight.toInt()
             badgeViewHolder
@@ -61,8 +61,21 @@ class RewardBadgeAdapter(val context: Context, private var mDrawableHeight: Floa
             // Example: 7 badges with a limit of 5 shows "+2".
             holder.badgeTextView.text = "+${badgesList.size - maxVisibleBadges}"
             holder.badgeTextView.textSize = countTextSize
+            holder.badgeTextView.background?.let {
+                holder.badgeTextView.background = changeDrawableColor(it.mutate(), countTextColor)
+            }
+            holder.badgeTextView.layoutParams?.let {
+                it.width = mDrawableWidth.toInt() - 1
+                it.height = mDrawableHeight.toInt() - 1
+                holder.badgeTextView.layoutParams = it
+            }
         } else if (holder is BadgeViewHolder) {
             val item = badgesList[position]
+            holder.badgeImageView.layoutParams?.let {
+                it.width = mDrawableWidth.toInt()
+                it.height = mDrawableHeight.toInt()
+                holder.badgeImageView.layoutParams = it
+            }
             holder.bindImageUrl(item)
         }
     }
