@@ -205,6 +205,13 @@ class RewardsBadgeView : FrameLayout {
         }
     }
 
+    override fun onDetachedFromWindow() {
+        if (rewardsTooltip?.isShowing() == true) {
+            rewardsTooltip?.dismiss()
+        }
+        super.onDetachedFromWindow()
+    }
+
     interface RewardsListener {
         fun onCountsBadgeClick(user_id: String?)
     }
