@@ -202,7 +202,7 @@ public class RTCommunicationManager
             XMPPUtils.parseClientIdFromJid(lockHolderJid)))
          {
             // lock is held by another client
-            lock.setUserId(XMPPUtils.makeUserIdFromJid(thisUserJid));
+            lock.setUserId(XMPPUtils.makeUserIdFromJid(lockHolderJid));
             lock.setStatus(Lock.FAILURE);
             isEditing = false;
          }
