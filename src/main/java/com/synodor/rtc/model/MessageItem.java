@@ -185,13 +185,13 @@ public class MessageItem
    private static String compressAndEncodeString(final String dataString)
    {
       String result = null;
+      Deflater def = new Deflater();
       try
       {
          ByteArrayOutputStream baos = new ByteArrayOutputStream();
          // let's compress the data
-         Deflater def = new Deflater();
          DeflaterOutputStream defStream = new DeflaterOutputStream(baos, def);
-         byte[] dataBytes = dataString.getBytes("ISO-8859-1");
+         byte[] dataBytes = dataString.getBytes("utf-8");
          defStream.write(dataBytes);
          defStream.close();
          result = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
@@ -200,6 +200,10 @@ public class MessageItem
       {
          Log.e("RTC:AbstractPubsubIQ:compressAndEncodeString", "could not compress data: "
             + dataString + ", " + ex);
+      }
+      finally
+      {
+         def.end();
       }
       return result;
    }
