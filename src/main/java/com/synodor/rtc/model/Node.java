@@ -84,12 +84,12 @@ public class Node implements SubscribeNodeDelegate, PubsubManagerDelegate, XMPPS
                 if((!subscribeInProgress && !isSynchronized) &&
                    (subscribeCall == null))
                 {
-                    subscribeInProgress = true;
                     if(sharedID == null)
                     {
                         Log.d("RTC:Node:subscribe","Node id not defined");
                         return;
                     }
+                    subscribeInProgress = true;
                     subscribeCall = new SubscribeNode(Node.this,
                             pubsubManager,
                             rtcQueue,
@@ -328,7 +328,8 @@ public class Node implements SubscribeNodeDelegate, PubsubManagerDelegate, XMPPS
                 }
                 subscribeInProgress = false;
                 subscribed = true;
-                isSynchronized = true;
+                setSynchronized(true);
+                processPublishedQueue();
 
                 if(messageItems != null && messageItems.size() > 0)
                 {
@@ -366,7 +367,7 @@ public class Node implements SubscribeNodeDelegate, PubsubManagerDelegate, XMPPS
         {
             if(!itemIds.isEmpty())
             {
-                if(nodeId.equals(sharedID))
+                if(nodeId.equals(sharedID) && delegate != null)
                 {
                     for(String id: itemIds)
                     {
@@ -407,7 +408,10 @@ public class Node implements SubscribeNodeDelegate, PubsubManagerDelegate, XMPPS
 
     public void pubsubManagerReceivedUnsubscribeResponse(IQ.Type responseType)
     {
-        delegate.unsubscribed();
+        if(delegate != null)
+        {
+            delegate.unsubscribed();
+        }
     }
 
     /**
