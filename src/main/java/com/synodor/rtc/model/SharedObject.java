@@ -56,6 +56,7 @@ public class SharedObject
                 "Shared ID can not be null."
         );
 
+        this.sharedID = id;
         this.timestampManager = timestampManager;
         statusChangeListener = new XMPPStatusChangeListenerImpl();
         xmppStatus.addListener(statusChangeListener);
@@ -187,7 +188,12 @@ public class SharedObject
 
     public void removeAll()
     {
-        for (String key : sharedObject.keySet())
+        Set<String> keys;
+        synchronized (sharedObject)
+        {
+            keys = new HashSet<>(sharedObject.keySet());
+        }
+        for (String key : keys)
         {
             removeProperty(key);
         }
