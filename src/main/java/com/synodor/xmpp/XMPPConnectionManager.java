@@ -15,7 +15,7 @@ import com.synodor.xmpp.listeners.XMPPConnectionChangeListener;
 import com.synodor.xmpp.smack.packet.ConvoBatchElement;
 
 import java.io.IOException;
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -66,7 +66,8 @@ public class XMPPConnectionManager {
     private static XMPPLocalStore xmppLocalStore;
 
     private ConnectionListener mConnectionListener = null;
-    private boolean reconnectionInProgress = false;
+    private volatile boolean reconnectionInProgress = false;
+    private final Object reconnectionGuard = new Object();
 
     private String connectionTransport = "";
     protected final boolean isBoshConnectionSupported = true;
@@ -91,7 +92,7 @@ public class XMPPConnectionManager {
                     xmppRequestStateChange(RECONNECTED);
                 } catch (Exception e2) {
                     reconnectionInProgress = false;
-                    Log.w("ConvoChat:XMPPConnectionManager:Runnable:run", "Exception again while trying to reconnect, ignoring reconnect attempt now", e);
+                    Log.w("ConvoChat:XMPPConnectionManager:Runnable:run", "Exception again while trying to reconnect, ignoring reconnect attempt now", e2);
                 }
             }
         }
@@ -148,7 +149,7 @@ public class XMPPConnectionManager {
     }
 
     public void registerConnectionChangeListener(XMPPConnectionChangeListener listener) {
-        // Backed by a HashSet, so registering an equal listener twice delivers each event to it
+        // Backed by a set, so registering an equal listener twice delivers each event to it
         // once.
         mConnectionChangeListeners.add(listener);
     }
@@ -237,10 +238,10 @@ public class XMPPConnectionManager {
 
                 long connectionTime = 0, startConnectionTime = 0;
                 long authenticationTime = 0;
-                // A connection left in WAITING_TO_LOGIN is not connected again here. Without
-                // updated credentials the status becomes WAITING_TO_LOGIN and no login is
-                // attempted.
-                if (!mConnection.isConnected() && mStatus != WAITING_TO_LOGIN) // connect to server only if not connected and not in Waiting to login state.
+                // A connection left in WAITING_TO_LOGIN is connected again here only once
+                // credentials are updated. Without updated credentials the status becomes
+                // WAITING_TO_LOGIN and no login is attempted.
+                if (!mConnection.isConnected() && (mStatus != WAITING_TO_LOGIN || isCredentialUpdated())) // connect to server only if not connected, and in Waiting to login state only once credentials are updated.
                 {
                     //requests mConnection to the server
                     if (isCredentialUpdated()) updateStatus(CONNECTING, connectionTransport);
@@ -611,7 +612,7 @@ public class XMPPConnectionManager {
 
         if (!isCredentialUpdated()) {
             // Don't enter WAITING_TO_LOGIN state here
-            mStatus = DISCONNECTED;
+            updateStatus(DISCONNECTED, connectionTransport);
             return;
         }
 
@@ -633,7 +634,7 @@ public class XMPPConnectionManager {
             if (mConnection != null) {
                 if (mConnectionListener != null)
                     mConnection.removeConnectionListener(mConnectionListener);
-                mConnection.isConnected();
+                mConnection.disconnect();
                 // Only a change to DISCONNECTED is broadcast here; WAITING_TO_RECONNECT is kept so
                 // the reconnect flow stays in that state.
                 if (mStatus != WAITING_TO_RECONNECT && mStatus != DISCONNECTED) {
@@ -733,7 +734,7 @@ public class XMPPConnectionManager {
         // The field is static, so the store passed to the most recently constructed manager is the
         // one every instance uses.
         xmppLocalStore = XMPPLocalStore.getXMPPLocalStore(context);
-        mConnectionChangeListeners = new HashSet<XMPPConnectionChangeListener>();
+        mConnectionChangeListeners = new CopyOnWriteArraySet<XMPPConnectionChangeListener>();
         mContext = context;
         mConnection = null;
     }
@@ -773,15 +774,18 @@ public class XMPPConnectionManager {
     public void cleanupConnectionAndConnect() {
         // Guards against overlapping reconnects, for example a send failure and an error callback
         // firing together.
-        if (reconnectionInProgress) {
-            return;
+        synchronized (reconnectionGuard) {
+            if (reconnectionInProgress) {
+                return;
+            }
+            reconnectionInProgress = true;
         }
         updateStatus(WAITING_TO_RECONNECT, connectionTransport);
-        reconnectionInProgress = true;
         try {
             failOverAndRretry();
         } catch (Exception e1) {
-            e1.printStackTrace();
+            reconnectionInProgress = false;
+            Log.e("ConvoChat:XMPPConnectionManager:cleanupConnectionAndConnect", "Exception while switching transport", e1);
         }
     }
 
