@@ -47,7 +47,7 @@ public class XMPPService
     private XMPPConnectionManager sXmppCon;
 
     /** broadcast receiver to get changes in XMPP connection */
-    private static BroadcastReceiver sXmppConChangedReceiver = null;
+    private BroadcastReceiver sXmppConChangedReceiver = null;
 
     private long mHandlerThreadId;
 
@@ -94,12 +94,12 @@ public class XMPPService
 
             // CONNECTION_CHANGED intents are forwarded back here by the receiver only to trigger
             // the disconnected check below. They are not dispatched to either handler.
-            if (action.equals("com.synodor.android.action.CONNECT")
+            if (action != null && (action.equals("com.synodor.android.action.CONNECT")
                 || action.equals("com.synodor.android.action.RECONNECT")
                 || action.equals("com.synodor.android.action.DISCONNECT")
-                || action.equals("com.synodor.android.action.TOGGLE")) {
+                || action.equals("com.synodor.android.action.TOGGLE"))) {
                 onHandleIntentTransportConnection(intent);
-            } else if (!action.equals("com.synodor.android.action.XMPP.CONNECTION_CHANGED")) {
+            } else if (action != null && !action.equals("com.synodor.android.action.XMPP.CONNECTION_CHANGED")) {
                 onHandleIntentMessage(intent);
             }
             // status 1: disconnected
@@ -137,6 +137,9 @@ public class XMPPService
     private void
             setupXmppConnectionManager() {
         // set up XMPP connection changes broadcast receiver
+        if (sXmppConChangedReceiver != null) {
+            unregisterReceiver(sXmppConChangedReceiver);
+        }
 
         sXmppConChangedReceiver = new BroadcastReceiver()
         {
@@ -153,8 +156,9 @@ public class XMPPService
                     // running service hands it to itself below.
                     if (Build.VERSION.SDK_INT < 26) {
                         context.startService(intent);
+                    } else {
+                        startService(intent);
                     }
-                    startService(intent);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
@@ -456,7 +460,7 @@ public class XMPPService
         if ((intent != null)
             && ((intent.getAction() == null) || !intent.getAction()
                 .equalsIgnoreCase("com.synodor.android.action.CONNECT"))) {
-            sendToServiceHandler(intent);
+            sendToServiceHandler(startId, intent);
             Log.d(TAG,
                     "onStartCommand(): Intent " + intent.getAction());
         } else {
@@ -500,7 +504,7 @@ public class XMPPService
 
             // send intent to service handler
 
-            Message msg = sServiceHandler.obtainMessage(flags,
+            Message msg = sServiceHandler.obtainMessage(0, flags, 0,
                     intent);
             sServiceHandler.sendMessage(msg);
             return true;
