@@ -77,13 +77,13 @@ public class AppearInVideoCallHelper {
 
 
     public static void fetchDailyCoRoomName(Callback<ArrayList<String>> callback, final Context context, final ServerManager serverManager) {
-        // Kept in a static field so the failure handler can re-issue the request with the same
-        // receiver; each call replaces the receiver of any earlier call.
+        // Kept in a static field; each call replaces the receiver of any earlier call, and the
+        // failure handler re-issues the request with its own receiver.
         AppearInVideoCallHelper.responseReceiver = new ServerResponseReceiver.ReceiverAdapter<AppearInRoom>() {
             @Override
             public void onReceiveResultSuccess(AppearInRoom result, ConvoObject object) {
-                // A null result or an empty room name ends here without calling the callback.
-                if (result != null && !TextUtils.isEmpty(result.getData().getRoomName())) {
+                // A null result, missing data or an empty room name hands null to the callback.
+                if (result != null && result.getData() != null && !TextUtils.isEmpty(result.getData().getRoomName())) {
 
                     String roomName = result.getData().getRoomName();
                     // One leading slash is removed, so "/abc" becomes "abc".
@@ -104,14 +104,17 @@ public class AppearInVideoCallHelper {
                     retArray.add(2, roomName);
                     callback.call(retArray, 0);
                 }
+                else {
+                    callback.call(null, 0);
+                }
             }
 
             @Override
             public void onReceiveResultFailure(String errorMessage, String nsErrorDomain, ConvoObject object, int errorCode) {
                 // On a 409 conflict, request again with the same receiver
-                if (responseReceiver != null && errorCode == 409) {
+                if (errorCode == 409) {
                     // Every 409 sends another request, with no retry count.
-                    ServerCommunicator.fetchDailyCoRoomName(responseReceiver, context, serverManager, null);
+                    ServerCommunicator.fetchDailyCoRoomName(this, context, serverManager, null);
                 }
                 else {
                     // Any other failure hands null to the callback.
