@@ -89,6 +89,11 @@ public class ChatFilesManager {
                         && !fileIdToChatMessageMap.containsKey(fileInfo.getFileNameId())){
                     ChatFileMessage chatFileMessage=new ChatFileMessage(chat,message,System.currentTimeMillis());
                     fileIdToChatMessageMap.put(fileInfo.getFileNameId(),chatFileMessage);
+
+                    if (!isHandlerMonitoringCalls) {
+                        isHandlerMonitoringCalls = true;
+                        backgroundHandler.postDelayed(monitorCallsJob, MONITORING_DELAY);
+                    }
                 }
             }
         });
@@ -146,17 +151,20 @@ public class ChatFilesManager {
         if (file != null) {
             String chatId = file.getItemId();
 
-            Chat chat = chatIdToChatMap.get(chatId);
+            final Chat chat = chatIdToChatMap.get(chatId);
             if (chat != null) {
                 MessageFileInfo messageFileInfo=new MessageFileInfo(file);
-                ChatMessage chatMessage = this.messagesLoader.sendMessage(messageFileInfo.getName(), null, chat, messageFileInfo, true, "0",replyMessage);
+                final ChatMessage chatMessage = this.messagesLoader.sendMessage(messageFileInfo.getName(), null, chat, messageFileInfo, true, "0",replyMessage);
                 // Only uploads still pending are tracked; messages that are already failed or
                 // finished are not monitored.
                 if (chatMessage != null && chatMessage.getFileInfo() != null
                         && chatMessage.getFileInfo().getStatus() != FileUploadManager.Status.StatusError
                         && chatMessage.getFileInfo().getStatus() != FileUploadManager.Status.StatusSuccess) {
-                    String fileNameId = chatMessage.getFileInfo().getFileNameId();
+                    final String fileNameId = chatMessage.getFileInfo().getFileNameId();
 
+                    backgroundHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
                     // A repeated fileNameId refreshes the existing entry's timestamp instead of
                     // adding a second one.
                     if (!fileIdToChatMessageMap.containsKey(fileNameId)) {
@@ -172,6 +180,8 @@ public class ChatFilesManager {
                         ChatFileMessage chatFileMessage = fileIdToChatMessageMap.get(fileNameId);
                         chatFileMessage.timestamp = System.currentTimeMillis();
                     }
+                        }
+                    });
                 }
             }
         }
