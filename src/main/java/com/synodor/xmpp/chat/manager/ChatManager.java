@@ -909,7 +909,7 @@ public class ChatManager implements XMPPChatServiceDelegate, HasChats, FileUploa
 		Log.d("ChatManager", "messageRead");
 		int row = chat.getMessages().indexOf(message);
 
-		if (row > 0) {
+		if (row >= 0) {
 			for (ChatManagerCallback callback : this.chatManagerCallbacks) {
 				callback.read(this, message, row, participant, chat);
 			}
