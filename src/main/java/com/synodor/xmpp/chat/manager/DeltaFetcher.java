@@ -55,6 +55,7 @@ public class DeltaFetcher {
     private       Context              context;
     private       UserManager          userManager;
     private       Handler              handler;
+    private       ChatsLoaderReceiver  chatsLoaderReceiver;
 
 
     public DeltaFetcher(Context context, XMPPCallsManager xmppCallsManager,
@@ -75,7 +76,8 @@ public class DeltaFetcher {
         this.xmppCallsManager.addDelegate(this.xmppCallsManagerDelegate);
         // On each connecting broadcast the recent-chats query is attached to the outgoing batch
         // instead of being sent on its own.
-        LocalBroadcastManager.getInstance(context).registerReceiver(new ChatsLoaderReceiver(),
+        this.chatsLoaderReceiver = new ChatsLoaderReceiver();
+        LocalBroadcastManager.getInstance(context).registerReceiver(chatsLoaderReceiver,
                 new IntentFilter("com.synodor.android.action.ACTION_CONNECTING"));
 
     }
@@ -276,6 +278,8 @@ public class DeltaFetcher {
 
     public void destroy() {
         xmppCallsManager.removeDelegate(xmppCallsManagerDelegate);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(chatsLoaderReceiver);
+        stopHeartBeat();
     }
 
     private class XMPPCallsManagerHandler extends XMPPCallsManagerListenerAdapter {
