@@ -300,7 +300,7 @@ public class XMPPCallsManager implements XMPPConnectionChangeListener {
 							// Pending heartbeats are never repeated by this timer.
 							if(packet instanceof IQHeartBeat){
 								packetsToRemove.put(packet.getPacketID(), packetInfo);
-								break;
+								continue;
 							}
 							// A pending chat-read IQ is not resent. It only marks the tick as a
 							// wake-up, and on a forced tick that sends a basic-info query instead.
