@@ -12,7 +12,7 @@ import com.synodor.xmpp.smack.provider.ConvoCallInfoProvider;
 import com.synodor.xmpp.smack.provider.ConvoCallParticipantsProvider;
 import com.synodor.xmpp.smack.provider.ConvoMessageExtensionProvider;
 
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.Set;
 
 import org.jivesoftware.smack.StanzaListener;
@@ -43,7 +43,7 @@ public class XMPPSilentCallsManager  implements XMPPConnectionChangeListener {
     public XMPPSilentCallsManager(Context context, XMPPSilentConnectionManager xmppConnectionManager){
         this.context = context;
         this.xmppConnectionManager = xmppConnectionManager;
-        this.xmppCallsManagerListeners = new HashSet<>();
+        this.xmppCallsManagerListeners = new CopyOnWriteArraySet<>();
         this.xmppConnectionManager.registerConnectionChangeListener(this);
     }
 
@@ -100,6 +100,7 @@ public class XMPPSilentCallsManager  implements XMPPConnectionChangeListener {
             this.pendingPacket = pendingPacket;
             if(xmppConnectionManager.isXmppConnectedAndAuthenticated()) {
                 sendPacket(this.pendingPacket);
+                this.pendingPacket = null;
                 return true;
             }
             xmppConnectionManager.setCredentials(jid, password, server, resource);
@@ -148,7 +149,11 @@ public class XMPPSilentCallsManager  implements XMPPConnectionChangeListener {
         }
         // Available presence is sent before the queued packet.
         xmppConnectionManager.sendPacket(new Presence(Presence.Type.available));
-        xmppConnectionManager.sendPacket(this.pendingPacket);
+        Stanza packet = this.pendingPacket;
+        this.pendingPacket = null;
+        if (packet != null) {
+            xmppConnectionManager.sendPacket(packet);
+        }
     }
 
     @Override
