@@ -412,6 +412,9 @@ public class ChatsLoader {
 
 				                
 				          ChatMessage msg=  chat.getMessagesMap().get(str1);
+				          if(msg == null){
+				        	  continue;
+				          }
 
 				          if(chatUpdate.getAction().equals(XMPPUtils.DELETE_FOR_ME))
 				          {
@@ -419,7 +422,7 @@ public class ChatsLoader {
 
 				        	   chat.setIs_last_message_deleted("1");
 				        	  }
-				        	  else{
+				        	  else if(!messagesIds.contains(chat.getLastTextMessage().getMessageId())){
 				        		  chat.setIs_last_message_deleted("0");
 				        	  }
 				               msg.setIs_deleted("1");
@@ -430,7 +433,7 @@ public class ChatsLoader {
 				            	{
 				                 chat.setIs_last_message_deleted("2");
 				            	}
-				            	else
+				            	else if(!messagesIds.contains(chat.getLastTextMessage().getMessageId()))
 				            	{
 				            		  chat.setIs_last_message_deleted("0");
 				            	}
@@ -445,7 +448,7 @@ public class ChatsLoader {
 				                ChatMessage fetchedObject = chat.getSearchInfo().getFetchedMessagesSeqMap().get(msg.getSequenceNumber());
 				                if(fetchedObject != null)
 				                {
-				                    fetchedObject.setIs_deleted("2");
+				                    fetchedObject.setIs_deleted(msg.getIs_deleted());
 				                    fetchedObject.setDeletedText(chatUpdate.getBody());
 				                }
 				                }
