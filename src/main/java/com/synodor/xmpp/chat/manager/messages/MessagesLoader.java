@@ -743,7 +743,7 @@ public class MessagesLoader implements ChatsLoaderDelegate {
 
             if (senderParticipant == null) {
                 User senderUser = userManager.getUserFromId(senderId);
-                senderParticipant = new ChatParticipant(senderId, senderUser.getName(), participantStatus, message.getSequenceNumber(), message.getTimestamp());
+                senderParticipant = new ChatParticipant(senderId, senderUser != null ? senderUser.getName() : "Unknown", participantStatus, message.getSequenceNumber(), message.getTimestamp());
                 chat.addParticipant(senderParticipant);
             }
         } else {
