@@ -1473,7 +1473,7 @@ public class Chat implements Serializable, Cloneable, Comparable<Chat>, ChatSear
 
     public boolean isActive() {
         User loggedInUser = getThisUser();
-        return loggedInUser != null && participants.containsKey(loggedInUser.getUniqueId()) && participants.get(loggedInUser.getUserId()).hasStatusJoined();
+        return loggedInUser != null && participants.containsKey(loggedInUser.getUserId()) && participants.get(loggedInUser.getUserId()).hasStatusJoined();
     }
 
     public void setIsInviteChat(boolean isInviteChat) {
