@@ -274,11 +274,19 @@ public class ChatSearchInfo {
     
     public void addMessages(List<ChatMessage> messagesToInsert, String callId) {
         if(messagesToInsert.size() < 1) {
+            Long emptyMatchSeqNo = callIdToMatchMap.remove(callId);
+            if(emptyMatchSeqNo != null) {
+                fetchingInProgressMap.remove(emptyMatchSeqNo);
+                if(requestedSeqNo != 0 && requestedSeqNo == emptyMatchSeqNo) {
+                    requestFetchedForSequenceNumber(emptyMatchSeqNo);
+                    requestedSeqNo = 0;
+                }
+            }
             return;
         }
         
-        // Empty input returns early, so neither the delegate nor any pending match is told
-        // anything.
+        // Empty input returns early; a pending match is released and its requester told only if
+        // the match is already held, and the delegate is not told of paging.
         boolean inserted = false;
         boolean canFetchFurther = true;
         long oldSequence = 0;
