@@ -66,8 +66,8 @@ public class ConvoLinkedMessageExtension implements ExtensionElement, Serializab
         XmlStringBuilder sb = new XmlStringBuilder();
 
 
-        // link_type is written as reply whatever linkType holds.
-        sb.halfOpenElement(ELEMENT_NAME).xmlnsAttribute(XMLNS).optAttribute(ATT_LINK_TYPE,MessageType.reply.toString()).append(">");
+        // link_type is written from linkType, and as reply when linkType is not set.
+        sb.halfOpenElement(ELEMENT_NAME).xmlnsAttribute(XMLNS).optAttribute(ATT_LINK_TYPE,(linkType != null ? linkType : MessageType.reply).toString()).append(">");
         Message message = new Message();
         message.setBody(chatMessage.getMessageText());
         message.setFrom(from);
