@@ -55,7 +55,7 @@ public class ParticipantsExtension implements ExtensionElement, Serializable {
         return XMLNS;
     }
 
-    public class Participant {
+    public class Participant implements Serializable {
 
         private String id;
         private String name;
