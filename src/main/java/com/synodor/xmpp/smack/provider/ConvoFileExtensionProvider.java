@@ -31,9 +31,10 @@ public class ConvoFileExtensionProvider extends ExtensionElementProvider<ConvoFi
                     // element with a matching attribute name overwrites the earlier value.
                     for (int i=0; i<length; i++) {
                         attributeName = parser.getAttributeName(i);
+                        try {
                         if(attributeName.equals(ConvoFileExtension.ATT_ID)) {
-                            // A malformed number throws, which ends the loop, so the remaining
-                            // attributes stay unset.
+                            // A malformed number is logged and skipped, and the remaining
+                            // attributes are still read.
                             extension.setId(Long.parseLong(parser.getAttributeValue(i)));
                         } else if(attributeName.equals(ConvoFileExtension.ATT_NAME)) {
                             extension.setName(parser.getAttributeValue(i));
@@ -61,6 +62,9 @@ public class ConvoFileExtensionProvider extends ExtensionElementProvider<ConvoFi
                             extension.setIs_voice(Boolean.parseBoolean(parser.getAttributeValue(i)));
                         } else if (attributeName.equals(ConvoFileExtension.ATT_VOICE_DURATION)) {
                             extension.setDuration(Long.parseLong(parser.getAttributeValue(i)));
+                        }
+                        } catch (NumberFormatException e) {
+                            Log.e("ConvoChat:ConvoFileExtensionProvider:parseExtension", e.getMessage(), e);
                         }
                     }
                 }
