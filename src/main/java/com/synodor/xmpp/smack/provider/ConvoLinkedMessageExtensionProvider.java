@@ -107,10 +107,11 @@ public class ConvoLinkedMessageExtensionProvider extends ExtensionElementProvide
                         }else if("chat_id".equals(attName)){
                         	chatId = parser.getAttributeValue(i);
                         }else if("timestamp".equals(attName)){
-                        	// The value must be a plain integer. Unlike
-                        	// ConvoMessageExtensionProvider, no fractional part is stripped here,
-                        	// so "1700.25" throws.
-                        	timeSpamp = Long.valueOf(parser.getAttributeValue(i));
+                        	// As in ConvoMessageExtensionProvider, a fractional part is stripped
+                        	// before the value is read as an integer.
+                        	String timestampValue = parser.getAttributeValue(i);
+                        	int dotIndex = timestampValue.indexOf('.');
+                        	timeSpamp = Long.valueOf(dotIndex >= 0 ? timestampValue.substring(0, dotIndex) : timestampValue);
                         }else if("is_system_message".equals(attName)){
                         	is_system_message = parser.getAttributeValue(i);
                         }else if("chat_icon_version".equals(attName)){
