@@ -50,6 +50,13 @@ public class IQChatHistoryProvider extends IQProvider
 			
 		} catch (Throwable e) {
 			Log.e("IQChatHistoryProvider","Exception while processing IQChatHistory packet: " + e.getMessage(),e);
+			if (e instanceof IOException) {
+				throw (IOException) e;
+			}
+			if (e instanceof XmlPullParserException) {
+				throw (XmlPullParserException) e;
+			}
+			throw new XmlPullParserException("Exception while processing IQChatHistory packet: " + e.getMessage(), parser, e);
 		}
 		return iq;
 	}
