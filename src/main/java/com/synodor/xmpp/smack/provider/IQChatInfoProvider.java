@@ -45,6 +45,13 @@ public class IQChatInfoProvider extends IQProvider
 			
 		} catch (Throwable t) {
 			 Log.e("IQChatInfoProvider","Exception while processing IQChatInfo packet: " + t.getMessage(),t);
+			 if (t instanceof IOException) {
+				 throw (IOException) t;
+			 }
+			 if (t instanceof XmlPullParserException) {
+				 throw (XmlPullParserException) t;
+			 }
+			 throw new XmlPullParserException(t.getMessage(), parser, t);
 		}
 		
 		
