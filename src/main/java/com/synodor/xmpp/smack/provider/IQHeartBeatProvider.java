@@ -66,6 +66,7 @@ public class IQHeartBeatProvider extends IQProvider {
             }
         } catch (Throwable e) {
             Log.e("IQHeartBeatProvider", "Exception while processing IQHeartBeat packet: " + e.getMessage(), e);
+            throw new XmlPullParserException("Exception while processing IQHeartBeat packet: " + e.getMessage(), parser, e);
         }
 
         return hb;
