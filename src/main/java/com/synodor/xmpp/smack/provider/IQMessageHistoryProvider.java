@@ -39,8 +39,15 @@ public class IQMessageHistoryProvider extends IQProvider {
                     if (event == XmlPullParser.START_TAG) {
                         if ("message".equals(parser.getName())) {
                             // parserMessage consumes the whole message element up to its own
-                            // closing tag, so the next() below resumes after it.
-                            parserMessage(history, parser);
+                            // closing tag, so the next() below resumes after it. A message that
+                            // fails to parse is logged, skipped to its closing tag and left out.
+                            int messageDepth = parser.getDepth();
+                            try {
+                                parserMessage(history, parser);
+                            } catch (Exception e) {
+                                Log.e("IQMessageHistoryProvider", "Skipping message in IQChatHistory packet: " + e.getMessage(), e);
+                                skipToEndOfElement(parser, messageDepth);
+                            }
                         } else if ("chat".equals(parser.getName())) {
                             //update chat iq
                             for (int i = 0; i < parser.getAttributeCount(); i++) {
@@ -56,9 +63,13 @@ public class IQMessageHistoryProvider extends IQProvider {
                 }
                 event = parser.next();
             }
+        } catch (XmlPullParserException e) {
+            throw e;
+        } catch (IOException e) {
+            throw e;
         } catch (Throwable e) {
-            // Any failure, such as a non-numeric sequence_number, ends parsing here; the messages
-            // gathered so far are still sorted and returned.
+            // Any other failure ends parsing here; the messages gathered so far are still sorted
+            // and returned.
             Log.e("IQMessageHistoryProvider", "Exception while processing IQChatHistory packet: " + e.getMessage(), e);
         }
 
@@ -68,6 +79,14 @@ public class IQMessageHistoryProvider extends IQProvider {
             XMPPUtils.sortMessages(history.getMessages());
         }
         return history;
+    }
+
+    private static void skipToEndOfElement(XmlPullParser parser, int depth) throws XmlPullParserException, IOException {
+        int event = parser.getEventType();
+        while (!(event == XmlPullParser.END_TAG && parser.getDepth() == depth)
+                && event != XmlPullParser.END_DOCUMENT) {
+            event = parser.next();
+        }
     }
 
 
@@ -114,8 +133,8 @@ public class IQMessageHistoryProvider extends IQProvider {
                     for (int i = 0; i < parser.getAttributeCount(); i++) {
                         String attName = parser.getAttributeName(i);
                         if ("sequence_number".equals(attName)) {
-                            // Long.valueOf throws on a non-numeric value, which aborts the whole
-                            // history parse in parse().
+                            // Long.valueOf throws on a non-numeric value, which makes parse()
+                            // skip this message.
                             sequenceNumber = Long.valueOf(parser.getAttributeValue(i));
                         } else if ("message_type".equals(attName)) {
                             msgType = ChatMessage.MessageType.fromString(parser.getAttributeValue(i));
