@@ -21,8 +21,8 @@ public class PresenceItemExtensionProvider extends ExtensionElementProvider<Pres
     public PresenceItemExtension parse(XmlPullParser parser, int initialDepth) throws XmlPullParserException, IOException, SmackException {
         PresenceItemExtension extension = new PresenceItemExtension();
         int eventType = parser.getEventType();
-        // Reads each item up to the closing presences tag; an exception during one event is logged
-        // and the loop goes on.
+        // Reads each item up to the closing presences tag; an exception is logged
+        // and parsing stops with the items read so far.
         while (!(eventType == XmlPullParser.END_TAG && parser.getName().equals("presences"))) {
             try {
                 if (eventType == XmlPullParser.START_TAG) {
@@ -33,6 +33,7 @@ public class PresenceItemExtensionProvider extends ExtensionElementProvider<Pres
                 eventType = parser.next();
             } catch (Exception e) {
                 Log.e("ConvoChat:PresenceItemExtensionProvider:parseExtension", "Exception while parsing extension", e);
+                break;
             }
         }
 
