@@ -430,7 +430,7 @@ public class XMPPUtils {
                             string.append("You");
                         }
 
-                        if (i + 1 != invitedUserIds.size())
+                        if (i + 1 != invitedUserIds.size() && userManager.getUserFromId(invitedUserIds.get(i + 1)) != null)
                             string.append(", ");
                     }
                 }
