@@ -35,9 +35,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null)
         {
-            // The shown text is the payload object's toString(), not its body; the body appears
-            // only in the log below.
-            sendNotification(remoteMessage.getNotification().toString());
+            // The shown text is the payload's body; the body is also written to the log below.
+            sendNotification(remoteMessage.getNotification().getBody());
             Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
