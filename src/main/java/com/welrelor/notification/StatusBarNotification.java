@@ -105,7 +105,7 @@ public class StatusBarNotification
 		return instance;
 	}
 	
-	public void persist(Context context)
+	public synchronized void persist(Context context)
 	{
 		NotificationPreferenceUtil.savePreferences(context, instance, VERSION);
 	}
@@ -143,7 +143,8 @@ public class StatusBarNotification
 						
 						// The text before the first ':' is taken as the sender name. A message
 						// without ':' yields the whole text.
-						String userName = new StringTokenizer(message, ":").nextToken();
+						StringTokenizer tokenizer = new StringTokenizer(message == null ? "" : message, ":");
+						String userName = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "";
 						if (!userName.equalsIgnoreCase(""))
 						{
 							notificationMessage.setMessage(userName + ": This message was deleted");
@@ -344,7 +345,10 @@ public class StatusBarNotification
 		if (isErrorNotification)
 		{
 			String errorText = intent.getStringExtra("data");
-			feedNotification.setNotificationId(getNextNotificationId());
+			synchronized (this)
+			{
+				feedNotification.setNotificationId(getNextNotificationId());
+			}
 			Notification.Builder notificationBuilder = StatusNotificationIntent.buildFeedNotification(context,
 					feedNotification, errorText, intent.getStringExtra("notificationAction"));
 			setLargeIconAndShow(context, null, null, feedNotification.getNotificationId(), notificationBuilder,
@@ -367,8 +371,11 @@ public class StatusBarNotification
 		{
 			synchronized (this)
 			{
-				feedNotificationInbox = new FeedNotificationInbox(getNextNotificationId());
-				feedNotificationInbox.addAllItems(feedNotifications.values());
+				if (feedNotificationInbox == null)
+				{
+					feedNotificationInbox = new FeedNotificationInbox(getNextNotificationId());
+					feedNotificationInbox.addAllItems(feedNotifications.values());
+				}
 				feedNotificationInbox.addItem(feedNotification);
 				Notification notification = StatusNotificationIntent.buildFeedNotificationInbox(context,
 						feedNotificationInbox);
