@@ -24,6 +24,7 @@ import com.synodor.android.util.OSUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -559,8 +560,18 @@ public class StatusNotificationIntent {
                     if (!TextUtils.isEmpty(bigPictureUrl)) {
                         URL url = new URL(bigPictureUrl);
                         URLConnection connection = url.openConnection();
-                        InputStream input = connection.getInputStream();
-                        bigPicture = BitmapFactory.decodeStream(input);
+                        InputStream input = null;
+                        try {
+                            input = connection.getInputStream();
+                            bigPicture = BitmapFactory.decodeStream(input);
+                        } finally {
+                            if (input != null) {
+                                input.close();
+                            }
+                            if (connection instanceof HttpURLConnection) {
+                                ((HttpURLConnection) connection).disconnect();
+                            }
+                        }
                     }
                 } catch (IOException e) {
                     Log.e(TAG, e.getMessage(), e);
