@@ -11,6 +11,8 @@ import android.content.Intent;
 
 import com.welrelor.notification.StatusBarNotification;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +73,21 @@ public class GCMIntentServiceTest {
         assertEquals("Hi all", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
         assertEquals("Hi all", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)));
         held.clearAllNotifiacations(service);
+    }
+
+    /** A push telling that a shown message was deleted, without its text, marks that line deleted. */
+    @Test
+    public void deletedMessagePushMarksItsLine() {
+        StatusBarNotification.getInstance(service).clearAllNotifiacations(service);
+        service.handleIntent(chatPush());
+        service.handleIntent(chatPush().putExtra("messageId", "m2").putExtra("message", "See you"));
+        Intent deleted = chatPush().putExtra("isDeleted", "1");
+        deleted.removeExtra("message");
+        service.handleIntent(deleted);
+
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("[See you, This message was deleted]",
+                Arrays.toString(shown.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
     }
 
     /**
