@@ -387,7 +387,7 @@ public class IQHeartBeatProvider extends IQProvider {
                         } else if ("chat_id".equals(attrName)) {
                             chatId = parser.getAttributeValue(i);
                         } else if ("timestamp".equals(attrName)) {
-                            timestamp = Long.valueOf(parser.getAttributeValue(i));
+                            timestamp = Long.valueOf(parser.getAttributeValue(i).split("\\.")[0]);
                         } else if ("is_system_message".equals(attrName)) {
                             is_system_message = parser.getAttributeValue(i);
                         } else if ("chat_icon_version".equals(attrName)) {

@@ -248,7 +248,7 @@ public class IQMessageHistoryProvider extends IQProvider {
                         } else if ("chat_id".equals(attName)) {
                             chatId = parser.getAttributeValue(i);
                         } else if ("timestamp".equals(attName)) {
-                            timestamp = Long.valueOf(parser.getAttributeValue(i));
+                            timestamp = Long.valueOf(parser.getAttributeValue(i).split("\\.")[0]);
                         } else if ("is_system_message".equals(attName)) {
                             systemFlag = parser.getAttributeValue(i);
                         } else if ("chat_icon_version".equals(attName)) {
