@@ -515,7 +515,7 @@ public class UIUtils {
                 // addressee is kept whole even if it overflows. The ", " separator is replaced by
                 // "... ", and the expanded HTML also carries the shortened name.
                 if (sharingInfoCount > 1 && i == 0 && linesCount > maxLinesCount) {
-                    while (linesCount > maxLinesCount) {
+                    while (linesCount > maxLinesCount && displayName.length() > 0) {
                         displayName = displayName.substring(0, (int) (displayName.length() * 0.75f));
                         htmlBuilderText.delete(0, htmlBuilderText.length());
                         stringBuilderText.delete(0, stringBuilderText.length());
