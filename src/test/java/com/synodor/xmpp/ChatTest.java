@@ -286,6 +286,26 @@ public class ChatTest {
         assertTrue("the tab bar stays in sight under the open reply", drawnBeyondWhite(main, main.findViewById(R.id.navbar)));
         AppDriver.tap(main, main.findViewById(R.id.send_button));
         assertTrue("bob got the reply", AppDriver.waitWhileTimePasses(() -> got(bobGot, "On my way") != null, 10000));
+
+        // In the group again, bob's link to a new chat (a chat link with no #fragment) opens the new-chat screen.
+        chats = main.findViewById(R.id.chats_list_view);
+        tap(main, chats.getChildAt(rowOf(chats, "Lunch crew") - chats.getFirstVisiblePosition()));
+        assertTrue("the group's chat window", AppDriver.waitWhileTimePasses(() -> shows(main.findViewById(R.id.message_list), "On my way"), 10000));
+        String newChat = main.getString(R.string.welrelor_link_prefix) + "/v1/2/apps/101/chats/new";
+        Message newChatLink = new Message(got.getFrom().split("/")[0], Message.Type.groupchat);
+        newChatLink.setStanzaId(UUID.randomUUID().toString());
+        newChatLink.setBody(newChat);
+        ConvoMessageExtension newChatExt = new ConvoMessageExtension();
+        newChatExt.setChatId(toBob.getChatId());
+        newChatExt.setMessageType(ConvoMessageExtension.MessageType.message);
+        newChatExt.setFromName("Bob Baker");
+        newChatExt.setTimestamp(System.currentTimeMillis());
+        newChatLink.addExtension(newChatExt);
+        bob.sendStanza(newChatLink);
+        assertTrue("bob's chat link", AppDriver.waitWhileTimePasses(() -> AppDriver.shownText(main.findViewById(R.id.message_list), newChat) != null, 10000));
+        AppDriver.tap(main, AppDriver.shownText(main.findViewById(R.id.message_list), newChat));
+        assertTrue("the new-chat screen", AppDriver.waitWhileTimePasses(() -> row(main, "Bob Baker") != null && row(main, "Carol Cole") != null, 10000));
+        AppDriver.screenshot(main, "chat-link-new-chat");
     }
 
     /** Whether the window, drawn whole, shows more than plain white where the view lies. */
