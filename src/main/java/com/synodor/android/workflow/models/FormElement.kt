@@ -254,7 +254,7 @@ data class FormElement(
                     itValue.key = key
                     itValue.absolutePath = "$absolutePath/$key"
 
-                    if (itValue.ui.widget == Ui.TYPE_DATE_PICKER) {
+                    if (itValue.ui.widget == Ui.TYPE_DATE_PICKER && itValue.value.isEmpty()) {
                         itValue.updateValueFromDefault()
                     }
 
