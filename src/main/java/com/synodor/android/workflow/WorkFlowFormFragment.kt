@@ -3,7 +3,6 @@ package com.synodor.android.workflow
 import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Handler
-import android.text.Html
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -115,9 +114,9 @@ class WorkFlowFormFragment : ConvoBaseFragment() {
             justifyContent = JustifyContent.CENTER
         }
         formActionRecyclerView.layoutManager = layoutManager
-        // This escaped process name is shown until the form element arrives and replaces the
+        // This process name is shown until the form element arrives and replaces the
         // title.
-        titleTV.text = formObject?.displayName?.replace("%2520", " ")?.let { Html.escapeHtml(it) }
+        titleTV.text = formObject?.displayName?.replace("%2520", " ")
         applyStyles()
         addClickListeners()
     }
