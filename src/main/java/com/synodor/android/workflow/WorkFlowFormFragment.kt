@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe
 
 /**
  * Full-screen form screen for one workflow process. It shares the activity-scoped
- * WorkflowViewModel and listens on EventBus from onStart until back navigation tears it down.
+ * WorkflowViewModel and listens on EventBus from onStart until onStop or back navigation.
  */
 class WorkFlowFormFragment : ConvoBaseFragment() {
 
@@ -171,6 +171,12 @@ class WorkFlowFormFragment : ConvoBaseFragment() {
         // registration of the same subscriber.
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this)
+        super.onStop()
     }
 
     fun setProcessObject(tagValue: FormProcess) {
