@@ -46,6 +46,8 @@ public class WorkFlowManagerTest {
     @Before
     public void setUp() throws Exception {
         servers = StandIns.start();
+        servers.pointAppAt(org.robolectric.RuntimeEnvironment.getApplication());
+        com.synodor.android.util.Config.getConfig(true); // read again, as the app does when its setting changes: an earlier test's stand-ins are gone
     }
 
     @After
@@ -108,6 +110,25 @@ public class WorkFlowManagerTest {
         assertTrue(AppDriver.texts(main).toString(), AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof WorkFlowFormFragment
                 && AppDriver.texts(main).contains("Crane 2 leaks oil"), 10000));
         AppDriver.screenshot(main, "workflow-shared-report");
+    }
+
+    /** A form whose date pickers give no display format opens with its fields, as the list's second row. */
+    @Test
+    public void leaveFormWithDatePickersOpens() throws Exception {
+        app = AppDriver.signIn(servers, "alice@example.com", "alice123");
+        ConvoMain main = app.get();
+        WorkFlowManager manager = ConvoInstanceFactory.getInstance().getWorkFlowManager();
+        assertTrue(AppDriver.waitFor(() -> manager.getFormList().size() == 2, 10000));
+        assertTrue(AppDriver.throughOnboarding(main));
+        View window = main.getWindow().getDecorView();
+
+        ConvoMain.showWorkflowFormsList();
+        assertTrue(AppDriver.waitFor(() -> AppDriver.shownText(window, "Leave request") != null, 5000));
+        AppDriver.tap(window, AppDriver.shownText(window, "Leave request"));
+        assertTrue(AppDriver.texts(main).toString(), AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof WorkFlowFormFragment
+                && AppDriver.texts(main).containsAll(java.util.List.of("From*", "To*", "Reason", "Submit")), 10000));
+        AppDriver.tapOption("DON'T ALLOW"); // the feed's storage prompt
+        AppDriver.screenshot(main, "workflow-leave-form");
     }
 
     /** Bob's report, submitted and shared with Alice through the back end's HTTP API, as his own app sends them. */
