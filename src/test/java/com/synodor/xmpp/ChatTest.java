@@ -124,6 +124,17 @@ public class ChatTest {
         assertEquals("Hello Bob", got.getBody());
         ConvoMessageExtension sent = (ConvoMessageExtension) got.getExtension(ConvoMessageExtension.ELEMENT_NAME, ConvoMessageExtension.XMLNS);
         String chatId = sent.getChatId();
+        // bob reads it, the chat's first message: its row shows him among those who have seen it.
+        Message read = new Message(got.getFrom().split("/")[0], Message.Type.chat);
+        read.setStanzaId(got.getStanzaId());
+        ConvoMessageExtension receipt = new ConvoMessageExtension();
+        receipt.setChatId(chatId);
+        receipt.setMessageType(ConvoMessageExtension.MessageType.recipient_ack);
+        receipt.setSequenceNumber(sent.getSequenceNumber());
+        receipt.setForUser("101");
+        read.addExtension(receipt);
+        bob.sendStanza(read);
+        assertTrue("seen by bob", AppDriver.waitWhileTimePasses(() -> AppDriver.shownView(main.findViewById(R.id.message_list), R.id.seen_participants_container).isShown(), 10000));
         voiceNote(main);
 
         // A picture sent from the typing bar's Attach reaches bob once it is uploaded.
