@@ -629,7 +629,7 @@ public class ConvoInstanceFactory {
         fileUploadManager.destroy();
         blockWordManager.destroy();
         workFlowManager.destroy();
-        deltaFetcher.stopHeartBeat();
+        deltaFetcher.destroy();
         pubsubManager.destroy();
         rtcNotificationManager.destroy();
         xmppStatus.destroy();
