@@ -29,7 +29,12 @@ import com.synodor.android.ui.NotificationSettingsFragment;
 import com.synodor.android.ui.fragments.DefaultViewSelectionFragment;
 import com.synodor.android.ui.touch_id.TouchIDSettingsFragment;
 import com.synodor.android.ui.widget.LeftPanelSettingsFragment;
+import com.synodor.xmpp.ChatTest;
+import com.synodor.xmpp.smack.extension.PresenceItemExtension;
+import com.synodor.xmpp.smack.packet.ConvoRoster;
+import com.synodor.xmpp.smack.packet.IQRoster;
 
+import org.jivesoftware.smack.tcp.CnvXMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -161,6 +166,19 @@ public class JobsFromDrawerTest {
                 && main.findViewById(R.id.edit_user_email).isShown(), 15000));
         assertFalse(ConvoInstanceFactory.getInstance(main).getAppSessionManager().isLoggedIn());
         assertFalse(servers.http.checkXmppLogin("1001", "101", token));
+        // Her XMPP session ends with it: the server no longer lists her as available to bob.
+        CnvXMPPTCPConnection bob = ChatTest.connect(servers, "bob@example.com", "bob123", "");
+        assertTrue(AppDriver.waitWhileTimePasses(() -> available(bob).stream().noneMatch(item -> "101".equals(item.getUserId())), 5000));
+        bob.disconnect();
+    }
+
+    /** The users whom the XMPP server lists as available, asked on the connection. */
+    private static List<PresenceItemExtension.Item> available(CnvXMPPTCPConnection connection) {
+        try {
+            return ((ConvoRoster) connection.createPacketCollectorAndSend(new IQRoster("convochat@localhost")).nextResultOrThrow()).getItemList();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

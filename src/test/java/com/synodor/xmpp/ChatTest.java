@@ -388,7 +388,7 @@ public class ChatTest {
     }
 
     /** Another user: signs in to the back end over HTTP (extraForm: e.g. a verification code), then to the XMPP server with the app's connection. */
-    static CnvXMPPTCPConnection connect(StandIns servers, String email, String password, String extraForm) throws Exception {
+    public static CnvXMPPTCPConnection connect(StandIns servers, String email, String password, String extraForm) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(servers.host() + "/cm/login.php").openConnection();
         http.setRequestMethod("POST");
         http.setDoOutput(true);
