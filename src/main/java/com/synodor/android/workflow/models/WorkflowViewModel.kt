@@ -131,7 +131,7 @@ class WorkflowViewModel(application: Application) : AndroidViewModel(application
         var params = ""
         val form = formElement.value
         if (form != null) {
-            for ((key, value) in form.getAllPropertiesMap()) {
+            for ((key, value) in form.getAllPropertiesMap().map { it.key to it.value }) {
                 if (fetchDataFromServer.fetchParams.contains(key)){
                     if (!params.isBlank()) {
                         if (params.length > 0) {
