@@ -9,6 +9,7 @@ import com.synodor.android.managers.FileUploadManager;
 import com.synodor.android.managers.UserManager;
 import com.synodor.android.model.session.LoginData;
 import com.synodor.android.model.session.LoginInformation;
+import com.synodor.android.model.share.user.User;
 import com.synodor.xmpp.XMPPLocalStore;
 import com.synodor.xmpp.chat.model.ChatMessage;
 import com.synodor.xmpp.chat.model.ChatParticipant;
@@ -247,7 +248,8 @@ public class MessageStanzaBuilder {
             ConvoMessageExtension linkedMessageExtension = new ConvoMessageExtension();
             linkedMessageExtension.setChatId(mLinkedMessage.getChatId());
             //sender name
-            linkedMessageExtension.setFromName(userManager.getUserFromId(mLinkedMessage.getSenderId()).getName());
+            User linkedSender = userManager.getUserFromId(mLinkedMessage.getSenderId());
+            linkedMessageExtension.setFromName(linkedSender != null ? linkedSender.getName() : "Unknown");
             // The linked message type is converted through its string form.
             linkedMessageExtension.setMessageType(ConvoMessageExtension.MessageType
                     .fromString(mLinkedMessage.getMessageType()+""));

@@ -504,9 +504,9 @@ public class SmackMessagesLoader implements XMPPCallsManagerDelegate {
                 convoExt.setForUser(users.getThisUserId());
                 convoExt.setForName(users.getThisUser().getDisplayName());
             }
-            // The quoted message's sender must resolve in the user manager, because the result is
-            // used without a null check.
-            convoExt.setFromName(users.getUserFromId(linked_message.getSenderId()).getName());
+            // A quoted sender missing from the user manager gets the participant's default name.
+            User linkedSender = users.getUserFromId(linked_message.getSenderId());
+            convoExt.setFromName(linkedSender != null ? linkedSender.getName() : "Unknown");
             // Converts the type through its string form. A null type becomes the string "null".
             convoExt.setMessageType(ConvoMessageExtension.MessageType.fromString(linked_message.getMessageType()+""));
             convoExt.setTimestamp(linked_message.getTimestamp());
