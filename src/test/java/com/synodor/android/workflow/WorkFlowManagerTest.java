@@ -19,6 +19,7 @@ import com.synodor.android.R;
 import com.synodor.android.StandIns;
 import com.synodor.android.model.share.ShareBase;
 import com.synodor.android.ui.SharePostFragment;
+import com.synodor.android.workflow.models.FormElement;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -86,6 +87,16 @@ public class WorkFlowManagerTest {
         AppDriver.tap(options.getRootView(), options.getChildAt(2));
         AppDriver.waitWhileTimePasses(() -> !severity.isPopupShowing(), 2000);
         assertEquals("High", severity.getText().toString());
+        // typed "Med" leaves Medium alone in the list: the option tapped is the one stored
+        severity.setText("Med");
+        assertTrue(AppDriver.waitFor(() -> severity.getAdapter().getCount() == 1, 2000));
+        severity.showDropDown();
+        assertTrue(AppDriver.waitFor(severity::isPopupShowing, 2000));
+        ViewGroup narrowed = (ViewGroup) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        AppDriver.tap(narrowed.getRootView(), narrowed.getChildAt(0));
+        AppDriver.waitWhileTimePasses(() -> !severity.isPopupShowing(), 2000);
+        RecyclerView fields = main.findViewById(R.id.form_recycler_view);
+        assertEquals("Medium", ((FormElement) fields.findContainingItemView(severity).getTag()).getValue());
         AppDriver.screenshot(main, "workflow-form");
         AppDriver.tap(window, action(main, "Submit"));
         // the stand-in takes the form only with the required values (else "204"); the app then closes it
