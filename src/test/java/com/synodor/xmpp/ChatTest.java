@@ -231,16 +231,7 @@ public class ChatTest {
         assertTrue("not the one-to-one chat", !chatId.equals(toBob.getChatId()));
         assertTrue("the group's chat window", AppDriver.waitWhileTimePasses(() -> shows(main.findViewById(R.id.message_list), "Hello team"), 10000));
         // A link that bob writes in the group opens whole, its port kept.
-        Message link = new Message(got.getFrom().split("/")[0], Message.Type.groupchat);
-        link.setStanzaId(UUID.randomUUID().toString());
-        link.setBody("http://example.com:8080/menu");
-        ConvoMessageExtension linkExt = new ConvoMessageExtension();
-        linkExt.setChatId(toBob.getChatId());
-        linkExt.setMessageType(ConvoMessageExtension.MessageType.message);
-        linkExt.setFromName("Bob Baker");
-        linkExt.setTimestamp(System.currentTimeMillis());
-        link.addExtension(linkExt);
-        bob.sendStanza(link);
+        bobSaysInGroup(got.getFrom().split("/")[0], toBob.getChatId(), "http://example.com:8080/menu");
         assertTrue("bob's link", AppDriver.waitWhileTimePasses(() -> AppDriver.shownText(main.findViewById(R.id.message_list), "http://example.com:8080/menu") != null, 10000));
         AppDriver.tap(main, AppDriver.shownText(main.findViewById(R.id.message_list), "http://example.com:8080/menu"));
         assertEquals("opens whole", "http://example.com:8080/menu", shadowOf(main).getNextStartedActivity().getDataString());
@@ -274,16 +265,7 @@ public class ChatTest {
         AppDriver.tap(main, AppDriver.shownView(group, R.id.back_btn));
         AppDriver.tap(main, AppDriver.shownView(main.getWindow().getDecorView(), R.id.leftarrowchat));
         assertTrue("the chats list", AppDriver.waitWhileTimePasses(() -> main.findViewById(R.id.message_list) == null, 5000));
-        Message lunch = new Message(got.getFrom().split("/")[0], Message.Type.groupchat);
-        lunch.setStanzaId(UUID.randomUUID().toString());
-        lunch.setBody("Lunch at one?");
-        ConvoMessageExtension inGroup = new ConvoMessageExtension();
-        inGroup.setChatId(toBob.getChatId());
-        inGroup.setMessageType(ConvoMessageExtension.MessageType.message);
-        inGroup.setFromName("Bob Baker");
-        inGroup.setTimestamp(System.currentTimeMillis());
-        lunch.addExtension(inGroup);
-        bob.sendStanza(lunch);
+        bobSaysInGroup(got.getFrom().split("/")[0], toBob.getChatId(), "Lunch at one?");
         View banner = main.findViewById(R.id.notificationLL);
         assertTrue("the banner", AppDriver.waitWhileTimePasses(() -> banner.isShown() && shows(banner, "Lunch at one?")
                 && main.findViewById(R.id.notification_close).isShown(), 5000));
@@ -303,16 +285,7 @@ public class ChatTest {
         tap(main, chats.getChildAt(rowOf(chats, "Lunch crew") - chats.getFirstVisiblePosition()));
         assertTrue("the group's chat window", AppDriver.waitWhileTimePasses(() -> shows(main.findViewById(R.id.message_list), "On my way"), 10000));
         String newChat = main.getString(R.string.welrelor_link_prefix) + "/v1/2/apps/101/chats/new";
-        Message newChatLink = new Message(got.getFrom().split("/")[0], Message.Type.groupchat);
-        newChatLink.setStanzaId(UUID.randomUUID().toString());
-        newChatLink.setBody(newChat);
-        ConvoMessageExtension newChatExt = new ConvoMessageExtension();
-        newChatExt.setChatId(toBob.getChatId());
-        newChatExt.setMessageType(ConvoMessageExtension.MessageType.message);
-        newChatExt.setFromName("Bob Baker");
-        newChatExt.setTimestamp(System.currentTimeMillis());
-        newChatLink.addExtension(newChatExt);
-        bob.sendStanza(newChatLink);
+        bobSaysInGroup(got.getFrom().split("/")[0], toBob.getChatId(), newChat);
         assertTrue("bob's chat link", AppDriver.waitWhileTimePasses(() -> AppDriver.shownText(main.findViewById(R.id.message_list), newChat) != null, 10000));
         AppDriver.tap(main, AppDriver.shownText(main.findViewById(R.id.message_list), newChat));
         assertTrue("the new-chat screen", AppDriver.waitWhileTimePasses(() -> row(main, "Bob Baker") != null && row(main, "Carol Cole") != null, 10000));
@@ -335,6 +308,20 @@ public class ChatTest {
     }
 
     /** The received message with the body, or null. */
+    /** Bob writes body in the group chat chatId, to alice's address to. */
+    private void bobSaysInGroup(String to, String chatId, String body) throws Exception {
+        Message message = new Message(to, Message.Type.groupchat);
+        message.setStanzaId(UUID.randomUUID().toString());
+        message.setBody(body);
+        ConvoMessageExtension ext = new ConvoMessageExtension();
+        ext.setChatId(chatId);
+        ext.setMessageType(ConvoMessageExtension.MessageType.message);
+        ext.setFromName("Bob Baker");
+        ext.setTimestamp(System.currentTimeMillis());
+        message.addExtension(ext);
+        bob.sendStanza(message);
+    }
+
     private static Message got(List<Message> messages, String body) {
         return messages.stream().filter(m -> body.equals(m.getBody())).findFirst().orElse(null);
     }

@@ -62,14 +62,8 @@ public class WorkFlowManagerTest {
     @Test
     public void formListLoadsAndAFormSubmits() throws Exception {
         bobSharesAReportWithAlice();
-        app = AppDriver.signIn(servers, "alice@example.com", "alice123");
-        ConvoMain main = app.get();
-        WorkFlowManager manager = ConvoInstanceFactory.getInstance().getWorkFlowManager();
-        assertTrue(AppDriver.waitFor(() -> manager.getFormList().size() == 2, 10000));
-        assertTrue(AppDriver.throughOnboarding(main));
+        ConvoMain main = aliceOpensFormsList();
         View window = main.getWindow().getDecorView();
-
-        ConvoMain.showWorkflowFormsList();
         assertTrue(AppDriver.waitFor(() -> main.getLastFragment() instanceof WorkFlowFormsListFragment, 5000));
         assertTrue(AppDriver.texts(main).toString(), AppDriver.waitFor(() -> AppDriver.texts(main).contains("Incident report"), 5000));
         RecyclerView forms = main.findViewById(R.id.formsRV);
@@ -123,17 +117,22 @@ public class WorkFlowManagerTest {
         AppDriver.screenshot(main, "workflow-shared-report");
     }
 
-    /** A form whose date pickers give no display format opens with its fields, as the list's second row. */
-    @Test
-    public void leaveFormWithDatePickersOpens() throws Exception {
+    /** Alice signs in, her two forms loaded, and opens the forms list from the start screen. */
+    private ConvoMain aliceOpensFormsList() throws Exception {
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
         WorkFlowManager manager = ConvoInstanceFactory.getInstance().getWorkFlowManager();
         assertTrue(AppDriver.waitFor(() -> manager.getFormList().size() == 2, 10000));
         assertTrue(AppDriver.throughOnboarding(main));
-        View window = main.getWindow().getDecorView();
-
         ConvoMain.showWorkflowFormsList();
+        return main;
+    }
+
+    /** A form whose date pickers give no display format opens with its fields, as the list's second row. */
+    @Test
+    public void leaveFormWithDatePickersOpens() throws Exception {
+        ConvoMain main = aliceOpensFormsList();
+        View window = main.getWindow().getDecorView();
         assertTrue(AppDriver.waitFor(() -> AppDriver.shownText(window, "Leave request") != null, 5000));
         AppDriver.tap(window, AppDriver.shownText(window, "Leave request"));
         assertTrue(AppDriver.texts(main).toString(), AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof WorkFlowFormFragment
