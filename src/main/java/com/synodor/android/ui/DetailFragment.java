@@ -2143,7 +2143,7 @@ public class DetailFragment extends ConvoBaseFragment
 							}
 							return true;
 						}
-						, new DetailFragment$24(DetailFragment.this, context)
+						, new EmailReplyOptionsListener(DetailFragment.this, context)
 				);
 			}
 		};

@@ -15,7 +15,7 @@ import com.synodor.android.util.DialogsUtil;
  * Handles the email options for the item shown in the detail fragment. The detail response is read
  * once at construction, so every reply view opened here uses that same object.
  */
-class DetailFragment$24 implements OnclickReplyOptionListener {
+class EmailReplyOptionsListener implements OnclickReplyOptionListener {
   final DetailFragment detailFragment;
   
   FeedManager feedManager;
@@ -24,9 +24,9 @@ class DetailFragment$24 implements OnclickReplyOptionListener {
   
   final Context context;
   
-  DetailFragment$24(DetailFragment paramDetailFragment, Context paramContext) {
-    this.detailFragment = paramDetailFragment;
-    this.context = paramContext;
+  EmailReplyOptionsListener(DetailFragment detailFragment, Context context) {
+    this.detailFragment = detailFragment;
+    this.context = context;
     this.feedManager = ConvoInstanceFactory.getInstance(context).getFeedManager();
     this.detailResponse = this.feedManager.getItemDetail(detailFragment.resourceId);
   }
