@@ -5,7 +5,6 @@ import android.content.Context;
 import com.synodor.android.ConvoInstanceFactory;
 import com.synodor.android.R;
 import com.synodor.android.emailIntegtration.listeners.OnclickReplyOptionListener;
-import com.synodor.android.emailIntegtration.manager.EmailIntegrationManager;
 import com.synodor.android.managers.FeedManager;
 import com.synodor.android.model.group.Methods;
 import com.synodor.android.model.resource.DetailResponse;
@@ -82,9 +81,8 @@ class EmailReplyOptionsListener implements OnclickReplyOptionListener {
     if (!detailFragment.isValidateIntegration()) {
       DialogsUtil.showAlertDialogEmail(detailFragment.getActivity(), null, detailFragment.getResources().getString(R.string.email_error));
     } else {
-      EmailIntegrationManager emailIntegrationManager = detailFragment.emailIntegrationManager;
       // Resend is built from the feed item's resource id with the type "note".
-      emailIntegrationManager.resendEmailRequest(detailFragment.createresendEmailRequestModel(detailFragment.feedItem.getResourceId(), "note"), Methods.RESEND_EMAIL_METHOD);
+      detailFragment.emailIntegrationManager.resendEmailRequest(detailFragment.createresendEmailRequestModel(detailFragment.feedItem.getResourceId(), "note"), Methods.RESEND_EMAIL_METHOD);
     } 
   }
   
