@@ -4,12 +4,12 @@ import com.synodor.android.ui.widget.DeleteMessageCustomDialog;
 
 import java.util.ArrayList;
 
-class ChatWindowFragment$4 implements DeleteMessageCustomDialog.OnClickListener {
+class DeleteSelectedMessagesListener implements DeleteMessageCustomDialog.OnClickListener {
    final ArrayList messageIdListToDelete;
    final DeleteMessageCustomDialog dialog;
    final ChatWindowFragment fragment;
 
-   ChatWindowFragment$4(ChatWindowFragment fragment, ArrayList messageIdListToDelete, DeleteMessageCustomDialog dialog) {
+   DeleteSelectedMessagesListener(ChatWindowFragment fragment, ArrayList messageIdListToDelete, DeleteMessageCustomDialog dialog) {
       this.fragment = fragment;
       this.messageIdListToDelete = messageIdListToDelete;
       this.dialog = dialog;
