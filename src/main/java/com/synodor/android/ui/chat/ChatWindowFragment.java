@@ -1003,7 +1003,7 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 					// The multiple-message wording is used when more than one message is selected.
 					dialog.createDeleteMessageCustomDialog(getContext(), true, toDeleteMessageList.size() > 1, new DeleteSelectedMessagesListener(this, arrayList, dialog));
 				} else {
-					dialog.createDeleteMessageCustomDialog(getContext(), false, toDeleteMessageList.size() > 1, new ChatWindowFragment$5(this, arrayList, dialog));
+					dialog.createDeleteMessageCustomDialog(getContext(), false, toDeleteMessageList.size() > 1, new DeleteNoSelectionListener(this, arrayList, dialog));
 				}
 				dialog.showDialog();
 			});

@@ -4,12 +4,12 @@ import com.synodor.android.ui.widget.DeleteMessageCustomDialog;
 
 import java.util.ArrayList;
 
-class ChatWindowFragment$5 implements DeleteMessageCustomDialog.OnClickListener {
+class DeleteNoSelectionListener implements DeleteMessageCustomDialog.OnClickListener {
    final ArrayList messageIdListToDelete;
    final DeleteMessageCustomDialog dialog;
    final ChatWindowFragment fragment;
 
-   ChatWindowFragment$5(ChatWindowFragment fragment, ArrayList messageIdListToDelete, DeleteMessageCustomDialog dialog) {
+   DeleteNoSelectionListener(ChatWindowFragment fragment, ArrayList messageIdListToDelete, DeleteMessageCustomDialog dialog) {
       this.fragment = fragment;
       this.messageIdListToDelete = messageIdListToDelete;
       this.dialog = dialog;
