@@ -36,7 +36,7 @@ class ChatWindowFragment$40 implements ChatWindowFragment.ChatFileLoader {
         ConvoMain.context.openImageInGallery(fileName, fileId, url, messageId, true,
                 fragment.getMessages().get(position).getMessageId(), false,
                 FileUtils.thumbnailType.CHAT, null, null, false, false, null,
-                imageProperties, new ChatWindowFragment$40$1(this, fileId, imageProperties),
+                imageProperties, new ChatImageRectProvider(this, fileId, imageProperties),
                 false, false, position, fragment.getMessages().get(position));
 
         if (fragment.giphyBtn.isSelected()) {

@@ -7,14 +7,14 @@ import com.synodor.android.ui.gallery.GalleryFragment;
  * Gives the gallery the rectangle to close into. That is the opened image's rect, or all zeros
  * once the user moves to a different file.
  */
-class ChatWindowFragment$40$1 implements GalleryFragment.PositionRectProvider {
+class ChatImageRectProvider implements GalleryFragment.PositionRectProvider {
    String currentFileId = null;
    int[] imageData = null;
    final String fileId;
    final int[] imageProperties;
    final ChatWindowFragment$40 fileLoader;
 
-   ChatWindowFragment$40$1(ChatWindowFragment$40 fileLoader, String fileId, int[] imageProperties) {
+   ChatImageRectProvider(ChatWindowFragment$40 fileLoader, String fileId, int[] imageProperties) {
       this.fileLoader = fileLoader;
       this.fileId = fileId;
       this.imageProperties = imageProperties;
