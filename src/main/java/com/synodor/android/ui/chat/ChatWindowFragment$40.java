@@ -92,7 +92,7 @@ class ChatWindowFragment$40 implements ChatWindowFragment.ChatFileLoader {
                     .createPopUpWindow(fragment.getContext(), view, isPdf,
                             isImage, fragment.chat, finalPosition1,
                             fragment.getMessages().get(finalPosition1),
-                            new ChatWindowFragment$40$2(this, finalPosition1, isImage,
+                            new MessageOptionsListener(this, finalPosition1, isImage,
                                     finalPosition1, isPdf, chatMessage));
             // While delete mode is on, the popup is built but not shown.
             if (!fragment.isDeleteClicked) fragment.mpopupWindowChat.show();

@@ -10,7 +10,7 @@ import com.synodor.xmpp.chat.model.ChatMessage;
  * Handles popup actions for one message. finalPosition1 is used for the deletion check and
  * finalPosition for content. The caller passes the same value for both.
  */
-class ChatWindowFragment$40$2 implements PopupWindowChat.OnClickListener {
+class MessageOptionsListener implements PopupWindowChat.OnClickListener {
    final int finalPosition1;
    final boolean isImage;
    final int finalPosition;
@@ -18,7 +18,7 @@ class ChatWindowFragment$40$2 implements PopupWindowChat.OnClickListener {
    final ChatMessage chatMessage;
    final ChatWindowFragment$40 fileLoader;
 
-   ChatWindowFragment$40$2(ChatWindowFragment$40 fileLoader, int finalPosition1, boolean isImage, int finalPosition, boolean finalIsPdf, ChatMessage chatMessage) {
+   MessageOptionsListener(ChatWindowFragment$40 fileLoader, int finalPosition1, boolean isImage, int finalPosition, boolean finalIsPdf, ChatMessage chatMessage) {
       this.fileLoader = fileLoader;
       this.finalPosition1 = finalPosition1;
       this.isImage = isImage;
