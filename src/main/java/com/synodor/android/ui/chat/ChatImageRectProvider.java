@@ -12,9 +12,9 @@ class ChatImageRectProvider implements GalleryFragment.PositionRectProvider {
    int[] imageData = null;
    final String fileId;
    final int[] imageProperties;
-   final ChatWindowFragment$40 fileLoader;
+   final ChatWindowFileLoader fileLoader;
 
-   ChatImageRectProvider(ChatWindowFragment$40 fileLoader, String fileId, int[] imageProperties) {
+   ChatImageRectProvider(ChatWindowFileLoader fileLoader, String fileId, int[] imageProperties) {
       this.fileLoader = fileLoader;
       this.fileId = fileId;
       this.imageProperties = imageProperties;

@@ -595,7 +595,7 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
     boolean shouldAnimateOpening = true;
 
     /** Opens a tapped image in the gallery and shows a message's options popup. */
-    private final ChatFileLoader fileLoader = new ChatWindowFragment$40(this);
+    private final ChatFileLoader fileLoader = new ChatWindowFileLoader(this);
 
     // request code 16: voice note recording needs storage and mic permissions
     private PermissionListener permissionListener = new PermissionListener() {

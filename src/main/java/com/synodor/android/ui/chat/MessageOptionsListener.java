@@ -16,9 +16,9 @@ class MessageOptionsListener implements PopupWindowChat.OnClickListener {
    final int finalPosition;
    final boolean finalIsPdf;
    final ChatMessage chatMessage;
-   final ChatWindowFragment$40 fileLoader;
+   final ChatWindowFileLoader fileLoader;
 
-   MessageOptionsListener(ChatWindowFragment$40 fileLoader, int finalPosition1, boolean isImage, int finalPosition, boolean finalIsPdf, ChatMessage chatMessage) {
+   MessageOptionsListener(ChatWindowFileLoader fileLoader, int finalPosition1, boolean isImage, int finalPosition, boolean finalIsPdf, ChatMessage chatMessage) {
       this.fileLoader = fileLoader;
       this.finalPosition1 = finalPosition1;
       this.isImage = isImage;

@@ -15,12 +15,12 @@ import com.synodor.xmpp.chat.model.MessageFileInfo;
  * File loader for the chat list. It opens images in the gallery and shows the per-message options
  * popup.
  */
-class ChatWindowFragment$40 implements ChatWindowFragment.ChatFileLoader {
+class ChatWindowFileLoader implements ChatWindowFragment.ChatFileLoader {
 
     private long mLastClickTime = 0;
     final ChatWindowFragment fragment;
 
-    ChatWindowFragment$40(ChatWindowFragment fragment) {
+    ChatWindowFileLoader(ChatWindowFragment fragment) {
         this.fragment = fragment;
     }
 
