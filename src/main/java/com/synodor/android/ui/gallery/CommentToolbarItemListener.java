@@ -4,11 +4,11 @@ import com.synodor.android.R;
 import com.pspdfkit.ui.PopupToolbar;
 import com.pspdfkit.ui.toolbar.popup.PopupToolbarMenuItem;
 
-class GalleryFragment$31 implements PopupToolbar.OnPopupToolbarItemClickedListener {
-    final GalleryFragment this$0;
+class CommentToolbarItemListener implements PopupToolbar.OnPopupToolbarItemClickedListener {
+    final GalleryFragment galleryFragment;
 
-    GalleryFragment$31(GalleryFragment galleryFragment) {
-        this.this$0 = galleryFragment;
+    CommentToolbarItemListener(GalleryFragment galleryFragment) {
+        this.galleryFragment = galleryFragment;
     }
 
     @Override
@@ -18,7 +18,7 @@ class GalleryFragment$31 implements PopupToolbar.OnPopupToolbarItemClickedListen
         if (item.getId() != R.id.pspdf__text_selection_toolbar_item_comment) {
             return false;
         }
-        this.this$0.createTextAnnotationSnippet();
+        this.galleryFragment.createTextAnnotationSnippet();
         return true;
     }
 }
