@@ -32,7 +32,7 @@ class SnippetCropCallback implements Callback<CropResult> {
                     // The page and its file are read here, before the post, so the panel targets
                     // the item that was current when the file was added.
                     final int position = SnippetCropCallback.this.galleryFragment.mPager.getCurrentItem();
-                    final ConvoFile fileSelected = (ConvoFile) SnippetCropCallback.this.galleryFragment.filesSelected.get(position);
+                    final ConvoFile fileSelected = SnippetCropCallback.this.galleryFragment.filesSelected.get(position);
                     SnippetCropCallback.this.galleryFragment.galleryLayout.post(new Runnable() {
                         @Override
                         public void run() {
