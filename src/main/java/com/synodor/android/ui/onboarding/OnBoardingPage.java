@@ -22,8 +22,8 @@ public abstract class OnBoardingPage extends ConvoBaseFragment implements
 	public void completeAnimation() {
 	}
 
-	public void onConfigurationChanged(Configuration paramConfiguration) {
-		super.onConfigurationChanged(paramConfiguration);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 		final int screenOrientation = getResources().getConfiguration().orientation;
 		// Pages whose layout has no animationLayout view are left unscaled.
 		if (this.animationLayout != null) {
