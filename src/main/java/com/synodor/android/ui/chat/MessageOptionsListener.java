@@ -7,23 +7,23 @@ import com.synodor.android.ui.widget.PopupWindowChat;
 import com.synodor.xmpp.chat.model.ChatMessage;
 
 /**
- * Handles popup actions for one message. finalPosition1 is used for the deletion check and
- * finalPosition for content. The caller passes the same value for both.
+ * Handles popup actions for one message. deletionCheckPosition is used for the deletion check and
+ * messagePosition for content. The caller passes the same value for both.
  */
 class MessageOptionsListener implements PopupWindowChat.OnClickListener {
-   final int finalPosition1;
+   final int deletionCheckPosition;
    final boolean isImage;
-   final int finalPosition;
-   final boolean finalIsPdf;
+   final int messagePosition;
+   final boolean isPdf;
    final ChatMessage chatMessage;
    final ChatWindowFileLoader fileLoader;
 
-   MessageOptionsListener(ChatWindowFileLoader fileLoader, int finalPosition1, boolean isImage, int finalPosition, boolean finalIsPdf, ChatMessage chatMessage) {
+   MessageOptionsListener(ChatWindowFileLoader fileLoader, int deletionCheckPosition, boolean isImage, int messagePosition, boolean isPdf, ChatMessage chatMessage) {
       this.fileLoader = fileLoader;
-      this.finalPosition1 = finalPosition1;
+      this.deletionCheckPosition = deletionCheckPosition;
       this.isImage = isImage;
-      this.finalPosition = finalPosition;
-      this.finalIsPdf = finalIsPdf;
+      this.messagePosition = messagePosition;
+      this.isPdf = isPdf;
       this.chatMessage = chatMessage;
    }
 
@@ -33,37 +33,37 @@ class MessageOptionsListener implements PopupWindowChat.OnClickListener {
          this.fileLoader.fragment.replyCancel();
          // A null Is_deleted blocks the action just as "2" does. Only a non-null value other than
          // "2" lets it through.
-         if (this.fileLoader.fragment.getMessages().get(this.finalPosition1).getIs_deleted() != null
-               && !this.fileLoader.fragment.getMessages().get(this.finalPosition1).getIs_deleted().equals("2")) {
+         if (this.fileLoader.fragment.getMessages().get(this.deletionCheckPosition).getIs_deleted() != null
+               && !this.fileLoader.fragment.getMessages().get(this.deletionCheckPosition).getIs_deleted().equals("2")) {
             // Images reply with empty text and their thumbnail URL. Text messages reply with the
             // parsed text and no thumbnail.
             this.fileLoader.fragment.replyEnable(0,
-                  this.isImage ? "" : this.fileLoader.fragment.getMessages().get(this.finalPosition)
+                  this.isImage ? "" : this.fileLoader.fragment.getMessages().get(this.messagePosition)
                         .getHtmlParsedMessageText().toString(),
-                  this.finalPosition, this.isImage,
-                  this.isImage ? this.fileLoader.fragment.getMessages().get(this.finalPosition1)
+                  this.messagePosition, this.isImage,
+                  this.isImage ? this.fileLoader.fragment.getMessages().get(this.deletionCheckPosition)
                         .getFileInfo().getThumbnailURL() : "",
-                  "", this.finalIsPdf);
+                  "", this.isPdf);
          }
          this.fileLoader.fragment.mpopupWindowChat.dismiss();
          break;
       case "Reply privately":
          this.fileLoader.fragment.replyCancel();
-         if (this.fileLoader.fragment.getMessages().get(this.finalPosition1).getIs_deleted() != null
-               && !this.fileLoader.fragment.getMessages().get(this.finalPosition1).getIs_deleted().equals("2")) {
+         if (this.fileLoader.fragment.getMessages().get(this.deletionCheckPosition).getIs_deleted() != null
+               && !this.fileLoader.fragment.getMessages().get(this.deletionCheckPosition).getIs_deleted().equals("2")) {
             ChatWindowFragment.replyPrivately(
-                  this.fileLoader.fragment.getMessages().get(this.finalPosition).getSenderId(),
-                  this.fileLoader.fragment.getChatId(), this.finalPosition, this.chatMessage);
+                  this.fileLoader.fragment.getMessages().get(this.messagePosition).getSenderId(),
+                  this.fileLoader.fragment.getChatId(), this.messagePosition, this.chatMessage);
          }
          this.fileLoader.fragment.mpopupWindowChat.dismiss();
          break;
       case "Send message":
-         if (this.fileLoader.fragment.getMessages().get(this.finalPosition1).getIs_deleted() != null
-               && !this.fileLoader.fragment.getMessages().get(this.finalPosition1).getIs_deleted().equals("2")) {
+         if (this.fileLoader.fragment.getMessages().get(this.deletionCheckPosition).getIs_deleted() != null
+               && !this.fileLoader.fragment.getMessages().get(this.deletionCheckPosition).getIs_deleted().equals("2")) {
             // Unlike "Reply privately", no chat id, position or quoted message is passed: -1 and
             // null stand for none.
             ChatWindowFragment.replyPrivately(
-                  this.fileLoader.fragment.getMessages().get(this.finalPosition).getSenderId(),
+                  this.fileLoader.fragment.getMessages().get(this.messagePosition).getSenderId(),
                   "", -1, null);
          }
          this.fileLoader.fragment.mpopupWindowChat.dismiss();
@@ -80,11 +80,11 @@ class MessageOptionsListener implements PopupWindowChat.OnClickListener {
          this.fileLoader.fragment.hideKeyBoard(this.fileLoader.fragment.messageText);
          break;
       case "Copy":
-         if (this.fileLoader.fragment.getMessages().get(this.finalPosition1).getIs_deleted() != null
-               && !this.fileLoader.fragment.getMessages().get(this.finalPosition1).getIs_deleted().equals("2")) {
+         if (this.fileLoader.fragment.getMessages().get(this.deletionCheckPosition).getIs_deleted() != null
+               && !this.fileLoader.fragment.getMessages().get(this.deletionCheckPosition).getIs_deleted().equals("2")) {
             this.fileLoader.fragment.copyMessage(
-                  this.fileLoader.fragment.getMessages().get(this.finalPosition).getHtmlParsedMessageText(),
-                  this.finalPosition);
+                  this.fileLoader.fragment.getMessages().get(this.messagePosition).getHtmlParsedMessageText(),
+                  this.messagePosition);
          }
          this.fileLoader.fragment.mpopupWindowChat.dismiss();
          break;
@@ -94,8 +94,8 @@ class MessageOptionsListener implements PopupWindowChat.OnClickListener {
          if (LoginInformation.getCurrentLoginData().getNetwork_settings() != null
                && LoginInformation.getCurrentLoginData().getNetwork_settings().getIsDownloadEnabled()) {
             this.fileLoader.fragment.downloadFile(
-                  this.fileLoader.fragment.getMessages().get(this.finalPosition).getFileInfo().getFileURL(),
-                  this.fileLoader.fragment.getMessages().get(this.finalPosition).getFileInfo().getName());
+                  this.fileLoader.fragment.getMessages().get(this.messagePosition).getFileInfo().getFileURL(),
+                  this.fileLoader.fragment.getMessages().get(this.messagePosition).getFileInfo().getName());
          }
          this.fileLoader.fragment.mpopupWindowChat.dismiss();
          break;
