@@ -59,41 +59,41 @@ class ChatWindowFileLoader implements ChatWindowFragment.ChatFileLoader {
             // the popup is built on the next loop pass.
             delay = 550;
         }
-        int finalPosition = position;
+        int messagePosition = position;
         // A position past the end is replaced by the message's current index. indexOf gives -1
         // when the message is no longer in the list.
         if (position >= fragment.getMessages().size()) {
-            finalPosition = fragment.getMessages().indexOf(chatMessage);
+            messagePosition = fragment.getMessages().indexOf(chatMessage);
         }
-        final int finalPosition1 = finalPosition;
+        final int finalMessagePosition = messagePosition;
 
         new Handler().postDelayed(() -> {
             // The list is read again after the delay. Rows with a sequence number of 0 or less get
             // no popup.
-            if (finalPosition1 < 0 || finalPosition1 >= fragment.getMessages().size())
+            if (finalMessagePosition < 0 || finalMessagePosition >= fragment.getMessages().size())
                 return;
-            if (fragment.getMessages().get(finalPosition1)
+            if (fragment.getMessages().get(finalMessagePosition)
                     .getSequenceNumber() <= 0)
                 return;
-            final boolean isImage = fragment.getMessages().get(finalPosition1)
+            final boolean isImage = fragment.getMessages().get(finalMessagePosition)
                     .getFileInfo() != null;
             // isPdf is set only for the format "doc", in any letter case.
             final boolean isPdf =
-                    (fragment.getMessages().get(finalPosition1)
+                    (fragment.getMessages().get(finalMessagePosition)
                             .getFileInfo() != null)
-                            && (fragment.getMessages().get(finalPosition1)
+                            && (fragment.getMessages().get(finalMessagePosition)
                             .getFileInfo().getFormat() != null)
                             && (fragment.getMessages()
-                            .get(finalPosition1)
+                            .get(finalMessagePosition)
                             .getFileInfo().getFormat()
                             .equalsIgnoreCase("doc"));
             fragment.mpopupWindowChat = new PopupWindowChat();
             fragment.mpopupWindowChat
                     .createPopUpWindow(fragment.getContext(), view, isPdf,
-                            isImage, fragment.chat, finalPosition1,
-                            fragment.getMessages().get(finalPosition1),
-                            new MessageOptionsListener(this, finalPosition1, isImage,
-                                    finalPosition1, isPdf, chatMessage));
+                            isImage, fragment.chat, finalMessagePosition,
+                            fragment.getMessages().get(finalMessagePosition),
+                            new MessageOptionsListener(this, finalMessagePosition, isImage,
+                                    finalMessagePosition, isPdf, chatMessage));
             // While delete mode is on, the popup is built but not shown.
             if (!fragment.isDeleteClicked) fragment.mpopupWindowChat.show();
         }, delay);
