@@ -21,7 +21,7 @@ class SnippetCropCallback implements Callback<CropResult> {
     }
 
     @Override
-    public void call(final CropResult result, int pos1) {
+    public void call(final CropResult result, int extra) {
         FileSelectionManager.getInstance(this.galleryFragment.getActivity()).addFile(result.getCroppedFileUri(), new Callback<File>() {
             @Override
             public void call(final File markupFile, int pos) {
