@@ -2667,13 +2667,13 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
     }
 
     /**
-     * 0 is VISIBLE and 8 is GONE. The crop row needs showCropAndLike and a non-chat gallery. Likes
+     * The crop row needs showCropAndLike and a non-chat gallery. Likes
      * need a post gallery, neither comment nor chat. The duplicate options button shows only when
      * neither row does. Polls never show options.
      */
     private void showButtons(boolean showCropAndLike, boolean showOnlyOptions) {
-        int showCropBinaryToggle = (!this.isChat & showCropAndLike) ? 0 : 8;
-        int showLikeBinaryToggle = (TextUtils.isEmpty(this.commentId) && !this.isChat) ? 0 : 8;
+        int showCropBinaryToggle = (!this.isChat & showCropAndLike) ? View.VISIBLE : View.GONE;
+        int showLikeBinaryToggle = (TextUtils.isEmpty(this.commentId) && !this.isChat) ? View.VISIBLE : View.GONE;
         this.likeButtonContainer.setVisibility(showLikeBinaryToggle);
         this.showLikesButton.setVisibility(showLikeBinaryToggle);
         this.bottomRightBar.setVisibility(showCropBinaryToggle);
@@ -2681,16 +2681,16 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
         this.bottomBarDivider.setVisibility(showCropBinaryToggle);
         updateSnippetToolTip();
         if ((!this.isFromPoll && !this.isPDFView && !this.isPdfFileDeleted && !this.isErrorPage) || this.isChat) {
-            this.optionsBtnClone.setVisibility(!showCropAndLike && !showOnlyOptions ? 0 : 8);
-            this.gallery_bottom_bar_2.setVisibility(showCropAndLike || showOnlyOptions ? 8 : 0);
+            this.optionsBtnClone.setVisibility(!showCropAndLike && !showOnlyOptions ? View.VISIBLE : View.GONE);
+            this.gallery_bottom_bar_2.setVisibility(showCropAndLike || showOnlyOptions ? View.GONE : View.VISIBLE);
         } else {
-            this.optionsBtnClone.setVisibility(8);
-            this.gallery_bottom_bar_2.setVisibility(8);
+            this.optionsBtnClone.setVisibility(View.GONE);
+            this.gallery_bottom_bar_2.setVisibility(View.GONE);
         }
         if (this.isFromPoll) {
-            this.optionsBtn.setVisibility(8);
-            this.optionsBtnClone.setVisibility(8);
-            this.gallery_bottom_bar_2.setVisibility(8);
+            this.optionsBtn.setVisibility(View.GONE);
+            this.optionsBtnClone.setVisibility(View.GONE);
+            this.gallery_bottom_bar_2.setVisibility(View.GONE);
         }
     }
 
@@ -2900,7 +2900,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
         if (!this.isAnnotationModeEnabled && isAdded() && this.doneButton != null) {
             boolean z = false;
             this.overlayHidden = Boolean.valueOf(!shouldHide);
-            this.doneButton.setVisibility(shouldHide ? 0 : 8);
+            this.doneButton.setVisibility(shouldHide ? View.VISIBLE : View.GONE);
             if (this.overlayHidden.booleanValue()) {
                 this.galleryOverlay.setVisibility(View.GONE);
             } else {
@@ -3134,8 +3134,8 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                     setBottomBarForChat();
                     this.errorLayout.setVisibility(View.VISIBLE);
                     hideNonErrorControls(false);
-                    this.optionsBtn.setVisibility(8);
-                    this.optionsBtnClone.setVisibility(8);
+                    this.optionsBtn.setVisibility(View.GONE);
+                    this.optionsBtnClone.setVisibility(View.GONE);
                 }
             }
         }
@@ -3262,13 +3262,13 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
 
     /**
      * The comment and crop buttons show if the user can comment or the login is a starter.
-     * Otherwise they become INVISIBLE (4) and keep their space. Annotation mode ends in every
+     * Otherwise they become INVISIBLE and keep their space. Annotation mode ends in every
      * case, even with no detail.
      */
     private void updateButtonsVisibility(DetailResponse detailResponse) {
         if (!(detailResponse == null || this.cropButton == null || this.cropButton.getParent() == null)) {
             Boolean showCommentButton = Boolean.valueOf(detailResponse.getItem().canComment(true) || LoginInformation.getCurrentLoginData().isStarter());
-            int visibility = showCommentButton.booleanValue() ? 0 : 4;
+            int visibility = showCommentButton.booleanValue() ? View.VISIBLE : View.INVISIBLE;
             if (!(this.commentButton == null || this.commentButton.getParent() == null)) {
                 ((FrameLayout) this.commentButton.getParent()).setVisibility(visibility);
                 this.commentButton.setVisibility(visibility);
@@ -3306,8 +3306,8 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                             setBottomBarForChat();
                             this.errorLayout.setVisibility(View.VISIBLE);
                             hideNonErrorControls(false);
-                            this.optionsBtn.setVisibility(8);
-                            this.optionsBtnClone.setVisibility(8);
+                            this.optionsBtn.setVisibility(View.GONE);
+                            this.optionsBtnClone.setVisibility(View.GONE);
                         } else {
                             this.mPager.setVisibility(View.VISIBLE);
                             this.frameLayout.setVisibility(View.GONE);
@@ -3317,8 +3317,8 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                         setBottomBarForChat();
                         this.errorLayout.setVisibility(View.VISIBLE);
                         hideNonErrorControls(false);
-                        this.optionsBtn.setVisibility(8);
-                        this.optionsBtnClone.setVisibility(8);
+                        this.optionsBtn.setVisibility(View.GONE);
+                        this.optionsBtnClone.setVisibility(View.GONE);
                     }
                     if (files != null) {
                         resetGalleryDataOnDetailLoad(detailResponse, files);
