@@ -799,9 +799,9 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                 isStartDownloading = loadPageOnIndex(i);
             }
         }
-        for (int i2 = currentPage; i2 >= 0 && i2 > currentPage - n; i2--) {
-            if (i2 < this.dataProvides.size() && (this.dataProvides.get(i2) instanceof AssetDataProvider)) {
-                isStartDownloading = loadPageOnIndex(i2);
+        for (int i = currentPage; i >= 0 && i > currentPage - n; i--) {
+            if (i < this.dataProvides.size() && (this.dataProvides.get(i) instanceof AssetDataProvider)) {
+                isStartDownloading = loadPageOnIndex(i);
             }
         }
         if (isStartDownloading) {
@@ -1448,8 +1448,8 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
      */
     private int nearestStartingIndex(SnippetText text, String myText) {
         PdfDocument document = this.fragment.getDocument();
-        int i = text.getPageNo();
-        String pageText = document.getPageText(i - 1);
+        int pageNo = text.getPageNo();
+        String pageText = document.getPageText(pageNo - 1);
         List<Integer> list = new ArrayList<>();
         // Each whitespace character of the snippet becomes \s*, so any run of whitespace, or none
         // at all, matches. Line breaks that differ between the stored text and the page text
@@ -1466,10 +1466,10 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
         int pastStartingIndex = text.getTextStartIndex();
         int returnIndex = 0;
         int minDiff = Math.abs(((Integer) list.get(0)).intValue() - pastStartingIndex);
-        for (int i2 = 1; i2 < list.size(); i2++) {
-            int diff = Math.abs(((Integer) list.get(i2)).intValue() - pastStartingIndex);
+        for (int i = 1; i < list.size(); i++) {
+            int diff = Math.abs(((Integer) list.get(i)).intValue() - pastStartingIndex);
             if (diff < minDiff) {
-                returnIndex = i2;
+                returnIndex = i;
                 minDiff = diff;
             }
         }
@@ -2275,18 +2275,16 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
             this.showLikesButton.setVisibility(View.GONE);
         } else if (likes == 1) {
             this.showLikesButton.setVisibility(View.VISIBLE);
-            TextView textView = this.showLikesButton;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(likes);
             stringBuilder.append(" Like");
-            textView.setText(stringBuilder.toString());
+            this.showLikesButton.setText(stringBuilder.toString());
         } else if (likes > 1) {
             this.showLikesButton.setVisibility(View.VISIBLE);
-            TextView textView2 = this.showLikesButton;
-            StringBuilder stringBuilder2 = new StringBuilder();
-            stringBuilder2.append(likes);
-            stringBuilder2.append(" Likes");
-            textView2.setText(stringBuilder2.toString());
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append(likes);
+            stringBuilder.append(" Likes");
+            this.showLikesButton.setText(stringBuilder.toString());
         }
     }
 
@@ -2301,18 +2299,16 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                 this.showCommentsButton.setVisibility(View.GONE);
             } else if (this.COMMENTS_COUNT == 1) {
                 this.showCommentsButton.setVisibility(View.VISIBLE);
-                TextView textView = this.showCommentsButton;
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(this.COMMENTS_COUNT);
                 stringBuilder.append(" Comment");
-                textView.setText(stringBuilder.toString());
+                this.showCommentsButton.setText(stringBuilder.toString());
             } else {
                 this.showCommentsButton.setVisibility(View.VISIBLE);
-                TextView textView2 = this.showCommentsButton;
-                StringBuilder stringBuilder2 = new StringBuilder();
-                stringBuilder2.append(this.COMMENTS_COUNT);
-                stringBuilder2.append(" Comments");
-                textView2.setText(stringBuilder2.toString());
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append(this.COMMENTS_COUNT);
+                stringBuilder.append(" Comments");
+                this.showCommentsButton.setText(stringBuilder.toString());
             }
         }
     }
@@ -2419,8 +2415,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
         this.isFromWelrelorLink = isFromWelrelorLink;
         this.resourceId = theResourceId;
         this.isChat = isChat;
-        boolean z = openOnly && TextUtils.isEmpty(commentId);
-        this.openOnly = z;
+        this.openOnly = openOnly && TextUtils.isEmpty(commentId);
         this.openLikes = openLikes;
         this.commentId = commentId;
         this.resourceType = resourceType;
@@ -2547,10 +2542,10 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                 this.START_POSITION = -1;
                 return;
             }
-            for (ConvoFile file2 : files) {
-                if (file2 != null && file2.getFileFormat().equals("IMAGE")) {
-                    this.filesSelected.add(file2);
-                    this.imageFiles.add(FileUtils.createGalleryImageFile(file2, itemId, this.resourceId, this.resourceType, this.fileId, isLink, thumbType, this.imagePositionData));
+            for (ConvoFile file : files) {
+                if (file != null && file.getFileFormat().equals("IMAGE")) {
+                    this.filesSelected.add(file);
+                    this.imageFiles.add(FileUtils.createGalleryImageFile(file, itemId, this.resourceId, this.resourceType, this.fileId, isLink, thumbType, this.imagePositionData));
                 }
             }
         }
@@ -2898,7 +2893,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
      */
     private void showOverlay(boolean shouldHide, boolean overrideShouldHide) {
         if (!this.isAnnotationModeEnabled && isAdded() && this.doneButton != null) {
-            boolean z = false;
+            boolean showCropAndLike = false;
             this.overlayHidden = Boolean.valueOf(!shouldHide);
             this.doneButton.setVisibility(shouldHide ? View.VISIBLE : View.GONE);
             if (this.overlayHidden.booleanValue()) {
@@ -2907,9 +2902,9 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                 this.galleryOverlay.setVisibility(View.VISIBLE);
             }
             if (shouldHide && showBottomButtons()) {
-                z = true;
+                showCropAndLike = true;
             }
-            showButtons(z, overrideShouldHide);
+            showButtons(showCropAndLike, overrideShouldHide);
         }
     }
 
@@ -3023,22 +3018,22 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
      * enabled.
      */
     private void setCropButton(boolean imageLoaded) {
-        boolean z;
+        boolean cropEnabled;
         GalleryImageFragment galleryImageFragment = getCurrentGalleryFragment();
         if (galleryImageFragment != null) {
             if (imageLoaded) {
-                z = galleryImageFragment.isFinalImageSet;
+                cropEnabled = galleryImageFragment.isFinalImageSet;
             } else if (galleryImageFragment.isFinalImageSet && galleryImageFragment.isFinalThumbnailSet) {
-                z = true;
+                cropEnabled = true;
             } else {
-                z = false;
+                cropEnabled = false;
             }
         } else {
-            z = false;
+            cropEnabled = false;
         }
-        this.cropButton.setEnabled(z);
+        this.cropButton.setEnabled(cropEnabled);
         updateSnippetToolTip();
-        if (z && this.doCrop) {
+        if (cropEnabled && this.doCrop) {
             this.doCrop = false;
             this.cropButton.postDelayed(new Runnable() {
                 @Override
