@@ -305,7 +305,7 @@ public class DetailPinPostFragment extends ConvoBaseFragment {
         // Nearly transparent background (alpha 1 of 255) on API 16+, fully transparent below that.
         // The check is false only if the view is absent from the layout.
         if (link_detail_WebView instanceof WebView) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 link_detail_WebView.setBackgroundColor(0x00000000);
             } else
                 link_detail_WebView.setBackgroundColor(Color.argb(0x01, 0, 0, 0));

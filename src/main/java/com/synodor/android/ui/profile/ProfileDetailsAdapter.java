@@ -648,9 +648,8 @@ public class ProfileDetailsAdapter extends BaseAdapter {
                     } else {
 
                         LinearLayout fieldLayout = new LinearLayout(context);
-                        // 0 is LinearLayout.HORIZONTAL, which puts the field name and its value
-                        // side by side.
-                        fieldLayout.setOrientation(0);
+                        // The field name and its value sit side by side.
+                        fieldLayout.setOrientation(LinearLayout.HORIZONTAL);
                         fieldLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 

@@ -88,7 +88,7 @@ public class PtclChatBotFragment extends ConvoBaseFragment {
       // it once. Without permissions it requests them and returns false, so the user has to tap
       // the input again.
       public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> file_path_temp, WebChromeClient.FileChooserParams fileChooserParams) {
-        if (file_permission() && Build.VERSION.SDK_INT >= 21) {
+        if (file_permission() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           file_path = file_path_temp;
           cam_file_data = null;
           Intent take_pic_intent = null;
@@ -287,7 +287,7 @@ public class PtclChatBotFragment extends ConvoBaseFragment {
     public boolean file_permission() {
       // On API 23 and later, both storage and camera must be granted. Otherwise both are requested
       // together under request code 1.
-      if (Build.VERSION.SDK_INT >= 23 && (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
         ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 1);
         return false;
       } else {

@@ -415,7 +415,7 @@ public class LeftPanelSettingsFragment extends ConvoBaseFragment implements Sett
                 if (result != null) {
                     // setBackground exists only from API 16, so older devices need the deprecated
                     // setter.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         v.setBackgroundDrawable(result);
                     } else {
                         v.setBackground(result);
