@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Layout;
 import android.text.Selection;
 import android.text.TextWatcher;
@@ -567,7 +568,7 @@ public class InvitesUserBinder implements ItemBinder {
 			myEditText.setText(DETECTION_CHAR);
 			myEditText.setSingleLine(true);
 			myEditText.setPadding(0, 0, 0, 0);
-			myEditText.setInputType(524288);
+			myEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
 			// keep the cursor behind the detection char
 			myEditText

@@ -1370,7 +1370,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
         }
         this.currentAlpha = 255;
         // Fades from transparent (0) to opaque black (0xFF000000) over 400 ms.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofObject(this.galleryLayout, "backgroundColor", new ArgbEvaluator(), new Object[]{Integer.valueOf(0), Integer.valueOf(-16777216)});
+        ObjectAnimator objectAnimator = ObjectAnimator.ofObject(this.galleryLayout, "backgroundColor", new ArgbEvaluator(), new Object[]{Integer.valueOf(0), Integer.valueOf(Color.BLACK)});
         objectAnimator.setDuration(400);
         objectAnimator.start();
         // The PDF opens at once when the cached detail already has a mobile preview for the file,
@@ -2948,7 +2948,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
             stringBuilder.append("#");
             stringBuilder.append(String.format("%02x", this.currentAlpha));
             stringBuilder.append("000000");
-            ObjectAnimator animator = ObjectAnimator.ofObject(this.galleryLayout, "backgroundColor", new ArgbEvaluator(), new Object[]{Integer.valueOf(Color.parseColor(stringBuilder.toString())), Integer.valueOf(-16777216)});
+            ObjectAnimator animator = ObjectAnimator.ofObject(this.galleryLayout, "backgroundColor", new ArgbEvaluator(), new Object[]{Integer.valueOf(Color.parseColor(stringBuilder.toString())), Integer.valueOf(Color.BLACK)});
             animator.setDuration(300);
             animator.start();
             this.currentAlpha = 255;

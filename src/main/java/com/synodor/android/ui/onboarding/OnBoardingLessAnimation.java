@@ -97,11 +97,10 @@ public class OnBoardingLessAnimation extends ConvoBaseFragment {
 		ThemeUtil.setStatusBarColor(getActivity(), true, R.color.black);
 		final LinearLayout pagerIndicators = (LinearLayout) view
 				.findViewById(R.id.pagerIndicators);
-		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so these are 4dp and 8dp in pixels for this
-		// density. For example, 8dp at density 2.0 gives 16px.
-		final int margin = (int) TypedValue.applyDimension(1, 4.0F,
+		// These are 4dp and 8dp in pixels for this density. For example, 8dp at density 2.0 gives 16px.
+		final int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0F,
 				getResources().getDisplayMetrics());
-		final int width = (int) TypedValue.applyDimension(1, 8.0F,
+		final int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0F,
 				getResources().getDisplayMetrics());
 		ArrayList<OnBoardingPage> localArrayList = new ArrayList<OnBoardingPage>();
 		localArrayList.add(new PageOne());
