@@ -181,36 +181,36 @@ public class PrivacyAndPermissionsFragment extends ConvoBaseFragment implements 
         // The unchecked entry comes first. ColorStateList uses the first state set that matches,
         // and the negated state_checked matches only unchecked views. Both colour arrays below are
         // indexed in this same order.
-        int i[][] = new int[][]{
+        int states[][] = new int[][]{
                 new int[]{-android.R.attr.state_checked} // unchecked
                 ,
                 new int[]{android.R.attr.state_checked} // checked
         };
         // Thumb colours: white when unchecked, white when checked.
-        int i2[] = new int[]{
+        int thumbColors[] = new int[]{
                 Color.WHITE, Color.WHITE
         };
         // Track colours: gray when off, the theme text colour when on.
-        int i3[] = new int[]{
+        int trackColors[] = new int[]{
                 Color.GRAY, ThemeUtil.getTextColor(getContext())
         };
 
-        DrawableCompat.setTintList(DrawableCompat.wrap(privacyAccessSwitch.getThumbDrawable()), new ColorStateList(i, i2));
-        DrawableCompat.setTintList(DrawableCompat.wrap(privacyAccessSwitch.getTrackDrawable()), new ColorStateList(i, i3));
+        DrawableCompat.setTintList(DrawableCompat.wrap(privacyAccessSwitch.getThumbDrawable()), new ColorStateList(states, thumbColors));
+        DrawableCompat.setTintList(DrawableCompat.wrap(privacyAccessSwitch.getTrackDrawable()), new ColorStateList(states, trackColors));
 
 
 
-        DrawableCompat.setTintList(DrawableCompat.wrap(membersCanInviteSwitch.getThumbDrawable()), new ColorStateList(i, i2));
-        DrawableCompat.setTintList(DrawableCompat.wrap(membersCanInviteSwitch.getTrackDrawable()), new ColorStateList(i, i3));
+        DrawableCompat.setTintList(DrawableCompat.wrap(membersCanInviteSwitch.getThumbDrawable()), new ColorStateList(states, thumbColors));
+        DrawableCompat.setTintList(DrawableCompat.wrap(membersCanInviteSwitch.getTrackDrawable()), new ColorStateList(states, trackColors));
 
-        DrawableCompat.setTintList(DrawableCompat.wrap(allowMemberLeave.getThumbDrawable()), new ColorStateList(i, i2));
-        DrawableCompat.setTintList(DrawableCompat.wrap(allowMemberLeave.getTrackDrawable()), new ColorStateList(i, i3));
+        DrawableCompat.setTintList(DrawableCompat.wrap(allowMemberLeave.getThumbDrawable()), new ColorStateList(states, thumbColors));
+        DrawableCompat.setTintList(DrawableCompat.wrap(allowMemberLeave.getTrackDrawable()), new ColorStateList(states, trackColors));
 
-        DrawableCompat.setTintList(DrawableCompat.wrap(allowPostCreators.getThumbDrawable()), new ColorStateList(i, i2));
-        DrawableCompat.setTintList(DrawableCompat.wrap(allowPostCreators.getTrackDrawable()), new ColorStateList(i, i3));
+        DrawableCompat.setTintList(DrawableCompat.wrap(allowPostCreators.getThumbDrawable()), new ColorStateList(states, thumbColors));
+        DrawableCompat.setTintList(DrawableCompat.wrap(allowPostCreators.getTrackDrawable()), new ColorStateList(states, trackColors));
 
-        DrawableCompat.setTintList(DrawableCompat.wrap(group_location__switch.getThumbDrawable()), new ColorStateList(i, i2));
-        DrawableCompat.setTintList(DrawableCompat.wrap(group_location__switch.getTrackDrawable()), new ColorStateList(i, i3));
+        DrawableCompat.setTintList(DrawableCompat.wrap(group_location__switch.getThumbDrawable()), new ColorStateList(states, thumbColors));
+        DrawableCompat.setTintList(DrawableCompat.wrap(group_location__switch.getTrackDrawable()), new ColorStateList(states, trackColors));
 
 
         // Toggle codes: 1 public, 2 private, 3 secret, 4 discoverable, 5 members can invite
