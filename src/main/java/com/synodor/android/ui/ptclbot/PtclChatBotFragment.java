@@ -98,9 +98,9 @@ public class PtclChatBotFragment extends ConvoBaseFragment {
           boolean vid_take = false;
 
           for (String acceptedType : fileChooserParams.getAcceptTypes()) {
-            String[] p1 = acceptedType.split(", ?+");
-            for (String i2 : p1) {
-              switch (i2) {
+            String[] types = acceptedType.split(", ?+");
+            for (String type : types) {
+              switch (type) {
                 case "*/*":
                   img_take = true;
                   vid_take = true;
