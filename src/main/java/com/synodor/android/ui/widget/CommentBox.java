@@ -299,8 +299,8 @@ public class CommentBox extends LinearLayout implements ShareBaseManagerCallback
         return visible;
     }
 
-    private void init(final Context context1) {
-        this.context = context1;
+    private void init(final Context context) {
+        this.context = context;
 
         // This is a dedicated looper thread at urgent display priority; it is quit in
         // onDetachedFromWindow.
