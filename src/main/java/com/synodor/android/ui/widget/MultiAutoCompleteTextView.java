@@ -170,16 +170,16 @@ public class MultiAutoCompleteTextView extends RTEditText {
             Field f = TextView.class.getDeclaredField("mEditor");
             f.setAccessible(true);
             Object editor = f.get(this);
-            Field f1 = editor.getClass().getDeclaredField("mSelectHandleLeft");
-            Field f2 = editor.getClass().getDeclaredField("mSelectHandleRight");
-            Field f3 = editor.getClass().getDeclaredField("mSelectHandleCenter");
-            f1.setAccessible(true);
-            f2.setAccessible(true);
-            f3.setAccessible(true);
+            Field leftHandleField = editor.getClass().getDeclaredField("mSelectHandleLeft");
+            Field rightHandleField = editor.getClass().getDeclaredField("mSelectHandleRight");
+            Field centerHandleField = editor.getClass().getDeclaredField("mSelectHandleCenter");
+            leftHandleField.setAccessible(true);
+            rightHandleField.setAccessible(true);
+            centerHandleField.setAccessible(true);
 
-            f1.set(editor, ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.text_select_handle_left)));
-            f2.set(editor, ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.text_select_handle_right)));
-            f3.set(editor, ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.text_select_handle)));
+            leftHandleField.set(editor, ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.text_select_handle_left)));
+            rightHandleField.set(editor, ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.text_select_handle_right)));
+            centerHandleField.set(editor, ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.text_select_handle)));
         } catch (Exception ignored) {
         }
 
@@ -504,9 +504,9 @@ public class MultiAutoCompleteTextView extends RTEditText {
     public List<ShareBase> getSelectedForKey(final Character key) {
         List<ShareBase> list = new ArrayList<>();
 
-        Editable obj = getText();
+        Editable text = getText();
         int len = getText().length();
-        Span[] tagSpans = obj.getSpans(0, len, Span.class);
+        Span[] tagSpans = text.getSpans(0, len, Span.class);
         for (Span span : tagSpans) {
             ((ShareBase) span.getInstance()).setIndex(getText().getSpanStart(span));
             ((ShareBase) span.getInstance()).setLength(getText().getSpanEnd(span)
@@ -525,10 +525,10 @@ public class MultiAutoCompleteTextView extends RTEditText {
             @Override
             public void onFocusChange(View view, boolean isHasFocus) {
                 if (!isHasFocus) {
-                    Editable obj;
+                    Editable text;
                     if (view.toString().length() > 1) {
-                        obj = ((MultiAutoCompleteTextView) view).getText();
-                        comapreEditableWithBlockListwithoutspace(obj);
+                        text = ((MultiAutoCompleteTextView) view).getText();
+                        comapreEditableWithBlockListwithoutspace(text);
                     }
                 }
             }
@@ -1929,11 +1929,11 @@ public class MultiAutoCompleteTextView extends RTEditText {
 
                 @Override
                 public CharSequence convertResultToString(Object resultValue) {
-                    String str = "";
+                    String result = "";
                     if (resultValue != null) {
-                        str = resultValue.toString();
+                        result = resultValue.toString();
                     }
-                    return str;
+                    return result;
                 }
             };
         }
