@@ -417,25 +417,25 @@ public class TaggedEditText extends EditTextNoExtractUi {
      */
     public void updateTag(int start, int end) {
         RoundedBackgroundSpan[] spans =  getText().getSpans(start, end, RoundedBackgroundSpan.class);
-        Object obj;
+        Object instance;
 
         if(spans.length > 0) {
-            obj = spans[0].getInstance();
+            instance = spans[0].getInstance();
             getText().removeSpan(spans[0]);
             for(Listener l : listeners){
-                l.tagRemoved(obj);
+                l.tagRemoved(instance);
             }
         } else {
 
             if(selected != null) {
-                obj = selected.getInstance();
+                instance = selected.getInstance();
                 getText().removeSpan(selected);
             } else {
-                obj = null;
+                instance = null;
             }
 
             RoundedBackgroundSpan span = new RoundedBackgroundSpan(ThemeUtil.getTextColor(getContext()), getResources().getColor(R.color.tag_selected_text_color));
-            span.setInstance(obj);
+            span.setInstance(instance);
 
             getText().setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             selected = span;
@@ -457,27 +457,27 @@ public class TaggedEditText extends EditTextNoExtractUi {
                 // A single character was deleted while no query is typed: remove or select a tag
                 if(before - count == 1 && StringUtil.isBlank(query)) {
                     if(selected != null) {
-                        int s1 = getText().getSpanStart(selected);
-                        int e1 = getText().getSpanEnd(selected);
+                        int tagStart = getText().getSpanStart(selected);
+                        int tagEnd = getText().getSpanEnd(selected);
                         // A span that is no longer attached reports -1; clamping keeps replace
                         // within bounds.
-                        s1 = s1 < 0 ? 0 : s1;
-                        e1 = e1 < 0 ? 0 : e1;
+                        tagStart = tagStart < 0 ? 0 : tagStart;
+                        tagEnd = tagEnd < 0 ? 0 : tagEnd;
 
                         getText().removeSpan(selected);
 
                         // Also deletes the space after the tag if one follows.
-                        int end = e1 + 1;
-                        if(end > s.length() || s.charAt(e1) != ' ') {
-                            end = e1;
+                        int end = tagEnd + 1;
+                        if(end > s.length() || s.charAt(tagEnd) != ' ') {
+                            end = tagEnd;
                         }
-                        setText(getText().replace(s1, end, ""));
+                        setText(getText().replace(tagStart, end, ""));
 
                         if(selected != null) {
-                            Object obj = selected.getInstance();
-                            objectTagsMap.remove(tagKey(obj));
+                            Object instance = selected.getInstance();
+                            objectTagsMap.remove(tagKey(instance));
                             for (Listener l : listeners) {
-                                l.tagRemoved(obj);
+                                l.tagRemoved(instance);
                             }
                         }
                         selected = null;
