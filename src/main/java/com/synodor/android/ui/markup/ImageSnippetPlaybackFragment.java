@@ -940,11 +940,11 @@ public class ImageSnippetPlaybackFragment extends ConvoBaseFragment {
                         FeedItemFile feedItemFile = new FeedItemFile(file);
 
                         // If several feed files match fileId, the last one wins.
-                        for (FeedItemFile feedItemFile1 : feedItem.getData().getFiles()) {
-                            if (feedItemFile1.getId() != null && feedItemFile1.getId().equalsIgnoreCase(fileId)) {
-                                file.setName(feedItemFile1.getName());
-                                file.setIsMobilePreviewAvailable(feedItemFile1.isMobilePreviewAvailable());
-                                feedItemFile = feedItemFile1;
+                        for (FeedItemFile itemFile : feedItem.getData().getFiles()) {
+                            if (itemFile.getId() != null && itemFile.getId().equalsIgnoreCase(fileId)) {
+                                file.setName(itemFile.getName());
+                                file.setIsMobilePreviewAvailable(itemFile.isMobilePreviewAvailable());
+                                feedItemFile = itemFile;
                             }
                         }
                         if (feedItemFile == null && this.conversation != null) {
@@ -1001,8 +1001,7 @@ public class ImageSnippetPlaybackFragment extends ConvoBaseFragment {
                             fileName = file.getFileId();
                         spinner.setVisibility(View.VISIBLE);
                         File localFile = new File(FileUtils.getParentFolder(getContext(), fileName), pageNo + ".pdf");
-                        FeedItemFile feedItemFile2 = feedItemFile;
-                        fileDownloader.downloadSingleFile(getContext(), Uri.fromFile(localFile), resourceId, feedItemFile2.getPreviewName(), pageNo, () -> {
+                        fileDownloader.downloadSingleFile(getContext(), Uri.fromFile(localFile), resourceId, feedItemFile.getPreviewName(), pageNo, () -> {
                             pdfFileDownloaded(Uri.fromFile(localFile));
                         });
                     }
