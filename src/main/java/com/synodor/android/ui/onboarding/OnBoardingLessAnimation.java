@@ -102,12 +102,12 @@ public class OnBoardingLessAnimation extends ConvoBaseFragment {
 				getResources().getDisplayMetrics());
 		final int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0F,
 				getResources().getDisplayMetrics());
-		ArrayList<OnBoardingPage> localArrayList = new ArrayList<OnBoardingPage>();
-		localArrayList.add(new PageOne());
-		localArrayList.add(new PageTwo());
-		localArrayList.add(new PageThree());
-		localArrayList.add(new PageFour());
-		localArrayList.add(new PageFive());
+		ArrayList<OnBoardingPage> pages = new ArrayList<OnBoardingPage>();
+		pages.add(new PageOne());
+		pages.add(new PageTwo());
+		pages.add(new PageThree());
+		pages.add(new PageFour());
+		pages.add(new PageFive());
 		List<? extends ConvoBaseFragment> animationFragments = Arrays.asList(new OnBoardingPage[] { new PageOne(), new PageTwo(), new PageThree(), new PageFour(), new PageFive() });
 		this.viewPager = (EndDetectViewPager) view
 				.findViewById(R.id.viewPagerOnBoarding);
