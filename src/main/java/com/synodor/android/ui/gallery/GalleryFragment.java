@@ -873,13 +873,10 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
         // overlay comes back if it was hidden.
         if (this.isPDFView) {
             this.highlighter.clearSearchResults();
-            PdfFragment pdfFragment = this.fragment;
             // The centre is in page units; for example, a 612 by 792 page gives 306, 396.
-            int intValue = (int) this.document.getPageSize(this.selectedPdfPageNumber).width / 2;
-            int intValue2 = ((int) this.document.getPageSize(this.selectedPdfPageNumber).height) / 2;
-            int i = this.selectedPdfPageNumber;
-            long j = 500;
-            pdfFragment.zoomTo(intValue, intValue2, i, 1.0f, j);
+            int centerX = (int) this.document.getPageSize(this.selectedPdfPageNumber).width / 2;
+            int centerY = ((int) this.document.getPageSize(this.selectedPdfPageNumber).height) / 2;
+            this.fragment.zoomTo(centerX, centerY, this.selectedPdfPageNumber, 1.0f, 500);
             if (this.galleryOverlay.getVisibility() == View.GONE) {
                 singleTapDetected();
             }
@@ -1036,9 +1033,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                     }
                 }
                 if (isStartDownloading) {
-                    PdfFragment pdfFragment = GalleryFragment.this.fragment;
-                    GalleryFragment galleryFragment = GalleryFragment.this;
-                    pdfFragment.setCustomPdfSources(galleryFragment.getDocumentSources(galleryFragment.dataProvides));
+                    GalleryFragment.this.fragment.setCustomPdfSources(GalleryFragment.this.getDocumentSources(GalleryFragment.this.dataProvides));
                     GalleryFragment.this.galley_spinner.setVisibility(View.VISIBLE);
                     GalleryFragment.this.cropButton.setEnabled(false);
                 }
@@ -1054,9 +1049,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
             GalleryFragment.this.cropButton.setEnabled(false);
             ConvoRemoteDataProvider pdfRemoteDataProvider = new ConvoRemoteDataProvider(GalleryFragment.this.getContext(), FileUtils.getFilePathPdf(GalleryFragment.this.resourceId, GalleryFragment.this.selectedPdfConvoFile.getPreviewName(), pageIndex + 1, GalleryFragment.this.resourceType), pageIndex, (Uri) GalleryFragment.this.uris.get(pageIndex), GalleryFragment.this.onPageLoadCompleteListener);
             GalleryFragment.this.dataProvides.add(pageIndex, pdfRemoteDataProvider);
-            PdfFragment pdfFragment = GalleryFragment.this.fragment;
-            GalleryFragment galleryFragment = GalleryFragment.this;
-            pdfFragment.setCustomPdfSources(galleryFragment.getDocumentSources(galleryFragment.dataProvides));
+            GalleryFragment.this.fragment.setCustomPdfSources(GalleryFragment.this.getDocumentSources(GalleryFragment.this.dataProvides));
             if (this.shouldLetChangePage) {
                 GalleryFragment.this.setPdfPageNumber();
             } else {
@@ -1977,11 +1970,10 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
      * either not yet created or already destroyed.
      */
     GalleryImageFragment getCurrentGalleryFragment() {
-        ExtendedViewPager extendedViewPager = this.mPager;
-        if (extendedViewPager == null) {
+        if (this.mPager == null) {
             return null;
         }
-        int position = extendedViewPager.getCurrentItem();
+        int position = this.mPager.getCurrentItem();
         if (position < 0 || this.mPagerAdapter == null) {
             return null;
         }
@@ -2091,8 +2083,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
      */
     private void showOptions() {
         if (!this.isPDFView) {
-            ArrayList<ConvoFile> arrayList = this.filesSelected;
-            if (arrayList != null && arrayList.size() > 0) {
+            if (this.filesSelected != null && this.filesSelected.size() > 0) {
                 String resourceType;
                 ConvoFile file = (ConvoFile) this.filesSelected.get(this.mPager.getCurrentItem());
                 if (file.isImage()) {
@@ -2351,12 +2342,10 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
             if (this.toast != null) {
                 this.toast.cancel();
             }
-            PdfFragment pdfFragment = this.fragment;
-            int intValue = (int) this.document.getPageSize(pageNumber).width / 2;
-            int intValue2 = ((int) this.document.getPageSize(pageNumber).height) / 2;
-            long j = 1;
+            int centerX = (int) this.document.getPageSize(pageNumber).width / 2;
+            int centerY = ((int) this.document.getPageSize(pageNumber).height) / 2;
             // A duration of 1 ms makes the zoom reset effectively immediate.
-            pdfFragment.zoomTo(intValue, intValue2, pageNumber, 1.0f, j);
+            this.fragment.zoomTo(centerX, centerY, pageNumber, 1.0f, 1);
             ConvoMain.context.openCommentPanelView(this.resourceId, this.fileId, this.selectedPdfConvoFile.getConversationUid(), true, null, null, true, true, null, TextUtils.isEmpty(this.selectedPdfConvoFile.getConversationUid()) ? null : this.selectedPdfConvoFile, this.fragment.getTextSelection(), Boolean.valueOf(true));
             this.fragment.exitCurrentlyActiveMode();
             this.fragment.getViewModelStore().clear();
@@ -2718,9 +2707,8 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
     @Override
     public void onStop() {
         super.onStop();
-        Toast toast = this.toast;
-        if (toast != null) {
-            toast.cancel();
+        if (this.toast != null) {
+            this.toast.cancel();
         }
     }
 
@@ -2730,26 +2718,22 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Toast toast = this.toast;
-        if (toast != null) {
-            toast.cancel();
+        if (this.toast != null) {
+            this.toast.cancel();
         }
         if (!this.isErrorPage) {
-            ExtendedViewPager extendedViewPager2 = this.mPager;
-            if (extendedViewPager2 != null) {
-                extendedViewPager2.removeAllViews();
+            if (this.mPager != null) {
+                this.mPager.removeAllViews();
             }
         }
         this.mPager = null;
         this.mPagerAdapter = null;
-        ArrayList<ConvoFile> arrayList = this.filesSelected;
-        if (arrayList != null) {
-            arrayList.clear();
+        if (this.filesSelected != null) {
+            this.filesSelected.clear();
             this.filesSelected = null;
         }
-        ArrayList<GalleryImageFile> imageFileList = this.imageFiles;
-        if (imageFileList != null) {
-            imageFileList.clear();
+        if (this.imageFiles != null) {
+            this.imageFiles.clear();
             this.imageFiles = null;
         }
         unRegisterGalleryManager();
@@ -2759,9 +2743,8 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
     }
 
     private void unRegisterGalleryManager() {
-        GalleryManager galleryManager = this.galleryManager;
-        if (galleryManager != null) {
-            galleryManager.unregisterListener(this);
+        if (this.galleryManager != null) {
+            this.galleryManager.unregisterListener(this);
         }
         this.galleryManager = null;
     }
@@ -2770,9 +2753,8 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
         if (this.galleryManager == null) {
             this.galleryManager = ConvoInstanceFactory.getInstance(this.context).getGalleryManager();
         }
-        GalleryManager galleryManager = this.galleryManager;
-        if (galleryManager != null) {
-            galleryManager.registerListener(this);
+        if (this.galleryManager != null) {
+            this.galleryManager.registerListener(this);
         }
     }
 
@@ -2781,14 +2763,12 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
         // The page providers are cleared before anything else. In annotation mode, back only
         // leaves annotation. With a live image page and a closing rect, the image animates to that
         // rect while the background fades; otherwise the gallery closes at once.
-        List<DataProvider> list = this.dataProvides;
-        if (list != null) {
-            list.clear();
+        if (this.dataProvides != null) {
+            this.dataProvides.clear();
         }
         if (isAdded()) {
-            PdfFragment pdfFragment = this.fragment;
-            if (pdfFragment != null) {
-                pdfFragment.exitCurrentlyActiveMode();
+            if (this.fragment != null) {
+                this.fragment.exitCurrentlyActiveMode();
                 this.fragment.getViewModelStore().clear();
             }
             PSPDFKit.clearCaches(this.context, true);
@@ -2857,9 +2837,8 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
     public void onPause() {
         super.onPause();
         unRegisterGalleryManager();
-        Toast toast = this.toast;
-        if (toast != null) {
-            toast.cancel();
+        if (this.toast != null) {
+            this.toast.cancel();
         }
     }
 
@@ -3796,8 +3775,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
     }
 
     private void initDataProviders() {
-        ConvoFile convoFile = this.selectedPdfConvoFile;
-        if (convoFile != null && !convoFile.getNoOfPages().isEmpty()) {
+        if (this.selectedPdfConvoFile != null && !this.selectedPdfConvoFile.getNoOfPages().isEmpty()) {
             if (this.dataProvides != null) {
                 this.dataProvides.clear();
             }
@@ -3844,9 +3822,8 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
      */
     private boolean initDataProvidersForReset() {
         PSPDFKit.clearCaches(this.context, true);
-        ConvoFile convoFile = this.selectedPdfConvoFile;
         boolean isAnyPageReplaced = false;
-        if (convoFile != null && !convoFile.getNoOfPages().isEmpty()) {
+        if (this.selectedPdfConvoFile != null && !this.selectedPdfConvoFile.getNoOfPages().isEmpty()) {
             for (int next = 1; next <= Integer.parseInt(this.selectedPdfConvoFile.getNoOfPages()); next++) {
                 if ((this.dataProvides.get(next - 1) instanceof AssetDataProvider) && new File(((Uri) this.uris.get(next - 1)).getPath()).exists()) {
                     ConvoRemoteDataProvider pdfRemoteDataProvider = new ConvoRemoteDataProvider(getContext(), FileUtils.getFilePathPdf(this.resourceId, this.selectedPdfConvoFile.getPreviewName(), next, this.resourceType), next, (Uri) this.uris.get(next - 1), null);
