@@ -2687,11 +2687,11 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
 
     @Override
     public void onDetach() {
-        // Passing 0 (VISIBLE) restores the app bar that onResume hid with 8. parentActivity must
+        // Passing VISIBLE restores the app bar that onResume hid with GONE. parentActivity must
         // be a ConvoMain.
         FragmentActivity fragmentActivity = this.parentActivity;
         if (fragmentActivity != null) {
-            ((ConvoMain) fragmentActivity).hideBottomBar(0);
+            ((ConvoMain) fragmentActivity).hideBottomBar(View.VISIBLE);
         }
         FeedManager feedManager = null;
         ConvoInstanceFactory instance = ConvoInstanceFactory.getInstance();
@@ -2859,7 +2859,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
         super.onResume();
         FragmentActivity fragmentActivity = this.parentActivity;
         if (fragmentActivity != null) {
-            ((ConvoMain) fragmentActivity).hideBottomBar(8);
+            ((ConvoMain) fragmentActivity).hideBottomBar(View.GONE);
         }
         registerGalleryManager();
         ThemeUtil.setStatusBarColor(getActivity(), true, R.color.black);
