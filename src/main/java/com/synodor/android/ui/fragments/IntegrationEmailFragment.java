@@ -721,10 +721,8 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
         if (rtToolbar != null) {
             mRTManager.registerToolbar(bottomBarAlignedViewGroup, bottomOptions, rtToolbar);
         }
-        RTEditText messageBox = this.messageBox;
         mRTManager.registerEditor(messageBox, true);
         messageBox.setRichTextEditing(true, "");
-        RTEditText messageBoxTitle = this.messageBoxTitle;
         mRTManager.registerEditor(messageBoxTitle, true);
         messageBoxTitle.setRichTextEditing(true, "");
         bold = rteToolBarContainer.findViewById(R.id.toolbar_bold);
