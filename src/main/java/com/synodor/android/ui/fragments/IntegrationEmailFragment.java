@@ -2925,15 +2925,13 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
     /**
      * Subjects of 30 characters or fewer are returned unchanged.
      */
-    private String truncateSubject(String str) {
-
-        String URLwithPtag = str;
+    private String truncateSubject(String subject) {
 
         // Example: a 40-character subject becomes its first 31 characters plus "...", 34 in all. A
         // 31-character subject keeps all 31 characters and gains "...".
-        if (str.length() > 30) {
+        if (subject.length() > 30) {
             // cut after 31 characters and append an ellipsis
-            StringBuilder strBuilder = new StringBuilder(URLwithPtag);
+            StringBuilder strBuilder = new StringBuilder(subject);
             strBuilder.insert(31, ",#!");
 
             String[] URL = strBuilder.toString().split(",#!");
@@ -2941,10 +2939,10 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
             strBuilder = new StringBuilder(URL[0]);
 
             strBuilder.insert(strBuilder.length(), "...");
-            str = strBuilder.toString();
+            subject = strBuilder.toString();
         }
 
-        return str;
+        return subject;
     }
 
 
@@ -3054,7 +3052,7 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
 
         toolBarArrow = rteToolBarContainer.findViewById(R.id.toolbar_arrow);
         toolBarArrow.setBackgroundColor(context.getResources().getColor(R.color.white));
-        toolBarArrow.setOnClickListener(v1 -> {
+        toolBarArrow.setOnClickListener(v -> {
                     if (toolBarArrow.getRotation() == 0) {
                         scrollToRtButtons();
 
