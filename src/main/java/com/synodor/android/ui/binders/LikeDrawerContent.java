@@ -159,9 +159,9 @@ public class LikeDrawerContent implements ItemBinder {
                 // For liked "beach.png" the split gives ["liked ", "beach.png"], so beach.png is
                 // shown. With no quote there is only one element, and the label keeps its earlier
                 // text.
-                String str[] = userName.split("\"");
-                if(str.length > 1) {
-                    likeItemViewHolder.imageName.setText(str[1]);
+                String parts[] = userName.split("\"");
+                if(parts.length > 1) {
+                    likeItemViewHolder.imageName.setText(parts[1]);
                 }
             }
             likeItemViewHolder.likeImageNameRow.setVisibility(View.VISIBLE);
