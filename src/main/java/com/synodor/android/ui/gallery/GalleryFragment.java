@@ -710,7 +710,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
 
         int[] getClosingRect();
 
-        int[] moveToFile(String str);
+        int[] moveToFile(String fileId);
     }
 
     /**
