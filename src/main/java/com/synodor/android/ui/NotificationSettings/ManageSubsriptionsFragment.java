@@ -84,9 +84,9 @@ public class ManageSubsriptionsFragment extends ConvoBaseFragment implements OnR
         settingsPanelManager.registerListener(this);
         settingsPanelManager.getNotificationSettings();
 
-        msubRecyclerView = (RecyclerView) manageSubscriptionView.findViewById(R.id.recycler_manage_subscriptions);
+        msubRecyclerView = manageSubscriptionView.findViewById(R.id.recycler_manage_subscriptions);
 
-        progress_bar = (ProgressBar) manageSubscriptionView.findViewById(R.id.progress);
+        progress_bar = manageSubscriptionView.findViewById(R.id.progress);
         no_Sub_TV = manageSubscriptionView.findViewById(R.id.no_Sub_TV);
 
         manageSubscriptionView.findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
