@@ -113,7 +113,7 @@ public class InvitesUserBinder implements ItemBinder {
 		try {
 			view = inflater.inflate(R.layout.invites_users_list_item, null);
 
-			SimpleDraweeView groupImage =(SimpleDraweeView)view.findViewById(R.id.user_dp);
+			SimpleDraweeView groupImage =view.findViewById(R.id.user_dp);
 			FrescoLoader.setHierarchy(groupImage,null,1, ScalingUtils.ScaleType.FIT_CENTER,ConvoMain.context);
 			TextView userNameTextView = (TextView)view
 					.findViewById(R.id.user_name);
@@ -501,7 +501,7 @@ public class InvitesUserBinder implements ItemBinder {
 
 		// With no chips, the strip is hidden and tag_tv takes the focus.
 		if (selectedUsersList.size() > 0) {
-			EditText et = (EditText) myActivity.findViewById(R.id.tag_tv);
+			EditText et = myActivity.findViewById(R.id.tag_tv);
 			et.setWidth(0);
 			myActivity.findViewById(R.id.scrollview).setVisibility(
 					View.VISIBLE);
