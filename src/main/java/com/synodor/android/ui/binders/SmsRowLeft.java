@@ -531,7 +531,7 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
                 downloadContainer.setVisibility(View.VISIBLE);
                 downloadImage.setVisibility(View.VISIBLE);
                 message.setVisibility(View.GONE);
-                TextView downloadText = (TextView) convertView.findViewById(R.id.file_name1);
+                TextView downloadText = convertView.findViewById(R.id.file_name1);
                 RelativeLayout.LayoutParams downloadImageLayoutParams =
                         (RelativeLayout.LayoutParams) downloadImage.getLayoutParams();
                 LinearLayout.LayoutParams downloadContainerLayoutParams =
@@ -1056,9 +1056,9 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
      * then overrides them for each message.
      */
     public void initializeViews(Context context, ConvoLinkMovementMethod convoLinkMovementMethod) {
-        emojiOnlyMessage = (TextView) convertView.findViewById(R.id.emoji_only_message);
-        delete_icon_with_message = (ImageView) convertView.findViewById(R.id.delete_icon_with_message);
-        message = (TextView) convertView.findViewById(R.id.message_text);
+        emojiOnlyMessage = convertView.findViewById(R.id.emoji_only_message);
+        delete_icon_with_message = convertView.findViewById(R.id.delete_icon_with_message);
+        message = convertView.findViewById(R.id.message_text);
         message.setTypeface(FontsUtil.openSansReg);
         message.setTextColor(context.getResources().getColor(R.color.black));
         message.setMovementMethod(convoLinkMovementMethod);
@@ -1068,46 +1068,46 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
         replyMessageTV.setLinkTextColor(ThemeUtil.getThemeColor(context));
 
         nameTV = (TextView) convertView.findViewById(R.id.nameTV);
-        cameraIcon = (ImageView) convertView.findViewById(R.id.cameraIcon);
+        cameraIcon = convertView.findViewById(R.id.cameraIcon);
         replyLayout = convertView.findViewById(R.id.replyLayout);
-        card_view = (LinearLayout) convertView.findViewById(R.id.card_view);
-        messageLL = (LinearLayout) convertView.findViewById(R.id.messageLL);
+        card_view = convertView.findViewById(R.id.card_view);
+        messageLL = convertView.findViewById(R.id.messageLL);
         lineView = convertView.findViewById(R.id.lineView);
         dateSystemMsgTV = (TextView) convertView.
                 findViewById(R.id.dateSystemMsgTV);
         dateSystemMsgTV.setTypeface(FontsUtil.openSansReg);
-        messageTimestampTextView = (TextView) convertView.findViewById(R.id.time);
+        messageTimestampTextView = convertView.findViewById(R.id.time);
         messageTimestampTextView.setTypeface(FontsUtil.openSansReg);
-        pic_left = (SimpleDraweeView) convertView.findViewById(R.id.chat_pic_left);
-        delete_checkbox = (CheckBox) convertView.findViewById(R.id.delete_checkbox);
+        pic_left = convertView.findViewById(R.id.chat_pic_left);
+        delete_checkbox = convertView.findViewById(R.id.delete_checkbox);
         FrescoLoader.setHierarchy(pic_left, null, 1, ScalingUtils.ScaleType.FIT_CENTER, ConvoMain.context);
-        senderNameTV = (TextView) convertView.findViewById(R.id.sender_name_tv);
+        senderNameTV = convertView.findViewById(R.id.sender_name_tv);
         senderNameTV.setTypeface(FontsUtil.openSansReg);
-        systemMsg = (TextView) convertView.findViewById(R.id.chatleft_msg);
+        systemMsg = convertView.findViewById(R.id.chatleft_msg);
         systemMsg.setTypeface(FontsUtil.openSansReg);
         systemMsg.setClickable(true);
         systemMsg.setLinksClickable(true);
         systemMsg.setMovementMethod(convoLinkMovementMethod);
         systemMsg.setLinkTextColor(ThemeUtil.getThemeColor(context));
-        timeStamp = (TextView) convertView.findViewById(R.id.timeStamp);
+        timeStamp = convertView.findViewById(R.id.timeStamp);
         timeStamp.setTypeface(FontsUtil.openSansReg);
         timeStamp.setTextColor(ContextCompat.getColor(context, R.color.body_text_datetime));
-        smsRowContainer = (LinearLayout) convertView.findViewById(R.id.smsrow_container);
-        timeStampContainer = (RelativeLayout) convertView.findViewById(R.id.timestamp_container);
-        systemMsgContainer = (RelativeLayout) convertView.findViewById(R.id.chatleft_container);
-        chunkCotainer = (RelativeLayout) convertView.findViewById(R.id.chunk_container);
-        searchMoreMessagesTop = (TextView) convertView.findViewById(R.id.chat_window_search_load_more_messages_top);
-        searchMoreMessagesBottom = (TextView) convertView.findViewById(R.id.chat_window_search_load_more_messages_bottom);
-        downloadImage = (SimpleDraweeView) convertView.findViewById(R.id.downloadImage);
-        downloadImageThumb = (SimpleDraweeView) convertView.findViewById(R.id.downloadImageThumb);
+        smsRowContainer = convertView.findViewById(R.id.smsrow_container);
+        timeStampContainer = convertView.findViewById(R.id.timestamp_container);
+        systemMsgContainer = convertView.findViewById(R.id.chatleft_container);
+        chunkCotainer = convertView.findViewById(R.id.chunk_container);
+        searchMoreMessagesTop = convertView.findViewById(R.id.chat_window_search_load_more_messages_top);
+        searchMoreMessagesBottom = convertView.findViewById(R.id.chat_window_search_load_more_messages_bottom);
+        downloadImage = convertView.findViewById(R.id.downloadImage);
+        downloadImageThumb = convertView.findViewById(R.id.downloadImageThumb);
         playOverlay = convertView.findViewById(R.id.playOverlay);
-        spinner = (ProgressBar) convertView.findViewById(R.id.chat_spinner_left);
-        downloadContainer = (LinearLayout) convertView.findViewById(R.id.imagedownloadcontainer);
+        spinner = convertView.findViewById(R.id.chat_spinner_left);
+        downloadContainer = convertView.findViewById(R.id.imagedownloadcontainer);
         msgViewWrapper = convertView.findViewById(R.id.msg_view_wrapper);
 
         seenParticipantViewGroup = SeenParticipantsViewHandler.findViewGroup(convertView);
         seenParticipantsContainer = SeenParticipantsViewHandler.getAllChildren(seenParticipantViewGroup);
-        seenStatusTextView = (TextView) convertView.findViewById(R.id.seen_status);
+        seenStatusTextView = convertView.findViewById(R.id.seen_status);
         seenStatusTextView.setTypeface(FontsUtil.openSansReg);
         seenStatusTextView.setVisibility(View.GONE);
         voice_note_layout = convertView.findViewById(R.id.voice_note_layout);
