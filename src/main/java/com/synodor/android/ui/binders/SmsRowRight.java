@@ -1136,8 +1136,8 @@ public class SmsRowRight extends RecyclerView.ViewHolder {
      */
     public void initializeViews(Context context, ConvoLinkMovementMethod convoLinkMovementMethod) {
         message = (TextView) convertView.findViewById(R.id.message_text);
-        delete_icon_with_message = (ImageView)convertView.findViewById(R.id.delete_icon_with_message);
-        delete_checkbox = (CheckBox)convertView.findViewById(R.id.delete_checkbox);
+        delete_icon_with_message = convertView.findViewById(R.id.delete_icon_with_message);
+        delete_checkbox = convertView.findViewById(R.id.delete_checkbox);
         message.setTypeface(FontsUtil.openSansReg);
         message.setClickable(true);
         message.setLinksClickable(true);
@@ -1149,13 +1149,13 @@ public class SmsRowRight extends RecyclerView.ViewHolder {
         replyLayout = convertView.findViewById(R.id.replyLayout);
         mainLL = convertView.findViewById(R.id.smsrow_container_main);
         textMessageContainer = convertView.findViewById(R.id.message_text_container_parent);
-        emojiOnlyMessage = (TextView) convertView.findViewById(R.id.emoji_only_message);
+        emojiOnlyMessage = convertView.findViewById(R.id.emoji_only_message);
         message.setMovementMethod(convoLinkMovementMethod);
-        messageTimestampTextView = (TextView) convertView.findViewById(R.id.time);
+        messageTimestampTextView = convertView.findViewById(R.id.time);
         messageTimestampTextView.setTypeface(FontsUtil.openSansReg);
         messageTimestampTextView.setTextColor(ThemeUtil.getThemeColor(context));
-        failedImageView = (ImageView) convertView.findViewById(R.id.not_delivered_img);
-        seenStatusTextView = (TextView) convertView.findViewById(R.id.seen_status);
+        failedImageView = convertView.findViewById(R.id.not_delivered_img);
+        seenStatusTextView = convertView.findViewById(R.id.seen_status);
         seenStatusTextView.setTypeface(FontsUtil.openSansReg);
 
         seenParticipantViewGroup = SeenParticipantsViewHandler.findViewGroup(convertView);
@@ -1166,42 +1166,42 @@ public class SmsRowRight extends RecyclerView.ViewHolder {
         }
 
         seenParticipantsContainer = SeenParticipantsViewHandler.getAllChildren(seenParticipantViewGroup);
-        timeStamp = (TextView) convertView.findViewById(R.id.timeStamp);
+        timeStamp = convertView.findViewById(R.id.timeStamp);
         timeStamp.setTypeface(FontsUtil.openSansReg);
-        smsRow = (ConstraintLayout) convertView.findViewById(R.id.smsrow);
-        card_view = (LinearLayout) convertView.findViewById(R.id.card_view);
-        nameTV = (TextView) convertView.findViewById(R.id.nameTV);
+        smsRow = convertView.findViewById(R.id.smsrow);
+        card_view = convertView.findViewById(R.id.card_view);
+        nameTV = convertView.findViewById(R.id.nameTV);
         lineView = convertView.findViewById(R.id.lineView);
-        timeStampContainer = (RelativeLayout) convertView.findViewById(R.id.timestamp_container);
-        systemMsgContainer = (RelativeLayout) convertView.findViewById(R.id.chatleft_container);
-        systemMsg = (TextView) convertView.findViewById(R.id.chatleft_msg);
+        timeStampContainer = convertView.findViewById(R.id.timestamp_container);
+        systemMsgContainer = convertView.findViewById(R.id.chatleft_container);
+        systemMsg = convertView.findViewById(R.id.chatleft_msg);
         systemMsg.setTypeface(FontsUtil.openSansReg);
         systemMsg.setClickable(true);
         systemMsg.setLinksClickable(true);
         systemMsg.setMovementMethod(convoLinkMovementMethod);
         systemMsg.setLinkTextColor(ThemeUtil.getThemeColor(context));
         timeStamp.setTextColor(ContextCompat.getColor(context, R.color.body_text_datetime));
-        chunkContainer = (RelativeLayout) convertView.findViewById(R.id.chunk_container);
-        dateSystemMsgTV = (TextView) convertView.findViewById(R.id.dateSystemMsgTV);
+        chunkContainer = convertView.findViewById(R.id.chunk_container);
+        dateSystemMsgTV = convertView.findViewById(R.id.dateSystemMsgTV);
         dateSystemMsgTV.setTypeface(FontsUtil.openSansReg);
         searchMoreMessagesTop = convertView.findViewById(R.id.chat_window_search_load_more_messages_top);
         searchMoreMessagesBottom = convertView.findViewById(R.id.chat_window_search_load_more_messages_bottom);
 
-        imageUploadContainer = (RelativeLayout) convertView.findViewById(R.id.imageuploadercontainer);
-        msgViewWrapper = (LinearLayout) convertView.findViewById(R.id.msg_view_wrapper);
+        imageUploadContainer = convertView.findViewById(R.id.imageuploadercontainer);
+        msgViewWrapper = convertView.findViewById(R.id.msg_view_wrapper);
 
         blurView = convertView.findViewById(R.id.blur_view);
         // Blur, thumbnail, spinner and voice views start hidden. bindValues shows them only for
         // the matching file states.
         blurView.setVisibility(View.GONE);
-        uploadedImage = (SimpleDraweeView) convertView.findViewById(R.id.uploadedImg);
-        uploadedImageThumb = (SimpleDraweeView) convertView.findViewById(R.id.uploadedImgThumb);
+        uploadedImage = convertView.findViewById(R.id.uploadedImg);
+        uploadedImageThumb = convertView.findViewById(R.id.uploadedImgThumb);
         uploadedImageThumb.setVisibility(View.GONE);
         spinner = convertView.findViewById(R.id.chat_spinner_right);
         spinner.setVisibility(View.GONE);
-        filename = (TextView) convertView.findViewById(R.id.file_name);
-        progressBarContainer = (RelativeLayout) convertView.findViewById(R.id.progress_bar_container);
-        progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar1);
+        filename = convertView.findViewById(R.id.file_name);
+        progressBarContainer = convertView.findViewById(R.id.progress_bar_container);
+        progressBar = convertView.findViewById(R.id.progressBar1);
         progressBar.getProgressDrawable().setColorFilter(ThemeUtil.getThemeColor(context), PorterDuff.Mode.SRC_IN);
         crossBtn = convertView.findViewById(R.id.crossbtn);
         playOverlay = convertView.findViewById(R.id.playOverlay);
