@@ -514,7 +514,7 @@ public class VideoViewFragmentExo extends ConvoBaseFragment implements OverlayIn
 
         containerView = inflater.inflate(R.layout.player_activity, container, false);
         rootView = containerView.findViewById(R.id.root);
-        simpleExoPlayerView = (SimpleExoPlayerView) containerView.findViewById(R.id.player_view);
+        simpleExoPlayerView = containerView.findViewById(R.id.player_view);
         galleryThumb = simpleExoPlayerView.findViewById(R.id.gallery_thumb);
         // The thumbnail consumes every touch so nothing passes through to views beneath it.
         galleryThumb.setOnTouchListener(new View.OnTouchListener() {
