@@ -98,7 +98,7 @@ public class DynamicLinkSettingDialogFragment extends DialogFragment {
         features_announcement_url_et = (EditText) mRootView.findViewById(R.id.features_announcement_url_et);
 
 
-        save_tv=(TextView)mRootView.findViewById(R.id.save_tv);
+        save_tv=mRootView.findViewById(R.id.save_tv);
     }
 
     @Override
