@@ -931,7 +931,7 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
         this.bottomBar = rootView.findViewById(R.id.new_post_bottom_bar);
 
         this.bottomBarInnerContainer = rootView.findViewById(R.id.new_post_bottom_bar_inner_container);
-        this.bottomBarLinearLayout = (LinearLayout) rootView.findViewById(R.id.new_post_bottom_bar_linear_layout);
+        this.bottomBarLinearLayout = rootView.findViewById(R.id.new_post_bottom_bar_linear_layout);
         this.bottomOptions = rootView.findViewById(R.id.bottomOptions);
         this.bottomBarAlignedViewGroup = rootView.findViewById(R.id.bottom_bar_aligned_view_group);
         this.newPostBottomBarScrollView = rootView.findViewById(R.id.new_post_bottom_bar_scroll_view);
@@ -951,7 +951,7 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
         this.cc_tv = (TextView) rootView.findViewById(R.id.cc_tv);
         this.bcc_tv = (TextView) rootView.findViewById(R.id.bcc_tv);
         this.subject_tv = (TextView) rootView.findViewById(R.id.subject_tv);
-        this.typing_message_box = (MultiAutoCompleteTextView) rootView.findViewById(R.id.typing_message_box);
+        this.typing_message_box = rootView.findViewById(R.id.typing_message_box);
         this.newPostBottomBarScrollView.setOnTouchListener(new View.OnTouchListener() {
             int oldScrollX = 0;
             @Override
@@ -992,8 +992,8 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
             }
         });
         this.spaceView = rootView.findViewById(R.id.tool_bar_space);
-        this.toArrow = (ImageButton) rootView.findViewById(R.id.to_btn);
-        this.toTextView = (TextView) rootView.findViewById(R.id.to_tv);
+        this.toArrow = rootView.findViewById(R.id.to_btn);
+        this.toTextView = rootView.findViewById(R.id.to_tv);
         ThemeUtil.setCursorColor(getActivity(), ToET);
         ThemeUtil.setCursorColor(getActivity(), ccEditText);
         this.toSelectedTextView = (TextView) rootView.findViewById(R.id.to_selected_tv);
@@ -1002,11 +1002,11 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
         ThemeUtil.setCursorColor(getActivity(), bccEditText);
         ThemeUtil.setCursorColor(getActivity(), subjectET);
         this.toEditTextScrollView = (com.synodor.android.ui.widget.ScrollView) rootView.findViewById(R.id.to_et_scroll_view);
-        this.newPostScrollView = (ScrollView) rootView.findViewById(R.id.new_post_ScrollView);
-        this.messageBox = (MultiAutoCompleteTextView) rootView.findViewById(R.id.typing_message_box);
+        this.newPostScrollView = rootView.findViewById(R.id.new_post_ScrollView);
+        this.messageBox = rootView.findViewById(R.id.typing_message_box);
         this.messageBox.setHashTagsEnabled(true);
         this.messageBox.setSource("Compose");
-        this.messageBoxTitle = (MultiAutoCompleteTextView) rootView.findViewById(R.id.typing_message_box_title);
+        this.messageBoxTitle = rootView.findViewById(R.id.typing_message_box_title);
         this.messageBoxTitle.setSingleLine(true);
         this.rl_moreLayout = (RelativeLayout) rootView.findViewById(R.id.rl_moreLayout);
         this.mainLayoutDetail = (RelativeLayout) rootView.findViewById(R.id.mainLayoutDetail);
@@ -1014,13 +1014,13 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
         this.bcc_layout = (LinearLayout) rootView.findViewById(R.id.bcc_layout);
         this.lastFocusedEditText = this.messageBox;
         this.messageBox.setOnClickListener(this);
-        this.newPostUserListView = (ListView) rootView.findViewById(R.id.new_post_users_list_view);
+        this.newPostUserListView = rootView.findViewById(R.id.new_post_users_list_view);
         this.separator = rootView.findViewById(R.id.new_post_separator);
         this.newPostUserListViewPopup = (ListView) rootView.findViewById(R.id.new_post_users_list_view_popup);
         this.cc_newPostUserListViewPopup = (ListView) rootView.findViewById(R.id.cc_new_post_users_list_view_popup);
         this.bcc_newPostUserListViewPopup = (ListView) rootView.findViewById(R.id.bcc_new_post_users_list_view_popup);
-        spinnerView = (RelativeLayout) rootView.findViewById(R.id.spinnerView);
-        this.newPostUserListViewPopupContainer = (RelativeLayout) rootView.findViewById(R.id.new_post_users_list_view_popup_container);
+        spinnerView = rootView.findViewById(R.id.spinnerView);
+        this.newPostUserListViewPopupContainer = rootView.findViewById(R.id.new_post_users_list_view_popup_container);
         this.cc_newPostUserListViewPopupContainer = rootView.findViewById(R.id.cc_new_post_users_list_view_popup_container);
         this.bcc_newPostUserListViewPopupContainer = rootView.findViewById(R.id.bcc_new_post_users_list_view_popup_container);
         this.newPostUserListViewPopupContainerInner = (RelativeLayout) rootView.findViewById(R.id.new_post_users_list_view_popup_container_temp);
@@ -1048,15 +1048,15 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
         }
         location_btn = rootView.findViewById(R.id.location_btn);
         location_btn.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.locationbtn_grey));
-        this.giphyView = (GiphyView) rootView.findViewById(R.id.giphy_view);
+        this.giphyView = rootView.findViewById(R.id.giphy_view);
         this.giphyView.setMixpanelEventSource("Compose");
         this.giphyBtn = rootView.findViewById(R.id.giphy_btn);
         this.giphyBtn.setVisibility(View.GONE);
         this.optionsButton = rootView.findViewById(R.id.options_btn);
-        this.connectivityStatusStrip = (ConnectivityStatusStrip) rootView.findViewById(R.id.post_connectivity_status);
+        this.connectivityStatusStrip = rootView.findViewById(R.id.post_connectivity_status);
         this.connectivityStatusStrip.setStyleNotConnectedToInternet(false);
         this.connectivityStatusStrip.setVisibility(networkConnectivityManager.isConnected() ? View.GONE : View.VISIBLE);
-        this.imageCarouselNewPost = (HorizontalScrollView) rootView.findViewById(R.id.image_carousel_new_post);
+        this.imageCarouselNewPost = rootView.findViewById(R.id.image_carousel_new_post);
         this.imageCarouselLayout = rootView.findViewById(R.id.layout_image_carousel);
         this.linkResolutionLayout = rootView.findViewById(R.id.layout_link_resolution);
         this.linkSpinner = rootView.findViewById(android.R.id.progress);
@@ -1066,7 +1066,7 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
         this.linkThumbnail.setVisibility(View.GONE);
         this.linkDescription = rootView.findViewById(R.id.link_description);
         this.location_container = rootView.findViewById(R.id.location_container);
-        RelativeLayout newPostTitleBar = (RelativeLayout) rootView.findViewById(R.id.new_post_title_bar);
+        RelativeLayout newPostTitleBar = rootView.findViewById(R.id.new_post_title_bar);
         newPostTitleBar.setBackgroundColor(ThemeUtil.getTextColor(getActivity()));
         this.cancelBtn.setTextColor(ThemeUtil.getTextColor(getActivity()));
         this.addresstxt = rootView.findViewById(R.id.locationtxt);
@@ -2105,7 +2105,7 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout;
         layout = inflater.inflate(R.layout.image_carousel_element_new_post, null);
-        final SimpleDraweeView imageView = (SimpleDraweeView) layout.findViewById(R.id.carousel_image);
+        final SimpleDraweeView imageView = layout.findViewById(R.id.carousel_image);
         existingFiles.add(file);
         setShareBtnColor();
         if(availableFile)
@@ -2124,7 +2124,7 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
             int fixedWidthDp = 80;
             imageView.getLayoutParams().width = (int) UnitConversionUtils.dipToPixels(ConvoMain.context, fixedWidthDp);
             imageView.setBackgroundResource(R.drawable.image_carousel_file_container_border);
-            TextView fileNameTextView = (TextView) layout.findViewById(R.id.file_name_image_carousel);
+            TextView fileNameTextView = layout.findViewById(R.id.file_name_image_carousel);
             fileNameTextView.setVisibility(View.VISIBLE);
             fileNameTextView.setText(name);
             FrescoLoader.loadFileIcon(file.getType(), getContext(), null, null, imageView, file.getFileFormat(), null,null,file.isMobilePreviewAvailable());
@@ -2176,7 +2176,7 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
     private void updateImageCarousel(File file, boolean changeState) {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.image_carousel_element_new_post, null);
-        final SimpleDraweeView imageView = (SimpleDraweeView) layout.findViewById(R.id.carousel_image);
+        final SimpleDraweeView imageView = layout.findViewById(R.id.carousel_image);
         int index = this.files.indexOf(file);
         if (file.isPlayableVideo() && file.getThumbnailImage() != null && file.getHeight() > 0 || (file.isImageFile() &&
                 !file.isBoxFile() && file.getHeight() > 0)) {
@@ -2191,7 +2191,7 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
             int fixedWidthDp = 80;
             imageView.getLayoutParams().width = (int) UnitConversionUtils.dipToPixels(ConvoMain.context, fixedWidthDp);
             imageView.setBackgroundResource(R.drawable.image_carousel_file_container_border);
-            TextView fileNameTextView = (TextView) layout.findViewById(R.id.file_name_image_carousel);
+            TextView fileNameTextView = layout.findViewById(R.id.file_name_image_carousel);
             fileNameTextView.setVisibility(View.VISIBLE);
             fileNameTextView.setText(name);
             FrescoLoader.loadFileIcon(file.getType(), getContext(), null, null, imageView, file.getFileFormat(), null,null, file.isMobilePreviewAvailable());
