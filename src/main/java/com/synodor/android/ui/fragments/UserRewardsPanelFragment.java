@@ -78,14 +78,14 @@ public class UserRewardsPanelFragment extends ConvoBaseFragment implements OnUse
         // setUser_id; the arguments must be set before the view is created.
         user_id = getArguments().getString(USER_ID);
 
-        loadingView = (ProgressBar) view.findViewById(R.id.progress);
-        titleTV = (TextView) view.findViewById(R.id.title);
+        loadingView = view.findViewById(R.id.progress);
+        titleTV = view.findViewById(R.id.title);
         StylesConfig.applyHeaderWithOutColorStyle(titleTV);
-        slideToDismissPanelLayout = (SlideToDismissPanelLayout) view.findViewById(R.id.sliding_layout);
+        slideToDismissPanelLayout = view.findViewById(R.id.sliding_layout);
         UserManager userManager = ConvoInstanceFactory.getInstance().getUserManager();
         userManager.setOnUserRewardsListener(this);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.user_rewards_rv);
+        recyclerView = view.findViewById(R.id.user_rewards_rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // The request is posted 500 ms later on this thread's looper; the loading view shown at
@@ -105,7 +105,7 @@ public class UserRewardsPanelFragment extends ConvoBaseFragment implements OnUse
         multiScrollListener.addScrollListener(slideToDismissPanelLayout.getScrollListner());
         recyclerView.addOnScrollListener(multiScrollListener);
 
-        backButton = (ImageButton) view.findViewById(R.id.back_btn);
+        backButton = view.findViewById(R.id.back_btn);
         backButton.setColorFilter(getResources().getColor(R.color.custom_action_bar_model_view_title_color));
 
         initUiWidgetsAndListeners(view);
