@@ -1197,11 +1197,11 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.viewCreated = true;
         this.galleryLayout = inflater.inflate(R.layout.fragment_gallery, container, false);
-        this.galleryOverlay = (RelativeLayout) this.galleryLayout.findViewById(R.id.gallery_overlay);
-        this.frameLayout = (FrameLayout) this.galleryLayout.findViewById(R.id.main);
-        this.galley_spinner = (ProgressBar) this.galleryLayout.findViewById(R.id.galley_spinner);
-        this.gallery_bottom_bar_2 = (LinearLayout) this.galleryLayout.findViewById(R.id.gallery_bottom_bar_2);
-        this.commentBinderCustom = (CommentBinderCustom) this.galleryLayout.findViewById(R.id.comment_binder);
+        this.galleryOverlay = this.galleryLayout.findViewById(R.id.gallery_overlay);
+        this.frameLayout = this.galleryLayout.findViewById(R.id.main);
+        this.galley_spinner = this.galleryLayout.findViewById(R.id.galley_spinner);
+        this.gallery_bottom_bar_2 = this.galleryLayout.findViewById(R.id.gallery_bottom_bar_2);
+        this.commentBinderCustom = this.galleryLayout.findViewById(R.id.comment_binder);
         this.commentBinderCustom.init(CommentBinderCustom.Type.Markup);
         this.commentBinderCustom.setShowRewardView(false);
         ConvoMain.showHideBottomBar(false);
@@ -1211,11 +1211,11 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
         // In comment mode the tooltip's first triangle child is hidden and its container takes the
         // theme colour.
         if (!TextUtils.isEmpty(this.commentId)) {
-            LinearLayout container2 = (LinearLayout) this.snippetTooltip.findViewById(R.id.triangle_container);
+            LinearLayout container2 = this.snippetTooltip.findViewById(R.id.triangle_container);
             container2.getChildAt(0).setVisibility(View.GONE);
             container2.setBackgroundColor(ThemeUtil.getThemeColor(getActivity()));
         }
-        TextView bottomArrow = (TextView) this.galleryLayout.findViewById(R.id.bottom_arrow);
+        TextView bottomArrow = this.galleryLayout.findViewById(R.id.bottom_arrow);
         bottomArrow.setText("\u25bc");
         bottomArrow.setTextColor(ThemeUtil.getThemeColor(getActivity()));
         View closeButton = this.galleryLayout.findViewById(R.id.snippet_tooltip_cross_btn);
@@ -1229,10 +1229,10 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
         ((RelativeLayout) this.galleryLayout.findViewById(R.id.background_snippet)).setBackgroundColor(ThemeUtil.getThemeColor(getActivity()));
         closeButton.setOnClickListener(closeOnClickListener);
         this.snippetTooltip.setOnClickListener(closeOnClickListener);
-        this.errorLayout = (RelativeLayout) this.galleryLayout.findViewById(R.id.gallery_error_layout);
-        this.unsupportedLayout = (ConstraintLayout) this.galleryLayout.findViewById(R.id.unsupported_file_layout);
-        this.errorText = (TextView) this.galleryLayout.findViewById(R.id.galley_oops_content);
-        this.errorViewPost = (Button) this.galleryLayout.findViewById(R.id.gallery_view_post);
+        this.errorLayout = this.galleryLayout.findViewById(R.id.gallery_error_layout);
+        this.unsupportedLayout = this.galleryLayout.findViewById(R.id.unsupported_file_layout);
+        this.errorText = this.galleryLayout.findViewById(R.id.galley_oops_content);
+        this.errorViewPost = this.galleryLayout.findViewById(R.id.gallery_view_post);
         this.errorViewPost.setBackground(ThemeUtil.getDrawableColor(this.context, ContextCompat.getDrawable(this.context, R.drawable.round_button)));
         this.errorViewPost.setOnClickListener(this.errorViewPostOnClickListenerPost);
         this.resources = getResources();
@@ -1240,21 +1240,21 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
         // Must run before the tag check below, because it sets the R.id.data tag that this code
         // reads.
         formatErrorPage(true);
-        this.mPager = (ExtendedViewPager) this.galleryLayout.findViewById(R.id.pager);
-        this.showCommentsButton = (TextView) this.galleryLayout.findViewById(R.id.show_comments_button);
-        this.showLikesButton = (TextView) this.galleryLayout.findViewById(R.id.show_likes_button);
-        this.doneButton = (TypefaceTextView) this.galleryLayout.findViewById(R.id.gallery_done_button);
-        this.cancelButton = (TypefaceTextView) this.galleryLayout.findViewById(R.id.gallery_cancel_button);
-        this.commentButtonTop = (TypefaceTextView) this.galleryLayout.findViewById(R.id.gallery_comment_button);
+        this.mPager = this.galleryLayout.findViewById(R.id.pager);
+        this.showCommentsButton = this.galleryLayout.findViewById(R.id.show_comments_button);
+        this.showLikesButton = this.galleryLayout.findViewById(R.id.show_likes_button);
+        this.doneButton = this.galleryLayout.findViewById(R.id.gallery_done_button);
+        this.cancelButton = this.galleryLayout.findViewById(R.id.gallery_cancel_button);
+        this.commentButtonTop = this.galleryLayout.findViewById(R.id.gallery_comment_button);
         this.bottomBar = this.galleryLayout.findViewById(R.id.gallery_bottom_bar);
         this.bottomLeftBar = this.galleryLayout.findViewById(R.id.bottom_left_buttons_container);
         this.bottomRightBar = this.galleryLayout.findViewById(R.id.bottom_right_buttons_container);
         this.bottomBarDivider = this.galleryLayout.findViewById(R.id.divider_view);
-        this.likeButton = (ImageButton) this.galleryLayout.findViewById(R.id.like_button);
+        this.likeButton = this.galleryLayout.findViewById(R.id.like_button);
         this.likeButtonContainer = this.galleryLayout.findViewById(R.id.like_button_container);
         this.optionsBtn = this.galleryLayout.findViewById(R.id.options_btn_1);
         this.optionsBtnClone = this.galleryLayout.findViewById(R.id.options_btn_2);
-        this.commentButton = (ImageButton) this.galleryLayout.findViewById(R.id.comment_button);
+        this.commentButton = this.galleryLayout.findViewById(R.id.comment_button);
         this.snippetBar = this.galleryLayout.findViewById(R.id.snippet_bar);
         this.cropButton = (com.synodor.android.ui.widget.ImageButton) this.galleryLayout.findViewById(R.id.crop_button);
         // Stays disabled until the page reports its image loaded through mainImageLoaded or
@@ -1543,33 +1543,33 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
     }
 
     private void snippetToolButtonsSetup() {
-        this.buttonSnippetTools = (AppCompatImageView) this.galleryLayout.findViewById(R.id.imageViewSnippetTools);
-        this.buttonColors = (ColorView) this.galleryLayout.findViewById(R.id.button_colors);
+        this.buttonSnippetTools = this.galleryLayout.findViewById(R.id.imageViewSnippetTools);
+        this.buttonColors = this.galleryLayout.findViewById(R.id.button_colors);
         setupSnippetTools();
     }
 
     private void setupSnippetTools() {
-        this.buttonWhite = (ColorView) this.galleryLayout.findViewById(R.id.imageViewWhite);
+        this.buttonWhite = this.galleryLayout.findViewById(R.id.imageViewWhite);
         this.buttonWhite.setColor(Colors.white);
-        this.buttonBlack = (ColorView) this.galleryLayout.findViewById(R.id.imageViewBlack);
+        this.buttonBlack = this.galleryLayout.findViewById(R.id.imageViewBlack);
         this.buttonBlack.setColor(Colors.black);
-        this.buttonYellow = (ColorView) this.galleryLayout.findViewById(R.id.imageViewYellow);
+        this.buttonYellow = this.galleryLayout.findViewById(R.id.imageViewYellow);
         this.buttonYellow.setColor(Colors.yellow);
-        this.buttonRed = (ColorView) this.galleryLayout.findViewById(R.id.imageViewRed);
+        this.buttonRed = this.galleryLayout.findViewById(R.id.imageViewRed);
         this.buttonRed.setColor(Colors.red);
-        this.buttonGreen = (ColorView) this.galleryLayout.findViewById(R.id.imageViewGreen);
+        this.buttonGreen = this.galleryLayout.findViewById(R.id.imageViewGreen);
         this.buttonGreen.setColor(Colors.green);
-        this.buttonBlue = (ColorView) this.galleryLayout.findViewById(R.id.imageViewBlue);
+        this.buttonBlue = this.galleryLayout.findViewById(R.id.imageViewBlue);
         this.buttonBlue.setColor(Colors.blue);
-        this.buttonRectangle = (AppCompatImageView) this.galleryLayout.findViewById(R.id.imageViewRectangle);
-        this.buttonArrow = (AppCompatImageView) this.galleryLayout.findViewById(R.id.imageViewArrow);
-        this.buttonLine = (AppCompatImageView) this.galleryLayout.findViewById(R.id.imageViewLine);
-        this.one = (AppCompatImageView) this.galleryLayout.findViewById(R.id.one);
-        this.two = (AppCompatImageView) this.galleryLayout.findViewById(R.id.two);
-        this.three = (AppCompatImageView) this.galleryLayout.findViewById(R.id.three);
-        this.four = (AppCompatImageView) this.galleryLayout.findViewById(R.id.four);
-        this.five = (AppCompatImageView) this.galleryLayout.findViewById(R.id.five);
-        this.six = (AppCompatImageView) this.galleryLayout.findViewById(R.id.six);
+        this.buttonRectangle = this.galleryLayout.findViewById(R.id.imageViewRectangle);
+        this.buttonArrow = this.galleryLayout.findViewById(R.id.imageViewArrow);
+        this.buttonLine = this.galleryLayout.findViewById(R.id.imageViewLine);
+        this.one = this.galleryLayout.findViewById(R.id.one);
+        this.two = this.galleryLayout.findViewById(R.id.two);
+        this.three = this.galleryLayout.findViewById(R.id.three);
+        this.four = this.galleryLayout.findViewById(R.id.four);
+        this.five = this.galleryLayout.findViewById(R.id.five);
+        this.six = this.galleryLayout.findViewById(R.id.six);
         // The listeners are attached in a post, so taps before that message runs do nothing.
         this.buttonColors.post(new Runnable() {
             @Override
@@ -1901,8 +1901,8 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
      */
     private void undoRedoButtonSetup() {
         this.undoRedoContainer = this.galleryLayout.findViewById(R.id.gallery_undo_redo_container);
-        this.buttonUndo = (ImageView) this.galleryLayout.findViewById(R.id.gallery_undo_button);
-        this.buttonRedo = (ImageView) this.galleryLayout.findViewById(R.id.gallery_redo_button);
+        this.buttonUndo = this.galleryLayout.findViewById(R.id.gallery_undo_button);
+        this.buttonRedo = this.galleryLayout.findViewById(R.id.gallery_redo_button);
         setImageButtonEnabled(getActivity(), false, this.buttonUndo, R.drawable.undo);
         setImageButtonEnabled(getActivity(), false, this.buttonRedo, R.drawable.redo);
         this.buttonUndo.setOnClickListener(new View.OnClickListener() {
