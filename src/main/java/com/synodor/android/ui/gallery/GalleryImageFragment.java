@@ -271,9 +271,9 @@ public class GalleryImageFragment extends ConvoBaseFragment implements GalleryMa
 
         placeholderSpinner = rootView.findViewById(R.id.galley_spinner);
         galleryThumb = (ZoomableDraweeView) rootView.findViewById(R.id.gallery_thumb);
-        galleryImage = (ZoomableDraweeView) rootView.findViewById(R.id.gallery_image);
+        galleryImage = rootView.findViewById(R.id.gallery_image);
         blackOverlay = rootView.findViewById(R.id.black);
-        galleryThumbForGifAnnotation = (AnnotatableDraweeView) rootView.findViewById(R.id.gallery_thumb_for_gif_annotation);
+        galleryThumbForGifAnnotation = rootView.findViewById(R.id.gallery_thumb_for_gif_annotation);
         if (!isGif) {
             galleryThumbForGifAnnotation.setVisibility(View.GONE);
         }
