@@ -339,7 +339,7 @@ public class AddMemberAdapter extends BaseAdapter {
             view = getPermissionView(parent);
         } else if (getItemViewType(position) == VIEW_TYPE_NO_CONTACT) {
             view = layoutInflater.inflate(R.layout.invite_no_contacts, parent, false);
-            TextView msgTW = (TextView) view.findViewById(R.id.no_contact_message);
+            TextView msgTW = view.findViewById(R.id.no_contact_message);
             if (isNetworkInvite) {
                 msgTW.setText(String.format(this.context.getResources().getString(R.string.invite_no_contacts_msg_network), LoginInformation.getCurrentLoginData().getCurrentAccount().getAccountName()));
             }
@@ -621,7 +621,7 @@ public class AddMemberAdapter extends BaseAdapter {
         View permissionView = layoutInflater.inflate(R.layout.contact_permission_request, parent, false);
         if (LoginInformation.getCurrentLoginData() != null) {
             if (LoginInformation.getCurrentLoginData().getNetwork_settings().getIs_contacts_import_enabled()) {
-                Button goAppBtn = (Button) permissionView.findViewById(R.id.go_to_app_info_button);
+                Button goAppBtn = permissionView.findViewById(R.id.go_to_app_info_button);
                 goAppBtn.setBackgroundDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.text_button_rounder_corners_gray_blue_selector)));
 
                 goAppBtn.setOnClickListener(new View.OnClickListener() {
@@ -631,8 +631,8 @@ public class AddMemberAdapter extends BaseAdapter {
                     }
                 });
 
-                TextView contactsPermissionTV = (TextView) permissionView.findViewById(R.id.contacts_permission_tv);
-                TextView appInfoPathTV = (TextView) permissionView.findViewById(R.id.app_info_path_tv);
+                TextView contactsPermissionTV = permissionView.findViewById(R.id.contacts_permission_tv);
+                TextView appInfoPathTV = permissionView.findViewById(R.id.app_info_path_tv);
                 StylesConfig.applyRegularFont(contactsPermissionTV);
                 StylesConfig.applyRegularFont(appInfoPathTV);
                 StylesConfig.applyRegularFont(goAppBtn);
