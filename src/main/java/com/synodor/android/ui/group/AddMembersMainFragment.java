@@ -137,14 +137,14 @@ public class AddMembersMainFragment extends ConvoBaseFragment implements Contact
         final TextView otherDomainErrorTV = rootView.findViewById(R.id.other_domain_err_tv);
         StylesConfig.applyRegularFont(otherDomainErrorTV);
 
-        addMembersListView = (ListView) rootView.findViewById(R.id.add_members_list_view);
+        addMembersListView = rootView.findViewById(R.id.add_members_list_view);
         updateListSelector();
 
         headerView = rootView.findViewById(R.id.list_header);
-        teammatesCountHeaderTV = (TextView) rootView.findViewById(R.id.header_tv);
+        teammatesCountHeaderTV = rootView.findViewById(R.id.header_tv);
 
-        newContactEtScrollView = (ScrollView) rootView.findViewById(R.id.to_et_scroll_view_1);
-        newContactEt = (ClearableTaggedEditText) rootView.findViewById(R.id.new_contact_et);
+        newContactEtScrollView = rootView.findViewById(R.id.to_et_scroll_view_1);
+        newContactEt = rootView.findViewById(R.id.new_contact_et);
         newContactEt.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         ThemeUtil.setCursorColor(getContext(), newContactEt);
         newContactEt.setSelection(0);
