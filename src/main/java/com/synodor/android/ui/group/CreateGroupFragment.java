@@ -69,7 +69,7 @@ public class CreateGroupFragment extends ConvoBaseFragment implements FragmentCa
                 // Swallows taps while the blocking overlay is visible
             }
         });
-        viewPager = (ViewPager) rootView.findViewById(R.id.create_group_view_pager);
+        viewPager = rootView.findViewById(R.id.create_group_view_pager);
         pagerAdapter = new PagerAdapter(getChildFragmentManager());
         pagerFragments = getWizardFragments();
         viewsCount = pagerFragments.size();
