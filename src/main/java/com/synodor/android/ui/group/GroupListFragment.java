@@ -80,12 +80,12 @@ public class GroupListFragment extends ConvoBaseFragment implements
 
 	private void initUiWidgetsAndListeners(View view) {
 		titleBar = view.findViewById(R.id.title_bar);
-		titleTV = (TextView) view.findViewById(R.id.title_tv);
-		backBtn = (ImageButton) view.findViewById(R.id.back_btn);
-		createBtn = (Button) view.findViewById(R.id.create_btn);
-		filterBar = (FilterBar) view.findViewById(R.id.search_bar);
-		sectionHeaderTV = (TextView) view.findViewById(R.id.section_header_tv);
-		groupsListView = (ListView) view.findViewById(R.id.groups_listview);
+		titleTV = view.findViewById(R.id.title_tv);
+		backBtn = view.findViewById(R.id.back_btn);
+		createBtn = view.findViewById(R.id.create_btn);
+		filterBar = view.findViewById(R.id.search_bar);
+		sectionHeaderTV = view.findViewById(R.id.section_header_tv);
+		groupsListView = view.findViewById(R.id.groups_listview);
 
 		// onAttach runs before onCreateView, so parentActivity is already set here.
 		groupsListAdapter = new GroupsListAdapter(parentActivity);
