@@ -63,10 +63,10 @@ public class GroupMembersFragment extends ConvoBaseFragment implements GroupMana
 
     private void initUiWidgetsAndListeners(View view) {
         titleBar = view.findViewById(R.id.title_bar);
-        titleTV = (TextView) view.findViewById(R.id.title_tv);
-        backBtn = (ImageButton) view.findViewById(R.id.back_btn);
+        titleTV = view.findViewById(R.id.title_tv);
+        backBtn = view.findViewById(R.id.back_btn);
 
-        groupMembersListView = (ListView) view.findViewById(R.id.group_members_listview);
+        groupMembersListView = view.findViewById(R.id.group_members_listview);
         // onAttach runs before onCreateView, so parentActivity is set here. groupDetail is handed
         // to the adapter only at this point, so setGroupDetail must be called before the view is
         // created.
