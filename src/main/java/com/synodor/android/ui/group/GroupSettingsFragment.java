@@ -161,7 +161,7 @@ public class GroupSettingsFragment extends ConvoBaseFragment implements Fragment
 
         loadingSpinner = rootView.findViewById(R.id.loading_indicator);
         duplicateGroupsHelpTV = rootView.findViewById(R.id.duplicate_groups_help_tv);
-        add_remove_layout = (LinearLayout) rootView.findViewById(R.id.add_remove_layout);
+        add_remove_layout = rootView.findViewById(R.id.add_remove_layout);
         String sourceString = "A group with that name already exists. <a href=\"TRY:NAME:\">Try another name.</a>";
         duplicateGroupsHelpTV.setText(Html.fromHtml(sourceString));
         duplicateGroupsHelpTV.setLinkTextColor(ThemeUtil.getTextColor(getActivity()));
@@ -195,7 +195,7 @@ public class GroupSettingsFragment extends ConvoBaseFragment implements Fragment
         // Both switches stay disabled until groupDetailsLoaded has set their baseline values, so
         // an early tap cannot produce a spurious change.
         hide_post_switch.setEnabled(false);
-        share_location_switch = (ImageView) rootView.findViewById(R.id.share_location_switch);
+        share_location_switch = rootView.findViewById(R.id.share_location_switch);
         share_location_switch.setEnabled(false);
 
         saveEmailBtn = rootView.findViewById(R.id.save_email_btn);
