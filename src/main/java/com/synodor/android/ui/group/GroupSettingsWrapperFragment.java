@@ -40,7 +40,7 @@ public class GroupSettingsWrapperFragment extends ConvoBaseFragment {
     }
 
     private void initUiWidgetsAndListeners(View view) {
-        viewPager = (ViewPager)view.findViewById(R.id.view_pager);
+        viewPager = view.findViewById(R.id.view_pager);
 
         // Uses the child manager, so the pages are held by this fragment's own manager and follow
         // its view lifecycle.
