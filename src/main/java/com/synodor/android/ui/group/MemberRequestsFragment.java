@@ -58,7 +58,7 @@ public class MemberRequestsFragment extends ConvoBaseFragment {
         view.findViewById(R.id.title_bar).setBackgroundColor(ThemeUtil.getTopbarColor(getActivity()));
         StylesConfig.applyHeaderStyle((TextView) view.findViewById(R.id.title_tv));
         view.findViewById(R.id.back_btn).setOnClickListener(v -> onBackPressed());
-        ListView listView = (ListView) view.findViewById(R.id.requests_listview);
+        ListView listView = view.findViewById(R.id.requests_listview);
         adapter = new BaseAdapter() {
             @Override
             public int getCount() {
