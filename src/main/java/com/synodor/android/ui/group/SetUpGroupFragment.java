@@ -91,15 +91,15 @@ public class SetUpGroupFragment extends ConvoBaseFragment implements GroupManage
     private void initUiWidgetsAndListeners(View rootView){
         rootView.findViewById(R.id.set_up_group_content_layout);
         titleBar = rootView.findViewById(R.id.title_bar);
-        titleTV = (TextView)rootView.findViewById(R.id.title_tv);
+        titleTV = rootView.findViewById(R.id.title_tv);
 
-        backBtn = (ImageButton)rootView.findViewById(R.id.back_btn);
+        backBtn = rootView.findViewById(R.id.back_btn);
 
-        groupNameTV = (TextView)rootView.findViewById(R.id.group_name_tv);
-        groupNameEditText = (EditText)rootView.findViewById(R.id.group_name_et);
+        groupNameTV = rootView.findViewById(R.id.group_name_tv);
+        groupNameEditText = rootView.findViewById(R.id.group_name_et);
         ThemeUtil.setCursorColor(getActivity(),groupNameEditText);
 
-        duplicateGroupsHelpTV = (TextView)rootView.findViewById(R.id.duplicate_groups_help_tv);
+        duplicateGroupsHelpTV = rootView.findViewById(R.id.duplicate_groups_help_tv);
 
         // Links in the helper text: "JOIN:GROUP:<id>:<name>", "REQ_JOIN:GROUP:<id>:<name>", "TRY:NAME:" or a regular link
         ConvoLinkMovementMethod linkMovementMethod = new ConvoLinkMovementMethod(
@@ -140,8 +140,8 @@ public class SetUpGroupFragment extends ConvoBaseFragment implements GroupManage
         duplicateGroupsHelpTV.setMovementMethod(linkMovementMethod);
 
 
-        groupDescTV = (TextView)rootView.findViewById(R.id.group_desc_tv);
-        groupDescEditText = (EditText)rootView.findViewById(R.id.group_desc_et);
+        groupDescTV = rootView.findViewById(R.id.group_desc_tv);
+        groupDescEditText = rootView.findViewById(R.id.group_desc_et);
         ThemeUtil.setCursorColor(getActivity(),groupDescEditText);
         // Drops typed newlines from the description
         groupDescEditText.setFilters(new InputFilter[] {
@@ -162,7 +162,7 @@ public class SetUpGroupFragment extends ConvoBaseFragment implements GroupManage
         nextBtnContainer.setSelected(false);
         nextBtnContainer.setEnabled(false);
 
-        nextBtn = (Button)rootView.findViewById(R.id.setup_group_next_btn);
+        nextBtn = rootView.findViewById(R.id.setup_group_next_btn);
 
         groupNameEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
