@@ -382,20 +382,20 @@ public class ImageSnippetPlaybackFragment extends ConvoBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_image_snippet_playback, container, false);
-        imageFragmentContainer = (FrameLayout) rootView.findViewById(R.id.image_fragment_container);
+        imageFragmentContainer = rootView.findViewById(R.id.image_fragment_container);
         fullScreenOverlay = rootView.findViewById(R.id.full_screen_overlay);
         errorView = rootView.findViewById(R.id.error_view);
-        errorTV = (TextView) rootView.findViewById(R.id.oops_message);
-        viewPostBtn = (TextView) rootView.findViewById(R.id.view_post);
+        errorTV = rootView.findViewById(R.id.oops_message);
+        viewPostBtn = rootView.findViewById(R.id.view_post);
         viewPostBtn.setOnClickListener(viewPostOnClickListener);
         spinner = rootView.findViewById(R.id.spinner);
-        commentBinderCustom = (CommentBinderCustom) rootView.findViewById(R.id.comment);
+        commentBinderCustom = rootView.findViewById(R.id.comment);
         commentBinderCustom.init(CommentBinderCustom.Type.Markup);
         commentBinderCustom.setShowRewardView(false);
         commentBinderCustom.commentContenttxt.setLongClickable(false);
         commentBinderCustom.commentContenttxt.setTextIsSelectable(false);
 
-        optionsBtn = (Button) rootView.findViewById(R.id.options_btn_playback);
+        optionsBtn = rootView.findViewById(R.id.options_btn_playback);
         optionsBtn.setVisibility(View.GONE);
 
         return rootView;
