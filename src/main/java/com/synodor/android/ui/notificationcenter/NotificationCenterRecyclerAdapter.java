@@ -119,28 +119,28 @@ public class NotificationCenterRecyclerAdapter extends RecyclerView.Adapter<Noti
             super(itemView);
             buttonsContainer = itemView.findViewById(R.id.buttons_container);
             buttonReply = itemView.findViewById(R.id.button_reply);
-            buttonReplyImage = (ImageView) itemView.findViewById(R.id.button_reply_image);
-            buttonReplyText = (TextView) itemView.findViewById(R.id.button_reply_text);
+            buttonReplyImage = itemView.findViewById(R.id.button_reply_image);
+            buttonReplyText = itemView.findViewById(R.id.button_reply_text);
             buttonLike = itemView.findViewById(R.id.button_like);
-            buttonLikeImage = (ImageView) itemView.findViewById(R.id.button_like_image);
-            buttonLikeText = (TextView) itemView.findViewById(R.id.button_like_text);
+            buttonLikeImage = itemView.findViewById(R.id.button_like_image);
+            buttonLikeText = itemView.findViewById(R.id.button_like_text);
             buttonMute = itemView.findViewById(R.id.button_mute);
-            buttonMuteImage = (ImageView) itemView.findViewById(R.id.button_mute_image);
-            buttonMuteText = (TextView) itemView.findViewById(R.id.button_mute_text);
+            buttonMuteImage = itemView.findViewById(R.id.button_mute_image);
+            buttonMuteText = itemView.findViewById(R.id.button_mute_text);
             buttonMark = itemView.findViewById(R.id.button_mark);
-            buttonMarkImage = (ImageView) itemView.findViewById(R.id.button_mark_image);
-            buttonMarkText = (TextView) itemView.findViewById(R.id.button_mark_text);
-            notificationThumbnailIV = (SimpleDraweeView) itemView.findViewById(R.id.notification_thumbnail);
+            buttonMarkImage = itemView.findViewById(R.id.button_mark_image);
+            buttonMarkText = itemView.findViewById(R.id.button_mark_text);
+            notificationThumbnailIV = itemView.findViewById(R.id.notification_thumbnail);
             FrescoLoader.setHierarchy(notificationThumbnailIV,null,1, ScalingUtils.ScaleType.FIT_CENTER, ConvoMain.context);
             notificationContainer = itemView.findViewById(R.id.notification_container);
-            imageThumbnailIV = (SimpleDraweeView) itemView.findViewById(R.id.image_thumbnail);
+            imageThumbnailIV = itemView.findViewById(R.id.image_thumbnail);
             FrescoLoader.setHierarchy(imageThumbnailIV,null,0, ScalingUtils.ScaleType.FIT_CENTER, ConvoMain.context);
-            notificationTextTV = (TextView) itemView.findViewById(R.id.notification_text);
+            notificationTextTV = itemView.findViewById(R.id.notification_text);
             notificationTextTV.setTypeface(FontsUtil.getTypeFace(ConvoMain.context, FontsUtil.Font.SourceSansProReg));
-            notificationTypeIconIV = (ImageView) itemView.findViewById(R.id.notification_type_icon);
-            notificationTimeTV = (TextView) itemView.findViewById(R.id.notification_time);
+            notificationTypeIconIV = itemView.findViewById(R.id.notification_type_icon);
+            notificationTimeTV = itemView.findViewById(R.id.notification_time);
             notificationTimeTV.setTypeface(FontsUtil.getTypeFace(ConvoMain.context, FontsUtil.Font.SourceSansProReg));
-            notificationHeaderTV = (TextView) itemView.findViewById(R.id.separator);
+            notificationHeaderTV = itemView.findViewById(R.id.separator);
             notificationHeaderTV.setTypeface(FontsUtil.getTypeFace(ConvoMain.context, FontsUtil.Font.SourceSansProReg));
 
             applyStyles();
@@ -184,7 +184,7 @@ public class NotificationCenterRecyclerAdapter extends RecyclerView.Adapter<Noti
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            markAllReadButton = (Button) itemView.findViewById(R.id.mark_all_read_btn);
+            markAllReadButton = itemView.findViewById(R.id.mark_all_read_btn);
             markAllReadButton.setTypeface(FontsUtil.getTypeFace(context, FontsUtil.Font.SourceSansProBold));
             markAllReadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
