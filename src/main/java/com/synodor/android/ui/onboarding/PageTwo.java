@@ -75,7 +75,7 @@ public class PageTwo extends OnBoardingPage {
         imageViewBarSixTarget = (ImageView) view.findViewById(R.id.imageViewBarSixTarget);
         imageViewBarSixTarget.setScaleX(scaleFactor);
         imageViewBarSixTarget.setScaleY(scaleFactor);
-        imageViewBall = (ImageView) view.findViewById(R.id.imageViewBall);
+        imageViewBall = view.findViewById(R.id.imageViewBall);
         if (menuShown) {
             setMenuVisibility(true);
         }
