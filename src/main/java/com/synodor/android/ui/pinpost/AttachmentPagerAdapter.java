@@ -150,15 +150,15 @@ public class AttachmentPagerAdapter extends RecyclerView.Adapter<AttachmentPager
 
         public ViewHolder(View view) {
             super(view);
-            imageView = (SimpleDraweeView) view.findViewById(R.id.carousel_image_feed);
+            imageView = view.findViewById(R.id.carousel_image_feed);
             playOverlay = view.findViewById(R.id.playOverlay);
-            gifView = (SimpleDraweeView) view.findViewById(R.id.carousel_gif_feed);
-            fileView = (SimpleDraweeView) view.findViewById(R.id.carousel_file_feed);
-            fileFooter = (RelativeLayout) view.findViewById(R.id.file_footer);
-            extension = (TextView) view.findViewById(R.id.extension);
+            gifView = view.findViewById(R.id.carousel_gif_feed);
+            fileView = view.findViewById(R.id.carousel_file_feed);
+            fileFooter = view.findViewById(R.id.file_footer);
+            extension = view.findViewById(R.id.extension);
             gifSpinner = view.findViewById(R.id.feed_spinner);
-            searchMatchesTv = (TextView) view.findViewById(R.id.search_matches_tv);
-            file_name = (TextView) view.findViewById(R.id.file_name);
+            searchMatchesTv = view.findViewById(R.id.search_matches_tv);
+            file_name = view.findViewById(R.id.file_name);
             defaultFileWidth = fileView.getLayoutParams().width;
             defaultFileHeight = fileView.getLayoutParams().height;
             defaultFooterWidth = fileFooter.getLayoutParams().width;
