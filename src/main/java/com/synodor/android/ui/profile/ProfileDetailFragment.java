@@ -55,8 +55,8 @@ public class ProfileDetailFragment extends ConvoBaseFragment {
 
     private void initUiWidgets(View view) {
         backBtn = view.findViewById(R.id.back_btn);
-        titleTV = (TextView) view.findViewById(R.id.title_tv);
-        title_bar = (RelativeLayout) view.findViewById(R.id.title_bar);
+        titleTV = view.findViewById(R.id.title_tv);
+        title_bar = view.findViewById(R.id.title_bar);
         title_bar.setBackgroundColor(ThemeUtil.getTopbarColor(getActivity()));
         String firstName = "";
         
@@ -75,7 +75,7 @@ public class ProfileDetailFragment extends ConvoBaseFragment {
                 }
             }
             
-            listView = (ListView) view.findViewById(R.id.profile_detail_list_view);
+            listView = view.findViewById(R.id.profile_detail_list_view);
             // The adapter gets a callback that closes this fragment. It returns null only because
             // the Callable type is Void.
             adapter = new ProfileDetailsAdapter(getActivity(), new Callable<Void>() {
