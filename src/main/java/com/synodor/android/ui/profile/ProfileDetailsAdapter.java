@@ -464,7 +464,7 @@ public class ProfileDetailsAdapter extends BaseAdapter {
         } else {
             view.setVisibility(View.VISIBLE);
         }
-        TextView testView = (TextView) view.findViewById(R.id.text_view_remove_from_network);
+        TextView testView = view.findViewById(R.id.text_view_remove_from_network);
         testView.setTextColor(ThemeUtil.getTextColor(context));
 
         List<Network> networks = SettingsPanelData.getNetworks();
@@ -817,7 +817,7 @@ public class ProfileDetailsAdapter extends BaseAdapter {
                     return;
                 }
                 ((FrameLayout) view).getChildAt(0).setVisibility(View.VISIBLE);
-                LinearLayout groupsLayout = (LinearLayout) view.findViewById(R.id.card_view);
+                LinearLayout groupsLayout = view.findViewById(R.id.card_view);
                 View moreLayout = view.findViewById(R.id.more_groups);
                 moreLayout.setOnClickListener(clickListener);
                 // "More" appears only when there are more than the three groups shown inline.
@@ -836,7 +836,7 @@ public class ProfileDetailsAdapter extends BaseAdapter {
                     if (groups.size() >= i) {
                         groupLayout.setVisibility(View.VISIBLE);
                         Group group = groups.get(i - 1);
-                        TextView nameView = (TextView) groupLayout.findViewById(R.id.group_name_tv);
+                        TextView nameView = groupLayout.findViewById(R.id.group_name_tv);
                         nameView.setText(group.getName());
                         groupLayout.setTag(R.id.resource_id, group.getUniqueId());
                         groupLayout.setOnClickListener(clickListener);
@@ -864,7 +864,7 @@ public class ProfileDetailsAdapter extends BaseAdapter {
                     return;
                 }
                 ((FrameLayout) view).getChildAt(0).setVisibility(View.VISIBLE);
-                LinearLayout usersLayout = (LinearLayout) view.findViewById(R.id.card_view);
+                LinearLayout usersLayout = view.findViewById(R.id.card_view);
                 View moreLayout = view.findViewById(R.id.more_users);
                 moreLayout.setOnClickListener(clickListener);
                 if (users.size() > 3) {
@@ -880,13 +880,13 @@ public class ProfileDetailsAdapter extends BaseAdapter {
                     if (users.size() >= i) {
                         userLayout.setVisibility(View.VISIBLE);
                         User user = users.get(i - 1);
-                        TextView nameView = (TextView) userLayout.findViewById(R.id.chat_tv);
+                        TextView nameView = userLayout.findViewById(R.id.chat_tv);
                         nameView.setText(user.getDisplayName());
                         userLayout.setTag(R.id.resource_id, user.getUserId());
                         userLayout.setOnClickListener(clickListener);
 
 
-                        SimpleDraweeView dp = (SimpleDraweeView) userLayout.findViewById(R.id.dp_iv);
+                        SimpleDraweeView dp = userLayout.findViewById(R.id.dp_iv);
                         FrescoLoader.setImages(dp, user.getProfileImageUrl(), ImageUtil.getDrawableWithNameInitials(context, user));
 
                     } else {
