@@ -30,8 +30,8 @@ public class ChatRecordToolTip extends PopupWindow {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.chat_record_tooltip, null);
         mPopupWindow = new PopupWindow(view, ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
-        arrow_head = (ImageView) view.findViewById(R.id.arrow);
-        tool_tip_ll = (LinearLayout) view.findViewById(R.id.linear);
+        arrow_head = view.findViewById(R.id.arrow);
+        tool_tip_ll = view.findViewById(R.id.linear);
 
         mBindView = bindView;
         mPopupWindow.setOutsideTouchable(true);
