@@ -886,7 +886,7 @@ public class CommentBinderCustom extends RelativeLayout implements CommentMultip
         if (isFeedView(type) || isAnnotationView(type)) {
 
         } else {
-            loadMoreButton = (TextView) baseView.findViewById(R.id.pull_to_refresh_text_view);
+            loadMoreButton = baseView.findViewById(R.id.pull_to_refresh_text_view);
             loadMoreButtonView = baseView.findViewById(R.id.pull_to_refresh_text_view_bg);
             StylesConfig.applySemiBoldMediumFont(loadMoreButton);
             bottomSeparator = baseView.findViewById(R.id.bottom_separator);
@@ -896,7 +896,7 @@ public class CommentBinderCustom extends RelativeLayout implements CommentMultip
         }
 
         rewardsBadgeView = baseView.findViewById(R.id.rewards_badge_view);
-        resolvedLinkLayout = (LinkResolvedLayout) baseView.findViewById(R.id.resolved_link_layout);
+        resolvedLinkLayout = baseView.findViewById(R.id.resolved_link_layout);
         resolvedLinkLayout.setFragmentActivity(ConvoMain.getMainActivity());
         commentInnerContainer = isFeedView(type) || isAnnotationView(type) ? baseView.findViewById(R.id.comment_inner_container_2) : baseView.findViewById(R.id.comment_inner_container);
 
@@ -908,25 +908,25 @@ public class CommentBinderCustom extends RelativeLayout implements CommentMultip
         });
 
         blurView = baseView.findViewById(R.id.blur_view);
-        commentUserImage = (SimpleDraweeView) baseView.findViewById(R.id.stream_comment_user_image);
+        commentUserImage = baseView.findViewById(R.id.stream_comment_user_image);
         commentUserImage.setColorFilter(ContextCompat.getColor(context, R.color.transparent));
-        commentSwipeImage = (ImageView) baseView.findViewById(R.id.comment_swipe_arrow);
+        commentSwipeImage = baseView.findViewById(R.id.comment_swipe_arrow);
         FrescoLoader.setHierarchy(commentUserImage, null, 1, ScalingUtils.ScaleType.FIT_CENTER, ConvoMain.context);
 
         commentUserImage.setTag(R.id.tag_from_user_filter, fromUserFilterType);
         commentUserImage.setOnClickListener(UIUtils.getUserFilterClickListener());
 
 
-        commentUserNameTimetxt = (TextView) baseView.findViewById(R.id.stream_comment_user_name_time);
+        commentUserNameTimetxt = baseView.findViewById(R.id.stream_comment_user_name_time);
 
         StylesConfig.applyRegularMediumFont(commentUserNameTimetxt);
 
-        commentContentFileName = (TextView) baseView.findViewById(R.id.stream_file_name_content);
-        commentContentPreFileName = (TextView) baseView.findViewById(R.id.stream_pre_file_name_content);
+        commentContentFileName = baseView.findViewById(R.id.stream_file_name_content);
+        commentContentPreFileName = baseView.findViewById(R.id.stream_pre_file_name_content);
         contentContainer = baseView.findViewById(R.id.content_container);
 
-        snippetPauseTime = (TextView) baseView.findViewById(R.id.text_view_video_pause_time);
-        snippetPauseImageView = (ImageView) baseView.findViewById(R.id.snippet_pause_icon);
+        snippetPauseTime = baseView.findViewById(R.id.text_view_video_pause_time);
+        snippetPauseImageView = baseView.findViewById(R.id.snippet_pause_icon);
 
         snippetPauseTime.setOnClickListener(onClickListener);
         snippetPauseImageView.setOnClickListener(onClickListener);
@@ -938,9 +938,9 @@ public class CommentBinderCustom extends RelativeLayout implements CommentMultip
 
         }
 
-        commentContenttxt = (TextViewCommentSnippet) baseView.findViewById(R.id.stream_comment_content);
+        commentContenttxt = baseView.findViewById(R.id.stream_comment_content);
         commentContenttxt.setMoreOptionsListener(this);
-        stream_comment_content_status = (TextView) baseView.findViewById(R.id.stream_comment_content_status);
+        stream_comment_content_status = baseView.findViewById(R.id.stream_comment_content_status);
 
         if (isAnnotationView(type)) {
             // Markup adds 5 dp of bottom padding under the comment text.
@@ -948,11 +948,11 @@ public class CommentBinderCustom extends RelativeLayout implements CommentMultip
                     .dipToPixels(context, 5));
         }
 
-        preCommentContenttxt = (TextView) baseView.findViewById(R.id.stream_pre_comment_content);
+        preCommentContenttxt = baseView.findViewById(R.id.stream_pre_comment_content);
 
         StylesConfig.applyRegularFont(commentContenttxt);
 
-        snippetCommentTextView = (TextView) baseView.findViewById(R.id.stream_comment_annotation);
+        snippetCommentTextView = baseView.findViewById(R.id.stream_comment_annotation);
 
         snippetTooltip = baseView.findViewById(R.id.note_snippet_tooltip);
 
@@ -961,14 +961,14 @@ public class CommentBinderCustom extends RelativeLayout implements CommentMultip
 
         snippetTooltip.setVisibility(View.GONE);
 
-        snippetTooltipDot = (ImageView) baseView.findViewById(R.id.snippet_dot);
+        snippetTooltipDot = baseView.findViewById(R.id.snippet_dot);
 
         snippetTooltipDot.setVisibility(View.GONE);
         snippetTooltipDot.setBackground(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.blue_circle)));
 
-        snippetPostTornPage = (ImageView) baseView.findViewById(R.id.post_snippet_torn_page);
+        snippetPostTornPage = baseView.findViewById(R.id.post_snippet_torn_page);
 
-        snippetPostTextView = (TextView) baseView.findViewById(R.id.stream_post_snippet_annotation);
+        snippetPostTextView = baseView.findViewById(R.id.stream_post_snippet_annotation);
 
         StylesConfig.applyRegularFont(snippetPostTextView);
         StylesConfig.applyRegularHeaderFont(snippetCommentTextView);
@@ -976,10 +976,10 @@ public class CommentBinderCustom extends RelativeLayout implements CommentMultip
         activityIndicator = baseView.findViewById(R.id.activity_indicator);
         activityIndicator.setVisibility(View.GONE);
 
-        imageInCommentThumbnail = (SimpleDraweeView) baseView.findViewById(R.id.comment_image_thumbnail);
+        imageInCommentThumbnail = baseView.findViewById(R.id.comment_image_thumbnail);
         playOverlay = baseView.findViewById(R.id.video_icon_overlay);
 
-        imageInComment = (SimpleDraweeView) baseView.findViewById(R.id.comment_image);
+        imageInComment = baseView.findViewById(R.id.comment_image);
 
         spinner = baseView.findViewById(R.id.spinner);
         imageInCommentContainer = baseView.findViewById(R.id.snippet_image_layout_container);
@@ -990,7 +990,7 @@ public class CommentBinderCustom extends RelativeLayout implements CommentMultip
 
         multupleAttaSpinner = baseView.findViewById(R.id.progress);
 
-        files_RV = (RecyclerView) baseView.findViewById(R.id.files_RV);
+        files_RV = baseView.findViewById(R.id.files_RV);
 
         LinearLayoutManager linearlayout = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
 
