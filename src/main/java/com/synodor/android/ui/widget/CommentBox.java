@@ -317,17 +317,17 @@ public class CommentBox extends LinearLayout implements ShareBaseManagerCallback
         textSnippetContainer = rootView.findViewById(R.id.text_snippet_container);
         attachmentTopSeparator = rootView.findViewById(R.id.attachment_top_separator);
         writeBarTopSeparator = rootView.findViewById(R.id.top_separator);
-        commentSnippetTextView = (TextView) rootView.findViewById(R.id.comment_text_snippet_tv);
+        commentSnippetTextView = rootView.findViewById(R.id.comment_text_snippet_tv);
         commentSnippetTextView.setEllipsize(TextUtils.TruncateAt.END);
-        postSnippetTextView = (TextView) rootView.findViewById(R.id.post_text_snippet_tv);
+        postSnippetTextView = rootView.findViewById(R.id.post_text_snippet_tv);
         postSnippetTextView.setEllipsize(TextUtils.TruncateAt.END);
         postSnippetTornPageBorder = rootView.findViewById(R.id.post_snippet_torn_page);
         snippetCrossBtn = rootView.findViewById(R.id.snippet_crossbtn);
 
-        imageCarouselLayout = (LinearLayout) rootView.findViewById(R.id.files_container);
+        imageCarouselLayout = rootView.findViewById(R.id.files_container);
         imageCarouselScrollView = rootView.findViewById(R.id.files_scroll_view);
 
-        textView = (MultiAutoCompleteTextView) rootView.findViewById(R.id.content_edit_text_writebar);
+        textView = rootView.findViewById(R.id.content_edit_text_writebar);
         textView.setSource("Comment");
         textView.setImeOptions(EditorInfo.IME_NULL);
 
@@ -403,7 +403,7 @@ public class CommentBox extends LinearLayout implements ShareBaseManagerCallback
         });
 
         cameraBtn = (android.widget.ImageButton) rootView.findViewById(R.id.camera_btn);
-        attachBtn = (ImageButton) rootView.findViewById(R.id.picture_btn);
+        attachBtn = rootView.findViewById(R.id.picture_btn);
         attachBtn.setPressedColor(Color.BLACK);
         cameraBtn.setOnClickListener(capturePhotoListener);
         attachBtn.setOnClickListener(pickFileListener);
@@ -432,7 +432,7 @@ public class CommentBox extends LinearLayout implements ShareBaseManagerCallback
                 setFocus();
             }
         });
-        cancelButton = (TextView) rootView.findViewById(R.id.cancel_btn);
+        cancelButton = rootView.findViewById(R.id.cancel_btn);
         cancelButton.setTextColor(ThemeUtil.getTextColor(context));
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -441,8 +441,8 @@ public class CommentBox extends LinearLayout implements ShareBaseManagerCallback
             }
         });
 
-        postButton2 = (TextView) rootView.findViewById(R.id.send_btn_2);
-        postButton = (TextView) rootView.findViewById(R.id.send_btn);
+        postButton2 = rootView.findViewById(R.id.send_btn_2);
+        postButton = rootView.findViewById(R.id.send_btn);
         postButton.setTextColor(ThemeUtil.getTextColor(context));
         enablePostButton(false);
         postButton.setTextColor(ThemeUtil.getTextColor(context));
@@ -899,8 +899,8 @@ public class CommentBox extends LinearLayout implements ShareBaseManagerCallback
         final View carouselElement = inflater.inflate(
                 R.layout.image_carousel_element_new_post, null);
 
-        SimpleDraweeView imageview = (SimpleDraweeView) carouselElement.findViewById(R.id.carousel_image);
-        ImageView carouselImage = (ImageView) carouselElement.findViewById(R.id.carousel_image);
+        SimpleDraweeView imageview = carouselElement.findViewById(R.id.carousel_image);
+        ImageView carouselImage = carouselElement.findViewById(R.id.carousel_image);
         carouselImage.setScaleType(ImageView.ScaleType.FIT_XY);
         final Conversation.DisplayProperties displayProperties = conversation.getDisplayProperties();
         if (conversation.isCollaborationInfoValid(conversation) && !TextUtils.isEmpty(displayProperties.getCommentImageUrl())) {
@@ -1014,8 +1014,8 @@ public class CommentBox extends LinearLayout implements ShareBaseManagerCallback
         final View carouselElement = inflater.inflate(
                 R.layout.image_carousel_element_new_post, null);
 
-        SimpleDraweeView imageview = (SimpleDraweeView) carouselElement.findViewById(R.id.carousel_image);
-        TextView videoPauseTimeView = (TextView) carouselElement.findViewById(R.id.text_view_video_pause_time);
+        SimpleDraweeView imageview = carouselElement.findViewById(R.id.carousel_image);
+        TextView videoPauseTimeView = carouselElement.findViewById(R.id.text_view_video_pause_time);
 
         if (currentFile.getMarkupData() != null && currentFile.getMarkupData().getCurrentTimeString() != null) {
             carouselElement.findViewById(R.id.snippet_pause_icon).setVisibility(VISIBLE);
