@@ -53,12 +53,12 @@ public class ConnectivityStatusStrip extends LinearLayout {
 
 		View layout = inflater.inflate(R.layout.connectivity_status_bar, this, true);
 
-		container = (LinearLayout) layout.findViewById(R.id._con_status_container);
-		connectivityStatusTextView = (TextView) layout.findViewById(R.id.chats_connectivity_status_strip);
+		container = layout.findViewById(R.id._con_status_container);
+		connectivityStatusTextView = layout.findViewById(R.id.chats_connectivity_status_strip);
 		// Skips font loading in the layout editor preview.
 		if(!isInEditMode())
 			setTypeface(FontsUtil.openSansReg);
-		connectivityStatusProgressBar= (ProgressBar) layout.findViewById(R.id.chats_connecting_progress_bar);
+		connectivityStatusProgressBar= layout.findViewById(R.id.chats_connecting_progress_bar);
 
 	}
 
