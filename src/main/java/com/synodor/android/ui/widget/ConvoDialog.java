@@ -39,13 +39,13 @@ public class ConvoDialog extends Dialog {
     public void initDialog() {
         setContentView(R.layout.confirm_leave_group);
         this.setCancelable(false);
-        TextView textView = (TextView) findViewById(R.id.dialog_title);
+        TextView textView = findViewById(R.id.dialog_title);
         textView.setTypeface(FontsUtil.getTypeFace(this.context, Typeface.BOLD));
         textView.setText(this.title);
-        TextView msg = (TextView) findViewById(R.id.dialog_message);
+        TextView msg = findViewById(R.id.dialog_message);
         msg.setTypeface(FontsUtil.getTypeFace(this.context, Typeface.BOLD));
         msg.setText(this.message);
-        Button cancelBtn = (Button) findViewById(R.id.dialog_cancel_btn);
+        Button cancelBtn = findViewById(R.id.dialog_cancel_btn);
         cancelBtn.setTypeface(FontsUtil.getTypeFace(this.context, Typeface.BOLD));
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,7 +59,7 @@ public class ConvoDialog extends Dialog {
             }
         });
 
-        Button action = (Button) findViewById(R.id.dialog_leave_btn);
+        Button action = findViewById(R.id.dialog_leave_btn);
         action.setTypeface(FontsUtil.getTypeFace(this.context, Typeface.BOLD));
         action.setOnClickListener(new View.OnClickListener() {
             @Override
