@@ -145,12 +145,12 @@ public class ConvoOptionsDialog extends Dialog {
             // Depends on the row layout: child 0 holds the content and child 1 is the divider.
             LinearLayout parentLLRow = (LinearLayout) rlRow.getChildAt(0);
 
-            ImageView checkedImageView = (ImageView) parentLLRow.findViewById(R.id.selected);
+            ImageView checkedImageView = parentLLRow.findViewById(R.id.selected);
             checkedImageView.setVisibility(View.GONE);
             checkedImageView.setImageDrawable(ThemeUtil.getDrawableColor(context,
                     ContextCompat.getDrawable(context, R.drawable.check_share)));
 
-            TextView itemTxt = (TextView) parentLLRow.findViewById(R.id.text);
+            TextView itemTxt = parentLLRow.findViewById(R.id.text);
             StylesConfig.applyRegularFont(itemTxt);
             itemTxt.setText(items[i]);
 
@@ -216,12 +216,12 @@ public class ConvoOptionsDialog extends Dialog {
             RelativeLayout rlRow = (RelativeLayout) row;
             LinearLayout parentLLRow = (LinearLayout) rlRow.getChildAt(0);
 
-            ImageView checkedImageView = (ImageView) parentLLRow.findViewById(R.id.selected);
+            ImageView checkedImageView = parentLLRow.findViewById(R.id.selected);
             checkedImageView.setVisibility(View.GONE);
             checkedImageView.setImageDrawable(ThemeUtil.getDrawableColor(context,
                     ContextCompat.getDrawable(context, R.drawable.check_share)));
 
-            TextView itemTxt = (TextView) parentLLRow.findViewById(R.id.text);
+            TextView itemTxt = parentLLRow.findViewById(R.id.text);
             StylesConfig.applyRegularFont(itemTxt);
             itemTxt.setText(items[i]);
 
@@ -292,15 +292,15 @@ public class ConvoOptionsDialog extends Dialog {
                     (Context.LAYOUT_INFLATER_SERVICE);
             View row = inflater
                     .inflate(R.layout.convo_integartion_dialog, null);
-            SimpleDraweeView userImageView = (SimpleDraweeView) row.findViewById(R.id.integration_icon);
-            ImageView userNotImageView = (ImageView) row.findViewById(R.id.no_integration_icon);
+            SimpleDraweeView userImageView = row.findViewById(R.id.integration_icon);
+            ImageView userNotImageView = row.findViewById(R.id.no_integration_icon);
             userImageView.setVisibility(View.VISIBLE);
             RelativeLayout rlRow = (RelativeLayout) row;
             // Depends on the row layout: child 2 holds the text and child 3 is the divider.
             LinearLayout parentLLRow = (LinearLayout) rlRow.getChildAt(2);
             LinearLayout parentLLEmail = (LinearLayout) parentLLRow.getChildAt(0);
-            TextView nameTxt = (TextView) parentLLEmail.findViewById(R.id.text);
-            TextView emailTxt = (TextView) parentLLEmail.findViewById(R.id.email_text);
+            TextView nameTxt = parentLLEmail.findViewById(R.id.text);
+            TextView emailTxt = parentLLEmail.findViewById(R.id.email_text);
             emailTxt.setVisibility(View.VISIBLE);
             StylesConfig.applyRegularFont(nameTxt);
             StylesConfig.applyRegularFont(emailTxt);
