@@ -38,7 +38,7 @@ public class FilterBar extends RelativeLayout {
     public void init() {
         final LayoutInflater linflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View rl = linflater.inflate(R.layout.filter_bar, this, true);
-        searchFieldEditText = (ClearableEditText) rl.findViewById(R.id.search_field);
+        searchFieldEditText = rl.findViewById(R.id.search_field);
         // The cursor stays hidden until the field is tapped and is hidden again by the back key
         // before the IME handles it.
         searchFieldEditText.setCursorVisible(false);
