@@ -136,8 +136,8 @@ public class LeftPanelSettingsFragment extends ConvoBaseFragment implements Sett
         editAdditionalInfo = (LinearLayout) scrollView.findViewById(R.id.editProfile);
         editAdditionalInfo.setOnClickListener(additionalInfoOnClickListener);
 
-        default_vale = (TextView) scrollView.findViewById(R.id.default_vale);
-        icon_custom = (ImageView) scrollView.findViewById(R.id.icon_custom);
+        default_vale = scrollView.findViewById(R.id.default_vale);
+        icon_custom = scrollView.findViewById(R.id.icon_custom);
 
         // SSO accounts get no change-password row.
         if (ConvoInstanceFactory.getInstance(getActivity()).getAppSessionManager().isSSoLogin()) {
@@ -174,7 +174,7 @@ public class LeftPanelSettingsFragment extends ConvoBaseFragment implements Sett
         logout.setTypeface(FontsUtil.getTypeFace(ConvoMain.context, FontsUtil.Font.SourceSansProSemiBold));
         logout.setOnClickListener(logoutOnClickListener);
 
-        f_fieldsListView = (ListView) scrollView.findViewById(R.id.f_listView);
+        f_fieldsListView = scrollView.findViewById(R.id.f_listView);
         f_fieldsListView.smoothScrollBy(0, 0);
 
 
@@ -185,7 +185,7 @@ public class LeftPanelSettingsFragment extends ConvoBaseFragment implements Sett
         email = (TextView) scrollView.findViewById(R.id.email_content);
         email.setTypeface(FontsUtil.getTypeFace(ConvoMain.context, FontsUtil.Font.SourceSansProLight));
         email.setTag("email");
-        TextView email_label = (TextView) scrollView.findViewById(R.id.email_label);
+        TextView email_label = scrollView.findViewById(R.id.email_label);
         email_label.setTypeface(FontsUtil.getTypeFace(ConvoMain.context, FontsUtil.Font.SourceSansProReg));
 
         // Sign-up identity 3 shows the phone number under a "Phone " label. A null phone keeps
@@ -206,12 +206,12 @@ public class LeftPanelSettingsFragment extends ConvoBaseFragment implements Sett
 
         email_label.setVisibility(View.VISIBLE);
 
-        userImage = (SimpleDraweeView) scrollView.findViewById(R.id.user_image_left_panel_settings);
+        userImage = scrollView.findViewById(R.id.user_image_left_panel_settings);
         // Fresco placeholder hierarchy is set before the image URL is loaded.
         FrescoLoader.setHierarchy(userImage, null, 1, ScalingUtils.ScaleType.FIT_CENTER, ConvoMain.context);
         userImage.setOnClickListener(userImageOnClickListener);
 
-        cameraIcon = (RelativeLayout) scrollView.findViewById(R.id.camera_icon);
+        cameraIcon = scrollView.findViewById(R.id.camera_icon);
         cameraIcon.setOnClickListener(userImageOnClickListener);
 
         // An empty User stands in for a missing login user so the initials placeholder can still
@@ -227,7 +227,7 @@ public class LeftPanelSettingsFragment extends ConvoBaseFragment implements Sett
         // picture.
         updateImageBlur();
 
-        mHoloCircularProgressBar = (HoloCircularProgressBar) scrollView.findViewById(R.id.holoCircularProgressBar);
+        mHoloCircularProgressBar = scrollView.findViewById(R.id.holoCircularProgressBar);
         mHoloCircularProgressBar.setProgressColor(ThemeUtil.getThemeColor(getActivity()));
         mHoloCircularProgressBar.setProgressBackgroundColor(this.context.getResources().getColor(R.color.light_grey));
         mHoloCircularProgressBar.setVisibility(View.GONE);
