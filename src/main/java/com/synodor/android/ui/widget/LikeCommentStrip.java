@@ -60,10 +60,10 @@ public class LikeCommentStrip extends LinearLayout {
 
         // Get references to subviews
         bottomSeparator = itemView.findViewById(R.id.bottom_separator);
-        buttonsContainer = (LinearLayout) itemView.findViewById(R.id.buttons_container);
+        buttonsContainer = itemView.findViewById(R.id.buttons_container);
 
         // Like controls
-        likeBtnContainer = (RelativeLayout) itemView.findViewById(R.id.like_btn_container);
+        likeBtnContainer = itemView.findViewById(R.id.like_btn_container);
         likeBtn = (android.widget.ImageButton) itemView.findViewById(R.id.like_btn);
         // Each button is tagged with its action under R.id.position_feed so one shared listener
         // can tell them apart through v.getTag.
@@ -79,7 +79,7 @@ public class LikeCommentStrip extends LinearLayout {
         commentBtn.setFocusableInTouchMode(false);
 
         // More options controls
-        moreOptionsBtn = (Button) itemView.findViewById(R.id.more_options_btn);
+        moreOptionsBtn = itemView.findViewById(R.id.more_options_btn);
         moreOptionsBtn.setTag(R.id.position_feed, FeedItemActionOption.OPTION);
         moreOptionsBtn.setFocusable(false);
         moreOptionsBtn.setFocusableInTouchMode(false);
