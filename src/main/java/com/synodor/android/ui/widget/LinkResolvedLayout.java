@@ -53,11 +53,11 @@ public class LinkResolvedLayout extends RelativeLayout {
     public void init(Context context) {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View root = inflater.inflate(R.layout.link_resolution_layout, this, true);
-        titleTV = (TextView) root.findViewById(R.id.link_title);
-        faviconIV = (SimpleDraweeView) root.findViewById(R.id.link_favicon);
-        thumbnailIV = (SimpleDraweeView) root.findViewById(R.id.link_thumbnail);
-        descriptionTV = (TextView) root.findViewById(R.id.link_description);
-        source = (TextView) root.findViewById(R.id.source);
+        titleTV = root.findViewById(R.id.link_title);
+        faviconIV = root.findViewById(R.id.link_favicon);
+        thumbnailIV = root.findViewById(R.id.link_thumbnail);
+        descriptionTV = root.findViewById(R.id.link_description);
+        source = root.findViewById(R.id.source);
         spinner = root.findViewById(android.R.id.progress);
 
 
