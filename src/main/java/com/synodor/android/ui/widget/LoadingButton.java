@@ -35,7 +35,7 @@ public class LoadingButton extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View root = inflater.inflate(R.layout.loading_button, this, true);
         loadingSpinner = root.findViewById(R.id.loading_indicator);
-        textButton = (Button) root.findViewById(R.id.setup_group_next_btn);
+        textButton = root.findViewById(R.id.setup_group_next_btn);
     }
 
     /**
