@@ -1591,7 +1591,7 @@ public class MultiAutoCompleteTextView extends RTEditText {
                     && filterMode == AT_KEY) {
                 if (index == 0) {
                     convertView = inflater.inflate(R.layout.fragment_base_post_atmention_list_item_message, null);
-                    TextView messageTV = (TextView) convertView.findViewById(R.id.message_tv);
+                    TextView messageTV = convertView.findViewById(R.id.message_tv);
                     if(isDisableSharing) {
                         messageTV.setText(R.string.disable_sharing_text);
                         messageTV.setGravity(Gravity.CENTER_VERTICAL);
@@ -1627,7 +1627,7 @@ public class MultiAutoCompleteTextView extends RTEditText {
             if (index < mData.size()) {
                 Object selected = mData.get(index);
                 if (selected != null) {
-                    TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
+                    TextView tvName = convertView.findViewById(R.id.tv_name);
 
                     tvName.setTypeface(FontsUtil.getTypeFace(getContext(), FontsUtil.Font.HelveticaNeueReg));
 
@@ -1655,7 +1655,7 @@ public class MultiAutoCompleteTextView extends RTEditText {
                         tvName.setText("");
                     }
                 }
-                SimpleDraweeView ivDp = (SimpleDraweeView) convertView.findViewById(R.id.iv_dp);
+                SimpleDraweeView ivDp = convertView.findViewById(R.id.iv_dp);
                 // Contacts and invited users get a smiley by index, other users their image with
                 // an initials placeholder, and groups a centered group drawable. Items that are
                 // not ShareBase hide the avatar.
