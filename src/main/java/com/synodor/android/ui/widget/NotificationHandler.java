@@ -231,7 +231,7 @@ public class NotificationHandler {
 		Log.v(LOG_TAG, "initForActivity(Context): context: " + parentActivity);
 
 		// The activity layout must contain notification_container; init reads child views from it.
-		notificationLayout = (RelativeLayout) this.parentActivity.findViewById(R.id.notification_container);
+		notificationLayout = this.parentActivity.findViewById(R.id.notification_container);
 
 		init(parentActivity);
 	}
@@ -300,12 +300,12 @@ public class NotificationHandler {
 		// Fonts must be initialised before FontsUtil.openSansReg is read below.
 		FontsUtil.initFonts(context);
 
-		userDP = (SimpleDraweeView) notificationLayout.findViewById(R.id.notification_user_dp);
+		userDP = notificationLayout.findViewById(R.id.notification_user_dp);
 		FrescoLoader.setHierarchy(userDP, null, 1, ScalingUtils.ScaleType.FIT_CENTER, ConvoMain.context);
 
-		notificationUser = (TextView) notificationLayout.findViewById(R.id.notification_user_name);
+		notificationUser = notificationLayout.findViewById(R.id.notification_user_name);
 		notificationUser.setTypeface(FontsUtil.openSansReg);
-		messageText = (TextView) notificationLayout.findViewById(R.id.notification_text);
+		messageText = notificationLayout.findViewById(R.id.notification_text);
 		messageText.setTypeface(FontsUtil.openSansReg);
 
 		closeBtn = (android.widget.ImageButton) notificationLayout.findViewById(R.id.notification_close);
@@ -323,12 +323,12 @@ public class NotificationHandler {
 
 
 		// views for replying from the notification
-		replyContainer = (LinearLayout) notificationLayout.findViewById(R.id.replyContainer);
-		barView = (TextView) notificationLayout.findViewById(R.id.barView);
-		send_button = (ImageView) notificationLayout.findViewById(R.id.send_button);
-		messageTV = (MultiAutoCompleteTextView) notificationLayout.findViewById(R.id.messageTV);
-		overlay_layout = (FrameLayout) notificationLayout.findViewById(R.id.overlay_layout);
-		notificationLL = (LinearLayout) notificationLayout.findViewById(R.id.notificationLL);
+		replyContainer = notificationLayout.findViewById(R.id.replyContainer);
+		barView = notificationLayout.findViewById(R.id.barView);
+		send_button = notificationLayout.findViewById(R.id.send_button);
+		messageTV = notificationLayout.findViewById(R.id.messageTV);
+		overlay_layout = notificationLayout.findViewById(R.id.overlay_layout);
+		notificationLL = notificationLayout.findViewById(R.id.notificationLL);
 
 		messageTV.setSource("Chat");
 		ThemeUtil.setCursorColor(parentActivity, messageTV);
