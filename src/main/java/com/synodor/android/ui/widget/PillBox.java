@@ -86,7 +86,7 @@ public class PillBox extends LinearLayout {
 		LayoutInflater layoutInflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rootView = layoutInflater.inflate(R.layout.pill_box, this, true);
-		textView = (TextView) rootView.findViewById(R.id.pill_box_textview);
+		textView = rootView.findViewById(R.id.pill_box_textview);
 		textView.setTypeface(FontsUtil.getTypeFace(getContext(),
 				FontsUtil.Font.SourceSansProReg));
 		rightIV = (ImageView) rootView.findViewById(R.id.right_iv);
