@@ -90,7 +90,7 @@ public class PillContainer extends HorizontalScrollView {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rootView = layoutInflater.inflate(R.layout.pill_container, this,
 				true);
-		linearLayout = (LinearLayout) rootView.findViewById(R.id.LinearLayout);
+		linearLayout = rootView.findViewById(R.id.LinearLayout);
 		setHorizontalScrollBarEnabled(false);
 		linearLayout.setOnClickListener(new OnClickListener() {
 			@Override
