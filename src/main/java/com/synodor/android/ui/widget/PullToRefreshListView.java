@@ -74,7 +74,7 @@ public class PullToRefreshListView extends ListView implements View.OnTouchListe
 		this.context = context;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View headerTextViewHolder = inflater.inflate(R.layout.ref_list_header, null);
-		headerTextView = (TextView) headerTextViewHolder.findViewById(R.id.header_text);
+		headerTextView = headerTextViewHolder.findViewById(R.id.header_text);
 		headerTextView.setVisibility(GONE);
 		// The header is added in the constructor, before any adapter, so getAdapter later returns
 		// a HeaderViewListAdapter.
