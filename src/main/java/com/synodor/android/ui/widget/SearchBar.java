@@ -72,20 +72,20 @@ public class SearchBar extends RelativeLayout {
         final LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View layout = inflater.inflate(R.layout.feed_top_bar_search, this, true);
 
-        searchBarLayout = (RelativeLayout) layout.findViewById(R.id.search_bar_layout);
+        searchBarLayout = layout.findViewById(R.id.search_bar_layout);
         // Used as the fixed height of each visible band in getVisibleHeight, whatever the measured
         // height is.
         barHeight = getResources().getDimensionPixelOffset(R.dimen.action_bar_height);
-        pillsLayout = (RelativeLayout) layout.findViewById(R.id.pills_layout);
-        pillContainer = (PillContainer) layout.findViewById(R.id.search_pill_container);
+        pillsLayout = layout.findViewById(R.id.pills_layout);
+        pillContainer = layout.findViewById(R.id.search_pill_container);
         pillContainer.setEditable(false);
         backButton = (android.widget.ImageButton) layout.findViewById(R.id.feed_search_bar_back_btn);
         refineBtn = (android.widget.ImageButton) layout.findViewById(R.id.feed_search_bar_refine_btn);
-        cancelBtn = (Button) layout.findViewById(R.id.feed_search_bar_cancel_btn);
+        cancelBtn = layout.findViewById(R.id.feed_search_bar_cancel_btn);
         cancelBtn.setTypeface(FontsUtil.getTypeFace(getContext(), FontsUtil.Font.OpenSansReg));
-        searchTextEditable = (ClearableEditText) layout.findViewById(R.id.search_text_editable);
+        searchTextEditable = layout.findViewById(R.id.search_text_editable);
         searchTextEditable.setTypeface(FontsUtil.getTypeFace(getContext(), FontsUtil.Font.OpenSansReg));
-        searchTextNonEditable = (TextView) layout.findViewById(R.id.search_text_non_editable);
+        searchTextNonEditable = layout.findViewById(R.id.search_text_non_editable);
         searchTextNonEditable.setTypeface(FontsUtil.getTypeFace(getContext(), FontsUtil.Font.OpenSansReg));
         // Order matters: addListeners registers pillContainerListenerInternal, which stays null
         // until initListeners assigns it, so initListeners must run first.
