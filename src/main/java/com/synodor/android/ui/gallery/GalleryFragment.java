@@ -199,7 +199,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                                 // The original entry supplies the ids, size and conversation. The
                                 // remaining fields describe the local cropped copy, which is
                                 // referenced by a file URI.
-                                ConvoFile imageFile = (ConvoFile) GalleryFragment.this.filesSelected.get(GalleryFragment.this.mPager.getCurrentItem());
+                                ConvoFile imageFile = GalleryFragment.this.filesSelected.get(GalleryFragment.this.mPager.getCurrentItem());
                                 convoFile.setFileId(imageFile.getFileId());
                                 convoFile.setFileFormat("IMAGE");
                                 convoFile.setId(imageFile.getId());
@@ -329,7 +329,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
         @Override
         public Fragment getItem(int position) {
             // Every call makes a new fragment and overwrites the map entry for its position.
-            GalleryImageFragment myFragment = GalleryImageFragment.create((GalleryImageFile) this.imageFiles.get(position));
+            GalleryImageFragment myFragment = GalleryImageFragment.create(this.imageFiles.get(position));
             myFragment.registerListener(GalleryFragment.this);
             this.mPageReferenceMap.put(position, myFragment);
             // isReloading is set when data is reloaded for the same file, so recreated pages
@@ -518,7 +518,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                     feedManager.toggleLikeForConversation(null, null, GalleryFragment.this.commentId, isLiked);
                 }
             } else if (TextUtils.isEmpty(GalleryFragment.this.commentId) && GalleryFragment.this.filesSelected.size() != 0) {
-                ConvoFile file = (ConvoFile) GalleryFragment.this.filesSelected.get(GalleryFragment.this.mPager.getCurrentItem());
+                ConvoFile file = GalleryFragment.this.filesSelected.get(GalleryFragment.this.mPager.getCurrentItem());
                 if (!GalleryFragment.this.isCurrentImageLiked) {
                     feedManager.toggleLikeForImage(GalleryFragment.this.resourceId, file.getName(), file.getFileId(), "like", "IMAGE");
                 } else {
@@ -559,11 +559,11 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                         return;
                     }
                     int currentPosition = GalleryFragment.this.mPager.getCurrentItem();
-                    ConvoFile currentFile = (ConvoFile) GalleryFragment.this.filesSelected.get(currentPosition);
+                    ConvoFile currentFile = GalleryFragment.this.filesSelected.get(currentPosition);
                     if (GalleryFragment.this.toast != null) {
                         GalleryFragment.this.toast.cancel();
                     }
-                    ConvoMain.context.openCommentPanelView(GalleryFragment.this.resourceId, currentFile.getFileId(), GalleryFragment.this.commentId, true, null, null, true, true, null, !TextUtils.isEmpty(GalleryFragment.this.commentId) ? (ConvoFile) GalleryFragment.this.filesSelected.get(currentPosition) : file, null, Boolean.valueOf(false));
+                    ConvoMain.context.openCommentPanelView(GalleryFragment.this.resourceId, currentFile.getFileId(), GalleryFragment.this.commentId, true, null, null, true, true, null, !TextUtils.isEmpty(GalleryFragment.this.commentId) ? GalleryFragment.this.filesSelected.get(currentPosition) : file, null, Boolean.valueOf(false));
                 } else if (GalleryFragment.this.selectedPdfConvoFile != null) {
                     ConvoMain.context.openCommentPanelView(GalleryFragment.this.resourceId, GalleryFragment.this.fileId, GalleryFragment.this.commentId, true, null, null, true, true, null, !TextUtils.isEmpty(GalleryFragment.this.selectedPdfConvoFile.getConversationUid()) ? GalleryFragment.this.selectedPdfConvoFile : file, null, Boolean.valueOf(true));
                 }
@@ -589,7 +589,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                 } else if (GalleryFragment.this.isPDFView) {
                     GalleryFragment.this.showLikesPanel(GalleryFragment.this.resourceId, GalleryFragment.this.fileId);
                 } else {
-                    ConvoFile file = (ConvoFile) GalleryFragment.this.filesSelected.get(GalleryFragment.this.mPager.getCurrentItem());
+                    ConvoFile file = GalleryFragment.this.filesSelected.get(GalleryFragment.this.mPager.getCurrentItem());
                     // With no cached detail nothing happens.
                     if (detailResponse != null) {
                         // Likes for the post are not loaded yet. They are requested, and
@@ -622,7 +622,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                 }
                 // PDF and comment galleries use fileId; image galleries use the file on the
                 // current page.
-                ConvoMain.context.openCommentPanelView(GalleryFragment.this.resourceId, (GalleryFragment.this.isPDFView || !TextUtils.isEmpty(GalleryFragment.this.commentId)) ? GalleryFragment.this.fileId : ((ConvoFile) GalleryFragment.this.filesSelected.get(GalleryFragment.this.mPager.getCurrentItem())).getFileId(), false);
+                ConvoMain.context.openCommentPanelView(GalleryFragment.this.resourceId, (GalleryFragment.this.isPDFView || !TextUtils.isEmpty(GalleryFragment.this.commentId)) ? GalleryFragment.this.fileId : GalleryFragment.this.filesSelected.get(GalleryFragment.this.mPager.getCurrentItem()).getFileId(), false);
             }
         }
     };
@@ -823,7 +823,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
         }
         if (this.dataProvides.get(i) instanceof AssetDataProvider) {
             int finalI = i + 1;
-            loadRemoteProviderAsync(new ConvoRemoteDataProvider(getContext(), FileUtils.getFilePathPdf(this.resourceId, this.selectedPdfConvoFile.getPreviewName(), finalI, this.resourceType), i, (Uri) this.uris.get(i), this.onPageLoadCompleteListener));
+            loadRemoteProviderAsync(new ConvoRemoteDataProvider(getContext(), FileUtils.getFilePathPdf(this.resourceId, this.selectedPdfConvoFile.getPreviewName(), finalI, this.resourceType), i, this.uris.get(i), this.onPageLoadCompleteListener));
             this.alreadyDownloadingPdfInces.add(Integer.valueOf(i));
             isStartDownloading = true;
         }
@@ -928,7 +928,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                 // the blank asset.
                 if (GalleryFragment.this.isDocumentLoaded && GalleryFragment.this.dataProvides != null && currentPage < GalleryFragment.this.dataProvides.size() && (GalleryFragment.this.dataProvides.get(currentPage) instanceof AssetDataProvider)) {
                     GalleryFragment.this.alreadyDownloadingPdfInces.remove(Integer.valueOf(currentPage));
-                    ConvoRemoteDataProvider pdfRemoteDataProvider = new ConvoRemoteDataProvider(GalleryFragment.this.getContext(), FileUtils.getFilePathPdf(GalleryFragment.this.resourceId, GalleryFragment.this.selectedPdfConvoFile.getPreviewName(), currentPage + 1, GalleryFragment.this.resourceType), currentPage + 1, (Uri) GalleryFragment.this.uris.get(currentPage), null);
+                    ConvoRemoteDataProvider pdfRemoteDataProvider = new ConvoRemoteDataProvider(GalleryFragment.this.getContext(), FileUtils.getFilePathPdf(GalleryFragment.this.resourceId, GalleryFragment.this.selectedPdfConvoFile.getPreviewName(), currentPage + 1, GalleryFragment.this.resourceType), currentPage + 1, GalleryFragment.this.uris.get(currentPage), null);
                     GalleryFragment.this.dataProvides.remove(currentPage);
                     GalleryFragment.this.dataProvides.add(currentPage, pdfRemoteDataProvider);
                     if (GalleryFragment.this.fragment != null) {
@@ -1026,7 +1026,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                 boolean isStartDownloading = false;
                 for (int next = 1; next <= Integer.parseInt(GalleryFragment.this.selectedPdfConvoFile.getNoOfPages()); next++) {
                     if (GalleryFragment.this.dataProvides.get(next - 1) instanceof AssetDataProvider) {
-                        ConvoRemoteDataProvider pdfRemoteDataProvider = new ConvoRemoteDataProvider(GalleryFragment.this.getContext(), FileUtils.getFilePathPdf(GalleryFragment.this.resourceId, GalleryFragment.this.selectedPdfConvoFile.getPreviewName(), next, GalleryFragment.this.resourceType), next, (Uri) GalleryFragment.this.uris.get(next - 1), GalleryFragment.this.onPageLoadCompleteListener);
+                        ConvoRemoteDataProvider pdfRemoteDataProvider = new ConvoRemoteDataProvider(GalleryFragment.this.getContext(), FileUtils.getFilePathPdf(GalleryFragment.this.resourceId, GalleryFragment.this.selectedPdfConvoFile.getPreviewName(), next, GalleryFragment.this.resourceType), next, GalleryFragment.this.uris.get(next - 1), GalleryFragment.this.onPageLoadCompleteListener);
                         GalleryFragment.this.dataProvides.remove(next - 1);
                         GalleryFragment.this.dataProvides.add(next - 1, pdfRemoteDataProvider);
                         isStartDownloading = true;
@@ -1047,7 +1047,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
             GalleryFragment.this.dataProvides.remove(pageIndex);
             GalleryFragment.this.galley_spinner.setVisibility(View.VISIBLE);
             GalleryFragment.this.cropButton.setEnabled(false);
-            ConvoRemoteDataProvider pdfRemoteDataProvider = new ConvoRemoteDataProvider(GalleryFragment.this.getContext(), FileUtils.getFilePathPdf(GalleryFragment.this.resourceId, GalleryFragment.this.selectedPdfConvoFile.getPreviewName(), pageIndex + 1, GalleryFragment.this.resourceType), pageIndex, (Uri) GalleryFragment.this.uris.get(pageIndex), GalleryFragment.this.onPageLoadCompleteListener);
+            ConvoRemoteDataProvider pdfRemoteDataProvider = new ConvoRemoteDataProvider(GalleryFragment.this.getContext(), FileUtils.getFilePathPdf(GalleryFragment.this.resourceId, GalleryFragment.this.selectedPdfConvoFile.getPreviewName(), pageIndex + 1, GalleryFragment.this.resourceType), pageIndex, GalleryFragment.this.uris.get(pageIndex), GalleryFragment.this.onPageLoadCompleteListener);
             GalleryFragment.this.dataProvides.add(pageIndex, pdfRemoteDataProvider);
             GalleryFragment.this.fragment.setCustomPdfSources(GalleryFragment.this.getDocumentSources(GalleryFragment.this.dataProvides));
             if (this.shouldLetChangePage) {
@@ -1458,15 +1458,15 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
         }
         int pastStartingIndex = text.getTextStartIndex();
         int returnIndex = 0;
-        int minDiff = Math.abs(((Integer) list.get(0)).intValue() - pastStartingIndex);
+        int minDiff = Math.abs(list.get(0).intValue() - pastStartingIndex);
         for (int i = 1; i < list.size(); i++) {
-            int diff = Math.abs(((Integer) list.get(i)).intValue() - pastStartingIndex);
+            int diff = Math.abs(list.get(i).intValue() - pastStartingIndex);
             if (diff < minDiff) {
                 returnIndex = i;
                 minDiff = diff;
             }
         }
-        return ((Integer) list.get(returnIndex)).intValue();
+        return list.get(returnIndex).intValue();
     }
 
     /**
@@ -1476,7 +1476,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
      * example, (10,700,200,680) and (5,680,150,660) give (5,700,200,660). An empty list throws.
      */
     private RectF getSelectionReacts(List<RectF> rectFS) {
-        RectF resutln = (RectF) rectFS.get(0);
+        RectF resutln = rectFS.get(0);
         for (RectF rectF : rectFS) {
             if (resutln != null && rectF.left < resutln.left && rectF.left >= 0.0f) {
                 resutln.left = rectF.left;
@@ -2085,7 +2085,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
         if (!this.isPDFView) {
             if (this.filesSelected != null && this.filesSelected.size() > 0) {
                 String resourceType;
-                ConvoFile file = (ConvoFile) this.filesSelected.get(this.mPager.getCurrentItem());
+                ConvoFile file = this.filesSelected.get(this.mPager.getCurrentItem());
                 if (file.isImage()) {
                     resourceType = "images";
                 } else {
@@ -2366,7 +2366,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                 if (this.isPDFView) {
                     file = this.selectedPdfConvoFile;
                 } else {
-                    file = (ConvoFile) this.filesSelected.get(position);
+                    file = this.filesSelected.get(position);
                 }
                 if (item.getLikeInfo() == null) {
                     feedManager.getLikesForLink(this.resourceId);
@@ -2594,7 +2594,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
     public void changeToImage(String requestImageFileId) {
         int position = -1;
         for (int i = 0; i < this.filesSelected.size(); i++) {
-            if (requestImageFileId.equals(((ConvoFile) this.filesSelected.get(i)).getFileId())) {
+            if (requestImageFileId.equals(this.filesSelected.get(i).getFileId())) {
                 position = i;
             }
         }
@@ -2982,7 +2982,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
      */
     private void moveReelToCurrentImage() {
         int currentPosition = this.mPager.getCurrentItem();
-        String currentfileId = ((ConvoFile) this.filesSelected.get(currentPosition)).getFileId();
+        String currentfileId = this.filesSelected.get(currentPosition).getFileId();
         if (this.positionRectProvider != null) {
             int[] position = this.positionRectProvider.moveToFile(currentfileId);
             if (position != null) {
@@ -3137,7 +3137,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
      * entry at the pager's current index.
      */
     private boolean shouldRefreshView(DetailResponse detailResponse) {
-        if ((detailResponse instanceof NoteResponse) && ((NoteResponse) detailResponse).hasFile(((ConvoFile) this.filesSelected.get(this.mPager.getCurrentItem())).getFileId()) && detailResponse.getItem().canComment(true)) {
+        if ((detailResponse instanceof NoteResponse) && ((NoteResponse) detailResponse).hasFile(this.filesSelected.get(this.mPager.getCurrentItem()).getFileId()) && detailResponse.getItem().canComment(true)) {
             return false;
         }
         return true;
@@ -3193,7 +3193,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                             int currentItem = GalleryFragment.this.mPager.getCurrentItem();
                             if (currentItem < GalleryFragment.this.filesSelected.size() && files != null) {
                                 for (ConvoFile cFile : files) {
-                                    if (cFile.getFileId() != null && cFile.getFileId().equals(((ConvoFile) GalleryFragment.this.filesSelected.get(currentItem)).getFileId())) {
+                                    if (cFile.getFileId() != null && cFile.getFileId().equals(GalleryFragment.this.filesSelected.get(currentItem).getFileId())) {
                                         GalleryFragment.this.isReloading = true;
                                         if (GalleryFragment.this.isChat) {
                                             GalleryFragment.this.setGalleryData(GalleryFragment.this.resourceId, cFile.getFileId(), GalleryFragment.this.isChat, GalleryFragment.this.openLikes, FileUtils.thumbnailType.FEED);
@@ -3372,7 +3372,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                 public void run() {
                     FeedManager feedManager = ConvoInstanceFactory.getInstance(GalleryFragment.this.getActivity()).getFeedManager();
                     DetailResponse detailResponse = feedManager.getItemDetail(GalleryFragment.this.resourceId);
-                    ConvoFile file = GalleryFragment.this.isPDFView ? GalleryFragment.this.selectedPdfConvoFile : (ConvoFile) GalleryFragment.this.filesSelected.get(GalleryFragment.this.mPager.getCurrentItem());
+                    ConvoFile file = GalleryFragment.this.isPDFView ? GalleryFragment.this.selectedPdfConvoFile : GalleryFragment.this.filesSelected.get(GalleryFragment.this.mPager.getCurrentItem());
                     if (detailResponse != null && file != null) {
                         List<User> users = feedManager.getUserListForFileId(detailResponse.getLikeInfo(), file.getFileId());
                         User thisUser = ConvoInstanceFactory.getInstance(GalleryFragment.this.context).getUserManager().getThisUser();
@@ -3783,9 +3783,9 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
             // With selectedPdfPageNumber 5, pages 4 to 7 get real providers. With 0, only pages 1
             // and 2 do.
             for (int next = 1; next <= Integer.parseInt(this.selectedPdfConvoFile.getNoOfPages()); next++) {
-                ConvoRemoteDataProvider pdfRemoteDataProvider = new ConvoRemoteDataProvider(getContext(), FileUtils.getFilePathPdf(this.resourceId, this.selectedPdfConvoFile.getPreviewName(), next, this.resourceType), next, (Uri) this.uris.get(next - 1), null);
+                ConvoRemoteDataProvider pdfRemoteDataProvider = new ConvoRemoteDataProvider(getContext(), FileUtils.getFilePathPdf(this.resourceId, this.selectedPdfConvoFile.getPreviewName(), next, this.resourceType), next, this.uris.get(next - 1), null);
                 // Pages around the selected one, and pages already on disk, get real providers; others stay blank.
-                if (this.selectedPdfPageNumber - 1 == next || this.selectedPdfPageNumber == next || this.selectedPdfPageNumber + 1 == next || this.selectedPdfPageNumber + 2 == next || new File(((Uri) this.uris.get(next - 1)).getPath()).exists()) {
+                if (this.selectedPdfPageNumber - 1 == next || this.selectedPdfPageNumber == next || this.selectedPdfPageNumber + 1 == next || this.selectedPdfPageNumber + 2 == next || new File(this.uris.get(next - 1).getPath()).exists()) {
                     loadFirstPagesAsync(pdfRemoteDataProvider, next);
                     this.dataProvides.add(pdfRemoteDataProvider);
                 } else {
@@ -3800,7 +3800,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
      * finishes and the fragment is still attached, the spinner hides and the PDF is built.
      */
     private void loadFirstPagesAsync(ConvoRemoteDataProvider pdfRemoteDataProvider, int currentPage) {
-        if (!new File(((Uri) this.uris.get(currentPage - 1)).getPath()).exists()) {
+        if (!new File(this.uris.get(currentPage - 1).getPath()).exists()) {
             this.firstLoadingPagesCount++;
             this.galley_spinner.setVisibility(View.VISIBLE);
             pdfRemoteDataProvider.setmOnCompleteRunnable(new PdfCompletionRunnable() {
@@ -3825,8 +3825,8 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
         boolean isAnyPageReplaced = false;
         if (this.selectedPdfConvoFile != null && !this.selectedPdfConvoFile.getNoOfPages().isEmpty()) {
             for (int next = 1; next <= Integer.parseInt(this.selectedPdfConvoFile.getNoOfPages()); next++) {
-                if ((this.dataProvides.get(next - 1) instanceof AssetDataProvider) && new File(((Uri) this.uris.get(next - 1)).getPath()).exists()) {
-                    ConvoRemoteDataProvider pdfRemoteDataProvider = new ConvoRemoteDataProvider(getContext(), FileUtils.getFilePathPdf(this.resourceId, this.selectedPdfConvoFile.getPreviewName(), next, this.resourceType), next, (Uri) this.uris.get(next - 1), null);
+                if ((this.dataProvides.get(next - 1) instanceof AssetDataProvider) && new File(this.uris.get(next - 1).getPath()).exists()) {
+                    ConvoRemoteDataProvider pdfRemoteDataProvider = new ConvoRemoteDataProvider(getContext(), FileUtils.getFilePathPdf(this.resourceId, this.selectedPdfConvoFile.getPreviewName(), next, this.resourceType), next, this.uris.get(next - 1), null);
                     this.dataProvides.remove(next - 1);
                     this.dataProvides.add(next - 1, pdfRemoteDataProvider);
                     isAnyPageReplaced = true;
