@@ -71,15 +71,15 @@ class BiometricAuthenticationManager(var fragment: Fragment, var biometricCallba
                     BiometricPrompt.ERROR_USER_CANCELED -> {
                         biometricCallback.canceledByUser()
                     }
-                    // Raw codes are matched as given. Only 13 routes to onCancelButtonClick; 8
+                    // Only the negative button routes to onCancelButtonClick; a vendor error
                     // shares the user-cancel path.
-                    13 -> {
+                    BiometricPrompt.ERROR_NEGATIVE_BUTTON -> {
                         biometricCallback.onCancelButtonClick()
                     }
                     BiometricPrompt.ERROR_NO_BIOMETRICS -> {
                         biometricCallback.onNoBiometricExist()
                     }
-                    8 -> {
+                    BiometricPrompt.ERROR_VENDOR -> {
                         biometricCallback.canceledByUser()
                     }
                     else -> {
