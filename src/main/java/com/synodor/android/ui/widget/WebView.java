@@ -310,15 +310,13 @@ public class WebView extends android.webkit.WebView {
         }
         mode.getMenuInflater().inflate(R.menu.webview_selection_menu, menu);
         if(!DeviceUtils.isBelowApiLevel(Build.VERSION_CODES.M)){
-            // 0 is SHOW_AS_ACTION_NEVER, which moves these items into the overflow of the floating
-            // toolbar.
-            menu.getItem(1).setShowAsAction(0);
-            menu.getItem(2).setShowAsAction(0);
+            // These items move into the overflow of the floating toolbar.
+            menu.getItem(1).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+            menu.getItem(2).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         }
         if(!showComment) {
-            // 2 is SHOW_AS_ACTION_ALWAYS. It is set before the removal so that index 1 still
-            // refers to the inflated order.
-            menu.getItem(1).setShowAsAction(2);
+            // This is set before the removal so that index 1 still refers to the inflated order.
+            menu.getItem(1).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             menu.removeItem(R.id.comment);
         }
         return true;
