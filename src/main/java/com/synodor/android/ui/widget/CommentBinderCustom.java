@@ -354,7 +354,7 @@ public class CommentBinderCustom extends RelativeLayout implements CommentMultip
 
         ConvoOptionsDialog dialog = new ConvoOptionsDialog(getContext());
         dialog.setTypeface(FontsUtil.openSansReg);
-        dialog.setTextAlignment(2);
+        dialog.setTextAlignment(ConvoOptionsDialog.CENTER_ALIGN);
         dialog.setItemsWithHighlighting(items, new ConvoOptionsDialog.OnClickListener() {
             @Override
             public void onClick(int which) {
