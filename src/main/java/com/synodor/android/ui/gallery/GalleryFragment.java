@@ -24,6 +24,7 @@ import android.os.Handler;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -2177,9 +2178,9 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                     originalMsg = "This file has been removed.\nYou can head back, or view other files in the post";
                     errorTextSpannable = new SpannableString(originalMsg);
                     // 41 to 45 is "back". The first line plus the line break fill 0 to 27, and
-                    // "You can head " fills 28 to 40. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-                    errorTextSpannable.setSpan(new MyClickableSpan(originalMsg), 41, 45, 33);
-                    errorTextSpannable.setSpan(new ForegroundColorSpan(ThemeUtil.getThemeColor(getActivity())), 41, 45, 33);
+                    // "You can head " fills 28 to 40.
+                    errorTextSpannable.setSpan(new MyClickableSpan(originalMsg), 41, 45, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    errorTextSpannable.setSpan(new ForegroundColorSpan(ThemeUtil.getThemeColor(getActivity())), 41, 45, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
                     errorTextSpannable = new SpannableString(originalMsg);
                 }
@@ -2191,8 +2192,8 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
             String originalMsg2 = "This post may not be shared with you or may have been removed. You can head back, or go to your Feed.";
             errorTextSpannable = new SpannableString(originalMsg2);
             // 76 to 80 is "back" in this message.
-            errorTextSpannable.setSpan(new MyClickableSpan(originalMsg2), 76, 80, 33);
-            errorTextSpannable.setSpan(new ForegroundColorSpan(ThemeUtil.getThemeColor(getActivity())), 76, 80, 33);
+            errorTextSpannable.setSpan(new MyClickableSpan(originalMsg2), 76, 80, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            errorTextSpannable.setSpan(new ForegroundColorSpan(ThemeUtil.getThemeColor(getActivity())), 76, 80, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.errorViewPost.setText("Go to Feed");
             this.errorViewPost.setTag(R.id.data, InaccessibleErrorType.PostInaccessible);
             this.errorViewPost.setOnClickListener(this.errorViewPostOnClickListenerFeed);
