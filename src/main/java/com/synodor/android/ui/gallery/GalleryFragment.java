@@ -355,9 +355,9 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
 
         @Override
         public int getItemPosition(Object object) {
-            // -2 is POSITION_NONE. On notifyDataSetChanged every page is destroyed and rebuilt,
-            // which is how new imageFiles content reaches the screen.
-            return -2;
+            // On notifyDataSetChanged every page is destroyed and rebuilt, which is how new
+            // imageFiles content reaches the screen.
+            return POSITION_NONE;
         }
 
         @Override
@@ -1333,10 +1333,9 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
             this.mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrollStateChanged(int state) {
-                    // 0 is SCROLL_STATE_IDLE. Once a swipe settles on an inner page, its full
-                    // image is loaded and the closing rect moves to its thumbnail. The first and
-                    // last pages are excluded.
-                    if (state == 0) {
+                    // Once a swipe settles on an inner page, its full image is loaded and the
+                    // closing rect moves to its thumbnail. The first and last pages are excluded.
+                    if (state == ViewPager.SCROLL_STATE_IDLE) {
                         int currentPosition = GalleryFragment.this.mPager.getCurrentItem();
                         if (currentPosition > 0 && currentPosition < GalleryFragment.this.imageFiles.size() - 1) {
                             if (GalleryFragment.this.mPagerAdapter != null) {
