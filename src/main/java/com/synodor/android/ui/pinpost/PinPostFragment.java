@@ -218,14 +218,14 @@ public class PinPostFragment extends ConvoBaseFragment {
             // Branch order matters. A document with a mobile preview opens as a PDF before the
             // image, media and fallback checks run.
             if (file.isMobilePreviewAvailable() && file.isDocument()) {
-                final PinPostPdfFragment PinPostPdfFragment = new PinPostPdfFragment();
+                final PinPostPdfFragment pdfFragment = new PinPostPdfFragment();
                 final Bundle bundle = new Bundle();
                 bundle.putSerializable(PinPostPdfFragment.ARG_FILE, file);
                 bundle.putString(PinPostPdfFragment.ARG_RESOURCE_ID, resourceId);
                 bundle.putString(PinPostPdfFragment.ARG_RESOURCE_TYPE, resourceType);
-                PinPostPdfFragment.setArguments(bundle);
+                pdfFragment.setArguments(bundle);
 
-                openFragment(PinPostPdfFragment);
+                openFragment(pdfFragment);
             } else if (file.isImage() || file.isGif()) {
                 final boolean isLink = ResourceUtils.isLink(resourceType);
                 openFragment(
