@@ -1025,11 +1025,11 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
         private void loadRemainingAllPages() {
             if (GalleryFragment.this.selectedPdfConvoFile != null && !GalleryFragment.this.selectedPdfConvoFile.getNoOfPages().isEmpty()) {
                 boolean isStartDownloading = false;
-                for (int next = 1; next <= Integer.parseInt(GalleryFragment.this.selectedPdfConvoFile.getNoOfPages()); next++) {
-                    if (GalleryFragment.this.dataProvides.get(next - 1) instanceof AssetDataProvider) {
-                        ConvoRemoteDataProvider pdfRemoteDataProvider = new ConvoRemoteDataProvider(GalleryFragment.this.getContext(), FileUtils.getFilePathPdf(GalleryFragment.this.resourceId, GalleryFragment.this.selectedPdfConvoFile.getPreviewName(), next, GalleryFragment.this.resourceType), next, GalleryFragment.this.uris.get(next - 1), GalleryFragment.this.onPageLoadCompleteListener);
-                        GalleryFragment.this.dataProvides.remove(next - 1);
-                        GalleryFragment.this.dataProvides.add(next - 1, pdfRemoteDataProvider);
+                for (int pageNo = 1; pageNo <= Integer.parseInt(GalleryFragment.this.selectedPdfConvoFile.getNoOfPages()); pageNo++) {
+                    if (GalleryFragment.this.dataProvides.get(pageNo - 1) instanceof AssetDataProvider) {
+                        ConvoRemoteDataProvider pdfRemoteDataProvider = new ConvoRemoteDataProvider(GalleryFragment.this.getContext(), FileUtils.getFilePathPdf(GalleryFragment.this.resourceId, GalleryFragment.this.selectedPdfConvoFile.getPreviewName(), pageNo, GalleryFragment.this.resourceType), pageNo, GalleryFragment.this.uris.get(pageNo - 1), GalleryFragment.this.onPageLoadCompleteListener);
+                        GalleryFragment.this.dataProvides.remove(pageNo - 1);
+                        GalleryFragment.this.dataProvides.add(pageNo - 1, pdfRemoteDataProvider);
                         isStartDownloading = true;
                     }
                 }
@@ -3764,12 +3764,12 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
     private void initUris() {
         if (this.selectedPdfConvoFile != null && !this.selectedPdfConvoFile.getNoOfPages().isEmpty()) {
             this.uris = new ArrayList<>();
-            for (int next = 1; next <= Integer.parseInt(this.selectedPdfConvoFile.getNoOfPages()); next++) {
+            for (int pageNo = 1; pageNo <= Integer.parseInt(this.selectedPdfConvoFile.getNoOfPages()); pageNo++) {
                 int end = this.selectedPdfConvoFile.getName().indexOf(".");
                 if (end == -1) {
                     end = this.selectedPdfConvoFile.getName().length();
                 }
-                this.uris.add(Uri.fromFile(new File(FileUtils.getParentFolder(this.context, this.selectedPdfConvoFile.getName().substring(0, end)), next + ".pdf")));
+                this.uris.add(Uri.fromFile(new File(FileUtils.getParentFolder(this.context, this.selectedPdfConvoFile.getName().substring(0, end)), pageNo + ".pdf")));
             }
         }
     }
@@ -3782,11 +3782,11 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
             this.dataProvides = new ArrayList<>();
             // With selectedPdfPageNumber 5, pages 4 to 7 get real providers. With 0, only pages 1
             // and 2 do.
-            for (int next = 1; next <= Integer.parseInt(this.selectedPdfConvoFile.getNoOfPages()); next++) {
-                ConvoRemoteDataProvider pdfRemoteDataProvider = new ConvoRemoteDataProvider(getContext(), FileUtils.getFilePathPdf(this.resourceId, this.selectedPdfConvoFile.getPreviewName(), next, this.resourceType), next, this.uris.get(next - 1), null);
+            for (int pageNo = 1; pageNo <= Integer.parseInt(this.selectedPdfConvoFile.getNoOfPages()); pageNo++) {
+                ConvoRemoteDataProvider pdfRemoteDataProvider = new ConvoRemoteDataProvider(getContext(), FileUtils.getFilePathPdf(this.resourceId, this.selectedPdfConvoFile.getPreviewName(), pageNo, this.resourceType), pageNo, this.uris.get(pageNo - 1), null);
                 // Pages around the selected one, and pages already on disk, get real providers; others stay blank.
-                if (this.selectedPdfPageNumber - 1 == next || this.selectedPdfPageNumber == next || this.selectedPdfPageNumber + 1 == next || this.selectedPdfPageNumber + 2 == next || new File(this.uris.get(next - 1).getPath()).exists()) {
-                    loadFirstPagesAsync(pdfRemoteDataProvider, next);
+                if (this.selectedPdfPageNumber - 1 == pageNo || this.selectedPdfPageNumber == pageNo || this.selectedPdfPageNumber + 1 == pageNo || this.selectedPdfPageNumber + 2 == pageNo || new File(this.uris.get(pageNo - 1).getPath()).exists()) {
+                    loadFirstPagesAsync(pdfRemoteDataProvider, pageNo);
                     this.dataProvides.add(pdfRemoteDataProvider);
                 } else {
                     this.dataProvides.add(this.mWhitePdfProvider);
@@ -3824,11 +3824,11 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
         PSPDFKit.clearCaches(this.context, true);
         boolean isAnyPageReplaced = false;
         if (this.selectedPdfConvoFile != null && !this.selectedPdfConvoFile.getNoOfPages().isEmpty()) {
-            for (int next = 1; next <= Integer.parseInt(this.selectedPdfConvoFile.getNoOfPages()); next++) {
-                if ((this.dataProvides.get(next - 1) instanceof AssetDataProvider) && new File(this.uris.get(next - 1).getPath()).exists()) {
-                    ConvoRemoteDataProvider pdfRemoteDataProvider = new ConvoRemoteDataProvider(getContext(), FileUtils.getFilePathPdf(this.resourceId, this.selectedPdfConvoFile.getPreviewName(), next, this.resourceType), next, this.uris.get(next - 1), null);
-                    this.dataProvides.remove(next - 1);
-                    this.dataProvides.add(next - 1, pdfRemoteDataProvider);
+            for (int pageNo = 1; pageNo <= Integer.parseInt(this.selectedPdfConvoFile.getNoOfPages()); pageNo++) {
+                if ((this.dataProvides.get(pageNo - 1) instanceof AssetDataProvider) && new File(this.uris.get(pageNo - 1).getPath()).exists()) {
+                    ConvoRemoteDataProvider pdfRemoteDataProvider = new ConvoRemoteDataProvider(getContext(), FileUtils.getFilePathPdf(this.resourceId, this.selectedPdfConvoFile.getPreviewName(), pageNo, this.resourceType), pageNo, this.uris.get(pageNo - 1), null);
+                    this.dataProvides.remove(pageNo - 1);
+                    this.dataProvides.add(pageNo - 1, pdfRemoteDataProvider);
                     isAnyPageReplaced = true;
                 }
             }
