@@ -1212,9 +1212,9 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
         // In comment mode the tooltip's first triangle child is hidden and its container takes the
         // theme colour.
         if (!TextUtils.isEmpty(this.commentId)) {
-            LinearLayout container2 = this.snippetTooltip.findViewById(R.id.triangle_container);
-            container2.getChildAt(0).setVisibility(View.GONE);
-            container2.setBackgroundColor(ThemeUtil.getThemeColor(getActivity()));
+            LinearLayout triangleContainer = this.snippetTooltip.findViewById(R.id.triangle_container);
+            triangleContainer.getChildAt(0).setVisibility(View.GONE);
+            triangleContainer.setBackgroundColor(ThemeUtil.getThemeColor(getActivity()));
         }
         TextView bottomArrow = this.galleryLayout.findViewById(R.id.bottom_arrow);
         bottomArrow.setText("\u25bc");
@@ -2095,7 +2095,6 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                     // For a comment, the type is the file's own format in lower case.
                     resourceType = file.getFileFormat().toLowerCase();
                 }
-                String resourceType2 = resourceType;
                 DetailResponse detailResponse = ConvoInstanceFactory.getInstance(this.parentActivity).getFeedManager().getItemDetail(this.resourceId);
                 Boolean isChat = detailResponse != null;
                 if (isChat && detailResponse.isChat()) {
@@ -2111,7 +2110,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                     showShareButton = false;
                     url = null;
                 }
-                ConvoMain.context.downloadFile(null, url, file.getName(), fileId, this.resourceId, this.resourceType, this.commentId, resourceType2, isChat.booleanValue(), true, showShareButton, false, false, new Callback() {
+                ConvoMain.context.downloadFile(null, url, file.getName(), fileId, this.resourceId, this.resourceType, this.commentId, resourceType, isChat.booleanValue(), true, showShareButton, false, false, new Callback() {
                     @Override
                     public void call(Object result, int action) {
                         if (GalleryFragment.this.errorPage()) {
@@ -2188,10 +2187,10 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                 this.errorViewPost.setOnClickListener(this.errorViewPostOnClickListenerPost);
             }
         } else {
-            String originalMsg2 = "This post may not be shared with you or may have been removed. You can head back, or go to your Feed.";
-            errorTextSpannable = new SpannableString(originalMsg2);
+            String originalMsg = "This post may not be shared with you or may have been removed. You can head back, or go to your Feed.";
+            errorTextSpannable = new SpannableString(originalMsg);
             // 76 to 80 is "back" in this message.
-            errorTextSpannable.setSpan(new MyClickableSpan(originalMsg2), 76, 80, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            errorTextSpannable.setSpan(new MyClickableSpan(originalMsg), 76, 80, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             errorTextSpannable.setSpan(new ForegroundColorSpan(ThemeUtil.getThemeColor(getActivity())), 76, 80, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.errorViewPost.setText("Go to Feed");
             this.errorViewPost.setTag(R.id.data, InaccessibleErrorType.PostInaccessible);
@@ -2431,25 +2430,25 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                 this.isErrorPage = true;
                 return;
             }
-            List files2 = null;
+            List detailFiles = null;
             this.feedId = postDetail.getFeedId();
             this.itemId = postDetail.getItemId();
             this.resourceType = postDetail.getResourceType();
             this.isChat = postDetail.isChat();
             if (TextUtils.isEmpty(commentId)) {
-                files2 = ((NoteResponse) postDetail).getFiles().getFiles();
+                detailFiles = ((NoteResponse) postDetail).getFiles().getFiles();
             } else {
                 Conversation conversation = feedManager.getConversationWithId(theResourceId, commentId);
                 if (!(conversation == null || conversation.getFiles() == null)) {
-                    files2 = conversation.getFiles();
+                    detailFiles = conversation.getFiles();
                 }
                 // Pager index counting images only; 0 when the file is not among them.
-                this.START_POSITION = filePosition(files2, theFileId);
+                this.START_POSITION = filePosition(detailFiles, theFileId);
             }
             if (TextUtils.isEmpty(commentId)) {
                 // A clicked file is appended to the list so that it can be shown.
-                if (files2 != null && clickedFile != null && clickedFile.getFileId() != null && !clickedFile.getFileId().equals("") && !isFromWelrelorLink) {
-                    files2.add(clickedFile);
+                if (detailFiles != null && clickedFile != null && clickedFile.getFileId() != null && !clickedFile.getFileId().equals("") && !isFromWelrelorLink) {
+                    detailFiles.add(clickedFile);
                 } else {
                     this.START_POSITION = ((NoteResponse) postDetail).getImageIndexAtId(theFileId);
                     this.isErrorPage = this.START_POSITION == -1;
@@ -2459,7 +2458,7 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
             // like and crop controls.
             if (feedItem == null || feedItem.getIndex() == -1 || !TextUtils.isEmpty(commentId)) {
                 this.isFromPoll = false;
-                updateGalleryImageFiles(postDetail.getItem().getItemId(), files2, thumbType);
+                updateGalleryImageFiles(postDetail.getItem().getItemId(), detailFiles, thumbType);
             } else {
                 this.feedItem = feedItem;
                 this.isChat = true;
@@ -2469,9 +2468,9 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                 for (Option option : feedItem.getData().getOptions()) {
                     pollFilesList.add(option.getFile());
                 }
-                files2.clear();
-                files2.addAll(pollFilesList);
-                updateGalleryImageFilesForPoll(feedItem.getFeedId(), files2, FileUtils.thumbnailType.FEED);
+                detailFiles.clear();
+                detailFiles.addAll(pollFilesList);
+                updateGalleryImageFilesForPoll(feedItem.getFeedId(), detailFiles, FileUtils.thumbnailType.FEED);
             }
             // For post galleries this overrides any index set above. -1 means the file is not an
             // image of the post and leads to the error page.
@@ -3044,9 +3043,9 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
                     FeedManager feedManager = ConvoInstanceFactory.getInstance(this.parentActivity).getFeedManager();
                     Conversation conversation = feedManager.getConversation(this.resourceId, this.commentId);
                     if (conversation != null && !conversation.isDummy()) {
-                        List<com.synodor.android.model.file.File> files2 = feedManager.getConversationFiles(this.resourceId, this.commentId);
-                        if (files2 != null) {
-                            files = (List) files2;
+                        List<com.synodor.android.model.file.File> conversationFiles = feedManager.getConversationFiles(this.resourceId, this.commentId);
+                        if (conversationFiles != null) {
+                            files = (List) conversationFiles;
                         }
                         if (this.isPDFView && files != null) {
                             for (ConvoFile file : files) {
