@@ -2688,9 +2688,8 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
     public void onDetach() {
         // Passing VISIBLE restores the app bar that onResume hid with GONE. parentActivity must
         // be a ConvoMain.
-        FragmentActivity fragmentActivity = this.parentActivity;
-        if (fragmentActivity != null) {
-            ((ConvoMain) fragmentActivity).hideBottomBar(View.VISIBLE);
+        if (this.parentActivity != null) {
+            ((ConvoMain) this.parentActivity).hideBottomBar(View.VISIBLE);
         }
         FeedManager feedManager = null;
         ConvoInstanceFactory instance = ConvoInstanceFactory.getInstance();
@@ -2856,9 +2855,8 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
     @Override
     public void onResume() {
         super.onResume();
-        FragmentActivity fragmentActivity = this.parentActivity;
-        if (fragmentActivity != null) {
-            ((ConvoMain) fragmentActivity).hideBottomBar(View.GONE);
+        if (this.parentActivity != null) {
+            ((ConvoMain) this.parentActivity).hideBottomBar(View.GONE);
         }
         registerGalleryManager();
         ThemeUtil.setStatusBarColor(getActivity(), true, R.color.black);
