@@ -693,21 +693,17 @@ public class ImageSnippetPlaybackFragment extends ConvoBaseFragment {
      */
     void loadVideoSnippetImage(File imagePath) {
         spinner.setVisibility(View.GONE);
-        ConvoFile convoFile = file;
-        String resourceId1 = resourceId;
-        String resourceId2 = resourceId;
-        String resourceType1 = resourceType;
 
-        GalleryImageFile galleryFile = FileUtils.createGalleryImageFile(convoFile, resourceId1,
-                resourceId2,
-                resourceType1, fileId, ResourceUtils.isLink(resourceType1), FileUtils.thumbnailType.CHAT, null);
+        GalleryImageFile galleryFile = FileUtils.createGalleryImageFile(file, resourceId,
+                resourceId,
+                resourceType, fileId, ResourceUtils.isLink(resourceType), FileUtils.thumbnailType.CHAT, null);
         // The authority string must match the FileProvider declared in the manifest, or
         // getUriForFile throws.
         galleryFile.setThumbUrl(FileProvider.getUriForFile(getContext(), "com.synodor.android.fileprovider", imagePath).toString());
         if (galleryImageFragment != null) {
-            FragmentTransaction fm1 = getChildFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             // Drops the previously shown gallery fragment before a new one replaces it.
-            fm1.remove(galleryImageFragment).commit();
+            transaction.remove(galleryImageFragment).commit();
 
         }
         galleryImageFragment = GalleryImageFragment.create(galleryFile, R.layout.fragment_image_snippet_view);
