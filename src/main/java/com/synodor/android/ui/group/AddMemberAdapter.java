@@ -604,9 +604,9 @@ public class AddMemberAdapter extends BaseAdapter {
                     viewHolder.canpost.setVisibility(View.VISIBLE);
                     viewHolder.checkIV.setImageDrawable(this.context.getResources().getDrawable(R.drawable.check_grey));
                 } else {
-                    boolean aBoolean1 = selectedContacts.contains(item);
+                    boolean isSelected = selectedContacts.contains(item);
                     viewHolder.canpost.setVisibility(View.GONE);
-                    if (aBoolean1) {
+                    if (isSelected) {
                         viewHolder.checkIV.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.check_blue_hollow)));
                     } else {
                         viewHolder.checkIV.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.circle_empty_grey));
