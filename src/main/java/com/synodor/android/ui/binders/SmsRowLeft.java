@@ -1132,18 +1132,18 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
      * A missing participant entry counts as last seen 0, so any message with a positive sequence
      * number is reported as read.
      */
-    public void checkUnreadChat(Chat chat2, ChatMessage chatMessage2) {
+    public void checkUnreadChat(Chat chat, ChatMessage chatMessage) {
         ConvoInstanceFactory instanceFactory = ConvoInstanceFactory.getInstance(context);
         UserManager userManager = instanceFactory.getUserManager();
         long thisUserLastSeenMessageSeqNo = 0;
-        ChatParticipant thisUserParticipant = chat2.getParticipants().get(
+        ChatParticipant thisUserParticipant = chat.getParticipants().get(
                 userManager.getThisUserId());
         if (thisUserParticipant != null) {
             thisUserLastSeenMessageSeqNo = thisUserParticipant.getLastSeenMessageSequenceNumber();
         }
-        if (thisUserLastSeenMessageSeqNo < chatMessage2.getSequenceNumber()) {
+        if (thisUserLastSeenMessageSeqNo < chatMessage.getSequenceNumber()) {
             ChatManager chatManager = instanceFactory.getChatManager();
-            chatManager.messageRead(chatMessage2, chat2);
+            chatManager.messageRead(chatMessage, chat);
         }
     }
 
