@@ -704,9 +704,9 @@ public class CommentBox extends LinearLayout implements ShareBaseManagerCallback
         return commentString;
     }
 
-    public void setHandlers(Handler mainHandler2, Handler bgHandler2) {
-        mainHandler = mainHandler2;
-        bgHandler = bgHandler2;
+    public void setHandlers(Handler mainHandler, Handler bgHandler) {
+        this.mainHandler = mainHandler;
+        this.bgHandler = bgHandler;
     }
 
 
