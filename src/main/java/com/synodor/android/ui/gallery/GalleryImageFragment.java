@@ -722,16 +722,16 @@ public class GalleryImageFragment extends ConvoBaseFragment implements GalleryMa
                 .setTapToRetryEnabled(false)
                 .build();
 
-        ImageRequest imageRequest2;
+        ImageRequest gifThumbRequest;
         // The GIF annotation view gets its own controller for the same thumbnail URL, with a
         // listener that does nothing.
-        imageRequest2 = ImageRequestBuilder.newBuilderWithSource(Uri.parse(mThumb)).setCacheChoice(ImageRequest.CacheChoice.DEFAULT).build();
+        gifThumbRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(mThumb)).setCacheChoice(ImageRequest.CacheChoice.DEFAULT).build();
 
-        BaseControllerListener thumbListener2 = new BaseControllerListener<>();
+        BaseControllerListener gifThumbListener = new BaseControllerListener<>();
 
-        AbstractDraweeController thumbController2 = Fresco.newDraweeControllerBuilder()
-                .setImageRequest(imageRequest2)
-                .setControllerListener(thumbListener2)
+        AbstractDraweeController gifThumbController = Fresco.newDraweeControllerBuilder()
+                .setImageRequest(gifThumbRequest)
+                .setControllerListener(gifThumbListener)
                 .setOldController(galleryThumbForGifAnnotation.getController())
                 .setAutoPlayAnimations(playGifs)
                 .setTapToRetryEnabled(false)
@@ -739,7 +739,7 @@ public class GalleryImageFragment extends ConvoBaseFragment implements GalleryMa
 
 
         galleryThumb.setController(thumbController);
-        galleryThumbForGifAnnotation.setController(thumbController2);
+        galleryThumbForGifAnnotation.setController(gifThumbController);
         galleryThumb.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         galleryImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         galleryThumbForGifAnnotation.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
