@@ -14,6 +14,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -963,7 +964,7 @@ public class VideoViewFragmentExo extends ConvoBaseFragment implements OverlayIn
 
     @Override
     public void onRelease() {
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
 
             releasePlayer();
         } else {
@@ -975,7 +976,7 @@ public class VideoViewFragmentExo extends ConvoBaseFragment implements OverlayIn
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         } else {
             releasePlayer();
