@@ -538,10 +538,9 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
                         (LinearLayout.LayoutParams) downloadContainer.getLayoutParams();
                 if (!messageFileInfo.isLocal() && messageFileInfo.getThumbnailURL() != null &&
                         !messageFileInfo.getThumbnailURL().startsWith("content://")) {
-                    // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the container sizes itself to
-                    // the image.
-                    downloadContainerLayoutParams.height = -2;
-                    downloadContainerLayoutParams.width = -2;
+                    // The container sizes itself to the image.
+                    downloadContainerLayoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+                    downloadContainerLayoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                     downloadImageLayoutParams.setMargins(0, 0, 0, 0);
                     downloadText.setVisibility(View.GONE);
                     // Thumbnail dimensions are computed once and cached on the file info. Note the
