@@ -446,7 +446,7 @@ public class CommentBox extends LinearLayout implements ShareBaseManagerCallback
         postButton.setTextColor(ThemeUtil.getTextColor(context));
         enablePostButton(false);
         postButton.setTextColor(ThemeUtil.getTextColor(context));
-        OnClickListener listener1 = new OnClickListener() {
+        OnClickListener postClickListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The block-list check runs before updateButtons so the enabled state reflects the
@@ -552,8 +552,8 @@ public class CommentBox extends LinearLayout implements ShareBaseManagerCallback
                 }
             }
         };
-        postButton.setOnClickListener(listener1);
-        postButton2.setOnClickListener(listener1);
+        postButton.setOnClickListener(postClickListener);
+        postButton2.setOnClickListener(postClickListener);
         NetworkConnectivityManager networkConnectivityManager = ConvoInstanceFactory.getInstance(context).getNetworkConnectivityManager();
         // The watcher that refreshes the send buttons is attached only while online. Offline, the
         // post button stays disabled whatever is typed. Reconnecting re-enables it only if the
