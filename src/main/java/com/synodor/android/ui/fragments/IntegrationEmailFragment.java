@@ -3364,17 +3364,17 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
     private List<ShareBase> setEmailContacts(List<String> contacts) {
         List<ShareBase> shareBases = new ArrayList<>();
         for (String contact : contacts) {
-            Contact contacts1 = new Contact();
-            contacts1.setEmail(contact);
-            contacts1.setOffDomain(false);
-            contacts1.setJoinStatus("0");
+            Contact emailContact = new Contact();
+            emailContact.setEmail(contact);
+            emailContact.setOffDomain(false);
+            emailContact.setJoinStatus("0");
 
             // Stops once the list holds more than five, so at most six contacts are returned. Ten
             // inputs give six.
             if (shareBases.size() > 5) {
                 break;
             } else
-                shareBases.add(contacts1);
+                shareBases.add(emailContact);
         }
 
         return shareBases;
