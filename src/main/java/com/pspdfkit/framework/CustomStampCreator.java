@@ -85,7 +85,7 @@ public final class CustomStampCreator extends RelativeLayout {
 
         // Every attribute must be read before the recycle call below. Reading a recycled
         // TypedArray throws.
-        final TypedArray styledAttributes = StampPickerView2.obtainStyledAttributes(getContext());
+        final TypedArray styledAttributes = StampPickerLayout.obtainStyledAttributes(getContext());
         int defaultTextColor = ContextCompat.getColor(getContext(), R.color.pspdf__color_gray_dark);
         int defaultHintColor = ContextCompat.getColor(getContext(), R.color.pspdf__color_gray);
 

@@ -46,7 +46,7 @@ public final class StampPickerDialog extends AppCompatDialogFragment {
     private static final String STATE_STAMPS_LIST = "STATE_STAMPS_LIST";
     private static final String STATE_STAMP_CREATOR_OPEN = "STATE_STAMP_CREATOR_OPEN";
 
-    private StampPickerView2 stampPickerLayout;
+    private StampPickerLayout stampPickerLayout;
 
     private int pageIndex;
     private PointF touchPoint;
@@ -143,7 +143,7 @@ public final class StampPickerDialog extends AppCompatDialogFragment {
         super.setupDialog(dialog, style);
 
         // stampCreatorOpen restores whether the creator was showing.
-        stampPickerLayout = new StampPickerView2(getContext(), stampCreatorOpen, new StampPickerView2.StampPickerListener() {
+        stampPickerLayout = new StampPickerLayout(getContext(), stampCreatorOpen, new StampPickerLayout.StampPickerListener() {
             @Override
             public void onStampSelected(@NonNull final StampPickerItem stampItem, final boolean addAsAnnotation) {
                 if (listener != null) {
@@ -193,7 +193,7 @@ public final class StampPickerDialog extends AppCompatDialogFragment {
         // No window exists when the dialog is missing, so layout sizing is skipped.
         if (dialog != null && dialog.getWindow() != null) {
             // Fill the screen in each direction where the maximum size doesn't fit.
-            TypedArray styledAttributes = StampPickerView2.obtainStyledAttributes(getContext());
+            TypedArray styledAttributes = StampPickerLayout.obtainStyledAttributes(getContext());
             int maxHeight = styledAttributes.getDimensionPixelSize(R.styleable.pspdf__StampPicker_pspdf__maxHeight, DimensionUtils
                     .dpToPx(getContext(), 560));
             int maxWidth = styledAttributes.getDimensionPixelSize(R.styleable.pspdf__StampPicker_pspdf__maxWidth, DimensionUtils.dpToPx(

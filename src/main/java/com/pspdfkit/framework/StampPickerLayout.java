@@ -31,7 +31,7 @@ import java.util.List;
  * built in code.
  */
 @SuppressLint("ViewConstructor")
-public final class StampPickerView2 extends LinearLayout implements View.OnClickListener {
+public final class StampPickerLayout extends LinearLayout implements View.OnClickListener {
     private static final int[] STYLEABLE_ATTRS = R.styleable.pspdf__StampPicker;
     private static final int DEFAULT_STYLE_ATTR = R.attr.pspdf__stampPickerStyle;
     private static final int DEFAULT_STYLE_RES = R.style.PSPDFKit_StampPicker;
@@ -85,7 +85,7 @@ public final class StampPickerView2 extends LinearLayout implements View.OnClick
         void onBackPressed();
     }
 
-    public StampPickerView2(@NonNull final Context context, final boolean createMode, final StampPickerListener listener) {
+    public StampPickerLayout(@NonNull final Context context, final boolean createMode, final StampPickerListener listener) {
         // Children built from getContext() get the picker theme because the context is wrapped
         // here.
         super(new ContextThemeWrapper(context, ThemeUtils.getThemeStyle(context, DEFAULT_STYLE_ATTR, DEFAULT_STYLE_RES)));
