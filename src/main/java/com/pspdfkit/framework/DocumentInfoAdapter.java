@@ -87,7 +87,7 @@ public final class DocumentInfoAdapter extends ArrayAdapter<TypedGroup> implemen
                     documentInfoStyle.groupIconColor));
         }
         final LinearLayout container = (LinearLayout) view.findViewById(R.id.pspdf__document_info_group_content_layout);
-        for (final TypedValue2 typedValue : tGroup.getItems()) {
+        for (final DocumentInfoItem typedValue : tGroup.getItems()) {
             // We display an editable field or non-editable field with a value only.
             boolean hidden = !editable && TextUtils.isEmpty(typedValue.getValue());
             if (!hidden) {
@@ -162,7 +162,7 @@ public final class DocumentInfoAdapter extends ArrayAdapter<TypedGroup> implemen
             // In edit mode every group is kept. Otherwise a group is kept only if at least one
             // field has a value, so a group with no fields is dropped.
             boolean empty = !editable;
-            for (TypedValue2 typedValue : typedGroup.getItems()) {
+            for (DocumentInfoItem typedValue : typedGroup.getItems()) {
                 empty &= TextUtils.isEmpty(typedValue.getValue());
             }
             if (!empty) {

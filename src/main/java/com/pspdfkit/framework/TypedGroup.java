@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.List;
 
 /**
- * Parcelable holder of a typed, titled group of TypedValue2 items. The type is a TypeKind constant
+ * Parcelable holder of a typed, titled group of DocumentInfoItem items. The type is a TypeKind constant
  * or 0 for unset, and only those values survive a parcel round trip.
  */
 public final class TypedGroup implements Parcelable {
@@ -25,7 +25,7 @@ public final class TypedGroup implements Parcelable {
     private final int type;
     private String title;
     private int index;
-    private List<TypedValue2> items;
+    private List<DocumentInfoItem> items;
 
     public static final class TypeKind {
         public static final int TYPE_1 = 1;
@@ -38,7 +38,7 @@ public final class TypedGroup implements Parcelable {
         }
     }
 
-    public TypedGroup(int type, String title, int index, List<TypedValue2> items) {
+    public TypedGroup(int type, String title, int index, List<DocumentInfoItem> items) {
         this.type = type;
         this.title = title;
         this.index = index;
@@ -64,7 +64,7 @@ public final class TypedGroup implements Parcelable {
         this.index = index;
     }
 
-    public final List<TypedValue2> getItems() {
+    public final List<DocumentInfoItem> getItems() {
         return this.items;
     }
 
@@ -98,7 +98,7 @@ public final class TypedGroup implements Parcelable {
         this.type = readInt == -1 ? 0 : TypeKind.values()[readInt];
         this.title = parcel.readString();
         this.index = parcel.readInt();
-        // The items come back as a new ArrayList built with TypedValue2.CREATOR.
-        this.items = parcel.createTypedArrayList(TypedValue2.CREATOR);
+        // The items come back as a new ArrayList built with DocumentInfoItem.CREATOR.
+        this.items = parcel.createTypedArrayList(DocumentInfoItem.CREATOR);
     }
 }

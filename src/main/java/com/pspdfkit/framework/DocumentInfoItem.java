@@ -7,17 +7,17 @@ import android.os.Parcelable;
  * Parcelable named value with a ValueKind kind, where 0 means unset. The value can be rewritten,
  * and KIND_4 values are normalized.
  */
-public final class TypedValue2 implements Parcelable {
-    public static final Parcelable.Creator<TypedValue2> CREATOR = new Parcelable.Creator() {
+public final class DocumentInfoItem implements Parcelable {
+    public static final Parcelable.Creator<DocumentInfoItem> CREATOR = new Parcelable.Creator() {
 
         @Override // android.os.Parcelable.Creator
         public final Object[] newArray(int size) {
-            return new TypedValue2[size];
+            return new DocumentInfoItem[size];
         }
 
         @Override // android.os.Parcelable.Creator
         public final Object createFromParcel(Parcel parcel) {
-            return new TypedValue2(parcel);
+            return new DocumentInfoItem(parcel);
         }
     };
     private final boolean enabled;
@@ -48,7 +48,7 @@ public final class TypedValue2 implements Parcelable {
         }
     }
 
-    public TypedValue2(int kind, String name, String value, boolean enabled) {
+    public DocumentInfoItem(int kind, String name, String value, boolean enabled) {
         this.kind = kind;
         this.name = name;
         // setValue reads this.kind, so kind must be assigned before this call.
@@ -109,7 +109,7 @@ public final class TypedValue2 implements Parcelable {
         return 0;
     }
 
-    protected TypedValue2(Parcel parcel) {
+    protected DocumentInfoItem(Parcel parcel) {
         int readInt = parcel.readInt();
         this.kind = readInt == -1 ? 0 : ValueKind.values()[readInt];
         this.name = parcel.readString();
