@@ -5,9 +5,9 @@ import java.util.List;
 import com.pspdfkit.ui.drawable.PdfDrawableProvider;
 import android.graphics.drawable.Drawable;
 import android.graphics.Canvas;
-import com.pspdfkit.framework.views.page.PageView2;
+import com.pspdfkit.framework.views.page.PageContentView;
 public class DrawableManager {
-    public DrawableManager(PageView2 pageView2) { }
+    public DrawableManager(PageContentView pageView) { }
     public void recycle() { }
     public void draw(Canvas canvas) { }
     public boolean isDrawableManaged(Drawable drawable) { return false; }

@@ -20,7 +20,7 @@ import com.pspdfkit.framework.utilities.DimensionUtils;
 import com.pspdfkit.framework.utilities.DisposableUtils;
 import com.pspdfkit.framework.utilities.MatrixUtils;
 import com.pspdfkit.framework.views.page.PageLayout;
-import com.pspdfkit.framework.views.page.PageView2;
+import com.pspdfkit.framework.views.page.PageContentView;
 import com.pspdfkit.media.MediaUri;
 import com.pspdfkit.utils.PdfLog;
 
@@ -36,7 +36,7 @@ import java.util.List;
  * Keeps highlighter views for the link annotations of one page, draws them, and turns taps and
  * long presses on them into listener calls or link actions.
  */
-public final class LinkAnnotationsSubview extends PageView2.PageViewComponent implements AnnotationProvider.OnAnnotationUpdatedListener {
+public final class LinkAnnotationsSubview extends PageContentView.PageViewComponent implements AnnotationProvider.OnAnnotationUpdatedListener {
     private final ActionResolver actionResolver;
 
     private final SelectionListener selectionListener;
@@ -246,7 +246,7 @@ public final class LinkAnnotationsSubview extends PageView2.PageViewComponent im
         }
     }
 
-    public LinkAnnotationsSubview(PageView2 pageView, ActionResolver actionResolver, SelectionListener selectionListener, TapListener tapListener, PdfConfiguration pdfConfiguration) {
+    public LinkAnnotationsSubview(PageContentView pageView, ActionResolver actionResolver, SelectionListener selectionListener, TapListener tapListener, PdfConfiguration pdfConfiguration) {
         super(pageView);
         this.actionResolver = actionResolver;
         this.selectionListener = selectionListener;

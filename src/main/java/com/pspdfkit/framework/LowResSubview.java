@@ -15,7 +15,7 @@ import com.pspdfkit.framework.utilities.AnnotationConfigUtils;
 import com.pspdfkit.framework.utilities.DisplayUtils;
 import com.pspdfkit.framework.utilities.DisposableUtils;
 import com.pspdfkit.framework.views.page.PageLayout;
-import com.pspdfkit.framework.views.page.PageView2;
+import com.pspdfkit.framework.views.page.PageContentView;
 import com.pspdfkit.utils.PdfLog;
 
 import io.reactivex.Single;
@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Draws a low-resolution image of the whole page, scaled to the current zoom. updateLayout() must
  * run before draw() or render(), and recycle() returns it to the unbound state.
  */
-public final class LowResSubview extends PageView2.PageViewComponent {
+public final class LowResSubview extends PageContentView.PageViewComponent {
 
     // Whether the low-res bitmap has finished rendering. render() sets this to false and the finished render sets it to true.
     private final AtomicBoolean lowResReady = new AtomicBoolean(false);
@@ -62,7 +62,7 @@ public final class LowResSubview extends PageView2.PageViewComponent {
      */
     private int lowResPixelCount;
 
-    public LowResSubview(@NonNull PageView2 pageView, @NonNull PdfConfiguration configuration) {
+    public LowResSubview(@NonNull PageContentView pageView, @NonNull PdfConfiguration configuration) {
         super(pageView);
         this.configuration = configuration;
         final Integer fixedLowResRenderPixelCount = configuration.getFixedLowResRenderPixelCount();
@@ -220,7 +220,7 @@ public final class LowResSubview extends PageView2.PageViewComponent {
                     // view and posts an invalidate.
                     if (!bitmapApplied) {
                         bitmapApplied = true;
-                        pageView.notifyPageRendered(PageView2.RenderQuality.LowRes);
+                        pageView.notifyPageRendered(PageContentView.RenderQuality.LowRes);
                         ViewCompat.postInvalidateOnAnimation(pageView);
                     }
                 }

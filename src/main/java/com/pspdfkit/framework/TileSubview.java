@@ -15,7 +15,7 @@ import com.pspdfkit.framework.utilities.AnnotationConfigUtils;
 import com.pspdfkit.framework.utilities.DisposableUtils;
 import com.pspdfkit.framework.utilities.ObjectPool;
 import com.pspdfkit.framework.views.page.PageLayout;
-import com.pspdfkit.framework.views.page.PageView2;
+import com.pspdfkit.framework.views.page.PageContentView;
 import com.pspdfkit.utils.PdfLog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Renders the page in individual tiles whose size depends on the screen size.
  */
-public final class TileSubview extends PageView2.PageViewComponent implements AnnotationViewInterface {
+public final class TileSubview extends PageContentView.PageViewComponent implements AnnotationViewInterface {
 
     @NonNull private final PdfConfiguration configuration;
     @NonNull private List<Tile> tiles;
@@ -65,7 +65,7 @@ public final class TileSubview extends PageView2.PageViewComponent implements An
 
     private boolean renderAnnotations;
 
-    public TileSubview(@NonNull PageView2 pageView, @NonNull PdfConfiguration configuration, @NonNull DisplayMetrics displayMetrics) {
+    public TileSubview(@NonNull PageContentView pageView, @NonNull PdfConfiguration configuration, @NonNull DisplayMetrics displayMetrics) {
         super(pageView);
         this.configuration = configuration;
         // In the worst case our tiles fully cover 3x3 the viewport (in the 4 corners)
@@ -453,7 +453,7 @@ public final class TileSubview extends PageView2.PageViewComponent implements An
                 // the page counts as rendered in detail.
                 if (tileSubview.allTilesRendered()) {
                     tileSubview.clearPreviousTiles();
-                    tileSubview.pageView.notifyPageRendered(PageView2.RenderQuality.Detail);
+                    tileSubview.pageView.notifyPageRendered(PageContentView.RenderQuality.Detail);
                     ViewCompat.postInvalidateOnAnimation(tileSubview.pageView);
                 }
                 ViewCompat.postInvalidateOnAnimation(tileSubview.pageView);

@@ -70,5 +70,5 @@ public class PageLayout extends FrameLayout {
     public FormEditor getFormEditor() { return null; }
     public void showContent() { }
     public void redraw(boolean force, Runnable onDone) { invalidate(); }
-    public void invalidatePage(PageView2.PageRenderedListener callback) { invalidate(); }
+    public void invalidatePage(PageContentView.PageRenderedListener callback) { invalidate(); }
 }

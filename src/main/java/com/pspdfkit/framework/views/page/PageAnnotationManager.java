@@ -463,7 +463,7 @@ public final class PageAnnotationManager implements AnnotationViewInterface {
     /**
      * Any render report completes the emitter; the view and the quality are not checked.
      */
-    private static void completeEmitter(@NonNull CompletableEmitter emitter, @NonNull PageView2 pageView, @NonNull PageView2.RenderQuality renderQuality) {
+    private static void completeEmitter(@NonNull CompletableEmitter emitter, @NonNull PageContentView pageView, @NonNull PageContentView.RenderQuality renderQuality) {
         emitter.onComplete();
     }
 

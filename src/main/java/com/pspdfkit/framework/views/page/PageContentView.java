@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
  * Displays a single document page, draws its renderers and relays gestures and
  * annotation events on the page.
  */
-public final class PageView2 extends View implements AnnotationProvider.OnAnnotationUpdatedListener, AnnotationViewInterface {
+public final class PageContentView extends View implements AnnotationProvider.OnAnnotationUpdatedListener, AnnotationViewInterface {
     /**
      * Receives taps and long presses on this page. The annotation argument is null when no
      * annotation was hit. The constructor also registers this listener for render events.
@@ -70,17 +70,17 @@ public final class PageView2 extends View implements AnnotationProvider.OnAnnota
          * @param pageView The view that has been rendered.
          * @param quality  The level of content that was rendered.
          */
-        void onPageRendered(PageView2 pageView, RenderQuality quality);
+        void onPageRendered(PageContentView pageView, RenderQuality quality);
     }
 
-    /** Holds a reference to the PageView2 component. */
+    /** Holds a reference to the PageContentView component. */
     public static abstract class PageViewComponent implements AnnotationViewInterface {
-        protected final PageView2 pageView;
+        protected final PageContentView pageView;
 
         protected PageLayout.PageState layout;
 
         /** Default constructor. */
-        public PageViewComponent(PageView2 pageView) {
+        public PageViewComponent(PageContentView pageView) {
             this.pageView = pageView;
         }
 
@@ -143,7 +143,7 @@ public final class PageView2 extends View implements AnnotationProvider.OnAnnota
     private PageLayout.PageState layout;
 
     /** Default constructor. */
-    public PageView2(final PageLayout parent, final PageInteractionListener interactionListener,
+    public PageContentView(final PageLayout parent, final PageInteractionListener interactionListener,
                      final PdfConfiguration configuration, final ActionResolver actionResolver) {
         super(parent.getContext());
         this.parentView = parent;
@@ -225,7 +225,7 @@ public final class PageView2 extends View implements AnnotationProvider.OnAnnota
     }
 
     /**
-     * Adds a PageRenderedListener to observe the PageView2.
+     * Adds a PageRenderedListener to observe the PageContentView.
      *
      * @see PageRenderedListener
      */
@@ -238,7 +238,7 @@ public final class PageView2 extends View implements AnnotationProvider.OnAnnota
         }
     }
 
-    /** Removes the previously added PageRenderedListener instance from the PageView2. */
+    /** Removes the previously added PageRenderedListener instance from the PageContentView. */
     public final void removePageRenderedListener(final PageRenderedListener listener) {
         synchronized (listeners) {
             listeners.remove(listener);
@@ -316,7 +316,7 @@ public final class PageView2 extends View implements AnnotationProvider.OnAnnota
         // requestRedraw calls 10 ms apart produce a single render 50 ms after the last call.
         redrawSubscription = redrawTrigger.asObservable().debounce(50L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onRedrawRequested, PageView2::logRenderError);
+                .subscribe(this::onRedrawRequested, PageContentView::logRenderError);
 
         // An unmeasured view has nothing to render yet. Later renders come through requestRedraw.
         if (getWidth() > 0 && getHeight() > 0) {
@@ -387,7 +387,7 @@ public final class PageView2 extends View implements AnnotationProvider.OnAnnota
         return parentView.isPageLaidOut();
     }
 
-    /** Returns the part of the page view that is visible on the screen in PageView2 coordinates. */
+    /** Returns the part of the page view that is visible on the screen in PageContentView coordinates. */
     public final Rect getLocalVisibleRect() {
         return parentView.getLocalVisibleRect();
     }
@@ -457,12 +457,12 @@ public final class PageView2 extends View implements AnnotationProvider.OnAnnota
             }
 
             // Only handle taps at where *this* page is.
-            if (!DimensionUtils.isEventInside(PageView2.this, event)) {
+            if (!DimensionUtils.isEventInside(PageContentView.this, event)) {
                 return false;
             }
 
             PointF point = new PointF(event.getX(), event.getY());
-            MatrixUtils.convertViewPointToPdfPoint(point, PageView2.this.getPdfToPageViewTransformation());
+            MatrixUtils.convertViewPointToPdfPoint(point, PageContentView.this.getPdfToPageViewTransformation());
 
             return interactionListener.onAnnotationTap(event, point, null);
         }
@@ -487,13 +487,13 @@ public final class PageView2 extends View implements AnnotationProvider.OnAnnota
             }
 
             // Only handle taps at where *this* page is.
-            if (!DimensionUtils.isEventInside(PageView2.this, event)) {
+            if (!DimensionUtils.isEventInside(PageContentView.this, event)) {
                 return false;
             }
 
             // Translate the coordinates from view coordinates into PDF coordinates.
             PointF point = new PointF(event.getX(), event.getY());
-            MatrixUtils.convertViewPointToPdfPoint(point, PageView2.this.getPdfToPageViewTransformation());
+            MatrixUtils.convertViewPointToPdfPoint(point, PageContentView.this.getPdfToPageViewTransformation());
 
             return interactionListener.onAnnotationLongPress(event, point, null);
         }
