@@ -20,7 +20,7 @@ import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.framework.utilities.AnnotationUtils;
 import com.pspdfkit.framework.utilities.ColorStringUtils;
-import com.pspdfkit.framework.utilities.ColorUtils2;
+import com.pspdfkit.framework.utilities.ColorUtils;
 import com.pspdfkit.framework.utilities.DateFormatUtils;
 import com.pspdfkit.framework.utilities.DimensionUtils;
 
@@ -334,7 +334,7 @@ public final class AnnotationListAdapter extends BaseAdapter {
      */
     public void setTextColor(final @ColorInt int textColor) {
         this.textColor = textColor;
-        this.subtitleColor = ColorUtils2.deriveSubtitleColor(textColor);
+        this.subtitleColor = ColorUtils.deriveSubtitleColor(textColor);
     }
 
     public void setIconOverride(final Drawable iconOverride) {

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pspdfkit.R;
 import com.pspdfkit.bookmarks.Bookmark;
-import com.pspdfkit.framework.utilities.ColorUtils2;
+import com.pspdfkit.framework.utilities.ColorUtils;
 import com.pspdfkit.framework.utilities.DateFormatUtils;
 import com.pspdfkit.framework.utilities.DimensionUtils;
 import com.pspdfkit.utils.Size;
@@ -303,7 +303,7 @@ public final class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.
 
     public void applyColors(int textColor, int highlightTextColor, int backgroundColor, int dragHandleTint, int dragHandleIcon) {
         this.textColor = textColor;
-        this.dimTextColor = ColorUtils2.getDimmedColor(textColor);
+        this.dimTextColor = ColorUtils.getDimmedColor(textColor);
         this.highlightTextColor = highlightTextColor;
         // Highlight text color at alpha 64 of 255, used as the flash background.
         this.highlightColor = Color.argb(64, Color.red(highlightTextColor), Color.green(highlightTextColor), Color.blue(highlightTextColor));

@@ -19,7 +19,7 @@ import androidx.core.util.Pair;
 import com.pspdfkit.annotations.BorderEffect;
 import com.pspdfkit.annotations.BorderStyle;
 import com.pspdfkit.annotations.LineEndType;
-import com.pspdfkit.framework.utilities.ColorUtils2;
+import com.pspdfkit.framework.utilities.ColorUtils;
 import com.pspdfkit.framework.utilities.DimensionUtils;
 import com.pspdfkit.ui.inspector.views.BorderStylePreset;
 
@@ -107,7 +107,7 @@ public final class BorderDrawable extends Drawable {
         // Both paints are shared across draws, so the color is set again on every draw for both
         // states. Otherwise a selected color would stay after deselection.
         if (selected) {
-            int selectedColor = ColorUtils2.getSelectedStateColor(context, color);
+            int selectedColor = ColorUtils.getSelectedStateColor(context, color);
             borderEffectDrawer.setColor(selectedColor);
             strokePaint.setColor(selectedColor);
             // The background uses fillPaint in the base color, drawn before the stroke so the

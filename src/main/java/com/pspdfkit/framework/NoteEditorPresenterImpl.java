@@ -9,7 +9,7 @@ import com.pspdfkit.annotations.note.AuthorState;
 import com.pspdfkit.framework.NoteEditorContract.NoteEditorContentView.ReplyOption;
 import com.pspdfkit.framework.NoteEditorContract.NoteEditorContentView.ReplyStatus;
 import com.pspdfkit.framework.utilities.AnnotationUtils;
-import com.pspdfkit.framework.utilities.ColorUtils2;
+import com.pspdfkit.framework.utilities.ColorUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -161,9 +161,9 @@ public final class NoteEditorPresenterImpl implements NoteEditorContract.NoteEdi
      */
     private void applyThemeColor(int color, boolean animated) {
         if (noteView != null) {
-            noteView.setToolbarBackground(ColorUtils2.adjustColor(color, 0.2f), animated);
+            noteView.setToolbarBackground(ColorUtils.adjustColor(color, 0.2f), animated);
             noteView.setToolbarItemEnabled(color, animated);
-            noteView.setToolbarForegroundColor(ColorUtils2.getContrastingColor(color));
+            noteView.setToolbarForegroundColor(ColorUtils.getContrastingColor(color));
             noteView.setStatusBarColor(color);
         }
     }

@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 
 import com.pspdfkit.annotations.StampAnnotation;
 import com.pspdfkit.annotations.stamps.PredefinedStampType;
-import com.pspdfkit.framework.utilities.ColorUtils2;
+import com.pspdfkit.framework.utilities.ColorUtils;
 import com.pspdfkit.framework.utilities.DimensionUtils;
 
 import java.util.Arrays;
@@ -175,7 +175,7 @@ public final class StampDrawable extends Drawable {
                 final int textColor = StampUtils.getStampColor(annotation);
 
                 // Setup the paint objects and paths.
-                fillPaint = createFillPaint(ColorUtils2.applyAlpha(textColor, 0.5f));
+                fillPaint = createFillPaint(ColorUtils.applyAlpha(textColor, 0.5f));
                 // Named a fill paint, but used with strokePath: the border ring is filled rather
                 // than stroked.
                 strokePaint = createFillPaint(textColor);
@@ -308,7 +308,7 @@ public final class StampDrawable extends Drawable {
         // Set the paint for the fill path.
         fillPaint = new Paint();
         fillPaint.setStyle(Style.FILL);
-        fillPaint.setColor(ColorUtils2.applyAlpha(color, 0.35f));
+        fillPaint.setColor(ColorUtils.applyAlpha(color, 0.35f));
         fillPaint.setAntiAlias(true);
         fillPaint.setDither(true);
 
