@@ -9,7 +9,7 @@ import com.pspdfkit.annotations.AnnotationProvider;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.annotations.BaseRectsAnnotation;
 import com.pspdfkit.document.PdfDocument;
-import com.pspdfkit.framework.utilities.RectUtils2;
+import com.pspdfkit.framework.utilities.RectUtils;
 
 import io.reactivex.Observable;
 
@@ -111,8 +111,8 @@ public final class MarkupAnnotationUtils {
         }
 
         // We are modifying the rect list so we work with deep copies to prevent the changes from being applied.
-        List<RectF> rects = RectUtils2.copyRects(existingRects);
-        List<RectF> copyNewRects = RectUtils2.copyRects(newRects);
+        List<RectF> rects = RectUtils.copyRects(existingRects);
+        List<RectF> copyNewRects = RectUtils.copyRects(newRects);
         rects.addAll(copyNewRects);
 
         // RectF.contains only gives correct results for sorted, non-empty rects.

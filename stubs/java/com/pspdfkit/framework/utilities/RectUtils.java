@@ -9,6 +9,9 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public final class RectUtils {
     private RectUtils() { }
 
@@ -41,5 +44,11 @@ public final class RectUtils {
             color = Color.argb(Color.alpha(color), gray, gray, gray);
         }
         return invertColors ? invertColor(color) : color;
+    }
+
+    public static List<RectF> copyRects(List<RectF> rects) {
+        List<RectF> copy = new ArrayList<>(rects.size());
+        for (RectF r : rects) copy.add(new RectF(r));
+        return copy;
     }
 }
