@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pspdfkit.annotations.Annotation;
-import com.pspdfkit.framework.utilities.Preconditions2;
+import com.pspdfkit.framework.utilities.Preconditions;
 
 import java.util.Locale;
 
@@ -23,8 +23,8 @@ public abstract class AnnotationLookup<T extends AnnotationEditBase> extends Und
 
     /*package*/ AnnotationLookup(@NonNull AnnotationDataSource annotationProvider, @NonNull SparseIntArray objectNumberMap, Class<T> clazz, UndoRedoExecutor.UndoExecutorListener<? super T> listener) {
         super(clazz, listener);
-        Preconditions2.checkNotNull(annotationProvider, "annotationProvider may not be null.");
-        Preconditions2.checkNotNull(objectNumberMap, "objectNumberMap may not be null.");
+        Preconditions.checkNotNull(annotationProvider, "annotationProvider may not be null.");
+        Preconditions.checkNotNull(objectNumberMap, "objectNumberMap may not be null.");
 
         this.annotationProvider = annotationProvider;
         this.objectNumberMap = objectNumberMap;

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.pspdfkit.annotations.Annotation;
-import com.pspdfkit.framework.utilities.Preconditions2;
+import com.pspdfkit.framework.utilities.Preconditions;
 
 import io.reactivex.Maybe;
 import io.reactivex.functions.Consumer;
@@ -35,7 +35,7 @@ public class AnnotationReference implements Parcelable {
     }
 
     public AnnotationReference(Annotation annotation) {
-        Preconditions2.requireArgumentNotNull(annotation, "annotation");
+        Preconditions.requireArgumentNotNull(annotation, "annotation");
         this.annotation = annotation;
         this.pageIndex = annotation.getPageIndex();
         // Page index and UUID are captured now; later matches and lookups use these values.

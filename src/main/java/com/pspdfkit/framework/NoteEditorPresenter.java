@@ -22,7 +22,7 @@ import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.configuration.annotations.AnnotationReplyFeatures;
 import com.pspdfkit.configuration.sharing.ShareFeatures;
 import com.pspdfkit.framework.utilities.AnnotationUtils;
-import com.pspdfkit.framework.utilities.Preconditions2;
+import com.pspdfkit.framework.utilities.Preconditions;
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
 
@@ -80,12 +80,12 @@ public final class NoteEditorPresenter implements NoteEditorContract.NoteEditorS
                                @NonNull AnnotationDataSource annotationDataSource,
                                EditCallback undoManager,
                                @NonNull AnnotationConfigurationRegistry annotationRegistry) {
-        Preconditions2.checkNotNull(context, "context");
-        Preconditions2.checkNotNull(annotation, "editedAnnotation");
-        Preconditions2.checkNotNull(pdfConfiguration, "pdfConfiguration");
-        Preconditions2.checkNotNull(annotationPreferences, "annotationPreferences");
-        Preconditions2.checkNotNull(annotationDataSource, "annotationProvider");
-        Preconditions2.checkNotNull(annotationRegistry, "annotationConfiguration");
+        Preconditions.checkNotNull(context, "context");
+        Preconditions.checkNotNull(annotation, "editedAnnotation");
+        Preconditions.checkNotNull(pdfConfiguration, "pdfConfiguration");
+        Preconditions.checkNotNull(annotationPreferences, "annotationPreferences");
+        Preconditions.checkNotNull(annotationDataSource, "annotationProvider");
+        Preconditions.checkNotNull(annotationRegistry, "annotationConfiguration");
 
         this.annotation = annotation;
         this.pdfConfiguration = pdfConfiguration;

@@ -3,7 +3,7 @@ package com.pspdfkit.framework;
 import androidx.annotation.NonNull;
 
 import com.pspdfkit.framework.utilities.ListenerList;
-import com.pspdfkit.framework.utilities.Preconditions2;
+import com.pspdfkit.framework.utilities.Preconditions;
 import com.pspdfkit.ui.drawable.PdfDrawableManager;
 import com.pspdfkit.ui.drawable.PdfDrawableProvider;
 
@@ -49,13 +49,13 @@ public final class PdfDrawableProviderManager implements PdfDrawableManager {
 
     @Override
     public void addDrawableProvider(@NonNull PdfDrawableProvider drawableProvider) {
-        Preconditions2.checkNotNull(drawableProvider, "drawableProvider");
+        Preconditions.checkNotNull(drawableProvider, "drawableProvider");
         providers.add(drawableProvider);
     }
 
     @Override
     public void removeDrawableProvider(@NonNull PdfDrawableProvider drawableProvider) {
-        Preconditions2.checkNotNull(drawableProvider, "drawableProvider");
+        Preconditions.checkNotNull(drawableProvider, "drawableProvider");
         providers.remove(drawableProvider);
     }
 

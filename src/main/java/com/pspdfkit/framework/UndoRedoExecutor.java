@@ -7,7 +7,7 @@ import com.pspdfkit.undo.exceptions.RedoEditFailedException;
 import com.pspdfkit.undo.exceptions.UndoEditFailedException;
 import com.pspdfkit.utils.PdfLog;
 
-import com.pspdfkit.framework.utilities.Preconditions2;
+import com.pspdfkit.framework.utilities.Preconditions;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -44,7 +44,7 @@ public abstract class UndoRedoExecutor<T extends UndoEdit> implements Undoable<T
     protected UndoRedoExecutor( @NonNull final Class<T> editClass, @Nullable final UndoExecutorListener<? super T> listener) {
         // The class must be non-null because getEditClass serves as the key under which
         // EditHandlerRegistry stores this handler.
-        Preconditions2.checkNotNull(editClass, "editClass");
+        Preconditions.checkNotNull(editClass, "editClass");
         this.editClass = editClass;
         this.listener = listener;
     }

@@ -3,7 +3,7 @@ package com.pspdfkit.annotations.defaults;
 import android.content.Context;
 
 import com.pspdfkit.framework.utilities.AnnotationUtils;
-import com.pspdfkit.framework.utilities.Preconditions2;
+import com.pspdfkit.framework.utilities.Preconditions;
 import com.pspdfkit.framework.utilities.Utilities;
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 
@@ -22,7 +22,7 @@ public class RedactionAnnotationDefaultsProvider implements AnnotationDefaultsPr
 
     public RedactionAnnotationDefaultsProvider(Context context) {
         // Fails at construction on a null context rather than at the first color lookup.
-        Preconditions2.requireNonNull(context, "context");
+        Preconditions.requireNonNull(context, "context");
         this.context = context;
     }
 

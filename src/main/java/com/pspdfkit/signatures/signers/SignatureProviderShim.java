@@ -4,7 +4,7 @@ import com.pspdfkit.framework.RenderConfigFactory;
 import com.pspdfkit.framework.jni.NativeEncryptionAlgorithm;
 import com.pspdfkit.framework.jni.NativeExternalSignature;
 import com.pspdfkit.framework.jni.NativeHashAlgorithm;
-import com.pspdfkit.framework.utilities.Preconditions2;
+import com.pspdfkit.framework.utilities.Preconditions;
 import com.pspdfkit.signatures.EncryptionAlgorithm;
 import com.pspdfkit.signatures.HashAlgorithm;
 import com.pspdfkit.signatures.provider.SignatureProvider;
@@ -18,12 +18,12 @@ class SignatureProviderShim extends NativeExternalSignature {
     private final NativeEncryptionAlgorithm nativeEncryptionAlgorithm;
 
     SignatureProviderShim(SignatureProvider signatureProvider) {
-        Preconditions2.checkNotNull(signatureProvider, "signatureProvider");
+        Preconditions.checkNotNull(signatureProvider, "signatureProvider");
 
         this.signatureProvider = signatureProvider;
 
         EncryptionAlgorithm encryptionAlgorithm = signatureProvider.getEncryptionAlgorithm();
-        Preconditions2.checkNotNullWithMessage(
+        Preconditions.checkNotNullWithMessage(
             encryptionAlgorithm, "Signature provider returned null when asked for encryption algorithm.");
         // The provider's algorithm is read once here and cached, so later changes on the provider
         // are never seen by encryptionAlgorithm().

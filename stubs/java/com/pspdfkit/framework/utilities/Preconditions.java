@@ -1,8 +1,8 @@
 // Stand-in for the PDF SDK's internal argument checks.
 package com.pspdfkit.framework.utilities;
 
-public final class Preconditions2 {
-    private Preconditions2() { }
+public final class Preconditions {
+    private Preconditions() { }
 
     public static <T> T requireArgumentNotNull(T value, String name) {
         if (value == null) throw new IllegalArgumentException(name + " may not be null.");
