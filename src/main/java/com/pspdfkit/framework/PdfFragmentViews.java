@@ -26,7 +26,7 @@ import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.datastructures.TextSelection;
 import com.pspdfkit.forms.FormElement;
-import com.pspdfkit.framework.utilities.DeviceUtils2;
+import com.pspdfkit.framework.utilities.ThreadUtils;
 import com.pspdfkit.framework.utilities.DimensionUtils;
 import com.pspdfkit.framework.views.document.DocumentView;
 import com.pspdfkit.framework.views.page.FormEditor;
@@ -258,7 +258,7 @@ public final class PdfFragmentViews {
         final Consumer<Throwable> errorHandler = this.errorHandler;
 
         // If the views exist and nothing is pending, just run the runnable immediately.
-        if (views != null && !skipSync && renderedSubject.hasValue() && !renderedSubject.hasObservers() && DeviceUtils2.isMainThread()) {
+        if (views != null && !skipSync && renderedSubject.hasValue() && !renderedSubject.hasObservers() && ThreadUtils.isMainThread()) {
             runnable.run(views.rootLayout, views.passwordView, views.errorView, views.documentView);
             return;
         }

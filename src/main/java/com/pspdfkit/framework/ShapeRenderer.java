@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 
-import com.pspdfkit.framework.utilities.DeviceUtils2;
+import com.pspdfkit.framework.utilities.ThreadUtils;
 import com.pspdfkit.framework.utilities.DisposableUtils;
 import com.pspdfkit.framework.utilities.GeometryUtils;
 
@@ -50,7 +50,7 @@ public final class ShapeRenderer implements AnnotationViewInterface {
             this.strokePaint = null;
         }
         Modules.ensureLoaded();
-        this.executor = DeviceUtils2.createExecutor("pspdfkit-shape-render", 1);
+        this.executor = ThreadUtils.createExecutor("pspdfkit-shape-render", 1);
     }
 
     /**

@@ -7,7 +7,7 @@ import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationProvider;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.framework.AnnotationStateManager;
-import com.pspdfkit.framework.utilities.DeviceUtils2;
+import com.pspdfkit.framework.utilities.ThreadUtils;
 import com.pspdfkit.framework.utilities.ListenerList;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
@@ -124,7 +124,7 @@ public final class AnnotationEventDispatcher
   @Override
   public final void notifyAnnotationSelected(final Annotation annotation, final boolean fromUser) {
     // Every notify method requires the main thread and checks for it before touching any listener.
-    DeviceUtils2.ensureMainThread("Annotation listeners touched on non ui thread.");
+    ThreadUtils.ensureMainThread("Annotation listeners touched on non ui thread.");
     for (final AnnotationManager.OnAnnotationSelectedListener listener : selectedListeners) {
       listener.onAnnotationSelected(annotation, fromUser);
     }
@@ -132,7 +132,7 @@ public final class AnnotationEventDispatcher
 
   @Override
   public final void notifyAnnotationDeselected(final Annotation annotation, final boolean fromUser) {
-    DeviceUtils2.ensureMainThread("Annotation listeners touched on non ui thread.");
+    ThreadUtils.ensureMainThread("Annotation listeners touched on non ui thread.");
     for (final AnnotationManager.OnAnnotationDeselectedListener listener : deselectedListeners) {
       listener.onAnnotationDeselected(annotation, fromUser);
     }
@@ -140,7 +140,7 @@ public final class AnnotationEventDispatcher
 
   @Override
   public final void notifyEnterAnnotationCreationMode(final AnnotationCreationController controller) {
-    DeviceUtils2.ensureMainThread("Annotation listeners touched on non ui thread.");
+    ThreadUtils.ensureMainThread("Annotation listeners touched on non ui thread.");
     for (final AnnotationManager.OnAnnotationCreationModeChangeListener listener :
         creationModeListeners) {
       listener.onEnterAnnotationCreationMode(controller);
@@ -149,7 +149,7 @@ public final class AnnotationEventDispatcher
 
   @Override
   public final void notifyChangeAnnotationCreationMode(final AnnotationCreationController controller) {
-    DeviceUtils2.ensureMainThread("Annotation listeners touched on non ui thread.");
+    ThreadUtils.ensureMainThread("Annotation listeners touched on non ui thread.");
     for (final AnnotationManager.OnAnnotationCreationModeChangeListener listener :
         creationModeListeners) {
       listener.onChangeAnnotationCreationMode(controller);
@@ -158,7 +158,7 @@ public final class AnnotationEventDispatcher
 
   @Override
   public final void notifyExitAnnotationCreationMode(final AnnotationCreationController controller) {
-    DeviceUtils2.ensureMainThread("Annotation listeners touched on non ui thread.");
+    ThreadUtils.ensureMainThread("Annotation listeners touched on non ui thread.");
     for (final AnnotationManager.OnAnnotationCreationModeChangeListener listener :
         creationModeListeners) {
       listener.onExitAnnotationCreationMode(controller);
@@ -168,7 +168,7 @@ public final class AnnotationEventDispatcher
   @Override
   public final void notifyAnnotationCreationModeSettingsChange(
       final AnnotationCreationController controller) {
-    DeviceUtils2.ensureMainThread("Annotation listeners touched on non ui thread.");
+    ThreadUtils.ensureMainThread("Annotation listeners touched on non ui thread.");
     for (final AnnotationManager.OnAnnotationCreationModeSettingsChangeListener listener :
         creationModeSettingsListeners) {
       listener.onAnnotationCreationModeSettingsChange(controller);
@@ -177,7 +177,7 @@ public final class AnnotationEventDispatcher
 
   @Override
   public final void notifyEnterAnnotationEditingMode(final AnnotationEditingController controller) {
-    DeviceUtils2.ensureMainThread("Annotation listeners touched on non ui thread.");
+    ThreadUtils.ensureMainThread("Annotation listeners touched on non ui thread.");
     for (final AnnotationManager.OnAnnotationEditingModeChangeListener listener :
         editingModeListeners) {
       listener.onEnterAnnotationEditingMode(controller);
@@ -186,7 +186,7 @@ public final class AnnotationEventDispatcher
 
   @Override
   public final void notifyExitAnnotationEditingMode(final AnnotationEditingController controller) {
-    DeviceUtils2.ensureMainThread("Annotation listeners touched on non ui thread.");
+    ThreadUtils.ensureMainThread("Annotation listeners touched on non ui thread.");
     for (final AnnotationManager.OnAnnotationEditingModeChangeListener listener :
         editingModeListeners) {
       listener.onExitAnnotationEditingMode(controller);
@@ -195,7 +195,7 @@ public final class AnnotationEventDispatcher
 
   @Override
   public final void notifyChangeAnnotationEditingMode(final AnnotationEditingController controller) {
-    DeviceUtils2.ensureMainThread("Annotation listeners touched on non ui thread.");
+    ThreadUtils.ensureMainThread("Annotation listeners touched on non ui thread.");
     for (final AnnotationManager.OnAnnotationEditingModeChangeListener listener :
         editingModeListeners) {
       listener.onChangeAnnotationEditingMode(controller);
@@ -211,7 +211,7 @@ public final class AnnotationEventDispatcher
       final AnnotationSelectionController controller,
       final Annotation annotation,
       final boolean calledFromUser) {
-    DeviceUtils2.ensureMainThread("Annotation listeners touched on non ui thread.");
+    ThreadUtils.ensureMainThread("Annotation listeners touched on non ui thread.");
     for (final AnnotationManager.OnAnnotationSelectedListener listener : selectedListeners) {
       if (!listener.onPrepareAnnotationSelection(controller, annotation, calledFromUser)) {
         return false;
@@ -256,7 +256,7 @@ public final class AnnotationEventDispatcher
   public final void onAnnotationCreated(final Annotation annotation) {
     // Delivers inline on the main thread and posts otherwise. A posted delivery reads the listener
     // list when it runs, not when it was posted, so a listener removed in between gets nothing.
-    if (DeviceUtils2.isMainThread()) {
+    if (ThreadUtils.isMainThread()) {
       for (final AnnotationProvider.OnAnnotationUpdatedListener listener : updatedListeners) {
         listener.onAnnotationCreated(annotation);
       }
@@ -276,7 +276,7 @@ public final class AnnotationEventDispatcher
 
   @Override
   public final void onAnnotationUpdated(final Annotation annotation) {
-    if (DeviceUtils2.isMainThread()) {
+    if (ThreadUtils.isMainThread()) {
       for (final AnnotationProvider.OnAnnotationUpdatedListener listener : updatedListeners) {
         listener.onAnnotationUpdated(annotation);
       }
@@ -293,7 +293,7 @@ public final class AnnotationEventDispatcher
 
   @Override
   public final void onAnnotationRemoved(final Annotation annotation) {
-    if (DeviceUtils2.isMainThread()) {
+    if (ThreadUtils.isMainThread()) {
       for (final AnnotationProvider.OnAnnotationUpdatedListener listener : updatedListeners) {
         listener.onAnnotationRemoved(annotation);
       }

@@ -5,8 +5,8 @@ import android.os.Looper;
 
 import com.pspdfkit.framework.RenderExecutor;
 
-public final class DeviceUtils2 {
-    private DeviceUtils2() { }
+public final class ThreadUtils {
+    private ThreadUtils() { }
 
     public static boolean isMainThread() { return Looper.myLooper() == Looper.getMainLooper(); }
 
