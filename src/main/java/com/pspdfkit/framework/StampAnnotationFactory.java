@@ -48,7 +48,7 @@ public final class StampAnnotationFactory {
                                                            final Uri imageUri) {
         // Errors from loading or from building the annotation, including a failing page-size
         // lookup, are delivered through the returned Single.
-        return ImageLoader2.loadImage(context, imageUri).map(stamp -> buildStampAnnotation(document, page, positionPointF, stamp));
+        return StampImageLoader.loadImage(context, imageUri).map(stamp -> buildStampAnnotation(document, page, positionPointF, stamp));
     }
 
     private StampAnnotation buildStampAnnotation(final PdfDocument document,

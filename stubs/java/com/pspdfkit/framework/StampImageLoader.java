@@ -9,8 +9,8 @@ import com.pspdfkit.document.image.BitmapUtils;
 
 import io.reactivex.Single;
 
-public final class ImageLoader2 {
-    private ImageLoader2() { }
+public final class StampImageLoader {
+    private StampImageLoader() { }
 
     public static Single<LoadedStampImage> loadImage(Context context, Uri uri) {
         return BitmapUtils.decodeBitmapAsync(context, uri).map(LoadedStampImage::new);
