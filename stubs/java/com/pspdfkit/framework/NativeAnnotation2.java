@@ -63,7 +63,7 @@ public class NativeAnnotation2 {
     public int mediaType() { return 0; }
     public int mediaOptions() { return 0; }
     public int quadCount() { return 0; }
-    public NativeQuad2 quad(NativeQuad2 out, int index) { return null; }
+    public NativeQuad quad(NativeQuad out, int index) { return null; }
     public int lineEndCount() { return 0; }
     public int lineEnd(int index) { return 0; }
     public int pointCount() { return 0; }

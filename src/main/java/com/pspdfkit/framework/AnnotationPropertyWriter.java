@@ -204,7 +204,7 @@ public final class AnnotationPropertyWriter {
         int size = annotation.quadCount();
         List<TextMarkupQuad> quadList = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
-            NativeQuad2 q = annotation.quad(new NativeQuad2(), i);
+            NativeQuad q = annotation.quad(new NativeQuad(), i);
             TextMarkupQuad quad = q == null ? null : new TextMarkupQuad(q.x1(), q.y1(), q.x2(), q.y2(), q.x3(), q.y3(), q.x4(), q.y4());
             if (quad != null) {
                 quadList.add(quad);

@@ -1,7 +1,7 @@
 // Stand-in for the PDF SDK's internal NativeQuad: a text quad read from the engine's serialized annotation.
 package com.pspdfkit.framework;
 
-public class NativeQuad2 {
+public class NativeQuad {
     public float x1() { return 0f; }
     public float y1() { return 0f; }
     public float x2() { return 0f; }
