@@ -16,8 +16,8 @@ public class NativeAnnotation2 {
     public String name() { return null; }
     public int zIndex() { return 0; }
     public int flags() { return 0; }
-    public NativeLineEndList2 boundingBox(NativeLineEndList2 out) { return null; }
-    public NativeLineEndList2 popupBoundingBox(NativeLineEndList2 out) { return null; }
+    public NativeBoundingBox boundingBox(NativeBoundingBox out) { return null; }
+    public NativeBoundingBox popupBoundingBox(NativeBoundingBox out) { return null; }
     public NativeQuadList quadList(NativeQuadList out) { return null; }
     public NativeQuadList innerQuadList(NativeQuadList out) { return null; }
     public NativeRect rectInsets(NativeRect out) { return null; }

@@ -45,8 +45,8 @@ public final class AnnotationPropertyWriter {
         map.put(18, annotation.zIndex());
         map.put(16, PropertyConverter.convert(annotation.flags(), AnnotationFlags.class, null));
 
-        map.put(7, PropertyConverter.convert(annotation.boundingBox(new NativeLineEndList2())));
-        map.put(8, PropertyConverter.convert(annotation.popupBoundingBox(new NativeLineEndList2())));
+        map.put(7, PropertyConverter.convert(annotation.boundingBox(new NativeBoundingBox())));
+        map.put(8, PropertyConverter.convert(annotation.popupBoundingBox(new NativeBoundingBox())));
         map.put(9, PropertyConverter.convert(annotation.quadList(new NativeQuadList())));
         NativeRect rect = annotation.rectInsets(new NativeRect());
         // The native rect's sides are passed to EdgeInsets in the order top, left, bottom, right.
