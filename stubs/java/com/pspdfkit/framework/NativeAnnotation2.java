@@ -21,11 +21,11 @@ public class NativeAnnotation2 {
     public NativeQuadList quadList(NativeQuadList out) { return null; }
     public NativeQuadList innerQuadList(NativeQuadList out) { return null; }
     public NativeRect rectInsets(NativeRect out) { return null; }
-    public NativeLineEndList color(NativeLineEndList out) { return null; }
-    public NativeLineEndList fillColor(NativeLineEndList out) { return null; }
-    public NativeLineEndList outlineColor(NativeLineEndList out) { return null; }
-    public NativeLineEndList redactionOutlineColor(NativeLineEndList out) { return null; }
-    public NativeLineEndList fontColor() { return null; }
+    public NativeColor color(NativeColor out) { return null; }
+    public NativeColor fillColor(NativeColor out) { return null; }
+    public NativeColor outlineColor(NativeColor out) { return null; }
+    public NativeColor redactionOutlineColor(NativeColor out) { return null; }
+    public NativeColor fontColor() { return null; }
     public NativeBorderWidth borderWidth(NativeBorderWidth out) { return null; }
     public String creator() { return null; }
     public int borderStyle() { return 0; }

@@ -55,13 +55,13 @@ public final class AnnotationPropertyWriter {
                 1007,
                 rect != null ? new EdgeInsets(rect.top(), rect.left(), rect.bottom(), rect.right()) : null);
         map.put(22, PropertyConverter.convert(annotation.innerQuadList(new NativeQuadList())));
-        map.put(10, PropertyConverter.convert(annotation.color(new NativeLineEndList())));
-        map.put(11, PropertyConverter.convert(annotation.fillColor(new NativeLineEndList())));
+        map.put(10, PropertyConverter.convert(annotation.color(new NativeColor())));
+        map.put(11, PropertyConverter.convert(annotation.fillColor(new NativeColor())));
         NativeBorderWidth borderWidth = annotation.borderWidth(new NativeBorderWidth());
         // A missing border width stores null, not zero.
         map.put(12, borderWidth != null ? Float.valueOf(borderWidth.width()) : null);
         map.put(5, annotation.creator());
-        map.put(13, PropertyConverter.convert(annotation.outlineColor(new NativeLineEndList())));
+        map.put(13, PropertyConverter.convert(annotation.outlineColor(new NativeColor())));
         map.put(14, PropertyConverter.convert(annotation.borderStyle(), BorderStyle.class));
         List<Integer> dashArray = null;
         int dashCount = annotation.dashArrayLength();
@@ -156,7 +156,7 @@ public final class AnnotationPropertyWriter {
             }
             case REDACT: {
                 map.put(5001, readTextQuads(annotation));
-                map.put(8001, PropertyConverter.convert(annotation.redactionOutlineColor(new NativeLineEndList())));
+                map.put(8001, PropertyConverter.convert(annotation.redactionOutlineColor(new NativeColor())));
                 map.put(8002, annotation.overlayText());
                 map.put(8003, annotation.repeatOverlayText());
                 break;
