@@ -304,7 +304,7 @@ public final class AnnotationPropertyMap implements Cloneable {
         throw new PSPDFKitException(String.format("Couldn't fetch properties for annotation %s: %s",
             annotation, annotation.getAnnotationId()));
       }
-      AnnotationPropertyWriter.of(NativeAnnotation2.fromByteBuffer(ByteBuffer.wrap(properties)))
+      AnnotationPropertyWriter.of(NativeAnnotationProperties.fromByteBuffer(ByteBuffer.wrap(properties)))
           .writeTo(this);
     } finally {
       loadingProperties = false;

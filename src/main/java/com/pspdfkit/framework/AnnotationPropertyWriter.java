@@ -21,13 +21,13 @@ import java.util.List;
  * keys come first, then keys that depend on the type.
  */
 public final class AnnotationPropertyWriter {
-    public static AnnotationPropertyWriter of(NativeAnnotation2 annotation) {
+    public static AnnotationPropertyWriter of(NativeAnnotationProperties annotation) {
         return new AnnotationPropertyWriter(annotation);
     }
 
-    private NativeAnnotation2 annotation;
+    private NativeAnnotationProperties annotation;
 
-    private AnnotationPropertyWriter(NativeAnnotation2 annotation) {
+    private AnnotationPropertyWriter(NativeAnnotationProperties annotation) {
         this.annotation = annotation;
     }
 
@@ -200,7 +200,7 @@ public final class AnnotationPropertyWriter {
     /**
      * Quads that come back null are skipped, so the list can be shorter than quadCount.
      */
-    private static List<TextMarkupQuad> readTextQuads(NativeAnnotation2 annotation) {
+    private static List<TextMarkupQuad> readTextQuads(NativeAnnotationProperties annotation) {
         int size = annotation.quadCount();
         List<TextMarkupQuad> quadList = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
@@ -216,7 +216,7 @@ public final class AnnotationPropertyWriter {
     /**
      * One entry per native line end, in native order, and none are dropped here.
      */
-    private static List<LineEndType> readLineEnds(NativeAnnotation2 annotation) {
+    private static List<LineEndType> readLineEnds(NativeAnnotationProperties annotation) {
         int size = annotation.lineEndCount();
         List<LineEndType> lineEndTypeList = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
@@ -229,7 +229,7 @@ public final class AnnotationPropertyWriter {
     /**
      * One PointF per native index, in order.
      */
-    private static List<PointF> readPoints(NativeAnnotation2 annotation) {
+    private static List<PointF> readPoints(NativeAnnotationProperties annotation) {
         int size = annotation.pointCount();
         List<PointF> pointFList = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
@@ -244,7 +244,7 @@ public final class AnnotationPropertyWriter {
      * lines, one of them empty, give a list of one. A line whose points are all null stays as an
      * empty list.
      */
-    private static List<List<PointF>> readLines(NativeAnnotation2 annotation) {
+    private static List<List<PointF>> readLines(NativeAnnotationProperties annotation) {
         int size = annotation.lineCount();
         List<List<PointF>> pointFList = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {

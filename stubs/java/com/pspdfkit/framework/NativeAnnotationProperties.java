@@ -1,12 +1,12 @@
-// Stand-in for the PDF SDK's internal NativeAnnotation2: reader of the engine's serialized annotation properties. The engine hands no data in this build, so every field reads as absent.
+// Stand-in for the PDF SDK's internal NativeAnnotationProperties: reader of the engine's serialized annotation properties. The engine hands no data in this build, so every field reads as absent.
 package com.pspdfkit.framework;
 
 import java.nio.ByteBuffer;
 
-public class NativeAnnotation2 {
-    private NativeAnnotation2() { }
+public class NativeAnnotationProperties {
+    private NativeAnnotationProperties() { }
 
-    public static NativeAnnotation2 fromByteBuffer(ByteBuffer buffer) { return new NativeAnnotation2(); }
+    public static NativeAnnotationProperties fromByteBuffer(ByteBuffer buffer) { return new NativeAnnotationProperties(); }
 
     public int pageIndex() { return 0; }
     public long objectNumber() { return 0; }
@@ -38,7 +38,7 @@ public class NativeAnnotation2 {
     public int authorState() { return 0; }
     public int stateModel() { return 0; }
     public int intent() { return 0; }
-    public NativeAnnotation2 reviews(NativeReviewList out) { return null; }
+    public NativeAnnotationProperties reviews(NativeReviewList out) { return null; }
     public NativeMediaSettings mediaSettings(NativeMediaSettings out) { return null; }
     public int type() { return 0; }
     public String fontName() { return null; }
