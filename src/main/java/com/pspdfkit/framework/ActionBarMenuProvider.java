@@ -27,17 +27,17 @@ public final class ActionBarMenuProvider implements MenuController.MenuProvider 
     private PdfDocument document;
     private final ActionBarIcons icons;
     /**
-     * STYLE_1 highlights nothing. STYLES 2 to 5 each activate one item, as decided in
+     * NONE highlights nothing. Each other style activates the one item it names, as decided in
      * isIconActivated.
      */
-    private int menuStyle = MenuStyle.STYLE_1;
+    private int menuStyle = MenuStyle.NONE;
 
     public static final class MenuStyle {
-        public static final int STYLE_1 = 1;
-        public static final int STYLE_2 = 2;
-        public static final int STYLE_3 = 3;
-        public static final int STYLE_4 = 4;
-        public static final int STYLE_5 = 5;
+        public static final int NONE = 1;
+        public static final int THUMBNAIL_GRID = 2;
+        public static final int OUTLINE = 3;
+        public static final int SEARCH = 4;
+        public static final int EDIT_ANNOTATIONS = 5;
         private static final int[] VALUES = {1, 2, 3, 4, 5};
     }
 
@@ -204,10 +204,10 @@ public final class ActionBarMenuProvider implements MenuController.MenuProvider 
     }
 
     /**
-     * Each highlighting style pairs with exactly one item: STYLE_2 with the grid, STYLE_3 with the
-     * outline, STYLE_4 with search and STYLE_5 with editing annotations.
+     * Each highlighting style pairs with exactly one item: THUMBNAIL_GRID with the grid, OUTLINE
+     * with the outline, SEARCH with search and EDIT_ANNOTATIONS with editing annotations.
      */
     private boolean isIconActivated(int itemId) {
-        return (itemId == PdfActivity.MENU_OPTION_THUMBNAIL_GRID && this.menuStyle == MenuStyle.STYLE_2) || (itemId == PdfActivity.MENU_OPTION_OUTLINE && this.menuStyle == MenuStyle.STYLE_3) || ((itemId == PdfActivity.MENU_OPTION_SEARCH && this.menuStyle == MenuStyle.STYLE_4) || (itemId == PdfActivity.MENU_OPTION_EDIT_ANNOTATIONS && this.menuStyle == MenuStyle.STYLE_5));
+        return (itemId == PdfActivity.MENU_OPTION_THUMBNAIL_GRID && this.menuStyle == MenuStyle.THUMBNAIL_GRID) || (itemId == PdfActivity.MENU_OPTION_OUTLINE && this.menuStyle == MenuStyle.OUTLINE) || ((itemId == PdfActivity.MENU_OPTION_SEARCH && this.menuStyle == MenuStyle.SEARCH) || (itemId == PdfActivity.MENU_OPTION_EDIT_ANNOTATIONS && this.menuStyle == MenuStyle.EDIT_ANNOTATIONS));
     }
 }
