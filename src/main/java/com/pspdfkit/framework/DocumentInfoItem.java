@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * Parcelable named value with a ValueKind kind, where 0 means unset. The value can be rewritten,
- * and KIND_4 values are normalized.
+ * and COMMA_SEPARATED_LIST values are normalized.
  */
 public final class DocumentInfoItem implements Parcelable {
     public static final Parcelable.Creator<DocumentInfoItem> CREATOR = new Parcelable.Creator() {
@@ -35,7 +35,7 @@ public final class DocumentInfoItem implements Parcelable {
         public static final int KIND_15 = 15;
         public static final int KIND_2 = 2;
         public static final int KIND_3 = 3;
-        public static final int KIND_4 = 4;
+        public static final int COMMA_SEPARATED_LIST = 4;
         public static final int KIND_5 = 5;
         public static final int KIND_6 = 6;
         public static final int KIND_7 = 7;
@@ -69,12 +69,12 @@ public final class DocumentInfoItem implements Parcelable {
     }
 
     /**
-     * For KIND_4, value must be non-null because replaceAll is called on it. Other kinds store
+     * For COMMA_SEPARATED_LIST, value must be non-null because replaceAll is called on it. Other kinds store
      * null as given.
      */
     public final void setValue(String value) {
         // Values of this kind are normalized to "a, b, c" separators.
-        if (this.kind == ValueKind.KIND_4) {
+        if (this.kind == ValueKind.COMMA_SEPARATED_LIST) {
             // Whitespace around each comma collapses to one comma and a space. For example, "a ,b,
             // c" becomes "a, b, c".
             value = value.replaceAll("\\s*,\\s*", ", ");
