@@ -88,7 +88,7 @@ class BookmarkPreviewProvider(private val pdfDocument: InternalPdfDocument, priv
                 .setDrawables(collectDrawablesForPage(context, pageIndex))
                 .setRenderAnnotations(enabled)
                 .build()
-                .let { ImageRenderer.renderFullPage2(it).toMaybe() }
+                .let { ImageRenderer.renderFullPage(it).toMaybe() }
         } ?: Maybe.empty()
     }
 

@@ -42,7 +42,7 @@ public final class ImageRenderer {
     /**
      * Renders a full page into a bitmap. Disposing the returned single cancels the rendering.
      */
-    public static Single<Bitmap> renderFullPage2(final FullPageRenderRequest fullPageRequest) {
+    public static Single<Bitmap> renderFullPage(final FullPageRenderRequest fullPageRequest) {
         // Start time, page cache and request id are taken when the Single is built, not on
         // subscribe. Queue waiting time therefore includes any delay before subscription, and
         // every resubscription reuses the same id.
@@ -152,7 +152,7 @@ public final class ImageRenderer {
     /**
      * Renders a region of a page into a bitmap. Disposing the returned single cancels the rendering.
      */
-    public static Single<Bitmap> renderPageRegion2(final PageRegionRenderRequest regionRequest) {
+    public static Single<Bitmap> renderPageRegion(final PageRegionRenderRequest regionRequest) {
         final long startTime = System.currentTimeMillis();
         final int requestId = ImageRenderer.nextRequestId();
 
@@ -234,7 +234,7 @@ public final class ImageRenderer {
      * @param editorRequest Request describing the page and the target bitmap.
      * @return Single emitting the rendered bitmap.
      */
-    public static Single<Bitmap> renderDocumentEditorPage2(DocumentEditorRenderRequest editorRequest) {
+    public static Single<Bitmap> renderDocumentEditorPage(DocumentEditorRenderRequest editorRequest) {
         final long startTime = System.currentTimeMillis();
 
         return Single.<Bitmap>create(e -> renderDocumentEditorPageTask(startTime, editorRequest, e))

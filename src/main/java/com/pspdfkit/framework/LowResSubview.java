@@ -205,7 +205,7 @@ public final class LowResSubview extends PageContentView.PageViewComponent {
         // buildRenderRequest() runs at subscription, so it reads the srcRect set above.
         renderDisposable = Single
             .fromCallable(this::buildRenderRequest)
-            .flatMap(ImageRenderer::renderFullPage2)
+            .flatMap(ImageRenderer::renderFullPage)
             .observeOn(AndroidSchedulers.mainThread()) // Adding bitmap to view has to be done on main thread
             .subscribeWith(new DisposableSingleObserver<Bitmap>() {
                 @Override

@@ -396,7 +396,7 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter {
                 }
             }
             final FullPageRenderRequest request = builder.setDrawables(drawables).setRenderAnnotations(annotationsEnabled).build();
-            return ImageRenderer.renderFullPage2(request);
+            return ImageRenderer.renderFullPage(request);
         }
 
         // Editor pages render at priority 10 and without provider drawables.
@@ -410,7 +410,7 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter {
             .setRenderAnnotations(annotationsEnabled)
             .build();
 
-        return ImageRenderer.renderDocumentEditorPage2(request);
+        return ImageRenderer.renderDocumentEditorPage(request);
     }
 
     public boolean areAnnotationsEnabled() {

@@ -393,7 +393,7 @@ public final class TileSubview extends PageContentView.PageViewComponent impleme
             final float threshold = 1.2f;
             boolean isZoomedOverTheScreen = visibleRect.width() * threshold > pageWidth || visibleRect.height() * threshold > pageHeight;
 
-            renderSubscription = ImageRenderer.renderPageRegion2(this.requestBuilder
+            renderSubscription = ImageRenderer.renderPageRegion(this.requestBuilder
                 .setPriority(isZoomedOverTheScreen ? 3 : 10)
                 .setRegionFullPageWidth(pageWidth)
                 .setRegionFullPageHeight(pageHeight)
