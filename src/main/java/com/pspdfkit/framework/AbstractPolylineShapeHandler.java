@@ -61,10 +61,10 @@ abstract class AbstractPolylineShapeHandler<ShapeDelegate extends LineEndsShape>
     protected final boolean updateStyle(@NonNull Annotation annotation) {
         boolean changed = super.updateStyle(annotation);
 
-        Pair<LineEndType, LineEndType> lineEnds = AnnotationUtils.getLineEnds2(annotation);
+        Pair<LineEndType, LineEndType> lineEnds = AnnotationUtils.getLineEnds(annotation);
         Pair<LineEndType, LineEndType> modelLineEnds = shape.getLineEnds();
         if (!Objects.equals(lineEnds, modelLineEnds)) {
-            changed |= AnnotationUtils.setLineEnds2(annotation,
+            changed |= AnnotationUtils.setLineEnds(annotation,
                 modelLineEnds.first != null ? modelLineEnds.first : LineEndType.NONE,
                 modelLineEnds.second != null ? modelLineEnds.second : LineEndType.NONE);
         }
@@ -77,7 +77,7 @@ abstract class AbstractPolylineShapeHandler<ShapeDelegate extends LineEndsShape>
                                boolean markAsDirty) {
         boolean changed = super.isHitWithin(annotation, matrix, pageScale, markAsDirty);
 
-        Pair<LineEndType, LineEndType> lineEnds = AnnotationUtils.getLineEnds2(annotation);
+        Pair<LineEndType, LineEndType> lineEnds = AnnotationUtils.getLineEnds(annotation);
         if (!Objects.equals(lineEnds, shape.getLineEnds()) && lineEnds != null) {
             changed = true;
             shape.setLineEnds(lineEnds);

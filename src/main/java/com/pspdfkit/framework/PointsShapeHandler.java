@@ -35,7 +35,7 @@ public class PointsShapeHandler<ShapeDelegate extends PointShape> extends Fillab
     public boolean isHitWithin(Annotation annotation, Matrix matrix, float pageScale, boolean markAsDirty) {
         boolean changed = super.isHitWithin(annotation, matrix, pageScale, markAsDirty);
 
-        final List<PointF> polylinePoints = AnnotationUtils.getPoints2(annotation);
+        final List<PointF> polylinePoints = AnnotationUtils.getPoints(annotation);
         final int polylinePointsHash = polylinePoints.hashCode();
         if (lastPointsHash != polylinePointsHash) {
             lastPointsHash = polylinePointsHash;

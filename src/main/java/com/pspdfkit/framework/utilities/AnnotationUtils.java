@@ -544,7 +544,7 @@ public final class AnnotationUtils {
     /**
      * Gets the text size for the provided annotation.
      */
-    public static int getTextSize2(Annotation annotation) {
+    public static int getTextSize(Annotation annotation) {
         switch (annotation.getType()) {
             case FREETEXT:
                 // Truncates the float size, e.g. 12.5 becomes 12; -1 for every type but FREETEXT.
@@ -557,7 +557,7 @@ public final class AnnotationUtils {
     /**
      * Sets the line ends for the provided annotation.
      */
-    public static boolean setLineEnds2(Annotation annotation, LineEndType startLineCap, LineEndType endLineCap) {
+    public static boolean setLineEnds(Annotation annotation, LineEndType startLineCap, LineEndType endLineCap) {
         switch (annotation.getType()) {
             case LINE:
                 LineAnnotation lineAnnotation = (LineAnnotation)annotation;
@@ -585,7 +585,7 @@ public final class AnnotationUtils {
     /**
      * Gets the line ends for the provided annotation.
      */
-    public static Pair<LineEndType, LineEndType> getLineEnds2(Annotation annotation) {
+    public static Pair<LineEndType, LineEndType> getLineEnds(Annotation annotation) {
         switch (annotation.getType()) {
             case LINE:
                 LineAnnotation lineAnnotation = (LineAnnotation)annotation;
@@ -641,7 +641,7 @@ public final class AnnotationUtils {
     /**
      * Gets the list of points for geometric annotations.
      */
-    public static List<PointF> getPoints2(Annotation annotation) {
+    public static List<PointF> getPoints(Annotation annotation) {
         switch (annotation.getType()) {
             case LINE:
                 final LineAnnotation lineAnnotation = (LineAnnotation)annotation;
@@ -744,7 +744,7 @@ public final class AnnotationUtils {
     /**
      * Gets the outline color for the provided redaction annotation.
      */
-    public static int getOutlineColor2(Annotation annotation) {
+    public static int getOutlineColor(Annotation annotation) {
         switch (annotation.getType()) {
             case REDACT:
                 return ((RedactionAnnotation)annotation).getOutlineColor();
@@ -758,7 +758,7 @@ public final class AnnotationUtils {
     /**
      * Sets the outline color for the provided redaction annotation.
      */
-    public static boolean setOutlineColor2(Annotation annotation, @ColorInt int outlineColor) {
+    public static boolean setOutlineColor(Annotation annotation, @ColorInt int outlineColor) {
         switch (annotation.getType()) {
             case REDACT:
                 ((RedactionAnnotation)annotation).setOutlineColor(outlineColor);
@@ -785,7 +785,7 @@ public final class AnnotationUtils {
     /**
      * Sets whether the text overlay should be repeated for the provided redaction annotation.
      */
-    public static boolean setRepeatOverlayText2(Annotation annotation, boolean enabled) {
+    public static boolean setRepeatOverlayText(Annotation annotation, boolean enabled) {
         switch (annotation.getType()) {
             case REDACT:
                 ((RedactionAnnotation)annotation).setRepeatOverlayText(enabled);
@@ -799,7 +799,7 @@ public final class AnnotationUtils {
     /**
      * Gets the overlay text for the provided redaction annotation.
      */
-    public static String getOverlayText2(Annotation annotation) {
+    public static String getOverlayText(Annotation annotation) {
         switch (annotation.getType()) {
             case REDACT:
                 return ((RedactionAnnotation)annotation).getOverlayText();
@@ -813,7 +813,7 @@ public final class AnnotationUtils {
     /**
      * Sets the overlay text for the provided redaction annotation.
      */
-    public static boolean setOverlayText2(Annotation annotation, String overlayText) {
+    public static boolean setOverlayText(Annotation annotation, String overlayText) {
         switch (annotation.getType()) {
             case REDACT:
                 ((RedactionAnnotation)annotation).setOverlayText(overlayText);
