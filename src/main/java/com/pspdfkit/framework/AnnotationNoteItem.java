@@ -68,9 +68,8 @@ public final class AnnotationNoteItem implements NoteContentCard {
     }
 
     @Override
-    public final int getColor() {
-        // This returns the object number. The annotation color is stored separately and read
-        // through getColor2.
+    public final int getObjectNumber() {
+        // The annotation color is stored separately and read through getColor2.
         return objectNumber;
     }
 

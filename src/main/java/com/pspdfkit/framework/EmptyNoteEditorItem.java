@@ -12,7 +12,7 @@ import java.util.Set;
 public final class EmptyNoteEditorItem
         implements NoteContentCard {
     @Override
-    public final int getColor() {
+    public final int getObjectNumber() {
         return 0;
     }
 

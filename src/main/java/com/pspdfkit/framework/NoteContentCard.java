@@ -17,7 +17,7 @@ public interface NoteContentCard {
 
     String getBody();
 
-    int getColor();
+    int getObjectNumber();
 
     boolean isEditable();
 
