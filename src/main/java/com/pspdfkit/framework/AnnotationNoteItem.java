@@ -69,7 +69,7 @@ public final class AnnotationNoteItem implements NoteContentCard {
 
     @Override
     public final int getObjectNumber() {
-        // The annotation color is stored separately and read through getColor2.
+        // The annotation color is stored separately and read through getColor.
         return objectNumber;
     }
 
@@ -145,7 +145,7 @@ public final class AnnotationNoteItem implements NoteContentCard {
         this.reviewSummary = annotationReviewSummary;
     }
 
-    public final int getColor2() {
+    public final int getColor() {
         return color;
     }
 

@@ -86,7 +86,7 @@ public final class NoteEditorPresenterImpl implements NoteEditorContract.NoteEdi
         if (icon != null) {
             final int iconName = AnnotationUtils.getNoteIconTextResource(icon);
             noteView.setStyleBoxSelectedIcon(icon);
-            noteView.setStyleBoxSelectedColor(note.getColor2());
+            noteView.setStyleBoxSelectedColor(note.getColor());
             noteView.setStyleBoxText(iconName);
         }
 
