@@ -157,7 +157,7 @@ public final class AnnotationNoteItem implements NoteContentCard {
         return type;
     }
 
-    public final String getIconName2() {
+    public final String getIconName() {
         return iconName;
     }
 

@@ -288,7 +288,7 @@ public final class NoteEditorPresenter implements NoteEditorContract.NoteEditorS
                 annotation.setColor(model.getObjectNumber());
             }
             if (annotation instanceof NoteAnnotation) {
-                ((NoteAnnotation) annotation).setIconName(model.getIconName2());
+                ((NoteAnnotation) annotation).setIconName(model.getIconName());
             }
             transaction.end();
         }

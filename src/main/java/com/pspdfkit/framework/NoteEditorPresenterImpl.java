@@ -81,7 +81,7 @@ public final class NoteEditorPresenterImpl implements NoteEditorContract.NoteEdi
         noteView.setStyleBoxPickerColors(model.isAnyReplySelected() ? model.getColorPalette() : new ArrayList<>());
         noteView.setStyleBoxPickerIcons(model.isStyleBoxExpanded() ? model.getIconPalette() : new ArrayList<>());
         noteView.setAddNewReplyBoxDisplayed(!model.isReplyBoxVisible());
-        final String icon = note.getIconName2();
+        final String icon = note.getIconName();
         // With no icon name, the style box keeps its default icon, color and text.
         if (icon != null) {
             final int iconName = AnnotationUtils.getNoteIconTextResource(icon);
