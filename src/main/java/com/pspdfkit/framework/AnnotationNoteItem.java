@@ -90,7 +90,7 @@ public final class AnnotationNoteItem implements NoteContentCard {
 
     @Override
     public final String getBody() {
-        // getBody gives the creator, getTitle the formatted date and getAuthor the contents.
+        // getBody gives the creator, getTitle the formatted date and getContents the contents.
         // NoteEditorViewHolder.bind puts them into the author name view, the date view and the
         // editor.
         return creator;
@@ -102,7 +102,7 @@ public final class AnnotationNoteItem implements NoteContentCard {
     }
 
     @Override
-    public final String getAuthor() {
+    public final String getContents() {
         return contents;
     }
 

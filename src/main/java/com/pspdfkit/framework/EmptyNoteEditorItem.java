@@ -27,7 +27,7 @@ public final class EmptyNoteEditorItem
     }
 
     @Override
-    public final String getAuthor() {
+    public final String getContents() {
         return "";
     }
 

@@ -11,7 +11,7 @@ public interface NoteContentCard {
 
     AnnotationReviewSummary getReviewSummary();
 
-    String getAuthor();
+    String getContents();
 
     String getTitle();
 

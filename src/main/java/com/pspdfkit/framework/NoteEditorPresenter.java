@@ -282,7 +282,7 @@ public final class NoteEditorPresenter implements NoteEditorContract.NoteEditorS
             // bound to undoManager.
             AnnotationEditTransaction transaction = AnnotationEditTransaction.of(annotation, undoManager);
             transaction.begin();
-            annotation.setContents(model.getAuthor());
+            annotation.setContents(model.getContents());
             annotation.getInternal().setVariant(variant);
             if (annotation.getColor() != model.getObjectNumber()) {
                 annotation.setColor(model.getObjectNumber());

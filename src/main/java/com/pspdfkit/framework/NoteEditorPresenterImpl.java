@@ -104,7 +104,7 @@ public final class NoteEditorPresenterImpl implements NoteEditorContract.NoteEdi
                 .subscribe(cards -> onCardsLoaded(total, noteView, note, cards));
         } else {
             // The second argument is true only when the note has no author.
-            noteView.setContentCards(total, TextUtils.isEmpty(note.getAuthor()));
+            noteView.setContentCards(total, TextUtils.isEmpty(note.getContents()));
         }
 
         // Check if we need to restore state.
@@ -121,7 +121,7 @@ public final class NoteEditorPresenterImpl implements NoteEditorContract.NoteEdi
         }
         total.addAll(cards);
         // The second argument is true only when the note has no author and no replies were loaded.
-        noteView.setContentCards(total, TextUtils.isEmpty(note.getAuthor()) && cards.size() == 0);
+        noteView.setContentCards(total, TextUtils.isEmpty(note.getContents()) && cards.size() == 0);
     }
 
     @Override
@@ -305,9 +305,9 @@ public final class NoteEditorPresenterImpl implements NoteEditorContract.NoteEdi
             }
         } else if (option == ReplyOption.SHARE) {
             if (noteView != null) {
-                final String author = selectedReply.getAuthor();
-                // A null author is shown as an empty string.
-                noteView.showErrorMessage(author == null ? "" : author);
+                final String contents = selectedReply.getContents();
+                // Null contents are shown as an empty string.
+                noteView.showErrorMessage(contents == null ? "" : contents);
             }
         } else if (option == ReplyOption.SET_STATUS) {
             if (noteView != null) {

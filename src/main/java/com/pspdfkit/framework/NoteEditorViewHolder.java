@@ -127,7 +127,7 @@ public final class NoteEditorViewHolder
         }
         // No watcher is attached at this point, so loading the stored text does not call setText
         // on the item.
-        contentEditor.setText(emptyEditorItem ? "" : item.getAuthor());
+        contentEditor.setText(emptyEditorItem ? "" : item.getContents());
 
         // Clears a listener left by an earlier binding. It is set again only when a review summary
         // exists.
