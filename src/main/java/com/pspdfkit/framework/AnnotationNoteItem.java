@@ -89,8 +89,8 @@ public final class AnnotationNoteItem implements NoteContentCard {
     }
 
     @Override
-    public final String getBody() {
-        // getBody gives the creator, getTitle the formatted date and getContents the contents.
+    public final String getCreator() {
+        // getCreator gives the creator, getTitle the formatted date and getContents the contents.
         // NoteEditorViewHolder.bind puts them into the author name view, the date view and the
         // editor.
         return creator;

@@ -22,7 +22,7 @@ public final class EmptyNoteEditorItem
     }
 
     @Override
-    public final String getBody() {
+    public final String getCreator() {
         return "";
     }
 

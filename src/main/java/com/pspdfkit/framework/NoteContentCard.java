@@ -15,7 +15,7 @@ public interface NoteContentCard {
 
     String getTitle();
 
-    String getBody();
+    String getCreator();
 
     int getObjectNumber();
 

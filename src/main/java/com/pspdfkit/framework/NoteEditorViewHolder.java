@@ -221,7 +221,7 @@ public final class NoteEditorViewHolder
                 statusDetailsLayout.setVisibility(item.isEditable() ? View.VISIBLE : View.GONE);
             }
 
-            authorNameView.setText(item.getBody());
+            authorNameView.setText(item.getCreator());
 
             createdDateView.setText(item.getTitle());
 
