@@ -55,7 +55,7 @@ public final class AnnotationNoteItem implements NoteContentCard {
         final Date createdDate = annotation.getCreatedDate();
         if (createdDate != null) {
             // Formatted once, with a medium date and short time in the default locale. A null
-            // created date leaves the title null.
+            // created date leaves the date text null.
             createdDateText = DateFormat
                     .getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(createdDate);
         } else {
@@ -90,14 +90,15 @@ public final class AnnotationNoteItem implements NoteContentCard {
 
     @Override
     public final String getCreator() {
-        // getCreator gives the creator, getTitle the formatted date and getContents the contents.
+        // getCreator gives the creator, getCreatedDateText the formatted date and getContents the
+        // contents.
         // NoteEditorViewHolder.bind puts them into the author name view, the date view and the
         // editor.
         return creator;
     }
 
     @Override
-    public final String getTitle() {
+    public final String getCreatedDateText() {
         return createdDateText;
     }
 

@@ -17,7 +17,7 @@ public final class EmptyNoteEditorItem
     }
 
     @Override
-    public final String getTitle() {
+    public final String getCreatedDateText() {
         return "";
     }
 

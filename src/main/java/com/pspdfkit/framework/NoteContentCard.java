@@ -13,7 +13,7 @@ public interface NoteContentCard {
 
     String getContents();
 
-    String getTitle();
+    String getCreatedDateText();
 
     String getCreator();
 

@@ -223,7 +223,7 @@ public final class NoteEditorViewHolder
 
             authorNameView.setText(item.getCreator());
 
-            createdDateView.setText(item.getTitle());
+            createdDateView.setText(item.getCreatedDateText());
 
             // A placeholder binding may have left a focus listener on this recycled editor.
             contentEditor.setOnFocusChangeListener(null);
