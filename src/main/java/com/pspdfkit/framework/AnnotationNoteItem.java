@@ -126,9 +126,8 @@ public final class AnnotationNoteItem implements NoteContentCard {
     }
 
     @Override
-    public final boolean isEditable() {
-        // The selection flag serves as isEditable. The view holder shows the status details only
-        // while it is true.
+    public final boolean isSelected() {
+        // The view holder shows the status details only while it is true.
         return selected;
     }
 

@@ -42,7 +42,7 @@ public final class EmptyNoteEditorItem
     }
 
     @Override
-    public final boolean isEditable() {
+    public final boolean isSelected() {
         return false;
     }
 

@@ -19,7 +19,7 @@ public interface NoteContentCard {
 
     int getObjectNumber();
 
-    boolean isEditable();
+    boolean isSelected();
 
     boolean isDeletable();
 

@@ -318,8 +318,8 @@ public final class NoteEditorPresenterImpl implements NoteEditorContract.NoteEdi
 
     @Override
     public final void onReplyClicked(NoteContentCard item) {
-        // Selection becomes the inverse of editability.
-        item.setSelected(!item.isEditable());
+        // Each click toggles the selection.
+        item.setSelected(!item.isSelected());
         if (noteView != null) {
             noteView.showContentCard(item);
         }

@@ -217,8 +217,8 @@ public final class NoteEditorViewHolder
                     rejectedAuthorsLabel.setVisibility(View.VISIBLE);
                 }
 
-                // Status details are shown only while the card reports isEditable.
-                statusDetailsLayout.setVisibility(item.isEditable() ? View.VISIBLE : View.GONE);
+                // Status details are shown only while the card reports isSelected.
+                statusDetailsLayout.setVisibility(item.isSelected() ? View.VISIBLE : View.GONE);
             }
 
             authorNameView.setText(item.getCreator());
