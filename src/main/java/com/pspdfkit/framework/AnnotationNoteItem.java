@@ -42,7 +42,7 @@ public final class AnnotationNoteItem implements NoteContentCard {
     private boolean selected = false;
     private final boolean editable;
 
-    public AnnotationNoteItem(Annotation annotation, AnnotationReviewSummary reviewSummary, boolean replyOption) {
+    public AnnotationNoteItem(Annotation annotation, AnnotationReviewSummary reviewSummary, boolean editable) {
         this.annotation = annotation;
         objectNumber = annotation.getObjectNumber();
         subject = annotation.getSubject();
@@ -62,9 +62,9 @@ public final class AnnotationNoteItem implements NoteContentCard {
             createdDateText = null;
         }
         this.reviewSummary = reviewSummary;
-        // This value is returned by isReply, which the view holder uses to enable the content
+        // This value is returned by isEditable, which the view holder uses to enable the content
         // editor.
-        editable = replyOption;
+        this.editable = editable;
     }
 
     @Override
@@ -166,7 +166,7 @@ public final class AnnotationNoteItem implements NoteContentCard {
     }
 
     @Override
-    public final boolean isReply() {
+    public final boolean isEditable() {
         return editable;
     }
 

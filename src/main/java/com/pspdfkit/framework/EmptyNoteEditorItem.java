@@ -52,7 +52,7 @@ public final class EmptyNoteEditorItem
     }
 
     @Override
-    public final boolean isReply() {
+    public final boolean isEditable() {
         // True keeps the content editor enabled when this card is bound.
         return true;
     }

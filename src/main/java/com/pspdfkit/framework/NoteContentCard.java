@@ -5,7 +5,7 @@ import com.pspdfkit.annotations.note.AnnotationReviewSummary;
 import java.util.Set;
 
 /**
- * One card in the note editor: the root note or a reply, as isReply() tells.
+ * One card in the note editor: the root note or a reply.
  */
 public interface NoteContentCard {
 
@@ -23,7 +23,7 @@ public interface NoteContentCard {
 
     boolean isDeletable();
 
-    boolean isReply();
+    boolean isEditable();
 
     Set<NoteEditorContract.NoteEditorContentView.ReplyOption> getOptions();
 

@@ -118,8 +118,8 @@ public final class NoteEditorViewHolder
             textWatcher = null;
         }
 
-        // isReply decides whether the text can be edited at all.
-        contentEditor.setEnabled(item.isReply());
+        // isEditable decides whether the text can be edited at all.
+        contentEditor.setEnabled(item.isEditable());
         if (emptyEditorItem) {
             contentEditor.setHint(DateFormatUtils.getString(contentEditor.getContext(), R.string.pspdf__hint_add_your_comment));
         } else {
@@ -257,7 +257,7 @@ public final class NoteEditorViewHolder
         // Focus is requested at most once per pending bind, and only for cards that allow editing.
         // The flag is then cleared.
         if (bindingPending) {
-            if (item.isReply()) {
+            if (item.isEditable()) {
                 // Posted so focus and the keyboard are requested after the current pass over the
                 // view.
                 contentEditor.post(this::requestEditorFocus);
