@@ -74,7 +74,7 @@ public final class AnnotationNoteItem implements NoteContentCard {
     }
 
     @Override
-    public final boolean isDeletable() {
+    public final boolean isPlaceholder() {
         // False makes the view holder treat this as an existing comment rather than the
         // placeholder.
         return false;

@@ -7,7 +7,7 @@ import java.util.Set;
 
 /**
  * Placeholder card for writing a new comment. NoteEditorViewHolder.bind treats any card whose
- * isDeletable is true this way: it hides the header and options and shows a hint.
+ * isPlaceholder is true this way: it hides the header and options and shows a hint.
  */
 public final class EmptyNoteEditorItem
         implements NoteContentCard {
@@ -47,7 +47,7 @@ public final class EmptyNoteEditorItem
     }
 
     @Override
-    public final boolean isDeletable() {
+    public final boolean isPlaceholder() {
         return true;
     }
 

@@ -21,7 +21,7 @@ public interface NoteContentCard {
 
     boolean isSelected();
 
-    boolean isDeletable();
+    boolean isPlaceholder();
 
     boolean isEditable();
 

@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Binds one card. A card whose isDeletable is true becomes the placeholder input row. Any other
+ * Binds one card. A card whose isPlaceholder is true becomes the placeholder input row. Any other
  * card shows an existing comment with author, date, text, review counts and an options menu.
  */
 public final class NoteEditorViewHolder
@@ -104,9 +104,9 @@ public final class NoteEditorViewHolder
 
     public final void bind(final NoteContentCard item, final NoteEditorContract.NoteEditorCallbacks callbacks, boolean pendingBinding) {
         bindingPending = pendingBinding;
-        // isDeletable marks the placeholder: EmptyNoteEditorItem returns true and
+        // isPlaceholder marks the placeholder: EmptyNoteEditorItem returns true and
         // AnnotationNoteItem returns false.
-        final boolean emptyEditorItem = item.isDeletable();
+        final boolean emptyEditorItem = item.isPlaceholder();
 
         authorNameView.setVisibility(emptyEditorItem ? View.GONE : View.VISIBLE);
         createdDateView.setVisibility(emptyEditorItem ? View.GONE : View.VISIBLE);
