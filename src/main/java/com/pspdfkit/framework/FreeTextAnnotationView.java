@@ -255,7 +255,7 @@ public final class FreeTextAnnotationView extends ViewGroup implements Annotatio
             return;
         }
 
-        final Size size = getContentSize2(true);
+        final Size size = getContentSize(true);
         final int width = MeasureSpec.makeMeasureSpec((int) size.width, MeasureSpec.EXACTLY);
         // abs keeps the measure spec non-negative when the height comes out negative.
         final int height = MeasureSpec.makeMeasureSpec((int) Math.abs(size.height), MeasureSpec.EXACTLY);
@@ -268,12 +268,12 @@ public final class FreeTextAnnotationView extends ViewGroup implements Annotatio
         }
 
         // Check if content+padding already fits.
-        Size inset1 = getContentSize2(false);
+        Size inset1 = getContentSize(false);
         // Factor that fits the full content, insets included, into this view's measured size.
         final float scale = Math.min(Math.abs(getMeasuredWidth() / inset1.width), Math.abs(getMeasuredHeight() / inset1.height));
 
         // Check content only size.
-        Size inset2 = getContentSize2(true);
+        Size inset2 = getContentSize(true);
         inset2 = new Size(inset2.width * scale, inset2.height * scale);
 
         final double angle = Math.toRadians(getAnnotation().getRotation());
@@ -301,7 +301,7 @@ public final class FreeTextAnnotationView extends ViewGroup implements Annotatio
      * When the flag is true, the text insets are subtracted from the size. When it is false, the
      * full content size is returned. Requires a non-null annotation.
      */
-    private Size getContentSize2(boolean ignoreInsets) {
+    private Size getContentSize(boolean ignoreInsets) {
         final EdgeInsets inset;
         if (ignoreInsets) {
             inset = getAnnotation().getTextInsets();
@@ -341,7 +341,7 @@ public final class FreeTextAnnotationView extends ViewGroup implements Annotatio
      * yields 1.
      */
     private float getTextScale() {
-        Size contentSize = getContentSize2(false);
+        Size contentSize = getContentSize(false);
         final double angle = Math.toRadians(getAnnotation().getRotation());
         double w = Math.abs(contentSize.width * Math.cos(angle)) + Math.abs(contentSize.height * Math.sin(angle));
         double h = Math.abs(contentSize.width * Math.sin(angle)) + Math.abs(contentSize.height * Math.cos(angle));
