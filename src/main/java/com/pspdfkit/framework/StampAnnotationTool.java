@@ -54,12 +54,12 @@ public final class StampAnnotationTool extends BasePageTool implements StampPick
     }
 
     @Override
-    public final void onTapAt(float f, float f2) {
+    public final void onTapAt(float x, float y) {
         // Taps are ignored unless stamp is the active tool.
         if (this.controller.getActiveAnnotationTool() != AnnotationTool.STAMP) {
             return;
         }
-        this.stampPosition = new PointF(f, f2);
+        this.stampPosition = new PointF(x, y);
         // The stored position is in PDF coordinates, so page zoom or scroll after the tap does not
         // move the stamp.
         MatrixUtils.convertViewPointToPdfPoint(this.stampPosition, this.pageLayout.getPdfToViewTransformation((Matrix) null));
@@ -73,8 +73,8 @@ public final class StampAnnotationTool extends BasePageTool implements StampPick
     }
 
     @Override
-    public final void onFocusChanged(boolean z) {
-        super.onFocusChanged(z);
+    public final void onFocusChanged(boolean focused) {
+        super.onFocusChanged(focused);
         // The picker is dismissed on any focus change, gained or lost.
         if (this.stampPicker != null) {
             this.stampPicker.dismiss();
@@ -87,13 +87,13 @@ public final class StampAnnotationTool extends BasePageTool implements StampPick
     }
 
     @Override
-    public final void onStampSelected(StampPickerItem stampPickerItem, boolean z) {
+    public final void onStampSelected(StampPickerItem stampPickerItem, boolean customStamp) {
         // When the flag is set, the picked item seeds the custom stamp creator instead of placing
         // a stamp.
-        if (z) {
-            StampPickerItem build = StampPickerItem.fromPredefinedType(this.context, PredefinedStampType.CUSTOM).withTitle("").withSubtitle(stampPickerItem.getSubtitle()).withSize(stampPickerItem.getDefaultPdfWidth(), stampPickerItem.getDefaultPdfHeight()).withTextColor(-15459505).build();
+        if (customStamp) {
+            StampPickerItem customStampItem = StampPickerItem.fromPredefinedType(this.context, PredefinedStampType.CUSTOM).withTitle("").withSubtitle(stampPickerItem.getSubtitle()).withSize(stampPickerItem.getDefaultPdfWidth(), stampPickerItem.getDefaultPdfHeight()).withTextColor(-15459505).build();
             if (this.stampPicker != null) {
-                this.stampPicker.setCustomStampItem(build);
+                this.stampPicker.setCustomStampItem(customStampItem);
                 this.stampPicker.focusCreator();
                 return;
             }
