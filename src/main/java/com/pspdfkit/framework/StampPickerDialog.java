@@ -30,7 +30,7 @@ public final class StampPickerDialog extends AppCompatDialogFragment {
      * Listener used to get notified about picked stamps.
      */
     public interface OnStampSelectedListener {
-        void onStampSelected(@NonNull final StampPickerItem stampItem, boolean addAsAnnotation);
+        void onStampSelected(@NonNull final StampPickerItem stampItem, boolean customStamp);
     }
 
     /**
@@ -145,9 +145,9 @@ public final class StampPickerDialog extends AppCompatDialogFragment {
         // stampCreatorOpen restores whether the creator was showing.
         stampPickerLayout = new StampPickerLayout(getContext(), stampCreatorOpen, new StampPickerLayout.StampPickerListener() {
             @Override
-            public void onStampSelected(@NonNull final StampPickerItem stampItem, final boolean addAsAnnotation) {
+            public void onStampSelected(@NonNull final StampPickerItem stampItem, final boolean customStamp) {
                 if (listener != null) {
-                    listener.onStampSelected(stampItem, addAsAnnotation);
+                    listener.onStampSelected(stampItem, customStamp);
                 }
             }
 
