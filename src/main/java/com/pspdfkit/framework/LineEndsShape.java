@@ -210,8 +210,8 @@ public class LineEndsShape extends PointShape {
                 this.path.lineTo(firstCenter.x, firstCenter.y);
             }
             if (this.points.size() > 3) {
-                for (int i2 = 2; i2 < this.points.size() - 1; i2++) {
-                    this.path.lineTo(this.points.get(i2).x, this.points.get(i2).y);
+                for (int i = 2; i < this.points.size() - 1; i++) {
+                    this.path.lineTo(this.points.get(i).x, this.points.get(i).y);
                 }
             }
             if (firstCenter != endPoint) {
