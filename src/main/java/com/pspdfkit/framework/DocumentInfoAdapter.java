@@ -75,18 +75,18 @@ public final class DocumentInfoAdapter extends ArrayAdapter<TypedGroup> implemen
         } else {
             tGroup.setIndex(documentInfoStyle.type1Icon);
         }
-        final TextView title = (TextView) view.findViewById(R.id.pspdf__document_info_group_title);
+        final TextView title = view.findViewById(R.id.pspdf__document_info_group_title);
         if (title != null) {
             title.setText(tGroup.getTitle());
             title.setTextColor(documentInfoStyle.groupTitleColor);
         }
-        final ImageView icon = (ImageView) view.findViewById(R.id.pspdf__document_info_group_icon);
+        final ImageView icon = view.findViewById(R.id.pspdf__document_info_group_icon);
         if (icon != null) {
             icon.setImageDrawable(DimensionUtils.tintDrawable(
                     ContextCompat.getDrawable(getContext(), tGroup.getIndex()),
                     documentInfoStyle.groupIconColor));
         }
-        final LinearLayout container = (LinearLayout) view.findViewById(R.id.pspdf__document_info_group_content_layout);
+        final LinearLayout container = view.findViewById(R.id.pspdf__document_info_group_content_layout);
         for (final DocumentInfoItem typedValue : tGroup.getItems()) {
             // We display an editable field or non-editable field with a value only.
             boolean hidden = !editable && TextUtils.isEmpty(typedValue.getValue());
