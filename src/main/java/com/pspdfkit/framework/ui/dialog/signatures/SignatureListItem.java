@@ -41,10 +41,10 @@ public final class SignatureListItem extends LinearLayout implements Checkable {
         setWeightSum(2);
         setOrientation(LinearLayout.HORIZONTAL);
 
-        signatureView = (SignatureView) findViewById(R.id.pspdf__signature_view);
+        signatureView = findViewById(R.id.pspdf__signature_view);
         signatureView.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 
-        signerChip = (SignerChip) findViewById(R.id.pspdf__signer_chip);
+        signerChip = findViewById(R.id.pspdf__signer_chip);
         View chipContainer = findViewById(R.id.pspdf__signer_chip_container);
         chipContainer.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 
