@@ -114,7 +114,7 @@ final class ActionMenuView extends FrameLayout {
     private RecyclerView setupRecyclerView(@NonNull View actionMenuContentView,
                                            @IdRes int recyclerViewId,
                                            @NonNull ActionMenuAdapter adapter) {
-        RecyclerView recyclerView = (RecyclerView) actionMenuContentView.findViewById(recyclerViewId);
+        RecyclerView recyclerView = actionMenuContentView.findViewById(recyclerViewId);
         recyclerView.setNestedScrollingEnabled(false);
         // Both lists pass the same 120dp, converted to pixels, to the grid layout manager.
         recyclerView.setLayoutManager(new AutoSpanGridLayoutManager(getContext(), DimensionUtils.dpToPx(getContext(), 120)));
