@@ -43,11 +43,11 @@ public final class SignatureInfoView extends FrameLayout {
         // view and the layout's children hang directly under it.
         rootView = inflater.inflate(R.layout.pspdf__signature_info_dialog, this, true);
 
-        contentContainer = (ViewGroup) rootView.findViewById(R.id.pspdf__signature_info_content);
+        contentContainer = rootView.findViewById(R.id.pspdf__signature_info_content);
 
         throbber = rootView.findViewById(R.id.pspdf__signature_info_throbber);
 
-        summaryView = (TextView) rootView.findViewById(R.id.pspdf__signature_info_summary);
+        summaryView = rootView.findViewById(R.id.pspdf__signature_info_summary);
 
         titleView = new ActionMenuTitleView(getContext());
         // Index 0 places the title ahead of every view the layout already put in the content
