@@ -109,13 +109,13 @@ public final class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.
             super(view);
 
             imageContainer = view.findViewById(R.id.pspdf_bookmark_list_page_image_container);
-            pageImage = (ImageView) view.findViewById(R.id.pspdf_bookmark_list_page_image);
-            titleView = (TextView) view.findViewById(R.id.pspdf__bookmark_list_item_title);
+            pageImage = view.findViewById(R.id.pspdf_bookmark_list_page_image);
+            titleView = view.findViewById(R.id.pspdf__bookmark_list_item_title);
             pageNumberView =
-                    (TextView) view.findViewById(R.id.pspdf__bookmark_list_item_page_number);
+                    view.findViewById(R.id.pspdf__bookmark_list_item_page_number);
             descriptionView =
-                    (TextView) view.findViewById(R.id.pspdf__bookmark_list_item_description);
-            dragHandle = (ImageView) view.findViewById(R.id.pspdf__bookmark_list_drag_handle);
+                    view.findViewById(R.id.pspdf__bookmark_list_item_description);
+            dragHandle = view.findViewById(R.id.pspdf__bookmark_list_drag_handle);
 
             view.setOnClickListener(this::onItemClicked);
         }
