@@ -127,13 +127,13 @@ public final class PdfFragmentViews {
             @NonNull LayoutInflater inflater,
             @Nullable ViewGroup container) {
         final FrameLayout rootLayout = (FrameLayout) inflater.inflate(R.layout.pspdf__pdf_fragment, container, false);
-        final ProgressBar throbber = (ProgressBar) rootLayout.findViewById(R.id.pspdf__fragment_throbber);
-        final ProgressBar progressBar = (ProgressBar) rootLayout.findViewById(R.id.pspdf__fragment_progressbar);
+        final ProgressBar throbber = rootLayout.findViewById(R.id.pspdf__fragment_throbber);
+        final ProgressBar progressBar = rootLayout.findViewById(R.id.pspdf__fragment_progressbar);
         final View errorView = rootLayout.findViewById(R.id.pspdf__fragment_error_cross);
-        final PdfPasswordView passwordView = (PdfPasswordView) rootLayout.findViewById(R.id.pspdf__fragment_password_view);
-        final ImageView loadingView = (ImageView) rootLayout.findViewById(R.id.pspdf__fragment_loading_view);
+        final PdfPasswordView passwordView = rootLayout.findViewById(R.id.pspdf__fragment_password_view);
+        final ImageView loadingView = rootLayout.findViewById(R.id.pspdf__fragment_loading_view);
 
-        final DocumentView documentView = (DocumentView) rootLayout.findViewById(R.id.pspdf__document_view);
+        final DocumentView documentView = rootLayout.findViewById(R.id.pspdf__document_view);
         // Checked even when a custom factory was injected, so views can never be created for a
         // detached fragment.
         if (fragment.getContext() == null) {
