@@ -158,10 +158,10 @@ public final class AnnotationListAdapter extends BaseAdapter {
         ImageButton deleteButton;
 
         ItemViewHolder(View root) {
-            icon = (ImageView) root.findViewById(R.id.pspdf__annotation_list_item_icon);
-            title = (TextView) root.findViewById(R.id.pspdf__annotation_list_item_title);
-            info = (TextView) root.findViewById(R.id.pspdf__annotation_list_item_info);
-            deleteButton = (ImageButton) root.findViewById(R.id.pspdf__annotation_list_delete);
+            icon = root.findViewById(R.id.pspdf__annotation_list_item_icon);
+            title = root.findViewById(R.id.pspdf__annotation_list_item_title);
+            info = root.findViewById(R.id.pspdf__annotation_list_item_info);
+            deleteButton = root.findViewById(R.id.pspdf__annotation_list_delete);
         }
 
     }
