@@ -34,7 +34,7 @@ public final class TypedGroup implements Parcelable {
         private static final int[] VALUES = {1, 2, 3};
 
         public static int[] values() {
-            return (int[]) VALUES.clone();
+            return VALUES.clone();
         }
     }
 
