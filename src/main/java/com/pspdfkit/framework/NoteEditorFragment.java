@@ -115,7 +115,7 @@ public class NoteEditorFragment extends AnnotationEditorFragment implements Note
             Window window = getDialog().getWindow();
             // setStatusBarColor exists from API 21. It only takes effect when the window draws the
             // system bar backgrounds and the status bar is not translucent.
-            if (window != null && Build.VERSION.SDK_INT >= 21) {
+            if (window != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.setStatusBarColor(color);
