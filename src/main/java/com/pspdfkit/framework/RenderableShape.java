@@ -34,7 +34,7 @@ public interface RenderableShape {
     /**
      * Takes one of the RenderState constants.
      */
-    void setState(int i);
+    void setState(int state);
 
     void updateFromPoint(PointF point, Matrix matrix, float scale);
 }
