@@ -15,7 +15,7 @@ public final class ParcelableFlag implements NoteEditorContract.NoteEditorFlags,
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // One byte, 1 or 0. The Parcel constructor reads back exactly this byte, and any nonzero
         // byte becomes true.
         parcel.writeByte(flag ? (byte) 1 : (byte) 0);
