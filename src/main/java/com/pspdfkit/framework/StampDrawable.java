@@ -275,7 +275,7 @@ public final class StampDrawable extends Drawable {
     }
 
     @Override
-    public void setAlpha(int i) { /* Alpha is not supported. */ }
+    public void setAlpha(int alpha) { /* Alpha is not supported. */ }
 
     @Override
     public void setColorFilter(ColorFilter colorFilter) { /* We don't do any color filtering here. */ }
