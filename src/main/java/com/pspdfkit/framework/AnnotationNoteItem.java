@@ -108,10 +108,10 @@ public final class AnnotationNoteItem implements NoteContentCard {
     }
 
     @Override
-    public final void setText(String s) {
+    public final void setText(String text) {
         // The editor's text watcher calls this on every change. Only this copy is updated; the
         // annotation is not written here.
-        contents = s;
+        contents = text;
     }
 
     public final void setCheckedStates(Set<NoteEditorContract.NoteEditorContentView.ReplyOption> checkedStates) {
@@ -149,8 +149,8 @@ public final class AnnotationNoteItem implements NoteContentCard {
         return color;
     }
 
-    public final void setColor(int k){
-        this.color = k;
+    public final void setColor(int color){
+        this.color = color;
     }
 
     public final AnnotationType getType() {
@@ -161,8 +161,8 @@ public final class AnnotationNoteItem implements NoteContentCard {
         return iconName;
     }
 
-    public final void setIconName(String s) {
-        iconName = s;
+    public final void setIconName(String iconName) {
+        this.iconName = iconName;
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class EmptyNoteEditorItem
     }
 
     @Override
-    public final void setText(String s) {
+    public final void setText(String text) {
     }
 
     @Override
