@@ -51,14 +51,14 @@ public abstract class BasePageLayout {
         /**
          * Constructs a new page state object.
          *
-         * @param r The bounds of the visible part of the document.
-         * @param p The index of the visible page.
-         * @param z The page zoom level.
+         * @param rect The bounds of the visible part of the document.
+         * @param page The index of the visible page.
+         * @param zoom The page zoom level.
          */
-        public PageState(RectF r, int p, float z) {
-            rect = r;
-            zoom = z;
-            page = p;
+        public PageState(RectF rect, int page, float zoom) {
+            this.rect = rect;
+            this.zoom = zoom;
+            this.page = page;
         }
 
         /**
