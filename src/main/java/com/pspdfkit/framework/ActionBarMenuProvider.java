@@ -58,28 +58,28 @@ public final class ActionBarMenuProvider implements MenuController.MenuProvider 
     @Override // com.pspdfkit.framework.MenuController.MenuProvider
     public final List<Integer> getItemIds() {
         // The list order here is the default menu order passed to the ItemIdGenerator.
-        List<Integer> arrayList = new ArrayList<>();
+        List<Integer> itemIds = new ArrayList<>();
         if (Modules.getFeatures().canEditAnnotations(this.configuration.getConfiguration())) {
-            arrayList.add(Integer.valueOf(PdfActivity.MENU_OPTION_EDIT_ANNOTATIONS));
+            itemIds.add(Integer.valueOf(PdfActivity.MENU_OPTION_EDIT_ANNOTATIONS));
         }
         if (this.configuration.isOutlineEnabled() || this.configuration.isAnnotationListEnabled() || this.configuration.isBookmarkListEnabled()) {
-            arrayList.add(Integer.valueOf(PdfActivity.MENU_OPTION_OUTLINE));
+            itemIds.add(Integer.valueOf(PdfActivity.MENU_OPTION_OUTLINE));
         }
         if (this.configuration.isSearchEnabled()) {
-            arrayList.add(Integer.valueOf(PdfActivity.MENU_OPTION_SEARCH));
+            itemIds.add(Integer.valueOf(PdfActivity.MENU_OPTION_SEARCH));
         }
         if (this.configuration.isSettingsItemEnabled()) {
-            arrayList.add(Integer.valueOf(PdfActivity.MENU_OPTION_SETTINGS));
+            itemIds.add(Integer.valueOf(PdfActivity.MENU_OPTION_SETTINGS));
         }
         // Share is offered when document sharing is enabled or printing is available. getIcon
         // shows the print icon when sharing is off.
         if (this.configuration.getConfiguration().getEnabledShareFeatures().contains(ShareFeatures.DOCUMENT_SHARING) || DocumentPrintManager.get().isPrintingAvailable(this.configuration)) {
-            arrayList.add(Integer.valueOf(PdfActivity.MENU_OPTION_SHARE));
+            itemIds.add(Integer.valueOf(PdfActivity.MENU_OPTION_SHARE));
         }
         if (this.configuration.isThumbnailGridEnabled()) {
-            arrayList.add(Integer.valueOf(PdfActivity.MENU_OPTION_THUMBNAIL_GRID));
+            itemIds.add(Integer.valueOf(PdfActivity.MENU_OPTION_THUMBNAIL_GRID));
         }
-        return arrayList;
+        return itemIds;
     }
 
     @Override // com.pspdfkit.framework.MenuController.MenuProvider
