@@ -123,17 +123,17 @@ public final class AnnotationSharingMenuFragment extends Fragment implements Sha
                     }
                     sharingMenu.setTitle(file.getFileName());
                     sharingMenu.setSharedFileName(file.getFileName());
-                    List<Intent> arrayList = new ArrayList();
+                    List<Intent> shareIntents = new ArrayList();
                     Intent shareIntent = DocumentSharingIntentHelper.getShareIntent(getContext(), ShareAction.VIEW, file.getFileName());
                     if (shareIntent != null) {
                         // This view intent is limited to the host app's own package, so the host
                         // can be offered as a viewer of the embedded file.
                         shareIntent.setPackage(getContext().getPackageName());
-                        arrayList.add(shareIntent);
+                        shareIntents.add(shareIntent);
                     }
-                    arrayList.add(DocumentSharingIntentHelper.getShareIntent(getContext(), ShareAction.VIEW, file.getFileName()));
-                    arrayList.add(DocumentSharingIntentHelper.getShareIntent(getContext(), ShareAction.SEND, file.getFileName()));
-                    sharingMenu.setShareIntents(arrayList);
+                    shareIntents.add(DocumentSharingIntentHelper.getShareIntent(getContext(), ShareAction.VIEW, file.getFileName()));
+                    shareIntents.add(DocumentSharingIntentHelper.getShareIntent(getContext(), ShareAction.SEND, file.getFileName()));
+                    sharingMenu.setShareIntents(shareIntents);
                     break;
                 case NOTE:
                 case FREETEXT:
