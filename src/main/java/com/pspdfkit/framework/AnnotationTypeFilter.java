@@ -61,13 +61,13 @@ public final class AnnotationTypeFilter {
      */
     public static List<Annotation> filterSupported(List<Annotation> list) {
         // Builds a new list and keeps the input order. The input list is not changed.
-        List arrayList = new ArrayList(list.size());
+        List supported = new ArrayList(list.size());
         for (Annotation annotation : list) {
             if (isSupportedType(annotation.getType())) {
-                arrayList.add(annotation);
+                supported.add(annotation);
             }
         }
-        return arrayList;
+        return supported;
     }
 
     public static boolean isSupported(Annotation annotation) {
