@@ -181,26 +181,26 @@ public class LineEndsShape extends PointShape {
         float endLineY = this.lineStartY;
         float endAngle = this.lineAngle;
         if (hasCloudyEffect()) {
-            ArrayList arrayList = new ArrayList(this.points.size());
-            arrayList.add(new PointF(startLineX, startLineY));
+            ArrayList cloudPoints = new ArrayList(this.points.size());
+            cloudPoints.add(new PointF(startLineX, startLineY));
             // This is a reference comparison and holds only with two points. In that case the
             // shortened end replaces firstCenter.
             if (firstCenter == endPoint) {
-                arrayList.add(new PointF(endLineX, endLineY));
+                cloudPoints.add(new PointF(endLineX, endLineY));
             } else {
-                arrayList.add(new PointF(firstCenter.x, firstCenter.y));
+                cloudPoints.add(new PointF(firstCenter.x, firstCenter.y));
             }
             // Points 2 to size-2 are used unchanged. With three points there are none.
             if (this.points.size() > 3) {
                 for (int i = 2; i < this.points.size() - 1; i++) {
-                    arrayList.add(this.points.get(i));
+                    cloudPoints.add(this.points.get(i));
                 }
             }
             if (firstCenter != endPoint) {
-                arrayList.add(new PointF(endLineX, endLineY));
+                cloudPoints.add(new PointF(endLineX, endLineY));
             }
             // false: the cloudy outline is not closed.
-            CloudPaths.polyline(arrayList, this.scaledEffectIntensity, this.path, false);
+            CloudPaths.polyline(cloudPoints, this.scaledEffectIntensity, this.path, false);
         } else {
             this.path.reset();
             this.path.moveTo(startLineX, startLineY);
