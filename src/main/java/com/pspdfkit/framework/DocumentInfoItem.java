@@ -110,8 +110,8 @@ public final class DocumentInfoItem implements Parcelable {
     }
 
     protected DocumentInfoItem(Parcel parcel) {
-        int readInt = parcel.readInt();
-        this.kind = readInt == -1 ? 0 : ValueKind.values()[readInt];
+        int kindPosition = parcel.readInt();
+        this.kind = kindPosition == -1 ? 0 : ValueKind.values()[kindPosition];
         this.name = parcel.readString();
         // The value is assigned directly and not through setValue, so a parcel keeps the text
         // exactly as it was written.

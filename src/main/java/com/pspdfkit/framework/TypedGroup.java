@@ -92,10 +92,10 @@ public final class TypedGroup implements Parcelable {
     }
 
     protected TypedGroup(Parcel parcel) {
-        int readInt = parcel.readInt();
+        int typePosition = parcel.readInt();
         // A -1 becomes 0. Any other stored position indexes TypeKind.values(), so it must be 0 to
         // 2.
-        this.type = readInt == -1 ? 0 : TypeKind.values()[readInt];
+        this.type = typePosition == -1 ? 0 : TypeKind.values()[typePosition];
         this.title = parcel.readString();
         this.index = parcel.readInt();
         // The items come back as a new ArrayList built with DocumentInfoItem.CREATOR.
