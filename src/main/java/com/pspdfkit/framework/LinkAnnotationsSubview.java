@@ -158,14 +158,14 @@ public final class LinkAnnotationsSubview extends PageContentView.PageViewCompon
                 annotation = this.findAnnotationAt(motionEvent);
             }
             if (annotation != null) {
-                final PointF pointF = new PointF(motionEvent.getX(), motionEvent.getY());
-                final PointF pointF2 = new PointF(pointF.x, pointF.y);
+                final PointF viewPoint = new PointF(motionEvent.getX(), motionEvent.getY());
+                final PointF pdfPoint = new PointF(viewPoint.x, viewPoint.y);
                 LinkAnnotationsSubview.this.pageView.applyTransformation(LinkAnnotationsSubview.this.pageMatrix);
-                MatrixUtils.toPdfPoint(pointF2, LinkAnnotationsSubview.this.pageMatrix);
+                MatrixUtils.toPdfPoint(pdfPoint, LinkAnnotationsSubview.this.pageMatrix);
                 // The selection listener is asked only for allowed annotations. The highlighter's
                 // action runs unless the listener returns true, and a tap with no highlighter runs
                 // no action.
-                if ((LinkAnnotationsSubview.this.isAnnotationAllowed(annotation) ^ true) || (LinkAnnotationsSubview.this.selectionListener.onAnnotationSelected(annotation, motionEvent, pointF2) ^ true)) {
+                if ((LinkAnnotationsSubview.this.isAnnotationAllowed(annotation) ^ true) || (LinkAnnotationsSubview.this.selectionListener.onAnnotationSelected(annotation, motionEvent, pdfPoint) ^ true)) {
                     if (viewAt != null) {
                         viewAt.executeAction();
                     }
@@ -186,14 +186,14 @@ public final class LinkAnnotationsSubview extends PageContentView.PageViewCompon
                 annotation = this.findAnnotationAt(motionEvent);
             }
             if (annotation != null) {
-                final PointF pointF = new PointF(motionEvent.getX(), motionEvent.getY());
-                final PointF pointF2 = new PointF(pointF.x, pointF.y);
+                final PointF viewPoint = new PointF(motionEvent.getX(), motionEvent.getY());
+                final PointF pdfPoint = new PointF(viewPoint.x, viewPoint.y);
                 LinkAnnotationsSubview.this.pageView.applyTransformation(LinkAnnotationsSubview.this.pageMatrix);
-                MatrixUtils.toPdfPoint(pointF2, LinkAnnotationsSubview.this.pageMatrix);
+                MatrixUtils.toPdfPoint(pdfPoint, LinkAnnotationsSubview.this.pageMatrix);
                 // The tap listener's result becomes the long-press result. Annotations that are
                 // not allowed give false.
                 if (LinkAnnotationsSubview.this.isAnnotationAllowed(annotation)) {
-                    return LinkAnnotationsSubview.this.tapListener.onAnnotationTapped(annotation, motionEvent, pointF2);
+                    return LinkAnnotationsSubview.this.tapListener.onAnnotationTapped(annotation, motionEvent, pdfPoint);
                 }
             }
             return false;
