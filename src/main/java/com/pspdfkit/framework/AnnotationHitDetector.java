@@ -163,17 +163,17 @@ public final class AnnotationHitDetector {
         // matrix, so the tolerance scales with zoom.
         MatrixUtils.toPdfPoint(this.tempPoint, matrix);
         this.tempRect.set(this.tempPoint.x, this.tempPoint.y, this.tempPoint.x + 1.0f, this.tempPoint.y + 1.0f);
-        final NativeAnnotationPager filterAndSortAnnotationsAtPdfRect = this.pdfDocumentHandle.getNativeAnnotationManager().filterAndSortAnnotationsAtPdfRect(RenderConfigFactory.toNativeAnnotations(hitTestableAnnotations), this.tempRect, new NativeAnnotationHitDetectionOptions(AnnotationHitDetector.annotationTypes, MatrixUtils.toPdfSize(this.touchSize, matrix), true));
+        final NativeAnnotationPager hits = this.pdfDocumentHandle.getNativeAnnotationManager().filterAndSortAnnotationsAtPdfRect(RenderConfigFactory.toNativeAnnotations(hitTestableAnnotations), this.tempRect, new NativeAnnotationHitDetectionOptions(AnnotationHitDetector.annotationTypes, MatrixUtils.toPdfSize(this.touchSize, matrix), true));
         if (returnAll) {
-            return RenderConfigFactory.toAnnotations(filterAndSortAnnotationsAtPdfRect, this.annotationsById);
+            return RenderConfigFactory.toAnnotations(hits, this.annotationsById);
         }
-        if (filterAndSortAnnotationsAtPdfRect.size() != 0) {
+        if (hits.size() != 0) {
             // Only the first entry (offset 0, count 1) is fetched, so the rest of the pager is
             // never converted.
-            final NativeAnnotation nativeAnnotation = (NativeAnnotation) filterAndSortAnnotationsAtPdfRect.get(0, 1).get(0);
-            final Annotation annotation2 = this.annotationsById.get(nativeAnnotation.getIdentifier());
-            if (annotation2 != null) {
-                return Collections.singletonList(annotation2);
+            final NativeAnnotation nativeAnnotation = (NativeAnnotation) hits.get(0, 1).get(0);
+            final Annotation topAnnotation = this.annotationsById.get(nativeAnnotation.getIdentifier());
+            if (topAnnotation != null) {
+                return Collections.singletonList(topAnnotation);
             }
             // The top native hit has no known annotation, so nothing is returned rather than the
             // next hit.
