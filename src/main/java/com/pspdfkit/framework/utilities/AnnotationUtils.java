@@ -359,8 +359,7 @@ public final class AnnotationUtils {
                                 .append(DateFormatUtils.getQuantityString(context, R.plurals.pspdf__lines_number, inkCount, inkCount));
                     }
                 }
-                displayText = displayTextBuilder.toString();
-                return displayText;
+                return displayTextBuilder.toString();
             case FREETEXT:
                 return getContentsOrDefault(annotation, DateFormatUtils.getString(context, R.string.pspdf__annotation_type_freetext));
             case LINK:
@@ -940,8 +939,7 @@ public final class AnnotationUtils {
             final int height = Math.min(2048, (int)screenBounds.height());
             // Four bytes are counted per pixel, and each side is capped at 2048 first, so the
             // largest result is 2048 * 2048 * 4 = 16,777,216 bytes, which fits in an int.
-            final int bufferSizeSoft = width * height * 4;
-            return bufferSizeSoft;
+            return width * height * 4;
         } else {
             return 0;
         }
