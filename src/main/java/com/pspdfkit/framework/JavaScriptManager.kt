@@ -90,9 +90,9 @@ internal class JavaScriptManager internal constructor(private val document: Inte
             return runner?.executeScript(script) == true
         } else if (formElement != null) {
             // Execute a JavaScript action for a form element.
-            val annotation1 = formElement.annotation
-            val runner1 = getAnnotationScriptRunner(annotation1)
-            return runner1?.executeScript(script) == true
+            val formAnnotation = formElement.annotation
+            val formRunner = getAnnotationScriptRunner(formAnnotation)
+            return formRunner?.executeScript(script) == true
         }
 
         PdfLog.w(
