@@ -268,19 +268,19 @@ public final class FreeTextAnnotationView extends ViewGroup implements Annotatio
         }
 
         // Check if content+padding already fits.
-        Size inset1 = getContentSize(false);
+        Size sizeWithInsets = getContentSize(false);
         // Factor that fits the full content, insets included, into this view's measured size.
-        final float scale = Math.min(Math.abs(getMeasuredWidth() / inset1.width), Math.abs(getMeasuredHeight() / inset1.height));
+        final float scale = Math.min(Math.abs(getMeasuredWidth() / sizeWithInsets.width), Math.abs(getMeasuredHeight() / sizeWithInsets.height));
 
         // Check content only size.
-        Size inset2 = getContentSize(true);
-        inset2 = new Size(inset2.width * scale, inset2.height * scale);
+        Size contentOnlySize = getContentSize(true);
+        contentOnlySize = new Size(contentOnlySize.width * scale, contentOnlySize.height * scale);
 
         final double angle = Math.toRadians(getAnnotation().getRotation());
         // Axis-aligned extents of the content rotated by the annotation angle. For example, 100x50
         // at 30 degrees gives w = 100*0.866 + 50*0.5 = 111.6 and h = 50 + 43.3 = 93.3.
-        double w = Math.abs(inset2.width * Math.cos(angle)) + Math.abs(inset2.height * Math.sin(angle));
-        double h = Math.abs(inset2.width * Math.sin(angle)) + Math.abs(inset2.height * Math.cos(angle));
+        double w = Math.abs(contentOnlySize.width * Math.cos(angle)) + Math.abs(contentOnlySize.height * Math.sin(angle));
+        double h = Math.abs(contentOnlySize.width * Math.sin(angle)) + Math.abs(contentOnlySize.height * Math.cos(angle));
 
         // Figure out how big view would need to be to fit content and padding.
         final EdgeInsets inset = getAnnotation().getTextInsets();
@@ -292,8 +292,8 @@ public final class FreeTextAnnotationView extends ViewGroup implements Annotatio
         // by the rotated content extents. The result is divided by the text scale because the
         // content view is later scaled by that factor again.
         newScale = (float) Math.min(Math.abs((getMeasuredWidth() - horizontalInsets * newScale) / w), Math.abs((getMeasuredHeight() - verticalInsets * newScale) / h)) / textScale;
-        final int width = MeasureSpec.makeMeasureSpec((int) (inset2.width * newScale), MeasureSpec.EXACTLY);
-        final int height = MeasureSpec.makeMeasureSpec((int) Math.abs(inset2.height * newScale), MeasureSpec.EXACTLY);
+        final int width = MeasureSpec.makeMeasureSpec((int) (contentOnlySize.width * newScale), MeasureSpec.EXACTLY);
+        final int height = MeasureSpec.makeMeasureSpec((int) Math.abs(contentOnlySize.height * newScale), MeasureSpec.EXACTLY);
         annotationView.measure(width, height);
     }
 
