@@ -296,14 +296,14 @@ public final class AnnotationInspectorFactory extends AnnotationInspectorBase {
         }
         // If the color picker is the only sub-inspector, replace it with a standalone color picker.
         if (subInspectors.size() == 1 && subInspectors.get(0) == colorInspector) {
-            final int color1 = creationController.getColor();
+            final int standalonePickerColor = creationController.getColor();
             PropertyInspectorView userColorPicker = getAnnotationConfiguration()
                     .isAnnotationPropertySupported(tool, variant, AnnotationProperty.COLOR)
                             ? createStandaloneColorPicker(getAnnotationConfiguration()
                                     .get(tool,
                                             variant,
                                             AnnotationColorConfiguration.class),
-                                    color1,
+                                    standalonePickerColor,
                                     (inspector, value) -> applyColorFromPicker(tool, variant, inspector, value))
                             : null;
             // If the standalone picker is not created, the regular color picker is kept.
