@@ -287,9 +287,9 @@ public final class NoteEditorViewHolder
         // Only menu items whose ids match the given options are made visible. Options with no
         // matching item are ignored.
         for (final NoteEditorContract.NoteEditorContentView.ReplyOption option : options) {
-            final MenuItem item1 = popupMenu.getMenu().findItem(option.getOptionId());
-            if (item1 != null) {
-                item1.setVisible(true);
+            final MenuItem optionItem = popupMenu.getMenu().findItem(option.getOptionId());
+            if (optionItem != null) {
+                optionItem.setVisible(true);
             }
         }
         popupMenu.setOnMenuItemClickListener(menuItem -> onOptionsItemSelected(callbacks, item, menuItem));
