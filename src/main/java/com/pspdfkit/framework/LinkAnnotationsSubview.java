@@ -68,11 +68,11 @@ public final class LinkAnnotationsSubview extends PageContentView.PageViewCompon
     private ArrayList<AnnotationType> excludedTypes;
 
     public interface SelectionListener {
-        boolean onAnnotationSelected(Annotation annotation, MotionEvent motionEvent, PointF pointF);
+        boolean onAnnotationSelected(Annotation annotation, MotionEvent motionEvent, PointF pdfPoint);
     }
 
     public interface TapListener {
-        boolean onAnnotationTapped(Annotation annotation, MotionEvent motionEvent, PointF pointF);
+        boolean onAnnotationTapped(Annotation annotation, MotionEvent motionEvent, PointF pdfPoint);
     }
 
     private final class LinkTouchHandler extends GestureHandlerAdapter {
