@@ -37,8 +37,8 @@ public class StampAnnotationDefaultsProvider implements AnnotationDefaultsStampP
      * @deprecated The ratio between {@link #DEFAULT_STAMP_ANNOTATION_PDF_HEIGHT} and {@link #DEFAULT_STAMP_ANNOTATION_PDF_WIDTH}.
      */
     @Deprecated
-    public static final float DEFAULT_STAMP_ANNOTATION_ASPECT_RATIO = (float) DEFAULT_STAMP_ANNOTATION_PDF_HEIGHT
-            / (float) DEFAULT_STAMP_ANNOTATION_PDF_WIDTH;
+    public static final float DEFAULT_STAMP_ANNOTATION_ASPECT_RATIO = DEFAULT_STAMP_ANNOTATION_PDF_HEIGHT
+            / DEFAULT_STAMP_ANNOTATION_PDF_WIDTH;
 
     @Override
     public List<StampPickerItem> getStampsForPicker() {
