@@ -329,8 +329,8 @@ public final class TileSubview extends PageContentView.PageViewComponent impleme
 
         // One extra tile covers the remainder. Example: width 4000 and origin -430 give (4430/540)
         // + 1 = 9 tiles, ending at 4430.
-        int tilesX = (int) ((totalWidth + Math.abs(xOrigin)) / tileWidth) + 1;
-        int tilesY = (int) ((totalHeight + Math.abs(yOrigin)) / tileHeight) + 1;
+        int tilesX = ((totalWidth + Math.abs(xOrigin)) / tileWidth) + 1;
+        int tilesY = ((totalHeight + Math.abs(yOrigin)) / tileHeight) + 1;
 
         for (int x = 0; x < tilesX; x++) {
             for (int y = 0; y < tilesY; y++) {
