@@ -158,7 +158,7 @@ public final class StampUtils {
         // scaled back to pixels. Example: density 2 and a 100px width give 50dp; a fitting size of
         // 12 gives 24px.
         float size = (TextSizeUtils.getFittingTextSize(text, paint, widthDp / displayMetrics.density, heightDP / displayMetrics.density));
-        return (float)size * displayMetrics.density;
+        return size * displayMetrics.density;
     }
 
     /**
