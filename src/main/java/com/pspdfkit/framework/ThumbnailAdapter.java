@@ -340,7 +340,7 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter {
                                 // The holder may have been rebound to another page while
                                 // rendering. The bitmap is then dropped, but the queue still
                                 // advances.
-                                if ((Integer) ((ThumbnailItemView) holder.itemView).getTag() == (int) pageIndex) {
+                                if ((Integer) ((ThumbnailItemView) holder.itemView).getTag() == pageIndex) {
                                     ((ThumbnailItemView) holder.itemView).setThumbnailDrawable(value);
                                 }
 
