@@ -407,11 +407,11 @@ public class ChatsLoader {
 			
 			if(chat != null){
 				
-				for (String str1: messagesIds)
+				for (String messageId: messagesIds)
 				{
 
 				                
-				          ChatMessage msg=  chat.getMessagesMap().get(str1);
+				          ChatMessage msg=  chat.getMessagesMap().get(messageId);
 				          if(msg == null){
 				        	  continue;
 				          }
