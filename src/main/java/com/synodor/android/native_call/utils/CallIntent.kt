@@ -64,10 +64,10 @@ class CallIntent {
                 chatIds.add(it.participantChatId)
                 participantNames.add(it.name)
             }
-            val convoInstance1 = ConvoInstanceFactory.getInstance(context)
-            if (convoInstance1.userManager.getThisUser() != null) {
-                val currentUser2 = ConvoInstanceFactory.getInstance(context).userManager.thisUser
-                if (userIds.contains(currentUser2.userId)) {
+            val currentConvoInstance = ConvoInstanceFactory.getInstance(context)
+            if (currentConvoInstance.userManager.getThisUser() != null) {
+                val currentUser = ConvoInstanceFactory.getInstance(context).userManager.thisUser
+                if (userIds.contains(currentUser.userId)) {
                     // mutableListOf returns an ArrayList, so the cast succeeds and selects the
                     // Serializable putExtra overload for the list.
                     intent.putExtra("USER_IDS_LIST", userIds as Serializable)
@@ -119,13 +119,13 @@ class CallIntent {
                 userNames.add(it.name)
             }
 
-            val convoInstance1 = ConvoInstanceFactory.getInstance(context)
-            if (convoInstance1.userManager.getThisUser() != null) {
-                val currentUser1 =
+            val currentConvoInstance = ConvoInstanceFactory.getInstance(context)
+            if (currentConvoInstance.userManager.getThisUser() != null) {
+                val currentUser =
                     ConvoInstanceFactory.getInstance(context).userManager.thisUser
                 // Only forward the call when this user is listed as a participant. Otherwise no
                 // intent is sent. The same rule applies when there is no current user.
-                if (userIds.contains(currentUser1.userId)) {
+                if (userIds.contains(currentUser.userId)) {
                     intent.putExtra("ROOM_ID", extras.getString("roomId"))
                     intent.putExtra("USER_IDS_LIST", userIds as Serializable)
                     intent.putExtra("USER_NAME_LIST", userNames as Serializable)
@@ -179,9 +179,9 @@ class CallIntent {
             intent.action = "CALL_ADD_USER"
             val convoInstance = ConvoInstanceFactory.getInstance(context)
             if (convoInstance.userManager.getThisUser() != null) {
-                val currentUser1 =
+                val currentUser =
                     ConvoInstanceFactory.getInstance(context).userManager.thisUser
-                if (userIds.contains(currentUser1.userId)) {
+                if (userIds.contains(currentUser.userId)) {
                     intent.putExtra("ROOM_ID", extras.getString("roomId"))
                     intent.putExtra("USER_IDS_LIST", userIds as Serializable)
                     intent.putExtra("CHAT_IDS_LIST", chatIds as Serializable)
@@ -251,11 +251,11 @@ class CallIntent {
                 chatIds.add(it.participantChatId)
                 userNames.add(it.name)
             }
-            val convoInstance1 = ConvoInstanceFactory.getInstance(context)
-            if (convoInstance1.userManager.getThisUser() != null) {
-                val currentUser1 =
+            val convoInstance = ConvoInstanceFactory.getInstance(context)
+            if (convoInstance.userManager.getThisUser() != null) {
+                val currentUser =
                     ConvoInstanceFactory.getInstance(context).userManager.thisUser
-                if (userIds.contains(currentUser1.userId)) {
+                if (userIds.contains(currentUser.userId)) {
                     intent.putExtra("USER_IDS_LIST", userIds as Serializable)
                     intent.putExtra("CHAT_IDS_LIST", chatIds as Serializable)
                     intent.putExtra("USER_NAME_LIST", userNames as Serializable)
@@ -404,10 +404,10 @@ class CallIntent {
 
         @JvmStatic
         fun sendCallEndFromUIToService(context: Context?) {
-            val intent1 =
+            val intent =
                 Intent(context, ConvoCallService::class.java).setAction("CALL_ENDED")
                     .putExtra("CALL_ENDED", true)
-            context?.startService(intent1)
+            context?.startService(intent)
         }
 
 
