@@ -283,16 +283,16 @@ class ConvoCallNotification(val context: ConvoCallService) {
                 description = "convo chanel description"
             }
 
-            val importance2 = NotificationManager.IMPORTANCE_HIGH
+            val incomingImportance = NotificationManager.IMPORTANCE_HIGH
 
-            val channel2 = NotificationChannel(CHANNEL_INCOMING_ID, name, importance2).apply {
+            val incomingChannel = NotificationChannel(CHANNEL_INCOMING_ID, name, incomingImportance).apply {
                 description = "convo chanel description"
                 setShowBadge(false)
             }
             // Register both channels with the system
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.createNotificationChannel(channel)
-            notificationManager.createNotificationChannel(channel2)
+            notificationManager.createNotificationChannel(incomingChannel)
         }
     }
 
