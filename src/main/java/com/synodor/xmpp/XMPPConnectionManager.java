@@ -327,7 +327,7 @@ public class XMPPConnectionManager {
     private void onConnectionEstablished(XMPPConnection connection) {
         mConnectionListener = new AbstractConnectionListener() {
             @Override
-            public void authenticated(XMPPConnection connection, boolean arg1) {
+            public void authenticated(XMPPConnection connection, boolean resumed) {
                 // Do Nothing
             }
 
@@ -351,8 +351,8 @@ public class XMPPConnectionManager {
 
             //called when there is an error.  probably disconnect/reconnect
             @Override
-            public void connectionClosedOnError(Exception arg0) {
-                Log.i("ConvoChat:ConnectionListener:connectionClosedOnError", "xmpp disconnected due to error, Connection Transport:" + connectionTransport, arg0);
+            public void connectionClosedOnError(Exception e) {
+                Log.i("ConvoChat:ConnectionListener:connectionClosedOnError", "xmpp disconnected due to error, Connection Transport:" + connectionTransport, e);
                 // An error during an attempt in progress is only recorded. connectAndAuthenticate
                 // sees the flag afterwards and does the failover itself, which avoids starting a
                 // second reconnect from this callback.
@@ -368,8 +368,8 @@ public class XMPPConnectionManager {
             }
 
             @Override
-            public void reconnectingIn(int arg0) {
-                Log.d("ConvoChat:ConnectionListener:reconnectingIn", "Try to reconnect in : " + arg0 + " secs.");
+            public void reconnectingIn(int seconds) {
+                Log.d("ConvoChat:ConnectionListener:reconnectingIn", "Try to reconnect in : " + seconds + " secs.");
             }
 
             @Override
