@@ -122,7 +122,7 @@ class CallingActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
             (viewModel.mService.get() as ConvoCallService?)?.checkForCallRemainingAttendees(CallState.ENDED)
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(className: ComponentName) {
             mBinder?.removeLifecycleObserver(this@CallingActivity)
             mBound = false
             // The weak reference is cleared only after a second. Code running in that window, such
