@@ -46,11 +46,11 @@ public class RTCHelper {
                                         // Changes addressed to other users are ignored.
                                         if (isCurrentUser) {
                                             if (data.has("data")) {
-                                                JSONObject data2 = data.getJSONObject("data");
+                                                JSONObject innerData = data.getJSONObject("data");
 
-                                                if (data2.has("hideFromFeedForThisUser") && data2.has("groupId")) {
-                                                    String groupId = data2.getString("groupId");
-                                                    int hideFromFeedForThisUserInt = data2.getInt("hideFromFeedForThisUser");
+                                                if (innerData.has("hideFromFeedForThisUser") && innerData.has("groupId")) {
+                                                    String groupId = innerData.getString("groupId");
+                                                    int hideFromFeedForThisUserInt = innerData.getInt("hideFromFeedForThisUser");
 
                                                     // The two lists stay parallel: entry i of groupIds
                                                     // matches entry i of hiddenFromFeedForThisUser. Only
