@@ -366,7 +366,7 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
                         // the one-second gap before it is taken over.
                         delayHandler.removeCallbacks(followUpIncomingCallEndRunnable)
                         val attendee = getAttendee("local")
-                        attendee?.uniqueId?.let { it1 -> endCall(it1, fromButtonPress = true) }
+                        attendee?.uniqueId?.let { uniqueId -> endCall(uniqueId, fromButtonPress = true) }
                         // The switch to the follow-up room waits one second after ending the local
                         // call, then runs on the main looper.
                         delayHandler.postDelayed({
