@@ -355,17 +355,17 @@ public class XMPPUtils {
         // Collections.sort is stable, so messages equal on both keep their order.
         Collections.sort(messages, new Comparator<ChatMessage>() {
             @Override
-            public int compare(ChatMessage message, ChatMessage message1) {
-                if (message.getClientTimestamp() < message1.getClientTimestamp()) {
+            public int compare(ChatMessage message, ChatMessage otherMessage) {
+                if (message.getClientTimestamp() < otherMessage.getClientTimestamp()) {
                     return -1;
                 }
-                if (message.getClientTimestamp() > message1.getClientTimestamp()) {
+                if (message.getClientTimestamp() > otherMessage.getClientTimestamp()) {
                     return 1;
                 }
-                if (message.getSequenceNumber() < message1.getSequenceNumber()) {
+                if (message.getSequenceNumber() < otherMessage.getSequenceNumber()) {
                     return -1;
                 }
-                if (message.getSequenceNumber() > message1.getSequenceNumber()) {
+                if (message.getSequenceNumber() > otherMessage.getSequenceNumber()) {
                     return 1;
                 }
                 return 0;
@@ -505,9 +505,9 @@ public class XMPPUtils {
      */
     private static void updateSeenParticipantsFromAll(Chat chat, ChatMessage currentChatMessage, List<ChatParticipant> messageSeenParticipants, List<ChatParticipant> fromAllParticipants) {
         List<ChatParticipant> toRemove = new ArrayList<>();
-        for (ChatParticipant p1 : fromAllParticipants) {
-            if (p1.getLastSeenMessageSequenceNumber() == currentChatMessage.getSequenceNumber() && !chat.getThisUser().getUserId().equals(p1.getUserId())) {
-                toRemove.add(p1);
+        for (ChatParticipant participant : fromAllParticipants) {
+            if (participant.getLastSeenMessageSequenceNumber() == currentChatMessage.getSequenceNumber() && !chat.getThisUser().getUserId().equals(participant.getUserId())) {
+                toRemove.add(participant);
             }
         }
         if (toRemove.size() > 0)
