@@ -172,8 +172,8 @@ public class ChatSearchInfo {
         if(matchesSortComparator == null) {
             matchesSortComparator = new Comparator<Match>() {
                 @Override
-                public int compare(Match obj1, Match obj2) {
-                    return ((Long)obj1.sequenceNumber).compareTo(obj2.sequenceNumber);
+                public int compare(Match first, Match second) {
+                    return ((Long)first.sequenceNumber).compareTo(second.sequenceNumber);
                 }
             };
         }
