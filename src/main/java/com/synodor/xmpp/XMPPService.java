@@ -154,7 +154,7 @@ public class XMPPService
                     // The work is this service's (its handler's disconnected check). From API 26
                     // on, the receiver's context may not start it from the background, and the
                     // running service hands it to itself below.
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         context.startService(intent);
                     } else {
                         startService(intent);

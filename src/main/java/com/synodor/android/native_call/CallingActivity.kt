@@ -190,7 +190,7 @@ class CallingActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
         Log.i("ConvoCalling", "Convo CallFunction called")
         // From API 27 the lock screen and screen-on behaviour uses the activity methods. Older
         // versions fall back to window flags.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setTurnScreenOn(true)
             setShowWhenLocked(true)
         } else {
