@@ -507,7 +507,7 @@ public class ChatManager implements XMPPChatServiceDelegate, HasChats, FileUploa
 					// participant must have an entry in getComposingParticipantsInfo(). Example:
 					// composing started at 1000 and now is 22000 gives a delta of 21000, which is
 					// over the 20000 limit, so the participant is ended.
-					long composingDelta = now - (Long) chat.getComposingParticipantsInfo().get(participant.getUserId());
+					long composingDelta = now - chat.getComposingParticipantsInfo().get(participant.getUserId());
 					if (composingDelta > DEFAULT_XMPP_COMPOSING_DELAY) {
 						// composing time out for this participant.
 						// need to generate a composing paused notification.
