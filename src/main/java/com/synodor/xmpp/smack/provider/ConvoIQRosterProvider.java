@@ -31,7 +31,7 @@ public class ConvoIQRosterProvider extends IQProvider {
 					if (nodeName.equals("presences")) {
 						// The nested provider moves the parser, and the loop continues from where
 						// it stops. If several presences elements appear, the last one wins.
-						PresenceItemExtension extension = (PresenceItemExtension) new PresenceItemExtensionProvider().parse(parser);
+						PresenceItemExtension extension = new PresenceItemExtensionProvider().parse(parser);
 						roster.setItemList(extension.getPresenceItems());
 					}
 				}
