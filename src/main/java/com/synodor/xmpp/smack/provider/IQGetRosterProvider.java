@@ -1,6 +1,5 @@
 package com.synodor.xmpp.smack.provider;
 
-import com.synodor.xmpp.smack.extension.PresenceItemExtension;
 import com.synodor.xmpp.smack.packet.ConvoRoster;
 
 import java.io.IOException;
@@ -38,7 +37,7 @@ public class IQGetRosterProvider extends IQProvider {
                             // The presences element is handed to PresenceItemExtensionProvider at
                             // the current parser position. A second presences element would
                             // replace the list set by the first.
-                            convoRoster.setItemList(((PresenceItemExtension)(new PresenceItemExtensionProvider().parse(parser))).getPresenceItems());
+                            convoRoster.setItemList(new PresenceItemExtensionProvider().parse(parser).getPresenceItems());
                         }
                     }
                 }
