@@ -403,7 +403,7 @@ public class IQHeartBeatProvider extends IQProvider {
                     }
                 } else if ("invitees".equals(parser.getName())) {
                     InviteessExtensionProvider provider = new InviteessExtensionProvider();
-                    InviteesExtension inviteesEXT = (InviteesExtension)provider.parse(parser);
+                    InviteesExtension inviteesEXT = provider.parse(parser);
                     invitees = inviteesEXT.getInvitees();
                 } else if ("convo-file".equals(parser.getName())) {
                     ConvoFileExtensionProvider provider = new ConvoFileExtensionProvider();
