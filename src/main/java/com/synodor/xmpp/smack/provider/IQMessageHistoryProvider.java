@@ -3,7 +3,6 @@ package com.synodor.xmpp.smack.provider;
 import com.synodor.android.util.Log;
 import com.synodor.xmpp.chat.model.ChatMessage;
 import com.synodor.xmpp.smack.extension.ConvoFileExtension;
-import com.synodor.xmpp.smack.extension.InviteesExtension;
 import com.synodor.xmpp.smack.packet.ConvoCallInfo;
 import com.synodor.xmpp.smack.packet.IQMessageHistory;
 import com.synodor.xmpp.utils.XMPPUtils;
@@ -155,7 +154,7 @@ public class IQMessageHistoryProvider extends IQProvider {
                 } else if ("invitees".equals(parser.getName())) {
                     // The provider reads up to the closing invitees tag, so the loop continues
                     // after it.
-                    inviteesMap = ((InviteesExtension)(new InviteessExtensionProvider().parse(parser))).getInvitees();
+                    inviteesMap = new InviteessExtensionProvider().parse(parser).getInvitees();
                 } else if ("convo-file".equals(parser.getName())) {
                     fileExtension = new ConvoFileExtensionProvider().parse(parser);
                 } else if ("convo-call-info".equals(parser.getName())) {
@@ -260,7 +259,7 @@ public class IQMessageHistoryProvider extends IQProvider {
                         }
                     }
                 } else if ("invitees".equals(parser.getName())) {
-                    inviteesMap = ((InviteesExtension)(new InviteessExtensionProvider().parse(parser))).getInvitees();
+                    inviteesMap = new InviteessExtensionProvider().parse(parser).getInvitees();
                 } else if ("convo-file".equals(parser.getName())) {
                     fileExtension = new ConvoFileExtensionProvider().parse(parser);
                 }
