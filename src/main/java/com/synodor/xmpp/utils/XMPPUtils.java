@@ -476,7 +476,7 @@ public class XMPPUtils {
             // Iterate from current message index to end of chat history
             if (index < size - 1) {
                 for (int j = index + 1; j < size; j++) {
-                    ChatMessage subsequentMessage = (ChatMessage) chat.getMessages().get(j);
+                    ChatMessage subsequentMessage = chat.getMessages().get(j);
 
                     if (!subsequentMessage.getMessageType().equals(ChatMessage.MessageType.KMessageTypeMessage)) {
                         // Here is where we update the sets with the subsequent message
