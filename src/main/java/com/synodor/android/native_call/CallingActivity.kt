@@ -119,7 +119,7 @@ class CallingActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
             viewModel.mService = WeakReference<ConvoCallService?>(mBinder?.getConvoCallService())
             mBinder?.addLifecycleObserver(this@CallingActivity)
             mBound = true
-            (viewModel.mService.get() as ConvoCallService?)?.checkForCallRemainingAttendees(CallState.ENDED)
+            viewModel.mService.get()?.checkForCallRemainingAttendees(CallState.ENDED)
         }
 
         override fun onServiceDisconnected(className: ComponentName) {
@@ -235,7 +235,7 @@ class CallingActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
             // The service is told only when every requested permission was granted. Nothing
             // happens if the service is not yet referenced.
             if (!isPermissionDenied) {
-                (viewModel.mService.get() as ConvoCallService?)?.permissionGranted()
+                viewModel.mService.get()?.permissionGranted()
 
             }
         }
@@ -480,7 +480,7 @@ class CallingActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissions
             Handler(Looper.getMainLooper()).post(object : Runnable {
                 override fun run() {
                     viewModel.isFrontCameraOn.value =
-                        (viewModel.mService.get() as ConvoCallService?)?.isFrontCamOn()
+                        viewModel.mService.get()?.isFrontCamOn()
                 }
             })
         }
