@@ -401,10 +401,9 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
         // This resets the start-time sentinel so setCallConnected stamps the new call's start.
         callStartTime = -1L
 
-        // These casts throw ClassCastException unless the follow-up's lists really are ArrayLists.
-        val userIdsList = followUpIncomingCall?.getCurrentUsers() as ArrayList<String>?
-        val chatIdsList = followUpIncomingCall?.getCurrentChatIds() as ArrayList<String>?
-        val namesList = followUpIncomingCall?.getCurrentNames() as ArrayList<String>?
+        val userIdsList = followUpIncomingCall?.getCurrentUsers()
+        val chatIdsList = followUpIncomingCall?.getCurrentChatIds()
+        val namesList = followUpIncomingCall?.getCurrentNames()
         val roomName = followUpIncomingCall?.roomName
         followUpIncomingCall?.callType?.let { callType = it }
         setRoomName(roomName)
