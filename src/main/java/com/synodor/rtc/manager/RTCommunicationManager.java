@@ -169,8 +169,7 @@ public class RTCommunicationManager
 
    public boolean isConnected()
    {
-      boolean allSynced = presence.isSynchronized() && locksModel.isSynchronized();
-      return allSynced;
+      return presence.isSynchronized() && locksModel.isSynchronized();
    }
 
    /** acquire lock. This call is non-blocking. When lock data synchronizes, resources is either
@@ -343,8 +342,7 @@ public class RTCommunicationManager
    private String getLockProperty(String resourceId)
    {
       String json = locksModel.getProperty(resourceId);
-      String result = JSONParserUtils.fromJson(json, String.class);
-      return result;
+      return JSONParserUtils.fromJson(json, String.class);
    }
 
    public void subscribeAll()
