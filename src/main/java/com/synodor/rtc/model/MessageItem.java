@@ -106,8 +106,7 @@ public class MessageItem
 
    public String getJsonBody()
    {
-      String result = uncompressAndDecodeString(this.body);
-      return result;
+      return uncompressAndDecodeString(this.body);
    }
 
    public void setBody(final String body)
