@@ -1546,8 +1546,7 @@ public class Chat implements Serializable, Cloneable, Comparable<Chat>, ChatSear
     }
 
     public ArrayList<String> getParticipantsIds() {
-        ArrayList<String> participantsList = new ArrayList<>(participants.keySet());
-        return participantsList;
+        return new ArrayList<>(participants.keySet());
     }
 
 
