@@ -268,8 +268,7 @@ public class ChatSearchInfo {
         idArray[0] = fetchStartingPoint;
         idArray[1] = tempEnd;
         
-        List<Long> idList = Arrays.asList(idArray);
-        return idList;
+        return Arrays.asList(idArray);
     }
     
     public void addMessages(List<ChatMessage> messagesToInsert, String callId) {
