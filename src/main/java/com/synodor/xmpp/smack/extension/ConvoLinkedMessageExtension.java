@@ -166,8 +166,7 @@ public class ConvoLinkedMessageExtension implements ExtensionElement, Serializab
 
         sb.append(sbMessage);
         sb.closeElement(ELEMENT_NAME);
-        String xml = sb.toString();
-        return xml;
+        return sb.toString();
     }
 
     public MessageType getLinkType() {
