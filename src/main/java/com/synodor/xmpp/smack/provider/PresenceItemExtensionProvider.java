@@ -72,7 +72,6 @@ public class PresenceItemExtensionProvider extends ExtensionElementProvider<Pres
         }
 
         // type and value are passed on as the raw attribute strings.
-        PresenceItemExtension.Item item = new PresenceItemExtension.Item(userId, device, type, value);
-        return item;
+        return new PresenceItemExtension.Item(userId, device, type, value);
     }
 }
