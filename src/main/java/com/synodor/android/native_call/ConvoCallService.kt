@@ -782,7 +782,7 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
     private fun resetMissCallTimer() {
         for (runnable in userCallTimersMap.values) {
             delayHandler.removeCallbacks(runnable)
-            delayHandler.postDelayed(runnable, 30000)
+            delayHandler.postDelayed(runnable, CALL_DELAY_TIME)
         }
     }
 
