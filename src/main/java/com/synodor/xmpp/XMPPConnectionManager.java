@@ -59,7 +59,7 @@ public class XMPPConnectionManager {
 
     private static final String XMPPCONNECTION_THREAD_NAME = "ConvoAndroidChat.ServiceHandler";
     private static final long MAX_RECONNECTION_DELAY = 5 * 60 * 1000;
-    private long reconnectAfterSecs = 1000;
+    private long reconnectAfterSecs = DEFAULT_RECONNECTION_DELAY;
     private static final long DEFAULT_RECONNECTION_DELAY = 1000;
 
     private int mStatus = DISCONNECTED;
