@@ -969,7 +969,7 @@ public class XMPPCallsManager implements XMPPConnectionChangeListener {
 		failMessagesCount = 0;
 		// Pinging runs only on the TCP transport.
 		if("TCP".equals(transport)) pingManager.startPing();
-		ConvoInstanceFactory.getInstance().updateXMPPConnectionStatus(3);
+		ConvoInstanceFactory.getInstance().updateXMPPConnectionStatus(XMPPConnectionManager.CONNECTED);
 	}
 
 	@Override
@@ -978,7 +978,7 @@ public class XMPPCallsManager implements XMPPConnectionChangeListener {
 		failMessagesCount = 0;
 		pingManager.stopPing();
 		stopTimer();
-		ConvoInstanceFactory.getInstance().updateXMPPConnectionStatus(1);
+		ConvoInstanceFactory.getInstance().updateXMPPConnectionStatus(XMPPConnectionManager.DISCONNECTED);
 	}
 
 	@Override
