@@ -103,7 +103,7 @@ public class XMPPService
                 onHandleIntentMessage(intent);
             }
             // status 1: disconnected
-            if (getConnectionStatus() == 1) {
+            if (getConnectionStatus() == XMPPConnectionManager.DISCONNECTED) {
                 if (stopSelfResult(startId)) {
                     Log.d(TAG,
                             "service is stopping because we are disconnected and no pending intents exist");
@@ -267,14 +267,14 @@ public class XMPPService
             // States 1 and 4 toggle to connect, and 2, 3, 5 and 6 toggle to disconnect. Any other
             // value throws out of handleMessage() on the service thread.
             switch (initialState) {
-                case 1:
-                case 4:
+                case XMPPConnectionManager.DISCONNECTED:
+                case XMPPConnectionManager.DISCONNECTING:
                     connectTransport();
                     break;
-                case 2:
-                case 3:
-                case 5:
-                case 6:
+                case XMPPConnectionManager.CONNECTING:
+                case XMPPConnectionManager.CONNECTED:
+                case XMPPConnectionManager.WAITING_TO_LOGIN:
+                case XMPPConnectionManager.WAITING_FOR_NETWORK:
                     disconnectTransport();
                     break;
                 default:
