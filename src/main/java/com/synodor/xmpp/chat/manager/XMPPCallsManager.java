@@ -430,7 +430,7 @@ public class XMPPCallsManager implements XMPPConnectionChangeListener {
         } else {
             if ((LoginInformation.getCurrentLoginData() != null)
                     && (ConvoInstanceFactory.getInstance(context).getConnectionManager() != null)
-                    && (ConvoInstanceFactory.getInstance(context).getConnectionManager().getConnectionStatus() == 1)) {
+                    && (ConvoInstanceFactory.getInstance(context).getConnectionManager().getConnectionStatus() == XMPPConnectionManager.DISCONNECTED)) {
                 xmppConnectionManager.reConnect();
             }
         }
