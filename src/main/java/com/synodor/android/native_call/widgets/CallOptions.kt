@@ -8,6 +8,7 @@ import android.view.View
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.JustifyContent
 import com.synodor.android.R
 import com.synodor.android.native_call.models.AttendeePublishedVideo
 import com.synodor.android.native_call.models.CallState
@@ -130,7 +131,7 @@ class CallOptions : ObservingConstraintLayout {
 
                 val flexboxLayoutManager = NoScrollFlexboxLayoutManager(context)
                 flexboxLayoutManager.disableScrolling()
-                flexboxLayoutManager.justifyContent = 2
+                flexboxLayoutManager.justifyContent = JustifyContent.CENTER
                 layoutManager = flexboxLayoutManager
             }
         }
