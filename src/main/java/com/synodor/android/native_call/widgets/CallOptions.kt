@@ -144,10 +144,10 @@ class CallOptions : ObservingConstraintLayout {
         if (a.hasValue(0)) {
             // The attribute is stored as a string and parsed here. A non-numeric value throws
             // NumberFormatException.
-            val c = a.getString(0)?.toInt()!!
+            val callStateValue = a.getString(0)?.toInt()!!
             // The default callState has no observer yet, so this sets the state without rebuilding
             // the options.
-            callState.value = CallState.fromInt(c)
+            callState.value = CallState.fromInt(callStateValue)
         }
         a.recycle()
 
