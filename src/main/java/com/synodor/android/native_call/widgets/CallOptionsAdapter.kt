@@ -36,8 +36,7 @@ class CallOptionsAdapter(
         val callOptionToggleBtn: AppCompatToggleButton
 
         init {
-            // -2 is WRAP_CONTENT for the height.
-            val params = FlexboxLayoutManager.LayoutParams(itemWidth.toInt(), -2)
+            val params = FlexboxLayoutManager.LayoutParams(itemWidth.toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
             itemView.layoutParams = params
 
             callOptionToggleBtn =
