@@ -55,7 +55,7 @@ class ConvoCallNotification(val context: ConvoCallService) {
             .setColor(ContextCompat.getColor(context, R.color.convo_blue))
             .setSmallIcon(R.drawable.ic_stat_notify)
             .setAutoCancel(false)
-            .setDefaults(-1)
+            .setDefaults(NotificationCompat.DEFAULT_ALL)
             .setNotificationSilent()
 
         // All pending intents use request code 0. They stay distinct only because their intents
