@@ -161,7 +161,7 @@ public class XMPPConnectionManager {
         connectionLock.lock();
         try {
             // Turn on Smack debug tracing
-            if (Log.logLevel <= 3) {
+            if (Log.logLevel <= android.util.Log.DEBUG) {
                 SmackConfiguration.DEBUG = true;
             }
 
