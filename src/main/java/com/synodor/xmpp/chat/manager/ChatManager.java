@@ -30,6 +30,7 @@ import com.synodor.xmpp.chat.model.ChatParticipant;
 import com.synodor.xmpp.chat.model.ChatSearchData;
 import com.synodor.xmpp.chat.model.Match;
 import com.synodor.xmpp.chat.model.MessageFileInfo;
+import com.synodor.xmpp.chat.model.UserPresence;
 import com.synodor.xmpp.listeners.AbstractUserManagerCallback;
 import com.synodor.xmpp.listeners.ChatManagerCallback;
 import com.synodor.xmpp.listeners.ChatOptionsCallback;
@@ -971,7 +972,7 @@ public class ChatManager implements XMPPChatServiceDelegate, HasChats, FileUploa
 	public void didChangePresenceOfUser(User user) {
 		// For the user whose presence changed, composing is ended in every chat that still holds a
 		// composing entry for that user's id.
-		if (user.getPresenceStatus() == 1) {
+		if (user.getPresenceStatus() == UserPresence.OFFLINE) {
 			for (Chat chat : chats) {
 				boolean participantDidOffline = chat
 						.getComposingParticipantsInfo().containsKey(
