@@ -93,14 +93,14 @@ class AddCallMemberAdapter : RecyclerView.Adapter<AddCallMemberAdapter.ViewHolde
     private fun toggleStatus(user: User, holder: ViewHolder) {
         val presenceStatus = user.presenceStatus
         if ("IMPORTED" != user.status && "INVITED" != user.status) {
-            // The mobile row shows when the device is mobile and presence is not 1, or when
-            // presence is 1 and the user has a mobile.
-            if (user.device === UserPresence.Device.mobile && user.presenceStatus != 1 || user.presenceStatus == 1 && user.hasMobile()) {
+            // The mobile row shows when the device is mobile and presence is not OFFLINE, or when
+            // presence is OFFLINE and the user has a mobile.
+            if (user.device === UserPresence.Device.mobile && user.presenceStatus != UserPresence.OFFLINE || user.presenceStatus == UserPresence.OFFLINE && user.hasMobile()) {
                 holder.userMobileStatusLayout.visibility = View.VISIBLE
                 holder.userStatusLayout.visibility = View.GONE
                 val lastPingTime = user.lastPingTime
-                // The last-ping time is hidden when presence is 4 or no ping time is recorded.
-                if (user.presenceStatus != 4 && lastPingTime != null && lastPingTime.isNotEmpty()) {
+                // The last-ping time is hidden when presence is ONLINE or no ping time is recorded.
+                if (user.presenceStatus != UserPresence.ONLINE && lastPingTime != null && lastPingTime.isNotEmpty()) {
                     holder.userMobileStatusTV.visibility = View.VISIBLE
                     holder.userMobileStatusTV.text =
                         ChatUserBinder.shortStringFromDate(lastPingTime, context)
