@@ -6,6 +6,7 @@ import com.synodor.android.native_call.ConvoCallService
 import com.synodor.android.native_call.models.CallAttendeeWithoutLiveData
 import com.synodor.android.native_call.models.CallState
 import com.synodor.android.native_call.utils.CallIntent
+import com.synodor.android.native_call.utils.CallSystemMessages
 import com.synodor.android.util.Log
 import com.synodor.xmpp.chat.model.Chat
 import com.synodor.xmpp.chat.model.ChatMessage
@@ -35,17 +36,16 @@ class CallXmppSignalingManager(private val mConvoCallService: ConvoCallService) 
         // Messages without call info or participants are ignored, and codes not listed below are
         // dropped silently.
         if (message?.callInfo != null && message.callInfo.callParticipants != null) {
-            // System message codes: 501 ringing, 502 accepted, 113 busy, 115 missed, 114/117 ended, 116 left
             when (message.systemMessage) {
-                501 -> CallIntent.sendCallRingingIntentToCallService(mConvoCallService, message)
-                502 -> CallIntent.sendCallAcceptedIntentToCallService(mConvoCallService, message)
-                113 -> CallIntent.sendCallBusyIntentToCallService(mConvoCallService, message)
-                115 -> CallIntent.sendCallMissedToCallService(mConvoCallService, message)
-                // Both 114 and 117 lead to the same end intent, so the receiving side cannot tell
+                CallSystemMessages.RINGING -> CallIntent.sendCallRingingIntentToCallService(mConvoCallService, message)
+                CallSystemMessages.ACCEPTED -> CallIntent.sendCallAcceptedIntentToCallService(mConvoCallService, message)
+                CallSystemMessages.BUSY -> CallIntent.sendCallBusyIntentToCallService(mConvoCallService, message)
+                CallSystemMessages.MISSED -> CallIntent.sendCallMissedToCallService(mConvoCallService, message)
+                // Both REJECTED and ENDED lead to the same end intent, so the receiving side cannot tell
                 // a rejection from an ending.
-                114 -> CallIntent.sendCallEndIntentToCallService(mConvoCallService, message)
-                116 -> CallIntent.sendCallLeftIntentToCallService(mConvoCallService, message)
-                117 -> CallIntent.sendCallEndIntentToCallService(mConvoCallService, message)
+                CallSystemMessages.REJECTED -> CallIntent.sendCallEndIntentToCallService(mConvoCallService, message)
+                CallSystemMessages.LEFT -> CallIntent.sendCallLeftIntentToCallService(mConvoCallService, message)
+                CallSystemMessages.ENDED -> CallIntent.sendCallEndIntentToCallService(mConvoCallService, message)
             }
         }
     }
@@ -98,7 +98,7 @@ class CallXmppSignalingManager(private val mConvoCallService: ConvoCallService) 
                     userIds,
                     namesList,
                     mConvoCallService.mRoomName,
-                    110.toString(),
+                    CallSystemMessages.START.toString(),
                     callType)
             }
         }
@@ -151,11 +151,11 @@ class CallXmppSignalingManager(private val mConvoCallService: ConvoCallService) 
             if (mmyParticipantStatus != null && !alreadyAddeduserIds.contains(chatid)) {
                 alreadyAddeduserIds.add(chatid)
                 if (callXMPPConnection.isConnectedAndAuthenticated) {
-                    callXMPPConnection.sendCallPacket(chatid, info, 111.toString(), s)
+                    callXMPPConnection.sendCallPacket(chatid, info, CallSystemMessages.ADDED.toString(), s)
                 } else {
                     callXMPPConnection.connect()
                     // mChat cannot be null here, because a non-null status requires a chat.
-                    ConvoInstanceFactory.getInstance()?.chatManager?.sendCallPacket(mChat, info, 111.toString(), s)
+                    ConvoInstanceFactory.getInstance()?.chatManager?.sendCallPacket(mChat, info, CallSystemMessages.ADDED.toString(), s)
                 }
             }
         }
@@ -167,7 +167,7 @@ class CallXmppSignalingManager(private val mConvoCallService: ConvoCallService) 
      */
     fun sendCallRingingPacket(userId: String, chatId: String, roomId: String) {
         if (callXMPPConnection.isConnectedAndAuthenticated) {
-            sendCallVolatilePacket(501, userId, chatId, roomId)
+            sendCallVolatilePacket(CallSystemMessages.RINGING, userId, chatId, roomId)
         }
     }
 
@@ -177,19 +177,19 @@ class CallXmppSignalingManager(private val mConvoCallService: ConvoCallService) 
      */
     fun sendCallEndedOrRejectPacket(userId: String, chatId: String, roomId: String, callState: CallState) {
         when (callState) {
-            CallState.ENDED -> sendPacketForUserAsParticipants(userId, chatId, roomId, 117)
-            CallState.REJECTED -> sendPacketForUserAsParticipants(userId, chatId, roomId, 114)
-            CallState.LEFT -> sendPacketForUserAsParticipants(userId, chatId, roomId, 116)
+            CallState.ENDED -> sendPacketForUserAsParticipants(userId, chatId, roomId, CallSystemMessages.ENDED)
+            CallState.REJECTED -> sendPacketForUserAsParticipants(userId, chatId, roomId, CallSystemMessages.REJECTED)
+            CallState.LEFT -> sendPacketForUserAsParticipants(userId, chatId, roomId, CallSystemMessages.LEFT)
             else -> throw NotImplementedError()
         }
     }
 
     fun sendCallAcceptedPacket(userId: String, chatId: String, roomId: String) {
-        sendCallVolatilePacket(502, userId, chatId, roomId)
+        sendCallVolatilePacket(CallSystemMessages.ACCEPTED, userId, chatId, roomId)
     }
 
     fun userBusy(userId: String, chatId: String, roomId: String) {
-        sendPacketForUserAsParticipants(userId, chatId, roomId, 113)
+        sendPacketForUserAsParticipants(userId, chatId, roomId, CallSystemMessages.BUSY)
     }
 
     /**
@@ -223,13 +223,13 @@ class CallXmppSignalingManager(private val mConvoCallService: ConvoCallService) 
             info.callParticipants?.addParticipant(callAttendee.uniqueId, callAttendee.chatId)
 
             if (callXMPPConnection.isConnectedAndAuthenticated) {
-                callXMPPConnection.sendCallPacket(callAttendee.chatId, info, 115.toString(),
+                callXMPPConnection.sendCallPacket(callAttendee.chatId, info, CallSystemMessages.MISSED.toString(),
                     callAttendee.uniqueId)
             } else {
                 callXMPPConnection.connect()
                 if (ConvoInstanceFactory.getInstance() != null && ConvoInstanceFactory.getInstance()?.chatManager != null) {
                     val chat = ConvoInstanceFactory.getInstance()?.chatManager?.getChat(callAttendee.chatId)
-                    ConvoInstanceFactory.getInstance()?.chatManager?.sendCallPacket(chat!!, info, 115.toString(), callAttendee.uniqueId)
+                    ConvoInstanceFactory.getInstance()?.chatManager?.sendCallPacket(chat!!, info, CallSystemMessages.MISSED.toString(), callAttendee.uniqueId)
                 }
             }
         }
@@ -242,12 +242,12 @@ class CallXmppSignalingManager(private val mConvoCallService: ConvoCallService) 
         info.callParticipants?.addParticipant(userId, chatId)
 
         if (callXMPPConnection.isConnectedAndAuthenticated) {
-            callXMPPConnection.sendCallPacket(chatId, info, 115.toString(), userId)
+            callXMPPConnection.sendCallPacket(chatId, info, CallSystemMessages.MISSED.toString(), userId)
         } else {
             callXMPPConnection.connect()
             val chat = ConvoInstanceFactory.getInstance()?.chatManager?.getChat(chatId)
             if (ConvoInstanceFactory.getInstance() != null && ConvoInstanceFactory.getInstance()?.chatManager != null && chat != null) {
-                ConvoInstanceFactory.getInstance()?.chatManager?.sendCallPacket(chat, info, 115.toString(), userId)
+                ConvoInstanceFactory.getInstance()?.chatManager?.sendCallPacket(chat, info, CallSystemMessages.MISSED.toString(), userId)
             }
         }
     }
@@ -332,14 +332,14 @@ class CallXmppSignalingManager(private val mConvoCallService: ConvoCallService) 
             info.callParticipants = ConvoCallParticipants()
             info.callParticipants?.addParticipant(otherAttendee.uniqueId, otherAttendee.chatId)
             if (callXMPPConnection.isConnectedAndAuthenticated) {
-                callXMPPConnection.sendCallPacket(callAttendee.chatId, info, 116.toString(), otherAttendee.uniqueId)
+                callXMPPConnection.sendCallPacket(callAttendee.chatId, info, CallSystemMessages.LEFT.toString(), otherAttendee.uniqueId)
             } else {
                 callXMPPConnection.connect()
                 if (ConvoInstanceFactory.getInstance() != null && ConvoInstanceFactory.getInstance()?.chatManager != null) {
                     val chat = ConvoInstanceFactory.getInstance()?.chatManager?.getChat(callAttendee.chatId)
                     ConvoInstanceFactory.getInstance()
                         ?.chatManager?.sendCallPacket(chat!!, info,
-                            116.toString(),
+                            CallSystemMessages.LEFT.toString(),
                             otherAttendee.uniqueId)
                 }
             }
