@@ -7,6 +7,7 @@ import com.synodor.android.native_call.models.CallAttendeeWithoutLiveData
 import com.synodor.android.native_call.models.CallEndKurento
 import com.synodor.android.native_call.models.CallState
 import com.synodor.android.native_call.models.MicrophoneState
+import com.synodor.android.native_call.utils.CallSystemMessages
 import com.synodor.android.native_call.webrtcpeerandroid.MediaConfiguration
 import com.synodor.android.native_call.webrtcpeerandroid.MediaConfiguration.AudioCodec
 import com.synodor.android.native_call.webrtcpeerandroid.MediaConfiguration.CameraPosition
@@ -327,11 +328,11 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
                             val callState = when (userEndsCall.systemMessage) {
                                 // These are the same codes that sendCallEndedOrReject sends. An
                                 // unknown code ends the call as ENDED.
-                                117 -> CallState.ENDED
-                                113 -> CallState.USER_BUSY
-                                114 -> CallState.REJECTED
-                                115 -> CallState.MISSED
-                                116 -> CallState.LEFT
+                                CallSystemMessages.ENDED -> CallState.ENDED
+                                CallSystemMessages.BUSY -> CallState.USER_BUSY
+                                CallSystemMessages.REJECTED -> CallState.REJECTED
+                                CallSystemMessages.MISSED -> CallState.MISSED
+                                CallSystemMessages.LEFT -> CallState.LEFT
                                 else -> CallState.ENDED
                             }
                             mConvoCallService.endCall("$user", state = callState)
@@ -696,12 +697,12 @@ class KurentoManager(val wssURL: String, private val mConvoCallService: ConvoCal
     fun sendCallEndedOrReject(callState: CallState) {
         val callStateIntegerCode: Int = when (callState) {
             // Must stay in step with the codes decoded in onRoomNotification. Other states are
-            // sent as 117.
-            CallState.LEFT -> 116
-            CallState.USER_BUSY -> 113
-            CallState.REJECTED -> 114
-            CallState.MISSED -> 115
-            else -> 117
+            // sent as ENDED.
+            CallState.LEFT -> CallSystemMessages.LEFT
+            CallState.USER_BUSY -> CallSystemMessages.BUSY
+            CallState.REJECTED -> CallSystemMessages.REJECTED
+            CallState.MISSED -> CallSystemMessages.MISSED
+            else -> CallSystemMessages.ENDED
         }
 
         val callAttendee = mConvoCallService.getAttendee("local")
