@@ -44,6 +44,7 @@ import com.synodor.android.native_call.models.RemoveUsersFromUI
 import com.synodor.android.native_call.models.RoomConnect
 import com.synodor.android.native_call.models.RoomFullException
 import com.synodor.android.native_call.models.UpdateAttendee
+import com.synodor.android.native_call.utils.CallSystemMessages
 import com.synodor.android.native_call.webrtcpeerandroid.MediaConfiguration
 import com.synodor.android.native_call.widgets.AnotherConvoCallHeadsUpNotification
 import com.synodor.android.native_call.widgets.ConvoCallNotification
@@ -554,16 +555,16 @@ class ConvoCallService : LifecycleService(), LifecycleObserver {
         } else if (intent.hasExtra("USER_ID")) {
             val userId = intent.getStringExtra("USER_ID")
             val roomName = intent.getStringExtra("ROOM_ID")
-            // Only code 114 ends just the sending attendee. Any other code, including the default
-            // 117 used when none is sent, ends the whole call with callEndAction.
-            val msgCode = intent.getStringExtra("SYSTEM_MESSAGE_CODE") ?: 117.toString()
+            // Only code REJECTED ends just the sending attendee. Any other code, including the default
+            // ENDED used when none is sent, ends the whole call with callEndAction.
+            val msgCode = intent.getStringExtra("SYSTEM_MESSAGE_CODE") ?: CallSystemMessages.ENDED.toString()
             when {
                 mRoomName == null -> {
                     setCallState(callEndAction)
                     stopCallService()
                 }
                 mRoomName == roomName && userId != null -> {
-                    if (msgCode.toInt() != 114) {
+                    if (msgCode.toInt() != CallSystemMessages.REJECTED) {
                         setCallState(callEndAction)
                         stopCallService()
                     } else {
