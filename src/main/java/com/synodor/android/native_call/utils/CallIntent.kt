@@ -297,8 +297,7 @@ class CallIntent {
         @JvmStatic
         fun sendCallEndIntentToCallService(context: Context, message: ChatMessage) {
             val intent = Intent(context, ConvoCallService::class.java)
-            // 114 is the "call rejected" system message
-            if (message.systemMessage == 114) {
+            if (message.systemMessage == CallSystemMessages.REJECTED) {
                 intent.action = "CALL_REJECTED"
             } else {
                 intent.action = "CALL_ENDED"
@@ -326,8 +325,7 @@ class CallIntent {
 
             val callParticipants = extractCallParticipantsFromExtra(extras)
             val intent = Intent(context, ConvoCallService::class.java)
-            // 114 is the "call rejected" system message
-            if (systemMessage == 114) {
+            if (systemMessage == CallSystemMessages.REJECTED) {
                 intent.action = "CALL_REJECTED"
             } else {
                 intent.action = "CALL_ENDED"
