@@ -139,7 +139,7 @@ class CallXmppSignalingManager(private val mConvoCallService: ConvoCallService) 
         // This tracks chat ids, not user ids. Only one 111 packet goes to each chat, and each
         // packet carries the whole roster.
         val alreadyAddeduserIds = ArrayList<String>()
-        userIds?.forEachIndexed { index, s ->
+        userIds?.forEachIndexed { index, userId ->
             val chatid = chatIds!![index]
             val mChat = ConvoInstanceFactory.getInstance(mConvoCallService)?.chatManager?.getChat(chatid)
             var mmyParticipantStatus: ChatParticipant.ParticipantStatus? = null
@@ -151,11 +151,11 @@ class CallXmppSignalingManager(private val mConvoCallService: ConvoCallService) 
             if (mmyParticipantStatus != null && !alreadyAddeduserIds.contains(chatid)) {
                 alreadyAddeduserIds.add(chatid)
                 if (callXMPPConnection.isConnectedAndAuthenticated) {
-                    callXMPPConnection.sendCallPacket(chatid, info, CallSystemMessages.ADDED.toString(), s)
+                    callXMPPConnection.sendCallPacket(chatid, info, CallSystemMessages.ADDED.toString(), userId)
                 } else {
                     callXMPPConnection.connect()
                     // mChat cannot be null here, because a non-null status requires a chat.
-                    ConvoInstanceFactory.getInstance()?.chatManager?.sendCallPacket(mChat, info, CallSystemMessages.ADDED.toString(), s)
+                    ConvoInstanceFactory.getInstance()?.chatManager?.sendCallPacket(mChat, info, CallSystemMessages.ADDED.toString(), userId)
                 }
             }
         }
