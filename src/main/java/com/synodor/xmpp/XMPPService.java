@@ -182,7 +182,7 @@ public class XMPPService
             connectTransport() {
         if (sXmppCon != null) {
             try {
-                sXmppCon.xmppRequestStateChange(3);
+                sXmppCon.xmppRequestStateChange(XMPPConnectionManager.CONNECTED);
             } catch (Exception e) {
                 Log.w("ConvoChat:XMPPService:connectTransport",
                         "Exception while send call CONNECTED",
@@ -195,7 +195,7 @@ public class XMPPService
             reconnectTransport() {
         if (sXmppCon != null) {
             try {
-                sXmppCon.xmppRequestStateChange(7);
+                sXmppCon.xmppRequestStateChange(XMPPConnectionManager.RECONNECTED);
             } catch (Exception e) {
                 Log.w("ConvoChat:XMPPService:reconnectTransport",
                         "Exception while send call RECONNECTED",
@@ -212,7 +212,7 @@ public class XMPPService
             disconnectTransport() {
         try {
             if (sXmppCon != null) {
-                sXmppCon.xmppRequestStateChange(1);
+                sXmppCon.xmppRequestStateChange(XMPPConnectionManager.DISCONNECTED);
                 if (sXmppCon != null && !sXmppCon.isXmppConnected()) {
                     sXmppCon = null;
                 }
