@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.synodor.android.util.Log;
+import com.synodor.xmpp.XMPPConnectionManager;
 import com.synodor.xmpp.XMPPSilentConnectionManager;
 import com.synodor.xmpp.chat.manager.interfaces.XMPPCallsManagerDelegate;
 import com.synodor.xmpp.listeners.XMPPConnectionChangeListener;
@@ -105,7 +106,7 @@ public class XMPPSilentCallsManager  implements XMPPConnectionChangeListener {
             }
             xmppConnectionManager.setCredentials(jid, password, server, resource);
             try{
-                xmppConnectionManager.xmppRequestStateChange(3);
+                xmppConnectionManager.xmppRequestStateChange(XMPPConnectionManager.CONNECTED);
                 b = true;
             } catch(Exception ex){
                 Log.e(TAG, "Error while trying to connect to xmpp", ex);
@@ -178,7 +179,7 @@ public class XMPPSilentCallsManager  implements XMPPConnectionChangeListener {
 
     public void disconnect() {
         try{
-            xmppConnectionManager.xmppRequestStateChange(1);
+            xmppConnectionManager.xmppRequestStateChange(XMPPConnectionManager.DISCONNECTED);
         } catch(Exception ex){
             Log.e(TAG, "Error while trying to disconnect from xmpp", ex);
         }
