@@ -94,7 +94,7 @@ public class XMPPSilentCallsManager  implements XMPPConnectionChangeListener {
      */
     public boolean connectAndSendPacket(String jid, String password, String server, String resource, Stanza pendingPacket) {
 
-        boolean b = false;
+        boolean stateChangeRequested = false;
 
         if(TextUtils.isEmpty(jid) == false && TextUtils.isEmpty(password) == false && TextUtils.isEmpty(server) == false  && pendingPacket != null){
             // Stored first, because connected() sends this field rather than the argument.
@@ -107,14 +107,14 @@ public class XMPPSilentCallsManager  implements XMPPConnectionChangeListener {
             xmppConnectionManager.setCredentials(jid, password, server, resource);
             try{
                 xmppConnectionManager.xmppRequestStateChange(XMPPConnectionManager.CONNECTED);
-                b = true;
+                stateChangeRequested = true;
             } catch(Exception ex){
                 Log.e(TAG, "Error while trying to connect to xmpp", ex);
             }
         } else {
-            b = false;
+            stateChangeRequested = false;
         }
-        return b;
+        return stateChangeRequested;
     }
 
     private void initASmack() {
