@@ -121,9 +121,9 @@ class CallXmppSignalingManager(private val mConvoCallService: ConvoCallService) 
             participant.name = it.mName
             info.callParticipants?.addParticipant(participant)
         }
-        userIds?.forEachIndexed { index, s ->
+        userIds?.forEachIndexed { index, userId ->
             val chatid = chatIds!![index]
-            val participant = ConvoCallParticipants.CallParticipant(s, chatid)
+            val participant = ConvoCallParticipants.CallParticipant(userId, chatid)
             participant.addedInCall = true
             // Add user Name
             if (namesList != null && index < namesList.size) {
@@ -131,7 +131,7 @@ class CallXmppSignalingManager(private val mConvoCallService: ConvoCallService) 
                     participant.name = it
                 }
             }
-            val found = info.callParticipants?.participants?.any { it.participantUserId == s }
+            val found = info.callParticipants?.participants?.any { it.participantUserId == userId }
             if (found != null && !found) {
                 info.callParticipants?.addParticipant(participant)
             }
