@@ -50,7 +50,7 @@ class CallOptionsAdapter(
             // listener ignore the programmatic isChecked change below.
             callOptionToggleBtn.isEnabled = false
             callOptionToggleBtn.isChecked = option.isChecked
-            callOptionToggleBtn.setOnCheckedChangeListener { button, b ->
+            callOptionToggleBtn.setOnCheckedChangeListener { button, isChecked ->
                 if (button.isEnabled) {
                     if (((button.tag as CallOptions.Options).option == CallOptions.OptionsEnum.MUTE)) {
                         if (!muteClickedtime()) {
@@ -62,7 +62,7 @@ class CallOptionsAdapter(
                     // The button stays disabled for 1500 ms so repeated toggles are dropped while
                     // the change is handled.
                     button.isEnabled = false
-                    mOnOptionChangeListener?.onOptionChecked((button.tag as CallOptions.Options).option, b)
+                    mOnOptionChangeListener?.onOptionChecked((button.tag as CallOptions.Options).option, isChecked)
                     button.postDelayed({
                         button.isEnabled = true
                     }, 1500)
