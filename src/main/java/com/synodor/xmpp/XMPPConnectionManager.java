@@ -59,7 +59,7 @@ public class XMPPConnectionManager {
 
     private static final String XMPPCONNECTION_THREAD_NAME = "ConvoAndroidChat.ServiceHandler";
     private static final long MAX_RECONNECTION_DELAY = 5 * 60 * 1000;
-    private long reconnectAfterSecs = DEFAULT_RECONNECTION_DELAY;
+    private long reconnectAfterMillis = DEFAULT_RECONNECTION_DELAY;
     private static final long DEFAULT_RECONNECTION_DELAY = 1000;
 
     private int mStatus = DISCONNECTED;
@@ -336,7 +336,7 @@ public class XMPPConnectionManager {
 
                 reconnectionInProgress = false;
                 hasExcpInLastAttempt = false;
-                reconnectAfterSecs = DEFAULT_RECONNECTION_DELAY;
+                reconnectAfterMillis = DEFAULT_RECONNECTION_DELAY;
 
             }
 
@@ -363,7 +363,7 @@ public class XMPPConnectionManager {
                 }
                 updateStatus(WAITING_TO_RECONNECT, connectionTransport);
                 informListeners(mConnection, DISCONNECTED);
-                reconnectAfterSecs = DEFAULT_RECONNECTION_DELAY;
+                reconnectAfterMillis = DEFAULT_RECONNECTION_DELAY;
                 cleanupConnectionAndConnect();
             }
 
@@ -451,7 +451,7 @@ public class XMPPConnectionManager {
                 }
             }
             reconnectionInProgress = false;
-            reconnectAfterSecs = DEFAULT_RECONNECTION_DELAY;
+            reconnectAfterMillis = DEFAULT_RECONNECTION_DELAY;
         }
     }
 
@@ -617,14 +617,14 @@ public class XMPPConnectionManager {
         }
 
         // reset if we're bigger than our max reconnection time
-        if ((reconnectAfterSecs *= 2) >= MAX_RECONNECTION_DELAY) {
-            reconnectAfterSecs = DEFAULT_RECONNECTION_DELAY;
+        if ((reconnectAfterMillis *= 2) >= MAX_RECONNECTION_DELAY) {
+            reconnectAfterMillis = DEFAULT_RECONNECTION_DELAY;
         }
-        Log.i("ConvoChat:XMPPConnectionManager:maybeStartReconnect", "Will try to reconnect after " + reconnectAfterSecs / 1000 + " secs");
+        Log.i("ConvoChat:XMPPConnectionManager:maybeStartReconnect", "Will try to reconnect after " + reconnectAfterMillis / 1000 + " secs");
         // Clears every pending callback and message first, so at most one delayed reconnect is
         // queued at any time.
         xmppHandler.removeCallbacksAndMessages(null);
-        xmppHandler.postDelayed(reconnectCallback, reconnectAfterSecs);
+        xmppHandler.postDelayed(reconnectCallback, reconnectAfterMillis);
     }
 
     public void cleanupConnection() {
@@ -795,7 +795,7 @@ public class XMPPConnectionManager {
         if (mConnection == null || !mConnection.isConnected()) {
             updateStatus(WAITING_TO_RECONNECT, connectionTransport);
             informListeners(mConnection, DISCONNECTED);
-            reconnectAfterSecs = DEFAULT_RECONNECTION_DELAY;
+            reconnectAfterMillis = DEFAULT_RECONNECTION_DELAY;
             cleanupConnectionAndConnect();
         }
     }
