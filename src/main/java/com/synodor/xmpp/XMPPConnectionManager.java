@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.os.Process;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -726,9 +727,8 @@ public class XMPPConnectionManager {
     }
 
     public XMPPConnectionManager(final Context context, Handler handler) {
-        // Priority 10 is Process.THREAD_PRIORITY_BACKGROUND. Reconnect callbacks run on this
-        // looper, separate from the caller's thread.
-        HandlerThread th = new HandlerThread(XMPPCONNECTION_THREAD_NAME, 10);
+        // Reconnect callbacks run on this looper, separate from the caller's thread.
+        HandlerThread th = new HandlerThread(XMPPCONNECTION_THREAD_NAME, Process.THREAD_PRIORITY_BACKGROUND);
         th.start();
         xmppHandler = new Handler(th.getLooper());
         // The field is static, so the store passed to the most recently constructed manager is the
