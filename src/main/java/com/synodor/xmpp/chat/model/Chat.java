@@ -1370,11 +1370,11 @@ public class Chat implements Serializable, Cloneable, Comparable<Chat>, ChatSear
             chat.messagesMap = new HashMap<String, ChatMessage>();
             chat.messagesMapWithSeqKey = new HashMap<Long, ChatMessage>();
             chat.messages = Collections.synchronizedList(new ArrayList<ChatMessage>());
-            Map.Entry<String, ChatParticipant> obj = null;
+            Map.Entry<String, ChatParticipant> entry = null;
             while (iterator.hasNext()) {
-                obj = iterator.next();
-                ChatParticipant cloneedChatParticipant = (ChatParticipant) obj.getValue().clone();
-                chat.getParticipants().put(obj.getKey().toString(), cloneedChatParticipant);
+                entry = iterator.next();
+                ChatParticipant cloneedChatParticipant = (ChatParticipant) entry.getValue().clone();
+                chat.getParticipants().put(entry.getKey().toString(), cloneedChatParticipant);
             }
         } catch (CloneNotSupportedException ex) {
             Log.e("ConvoChat:Chat:clone", "CloneNotSupportedException while cloning Chat:" + chat.getChatId(), ex);
