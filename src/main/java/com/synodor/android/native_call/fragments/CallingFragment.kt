@@ -44,7 +44,7 @@ class CallingFragment : Fragment() {
     private lateinit var mBackBtnIV: AppCompatImageView
     internal lateinit var callOptionsWidget: CallOptions
     private lateinit var callStatus: CallStatus
-    private lateinit var mToolbar2: Toolbar
+    private lateinit var mToolbar: Toolbar
     private lateinit var betaImageWebrtc: AppCompatImageView
     private lateinit var call_encrypted_tv: TextView
     private lateinit var callAudioViews: CallAudioViews
@@ -88,7 +88,7 @@ class CallingFragment : Fragment() {
             updateConstraints(it)
             if(!it){
                 callOptionsWidget.visibility = View.VISIBLE
-                mToolbar2.visibility = View.VISIBLE
+                mToolbar.visibility = View.VISIBLE
                 callStatus.visibility = View.VISIBLE
             }
 
@@ -160,7 +160,7 @@ class CallingFragment : Fragment() {
         cameraViews = view.findViewById(R.id.camera_views)
         callAudioViews = view.findViewById(R.id.audio_views)
         fragmentContainer = view.findViewById(R.id.fragment_container)
-        mToolbar2 = view.findViewById(R.id.toolbar2)
+        mToolbar = view.findViewById(R.id.toolbar2)
         betaImageWebrtc = view.findViewById(R.id.beta_image_call)
         call_encrypted_tv = view.findViewById(R.id.call_encrypted_tv)
 
@@ -332,7 +332,7 @@ class CallingFragment : Fragment() {
         // all three controls.
         val toVisibility = if (visible == View.VISIBLE) View.GONE else View.VISIBLE
         callOptionsWidget.visibility = toVisibility
-        mToolbar2.visibility = toVisibility
+        mToolbar.visibility = toVisibility
         callStatus.visibility = toVisibility
     }
 
