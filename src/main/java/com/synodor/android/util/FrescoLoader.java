@@ -90,84 +90,84 @@ public class FrescoLoader {
     }
 
     /**
-     * Video and audio always get a built-in icon. So do blank str2 and a false z. Only the
+     * Video and audio always get a built-in icon. So do blank thumbnailName and a false previewAvailable. Only the
      * remaining case loads a thumbnail URL.
      */
-    public static void loadFileIcon(String str, Context context, String str2, String str3, SimpleDraweeView simpleDraweeView, String str4, String str5, ScaleType scaleType, boolean z) {
-        if (TextUtils.isEmpty(str5)) {
-            str5 = ResourceUtils.TYPE_NOTE;
+    public static void loadFileIcon(String fileTypeOrUrl, Context context, String thumbnailName, String resourceId, SimpleDraweeView simpleDraweeView, String fileFormat, String appInstanceId, ScaleType scaleType, boolean previewAvailable) {
+        if (TextUtils.isEmpty(appInstanceId)) {
+            appInstanceId = ResourceUtils.TYPE_NOTE;
         }
         Drawable drawable = null;
-        if (FileUtils.isVideo(str, str4)) {
-            str = null;
+        if (FileUtils.isVideo(fileTypeOrUrl, fileFormat)) {
+            fileTypeOrUrl = null;
             drawable = DrawableUtils.getMovieIconDrawable(context);
-        } else if (FileUtils.isAudio(str)) {
-            str = null;
+        } else if (FileUtils.isAudio(fileTypeOrUrl)) {
+            fileTypeOrUrl = null;
             drawable = DrawableUtils.getAudioIconDrawable(context);
-        } else if (str2 == null || StringUtil.isBlank(str2) || !z) {
-            str = null;
+        } else if (thumbnailName == null || StringUtil.isBlank(thumbnailName) || !previewAvailable) {
+            fileTypeOrUrl = null;
             drawable = DrawableUtils.getDefaultFileIconDrawable(context);
         } else {
-            // In this branch str5 goes through Integer.valueOf, so it must hold a decimal integer.
-            str = FileUtils.getImageThumbnailPath(str3, str2, ResourceUtils.isLink(str5), Integer.valueOf(str5));
+            // In this branch appInstanceId goes through Integer.valueOf, so it must hold a decimal integer.
+            fileTypeOrUrl = FileUtils.getImageThumbnailPath(resourceId, thumbnailName, ResourceUtils.isLink(appInstanceId), Integer.valueOf(appInstanceId));
         }
         // With no scale type, icons are centred without upscaling and thumbnails fit the view.
         // With FIT_XY, the view is resized to the icon's own size so the icon is not stretched.
         // This needs existing layout params.
         if (scaleType == null) {
-            scaleType = str == null ? ScaleType.CENTER_INSIDE : ScaleType.FIT_CENTER;
+            scaleType = fileTypeOrUrl == null ? ScaleType.CENTER_INSIDE : ScaleType.FIT_CENTER;
         } else if (drawable != null && scaleType == ScaleType.FIT_XY) {
             ViewGroup.LayoutParams layoutParams = simpleDraweeView.getLayoutParams();
             layoutParams.height = drawable.getIntrinsicHeight();
             layoutParams.width = drawable.getIntrinsicWidth();
             simpleDraweeView.requestLayout();
         }
-        load(simpleDraweeView, str, drawable, 0, scaleType);
+        load(simpleDraweeView, fileTypeOrUrl, drawable, 0, scaleType);
     }
 
     /**
-     * Same as the overload above, except z picks the white and chat icon variants here. z2 picks
-     * default or gray when there is no thumbnail. A thumbnail is loaded whenever str2 is not
+     * Same as the overload above, except inLinkedMessage picks the white and chat icon variants here. sent picks
+     * default or gray when there is no thumbnail. A thumbnail is loaded whenever thumbnailName is not
      * blank.
      */
-    public static void loadFileIcon(String str, Context context, String str2, String str3, SimpleDraweeView simpleDraweeView, String str4, String str5, ScaleType scaleType, boolean z, boolean z2) {
-        if (TextUtils.isEmpty(str5)) {
-            str5 = ResourceUtils.TYPE_NOTE;
+    public static void loadFileIcon(String fileTypeOrUrl, Context context, String thumbnailName, String resourceId, SimpleDraweeView simpleDraweeView, String fileFormat, String appInstanceId, ScaleType scaleType, boolean inLinkedMessage, boolean sent) {
+        if (TextUtils.isEmpty(appInstanceId)) {
+            appInstanceId = ResourceUtils.TYPE_NOTE;
         }
         Drawable drawable = null;
-        if (FileUtils.isVideo(str, str4)) {
-            str = null;
+        if (FileUtils.isVideo(fileTypeOrUrl, fileFormat)) {
+            fileTypeOrUrl = null;
             drawable = DrawableUtils.getMovieIconDrawable(context);
-        } else if (FileUtils.isAudio(str)) {
-            str = null;
-            drawable = z ? DrawableUtils.getAudioIconWhiteDrawable(context) : DrawableUtils.getAudioIconDrawable(context);
-        } else if (StringUtil.isBlank(str2)) {
-            if (z2) {
-                drawable = z ? DrawableUtils.getDefaultFileIconDrawableChat(context) : DrawableUtils.getDefaultFileIconDrawable(context);
+        } else if (FileUtils.isAudio(fileTypeOrUrl)) {
+            fileTypeOrUrl = null;
+            drawable = inLinkedMessage ? DrawableUtils.getAudioIconWhiteDrawable(context) : DrawableUtils.getAudioIconDrawable(context);
+        } else if (StringUtil.isBlank(thumbnailName)) {
+            if (sent) {
+                drawable = inLinkedMessage ? DrawableUtils.getDefaultFileIconDrawableChat(context) : DrawableUtils.getDefaultFileIconDrawable(context);
             } else {
                 drawable = DrawableUtils.getGrayFileIconDrawableChat(context);
             }
-            str = null;
+            fileTypeOrUrl = null;
         } else {
-            str = FileUtils.getImageThumbnailPath(str3, str2, ResourceUtils.isLink(str5), Integer.valueOf(str5));
+            fileTypeOrUrl = FileUtils.getImageThumbnailPath(resourceId, thumbnailName, ResourceUtils.isLink(appInstanceId), Integer.valueOf(appInstanceId));
         }
         if (scaleType == null) {
-            scaleType = str == null ? ScaleType.CENTER_INSIDE : ScaleType.FIT_CENTER;
+            scaleType = fileTypeOrUrl == null ? ScaleType.CENTER_INSIDE : ScaleType.FIT_CENTER;
         } else if (drawable != null && scaleType == ScaleType.FIT_XY) {
             ViewGroup.LayoutParams layoutParams = simpleDraweeView.getLayoutParams();
             layoutParams.height = drawable.getIntrinsicHeight();
             layoutParams.width = drawable.getIntrinsicWidth();
             simpleDraweeView.requestLayout();
         }
-        load(simpleDraweeView, str, drawable, 0, scaleType);
+        load(simpleDraweeView, fileTypeOrUrl, drawable, 0, scaleType);
     }
 
     /**
      * The layout params are cast to RelativeLayout.LayoutParams, so the view must sit in a
      * RelativeLayout.
      */
-    public static void setScaledAttachmentThumbnailDimensions(Context context, int i, int i2, SimpleDraweeView simpleDraweeView) {
-        ThumbnailUtils.Dimension sizeWithAspectRatio = ThumbnailUtils.getSizeWithAspectRatio(i, i2, context.getResources().getDimensionPixelOffset(R.dimen.new_post_thumbnail_size), i2, true);
+    public static void setScaledAttachmentThumbnailDimensions(Context context, int height, int width, SimpleDraweeView simpleDraweeView) {
+        ThumbnailUtils.Dimension sizeWithAspectRatio = ThumbnailUtils.getSizeWithAspectRatio(height, width, context.getResources().getDimensionPixelOffset(R.dimen.new_post_thumbnail_size), width, true);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) simpleDraweeView.getLayoutParams();
         layoutParams.height = sizeWithAspectRatio.getHeight();
         layoutParams.width = sizeWithAspectRatio.getWidth();
@@ -216,8 +216,8 @@ public class FrescoLoader {
     /**
      * The callback runs on whichever thread delivers the result, because of CallerThreadExecutor.
      */
-    public static void loadImageBitmap(Context context, String str, final Callback<Bitmap> callback) {
-        Fresco.getImagePipeline().fetchDecodedImage(ImageRequest.fromUri(Uri.parse(str)), context.getApplicationContext()).subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
+    public static void loadImageBitmap(Context context, String url, final Callback<Bitmap> callback) {
+        Fresco.getImagePipeline().fetchDecodedImage(ImageRequest.fromUri(Uri.parse(url)), context.getApplicationContext()).subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
             public void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                 CloseableReference closeableReference = (CloseableReference) dataSource.getResult();
                 if (closeableReference != null) {
@@ -236,10 +236,10 @@ public class FrescoLoader {
                                 // ARGB_8888 bitmap sized to the animation.
                                 AnimatedImage image = ((CloseableAnimatedImage) closeableImage).getImage();
                                 // Render the first frame of the animation into a new bitmap
-                                Bitmap createBitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
-                                image.getFrame(0).renderFrame(createBitmap.getWidth(), createBitmap.getHeight(), createBitmap);
-                                if (createBitmap != null) {
-                                    callback.call(createBitmap, 0);
+                                Bitmap firstFrame = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+                                image.getFrame(0).renderFrame(firstFrame.getWidth(), firstFrame.getHeight(), firstFrame);
+                                if (firstFrame != null) {
+                                    callback.call(firstFrame, 0);
                                 }
                             }
                         }
@@ -274,30 +274,30 @@ public class FrescoLoader {
         freeDiskMemory = freeDiskMemory > 2000.0f ? 1.0737418E9f : Math.min(freeDiskMemory * 0.75f * 1048576.0f, 5.368709E8f);
         Runtime runtime = Runtime.getRuntime();
         long j = (runtime.maxMemory() / 1024) / 1;
-        long j2 = (long) freeDiskMemory;
+        long mainCacheSize = (long) freeDiskMemory;
         // The main disk cache lives under the app cache directory. It shrinks to a fifth on low
         // disk space and a tenth on very low. From 1073741824 that gives 214748364 and 107374182.
-        DiskCacheConfig build = DiskCacheConfig.newBuilder(context).setBaseDirectoryName("main_cache").setBaseDirectoryPathSupplier(new Supplier<java.io.File>() {
+        DiskCacheConfig mainDiskCacheConfig = DiskCacheConfig.newBuilder(context).setBaseDirectoryName("main_cache").setBaseDirectoryPathSupplier(new Supplier<java.io.File>() {
             public java.io.File get() {
                 return context.getApplicationContext().getCacheDir();
             }
-        }).setMaxCacheSize(j2).setMaxCacheSizeOnLowDiskSpace(j2 / 5).setMaxCacheSizeOnVeryLowDiskSpace(j2 / 10).build();
+        }).setMaxCacheSize(mainCacheSize).setMaxCacheSizeOnLowDiskSpace(mainCacheSize / 5).setMaxCacheSizeOnVeryLowDiskSpace(mainCacheSize / 10).build();
         // The small-image cache gets a quarter of the main size, then a fourth and an eighth on
         // low space. From 1073741824 that gives 268435456, 67108864 and 33554432.
-        long j3 = (long) (freeDiskMemory * 0.25);
-        DiskCacheConfig build2 = DiskCacheConfig.newBuilder(context).setBaseDirectoryName("mini_cache").setBaseDirectoryPathSupplier(new Supplier<java.io.File>() {
+        long smallCacheSize = (long) (freeDiskMemory * 0.25);
+        DiskCacheConfig smallDiskCacheConfig = DiskCacheConfig.newBuilder(context).setBaseDirectoryName("mini_cache").setBaseDirectoryPathSupplier(new Supplier<java.io.File>() {
             public java.io.File get() {
                 return context.getApplicationContext().getCacheDir();
             }
-        }).setMaxCacheSize(j3).setMaxCacheSizeOnLowDiskSpace(j3 / 4).setMaxCacheSizeOnVeryLowDiskSpace(j3 / 8).build();
-        Set hashSet = new HashSet();
+        }).setMaxCacheSize(smallCacheSize).setMaxCacheSizeOnLowDiskSpace(smallCacheSize / 4).setMaxCacheSizeOnVeryLowDiskSpace(smallCacheSize / 8).build();
+        Set requestListeners = new HashSet();
         // Every pipeline request is logged.
-        hashSet.add(new RequestLoggingListener());
+        requestListeners.add(new RequestLoggingListener());
         // Only the total byte size bounds the bitmap cache. Entry counts and per-entry size are
         // set to Integer.MAX_VALUE. The supplier always returns this same instance, so the limits
         // never change at runtime.
         final MemoryCacheParams memoryCacheParams = new MemoryCacheParams(MAX_MEMORY_CACHE_SIZE, Integer.MAX_VALUE, MAX_MEMORY_CACHE_SIZE, Integer.MAX_VALUE, Integer.MAX_VALUE);
-        Fresco.initialize(context, ImagePipelineConfig.newBuilder(context).setMainDiskCacheConfig(build).setSmallImageDiskCacheConfig(build2).setRequestListeners(hashSet).setBitmapMemoryCacheParamsSupplier(new Supplier<MemoryCacheParams>() {
+        Fresco.initialize(context, ImagePipelineConfig.newBuilder(context).setMainDiskCacheConfig(mainDiskCacheConfig).setSmallImageDiskCacheConfig(smallDiskCacheConfig).setRequestListeners(requestListeners).setBitmapMemoryCacheParamsSupplier(new Supplier<MemoryCacheParams>() {
             public MemoryCacheParams get() {
                 return memoryCacheParams;
             }
@@ -309,12 +309,12 @@ public class FrescoLoader {
      * request is sent if the image is cached, if there is no instance, or if a session manager
      * exists. Otherwise the view is left unchanged. A null URL clears the view.
      */
-    public static void load(SimpleDraweeView simpleDraweeView, String str, ControllerListener<ImageInfo> controllerListener) {
-        if (str != null) {
-            ImageRequest build = ImageRequestBuilder.newBuilderWithSource(Uri.parse(str)).setCacheChoice(getImageType(str)).build();
-            if (cacheExsist(build) || ConvoInstanceFactory.getInstance() == null || ConvoInstanceFactory.getInstance().getAppSessionManager() != null) {
+    public static void load(SimpleDraweeView simpleDraweeView, String url, ControllerListener<ImageInfo> controllerListener) {
+        if (url != null) {
+            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).setCacheChoice(getImageType(url)).build();
+            if (cacheExsist(imageRequest) || ConvoInstanceFactory.getInstance() == null || ConvoInstanceFactory.getInstance().getAppSessionManager() != null) {
                 PipelineDraweeControllerBuilder newDraweeControllerBuilder = Fresco.newDraweeControllerBuilder();
-                newDraweeControllerBuilder.setImageRequest(build).setOldController(simpleDraweeView.getController()).setAutoPlayAnimations(true);
+                newDraweeControllerBuilder.setImageRequest(imageRequest).setOldController(simpleDraweeView.getController()).setAutoPlayAnimations(true);
                 if (controllerListener != null) {
                     newDraweeControllerBuilder.setControllerListener(controllerListener);
                 }
@@ -328,15 +328,15 @@ public class FrescoLoader {
     /**
      * Uses a listener that does nothing.
      */
-    public static void load(SimpleDraweeView simpleDraweeView, String str) {
-        load(simpleDraweeView, str, new BaseControllerListener());
+    public static void load(SimpleDraweeView simpleDraweeView, String url) {
+        load(simpleDraweeView, url, new BaseControllerListener());
     }
 
     /**
      * No placeholder and no rounding.
      */
-    public static void load(SimpleDraweeView simpleDraweeView, String str, ScaleType scaleType) {
-        load(simpleDraweeView, str, null, 0, scaleType);
+    public static void load(SimpleDraweeView simpleDraweeView, String url, ScaleType scaleType) {
+        load(simpleDraweeView, url, null, 0, scaleType);
     }
 
     /**
@@ -346,12 +346,12 @@ public class FrescoLoader {
         load(simpleDraweeView, null, bitmapDrawable, 1, scaleType);
     }
 
-    public static void load(SimpleDraweeView simpleDraweeView, BitmapDrawable bitmapDrawable, int i, ScaleType scaleType) {
-        load(simpleDraweeView, null, bitmapDrawable, i, scaleType);
+    public static void load(SimpleDraweeView simpleDraweeView, BitmapDrawable bitmapDrawable, int rounding, ScaleType scaleType) {
+        load(simpleDraweeView, null, bitmapDrawable, rounding, scaleType);
     }
 
-    public static void load(SimpleDraweeView simpleDraweeView, VectorDrawable vectorDrawable, int i, ScaleType scaleType) {
-        load(simpleDraweeView, null, vectorDrawable, i, scaleType);
+    public static void load(SimpleDraweeView simpleDraweeView, VectorDrawable vectorDrawable, int rounding, ScaleType scaleType) {
+        load(simpleDraweeView, null, vectorDrawable, rounding, scaleType);
     }
 
     public static void load(SimpleDraweeView simpleDraweeView, BitmapDrawable bitmapDrawable) {
@@ -359,35 +359,35 @@ public class FrescoLoader {
         load(simpleDraweeView, bitmapDrawable, 1);
     }
 
-    public static void load(SimpleDraweeView simpleDraweeView, Drawable drawable, int i) {
-        load(simpleDraweeView, null, drawable, i);
+    public static void load(SimpleDraweeView simpleDraweeView, Drawable drawable, int rounding) {
+        load(simpleDraweeView, null, drawable, rounding);
     }
 
-    public static void load(SimpleDraweeView simpleDraweeView, String str, BitmapDrawable bitmapDrawable) {
+    public static void load(SimpleDraweeView simpleDraweeView, String url, BitmapDrawable bitmapDrawable) {
         // Circular by default.
-        load(simpleDraweeView, str, bitmapDrawable, 1);
+        load(simpleDraweeView, url, bitmapDrawable, 1);
     }
 
-    public static void load(SimpleDraweeView simpleDraweeView, String str, Drawable drawable, int i) {
+    public static void load(SimpleDraweeView simpleDraweeView, String url, Drawable drawable, int rounding) {
         // CENTER_CROP is the default scale type.
-        load(simpleDraweeView, str, drawable, i, ScaleType.CENTER_CROP);
+        load(simpleDraweeView, url, drawable, rounding, ScaleType.CENTER_CROP);
     }
 
-    public static void load(SimpleDraweeView simpleDraweeView, String str, Drawable drawable, int i, ScaleType scaleType) {
-        load(simpleDraweeView, str, drawable, i, scaleType, CacheChoice.SMALL);
+    public static void load(SimpleDraweeView simpleDraweeView, String url, Drawable drawable, int rounding, ScaleType scaleType) {
+        load(simpleDraweeView, url, drawable, rounding, scaleType, CacheChoice.SMALL);
     }
 
     /**
-     * i is 0 for no rounding, 1 for circle and 2 for rounded corners. Any other value falls back
+     * rounding is 0 for no rounding, 1 for circle and 2 for rounded corners. Any other value falls back
      * to no rounding, the same as 0.
      */
-    public static void load(SimpleDraweeView simpleDraweeView, String str, Drawable drawable, int i, ScaleType scaleType, CacheChoice cacheChoice) {
+    public static void load(SimpleDraweeView simpleDraweeView, String url, Drawable drawable, int rounding, ScaleType scaleType, CacheChoice cacheChoice) {
         // The two shared RoundingParams are reset every time in case an earlier caller changed
         // them. setRoundAsCircle returns the same instance.
         roundingParamsNonCircle = roundingParamsNonCircle.getRoundAsCircle() ? roundingParamsNonCircle.setRoundAsCircle(false) : roundingParamsNonCircle;
         roundingParamsCircle = roundingParamsCircle.getRoundAsCircle() ? roundingParamsCircle : roundingParamsCircle.setRoundAsCircle(true);
         RoundingParams roundingParams = roundingParamsNonCircle;
-        switch (i) {
+        switch (rounding) {
             case 0:
                 roundingParams = roundingParamsNonCircle;
                 break;
@@ -403,11 +403,11 @@ public class FrescoLoader {
         // hierarchy is set before the URL check, so the placeholder shows even if no request is
         // sent.
         simpleDraweeView.setHierarchy(builder.setActualImageScaleType(scaleType).setPlaceholderImage(drawable, scaleType).setRoundingParams(roundingParams).setFadeDuration(0).build());
-        if (str != null) {
-            ImageRequest build = ImageRequestBuilder.newBuilderWithSource(Uri.parse(str)).setCacheChoice(getImageType(str)).build();
+        if (url != null) {
+            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).setCacheChoice(getImageType(url)).build();
             // Images that are not cached yet are only requested with a valid session
-            if (cacheExsist(build) || ConvoInstanceFactory.getInstance() == null || ConvoInstanceFactory.getInstance().getAppSessionManager() == null || ConvoInstanceFactory.getInstance().getAppSessionManager().isHasValidSession()) {
-                simpleDraweeView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(build).setOldController(simpleDraweeView.getController()).setAutoPlayAnimations(true).build());
+            if (cacheExsist(imageRequest) || ConvoInstanceFactory.getInstance() == null || ConvoInstanceFactory.getInstance().getAppSessionManager() == null || ConvoInstanceFactory.getInstance().getAppSessionManager().isHasValidSession()) {
+                simpleDraweeView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).setOldController(simpleDraweeView.getController()).setAutoPlayAnimations(true).build());
                 return;
             } else {
                 return;
@@ -419,9 +419,9 @@ public class FrescoLoader {
     /**
      * The low-res request shows first and the full request replaces it. Tap-to-retry is off.
      */
-    public static void load(SimpleDraweeView simpleDraweeView, ImageRequest imageRequest, ImageRequest imageRequest2) {
+    public static void load(SimpleDraweeView simpleDraweeView, ImageRequest imageRequest, ImageRequest lowResImageRequest) {
         if (cacheExsist(imageRequest) || ConvoInstanceFactory.getInstance() == null || ConvoInstanceFactory.getInstance().getAppSessionManager() == null || ConvoInstanceFactory.getInstance().getAppSessionManager().isHasValidSession()) {
-            simpleDraweeView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setLowResImageRequest(imageRequest2)).setImageRequest(imageRequest).setOldController(simpleDraweeView.getController()).setAutoPlayAnimations(true)).setTapToRetryEnabled(false)).build());
+            simpleDraweeView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setLowResImageRequest(lowResImageRequest)).setImageRequest(imageRequest).setOldController(simpleDraweeView.getController()).setAutoPlayAnimations(true)).setTapToRetryEnabled(false)).build());
         }
     }
 
@@ -429,10 +429,10 @@ public class FrescoLoader {
      * view is made VISIBLE (0) while loading and GONE (8) once a final image is set. On failure it
      * stays visible.
      */
-    public static void load(SimpleDraweeView simpleDraweeView, ImageRequest imageRequest, ImageRequest imageRequest2, final View view) {
+    public static void load(SimpleDraweeView simpleDraweeView, ImageRequest imageRequest, ImageRequest lowResImageRequest, final View view) {
         if (cacheExsist(imageRequest) || ConvoInstanceFactory.getInstance() == null || ConvoInstanceFactory.getInstance().getAppSessionManager() == null || ConvoInstanceFactory.getInstance().getAppSessionManager().isHasValidSession()) {
             BaseControllerListener baseControllerListener = new BaseControllerListener<ImageInfo>() {
-                public void onFinalImageSet(String str, ImageInfo imageInfo, Animatable animatable) {
+                public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                     if (imageInfo != null && view != null) {
                         view.setVisibility(8);
                     }
@@ -441,11 +441,11 @@ public class FrescoLoader {
             if (view != null) {
                 view.setVisibility(0);
             }
-            PipelineDraweeControllerBuilder controllerListener = Fresco.newDraweeControllerBuilder().setControllerListener(baseControllerListener);
-            if (imageRequest2 != null) {
-                controllerListener.setLowResImageRequest(imageRequest2);
+            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setControllerListener(baseControllerListener);
+            if (lowResImageRequest != null) {
+                controllerBuilder.setLowResImageRequest(lowResImageRequest);
             }
-            simpleDraweeView.setController(controllerListener.setImageRequest(imageRequest).setOldController(simpleDraweeView.getController()).setAutoPlayAnimations(true).setTapToRetryEnabled(false).build());
+            simpleDraweeView.setController(controllerBuilder.setImageRequest(imageRequest).setOldController(simpleDraweeView.getController()).setAutoPlayAnimations(true).setTapToRetryEnabled(false).build());
         }
     }
 
@@ -458,17 +458,17 @@ public class FrescoLoader {
         simpleDraweeView.setHierarchy(builder.setActualImageScaleType(ScaleType.FIT_CENTER).setPlaceholderImage(null, ScaleType.FIT_CENTER).setRoundingParams(roundingParamsNonCircle).build());
     }
 
-    public static void setHierarchy(SimpleDraweeView simpleDraweeView, BitmapDrawable bitmapDrawable, int i, ScaleType scaleType, Context context) {
-        setHierarchy(context, simpleDraweeView, bitmapDrawable, i, scaleType, scaleType);
+    public static void setHierarchy(SimpleDraweeView simpleDraweeView, BitmapDrawable bitmapDrawable, int rounding, ScaleType scaleType, Context context) {
+        setHierarchy(context, simpleDraweeView, bitmapDrawable, rounding, scaleType, scaleType);
     }
 
     /**
-     * Uses a fresh builder, so the shared builder is not affected. An unknown i means no rounding.
+     * Uses a fresh builder, so the shared builder is not affected. An unknown rounding means no rounding.
      */
-    public static void setHierarchy(Context context, SimpleDraweeView simpleDraweeView, BitmapDrawable bitmapDrawable, int i, ScaleType scaleType, ScaleType scaleType2) {
+    public static void setHierarchy(Context context, SimpleDraweeView simpleDraweeView, BitmapDrawable bitmapDrawable, int rounding, ScaleType scaleType, ScaleType placeholderScaleType) {
         RoundingParams roundingParams;
         GenericDraweeHierarchyBuilder genericDraweeHierarchyBuilder = new GenericDraweeHierarchyBuilder(context.getResources());
-        switch (i) {
+        switch (rounding) {
             case 0:
                 roundingParams = roundingParamsNonCircle;
                 break;
@@ -482,19 +482,19 @@ public class FrescoLoader {
                 roundingParams = roundingParamsNonCircle;
                 break;
         }
-        simpleDraweeView.setHierarchy(genericDraweeHierarchyBuilder.setActualImageScaleType(scaleType).setPlaceholderImage(bitmapDrawable, scaleType2).setRoundingParams(roundingParams).setFadeDuration(0).build());
+        simpleDraweeView.setHierarchy(genericDraweeHierarchyBuilder.setActualImageScaleType(scaleType).setPlaceholderImage(bitmapDrawable, placeholderScaleType).setRoundingParams(roundingParams).setFadeDuration(0).build());
     }
 
     /**
      * Keeps the current hierarchy. The placeholder is only replaced when a drawable is given, and
      * no session check is made.
      */
-    public static void setImages(SimpleDraweeView simpleDraweeView, String str, Drawable drawable) {
+    public static void setImages(SimpleDraweeView simpleDraweeView, String url, Drawable drawable) {
         if (drawable != null) {
             simpleDraweeView.getHierarchy().setPlaceholderImage(drawable);
         }
-        if (str != null) {
-            simpleDraweeView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(str)).setCacheChoice(getImageType(str)).build()).setOldController(simpleDraweeView.getController()).setAutoPlayAnimations(true).build());
+        if (url != null) {
+            simpleDraweeView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).setCacheChoice(getImageType(url)).build()).setOldController(simpleDraweeView.getController()).setAutoPlayAnimations(true).build());
             return;
         }
         simpleDraweeView.setImageURI((String) null);
@@ -504,8 +504,8 @@ public class FrescoLoader {
      * The check is case-sensitive. For example, ".../user-images/x/thumbnail.jpg" goes to SMALL,
      * while ".../user-images/x/full.jpg" goes to DEFAULT.
      */
-    private static CacheChoice getImageType(String str) {
-        return (str.contains("user-images") || str.contains("chat_icons")) && str.contains("thumbnail") ? CacheChoice.SMALL : CacheChoice.DEFAULT;
+    private static CacheChoice getImageType(String url) {
+        return (url.contains("user-images") || url.contains("chat_icons")) && url.contains("thumbnail") ? CacheChoice.SMALL : CacheChoice.DEFAULT;
     }
 
     public static void flush(SimpleDraweeView simpleDraweeView, Drawable drawable, Context context) {
