@@ -219,7 +219,7 @@ public class FrescoLoader {
     public static void loadImageBitmap(Context context, String url, final Callback<Bitmap> callback) {
         Fresco.getImagePipeline().fetchDecodedImage(ImageRequest.fromUri(Uri.parse(url)), context.getApplicationContext()).subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
             public void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
-                CloseableReference closeableReference = (CloseableReference) dataSource.getResult();
+                CloseableReference closeableReference = dataSource.getResult();
                 if (closeableReference != null) {
                     try {
                         CloseableImage closeableImage = (CloseableImage) closeableReference.get();
@@ -421,7 +421,7 @@ public class FrescoLoader {
      */
     public static void load(SimpleDraweeView simpleDraweeView, ImageRequest imageRequest, ImageRequest lowResImageRequest) {
         if (cacheExsist(imageRequest) || ConvoInstanceFactory.getInstance() == null || ConvoInstanceFactory.getInstance().getAppSessionManager() == null || ConvoInstanceFactory.getInstance().getAppSessionManager().isHasValidSession()) {
-            simpleDraweeView.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setLowResImageRequest(lowResImageRequest)).setImageRequest(imageRequest).setOldController(simpleDraweeView.getController()).setAutoPlayAnimations(true)).setTapToRetryEnabled(false)).build());
+            simpleDraweeView.setController(Fresco.newDraweeControllerBuilder().setLowResImageRequest(lowResImageRequest).setImageRequest(imageRequest).setOldController(simpleDraweeView.getController()).setAutoPlayAnimations(true).setTapToRetryEnabled(false).build());
         }
     }
 
