@@ -426,7 +426,7 @@ public class FrescoLoader {
     }
 
     /**
-     * view is made VISIBLE (0) while loading and GONE (8) once a final image is set. On failure it
+     * view is made VISIBLE while loading and GONE once a final image is set. On failure it
      * stays visible.
      */
     public static void load(SimpleDraweeView simpleDraweeView, ImageRequest imageRequest, ImageRequest lowResImageRequest, final View view) {
@@ -434,12 +434,12 @@ public class FrescoLoader {
             BaseControllerListener baseControllerListener = new BaseControllerListener<ImageInfo>() {
                 public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                     if (imageInfo != null && view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                 }
             };
             if (view != null) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
             PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setControllerListener(baseControllerListener);
             if (lowResImageRequest != null) {
