@@ -72,23 +72,23 @@ public class NetworkUtil {
      * Either part is omitted when empty. Example: ("a", "b") gives "PHPSESSID=a; JSESSIONID=b",
      * ("", "b") gives " JSESSIONID=b" with a leading space, and two empty values give "".
      */
-    public static String createCookieString(String str, String str2) {
+    public static String createCookieString(String phpSessionId, String javaSessionId) {
         String cookieString = "";
-        if (StringUtils.isNotEmpty(str)) {
-            cookieString = cookieString + PHPSESSID_KEY + "=" + str + ";";
+        if (StringUtils.isNotEmpty(phpSessionId)) {
+            cookieString = cookieString + PHPSESSID_KEY + "=" + phpSessionId + ";";
         }
-        if (StringUtils.isNotEmpty(str2)) {
-            return cookieString + " JSESSIONID=" + str2;
+        if (StringUtils.isNotEmpty(javaSessionId)) {
+            return cookieString + " JSESSIONID=" + javaSessionId;
         }
         return cookieString;
     }
 
-    public static String createPHPCookieString(String str) {
-        return PHPSESSID_KEY + "=" + str + ";";
+    public static String createPHPCookieString(String phpSessionId) {
+        return PHPSESSID_KEY + "=" + phpSessionId + ";";
     }
 
-    public static String createJavaCookieString(String str) {
-        return "JSESSIONID=" + str + ";";
+    public static String createJavaCookieString(String javaSessionId) {
+        return "JSESSIONID=" + javaSessionId + ";";
     }
 
     public static String getAuCookie() {
