@@ -31,7 +31,7 @@ public class NetworkUtil {
     public static int getConnectivityStatus(Context context) {
         // getActiveNetworkInfo() returns null when no network is active. Any active type other
         // than Wi-Fi or mobile also falls through to TYPE_NOT_CONNECTED.
-        NetworkInfo activeNetwork = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetwork = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 
         if (activeNetwork != null){
             if(activeNetwork.getType()==ConnectivityManager.TYPE_WIFI)
