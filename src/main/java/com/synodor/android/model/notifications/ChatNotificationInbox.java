@@ -343,7 +343,7 @@ public class ChatNotificationInbox implements Comparable<ChatNotificationInbox>,
         Spannable spannable = new SpannableString(message);
         if (!TextUtils.isEmpty(senderName) && message.contains(senderName)) {
             int color;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 color = Color.BLACK;
             } else {
                 color = Color.WHITE;

@@ -135,7 +135,7 @@ public class ChatsNotificationInbox implements Serializable {
         Spannable spannable = new SpannableString(message);
         if (message.contains(": ")) {
             int color;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 color = Color.BLACK;
             } else {
                 color = Color.WHITE;
