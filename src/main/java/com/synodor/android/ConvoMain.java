@@ -10472,11 +10472,11 @@ public class ConvoMain extends ConvoBaseFragmentActivity implements
     /**
      * Forwarded only when the application is in a valid state and the feed fragment exists.
      */
-    public static void noteSnippetTooltipDismissed(boolean b, boolean fromAction) {
+    public static void noteSnippetTooltipDismissed(boolean permanently, boolean fromAction) {
         if (isApplicationInValidState()) {
             ConvoWebViewFragment fragment = context.mFeedViewFragment;
             if (fragment != null) {
-                fragment.noteSnipeptTooltipDismissed(b, fromAction);
+                fragment.noteSnipeptTooltipDismissed(permanently, fromAction);
             }
         }
     }
