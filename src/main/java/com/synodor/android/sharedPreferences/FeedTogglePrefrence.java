@@ -10,8 +10,7 @@ import android.content.SharedPreferences;
 public class FeedTogglePrefrence {
     public static String getPostFilter(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("TogglePref", Context.MODE_PRIVATE);
-        String filter = sharedPreferences.getString("postfilter", "latestActivity");
-        return filter;
+        return sharedPreferences.getString("postfilter", "latestActivity");
     }
     public static void setPostFilter(Context context, String filter) {
         SharedPreferences.Editor editor = context.getSharedPreferences("TogglePref", Context.MODE_PRIVATE).edit();

@@ -16,8 +16,7 @@ public class NotificationPreference {
 
     public static String getFilterMode(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        String filterMode = prefs.getString("filterMode", "all");
-        return filterMode;
+        return prefs.getString("filterMode", "all");
     }
 
     public static void clearFilter(Context context) {

@@ -29,8 +29,7 @@ public class TouchIDPreferences {
      */
     public static boolean isTouchIDEnableOnLogin(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        boolean isEnable = prefs.getBoolean("isEnable", false);
-        return isEnable;
+        return prefs.getBoolean("isEnable", false);
     }
 
     /**
@@ -50,8 +49,7 @@ public class TouchIDPreferences {
      */
     public static boolean isTouchIDEnableOnUnlock(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(TOUCH_ID_TIME_PREFS_NAME, Context.MODE_PRIVATE);
-        boolean isEnable = prefs.getBoolean("isEnable", false);
-        return isEnable;
+        return prefs.getBoolean("isEnable", false);
     }
 
     public static void setUserEmail(Context context, String data) {
@@ -64,8 +62,7 @@ public class TouchIDPreferences {
 
     public static String getEmail(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(USER_PREFS_NAME, Context.MODE_PRIVATE);
-        String value = prefs.getString("email", "");
-        return value;
+        return prefs.getString("email", "");
     }
 
     public static void setUserPassword(Context context, String data) {
@@ -78,8 +75,7 @@ public class TouchIDPreferences {
 
     public static String getPassword(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(USER_PREFS_NAME, Context.MODE_PRIVATE);
-        String value = prefs.getString("password", "");
-        return value;
+        return prefs.getString("password", "");
     }
 
     public static void clearUserCredentials(Context context) {
@@ -104,8 +100,7 @@ public class TouchIDPreferences {
      */
     public static long getUnlockTime(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(TOUCH_ID_TIME_PREFS_NAME, Context.MODE_PRIVATE);
-        long time = prefs.getLong("time", 0);
-        return time;
+        return prefs.getLong("time", 0);
     }
 
 
@@ -132,8 +127,7 @@ public class TouchIDPreferences {
      */
     public static long getAppTimeWentToBackground(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(TOUCH_ID_TIME_PREFS_NAME, Context.MODE_PRIVATE);
-        long time = prefs.getLong("timeInbg", 0);
-        return time;
+        return prefs.getLong("timeInbg", 0);
     }
 
 
@@ -184,7 +178,6 @@ public class TouchIDPreferences {
      */
     public static boolean getLoginStatus(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-        boolean isEnable = prefs.getBoolean("loginStatus", false);
-        return isEnable;
+        return prefs.getBoolean("loginStatus", false);
     }
 }
