@@ -346,8 +346,7 @@ public class CustomTextUtils {
             atMentionsLinksMap.put(placeHolder,CustomTextUtils.createSimpleLink(TextUtils.htmlEncode(sb.getURL()), TextUtils.htmlEncode(title)));
             builder.replace(builder.getSpanStart(sb), builder.getSpanEnd(sb), placeHolder);
         }
-        AtmentionReplacedStringAndMap atmentionReplacedStringAndMap = new AtmentionReplacedStringAndMap(builder.toString(),atMentionsLinksMap);
-        return atmentionReplacedStringAndMap;
+        return new AtmentionReplacedStringAndMap(builder.toString(),atMentionsLinksMap);
     }
 
     public static String addLinksForHashTags(String existingText) {

@@ -51,8 +51,7 @@ public class DeviceUtils {
 	public static int getStatusBarHeight(Context context) {
 		if (context != null && context.getResources() != null) {
 			int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-			int result = context.getResources().getDimensionPixelSize(resourceId);
-			return result;
+			return context.getResources().getDimensionPixelSize(resourceId);
 		}
 		return 0;
 	}

@@ -80,16 +80,14 @@ public class FeedDisplayUtils {
 
     public static String getMoreHtmlText(String text){
         // The link target is the fixed marker MORE; text is inserted as is.
-        String htmlText = "<a href=\"MORE" + "\">"+ text + "</a>";
-        return htmlText;
+        return "<a href=\"MORE" + "\">"+ text + "</a>";
     }
 
     /**
      * Itemid "42" and type "tag" give href "FILTER:42:tag". Text is inserted as is.
      */
     public static String getFilterHtmlText(String itemId, String itemType, String text){
-        String htmlText = "<a href=\"FILTER" + ":" + itemId + ":"+ itemType + "\">"+ text + "</a>";
-        return htmlText;
+        return "<a href=\"FILTER" + ":" + itemId + ":"+ itemType + "\">"+ text + "</a>";
     }
 
     private String convertDisplayNameToLink(ShareBase shareBase, boolean isDetailView) {

@@ -440,8 +440,7 @@ public class FileUtils {
     }
 
     public static String getProfilePicUploadPath(String prefix, String filePath) {
-        String ret = "temp/requests/" + prefix + "/" + filePath;
-        return ret;
+        return "temp/requests/" + prefix + "/" + filePath;
     }
 
     public static JSONObject createAWSParams(com.synodor.android.model.file.File file) {
@@ -780,8 +779,7 @@ public class FileUtils {
                 Cursor returnCursor = context.getContentResolver().query(uri, null, null, null, null);
                 try {
                     returnCursor.moveToFirst();
-                    long fileSize = returnCursor.getLong(returnCursor.getColumnIndex(OpenableColumns.SIZE));
-                    return fileSize;
+                    return returnCursor.getLong(returnCursor.getColumnIndex(OpenableColumns.SIZE));
                 } finally {
                     returnCursor.close();
                 }

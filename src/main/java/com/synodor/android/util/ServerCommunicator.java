@@ -1770,8 +1770,7 @@ public class ServerCommunicator {
         try {
             // The same blocking rule as getDataFromServer applies: never call this on the main
             // thread. Failures leave as ExecutionException, after the finally block has run.
-            String result = future.get();
-            return result;
+            return future.get();
         } finally {
             // The finally block runs on success, failure and interruption alike. Cancelling a
             // future that has already completed has no effect; after an interruption it marks the

@@ -237,14 +237,12 @@ public class TimeUtils {
     public static String GMTDateFormat(String Time){
         Date timeZone = new Date(Long.parseLong(Time));
         DateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm z");
-        String timeString = sdf.format(timeZone);
-        return timeString;
+        return sdf.format(timeZone);
     }
     public static String GMTZoneFormat(long currentTime){
         Date timeZone = new Date(currentTime);
         DateFormat sdf = new SimpleDateFormat("z");
-        String timeString = sdf.format(timeZone);
-        return timeString;
+        return sdf.format(timeZone);
     }
 
     /**
@@ -573,8 +571,7 @@ public class TimeUtils {
         calendar = getCalendarForNow();
         setTimeToEndofDay(calendar);//setting time 23:59:59 for upper bound
         Date upperBound = calendar.getTime();
-        DateRange result = new DateRange(lowerBound, upperBound);
-        return result;
+        return new DateRange(lowerBound, upperBound);
     }
 
     public static DateRange getLastAndFirstDateForToday() {
@@ -584,8 +581,7 @@ public class TimeUtils {
         calendar = getCalendarForNow();
         setTimeToEndofDay(calendar);
         Date upperBound = calendar.getTime();
-        DateRange result = new DateRange(lowerBound, upperBound);
-        return result;
+        return new DateRange(lowerBound, upperBound);
     }
 
     public static String getFormattedStringForDateRange(Date d1, Date d2){
@@ -603,8 +599,7 @@ public class TimeUtils {
         calendar = getCalendarForNow();
         setTimeToEndofDay(calendar);
         Date upperBound = calendar.getTime();
-        DateRange result = new DateRange(lowerBound, upperBound);
-        return result;
+        return new DateRange(lowerBound, upperBound);
     }
 
 
@@ -628,8 +623,7 @@ public class TimeUtils {
         calendar = getCalendarForNow();
         setTimeToEndofDay(calendar);
         Date upperBound = calendar.getTime();
-        DateRange result = new DateRange(lowerBound, upperBound);
-        return result;
+        return new DateRange(lowerBound, upperBound);
     }
 
 
@@ -712,8 +706,7 @@ public class TimeUtils {
         Date date2 = new Date(previoutTime);
 
         // Counts whole 24-hour spans, truncated toward zero. For example, 47 hours gives 1.
-        long days = (date1.getTime() - date2.getTime()) / (24 * 60 * 60 * 1000);
-        return days;
+        return (date1.getTime() - date2.getTime()) / (24 * 60 * 60 * 1000);
     }
 
     public static String getMsgTimeFormat(long timestamp){

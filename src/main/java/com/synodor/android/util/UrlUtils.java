@@ -462,8 +462,7 @@ public class UrlUtils {
             // URLDecoder turns both "+" and "%20" into a space, so this keeps decoding symmetric
             // with percentEncodeString.
             stringToDecode = stringToDecode.replace("%20", "+");
-            String decodedString = URLDecoder.decode(stringToDecode, CHARSET);
-            return decodedString;
+            return URLDecoder.decode(stringToDecode, CHARSET);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
