@@ -11,7 +11,6 @@ public class PostSessionLogout extends MultiParams {
      */
     @Override
     public Map<String, String> getHashMap() {
-        Map<String, String> defaults = new HashMap<String, String>();
-        return defaults;
+        return new HashMap<String, String>();
     }
 }

@@ -421,8 +421,7 @@ public class GroupDetail extends GroupDetailResponseBase {
      * Subject to the Group(GroupDetail, Group) rules on non-null numeric fields.
      */
     public Group toGroup(Group groups) {
-        Group group = new Group(this, groups);
-        return group;
+        return new Group(this, groups);
     }
 
     /**

@@ -881,8 +881,7 @@ public class User extends ShareBase implements Comparable<User> {
             LocationInfo locationInfo = new Gson().fromJson(locationStr, LocationInfo.class);
             // Index 0 is read as latitude and index 1 as longitude, matching setCoordinates. With
             // no location string, (0, 0) is returned.
-            LatLng coords = new LatLng(locationInfo.getCoordinates().get(0), locationInfo.getCoordinates().get(1));
-            return coords;
+            return new LatLng(locationInfo.getCoordinates().get(0), locationInfo.getCoordinates().get(1));
         }
         return new LatLng(0.0d, 0.0d);
     }
