@@ -119,8 +119,7 @@ public class NotificationDAO extends AbstractGenericDAO<String, String> {
   @Override
   public String fromCursor(Cursor cursor) {
     indexColumns( cursor );
-    String result = getString(cursor, "NotificationsData");
-    return result;
+    return getString(cursor, "NotificationsData");
   }
 
   @Override

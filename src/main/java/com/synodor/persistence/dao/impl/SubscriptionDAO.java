@@ -223,7 +223,6 @@ public class SubscriptionDAO extends  AbstractGenericDAO<Tagsearch, String> {
     // "a,b" gives [a, b]. An empty string gives one empty tag, and trailing empty parts are
     // dropped. The result is a mutable copy.
     String[] dummy = tagString.split(",");
-    List<String> tagsList = new ArrayList<String>(Arrays.asList(dummy));
-    return tagsList;
+    return new ArrayList<String>(Arrays.asList(dummy));
   }
 }
