@@ -356,8 +356,7 @@ public class ConvoInstanceFactory {
      * Builds a new manager on every call; nothing here keeps it.
      */
     public RTCommunicationManager getRTCommunicationManager(String callId) {
-        RTCommunicationManager rtCommunicationManager = new RTCommunicationManager(context, callId,pubsubManager,timestampManager,xmppStatus, userManager, xmppBackgroundHandler);
-        return rtCommunicationManager;
+        return new RTCommunicationManager(context, callId,pubsubManager,timestampManager,xmppStatus, userManager, xmppBackgroundHandler);
     }
 
     public ConvoSearchManager getConvoSearchManager() {

@@ -19,8 +19,7 @@ public class RewardCacheManager {
     public static ArrayList<AccountRewardsData> getAwardsData(Context context) {
         SharedPreferences mSharedPreferences = context.getSharedPreferences("rewards", Context.MODE_PRIVATE);
         Type type = new TypeToken<ArrayList<AccountRewardsData>>() {}.getType();
-        ArrayList<AccountRewardsData> rewardsData = new Gson().fromJson(mSharedPreferences.getString("rewardsArray", ""), type);
-        return rewardsData;
+        return new Gson().fromJson(mSharedPreferences.getString("rewardsArray", ""), type);
     }
 
     public static void setRewardsData(Context mContext, ArrayList<AccountRewardsData> notification) {

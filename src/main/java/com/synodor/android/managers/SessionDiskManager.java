@@ -129,8 +129,7 @@ public class SessionDiskManager {
 	public String load(String key)
     {
         init();
-        String result = mSharedPreferences.getString(key, null);
-        return result;
+        return mSharedPreferences.getString(key, null);
     }
 
     /**

@@ -374,8 +374,7 @@ public class ShareBaseManager implements UserManagerCallback {
      */
     public List<ShareBase> loadBaseSearchWithRecent() {
         List<ShareBase> shareBaseList = loadBaseSearch();
-        List<ShareBase> list = loadBaseSearchWithRecent(shareBaseList);
-        return list;
+        return loadBaseSearchWithRecent(shareBaseList);
     }
 
     public List<ShareBase> loadBaseSearchRecent() {

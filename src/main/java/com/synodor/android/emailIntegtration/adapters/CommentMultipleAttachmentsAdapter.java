@@ -76,8 +76,7 @@ public class CommentMultipleAttachmentsAdapter extends RecyclerView.Adapter<Comm
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, final int i) {
         itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.multiple_attachemts_items, parent, false);
-        MyViewHolder viewHolder = new MyViewHolder(itemView);
-        return viewHolder;
+        return new MyViewHolder(itemView);
     }
 
     @Override
