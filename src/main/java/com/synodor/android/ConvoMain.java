@@ -108,7 +108,6 @@ import com.synodor.android.managers.notifications.NotificationCenterManager;
 import com.synodor.android.model.DefaultPublishToItem;
 import com.synodor.android.model.DefaultViewDataModel.DefaultViewListModel;
 import com.synodor.android.model.DefaultViewDataModel.DefaultViewRequestModel;
-import com.synodor.android.model.Hierarchy;
 import com.synodor.android.model.LeftDrawerListItem;
 import com.synodor.android.model.PostCommentData;
 import com.synodor.android.model.SettingsPanelData;
@@ -1885,7 +1884,7 @@ public class ConvoMain extends ConvoBaseFragmentActivity implements
             if(fileIdForFeedItem == null || fileIdForFeedItem.isEmpty()){
                 // This fallback takes the uid of hierarchy entry 1 and writes it back into a text
                 // snippet, so later reads of that snippet see the same id.
-                fileIdForFeedItem = ((Hierarchy) conversation.getResourceLink().getHierarchy().get(1)).getUid();
+                fileIdForFeedItem = conversation.getResourceLink().getHierarchy().get(1).getUid();
                 if (conversation.getResourceLink().getCollaborationInfo().getSnippetData().getData() instanceof SnippetText) {
                     ((SnippetText) conversation.getResourceLink().getCollaborationInfo().getSnippetData().getData()).setFileId(fileIdForFeedItem);
                 }
@@ -3049,7 +3048,7 @@ public class ConvoMain extends ConvoBaseFragmentActivity implements
         bottom_layout = (LinearLayout) findViewById(R.id.bottom_layout);
         topContainer = (FrameLayout) findViewById(R.id.full_screen_top_fragment_container);
         FrameLayout mainFrameLayout = (FrameLayout) findViewById(R.id.llFragmentContainer);
-        tabbarView = (View) findViewById(R.id._navbar);
+        tabbarView = findViewById(R.id._navbar);
         keyboardObserver(R.id.llFragmentContainer, heightDifference);
 
 
@@ -3065,7 +3064,7 @@ public class ConvoMain extends ConvoBaseFragmentActivity implements
             mFeedViewFragment.setFeedActionListener(feedActionListener);
             mFeedViewFragment.setConvoLinkMovementMethodListener(this);
             mFeedViewFragment.setFeedManagerListenerMain(this);
-            ((ConvoWebViewFragment) mFeedViewFragment).setRestartingAfterKilledByOS(isRestartingAfterKilledByOS);
+            mFeedViewFragment.setRestartingAfterKilledByOS(isRestartingAfterKilledByOS);
             // The feed fragment receives the launching intent's extras.
             mFeedViewFragment.setArguments(getIntent().getExtras());
             addFragmentToStack(mFeedViewFragment);
@@ -5904,7 +5903,7 @@ public class ConvoMain extends ConvoBaseFragmentActivity implements
             if (convo_size > 0 && item.getConversationsCount() > convo_size) {
                 // Elements of getConversations() are cast to Conversation, so any other element
                 // type throws ClassCastException.
-                String last_convoID = ((Conversation) item.getConversations().get(convo_size - 1)).getCitemUid();
+                String last_convoID = item.getConversations().get(convo_size - 1).getCitemUid();
                 DetailResponse itemDetail = feedManager.getItemDetail(item.getResourceId());
                 feedManager.loadCommentsPage(itemDetail, true, last_convoID);
             }
