@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.synodor.android.emailIntegtration.adapters.CommentMultipleAttachmentsAdapter;
 import com.synodor.android.emailIntegtration.model.EICustomDataModel;
-import com.synodor.android.model.Hierarchy;
 import com.synodor.android.model.base.ConvoFile;
 import com.synodor.android.model.base.ConvoObject;
 import com.synodor.android.model.comments.snippet.SnippetData;
@@ -132,19 +131,19 @@ public class Conversation extends ConvoObject implements Comparable<Conversation
     }
 
     public String fileId() {
-        return isResourceLinkValid() ? FileUtils.truncateFileName(((Hierarchy) resourceLink.getResourcePath().getHierarchy().get(1)).getUid()) : null;
+        return isResourceLinkValid() ? FileUtils.truncateFileName(resourceLink.getResourcePath().getHierarchy().get(1).getUid()) : null;
     }
 
     public String getAnnotationFileType() {
-        return isResourceLinkValid() ? ((Hierarchy) resourceLink.getResourcePath().getHierarchy().get(1)).getType() : null;
+        return isResourceLinkValid() ? resourceLink.getResourcePath().getHierarchy().get(1).getType() : null;
     }
 
     public String getAnnotationFileId() {
-        return isResourceLinkValid() ? ((Hierarchy) resourceLink.getResourcePath().getHierarchy().get(1)).getUid() : null;
+        return isResourceLinkValid() ? resourceLink.getResourcePath().getHierarchy().get(1).getUid() : null;
     }
 
     public String name() {
-        return isResourceLinkValid() ? FileUtils.truncateFileName(((Hierarchy) resourceLink.getResourcePath().getHierarchy().get(1)).getTitle()) : null;
+        return isResourceLinkValid() ? FileUtils.truncateFileName(resourceLink.getResourcePath().getHierarchy().get(1).getTitle()) : null;
     }
 
     /**
@@ -161,7 +160,7 @@ public class Conversation extends ConvoObject implements Comparable<Conversation
             } else {
                 // Reaching this line means name() was non-null, so the hierarchy check already
                 // passed and get(1) exists.
-                return ((Hierarchy) resourceLink.getResourcePath().getHierarchy().get(1)).getType().toUpperCase();
+                return resourceLink.getResourcePath().getHierarchy().get(1).getType().toUpperCase();
             }
         }
         return null;
@@ -619,7 +618,7 @@ public class Conversation extends ConvoObject implements Comparable<Conversation
      */
     public void computeFileIconUrl() {
         if (isResourceLinkValid()) {
-            String fileName = FileUtils.truncateFileName(((Hierarchy) resourceLink.getResourcePath().getHierarchy().get(1)).getTitle());
+            String fileName = FileUtils.truncateFileName(resourceLink.getResourcePath().getHierarchy().get(1).getTitle());
 
             String[] nameParts = fileName.split("\\.");
             if (nameParts.length > 0) {

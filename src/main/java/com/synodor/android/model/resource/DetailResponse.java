@@ -11,7 +11,6 @@ import com.synodor.android.model.like.LikeInfoUser;
 import com.synodor.android.model.resource.feed.FeedItem;
 import com.synodor.android.model.resource.note.NoteItemDetail;
 import com.synodor.android.model.session.LoginInformation;
-import com.synodor.android.model.share.SharingInfo;
 import com.synodor.android.model.share.user.User;
 import com.synodor.android.util.Log;
 import com.synodor.android.util.ResourceUtils;
@@ -175,7 +174,7 @@ public class DetailResponse extends ConvoObject
 			sharingInfoSize = feedItem.getSharingInfo().size();
 		for (int i = 0; i < sharingInfoSize; i++)
 		{
-			mappingsList.add(new Mapping((SharingInfo) feedItem.getSharingInfo().get(i)));
+			mappingsList.add(new Mapping(feedItem.getSharingInfo().get(i)));
 		}
 		mappings.setMappings(mappingsList);
 		conversations = new DetailConversationResponse(feedItem);
@@ -619,7 +618,7 @@ public class DetailResponse extends ConvoObject
 				sharingInfoSize = fi.getSharingInfo().size();
 			for (int i = 0; i < sharingInfoSize; i++)
 			{
-				mappingsList.add(new Mapping((SharingInfo) fi.getSharingInfo().get(i)));
+				mappingsList.add(new Mapping(fi.getSharingInfo().get(i)));
 			}
 			mappings.setMappings(mappingsList);
 			updateCommentCount(fi);

@@ -2,7 +2,6 @@ package com.synodor.android.model.resource;
 
 import android.text.TextUtils;
 
-import com.synodor.android.model.Hierarchy;
 import com.synodor.android.model.locationmodel.LocationModel;
 import com.synodor.android.model.resource.feed.FeedBase;
 import com.synodor.android.model.resource.feed.FeedItem;
@@ -95,7 +94,7 @@ public class ItemDetail extends FeedBase {
         // Title is the first hierarchy entry's title. It is "" when the list is null or empty or
         // that title is null.
         title = (feedResource.getHierarchy() != null && feedResource.getHierarchy().size() > 0
-                && ((Hierarchy) feedResource.getHierarchy().get(0)).getTitle() != null) ? ((Hierarchy) feedResource.getHierarchy().get(0)).getTitle() : "";
+                && feedResource.getHierarchy().get(0).getTitle() != null) ? feedResource.getHierarchy().get(0).getTitle() : "";
         type = feedResource.getResourceType();
         // TextUtils.isEmpty covers both null and "", and either one falls back to "1", the shown
         // state.
