@@ -317,7 +317,7 @@ public class CustomTextUtils {
         MultiAutoCompleteTextView.Span[] spans = builder.getSpans(0, editable.length(), MultiAutoCompleteTextView.Span.class);
 
         for (int i =0 ;i < spans.length;i++) {
-            MultiAutoCompleteTextView.Span sb = (MultiAutoCompleteTextView.Span)spans[i];
+            MultiAutoCompleteTextView.Span sb = spans[i];
             if(sb.getInstance()!=null && sb.getInstance() instanceof  ShareBase){
                 String placeHolder = "#ConvoAtmention"+ Integer.toString(i) + "#";
                 ShareBase shareBase = (ShareBase) sb.getInstance();
@@ -328,7 +328,7 @@ public class CustomTextUtils {
             }
         }
         for (int i = 0; i < urlSpans.length; i++) {
-            URLSpan sb = (URLSpan) urlSpans[i];
+            URLSpan sb = urlSpans[i];
             String placeHolder = "#ConvoAtmention" + Integer.toString(spans.length+i) + "#";
             int start = builder.getSpanStart(sb);
             int end = builder.getSpanEnd(sb);

@@ -8,8 +8,6 @@ import android.text.TextUtils;
 import com.synodor.android.ConvoInstanceFactory;
 import com.synodor.android.ConvoMain;
 import com.synodor.android.managers.UserManager;
-import com.synodor.android.model.Hierarchy;
-import com.synodor.android.model.Mapping;
 import com.synodor.android.model.comments.Conversation;
 import com.synodor.android.model.comments.snippet.SnippetImage;
 import com.synodor.android.model.resource.DetailResponse;
@@ -21,7 +19,6 @@ import com.synodor.android.model.search.SearchAutoCompleteSuggestion;
 import com.synodor.android.model.search.SearchSuggestionChatMessage;
 import com.synodor.android.model.share.PublishedToBase;
 import com.synodor.android.model.share.ShareBase;
-import com.synodor.android.model.share.SharingInfo;
 import com.synodor.android.model.share.group.Group;
 import com.synodor.android.model.share.group.Groups;
 import com.synodor.android.model.share.user.User;
@@ -124,13 +121,13 @@ public class FeedDisplayUtils {
         if(feedItem.getSharingInfo() != null && feedItem.getSharingInfo().size() > 0) {
             int numAddressees = feedItem.getSharingInfo().size();
             String shareToText = "";
-            if(((SharingInfo) feedItem.getSharingInfo().get(0)).getPublishedTo() != null) {
-                if(((SharingInfo) feedItem.getSharingInfo().get(0)).getType().equals("USER")) {
-                    User addressee = Users.userFeedList.get(((SharingInfo) feedItem.getSharingInfo().get(0)).getPublishedTo());
+            if(feedItem.getSharingInfo().get(0).getPublishedTo() != null) {
+                if(feedItem.getSharingInfo().get(0).getType().equals("USER")) {
+                    User addressee = Users.userFeedList.get(feedItem.getSharingInfo().get(0).getPublishedTo());
                     shareToText = " to " + addressee.getName();
                 }
-                else if(((SharingInfo) feedItem.getSharingInfo().get(0)).getType().equals("GROUP")) {
-                    Group addressee = Groups.groupFeedList.get(((SharingInfo) feedItem.getSharingInfo().get(0)).getPublishedTo());
+                else if(feedItem.getSharingInfo().get(0).getType().equals("GROUP")) {
+                    Group addressee = Groups.groupFeedList.get(feedItem.getSharingInfo().get(0).getPublishedTo());
                     shareToText = " to " + addressee.getName();
                 }
             }
@@ -161,13 +158,13 @@ public class FeedDisplayUtils {
             int numAddressees = detailedItem.getMappings().getMappings().size();
 
             for(int i=0; i<detailedItem.getMappings().getMappings().size(); i++) {
-                if (((Mapping) detailedItem.getMappings().getMappings().get(i)).getPublishedTo() != null) {
-                    if (((Mapping) detailedItem.getMappings().getMappings().get(i)).getType().equals("USER")) {
-                        User addressee = ConvoInstanceFactory.getInstance(null).getUserManager().getUserFromId(((Mapping) detailedItem.getMappings().getMappings().get(i)).getPublishedTo());
+                if (detailedItem.getMappings().getMappings().get(i).getPublishedTo() != null) {
+                    if (detailedItem.getMappings().getMappings().get(i).getType().equals("USER")) {
+                        User addressee = ConvoInstanceFactory.getInstance(null).getUserManager().getUserFromId(detailedItem.getMappings().getMappings().get(i).getPublishedTo());
                         shareToText += " to " + addressee.getName();
                         shareToBase.add(addressee);
-                    } else if (((Mapping) detailedItem.getMappings().getMappings().get(i)).getType().equals("GROUP")) {
-                        Group addressee = Groups.groupList.get(((Mapping) detailedItem.getMappings().getMappings().get(i)).getPublishedTo());
+                    } else if (detailedItem.getMappings().getMappings().get(i).getType().equals("GROUP")) {
+                        Group addressee = Groups.groupList.get(detailedItem.getMappings().getMappings().get(i).getPublishedTo());
                         shareToText += " to " + addressee.getName();
                         shareToBase.add(addressee);
                     }
@@ -271,12 +268,12 @@ public class FeedDisplayUtils {
         }
 
         // The hierarchy must hold at least one entry; only the first one's searched title is used.
-        htmlText = ((Hierarchy)feedItem.getHierarchy().get(0)).getSearched_title();
+        htmlText = feedItem.getHierarchy().get(0).getSearched_title();
         if (!StringUtil.isBlank(htmlText)) {
-            ((Hierarchy)feedItem.getHierarchy().get(0)).setSearched_title(HtmlParserUtil.escapeFeedText(htmlText, false));
+            feedItem.getHierarchy().get(0).setSearched_title(HtmlParserUtil.escapeFeedText(htmlText, false));
 
             feedItem.getDisplayProperties().setPostProcessedTitleTextSpan(
-                    Html.fromHtml(((Hierarchy)feedItem.getHierarchy().get(0)).getSearched_title())
+                    Html.fromHtml(feedItem.getHierarchy().get(0).getSearched_title())
             );
         }
 

@@ -945,9 +945,9 @@ public class TimeUtils {
     public static String millisecondsToTime(Long milliSeconds) {
 
         double seconds = Double.valueOf(milliSeconds);
-        long min = (long) ((Math.round(seconds/1000) % 60));
+        long min = Math.round(seconds/1000) % 60;
 
-        long hrs = (long) (Math.round(milliSeconds/1000.0)/60);
+        long hrs = Math.round(milliSeconds/1000.0)/60;
 
 
 
