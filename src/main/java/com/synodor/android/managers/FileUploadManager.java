@@ -53,7 +53,7 @@ public class FileUploadManager {
 	 * This is 25 polls. At the 3000 ms timer period, a file can stay in CONVERTING for about 75
 	 * seconds before it is reported as a conversion error.
 	 */
-	private static final int CONVERSION_STATUS_CHECK_COUNT = (int) (75 / 3);
+	private static final int CONVERSION_STATUS_CHECK_COUNT = 75 / 3;
 	private static final String BOX = "BOX";
 	private static final String S3 = "s3";
 	private static final String DROPBOX = "DROPBOX";

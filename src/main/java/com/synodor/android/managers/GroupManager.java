@@ -1455,7 +1455,7 @@ public class GroupManager
 							// current user is the fallback, matched by email ignoring case.
 							if (userManager.getEmailToUsersMap().containsKey(member.getEmail()))
 							{
-								user = (User) userManager.getEmailToUsersMap().get(member.getEmail());
+								user = userManager.getEmailToUsersMap().get(member.getEmail());
 							}
 							else
 							{
