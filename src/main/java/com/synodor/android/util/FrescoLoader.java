@@ -122,7 +122,7 @@ public class FrescoLoader {
             layoutParams.width = drawable.getIntrinsicWidth();
             simpleDraweeView.requestLayout();
         }
-        load(simpleDraweeView, fileTypeOrUrl, drawable, 0, scaleType);
+        load(simpleDraweeView, fileTypeOrUrl, drawable, ROUNDING_PARAM_NOROUNDING, scaleType);
     }
 
     /**
@@ -159,7 +159,7 @@ public class FrescoLoader {
             layoutParams.width = drawable.getIntrinsicWidth();
             simpleDraweeView.requestLayout();
         }
-        load(simpleDraweeView, fileTypeOrUrl, drawable, 0, scaleType);
+        load(simpleDraweeView, fileTypeOrUrl, drawable, ROUNDING_PARAM_NOROUNDING, scaleType);
     }
 
     /**
@@ -184,7 +184,7 @@ public class FrescoLoader {
         if (conversation.isCollaborationInfoValid(conversation) && !TextUtils.isEmpty(displayProperties.getCommentImageUrl())) {
             // Height is passed before width, the same order setScaledAttachmentThumbnail uses.
             setScaledAttachmentThumbnailDimensions(context, displayProperties.getImageHeight(), displayProperties.getImageWidth(), simpleDraweeView);
-            load(simpleDraweeView, displayProperties.getCommentImageUrl(), null, 0);
+            load(simpleDraweeView, displayProperties.getCommentImageUrl(), null, ROUNDING_PARAM_NOROUNDING);
         }
     }
 
@@ -210,7 +210,7 @@ public class FrescoLoader {
                 thumbnailURL = file.displayProperties.getFileThumbnailUrl();
             }
         }
-        load(simpleDraweeView, thumbnailURL, bitmapDrawable, 0);
+        load(simpleDraweeView, thumbnailURL, bitmapDrawable, ROUNDING_PARAM_NOROUNDING);
     }
 
     /**
@@ -336,14 +336,14 @@ public class FrescoLoader {
      * No placeholder and no rounding.
      */
     public static void load(SimpleDraweeView simpleDraweeView, String url, ScaleType scaleType) {
-        load(simpleDraweeView, url, null, 0, scaleType);
+        load(simpleDraweeView, url, null, ROUNDING_PARAM_NOROUNDING, scaleType);
     }
 
     /**
      * Rounding 1 makes the image circular.
      */
     public static void load(SimpleDraweeView simpleDraweeView, BitmapDrawable bitmapDrawable, ScaleType scaleType) {
-        load(simpleDraweeView, null, bitmapDrawable, 1, scaleType);
+        load(simpleDraweeView, null, bitmapDrawable, ROUNDING_PARAM_CIRCULAR, scaleType);
     }
 
     public static void load(SimpleDraweeView simpleDraweeView, BitmapDrawable bitmapDrawable, int rounding, ScaleType scaleType) {
@@ -356,7 +356,7 @@ public class FrescoLoader {
 
     public static void load(SimpleDraweeView simpleDraweeView, BitmapDrawable bitmapDrawable) {
         // Circular by default.
-        load(simpleDraweeView, bitmapDrawable, 1);
+        load(simpleDraweeView, bitmapDrawable, ROUNDING_PARAM_CIRCULAR);
     }
 
     public static void load(SimpleDraweeView simpleDraweeView, Drawable drawable, int rounding) {
@@ -365,7 +365,7 @@ public class FrescoLoader {
 
     public static void load(SimpleDraweeView simpleDraweeView, String url, BitmapDrawable bitmapDrawable) {
         // Circular by default.
-        load(simpleDraweeView, url, bitmapDrawable, 1);
+        load(simpleDraweeView, url, bitmapDrawable, ROUNDING_PARAM_CIRCULAR);
     }
 
     public static void load(SimpleDraweeView simpleDraweeView, String url, Drawable drawable, int rounding) {
@@ -388,13 +388,13 @@ public class FrescoLoader {
         roundingParamsCircle = roundingParamsCircle.getRoundAsCircle() ? roundingParamsCircle : roundingParamsCircle.setRoundAsCircle(true);
         RoundingParams roundingParams = roundingParamsNonCircle;
         switch (rounding) {
-            case 0:
+            case ROUNDING_PARAM_NOROUNDING:
                 roundingParams = roundingParamsNonCircle;
                 break;
-            case 1:
+            case ROUNDING_PARAM_CIRCULAR:
                 roundingParams = roundingParamsCircle;
                 break;
-            case 2:
+            case ROUNDING_PARAM_ROUNDED:
                 roundingParams = RoundingParams.fromCornersRadius(DEFAULT_CORNERS_RADIUS);
                 break;
         }
@@ -469,13 +469,13 @@ public class FrescoLoader {
         RoundingParams roundingParams;
         GenericDraweeHierarchyBuilder genericDraweeHierarchyBuilder = new GenericDraweeHierarchyBuilder(context.getResources());
         switch (rounding) {
-            case 0:
+            case ROUNDING_PARAM_NOROUNDING:
                 roundingParams = roundingParamsNonCircle;
                 break;
-            case 1:
+            case ROUNDING_PARAM_CIRCULAR:
                 roundingParams = roundingParamsCircle;
                 break;
-            case 2:
+            case ROUNDING_PARAM_ROUNDED:
                 roundingParams = RoundingParams.fromCornersRadius(DEFAULT_CORNERS_RADIUS);
                 break;
             default:
@@ -516,7 +516,7 @@ public class FrescoLoader {
             // A transparent placeholder is used so the view never keeps an old placeholder.
             drawable = context.getResources().getDrawable(R.drawable.transparent);
         }
-        load(simpleDraweeView, null, drawable, 0);
+        load(simpleDraweeView, null, drawable, ROUNDING_PARAM_NOROUNDING);
     }
 
     /**
