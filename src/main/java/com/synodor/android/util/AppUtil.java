@@ -11,7 +11,7 @@ public class AppUtil {
      */
     public static int getFirstTimeRun(Context context) {
         int Result = 0; //This is a new install (or the user cleared the shared preferences)
-        SharedPreferences settings = context.getSharedPreferences("MYAPP", 0);
+        SharedPreferences settings = context.getSharedPreferences("MYAPP", Context.MODE_PRIVATE);
         int versionCODE = settings.getInt("FIRSTTIMERUN", -1);
         if (versionCODE != -1) {
             if (versionCODE == 212) {
