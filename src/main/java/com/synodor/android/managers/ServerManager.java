@@ -305,7 +305,7 @@ public class ServerManager
 		Response.Listener<ConvoObject> successListner = new Response.Listener<ConvoObject>()
 		{
 			@Override
-			public void onResponse(ConvoObject arg0)
+			public void onResponse(ConvoObject response)
 			{
 				if (isDestroyed)
 				{
@@ -317,23 +317,23 @@ public class ServerManager
 				// branch only excludes arrays.
 				if (isJsonArray && isString)
 				{
-					request.receiver.onReceiveResultSuccess(((ConvoStringArray) arg0).getStringObjects(), request.requestData);
+					request.receiver.onReceiveResultSuccess(((ConvoStringArray) response).getStringObjects(), request.requestData);
 				} else if (isJSONMap && isString)
 				{
-					request.receiver.onReceiveResultSuccess(((ConvoStringMap) arg0), request.requestData);
+					request.receiver.onReceiveResultSuccess(((ConvoStringMap) response), request.requestData);
 
 				} else if (!isJsonArray && isString)
 				{
-					request.receiver.onReceiveResultSuccess(((ConvoString) arg0), request.requestData);
+					request.receiver.onReceiveResultSuccess(((ConvoString) response), request.requestData);
 				} else if (isJsonArray && !isString)
 				{
-					request.receiver.onReceiveResultSuccess(((ConvoObjectArray) arg0).getConvoObjects(), request.requestData);
+					request.receiver.onReceiveResultSuccess(((ConvoObjectArray) response).getConvoObjects(), request.requestData);
 				} else if (isJSONMap)
 				{
-					request.receiver.onReceiveResultSuccess(((ConvoObjectMap) arg0).getConvoObjects(), request.requestData);
+					request.receiver.onReceiveResultSuccess(((ConvoObjectMap) response).getConvoObjects(), request.requestData);
 				} else
 				{
-					request.receiver.onReceiveResultSuccess(arg0, request.requestData);
+					request.receiver.onReceiveResultSuccess(response, request.requestData);
 				}
 
 			}
