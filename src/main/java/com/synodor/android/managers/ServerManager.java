@@ -18,6 +18,7 @@ import com.synodor.android.model.base.ConvoString;
 import com.synodor.android.model.base.ConvoStringArray;
 import com.synodor.android.model.base.ConvoStringMap;
 import com.synodor.android.receivers.ServerResponseReceiver;
+import com.synodor.android.util.Constants;
 import com.synodor.android.util.ConvoObjectRequest;
 import com.synodor.android.util.ConvoObjectStringRequest;
 import com.synodor.android.util.Log;
@@ -293,14 +294,14 @@ public class ServerManager
 		// paramsType 4, 5 and 8 expect an array response, and 6, 7 and 9 a map. Any value not
 		// handled by the switch below leaves jsonRequest null, so nothing is sent and the receiver
 		// is never called.
-		final boolean isJsonArray = (request.paramsType == 4 ||
-				request.paramsType == 5 ||
-				request.paramsType == 8);
+		final boolean isJsonArray = (request.paramsType == Constants.REQUEST_PARAMS_JSON_ARRAY ||
+				request.paramsType == Constants.REQUEST_PARAMS_MAP_ARRAY ||
+				request.paramsType == Constants.REQUEST_PARAMS_MAP_URL_ARRAY);
 
 
-		final boolean isJSONMap = (request.paramsType == 6 ||
-				request.paramsType == 7 ||
-				request.paramsType == 9);
+		final boolean isJSONMap = (request.paramsType == Constants.REQUEST_PARAMS_JSON_HASHMAP ||
+				request.paramsType == Constants.REQUEST_PARAMS_MAP_HASHMAP ||
+				request.paramsType == Constants.REQUEST_PARAMS_MAP_URL_HASHMAP);
 		final boolean isString = request.requestResponseClass.equals(String.class);
 		Response.Listener<ConvoObject> successListner = new Response.Listener<ConvoObject>()
 		{
@@ -455,25 +456,25 @@ public class ServerManager
 		Request<ConvoObject> jsonRequest = null;
 		switch (request.paramsType)
 		{
-			case 3:
-			case 8:
-			case 9:
+			case Constants.REQUEST_PARAMS_MAP_URL:
+			case Constants.REQUEST_PARAMS_MAP_URL_ARRAY:
+			case Constants.REQUEST_PARAMS_MAP_URL_HASHMAP:
 			{
 				String wrappedUrl = ServerCommunicator.addMapToUrl(request.Url, request.requestData.getHashMap());
 				jsonRequest = new ConvoObjectStringRequest(request.requestType, wrappedUrl, request.requestData, request.requestData.getHashMap(), request.requestResponseClass, returnsync == true ? future : successListner, returnsync == true ? future : errorListner, isJsonArray, isString, isJSONMap);
 				break;
 			}
-			case 1:
-			case 5:
-			case 7:
+			case Constants.REQUEST_PARAMS_MAP:
+			case Constants.REQUEST_PARAMS_MAP_ARRAY:
+			case Constants.REQUEST_PARAMS_MAP_HASHMAP:
 			{
 				String wrappedUrl = request.Url;
 				jsonRequest = new ConvoObjectStringRequest(request.requestType, wrappedUrl, request.requestData, request.requestData.getHashMap(), request.requestResponseClass, returnsync == true ? future : successListner, returnsync == true ? future : errorListner, isJsonArray, isString, isJSONMap);
 				break;
 			}
-			case 2:
-			case 4:
-			case 6:
+			case Constants.REQUEST_PARAMS_JSON:
+			case Constants.REQUEST_PARAMS_JSON_ARRAY:
+			case Constants.REQUEST_PARAMS_JSON_HASHMAP:
 			{
 				jsonRequest = new ConvoObjectRequest(request.requestType, request.Url, request.requestData, request.requestResponseClass, returnsync == true ? future : successListner, returnsync == true ? future : errorListner, isJsonArray, isString, isJSONMap);
 				break;
