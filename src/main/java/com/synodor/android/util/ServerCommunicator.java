@@ -350,8 +350,8 @@ public class ServerCommunicator {
     }
 
     public static void SendLikeRequest(PostFeedCommentLike like, boolean isLike, Receiver receiver, Context appCAE, boolean isQueueOff, ServerManager customManager) {
-        // A like expects a plain String response at priority 5. An unlike expects
-        // LikeCommentResponse at priority 1.
+        // A like expects a plain String response with parameter kind 5. An unlike expects
+        // LikeCommentResponse with parameter kind 1.
         sendGenericNetworkCallWithReauth(receiver, appCAE, like, Config.getConfig().serverRest + "like",
                 isLike ? String.class : LikeCommentResponse.class, 1, isLike ? 5 : 1, isQueueOff, customManager);
     }
@@ -468,7 +468,7 @@ public class ServerCommunicator {
 
     public static void SendLikeRequest(PostFeedLike like, boolean isLike, Receiver receiver, Context appCAE, boolean isQueueOff, ServerManager customManager) {
         // The response type depends on the direction: LikeInfoDetail for a like, LikeResponse for
-        // an unlike. Both use priority 1.
+        // an unlike. Both use parameter kind 1.
         sendGenericNetworkCallWithReauth(receiver, appCAE, like, Config.getConfig().serverRest + "like",
                 isLike ? LikeInfoDetail.class : LikeResponse.class, 1, 1, isQueueOff, customManager);
     }
@@ -978,7 +978,7 @@ public class ServerCommunicator {
      * @param appCAE
      */
     public static void sendUsersPresenceRequest(final MultiParams multiParams, Receiver receiver, Context appCAE, ServerManager customManager) {
-        // customManager is used directly and must not be null. Priority 9 is the highest value
+        // customManager is used directly and must not be null. Parameter kind 9 is the highest value
         // passed anywhere in this class.
         ServerRequest request = new ServerRequest(receiver, appCAE, multiParams, Config.getConfig().serverRest + "presence_info?", UserPresenceData.class, 0, 9,
                 ServerRequestTags.SERVER_TAG_UPDATE, true, false);
@@ -1194,8 +1194,8 @@ public class ServerCommunicator {
     public static void sendPasswordResetRequest(ResetPasswordRequest req, Receiver receiver, Context appCAE) {
         String url = Config.getConfig().serverRest + "passwordreset";
         // TextUtils.isEmpty treats null and "" alike. Without an email, the request takes the
-        // re-authenticating, unqueued path at priority 2. With an email, it takes the path without
-        // the reauth flag, at priority 1.
+        // re-authenticating, unqueued path with parameter kind 2. With an email, it takes the path without
+        // the reauth flag, with parameter kind 1.
         if (TextUtils.isEmpty(req.getUserEmail())) {
             sendGenericNetworkCallWithReauthNoQueue(receiver, appCAE, req, url, ResetPasswordResponse.class,
                     1, 2);
@@ -1534,8 +1534,8 @@ public class ServerCommunicator {
      * falls back to the application-wide ServerManager.
      */
     private static void sendGenericNetworkCallWithReauth(Receiver receiver, Context appCAE,
-                                                         ConvoObject requestObject, String urlAPI, Class<?> responseClass, int methodType, int priority, boolean isQueueOff) {
-        sendGenericNetworkCallWithReauth(receiver, appCAE, requestObject, urlAPI, responseClass, methodType, priority, isQueueOff, null);
+                                                         ConvoObject requestObject, String urlAPI, Class<?> responseClass, int methodType, int paramsType, boolean isQueueOff) {
+        sendGenericNetworkCallWithReauth(receiver, appCAE, requestObject, urlAPI, responseClass, methodType, paramsType, isQueueOff, null);
     }
 
     /**
@@ -1543,10 +1543,10 @@ public class ServerCommunicator {
      * non-null one is used as is.
      */
     private static void sendGenericNetworkCallWithReauth(Receiver receiver, Context appCAE,
-                                                         ConvoObject requestObject, String urlAPI, Class<?> responseClass, int methodType, int priority, boolean isQueueOff, ServerManager customManager) {
+                                                         ConvoObject requestObject, String urlAPI, Class<?> responseClass, int methodType, int paramsType, boolean isQueueOff, ServerManager customManager) {
         // Get the server manager
         ServerManager serverManager = (customManager == null) ? ConvoInstanceFactory.getInstance(appCAE).getServerManager() : customManager;
-        sendGenericNetworkCallWithReauth(serverManager, receiver, appCAE, requestObject, urlAPI, responseClass, methodType, priority, isQueueOff);
+        sendGenericNetworkCallWithReauth(serverManager, receiver, appCAE, requestObject, urlAPI, responseClass, methodType, paramsType, isQueueOff);
     }
 
 
@@ -1556,9 +1556,9 @@ public class ServerCommunicator {
      * set to true.
      */
     private static void sendGenericNetworkCallWithReauth(ServerManager serverManager, Receiver receiver, Context appCAE,
-                                                         ConvoObject requestObject, String urlAPI, Class<?> responseClass, int methodType, int priority, boolean isQueueOff) {
+                                                         ConvoObject requestObject, String urlAPI, Class<?> responseClass, int methodType, int paramsType, boolean isQueueOff) {
         ServerRequest genericRequest = new ServerRequest(receiver, appCAE, requestObject, urlAPI, responseClass, methodType,
-                priority, ServerRequestTags.SERVER_TAG_GENERIC, true, true);
+                paramsType, ServerRequestTags.SERVER_TAG_GENERIC, true, true);
         // The third argument carries isQueueOff. It is the same slot that SendLoginRequest fills
         // with its syncTask flag. The second argument is always false on this path.
         serverManager.addServerRequest(genericRequest, false, isQueueOff);
@@ -1571,11 +1571,11 @@ public class ServerCommunicator {
      * from ConvoInstanceFactory; there is no custom-manager variant of this helper.
      */
     private static void sendGenericNetworkCallWithReauthNoQueue(Receiver receiver, Context appCAE,
-                                                                ConvoObject requestObject, String urlAPI, Class<?> responseClass, int methodType, int priority) {
+                                                                ConvoObject requestObject, String urlAPI, Class<?> responseClass, int methodType, int paramsType) {
         // Get the server manager
         ServerManager serverManager = ConvoInstanceFactory.getInstance(appCAE).getServerManager();
         ServerRequest genericRequest = new ServerRequest(receiver, appCAE, requestObject, urlAPI, responseClass, methodType,
-                priority, ServerRequestTags.SERVER_TAG_GENERIC, true, false);
+                paramsType, ServerRequestTags.SERVER_TAG_GENERIC, true, false);
         serverManager.addServerRequest(genericRequest);
     }
 
@@ -1584,9 +1584,9 @@ public class ServerCommunicator {
      * combines the flags this way.
      */
     private static void sendGenericNetworkCallNoReauthQueue(ServerManager serverManager, Receiver receiver, Context appCAE,
-                                                            ConvoObject requestObject, String urlAPI, Class<?> responseClass, int methodType, int priority) {
+                                                            ConvoObject requestObject, String urlAPI, Class<?> responseClass, int methodType, int paramsType) {
         ServerRequest genericRequest = new ServerRequest(receiver, appCAE, requestObject, urlAPI, responseClass, methodType,
-                priority, ServerRequestTags.SERVER_TAG_GENERIC, false, true);
+                paramsType, ServerRequestTags.SERVER_TAG_GENERIC, false, true);
         serverManager.addServerRequest(genericRequest);
     }
 
@@ -1594,9 +1594,9 @@ public class ServerCommunicator {
      * Uses the shorter ServerRequest constructor, which takes neither trailing flag, so that
      * constructor's defaults apply. serverManager must not be null.
      */
-    private static void sendGenericNetworkCallNoReauth(ServerManager serverManager, Receiver receiver, Context appCAE, ConvoObject requestObject, String urlAPI, Class<?> responseClass, int methodType, int priority) {
+    private static void sendGenericNetworkCallNoReauth(ServerManager serverManager, Receiver receiver, Context appCAE, ConvoObject requestObject, String urlAPI, Class<?> responseClass, int methodType, int paramsType) {
         ServerRequest genericRequest = new ServerRequest(receiver, appCAE, requestObject, urlAPI, responseClass, methodType,
-                priority, ServerRequestTags.SERVER_TAG_GENERIC);
+                paramsType, ServerRequestTags.SERVER_TAG_GENERIC);
         serverManager.addServerRequest(genericRequest);
     }
 
@@ -1605,10 +1605,10 @@ public class ServerCommunicator {
      * takes an explicit manager.
      */
     private static void sendGenericNetworkCallNoReauthQueue(Receiver receiver, Context appCAE,
-                                                            ConvoObject requestObject, String urlAPI, Class<?> responseClass, int methodType, int priority) {
+                                                            ConvoObject requestObject, String urlAPI, Class<?> responseClass, int methodType, int paramsType) {
         // Get the server manager
         ServerManager serverManager = ConvoInstanceFactory.getInstance(appCAE).getServerManager();
-        sendGenericNetworkCallNoReauthQueue(serverManager, receiver, appCAE, requestObject, urlAPI, responseClass, methodType, priority);
+        sendGenericNetworkCallNoReauthQueue(serverManager, receiver, appCAE, requestObject, urlAPI, responseClass, methodType, paramsType);
     }
 
     /**
@@ -1616,10 +1616,10 @@ public class ServerCommunicator {
      * takes an explicit manager.
      */
     private static void sendGenericNetworkCallNoReauth(Receiver receiver, Context appCAE,
-                                                       ConvoObject requestObject, String urlAPI, Class<?> responseClass, int methodType, int priority) {
+                                                       ConvoObject requestObject, String urlAPI, Class<?> responseClass, int methodType, int paramsType) {
         // Get the server manager
         ServerManager serverManager = ConvoInstanceFactory.getInstance(appCAE).getServerManager();
-        sendGenericNetworkCallNoReauth(serverManager, receiver, appCAE, requestObject, urlAPI, responseClass, methodType, priority);
+        sendGenericNetworkCallNoReauth(serverManager, receiver, appCAE, requestObject, urlAPI, responseClass, methodType, paramsType);
     }
 
     /**
@@ -1659,7 +1659,7 @@ public class ServerCommunicator {
     }
 
     public static void sendTagsRequest(TagRequest request, Receiver receiver, Context appCAE) {
-        // Goes to the feed server on the path without reauth flags, at priority 4.
+        // Goes to the feed server on the path without reauth flags, with parameter kind 4.
         sendGenericNetworkCallNoReauth(receiver, appCAE, request, Config.getConfig().serverFeedUrl
                 + "tags/get", TagResponseObject.class, 1, 4);
     }
@@ -1672,7 +1672,7 @@ public class ServerCommunicator {
      * @param appCAE
      */
     public static void sendTrendsRequest(TrendRequest request, Receiver receiver, Context appCAE) {
-        // Same path and priority as sendTagsRequest, on the hashtags endpoint.
+        // Same path and parameter kind as sendTagsRequest, on the hashtags endpoint.
         sendGenericNetworkCallNoReauth(receiver, appCAE, request,
                 Config.getConfig().serverFeedUrl + "hashtags/get", TrendResponseObject.class, 1,
                 4);
@@ -1947,7 +1947,7 @@ public class ServerCommunicator {
     }
 
     /**
-     * Priority 6, with an empty SimpleConvoObject as the request and the given manager used as is.
+     * Parameter kind 6, with an empty SimpleConvoObject as the request and the given manager used as is.
      */
     public static void getUsers(final Receiver<Map<String, User>> receiver, Context appCAE, ServerManager serverManager) {
         ServerRequest serverRequest = new ServerRequest(receiver, appCAE, new SimpleConvoObject(), Config.getConfig().serverRest + "users",
@@ -2004,7 +2004,7 @@ public class ServerCommunicator {
             }
         };
 
-        // Priority 4, with the last flag false, on the groups endpoint that the group methods
+        // Parameter kind 4, with the last flag false, on the groups endpoint that the group methods
         // above reach through the generic helpers.
         ServerRequest serverRequest = new ServerRequest(receiver, appCAE, requestObj, Config.getConfig().serverRest
                 + "groups", Group.class, 0, 4,
