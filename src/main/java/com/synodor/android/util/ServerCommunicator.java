@@ -239,7 +239,7 @@ public class ServerCommunicator {
         ServerManager serverManager = ConvoInstanceFactory.getInstance(avoidCAE).getServerManager();
         // Create try to send
         ServerRequest request = new ServerRequest(receiver, avoidCAE, logout, Config.getConfig().serverRest + "login", String.class,
-                1, 1,
+                Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_MAP,
                 ServerRequestTags.SERVER_TAG_LOGOUT);
         // Mark as must receive
         request.setMustNotBeStopped(true);
@@ -249,7 +249,7 @@ public class ServerCommunicator {
 
     public static void SendDeviceRegisterRequest(PostRegister post, Receiver receiver, Context applicationContext) {
         sendGenericNetworkCallWithReauth(receiver, applicationContext, post, Config.getConfig().serverRest
-                + "device/register", RegisterResponse.class, 1, 1, false);
+                + "device/register", RegisterResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_MAP, false);
     }
 
     /**
@@ -265,7 +265,7 @@ public class ServerCommunicator {
         ServerManager serverManager = ConvoInstanceFactory.getInstance(appContext).getServerManager();
         // Create try to send
         ServerRequest request = new ServerRequest(receiver, appContext, deactivate, Config.getConfig().serverRest
-                + "device/deactivate", DeactivateResponse.class, 1, 1,
+                + "device/deactivate", DeactivateResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_MAP,
                 ServerRequestTags.SERVER_TAG_DEACTIVATE);
         // Mark as must receive
         request.setMustNotBeStopped(true);
@@ -285,7 +285,7 @@ public class ServerCommunicator {
         ServerManager serverManager = ConvoInstanceFactory.getInstance(avoidCAE).getServerManager();
         // Create try to send
         ServerRequest request = new ServerRequest(receiver, avoidCAE, logout, Config.getConfig().serverFeedUrl + "sessions/logout",
-                String.class, 1, 2,
+                String.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON,
                 ServerRequestTags.SERVER_TAG_SESS_LOGOUT);
         // Mark as must receive
         request.setMustNotBeStopped(true);
@@ -305,7 +305,7 @@ public class ServerCommunicator {
         ServerManager serverManager = (customManager == null) ? ConvoInstanceFactory.getInstance(appCAE).getServerManager() : customManager;
         // Create try to send
         ServerRequest request = new ServerRequest(receiver, appCAE, login, Config.getConfig().domain + Config.getConfig().serverURL,
-                LoginResponse.class, 1, 1,
+                LoginResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_MAP,
                 ServerRequestTags.SERVER_TAG_LOGIN, false, ServerManager.RetryType.Timeout);
         // Mark as must receive
         request.setMustNotBeStopped(true);
@@ -322,7 +322,7 @@ public class ServerCommunicator {
      */
     public static void sendUsagePolicyRequest(UsagePolicyRequest request, Receiver receiver, Context appCAE) {
         sendGenericNetworkCallNoReauthQueue(receiver, appCAE, request, Config.getConfig().serverRest
-                + "admin/security/usage-policy", ConvoResponseBase.class, 1, 2);
+                + "admin/security/usage-policy", ConvoResponseBase.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON);
 
     }
 
@@ -334,7 +334,7 @@ public class ServerCommunicator {
      * @param appCAE
      */
     public static void sendGetLikesRequest(PostFeedCommentLikes like, Receiver receiver, Context appCAE, boolean isQueueOff) {
-        sendGenericNetworkCallWithReauth(receiver, appCAE, like, Config.getConfig().serverRest + "likes", LikesResponse.class, 1, 2, isQueueOff);
+        sendGenericNetworkCallWithReauth(receiver, appCAE, like, Config.getConfig().serverRest + "likes", LikesResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, isQueueOff);
     }
 
     /**
@@ -353,13 +353,13 @@ public class ServerCommunicator {
         // A like expects a plain String response with parameter kind 5. An unlike expects
         // LikeCommentResponse with parameter kind 1.
         sendGenericNetworkCallWithReauth(receiver, appCAE, like, Config.getConfig().serverRest + "like",
-                isLike ? String.class : LikeCommentResponse.class, 1, isLike ? 5 : 1, isQueueOff, customManager);
+                isLike ? String.class : LikeCommentResponse.class, Constants.REQUEST_TYPE_POST, isLike ? Constants.REQUEST_PARAMS_MAP_ARRAY : Constants.REQUEST_PARAMS_MAP, isQueueOff, customManager);
     }
 
     public static void updatePermissions(PermissionUpdateRequest updateRequest, Receiver receiver, Context appCAE) {
         sendGenericNetworkCallWithReauth(receiver, appCAE, updateRequest, Config.getConfig().serverRest
-                        + "items", PermissionsUpdateResponse.class, 1,
-                2, false);
+                        + "items", PermissionsUpdateResponse.class, Constants.REQUEST_TYPE_POST,
+                Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -380,7 +380,7 @@ public class ServerCommunicator {
         request.setAction("movePostToTrash");
 
         sendGenericNetworkCallWithReauth(receiver, appCAE, request, Config.getConfig().serverRest
-                + "feedData", NoteDeleteResponse.class, 1, 1, false);
+                + "feedData", NoteDeleteResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_MAP, false);
     }
 
     /**
@@ -396,7 +396,7 @@ public class ServerCommunicator {
         // The removal is expressed as a method name on the accounts endpoint.
         request.setMethod("removeUser");
         sendGenericNetworkCallWithReauth(receiver, appCAE, request, Config.getConfig().serverRest
-                + "accounts", PostRemoveUserResponse.class, 1, 2, false);
+                + "accounts", PostRemoveUserResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     public static void sendCommentLikeNotificationRequestForComment(String conversationID, boolean isLike, Receiver receiver, Context appCAE) {
@@ -405,7 +405,7 @@ public class ServerCommunicator {
         // same.
         request.setMethod(isLike ? "like" : "unlike");
         request.setConversationId(conversationID);
-        sendGenericNetworkCallWithReauth(receiver, appCAE, request, Config.getConfig().serverRest + "likes", PostNotificationLike.class, 1, 2, false);
+        sendGenericNetworkCallWithReauth(receiver, appCAE, request, Config.getConfig().serverRest + "likes", PostNotificationLike.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     public static void sendCommentLikeNotificationRequestForPost(String
@@ -421,8 +421,8 @@ public class ServerCommunicator {
         // before anything is sent.
         request.setApp_instance_id(Integer.valueOf(appInstanceID));
         sendGenericNetworkCallWithReauth(receiver, appCAE, request, Config.getConfig().serverRest
-                + "likes", PostNotificationLike.class, 1,
-                2, false);
+                + "likes", PostNotificationLike.class, Constants.REQUEST_TYPE_POST,
+                Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -439,8 +439,8 @@ public class ServerCommunicator {
         request.setAppInstanceId(appInstanceId);
         request.setResourceId(resourceId);
         sendGenericNetworkCallWithReauth(receiver, appCAE, request, Config.getConfig().serverRest
-                        + "items", PostNotificationMute.class, 1,
-                2, false);
+                        + "items", PostNotificationMute.class, Constants.REQUEST_TYPE_POST,
+                Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -451,7 +451,7 @@ public class ServerCommunicator {
      * @param appCAE
      */
     public static void SendCommentDeleteRequest(NoteConversationDelete request, Receiver receiver, Context appCAE) {
-        sendGenericNetworkCallWithReauth(receiver, appCAE, request, Config.getConfig().serverRest + "conversation", CommentDeleteResponse.class, 1, 1, false);
+        sendGenericNetworkCallWithReauth(receiver, appCAE, request, Config.getConfig().serverRest + "conversation", CommentDeleteResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_MAP, false);
     }
 
     /**
@@ -470,7 +470,7 @@ public class ServerCommunicator {
         // The response type depends on the direction: LikeInfoDetail for a like, LikeResponse for
         // an unlike. Both use parameter kind 1.
         sendGenericNetworkCallWithReauth(receiver, appCAE, like, Config.getConfig().serverRest + "like",
-                isLike ? LikeInfoDetail.class : LikeResponse.class, 1, 1, isQueueOff, customManager);
+                isLike ? LikeInfoDetail.class : LikeResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_MAP, isQueueOff, customManager);
     }
 
     /**
@@ -491,7 +491,7 @@ public class ServerCommunicator {
         // userNotViewed is not copied onto the request here, so the caller must already have set
         // the request's fields.
         sendGenericNetworkCallWithReauth(receiver, appCAE, like, Config.getConfig().serverRest
-                + "view", LikeInfoDetail.class, 1, 2, isQueueOff, customManager);
+                + "view", LikeInfoDetail.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, isQueueOff, customManager);
     }
 
     /**
@@ -502,7 +502,7 @@ public class ServerCommunicator {
      * @param avoidCAE
      */
     public static void SendSetUserInfoRequest(SetUserInfoRequest request, Receiver receiver, Context avoidCAE) {
-        sendGenericNetworkCallWithReauth(receiver, avoidCAE, request, Config.getConfig().serverRest + "user", SetUserInfoResponse.class, 1, 2, false);
+        sendGenericNetworkCallWithReauth(receiver, avoidCAE, request, Config.getConfig().serverRest + "user", SetUserInfoResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -518,8 +518,8 @@ public class ServerCommunicator {
         // keeps the last method set by any of these helpers.
         request.setMethod(Methods.UPDATE_USERT_PROFILE);
         sendGenericNetworkCallWithReauthNoQueue(receiver, avoidCAE, request, Config.getConfig().serverRest
-                        + "user/profiles", UserPfrofileModel.class, 2,
-                2);
+                        + "user/profiles", UserPfrofileModel.class, Constants.REQUEST_TYPE_PUT,
+                Constants.REQUEST_PARAMS_JSON);
     }
 
     /**
@@ -529,7 +529,7 @@ public class ServerCommunicator {
      * @param customManager send request to request link summary information
      */
     public static void SendLinkSummaryRequest(LinkSummaryRequest request, Receiver receiver, Context appCAE, ServerManager customManager) {
-        sendGenericNetworkCallWithReauth(receiver, appCAE, request, Config.getConfig().serverRest + "link2", LinkSummaryResponse.class, 1, 2, false, customManager);
+        sendGenericNetworkCallWithReauth(receiver, appCAE, request, Config.getConfig().serverRest + "link2", LinkSummaryResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false, customManager);
     }
 
     /**
@@ -542,7 +542,7 @@ public class ServerCommunicator {
      */
     public static void SendItemsRequest(PostItemsRequest request, Receiver receiver, Context appCAE) {
         sendGenericNetworkCallWithReauth(receiver, appCAE, request, Config.getConfig().serverRest
-                + "items", ItemResponse.class, 1, 2, false);
+                + "items", ItemResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -557,7 +557,7 @@ public class ServerCommunicator {
         ServerManager serverManager = ConvoInstanceFactory.getInstance(avoidCAE).getServerManager();
         // Create request
         ServerRequest request = new ServerRequest(receiver, avoidCAE, pollRequest, Config.getConfig().serverFeedUrl
-                + "feed/poll", PollResponse.class, 1, 2,
+                + "feed/poll", PollResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON,
                 ServerRequestTags.SERVER_TAG_POLL, true, true);
         // Save the request to the server
         serverManager.addServerRequest(request, false, false);
@@ -574,7 +574,7 @@ public class ServerCommunicator {
         // Shares SERVER_TAG_POLL with SendPollRequest, but passes false as the last flag where
         // SendPollRequest passes true.
         ServerRequest serverRequest = new ServerRequest(receiver, avoidCAE, request, Config.getConfig().serverFeedUrl
-                + "feed/fetch", FeedRequestResponse.class, 1, 2,
+                + "feed/fetch", FeedRequestResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON,
                 ServerRequestTags.SERVER_TAG_POLL, true, false);
         // Enqueued with both addServerRequest flags false, as in SendPollRequest.
         serverManager.addServerRequest(serverRequest, false, false);
@@ -589,8 +589,8 @@ public class ServerCommunicator {
      */
     public static void sendNoteRequest(PutNote note, Receiver receiver, Context appCAE) {
         sendGenericNetworkCallWithReauthNoQueue(receiver, appCAE, note, Config.getConfig().serverRest
-                        + "note", NoteResponse.class, 2,
-                2);
+                        + "note", NoteResponse.class, Constants.REQUEST_TYPE_PUT,
+                Constants.REQUEST_PARAMS_JSON);
     }
 
     /**
@@ -603,8 +603,8 @@ public class ServerCommunicator {
     public static void sendPollRequest(PutNote note, Receiver<ConvoResponseBase> receiver, Context appCAE) {
         note.setMethod(Methods.POLL_REQUEST_METHOD);
         sendGenericNetworkCallWithReauthNoQueue(receiver, appCAE, note, Config.getConfig().serverRest
-                        + "poll", ConvoResponseBase.class, 1,
-                2);
+                        + "poll", ConvoResponseBase.class, Constants.REQUEST_TYPE_POST,
+                Constants.REQUEST_PARAMS_JSON);
     }
 
     /**
@@ -617,7 +617,7 @@ public class ServerCommunicator {
     public static void sendWriteVoteRequestRequest(WriteVoteRequestModel request, Receiver receiver, Context appCAE) {
         request.setMethod(Methods.CREATE_VOTE_REQUEST_METHOD);
         sendGenericNetworkCallWithReauthNoQueue(receiver, appCAE, request, Config.getConfig().serverRest
-                + "poll-votes", FeedItem.class, 1, 2);
+                + "poll-votes", FeedItem.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON);
     }
 
     public static void sendVotersRequest(TopVotersRequest request, Receiver<VotersBaseModel> receiver, Context appCAE) {
@@ -626,7 +626,7 @@ public class ServerCommunicator {
         // passed along as well.
         sendGenericNetworkCallWithReauthNoQueue(receiver, appCAE, request, Config.getConfig().serverRest + "poll" +
                 "?method=" + Methods.READ_POLL_OPTION_METHOD + "&item_id=" + request.getItem_id() +
-                "&option_id=" + request.getOption_id(), VotersBaseModel.class, 0, 2);
+                "&option_id=" + request.getOption_id(), VotersBaseModel.class, Constants.REQUEST_TYPE_GET, Constants.REQUEST_PARAMS_JSON);
     }
 
     /**
@@ -639,7 +639,7 @@ public class ServerCommunicator {
     public static void sendDeleteVoteRequest(DeleteVoteModel request, Receiver receiver, Context appCAE) {
         request.setMethod("deleteVote");
         sendGenericNetworkCallWithReauthNoQueue(receiver, appCAE, request, Config.getConfig().serverRest
-                + "poll-votes", ReadVoteResponseModel.class, 3, 3);
+                + "poll-votes", ReadVoteResponseModel.class, Constants.REQUEST_TYPE_DELETE, Constants.REQUEST_PARAMS_MAP_URL);
     }
 
     /**
@@ -652,8 +652,8 @@ public class ServerCommunicator {
     public static void sendReadVoteRequestRequest(ReadVoteRequestModel request, Receiver receiver, Context appCAE) {
         request.setMethod(Methods.READ_VOTE_REQUEST_METHOD);
         sendGenericNetworkCallWithReauthNoQueue(receiver, appCAE, request, Config.getConfig().serverRest
-                        + "poll-votes", ReadVoteResponseModel.class, 0,
-                2);
+                        + "poll-votes", ReadVoteResponseModel.class, Constants.REQUEST_TYPE_GET,
+                Constants.REQUEST_PARAMS_JSON);
     }
 
     /**
@@ -666,7 +666,7 @@ public class ServerCommunicator {
     public static void sendUpdateVoteRequestRequest(WriteVoteRequestModel request, Receiver receiver, Context appCAE) {
         request.setMethod(Methods.UPDATE_VOTE_REQUEST_METHOD);
         sendGenericNetworkCallWithReauthNoQueue(receiver, appCAE, request, Config.getConfig().serverRest
-                + "poll-votes", FeedItem.class, 2, 2);
+                + "poll-votes", FeedItem.class, Constants.REQUEST_TYPE_PUT, Constants.REQUEST_PARAMS_JSON);
     }
 
     /**
@@ -681,7 +681,7 @@ public class ServerCommunicator {
         // The method name is set on the request and repeated in the query string.
         sendGenericNetworkCallWithReauth(receiver, appCAE, request,
                 Config.getConfig().serverRest + "stdhashtags" + "?method=" + Methods.GET_STANDERDIZED_HASHTAGS,
-                HashTagParent.class, 0, 2, false);
+                HashTagParent.class, Constants.REQUEST_TYPE_GET, Constants.REQUEST_PARAMS_JSON, false);
     }
 
 
@@ -697,7 +697,7 @@ public class ServerCommunicator {
         // The expected response type is the request class itself.
         sendGenericNetworkCallWithReauth(receiver, appCAE, request,
                 Config.getConfig().serverRest + "subscription",
-                STDSubOrUnsubRequest.class, 1, 2, false);
+                STDSubOrUnsubRequest.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -711,7 +711,7 @@ public class ServerCommunicator {
         request.setMethod(Methods.STANDERDIZED_HASHTAGS_REMOVE_SUBSCRIPTION);
         sendGenericNetworkCallWithReauth(receiver, appCAE, request,
                 Config.getConfig().serverRest + "subscription",
-                ConvoResponseBase.class, 1, 2, false);
+                ConvoResponseBase.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -725,7 +725,7 @@ public class ServerCommunicator {
         request.setMethod(Methods.READ_SUBSCRIPTION);
         sendGenericNetworkCallWithReauth(receiver, appCAE, request,
                 Config.getConfig().serverRest + "subscription",
-                ReadSubscriptionModel.class, 1, 2, false);
+                ReadSubscriptionModel.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -739,7 +739,7 @@ public class ServerCommunicator {
         updateManageSubRequestModel.setMethod(Methods.UPDATE_SUBSCRIPTION_SETTINGS);
         sendGenericNetworkCallWithReauth(receiver, appCAE, updateManageSubRequestModel,
                 Config.getConfig().serverRest + "subscription",
-                ConvoResponseBase.class, 1, 2, false);
+                ConvoResponseBase.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -757,7 +757,7 @@ public class ServerCommunicator {
             // The request object is null; all parameters travel in the query string.
             sendGenericNetworkCallWithReauth(receiver, appCAE, null,
                 upDatedHashTagURl,
-                AddSubscriptionDataModel.class, 0, 2, false);
+                AddSubscriptionDataModel.class, Constants.REQUEST_TYPE_GET, Constants.REQUEST_PARAMS_JSON, false);
         }
     }
 
@@ -771,7 +771,7 @@ public class ServerCommunicator {
     public static void readPostNotificationSettings(ReadNotificationSettingsRequest request, Receiver receiver, Context appCAE) {
         request.setMethod(Methods.READ_POST_NOTIFICATION_METHOD);
         sendGenericNetworkCallWithReauth(receiver, appCAE, request,
-                Config.getConfig().serverRest + "items", ReadPostNotificationsModel.class, 1, 2, false);
+                Config.getConfig().serverRest + "items", ReadPostNotificationsModel.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -784,7 +784,7 @@ public class ServerCommunicator {
     public static void updatePostNotificationSettings(UpdatePostNotiRequest request, Receiver receiver, Context appCAE) {
         request.setMethod(Methods.UPDATE_POST_NOTIFICATION_METHOD);
         sendGenericNetworkCallWithReauth(receiver, appCAE, request,
-                Config.getConfig().serverRest + "items", ConvoResponseBase.class, 2, 2, false);
+                Config.getConfig().serverRest + "items", ConvoResponseBase.class, Constants.REQUEST_TYPE_PUT, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -799,7 +799,7 @@ public class ServerCommunicator {
         ServerManager serverManager = ConvoInstanceFactory.getInstance(appCAE).getServerManager();
         // The method is set on the request object before it is handed to the manager.
         req.setMethod(Methods.CREATE_GROUP);
-        serverManager.addServerRequest(new ServerRequest(receiver, appCAE, req, Config.getConfig().serverRest + "groups", CreateGroupResponse.class, 1, 2,
+        serverManager.addServerRequest(new ServerRequest(receiver, appCAE, req, Config.getConfig().serverRest + "groups", CreateGroupResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON,
                 ServerRequestTags.SERVER_TAG_CREATE_GROUP), false, false);
         // Always returns null. The result reaches the caller only through the receiver.
         return null;
@@ -815,7 +815,7 @@ public class ServerCommunicator {
     public static void sendGroupDetailRequest(GroupDetailRequest req, Receiver receiver, Context appCAE) {
         req.setMethod(Methods.GET_GROUP_DETAILS);
         sendGenericNetworkCallWithReauth(receiver, appCAE, req, Config.getConfig().serverRest + "groups",
-                GroupDetailResponse.class, 1, 2, false);
+                GroupDetailResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -828,7 +828,7 @@ public class ServerCommunicator {
     public static void sendGroupDetailUpdateRequest(GroupDetailUpdateRequest req, Receiver receiver, Context appCAE) {
         req.setMethod(Methods.UPDATE_GROUP_DETAILS);
         sendGenericNetworkCallWithReauthNoQueue(receiver, appCAE, req, Config.getConfig().serverRest + "groups",
-                GroupDetailResponseBase.class, 1, 2);
+                GroupDetailResponseBase.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON);
     }
 
     /**
@@ -841,7 +841,7 @@ public class ServerCommunicator {
     public static void sendGetGroupJoinRequestsRequest(GroupRequestBase req, Receiver receiver, Context appCAE) {
         req.setMethod(Methods.GET_GROUP_JOIN_REQUESTS);
         sendGenericNetworkCallWithReauthNoQueue(receiver, appCAE, req, Config.getConfig().serverRest + "groups",
-                JoinRequestsResponse.class, 1, 2);
+                JoinRequestsResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON);
     }
 
     /**
@@ -854,7 +854,7 @@ public class ServerCommunicator {
     public static void updateGroupJoinRequestStatus(GroupJoinStatusUpdateRequest req, Receiver receiver, Context appCAE) {
         req.setMethod(Methods.UPDATE_GROUP_JOIN_REQUEST_STATUS);
         sendGenericNetworkCallWithReauth(receiver, appCAE, req, Config.getConfig().serverRest + "groups",
-                ConvoResponseBase.class, 1, 2, false);
+                ConvoResponseBase.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -866,7 +866,7 @@ public class ServerCommunicator {
      */
     public static void sendNotificationTemplateRequest(NotificationRequestTemplate req, Receiver receiver, Context avoidCAE) {
         sendGenericNetworkCallWithReauth(receiver, avoidCAE, req, Config.getConfig().serverRest + "notifications",
-                NotificationResponseTemplate.class, 1, 2, false);
+                NotificationResponseTemplate.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -878,7 +878,7 @@ public class ServerCommunicator {
      */
     public static void sendNotificationGetOlderRequest(NotificationRequestGetOlder req, Receiver receiver, Context appCAE) {
         sendGenericNetworkCallWithReauth(receiver, appCAE, req, Config.getConfig().serverRest + "notifications",
-                NotificationResponseGetOlder.class, 1, 2, false);
+                NotificationResponseGetOlder.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -890,7 +890,7 @@ public class ServerCommunicator {
      */
     public static void sendNotificationGetRequest(NotificationRequest req, Receiver receiver, Context appCAE) {
         sendGenericNetworkCallWithReauth(receiver, appCAE, req, Config.getConfig().serverRest + "notifications",
-                NotificationResponseGetOlder.class, 0, 3, false);
+                NotificationResponseGetOlder.class, Constants.REQUEST_TYPE_GET, Constants.REQUEST_PARAMS_MAP_URL, false);
     }
 
     /**
@@ -902,7 +902,7 @@ public class ServerCommunicator {
      */
     public static void sendNotificationMarkReadSingleRequest(NotificationRequestMarkReadSingle req, Receiver receiver, Context appCAE) {
         sendGenericNetworkCallWithReauth(receiver, appCAE, req, Config.getConfig().serverRest + "notifications",
-                NotificationResponseMarkReadSingle.class, 1, 2, false);
+                NotificationResponseMarkReadSingle.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -913,7 +913,7 @@ public class ServerCommunicator {
      */
     public static void resendVerificationCode(Context appCAE, ResendVerificationCode postMFA, Receiver receiver) {
         sendGenericNetworkCallNoReauth(receiver, appCAE, postMFA, Config.getConfig().serverRest + "mfa",
-                ConvoResponseBase.class, 1, 2);
+                ConvoResponseBase.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON);
     }
 
     /**
@@ -925,7 +925,7 @@ public class ServerCommunicator {
      */
     public static void sendNotificationMarkReadAllRequest(NotificationRequestMarkReadAll req, Receiver receiver, Context appCAE) {
         sendGenericNetworkCallWithReauth(receiver, appCAE, req, Config.getConfig().serverRest + "notifications",
-                NotificationResponseMarkReadAll.class, 1, 2, false);
+                NotificationResponseMarkReadAll.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -937,7 +937,7 @@ public class ServerCommunicator {
      */
     public static void sendNotificationMarkArchivedRequest(NotificationRequestMarkArchived req, Receiver receiver, Context appCAE) {
         sendGenericNetworkCallWithReauth(receiver, appCAE, req, Config.getConfig().serverRest + "notifications",
-                NotificationResponseMarkArchived.class, 1, 2, false);
+                NotificationResponseMarkArchived.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -949,7 +949,7 @@ public class ServerCommunicator {
      */
     public static void sendSetNotificationSettingsRequest(NotificationSettingsData nsd, Receiver receiver, Context appCAE) {
         sendGenericNetworkCallWithReauth(receiver, appCAE, nsd, Config.getConfig().serverRest + "settings",
-                SetNotificationSettingsResponse.class, 1, 2, false);
+                SetNotificationSettingsResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -964,7 +964,7 @@ public class ServerCommunicator {
         ServerManager serverManager = ConvoInstanceFactory.getInstance(appCAE).getServerManager();
         // Create the request
         ServerRequest request = new ServerRequest(receiver, appCAE, req, Config.getConfig().serverRest + "updates?",
-                NotificationResponsePing.class, 0, 3,
+                NotificationResponsePing.class, Constants.REQUEST_TYPE_GET, Constants.REQUEST_PARAMS_MAP_URL,
                 ServerRequestTags.SERVER_TAG_UPDATE, true, false);
         // Save the request to the server
         serverManager.addServerRequest(request);
@@ -980,7 +980,7 @@ public class ServerCommunicator {
     public static void sendUsersPresenceRequest(final MultiParams multiParams, Receiver receiver, Context appCAE, ServerManager customManager) {
         // customManager is used directly and must not be null. Parameter kind 9 is the highest value
         // passed anywhere in this class.
-        ServerRequest request = new ServerRequest(receiver, appCAE, multiParams, Config.getConfig().serverRest + "presence_info?", UserPresenceData.class, 0, 9,
+        ServerRequest request = new ServerRequest(receiver, appCAE, multiParams, Config.getConfig().serverRest + "presence_info?", UserPresenceData.class, Constants.REQUEST_TYPE_GET, Constants.REQUEST_PARAMS_MAP_URL_HASHMAP,
                 ServerRequestTags.SERVER_TAG_UPDATE, true, false);
         // Enqueued through the one-argument addServerRequest, like sendNotificationPingRequest,
         // which shares this tag.
@@ -995,8 +995,8 @@ public class ServerCommunicator {
      */
     public static void sendGetNotificationSettingsRequest(Receiver receiver, Context appCAE) {
         sendGenericNetworkCallWithReauth(receiver, appCAE, new ConvoObject(), Config.getConfig().serverRest
-                        + "settings", GetNotificationSettingsResponse.class, 0,
-                2, false);
+                        + "settings", GetNotificationSettingsResponse.class, Constants.REQUEST_TYPE_GET,
+                Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -1008,7 +1008,7 @@ public class ServerCommunicator {
      */
     public static void sendGetUserInfoRequest(GetUserInfoRequest req, Receiver receiver, Context appCAE) {
         sendGenericNetworkCallWithReauth(receiver, appCAE, req, Config.getConfig().serverRest
-                + "user", GetUserInfoResponse.class, 0, 3, false);
+                + "user", GetUserInfoResponse.class, Constants.REQUEST_TYPE_GET, Constants.REQUEST_PARAMS_MAP_URL, false);
     }
 
     /**
@@ -1022,8 +1022,8 @@ public class ServerCommunicator {
                                                      Context appCAE) {
         req.setMethod(Methods.READ_USERT_PROFILE);
         sendGenericNetworkCallWithReauth(receiver, appCAE, req, Config.getConfig().serverRest
-                        + "user/profiles", UserPfrofileModel.class, 0,
-                3, false);
+                        + "user/profiles", UserPfrofileModel.class, Constants.REQUEST_TYPE_GET,
+                Constants.REQUEST_PARAMS_MAP_URL, false);
     }
 
     /**
@@ -1036,8 +1036,8 @@ public class ServerCommunicator {
     public static void showhideUserEmailPhone(ShowHideEmailPhoneRequest req, Receiver receiver, Context appCAE) {
         req.setMethod(Methods.SHOW_HIDE_EMAIL_OR_PHONE);
         sendGenericNetworkCallWithReauth(receiver, appCAE, req, Config.getConfig().serverRest
-                        + "user/profiles", ShowHidePhoneEmailResponse.class, 2,
-                2, false);
+                        + "user/profiles", ShowHidePhoneEmailResponse.class, Constants.REQUEST_TYPE_PUT,
+                Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -1050,8 +1050,8 @@ public class ServerCommunicator {
     public static void RequestAuthCode(AuthcodeRequest ac, Receiver receiver, Context appCAE) {
         ac.setMethod(Methods.AUTH_CODE_REQUEST_METHOD);
         sendGenericNetworkCallWithReauth(receiver, appCAE, ac, Config.getConfig().serverRest
-                + "signupwhitelist", RequestAuthencodeResponse.class, 1,
-                2, false);
+                + "signupwhitelist", RequestAuthencodeResponse.class, Constants.REQUEST_TYPE_POST,
+                Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -1064,8 +1064,8 @@ public class ServerCommunicator {
     public static void VerifyAuthCode(VerifyAuthCodeRequest ac, Receiver receiver, Context appCAE) {
         ac.setMethod(Methods.AUTH_VERIFY_AUTH_CODE_REQUEST_METHOD);
         sendGenericNetworkCallWithReauth(receiver, appCAE, ac, Config.getConfig().serverRest
-                        + "signupwhitelist", VerifyAuthCodeResponse.class, 1,
-                2, false);
+                        + "signupwhitelist", VerifyAuthCodeResponse.class, Constants.REQUEST_TYPE_POST,
+                Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -1077,8 +1077,8 @@ public class ServerCommunicator {
     public static void updateUserEmail(UpdateUserEmailRequest req, Receiver receiver, Context appCAE) {
         req.setMethod(Methods.UPDATE_USER_EMAIL);
         sendGenericNetworkCallWithReauthNoQueue(receiver, appCAE, req, Config.getConfig().serverRest
-                + "user/profiles", ConvoResponseBase.class, 2,
-                2);
+                + "user/profiles", ConvoResponseBase.class, Constants.REQUEST_TYPE_PUT,
+                Constants.REQUEST_PARAMS_JSON);
     }
 
     /**
@@ -1090,7 +1090,7 @@ public class ServerCommunicator {
      */
     public static void sendLinkRequest(PutLink req, Receiver receiver, Context appCAE) {
         sendGenericNetworkCallWithReauth(receiver, appCAE, req, Config.getConfig().serverRest
-                + "link2", LinkResponse.class, 1, 2, false);
+                + "link2", LinkResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -1110,7 +1110,7 @@ public class ServerCommunicator {
         // The file is wrapped in a conversion item and then in a container, and the container is
         // what gets sent.
         sendGenericNetworkCallWithReauth(receiver, appCAE, new FileConversionItemContainer(new FileConversionItem(file)),
-                Config.getConfig().serverRest + "files", FileConversionResponse.class, 1, 2, false);
+                Config.getConfig().serverRest + "files", FileConversionResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -1125,8 +1125,8 @@ public class ServerCommunicator {
         FileConversionStatusRequest fcsReq = new FileConversionStatusRequest();
         fcsReq.setConvertingFileIds(fileId);
         sendGenericNetworkCallWithReauthNoQueue(receiver, appCAE, fcsReq, Config.getConfig().serverRest
-                        + "files", FileConversionStatusResponse.class, 1,
-                1);
+                        + "files", FileConversionStatusResponse.class, Constants.REQUEST_TYPE_POST,
+                Constants.REQUEST_PARAMS_MAP);
     }
 
     /**
@@ -1140,7 +1140,7 @@ public class ServerCommunicator {
             receiver, Context appCAE, boolean isProfilePic) {
         // isProfilePic chooses between the profilepic and chat endpoints. The rest of the request
         // is identical for both.
-        sendGenericNetworkCallWithReauth(receiver, appCAE, thumbnailGenerationRequest, Config.getConfig().serverRest + (isProfilePic ? "profilepic" : "chat"), ProfileThumbnailGenerationResponse.class, 1, 2, false);
+        sendGenericNetworkCallWithReauth(receiver, appCAE, thumbnailGenerationRequest, Config.getConfig().serverRest + (isProfilePic ? "profilepic" : "chat"), ProfileThumbnailGenerationResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -1154,7 +1154,7 @@ public class ServerCommunicator {
         // The endpoint is chosen by isProfilePic, as in sendThumbnailGenerationRequest, but this
         // call takes the unqueued re-authenticating path.
         sendGenericNetworkCallWithReauthNoQueue(receiver, appCAE, req, Config.getConfig().serverRest
-                + (isProfilePic ? "profilepic" : "chat"), ProfileImageStatusResponse.class, 1, 2);
+                + (isProfilePic ? "profilepic" : "chat"), ProfileImageStatusResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON);
     }
 
     /**
@@ -1166,8 +1166,8 @@ public class ServerCommunicator {
      */
     public static void sendProfileImageAssociateWithUserRequest(ProfileImageAssociateWithUserRequest req, Receiver receiver, Context appCAE) {
         sendGenericNetworkCallWithReauthNoQueue(receiver, appCAE, req, Config.getConfig().serverRest
-                        + "profilepic", ProfileImageAssociateWithUserResponse.class, 1,
-                2);
+                        + "profilepic", ProfileImageAssociateWithUserResponse.class, Constants.REQUEST_TYPE_POST,
+                Constants.REQUEST_PARAMS_JSON);
     }
 
     /**
@@ -1179,8 +1179,8 @@ public class ServerCommunicator {
      */
     public static void sendDisplayPictureAssociateWithChatRequest(DisplayPictureAssociateWithChatRequest req, Receiver receiver, Context appCAE) {
         sendGenericNetworkCallWithReauthNoQueue(receiver, appCAE, req, Config.getConfig().serverRest
-                        + "chat", DisplayPictureAssociateWithChatResponse.class, 1,
-                2);
+                        + "chat", DisplayPictureAssociateWithChatResponse.class, Constants.REQUEST_TYPE_POST,
+                Constants.REQUEST_PARAMS_JSON);
     }
 
     /**
@@ -1198,10 +1198,10 @@ public class ServerCommunicator {
         // the reauth flag, with parameter kind 1.
         if (TextUtils.isEmpty(req.getUserEmail())) {
             sendGenericNetworkCallWithReauthNoQueue(receiver, appCAE, req, url, ResetPasswordResponse.class,
-                    1, 2);
+                    Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON);
         } else {
             sendGenericNetworkCallNoReauthQueue(receiver, appCAE, req, url, ResetPasswordResponse.class,
-                    1, 1);
+                    Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_MAP);
         }
     }
 
@@ -1236,7 +1236,7 @@ public class ServerCommunicator {
         }
 
         sendGenericNetworkCallWithReauth(receiver, appCAE, note, Config.getConfig().serverRest
-                + "note", NoteResponse.class, 2, 2, false);
+                + "note", NoteResponse.class, Constants.REQUEST_TYPE_PUT, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -1257,7 +1257,7 @@ public class ServerCommunicator {
         request.setResourceType(resourceType);
         request.setCommentText(comment);
         sendGenericNetworkCallWithReauth(receiver, avoidCAE, request, Config.getConfig().serverRest + "conversation",
-                ConversationResponse.class, 1, 1, false);
+                ConversationResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_MAP, false);
     }
 
     /**
@@ -1271,7 +1271,7 @@ public class ServerCommunicator {
         // Passes serverManager through the overload that falls back to the application-wide
         // manager when it is null.
         sendGenericNetworkCallWithReauth(receiver, appCAE, postInlineComment, Config.getConfig().serverRest
-                + "conversation", ConversationResponse.class, 1, 2, false, serverManager);
+                + "conversation", ConversationResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false, serverManager);
     }
 
     /**
@@ -1312,7 +1312,7 @@ public class ServerCommunicator {
         // The request object is handed to the server manager while it still holds the swapped list
         // with the id-only placeholders.
         sendGenericNetworkCallWithReauth(receiver, appCAE, comment, Config.getConfig().serverRest
-                + "comments", PostCommentResponse.class, 1, 2, false, serverManager);
+                + "comments", PostCommentResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false, serverManager);
 
         // The same test is repeated so the swap is undone only when it was done. A null comment, a
         // null file list or an empty file list skips both blocks.
@@ -1329,7 +1329,7 @@ public class ServerCommunicator {
 
     public static void sendConversationStatusRequest(PostCommentStatus postCommentStatus, Receiver receiver, Context avoidCAE) {
         sendGenericNetworkCallWithReauth(receiver, avoidCAE, postCommentStatus, Config.getConfig().serverRest
-                + "comments", PostCommentStatusResponse.class, 1, 2, false);
+                + "comments", PostCommentStatusResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false);
     }
 
 
@@ -1342,7 +1342,7 @@ public class ServerCommunicator {
      */
     public static void SendConversationRequest(PostDetailedFeedComment request, Receiver receiver, Context avoidCAE) {
         sendGenericNetworkCallWithReauth(receiver, avoidCAE, request, Config.getConfig().serverRest + "conversation",
-                ConversationResponse.class, 1, 1, false);
+                ConversationResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_MAP, false);
 
     }
 
@@ -1356,14 +1356,14 @@ public class ServerCommunicator {
     public static void SendDetailedConversationRequest(PostDetailComment conversationDetail, Receiver receiver, Context avoidCAE) {
         // Goes to the feed server, not serverRest, on the no-reauth queued path.
         sendGenericNetworkCallNoReauthQueue(receiver, avoidCAE, conversationDetail, Config.getConfig().serverFeedUrl + "feed/conversations",
-                DetailConversationResponse.class, 1, 2);
+                DetailConversationResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON);
     }
 
     public static void sendLoadConversationsRequest(CommentsRequest request, Receiver receiver, Context avoidCAE) {
         // Shares the response class and the path with SendDetailedConversationRequest; only the
         // feed endpoint differs.
         sendGenericNetworkCallNoReauthQueue(receiver, avoidCAE, request, Config.getConfig().serverFeedUrl + "conversations/fetchComments",
-                DetailConversationResponse.class, 1, 2);
+                DetailConversationResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON);
     }
 
     /**
@@ -1375,7 +1375,7 @@ public class ServerCommunicator {
      */
     public static void SendDetailedNoteRequest(NoteRequest request, Receiver receiver, Context appCAE) {
         sendGenericNetworkCallWithReauth(receiver, appCAE, request, Config.getConfig().serverRest + "note",
-                NoteResponse.class, 0, 3, false);
+                NoteResponse.class, Constants.REQUEST_TYPE_GET, Constants.REQUEST_PARAMS_MAP_URL, false);
     }
 
     public static LikeResponse postFeedLike() {
@@ -1395,7 +1395,7 @@ public class ServerCommunicator {
      */
     public static void sendInviteUserRequest(InviteRequest request, Receiver receiver, Context appCAE) {
         sendGenericNetworkCallWithReauth(receiver, appCAE, request, Config.getConfig().serverRest + "invite",
-                InviteResponse.class, 1, 2, false);
+                InviteResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -1408,7 +1408,7 @@ public class ServerCommunicator {
     public static void sendInviteUsersRequest(InviteUsersRequest request, Receiver receiver, Context appCAE) {
         request.setMethod(Methods.INVITE_USERS);
         sendGenericNetworkCallWithReauth(receiver, appCAE, request, Config.getConfig().serverRest + "invite",
-                InviteResponse.class, 1, 2, false);
+                InviteResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -1448,7 +1448,7 @@ public class ServerCommunicator {
      */
     private static void sendRemoveRequest(RemoveUserGroupRequest request, Receiver receiver, Context appCAE) {
         sendGenericNetworkCallWithReauth(receiver, appCAE, request, Config.getConfig().serverRest + "groups",
-                ConvoResponseBase.class, 1, 2, false);
+                ConvoResponseBase.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -1461,7 +1461,7 @@ public class ServerCommunicator {
     public static void getGroupsInfo(GroupsInfoRequest request, Receiver receiver, Context appCAE) {
         request.setMethod(Methods.GET_GROUPS_INFO);
         sendGenericNetworkCallWithReauthNoQueue(receiver, appCAE, request, Config.getConfig().serverRest + "groups",
-                GroupsInfoResponse.class, 1, 2);
+                GroupsInfoResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON);
     }
 
     /**
@@ -1474,7 +1474,7 @@ public class ServerCommunicator {
     public static void sendRequestToJoinGroupRequest(GroupRequestBase request, Receiver receiver, Context appCAE) {
         request.setMethod(Methods.REQUEST_TO_JOIN_GROUP);
         sendGenericNetworkCallWithReauth(receiver, appCAE, request, Config.getConfig().serverRest + "groups",
-                ConvoResponseBase.class, 1, 2, false);
+                ConvoResponseBase.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -1486,7 +1486,7 @@ public class ServerCommunicator {
      */
     public static void sendOnboardingActionRequest(OnboardingAction onboardingAction, Receiver receiver, Context appCAE) {
         sendGenericNetworkCallNoReauth(receiver, appCAE, onboardingAction, Config.getConfig().serverRest + "onboarding",
-                ConvoResponseBase.class, 1, 2);
+                ConvoResponseBase.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON);
     }
 
     /**
@@ -1500,7 +1500,7 @@ public class ServerCommunicator {
         // Goes through the manager-first overload, which has no null fallback, so serverManager
         // must not be null here.
         sendGenericNetworkCallWithReauth(serverManager, receiver, appCAE, request, Config.getConfig().serverFeedUrl + "chat/fetchChat",
-                ChatMatches.class, 1, 2, false);
+                ChatMatches.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -1512,7 +1512,7 @@ public class ServerCommunicator {
      */
     public static void SendDetailedLinkRequest(NoteRequest request, Receiver receiver, Context appCAE) {
         sendGenericNetworkCallWithReauth(receiver, appCAE, request, Config.getConfig().serverRest + "link",
-                LinkResponse.class, 0, 3, false);
+                LinkResponse.class, Constants.REQUEST_TYPE_GET, Constants.REQUEST_PARAMS_MAP_URL, false);
     }
 
     /**
@@ -1525,7 +1525,7 @@ public class ServerCommunicator {
     public static void sendNoteLargeSummaryRequest(NoteLargeSummaryRequest noteLargeSummaryRequest,
                                                    Receiver receiver, Context appCAE) {
         sendGenericNetworkCallWithReauth(receiver, appCAE, noteLargeSummaryRequest, Config.getConfig().serverRest
-                        + "note", NoteResponse.class, 0, 3,
+                        + "note", NoteResponse.class, Constants.REQUEST_TYPE_GET, Constants.REQUEST_PARAMS_MAP_URL,
                 false);
     }
 
@@ -1632,8 +1632,8 @@ public class ServerCommunicator {
     public static void sendFeedAutoCompleteSuggestionsRequest(SearchAutoCompleteRequest request, Receiver receiver, Context appCAE) {
         ServerManager serverManager = ConvoInstanceFactory.getInstance(appCAE).getServerManager();
         ServerRequest req = new ServerRequest(receiver, appCAE, request, Config.getConfig().serverFeedUrl
-                + "feed/fetchMoreLikeThis", SearchAutoCompleteResponse.class, 1,
-                2, ServerRequestTags.SERVER_TAG_SEARCH_AUTOCOMPLETE);
+                + "feed/fetchMoreLikeThis", SearchAutoCompleteResponse.class, Constants.REQUEST_TYPE_POST,
+                Constants.REQUEST_PARAMS_JSON, ServerRequestTags.SERVER_TAG_SEARCH_AUTOCOMPLETE);
         // The two autocomplete requests share one tag. Both are enqueued with the second
         // addServerRequest argument set to true, unlike the generic helpers, which pass false.
         serverManager.addServerRequest(req, true, false);
@@ -1651,8 +1651,8 @@ public class ServerCommunicator {
         // Get the server manager
         ServerManager serverManager = ConvoInstanceFactory.getInstance(appCAE).getServerManager();
         ServerRequest req = new ServerRequest(receiver, appCAE, request, Config.getConfig().serverFeedUrl
-                + "feed/fetchSuggestions", SearchAutoCompleteResponse.class, 1,
-                2, ServerRequestTags.SERVER_TAG_SEARCH_AUTOCOMPLETE);
+                + "feed/fetchSuggestions", SearchAutoCompleteResponse.class, Constants.REQUEST_TYPE_POST,
+                Constants.REQUEST_PARAMS_JSON, ServerRequestTags.SERVER_TAG_SEARCH_AUTOCOMPLETE);
         // Same tag and the same enqueue flags as sendFeedAutoCompleteSuggestionsRequest; only the
         // feed endpoint differs.
         serverManager.addServerRequest(req, true, false);
@@ -1661,7 +1661,7 @@ public class ServerCommunicator {
     public static void sendTagsRequest(TagRequest request, Receiver receiver, Context appCAE) {
         // Goes to the feed server on the path without reauth flags, with parameter kind 4.
         sendGenericNetworkCallNoReauth(receiver, appCAE, request, Config.getConfig().serverFeedUrl
-                + "tags/get", TagResponseObject.class, 1, 4);
+                + "tags/get", TagResponseObject.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON_ARRAY);
     }
 
     /**
@@ -1674,8 +1674,8 @@ public class ServerCommunicator {
     public static void sendTrendsRequest(TrendRequest request, Receiver receiver, Context appCAE) {
         // Same path and parameter kind as sendTagsRequest, on the hashtags endpoint.
         sendGenericNetworkCallNoReauth(receiver, appCAE, request,
-                Config.getConfig().serverFeedUrl + "hashtags/get", TrendResponseObject.class, 1,
-                4);
+                Config.getConfig().serverFeedUrl + "hashtags/get", TrendResponseObject.class, Constants.REQUEST_TYPE_POST,
+                Constants.REQUEST_PARAMS_JSON_ARRAY);
     }
 
     /**
@@ -1687,8 +1687,8 @@ public class ServerCommunicator {
      */
     public static void SendPostMixpanelEventsRequest(PostMixPanelBatchTask task, Receiver receiver, Context appCAE) {
         sendGenericNetworkCallWithReauth(receiver, appCAE, task, Config.getConfig().serverRest
-                + "mixpanel", RegisterResponse.class, 1,
-                1, false);
+                + "mixpanel", RegisterResponse.class, Constants.REQUEST_TYPE_POST,
+                Constants.REQUEST_PARAMS_MAP, false);
     }
 
     /**
@@ -1704,7 +1704,7 @@ public class ServerCommunicator {
                         return new HashMap<>();
                     }
                 }, Config.getConfig().serverRest + "publish/settings",
-                DefaultPublishToItem.class, 0, 5);
+                DefaultPublishToItem.class, Constants.REQUEST_TYPE_GET, Constants.REQUEST_PARAMS_MAP_ARRAY);
     }
 
     /**
@@ -1939,7 +1939,7 @@ public class ServerCommunicator {
     public static void fetchFilteredChats(FilteredChatsRequest filteredChatsRequest, final Receiver<FilteredChatsResponse> receiver, Context appCAE, ServerManager serverManager) {
         // Uses the given manager as is, with no null fallback.
         ServerRequest serverRequest = new ServerRequest(receiver, appCAE, filteredChatsRequest,
-                Config.getConfig().serverFeedUrl + "chat/fetchChatByKeyword", FilteredChatsResponse.class, 1, 2,
+                Config.getConfig().serverFeedUrl + "chat/fetchChatByKeyword", FilteredChatsResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON,
                 ServerRequestTags.SERVER_TAG_FILTER_CHATS, true, true);
         // Shares SERVER_TAG_FILTER_CHATS with sendChatParticipantsDetail. Both are enqueued with
         // the second addServerRequest argument set to true.
@@ -1951,7 +1951,7 @@ public class ServerCommunicator {
      */
     public static void getUsers(final Receiver<Map<String, User>> receiver, Context appCAE, ServerManager serverManager) {
         ServerRequest serverRequest = new ServerRequest(receiver, appCAE, new SimpleConvoObject(), Config.getConfig().serverRest + "users",
-                User.class, 0, 6,
+                User.class, Constants.REQUEST_TYPE_GET, Constants.REQUEST_PARAMS_JSON_HASHMAP,
                 ServerRequestTags.SERVER_TAG_USERS, true, false);
         serverManager.addServerRequest(serverRequest, false, false);
     }
@@ -1984,7 +1984,7 @@ public class ServerCommunicator {
 
         ServerRequest serverRequest = new ServerRequest(receiver, appCAE, request,
                 Config.getConfig().serverRest + "usercontacts",
-                classOfT, 1, 2,
+                classOfT, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON,
                 tag, true, false);
         serverManager.addServerRequest(serverRequest, false, false);
     }
@@ -2007,7 +2007,7 @@ public class ServerCommunicator {
         // Parameter kind 4, with the last flag false, on the groups endpoint that the group methods
         // above reach through the generic helpers.
         ServerRequest serverRequest = new ServerRequest(receiver, appCAE, requestObj, Config.getConfig().serverRest
-                + "groups", Group.class, 0, 4,
+                + "groups", Group.class, Constants.REQUEST_TYPE_GET, Constants.REQUEST_PARAMS_JSON_ARRAY,
                 ServerRequestTags.SERVER_TAG_GROUPS, true, false);
         serverManager.addServerRequest(serverRequest, false, false);
     }
@@ -2020,7 +2020,7 @@ public class ServerCommunicator {
         // Built from the domain instead of serverRest, so this endpoint does not share the REST
         // base path. The method name is carried in the query.
         sendGenericNetworkCallWithReauth(receiver, appCAE, request, Config.getConfig().domain + "/api/v1/accountkey?method=" + Methods.SIGN_UP_METHOD,
-                Signupurlmodel.class, 0, 2, false);
+                Signupurlmodel.class, Constants.REQUEST_TYPE_GET, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     /**
@@ -2035,22 +2035,22 @@ public class ServerCommunicator {
         AnalyticRequest analyticRequest = new AnalyticRequest(query);
         // The query is wrapped in an AnalyticRequest and sent to the feed server.
         ServerRequest serverRequest = new ServerRequest(receiver, appCAE, analyticRequest,
-                Config.getConfig().serverFeedUrl + "analytics/relevancies", AnalyticResponse.class, 1,
-                2, ServerRequestTags.SERVER_TAG_RELEVANCIES, true, false);
+                Config.getConfig().serverFeedUrl + "analytics/relevancies", AnalyticResponse.class, Constants.REQUEST_TYPE_POST,
+                Constants.REQUEST_PARAMS_JSON, ServerRequestTags.SERVER_TAG_RELEVANCIES, true, false);
 
         serverManager.addServerRequest(serverRequest, false, false);
     }
 
     public static void loadInvitedContacts(PostInvitedContactRequest request, Receiver receiver, Context appCAE) {
         sendGenericNetworkCallWithReauth(receiver, appCAE, request, Config.getConfig().serverRest + "usercontacts",
-                InvitedContactResponse.class, 1, 2, false);
+                InvitedContactResponse.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false);
     }
 
     public static void loadGiphy(GiphyRequest request, Receiver receiver, Context appCAE, Class classOfT) {
         // An absolute URL to the public Giphy search API, not built from Config. The caller
         // chooses the response class.
         sendGenericNetworkCallWithReauth(receiver, appCAE, request, "https://api.giphy.com/v1/gifs/search",
-                classOfT, 0, 3, false);
+                classOfT, Constants.REQUEST_TYPE_GET, Constants.REQUEST_PARAMS_MAP_URL, false);
     }
 
     public static void fetchDailyCoRoomName(Receiver<AppearInRoom> receiver, Context appCAE, ServerManager serverManager, String subject) {
@@ -2062,15 +2062,15 @@ public class ServerCommunicator {
         // Both trailing flags are false, unlike every generic helper in this class.
         ServerRequest serverRequest = new ServerRequest(receiver, appCAE, req,
                 Config.getConfig().serverRest + "meeting/room?method=createRoom",
-                AppearInRoom.class, 0, 2, ServerRequestTags.SERVER_TAG_VIDEO_CALL_APPEAR_IN,
+                AppearInRoom.class, Constants.REQUEST_TYPE_GET, Constants.REQUEST_PARAMS_JSON, ServerRequestTags.SERVER_TAG_VIDEO_CALL_APPEAR_IN,
                 false, false);
         serverManager.addServerRequest(serverRequest, false, false);
     }
 
     public static void fetchNextLinkId(Receiver<NextLinkIdResponse> receiver, Context appCAE, ServerManager customServerManager) {
         sendGenericNetworkCallWithReauth(receiver, appCAE, new SimpleRequest("getNextLinkId"),
-                Config.getConfig().serverRest + "link2", NextLinkIdResponse.class, 1,
-                2, false, customServerManager);
+                Config.getConfig().serverRest + "link2", NextLinkIdResponse.class, Constants.REQUEST_TYPE_POST,
+                Constants.REQUEST_PARAMS_JSON, false, customServerManager);
     }
 
     /**
@@ -2088,7 +2088,7 @@ public class ServerCommunicator {
         // response class.
         sendGenericNetworkCallWithReauth(receiver, appCAE, request, Config.getConfig().serverRest
                         + "announcements", responseClass,
-                markRead ? 0 : 1, 2, false);
+                markRead ? Constants.REQUEST_TYPE_GET : Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON, false);
 
     }
 
@@ -2102,8 +2102,8 @@ public class ServerCommunicator {
         // The BlackWordsModel instance is sent as the request object, while the method is also
         // carried in the query.
         sendGenericNetworkCallWithReauthNoQueue(receiver, appCAE, new BlackWordsModel(), Config.getConfig().serverRest
-                        + "accounts/black-list-words" + "?method=" + Methods.BLOCK_WORDS, BlackWordsModel.class, 0,
-                2);
+                        + "accounts/black-list-words" + "?method=" + Methods.BLOCK_WORDS, BlackWordsModel.class, Constants.REQUEST_TYPE_GET,
+                Constants.REQUEST_PARAMS_JSON);
     }
 
 
@@ -2116,8 +2116,8 @@ public class ServerCommunicator {
     public static void fetchWorkFlowTagList(final WorkFlowRequest workFlowRequest, final Receiver receiver, Context applicationContext) {
         sendGenericNetworkCallWithReauthNoQueue(receiver, applicationContext, workFlowRequest,
                 Config.getConfig().domain + "/convo/ezflow/formlist",
-                WorkFlowFormListResponse.class, 1,
-                2);
+                WorkFlowFormListResponse.class, Constants.REQUEST_TYPE_POST,
+                Constants.REQUEST_PARAMS_JSON);
     }
 
     public static void fetchWorkStartingForm(StartingFormRequest startingFormRequest, final Receiver receiver, Context applicationContext) {
@@ -2134,8 +2134,8 @@ public class ServerCommunicator {
         sendGenericNetworkCallWithReauthNoQueue(receiver, applicationContext,
                 startingFormRequest, Config.getConfig().domain
                         + "/convo/ezflow" + actionPerformed,
-                WorkFlowFormResponse.class, 1,
-                2);
+                WorkFlowFormResponse.class, Constants.REQUEST_TYPE_POST,
+                Constants.REQUEST_PARAMS_JSON);
     }
 
     public static void submitWorkStartingForm(final FormSubmitRequest formSubmitRequest, final Receiver
@@ -2143,7 +2143,7 @@ public class ServerCommunicator {
         sendGenericNetworkCallWithReauthNoQueue(receiver, applicationContext, formSubmitRequest,
                 Config.getConfig().domain + "/convo/ezflow/submitform",
                 WorkFlowFormResponse.class,
-                1, 2);
+                Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON);
     }
 
 
@@ -2156,8 +2156,8 @@ public class ServerCommunicator {
 
         sendGenericNetworkCallWithReauthNoQueue(receiver, applicationContext, null,
                 Config.getConfig().domain + action + "?" + params,
-                WorkFlowFormResponse.class, 0,
-                2);
+                WorkFlowFormResponse.class, Constants.REQUEST_TYPE_GET,
+                Constants.REQUEST_PARAMS_JSON);
     }
 
     public static void sendEmailIntegrationDetailRequest(EmailIntegrationRequestObj request, final Receiver<EmailIntegrationBaseModel> receiver, Context applicationContext) {
@@ -2165,8 +2165,8 @@ public class ServerCommunicator {
         // request object is passed along as well.
         sendGenericNetworkCallWithReauthNoQueue(receiver, applicationContext, request,
                 Config.getConfig().serverRest + "webhooks?op=get_integration_details_by_resource_id&resource_id=" + request.getResource_id(),
-                EmailIntegrationBaseModel.class, 0,
-                2);
+                EmailIntegrationBaseModel.class, Constants.REQUEST_TYPE_GET,
+                Constants.REQUEST_PARAMS_JSON);
     }
 
 
@@ -2174,7 +2174,7 @@ public class ServerCommunicator {
         requestModel.setMethod(action);
         sendGenericNetworkCallWithReauthNoQueue(receiver, applicationContext, requestModel,
                 Config.getConfig().serverRest + "integrations/actions",
-                ConvoResponseBase.class, 2, 2);
+                ConvoResponseBase.class, Constants.REQUEST_TYPE_PUT, Constants.REQUEST_PARAMS_JSON);
 
     }
 
@@ -2182,7 +2182,7 @@ public class ServerCommunicator {
         requestModel.setMethod(action);
         sendGenericNetworkCallWithReauthNoQueue(receiver, applicationContext, requestModel,
                 Config.getConfig().serverRest + "integrations/actions",
-                ConvoResponseBase.class, 2, 2);
+                ConvoResponseBase.class, Constants.REQUEST_TYPE_PUT, Constants.REQUEST_PARAMS_JSON);
 
     }
 
@@ -2191,15 +2191,15 @@ public class ServerCommunicator {
         // request object is sent.
         sendGenericNetworkCallWithReauthNoQueue(receiver, applicationContext, null,
                 Config.getConfig().serverRest + "integrations/actions" + "?" + "webhook_id=" + webHooKID + "&" + "method=getSyncedContacts",
-                ParentGetContactsModel.class, 0, 2);
+                ParentGetContactsModel.class, Constants.REQUEST_TYPE_GET, Constants.REQUEST_PARAMS_JSON);
 
     }
 
     public static void getReminderTime(final Receiver receiver, Context applicationContext) {
         sendGenericNetworkCallWithReauthNoQueue(receiver, applicationContext, null,
                 Config.getConfig().serverRest + "admin/acknowledge" + "?method=" + Methods.GET_REMINDER_TIME_METHOD,
-                GetReminderTimeModel.class, 0,
-                2);
+                GetReminderTimeModel.class, Constants.REQUEST_TYPE_GET,
+                Constants.REQUEST_PARAMS_JSON);
 
     }
 
@@ -2207,8 +2207,8 @@ public class ServerCommunicator {
     public static void getEmailIntegrations(final Receiver<IntegrationResponseModel> receiver, Context applicationContext) {
         sendGenericNetworkCallWithReauthNoQueue(receiver, applicationContext, null,
                 Config.getConfig().domain + "/api/v1/integrations/actions" + "?method=" + Methods.GET_USER_INTEGRATIONS + "&is_mock=0",
-                IntegrationResponseModel.class, 0,
-                2);
+                IntegrationResponseModel.class, Constants.REQUEST_TYPE_GET,
+                Constants.REQUEST_PARAMS_JSON);
     }
 
     public static void markActivatedPostViewed(Context context, String post_id, Receiver<ConvoObject> receiver) {
@@ -2216,15 +2216,15 @@ public class ServerCommunicator {
         // Passes the manager explicitly, using the no-argument ConvoInstanceFactory.getInstance()
         // instead of the context-based lookup used elsewhere.
         sendGenericNetworkCallWithReauth(receiver, context, markPostViewed,
-                Config.getConfig().serverRest + "admin/monitor-content/general", ConvoObject.class, 1,
-                2, false, ConvoInstanceFactory.getInstance().getServerManager());
+                Config.getConfig().serverRest + "admin/monitor-content/general", ConvoObject.class, Constants.REQUEST_TYPE_POST,
+                Constants.REQUEST_PARAMS_JSON, false, ConvoInstanceFactory.getInstance().getServerManager());
     }
 
     public static void getAccountRewards(Receiver<AccountReward> receiver, Context applicationContext) {
         sendGenericNetworkCallWithReauthNoQueue(receiver, applicationContext, null,
                 Config.getConfig().serverRest + "awards" + "?method=" + Methods.GET_ACCOUNT_REWARDS_METHOD,
-                AccountReward.class, 0,
-                2);
+                AccountReward.class, Constants.REQUEST_TYPE_GET,
+                Constants.REQUEST_PARAMS_JSON);
     }
 
     /**
@@ -2234,21 +2234,21 @@ public class ServerCommunicator {
         sendGenericNetworkCallWithReauthNoQueue(receiver, applicationContext, null,
                 Config.getConfig().serverRest + "awards" + "?method=" + Methods.GET_USER_REWARDS_METHOD
                         + "&user_id=" + userId,
-                UserRewards.class, 0, 2);
+                UserRewards.class, Constants.REQUEST_TYPE_GET, Constants.REQUEST_PARAMS_JSON);
     }
 
     public static void getDefaultViewOptions(final Receiver<DefaultViewListModel> receiver, Context applicationContext) {
         sendGenericNetworkCallWithReauthNoQueue(receiver, applicationContext, null,
                 Config.getConfig().serverRest
                         + "defaultview" + "?method=" + Methods.GET_DEFAULT_VIEW_OPTIONS,
-                DefaultViewListModel.class, 0, 2);
+                DefaultViewListModel.class, Constants.REQUEST_TYPE_GET, Constants.REQUEST_PARAMS_JSON);
     }
 
     public static void sendDefaultView(final DefaultViewRequestModel requestModel, final Receiver<ConvoResponseBase> receiver, Context applicationContext) {
 
         sendGenericNetworkCallWithReauthNoQueue(receiver, applicationContext, requestModel,
                 Config.getConfig().serverRest + "defaultview",
-                ConvoResponseBase.class, 1, 2);
+                ConvoResponseBase.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON);
 
     }
 
@@ -2258,7 +2258,7 @@ public class ServerCommunicator {
     public static void sendChatParticipantsDetail(final ChatInfoRequest request, Receiver receiver, Context appCAE, ServerManager serverManager) {
         ServerRequest serverRequest = new ServerRequest(receiver, appCAE, request,
                 Config.getConfig().serverFeedUrl + "chat/fetchForParticipants", ChatInfoResponse.class,
-                1, 2,
+                Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON,
                 ServerRequestTags.SERVER_TAG_FILTER_CHATS, true, true);
         // Enqueued the same way as fetchFilteredChats, which uses the same tag.
         serverManager.addServerRequest(serverRequest, true, false);
@@ -2277,6 +2277,6 @@ public class ServerCommunicator {
         sendGenericNetworkCallWithReauthNoQueue(receiver, context, request,
                 Config.getConfig().domain + "/location_services_" + UrlUtils.getUrlFirstPart(context) +
                         "/api/location",
-                ConvoResponseBase.class, 1, 2);
+                ConvoResponseBase.class, Constants.REQUEST_TYPE_POST, Constants.REQUEST_PARAMS_JSON);
     }
 }
