@@ -272,8 +272,6 @@ public class FrescoLoader {
         float freeDiskMemory = ((float) OSUtils.getFreeDiskMemory(context)) / 1048576.0f;
         // Disk cache size: 1 GB with plenty of free space, otherwise 75% of free space capped at 512 MB
         freeDiskMemory = freeDiskMemory > 2000.0f ? 1.0737418E9f : Math.min(freeDiskMemory * 0.75f * 1048576.0f, 5.368709E8f);
-        Runtime runtime = Runtime.getRuntime();
-        long j = (runtime.maxMemory() / 1024) / 1;
         long mainCacheSize = (long) freeDiskMemory;
         // The main disk cache lives under the app cache directory. It shrinks to a fifth on low
         // disk space and a tenth on very low. From 1073741824 that gives 214748364 and 107374182.
