@@ -271,7 +271,7 @@ public class FrescoLoader {
         // 1048576 is 2^20, so the value is in MB for the 2000 threshold below.
         float freeDiskMemory = ((float) OSUtils.getFreeDiskMemory(context)) / 1048576.0f;
         // Disk cache size: 1 GB with plenty of free space, otherwise 75% of free space capped at 512 MB
-        freeDiskMemory = freeDiskMemory > 2000.0f ? 1.0737418E9f : Math.min(freeDiskMemory * 0.75f * 1048576.0f, 5.368709E8f);
+        freeDiskMemory = freeDiskMemory > 2000.0f ? MAX_DISK_CACHE_SIZE : Math.min(freeDiskMemory * 0.75f * 1048576.0f, 5.368709E8f);
         long mainCacheSize = (long) freeDiskMemory;
         // The main disk cache lives under the app cache directory. It shrinks to a fifth on low
         // disk space and a tenth on very low. From 1073741824 that gives 214748364 and 107374182.
