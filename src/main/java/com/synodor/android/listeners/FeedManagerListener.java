@@ -27,7 +27,7 @@ public interface FeedManagerListener
 
     void feedItemsChanged();
 
-    void onStarUpdateSuccess(DetailResponse detailResponse1);
+    void onStarUpdateSuccess(DetailResponse detailResponse);
 
     void onLoadingConversations(DetailResponse detailResponse);
 
@@ -37,9 +37,9 @@ public interface FeedManagerListener
      * Passes the FeedManager, so a listener shared by several managers can tell where the event
      * came from.
      */
-    void onFeedItemConversationDetailLoaded(FeedManager feedManager, DetailResponse detailResponse1, String from, boolean isForStar);
+    void onFeedItemConversationDetailLoaded(FeedManager feedManager, DetailResponse detailResponse, String from, boolean isForStar);
 
-    void onStarUpdateFailure(DetailResponse detailResponse1);
+    void onStarUpdateFailure(DetailResponse detailResponse);
 
     void onLikeUsersLoaded(String postId,ArrayList<String> likedBy);
 
@@ -56,7 +56,7 @@ public interface FeedManagerListener
     void onDetailUpdatedOnPollResponse(FeedManager feedManager, DetailResponse uiDetailResponse,String postId);
 
     void onLikeSuccess(DetailResponse detailResponse);
-    void onSharingInfoUpdated(DetailResponse detailResponse1);
+    void onSharingInfoUpdated(DetailResponse detailResponse);
     /**
      * isFromNotification is a boxed Boolean and may be null. Unboxing it directly would throw a
      * NullPointerException.
@@ -65,9 +65,9 @@ public interface FeedManagerListener
 
     void onPostDeleteFailed(String postId);
 
-    void onMuteUpdateFailure(DetailResponse detailResponse1);
+    void onMuteUpdateFailure(DetailResponse detailResponse);
 
-    void onMuteUpdateSuccess(DetailResponse detailResponse1);
+    void onMuteUpdateSuccess(DetailResponse detailResponse);
 
     void onConversationStatusLoaded(String postId,PostCommentStatusResponseData postCommentStatusResponseData);
 
@@ -77,5 +77,5 @@ public interface FeedManagerListener
      */
     void onCommentPublishingStatusChanged(DetailResponse detailResponse,boolean commentsEnabledBefore, boolean commentsEnabledNow,Conversation deletedComment,Conversation addedComment,Runnable reloadRunnable);
 
-    void onNotificationUpdateSuccess(DetailResponse detailResponse1);
+    void onNotificationUpdateSuccess(DetailResponse detailResponse);
 }

@@ -41,7 +41,7 @@ public class FeedManagerListenerAdapter implements FeedManagerListener
 
 	}
 
-	@Override public void onStarUpdateSuccess(DetailResponse detailResponse1) {
+	@Override public void onStarUpdateSuccess(DetailResponse detailResponse) {
 
 	}
 
@@ -54,12 +54,12 @@ public class FeedManagerListenerAdapter implements FeedManagerListener
 	}
 
 	@Override public void onFeedItemConversationDetailLoaded(
-			FeedManager feedManager, DetailResponse detailResponse1,
+			FeedManager feedManager, DetailResponse detailResponse,
 			String from, boolean isForStar) {
 
 	}
 
-	@Override public void onStarUpdateFailure(DetailResponse detailResponse1) {
+	@Override public void onStarUpdateFailure(DetailResponse detailResponse) {
 
 	}
 
@@ -89,7 +89,7 @@ public class FeedManagerListenerAdapter implements FeedManagerListener
 
 	}
 
-	@Override public void onSharingInfoUpdated(DetailResponse detailResponse1) {
+	@Override public void onSharingInfoUpdated(DetailResponse detailResponse) {
 
 	}
 
@@ -105,11 +105,11 @@ public class FeedManagerListenerAdapter implements FeedManagerListener
 
 	}
 
-	@Override public void onMuteUpdateFailure(DetailResponse detailResponse1) {
+	@Override public void onMuteUpdateFailure(DetailResponse detailResponse) {
 
 	}
 
-	@Override public void onMuteUpdateSuccess(DetailResponse detailResponse1) {
+	@Override public void onMuteUpdateSuccess(DetailResponse detailResponse) {
 
 	}
 
@@ -125,7 +125,7 @@ public class FeedManagerListenerAdapter implements FeedManagerListener
 	}
 
 	@Override
-	public void onNotificationUpdateSuccess(DetailResponse detailResponse1) {
+	public void onNotificationUpdateSuccess(DetailResponse detailResponse) {
 		
 	}
 }
