@@ -7898,15 +7898,15 @@ public class ConvoMain extends ConvoBaseFragmentActivity implements
             Log.d(LOG_TAG, "OnAppLoggedOut doing network switch");
             // Pending events are copied into a new list here and handed to the factory's Mixpanel
             // manager after login starts.
-            List mPendingMixPanelEventsList3 = Collections.synchronizedList(new ArrayList<>(MixpanelEventManager.getPendingMixPanelEventList()));
-            Log.d("Mixpanel", "get list size" + mPendingMixPanelEventsList3.size());
-            AppSessionManager appSessionManager1 = instanceFactory.getAppSessionManager();
-            if (appSessionManager1 != null) {
-                appSessionManager1.saveAccountId(accountId);
+            List pendingMixPanelEvents = Collections.synchronizedList(new ArrayList<>(MixpanelEventManager.getPendingMixPanelEventList()));
+            Log.d("Mixpanel", "get list size" + pendingMixPanelEvents.size());
+            AppSessionManager appSessionManager = instanceFactory.getAppSessionManager();
+            if (appSessionManager != null) {
+                appSessionManager.saveAccountId(accountId);
             }
-            appSessionManager1.login(true);
-            MixpanelEventManager mMixpanelEventManager2 = instanceFactory.getMixpanelEventManager();
-            mMixpanelEventManager2.setPendingMixPanelEventList(mPendingMixPanelEventsList3);
+            appSessionManager.login(true);
+            MixpanelEventManager mixpanelEventManager = instanceFactory.getMixpanelEventManager();
+            mixpanelEventManager.setPendingMixPanelEventList(pendingMixPanelEvents);
         } else {
             context.blockUiInteractions(false);
             context.openLoginFragment();
