@@ -87,19 +87,19 @@ public class SearchDiskManager {
                     if (mSharedPreferences.contains(SEARCHES_KEY)) {
                         UserManager mUserManager = ConvoInstanceFactory.getInstance(context).getUserManager();
                         GroupManager mGroupManager = ConvoInstanceFactory.getInstance(context).getGroupManager();
-                        String avant = mSharedPreferences.getString(SEARCHES_KEY, null);
+                        String storedJson = mSharedPreferences.getString(SEARCHES_KEY, null);
                         // Stored entries come back as untyped maps. Each one is serialized again
                         // and parsed as a SearchQuery to decide what kind of entry it is.
-                        List<Object> tempList = JSONParserUtils.getSpecialGsonParser().fromJson(avant, type);
-                        List<Object> tempList2 = new ArrayList<>();
-                        for (Object searchQueryObject : tempList) {
+                        List<Object> storedEntries = JSONParserUtils.getSpecialGsonParser().fromJson(storedJson, type);
+                        List<Object> typedEntries = new ArrayList<>();
+                        for (Object searchQueryObject : storedEntries) {
                             SearchQuery searchQuery = JSONParserUtils.getSpecialGsonParser().fromJson(gson.toJson(searchQueryObject), SearchQuery.class);
 
                             // An entry with no query items is treated as an autocomplete
                             // suggestion.
                             if (searchQuery.getSearchQueryItems().isEmpty()) {
                                 SearchAutoCompleteSuggestion searchAutoCompleteSuggestion = JSONParserUtils.getSpecialGsonParser().fromJson(gson.toJson(searchQueryObject), SearchAutoCompleteSuggestion.class);
-                                tempList2.add(searchAutoCompleteSuggestion);
+                                typedEntries.add(searchAutoCompleteSuggestion);
                             } else {
                                 // tag items keep their data object as the raw stored string
                                 if (searchQuery.getSearchQueryItems().get(0).getType().toString() == "Tag") {
@@ -108,16 +108,16 @@ public class SearchDiskManager {
                                     Object dataObject = ((LinkedTreeMap) searchQueryItems.get(0)).get("dataObject").toString();
                                     searchQuery.getSearchQueryItems().get(0).setDataObject(dataObject);
                                 }
-                                tempList2.add(searchQuery);
+                                typedEntries.add(searchQuery);
                             }
                         }
                         // Second pass: From/To items are looked up again by id through the user or
                         // group manager. Items whose data object cannot be found are dropped. A
                         // query left with no items is still added.
                         searchQueries = new ArrayList<>();
-                        for (Object searchQueryObject : tempList2) {
+                        for (Object searchQueryObject : typedEntries) {
                             if (searchQueryObject instanceof SearchQuery) {
-                                List<SearchQueryItem> temp2 = new ArrayList<>();
+                                List<SearchQueryItem> resolvedItems = new ArrayList<>();
                                 for (SearchQueryItem searchQueryItem : ((SearchQuery) searchQueryObject).getSearchQueryItems()) {
                                     Object dataObject = null;
                                     if (searchQueryItem.getType().equals(SearchQueryItem.Type.From) || searchQueryItem.getType().equals(SearchQueryItem.Type.To)) {
@@ -131,10 +131,10 @@ public class SearchDiskManager {
                                     }
                                     if (dataObject != null) {
                                         searchQueryItem.setDataObject(dataObject);
-                                        temp2.add(searchQueryItem);
+                                        resolvedItems.add(searchQueryItem);
                                     }
                                 }
-                                searchQueries.add(new SearchQuery(temp2));
+                                searchQueries.add(new SearchQuery(resolvedItems));
                             } else if (searchQueryObject instanceof SearchAutoCompleteSuggestion) {
                                 SearchAutoCompleteSuggestion searchAutoCompleteSuggestion = (SearchAutoCompleteSuggestion) searchQueryObject;
                                 // Suggestions without a body or a creator are not kept.
