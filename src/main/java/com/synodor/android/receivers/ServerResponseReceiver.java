@@ -53,7 +53,7 @@ public class ServerResponseReceiver<T> extends ResultReceiver {
                             "error"
                     );
 
-                    ConvoObject data2 = (ConvoObject) resultData.getSerializable(
+                    ConvoObject requestData = (ConvoObject) resultData.getSerializable(
                             "POST_DATA"
                     );
 
@@ -61,7 +61,7 @@ public class ServerResponseReceiver<T> extends ResultReceiver {
                     int errorCode = 0;
                     errorCode =  resultData.getInt("errorCode");
                     // The description is always null on this path.
-                    mReceiver.onReceiveResultFailure(error, null, data2,errorCode);
+                    mReceiver.onReceiveResultFailure(error, null, requestData,errorCode);
                     break;
                 case 2:
                     // Both values default to 0 when the keys are missing.
