@@ -222,7 +222,7 @@ public class SHashTagManager {
             }
 
             @Override
-            public void onReceiveResultFailure(String s, String s1, ConvoObject convoObject, int i) {
+            public void onReceiveResultFailure(String error, String description, ConvoObject data, int errorcode) {
                 subOrUnSubResponseListener.onSubOrUnSubFailure();
             }
         };
@@ -252,7 +252,7 @@ public class SHashTagManager {
             }
 
             @Override
-            public void onReceiveResultFailure(String s, String s1, ConvoObject convoObject, int i) {
+            public void onReceiveResultFailure(String error, String description, ConvoObject data, int errorcode) {
                 subOrUnSubResponseListener.onSubOrUnSubFailure();
             }
         };

@@ -466,7 +466,7 @@ public class NotificationCenterManager implements NotificationCenterDiskManager.
             }
 
             @Override
-            public void onReceiveResultProgress(int i, int i1) {
+            public void onReceiveResultProgress(int currentProgress, int totalProgress) {
 
             }
         };
