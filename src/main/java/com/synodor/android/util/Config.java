@@ -94,8 +94,8 @@ public class Config {
 	 * Must run before the first getConfig call; without a context, the built Config keeps every
 	 * login-derived field null.
 	 */
-	public static void init(Context context2) {
-		context = context2;
+	public static void init(Context newContext) {
+		context = newContext;
 	}
 
 
@@ -159,7 +159,7 @@ public class Config {
 		Log.d("Config", "serverDir "+this.serverDir);
 	}
 
-	public static void setConfig(Config config2) {
-		config = config2;
+	public static void setConfig(Config newConfig) {
+		config = newConfig;
 	}
 }
