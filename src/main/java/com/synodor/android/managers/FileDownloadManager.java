@@ -149,11 +149,11 @@ public class FileDownloadManager {
                             builder.setChannelId("chanellid");
                         }
 
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        intent2.setDataAndType(contentUri, mimeType);
+                        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                        viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        viewIntent.setDataAndType(contentUri, mimeType);
                         TaskStackBuilder stackBuilder = TaskStackBuilder.create(mContext);
-                        stackBuilder.addNextIntent(intent2);
+                        stackBuilder.addNextIntent(viewIntent);
                         // FLAG_ONE_SHOT lets this pending intent fire once, so a second tap on the
                         // same notification does nothing.
                         PendingIntent resultPendingIntent =
