@@ -178,8 +178,7 @@ public class ConvoChooserTargetService extends ChooserTargetService {
                 // call to getChooserTargets sees these users.
                 PreferenceUtil.savePreferences(context, data, VERSION);
 
-                SaveFileAsyncTask.Data data1 = new SaveFileAsyncTask.Data(context, users);
-                new SaveFileAsyncTask().execute(data1);
+                new SaveFileAsyncTask().execute(new SaveFileAsyncTask.Data(context, users));
             } else {
                 PreferenceUtil.clearPreferences(context);
             }
