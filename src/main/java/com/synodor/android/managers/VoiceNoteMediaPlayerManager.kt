@@ -270,7 +270,7 @@ class VoiceNoteMediaPlayerManager private constructor(val context: Context) : Vo
         }
     }
 
-    override fun onPrepared(p0: MediaPlayer?) {
+    override fun onPrepared(player: MediaPlayer?) {
         // Seeks before start so resumed playback does not play from the beginning first.
         if (progressValue != 0) {
             val msec = progressValue * 100
@@ -288,7 +288,7 @@ class VoiceNoteMediaPlayerManager private constructor(val context: Context) : Vo
         onVoiceMessagePlayerListener?.mediaPlayingStarted(mMessageFileInfo?.fileId!!)
     }
 
-    override fun onError(p0: MediaPlayer?, p1: Int, p2: Int): Boolean {
+    override fun onError(player: MediaPlayer?, what: Int, extra: Int): Boolean {
         onVoiceMessagePlayerListener?.mediaPlayerPrepared(mMessageFileInfo?.fileId!!)
         // Returning true marks the error handled, so MediaPlayer does not also call the completion
         // listener.
