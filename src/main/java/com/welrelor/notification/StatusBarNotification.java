@@ -802,14 +802,14 @@ public class StatusBarNotification
 		
 		/**
 		 * @param context
-		 * @param str
+		 * @param key
 		 *            key of the stored json
 		 * @return the stored json
 		 */
-		private static String loadFromDB(Context context, String str)
+		private static String loadFromDB(Context context, String key)
 		{
-			NotificationDAO notificationDAO = new NotificationDAO(context, str);
-			String jsonValue = notificationDAO.read(str);
+			NotificationDAO notificationDAO = new NotificationDAO(context, key);
+			String jsonValue = notificationDAO.read(key);
 			notificationDAO.close();
 			return jsonValue;
 		}
