@@ -870,12 +870,12 @@ public class UserManager implements PresenceManagerCallback {
 	 * Recomputes derived data for every user and reports the list as updated. A null list means
 	 * the current, possibly filtered, sorted list.
 	 */
-	public void resetUserInfoAtLogin(final List<User> temp) {
+	public void resetUserInfoAtLogin(final List<User> users) {
 		postOnMainLooper(new Runnable() {
 
 			@Override
 			public void run() {
-				List<User> list = temp;
+				List<User> list = users;
 				if (list == null) {
 					list = getSortedUserList();
 				}
