@@ -38,15 +38,15 @@ public class ChatWelrelorLinkHandler implements WelrelorLinkHandler {
                 for (String fragment : fragments) {
                     // Pairs need exactly one "=". "a=b=c" and "flag" are skipped, and so is
                     // "title=", because split drops the trailing empty string.
-                    String[] temp = fragment.split("=");
-                    if (temp.length != 2) {
+                    String[] keyValue = fragment.split("=");
+                    if (keyValue.length != 2) {
                         continue;
                     }
 
-                    if ("title".equals(temp[0])) {
-                        title = temp[1];
-                    } else if ("view".equals(temp[0])) {
-                        view = temp[1];
+                    if ("title".equals(keyValue[0])) {
+                        title = keyValue[1];
+                    } else if ("view".equals(keyValue[0])) {
+                        view = keyValue[1];
                     }
                 }
 
