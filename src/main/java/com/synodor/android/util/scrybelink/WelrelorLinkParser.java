@@ -39,8 +39,8 @@ public class WelrelorLinkParser {
             return null;
         }
 
-        String temp = pathSegments.get(currentIndex);
-        if ("v1".equals(temp)) {
+        String segment = pathSegments.get(currentIndex);
+        if ("v1".equals(segment)) {
             return parseV1WelrelorLink(currentIndex + 1, uri);
         }
 
@@ -56,8 +56,8 @@ public class WelrelorLinkParser {
         String version = pathSegments.get(currentIndex);
         currentIndex++;
 
-        String temp = pathSegments.get(currentIndex);
-        if (APPS.equals(temp)) {
+        String segment = pathSegments.get(currentIndex);
+        if (APPS.equals(segment)) {
             return parseApp(currentIndex + 1, uri, version);
         }
 
@@ -70,10 +70,10 @@ public class WelrelorLinkParser {
             return null;
         }
 
-        String temp = pathSegments.get(currentIndex);
+        String segment = pathSegments.get(currentIndex);
         // Only app "101" followed by "chats" gives a handler. Every other app falls through to
         // null.
-        switch (temp) {
+        switch (segment) {
             case CHAT_APP:
                 if("chats".equals(pathSegments.get(currentIndex + 1))) {
                     return ChatWelrelorLinkHandler.createInstance(uri);
