@@ -222,7 +222,7 @@ public class SubscriptionDAO extends  AbstractGenericDAO<Tagsearch, String> {
   private List<String> getTagsArray(String tagString){
     // "a,b" gives [a, b]. An empty string gives one empty tag, and trailing empty parts are
     // dropped. The result is a mutable copy.
-    String[] dummy = tagString.split(",");
-    return new ArrayList<String>(Arrays.asList(dummy));
+    String[] tags = tagString.split(",");
+    return new ArrayList<String>(Arrays.asList(tags));
   }
 }
