@@ -309,7 +309,7 @@ public class FrescoLoader {
      */
     public static void load(SimpleDraweeView simpleDraweeView, String url, ControllerListener<ImageInfo> controllerListener) {
         if (url != null) {
-            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).setCacheChoice(getImageType(url)).build();
+            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).setCacheChoice(getCacheChoice(url)).build();
             if (cacheExsist(imageRequest) || ConvoInstanceFactory.getInstance() == null || ConvoInstanceFactory.getInstance().getAppSessionManager() != null) {
                 PipelineDraweeControllerBuilder newDraweeControllerBuilder = Fresco.newDraweeControllerBuilder();
                 newDraweeControllerBuilder.setImageRequest(imageRequest).setOldController(simpleDraweeView.getController()).setAutoPlayAnimations(true);
@@ -402,7 +402,7 @@ public class FrescoLoader {
         // sent.
         simpleDraweeView.setHierarchy(builder.setActualImageScaleType(scaleType).setPlaceholderImage(drawable, scaleType).setRoundingParams(roundingParams).setFadeDuration(0).build());
         if (url != null) {
-            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).setCacheChoice(getImageType(url)).build();
+            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).setCacheChoice(getCacheChoice(url)).build();
             // Images that are not cached yet are only requested with a valid session
             if (cacheExsist(imageRequest) || ConvoInstanceFactory.getInstance() == null || ConvoInstanceFactory.getInstance().getAppSessionManager() == null || ConvoInstanceFactory.getInstance().getAppSessionManager().isHasValidSession()) {
                 simpleDraweeView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).setOldController(simpleDraweeView.getController()).setAutoPlayAnimations(true).build());
@@ -492,7 +492,7 @@ public class FrescoLoader {
             simpleDraweeView.getHierarchy().setPlaceholderImage(drawable);
         }
         if (url != null) {
-            simpleDraweeView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).setCacheChoice(getImageType(url)).build()).setOldController(simpleDraweeView.getController()).setAutoPlayAnimations(true).build());
+            simpleDraweeView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).setCacheChoice(getCacheChoice(url)).build()).setOldController(simpleDraweeView.getController()).setAutoPlayAnimations(true).build());
             return;
         }
         simpleDraweeView.setImageURI((String) null);
@@ -502,7 +502,7 @@ public class FrescoLoader {
      * The check is case-sensitive. For example, ".../user-images/x/thumbnail.jpg" goes to SMALL,
      * while ".../user-images/x/full.jpg" goes to DEFAULT.
      */
-    private static CacheChoice getImageType(String url) {
+    private static CacheChoice getCacheChoice(String url) {
         return (url.contains("user-images") || url.contains("chat_icons")) && url.contains("thumbnail") ? CacheChoice.SMALL : CacheChoice.DEFAULT;
     }
 
