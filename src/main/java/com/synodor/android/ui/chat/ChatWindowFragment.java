@@ -2167,7 +2167,7 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
      * The recorder is stopped only while its layout is visible. The shared voice-note player is
      * stopped whenever a context exists, and the recorder is always released.
      */
-    private void stopRecordingAndPlayingIfAny(boolean z) {
+    private void stopRecordingAndPlayingIfAny(boolean leavingChat) {
         if (recoding_layout != null && recoding_layout.getVisibility() == View.VISIBLE) {
             recoding_layout.stopRecording();
             recoding_layout.stopPlaying();
