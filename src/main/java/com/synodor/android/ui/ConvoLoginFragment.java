@@ -500,13 +500,13 @@ public class ConvoLoginFragment extends ConvoBaseFragment implements ConvoSignup
 
         userName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 if (passWord.getText().toString().equalsIgnoreCase("")) {
                     signInButton.setVisibility(View.GONE);
                     forgotPassword.setVisibility(View.VISIBLE);
                     spinner.setVisibility(View.GONE);
                 }
-                if (!b && crossButton != null) {
+                if (!hasFocus && crossButton != null) {
                     crossButton.setVisibility(View.GONE);
                 } else if (crossButton != null && !userName.getText().toString().isEmpty()) {
                     crossButton.setVisibility(View.VISIBLE);
