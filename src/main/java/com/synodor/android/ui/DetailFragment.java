@@ -5266,7 +5266,7 @@ public class DetailFragment extends ConvoBaseFragment
     }
 
     @Override
-    public void gruopsSyncedInDatabase(GroupManager groupManager, List<Group> list, List<Group> list1, List<Group> list2, String message)
+    public void gruopsSyncedInDatabase(GroupManager groupManager, List<Group> added, List<Group> updated, List<Group> removed, String updateType)
     {
     }
 
@@ -5285,17 +5285,17 @@ public class DetailFragment extends ConvoBaseFragment
     }
 
     @Override
-    public void groupsBecameInaccessible(GroupManager groupManager, List<Group> list)
+    public void groupsBecameInaccessible(GroupManager groupManager, List<Group> availableDirectGroup)
     {
     }
 
     @Override
-    public void groupsHiddenFromFeedChanged(GroupManager groupManager, List<Group> list)
+    public void groupsHiddenFromFeedChanged(GroupManager groupManager, List<Group> hiddenGroups)
     {
     }
 
     @Override
-    public void duplicateGroupsInfoLoaded(GroupManager groupManager, List<GroupDetail> list, boolean success)
+    public void duplicateGroupsInfoLoaded(GroupManager groupManager, List<GroupDetail> duplicateGroupsDetail, boolean showEmptyView)
     {
     }
 
@@ -5383,7 +5383,7 @@ public class DetailFragment extends ConvoBaseFragment
     }
 
     @Override
-    public void importedContactsUpdated(UserManager userManager, List<Contact> list, List<Contact> list1)
+    public void importedContactsUpdated(UserManager userManager, List<Contact> importedContacts, List<Contact> newContacts)
     {
     }
 
@@ -5413,7 +5413,7 @@ public class DetailFragment extends ConvoBaseFragment
     }
 
     @Override
-    public void usersSyncedInDatabase(UserManager userManager, List<User> list, List<User> list1, List<User> list2, String message)
+    public void usersSyncedInDatabase(UserManager userManager, List<User> added, List<User> updated, List<User> removed, String reason)
     {
     }
 

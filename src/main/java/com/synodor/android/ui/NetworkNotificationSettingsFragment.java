@@ -960,7 +960,7 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
     }
 
     @Override
-    public void userInfoUpdated(String s, String s1, String s2, String s3, String s4, String s5) {
+    public void userInfoUpdated(String first, String last, String email, String phone, String language, String timeZone) {
 
     }
 

@@ -5367,7 +5367,7 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
     }
 
     @Override
-    public void onDeleteGroupResult(GroupManager groupManager, String s, boolean b) {
+    public void onDeleteGroupResult(GroupManager groupManager, String groupId, boolean success) {
 
     }
 
@@ -5377,27 +5377,27 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
     }
 
     @Override
-    public void onGetJoinRequestsResult(GroupManager groupManager, String s, Map<String, PotentialMember> map, boolean b) {
+    public void onGetJoinRequestsResult(GroupManager groupManager, String groupId, Map<String, PotentialMember> potientalMembersArray, boolean success) {
 
     }
 
     @Override
-    public void onJoinGroupResult(GroupManager groupManager, String s, boolean b, String s1) {
+    public void onJoinGroupResult(GroupManager groupManager, String groupId, boolean success, String responseMessage) {
 
     }
 
     @Override
-    public void onLeaveGroupResult(GroupManager groupManager, String s, String s1, boolean b) {
+    public void onLeaveGroupResult(GroupManager groupManager, String groupId, String errorMessage, boolean success) {
 
     }
 
     @Override
-    public void onJoinRequestsStatusUpdateResult(GroupManager groupManager, String s, boolean b) {
+    public void onJoinRequestsStatusUpdateResult(GroupManager groupManager, String userId, boolean success) {
 
     }
 
     @Override
-    public void onInviteToGroupResult(GroupManager groupManager, String s, boolean b) {
+    public void onInviteToGroupResult(GroupManager groupManager, String groupId, boolean success) {
 
     }
 
