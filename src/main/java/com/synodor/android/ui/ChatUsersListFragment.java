@@ -104,7 +104,7 @@ public class ChatUsersListFragment extends Fragment implements UserManagerCallba
         addLoadingView();
 
         chatUsersSearch = (ClearableEditText) rootView.findViewById(R.id.chat_users_search);
-        chatUsersSearch.setTypeface(FontsUtil.getTypeFace(getActivity(), 1));
+        chatUsersSearch.setTypeface(FontsUtil.getTypeFace(getActivity(), FontsUtil.OPEN_SANS_REG));
 
         chatUsersSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 

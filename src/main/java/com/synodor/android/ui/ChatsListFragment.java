@@ -394,7 +394,7 @@ public class ChatsListFragment extends ConvoBaseFragment implements ChatManagerC
 
         searchHeaderView = inflater.inflate(R.layout.chat_users_list_search, null);
         chatsSearch = (ClearableEditText) searchHeaderView.findViewById(R.id.chat_users_search);
-        chatsSearch.setTypeface(FontsUtil.getTypeFace(getActivity(), 1));
+        chatsSearch.setTypeface(FontsUtil.getTypeFace(getActivity(), FontsUtil.OPEN_SANS_REG));
         chatsSearch.setListener(new ClearableEditText.Listener() {
             @Override
             public void onPreImeBack() {
@@ -422,7 +422,7 @@ public class ChatsListFragment extends ConvoBaseFragment implements ChatManagerC
 
         blankSearchMsgView = rootView.findViewById(R.id.search_view_blank);
         blankSearchMsgTV = (TextView) rootView.findViewById(R.id.blank_search_msg_tv);
-        blankSearchMsgTV.setTypeface(FontsUtil.getTypeFace(getActivity(), 1));
+        blankSearchMsgTV.setTypeface(FontsUtil.getTypeFace(getActivity(), FontsUtil.OPEN_SANS_REG));
 
         progressSpinner = rootView.findViewById(R.id.progress);
 

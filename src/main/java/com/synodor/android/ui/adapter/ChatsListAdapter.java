@@ -268,7 +268,7 @@ public class ChatsListAdapter extends BaseAdapter {
         tvnoResult.setVisibility(View.VISIBLE);
         ProgressBar pb = (ProgressBar) newChatView.findViewById(R.id.loading_spinner_combined_view);
         pb.setVisibility(View.GONE);
-        tvnoResult.setTypeface(FontsUtil.getTypeFace(context, 1));
+        tvnoResult.setTypeface(FontsUtil.getTypeFace(context, FontsUtil.OPEN_SANS_REG));
         StylesConfig.applyRegularLargestFont(tvnoResult);
         String str = tvnoResult.getText().toString();
         SpannableString ss = new SpannableString(str);
