@@ -80,7 +80,6 @@ import com.synodor.android.util.UrlUtils;
 import org.jivesoftware.smack.util.StringUtils;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -1171,7 +1170,7 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 		footerViews = new HashMap<String, View>();
 
 		newMessageRecBtn = (Button) rootView.findViewById(R.id.new_message_received_btn);
-		newMessageRecBtn.setTypeface(FontsUtil.getTypeFace(getActivity().getBaseContext(), Typeface.BOLD));
+		newMessageRecBtn.setTypeface(FontsUtil.getTypeFace(getActivity().getBaseContext(), FontsUtil.OPEN_SANS_REG));
 
 		messageText = (MultiAutoCompleteTextView) rootView.findViewById(R.id.content_edit_text_writebar_chat);
 		messageText.setSource("Chat");
