@@ -137,9 +137,7 @@ public class ConvoLoginFragment extends ConvoBaseFragment implements ConvoSignup
                 spinnerSignUp.setVisibility(View.GONE);
                 signUpButton.setVisibility(View.GONE);
 
-                String url1 = url;
-
-                ConvoMain.context.handleSignUpURL(url1, ConvoLoginFragment.this);
+                ConvoMain.context.handleSignUpURL(url, ConvoLoginFragment.this);
             }
         }, 1000);
 
