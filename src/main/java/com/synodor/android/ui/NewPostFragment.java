@@ -3589,10 +3589,8 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
                 SpannableStringBuilder result = new SpannableStringBuilder(s);
 
                 PostCommentData commentData = new PostCommentData();
-                String s1 = Integer.toString(linkId);
-                String s2 = ResourceUtils.resourceTypeToString(ResourceUtils.TYPE_LINK);
-                commentData.setResourceID(s1);
-                commentData.setResourceType(s2);
+                commentData.setResourceID(Integer.toString(linkId));
+                commentData.setResourceType(ResourceUtils.resourceTypeToString(ResourceUtils.TYPE_LINK));
                 commentData.setNoteTitle(title);
                 PostComment comment = FeedManager.getPostComment(result, commentData, null, conversationUid, files, null, false, null, null, null, getContext(), "");
                 link.setComment(comment);
