@@ -356,8 +356,7 @@ public class DetailAdapter extends BaseAdapter {
                                                 if (itemDetail instanceof NoteResponse) {
                                                     ConvoFile file = ((NoteResponse) itemDetail).getFile(currentFileId);
                                                     if (file != null) {
-                                                        int[] positionData = file.getDisplayProperties().getPositionData();
-                                                        return positionData;
+                                                        return file.getDisplayProperties().getPositionData();
                                                     }
                                                 }
 
@@ -447,8 +446,7 @@ public class DetailAdapter extends BaseAdapter {
                                         if (itemDetail instanceof NoteResponse) {
                                             ConvoFile file = ((NoteResponse) itemDetail).getFile(currentFileId);
                                             if (file != null) {
-                                                int[] positionData = file.getDisplayProperties().getPositionData();
-                                                return positionData;
+                                                return file.getDisplayProperties().getPositionData();
                                             }
                                         }
                                         return null;
@@ -496,8 +494,7 @@ public class DetailAdapter extends BaseAdapter {
                                         if (itemDetail instanceof NoteResponse) {
                                             ConvoFile file = ((NoteResponse) itemDetail).getFile(currentFileId);
                                             if (file != null) {
-                                                int[] positionData = file.getDisplayProperties().getPositionData();
-                                                return positionData;
+                                                return file.getDisplayProperties().getPositionData();
                                             }
                                         }
                                         return null;
