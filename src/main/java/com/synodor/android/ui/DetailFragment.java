@@ -4026,8 +4026,7 @@ public class DetailFragment extends ConvoBaseFragment
 		if (wantedChild < 0 || wantedChild >= pullView.getChildCount()) {
 			return null;
 		}
-		View wantedView = pullView.getChildAt(wantedChild);
-		return wantedView;
+		return pullView.getChildAt(wantedChild);
 	}
 
 	@Override
