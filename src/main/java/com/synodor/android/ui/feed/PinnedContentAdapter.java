@@ -124,8 +124,7 @@ public class PinnedContentAdapter extends BaseAdapter {
 
 		public static ViewHolder create(Context context,ViewGroup parent) {
 			View root = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.group_pinned_content, parent,false);
-			ViewHolder holder = new ViewHolder(context, root);
-			return holder;
+			return new ViewHolder(context, root);
 		}
 		public void fillData(PinnedContent c) {
 			
