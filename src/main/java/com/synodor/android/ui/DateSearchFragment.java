@@ -54,7 +54,7 @@ public class DateSearchFragment extends ConvoBaseFragment implements
 	 */
 	public void setSearchQueryDataObject(SearchQueryItem searchQueryItem,
 			int savedIndex) {
-		this.searchQueryItem = (SearchQueryItem) searchQueryItem;
+		this.searchQueryItem = searchQueryItem;
 		this.savedIndex = savedIndex;
 	}
 
