@@ -125,7 +125,7 @@ public class ExpandableViewController implements Interceptor {
 			}
 		});
 
-		viewAnimation.setDuration((long)ANIMATION_DURATION);
+		viewAnimation.setDuration(ANIMATION_DURATION);
 		view.startAnimation(viewAnimation);
 	}
 
