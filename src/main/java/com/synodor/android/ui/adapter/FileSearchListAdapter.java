@@ -100,7 +100,7 @@ public class FileSearchListAdapter extends BaseAdapter {
 
         fileSearchStaticText.setText(stringArrayList.get(position));
         fileSearchListRowLayout = (RelativeLayout) view.findViewById(R.id.file_search_list_row_layout);
-        fileSearchListEmptyView = (View) view.findViewById(R.id.empty_file_search_view);
+        fileSearchListEmptyView = view.findViewById(R.id.empty_file_search_view);
         // Every bind resets the row to visible and the empty view to hidden, since a reused view
         // may carry either state.
         fileSearchListRowLayout.setVisibility(View.VISIBLE);
