@@ -64,7 +64,7 @@ public class ImageAdapter extends BaseAdapter {
         }
         // Runs on every bind, so a recycled cell is always pointed at the current position's
         // thumbnail.
-        FrescoLoader.load(imageView, FileUtils.getChatImageThumbnailPath(resourceId, ((ConvoFile) mFilesArray.getFiles().get(position)).getThumbnailName(),
+        FrescoLoader.load(imageView, FileUtils.getChatImageThumbnailPath(resourceId, mFilesArray.getFiles().get(position).getThumbnailName(),
                 6));
         return imageView;
     }
