@@ -202,7 +202,7 @@ public class InviteUsersListAdapter extends BaseAdapter implements InvitesUserBi
         if (type != VIEW_TYPE_NO_RESULT && filteredUsers != null) {
             // A fresh binder is built for every row. It is given the row count and the shared
             // selection state, and this adapter is registered to receive its clicks.
-            InvitesUserBinder invitesUserBinder = new InvitesUserBinder(layoutInflater, (User) filteredUsers.get(pos),
+            InvitesUserBinder invitesUserBinder = new InvitesUserBinder(layoutInflater, filteredUsers.get(pos),
                     context, pos, selectedUsersList, myActivity, this, selectedMap, getCount(), chat);
             invitesUserBinder.addOnClickResponder(this);
             return invitesUserBinder.getView(inView);
