@@ -986,7 +986,7 @@ public class ConvoFilteredWebViewFragment extends ConvoWebViewFragment
 			this.userAboutContainer = view.findViewById(R.id.about_container);
 			this.userInvitedContainer = view.findViewById(R.id.invited_container);
 			this.rewards_badge_view = view.findViewById(R.id.rewards_badge_view);
-			this.chat_call_main_layout = (View) view.findViewById(R.id.chat_call_main_layout);
+			this.chat_call_main_layout = view.findViewById(R.id.chat_call_main_layout);
 			this.chat_icon = (ImageView) view.findViewById(R.id.chat_icon);
 			this.audio_call_icon = (ImageView) view.findViewById(R.id.audio_call_icon);
 			this.video_call_icon = (ImageView) view.findViewById(R.id.video_call_icon);
