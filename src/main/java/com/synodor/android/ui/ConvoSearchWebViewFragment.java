@@ -279,7 +279,7 @@ public class ConvoSearchWebViewFragment extends ConvoFilteredWebViewFragment imp
             if(searchQuery.isJustFromUserFilter()){
                 // For a user-only filter, the first filter entry's value is taken as the user
                 // name. It must be a SearchFilterData holding a String.
-                String name = (String)((SearchFilterData)postSearchFilterWrapper.getPostSearchFilter().getFilter().get(0)).getValue();
+                String name = (String)postSearchFilterWrapper.getPostSearchFilter().getFilter().get(0).getValue();
                 if(loadInfoForProfilecard(name)){
                     showProfileCardMaybe();
                     profilePictureView.setVisibility(View.VISIBLE);
@@ -295,7 +295,7 @@ public class ConvoSearchWebViewFragment extends ConvoFilteredWebViewFragment imp
         removePinnedContentView();
         if(searchQuery !=null){
             if(searchQuery.isJustGroupFilter()){
-                String name = (String)((SearchFilterData)postSearchFilterWrapper.getPostSearchFilter().getFilter().get(0)).getValue();
+                String name = (String)postSearchFilterWrapper.getPostSearchFilter().getFilter().get(0).getValue();
                 loadPinnedContents(name);
             }else{
                 if(webSocketAPI!=null){
