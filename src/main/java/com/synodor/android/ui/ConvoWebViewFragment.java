@@ -921,7 +921,7 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
 
         RelativeLayout morePins = (RelativeLayout) pinnedContentContainer.findViewById(R.id.more_pins_container);
         LinearLayout pinnedContentNew = (LinearLayout) pinnedContentContainer.findViewById(R.id.pinned_content_container);
-        View mapWithPin = (View) pinnedContentContainer.findViewById(R.id.map_with_pin);
+        View mapWithPin = pinnedContentContainer.findViewById(R.id.map_with_pin);
         mapView_overlay = pinnedContentContainer.findViewById(R.id.mapView_overlay);
 
 
@@ -1564,7 +1564,7 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
 
         boolean isTextSearch = feedHandler.isTextSearch();
 
-        data.put("chatId",((Hierarchy) fitem.getHierarchy().get(0)).getUid());
+        data.put("chatId",fitem.getHierarchy().get(0).getUid());
         data.put("isTextSearch", isTextSearch);
         data.put("chatType", itemData.getChatType());
         data.put("fromSequenceNumber", itemData.getFromSequenceNumber());
