@@ -1002,11 +1002,11 @@ public class DetailFragment extends ConvoBaseFragment
                             int lockPosition = coordinates2[0];
                             // This shifts the tooltip arrow to sit under the lock icon. Lock at
                             // x=300, tooltip at x=100 and lock width 50 give (300-100)+10-25=185.
-                            int Firstoffset = ((lockPosition - tooltipimgPosition ) + (int) (lockView.getWidth()/5) - 25);
+                            int Firstoffset = ((lockPosition - tooltipimgPosition ) + (lockView.getWidth()/5) - 25);
                             // The first test holds only when width/5 is non-zero, so the arrow
                             // moves only for a lock at least 5 px wide and a non-zero offset.
-                            if((tooltipimgPosition + ((int) (lockView.getWidth()/5))) != tooltipimgPosition&& Firstoffset != 0){
-                                tooltipimg.setTranslationX((int) Firstoffset);
+                            if((tooltipimgPosition + (lockView.getWidth()/5)) != tooltipimgPosition&& Firstoffset != 0){
+                                tooltipimg.setTranslationX(Firstoffset);
                             }
                         });
                         popupWindow.showAsDropDown(lockView);
@@ -2201,7 +2201,7 @@ public class DetailFragment extends ConvoBaseFragment
 				if(CommentBinderCustom.CommentActionListener.Action.Delete.equals(action)) {
 					// The delete request takes its app instance id from the first comment in the
 					// list, so at least one comment must be loaded.
-					Conversation convo = (Conversation) response.getConversations().getComments().get(0);
+					Conversation convo = response.getConversations().getComments().get(0);
 					Conversation comment = feedManager.getConversationWithId(response.getResourceId(), conversationID);
 					String uID = conversationID;
 					// The comment is blurred locally before the delete request is sent. Its
@@ -4245,10 +4245,10 @@ public class DetailFragment extends ConvoBaseFragment
 				&&conversation.getResourceLink().getResourcePath().getHierarchy()!=null
 				&&conversation.getResourceLink().getResourcePath().getHierarchy().size() == 2
 				&&conversation.getResourceLink().getResourcePath().getHierarchy().get(1)!=null
-				&&((Hierarchy)conversation.getResourceLink().getResourcePath().getHierarchy().get(1)).getUid()!=null
+				&&conversation.getResourceLink().getResourcePath().getHierarchy().get(1).getUid()!=null
 				&&detailResponse instanceof NoteResponse
-				&&((NoteResponse)detailResponse).hasFile(((Hierarchy)conversation.getResourceLink().getResourcePath().getHierarchy().get(1)).getUid())){
-			convoFile = ((NoteResponse)detailResponse).getFile(((Hierarchy)conversation.getResourceLink().getResourcePath().getHierarchy().get(1)).getUid());
+				&&((NoteResponse)detailResponse).hasFile(conversation.getResourceLink().getResourcePath().getHierarchy().get(1).getUid())){
+			convoFile = ((NoteResponse)detailResponse).getFile(conversation.getResourceLink().getResourcePath().getHierarchy().get(1).getUid());
 		}
 		if(convoFile==null&&conversation!=null&&conversation.getResourceLink()!=null
 				&&conversation.getResourceLink().getCollaborationInfo()!=null
