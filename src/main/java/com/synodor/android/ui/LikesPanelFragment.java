@@ -521,9 +521,9 @@ public class LikesPanelFragment extends ConvoBaseFragment implements
 				// between groups. Users that cannot be resolved, or that have null pathIds, are
 				// dropped.
 				for (int i = likeInfoDetail.getUsers().size() - 1; i >= 0; i--) {
-					String userIds = ((LikeInfoUser) likeInfoDetail.getUsers().get(i))
+					String userIds = likeInfoDetail.getUsers().get(i)
 							.getLikedBy();
-					String pathIds = ((LikeInfoUser) likeInfoDetail.getUsers().get(i))
+					String pathIds = likeInfoDetail.getUsers().get(i)
 							.getPathIds();
 					User userData = ConvoInstanceFactory
 							.getInstance(getActivity()).getUserManager()
@@ -547,8 +547,8 @@ public class LikesPanelFragment extends ConvoBaseFragment implements
 
 				Map<String, String> fileDetailsMap = new HashMap<String, String>();
 				for (int i = 0; i < likeInfoDetail.getResources().size(); i++) {
-					fileDetailsMap.put(((LikeInfoResource) likeInfoDetail.getResources().get(i))
-							.getPathIds(), ((LikeInfoResource) likeInfoDetail.getResources().get(i))
+					fileDetailsMap.put(likeInfoDetail.getResources().get(i)
+							.getPathIds(), likeInfoDetail.getResources().get(i)
 							.getPathNames());
 				}
 
@@ -658,8 +658,8 @@ public class LikesPanelFragment extends ConvoBaseFragment implements
 					this));
 		if (likeInfoDetail != null && likeInfoDetail.getUsers() != null) {
 			for (int i = likeInfoDetail.getUsers().size() - 1; i >= 0; i--) {
-				String userIds = ((LikeInfoUser) likeInfoDetail.getUsers().get(i)).getLikedBy();
-				String pathIds = ((LikeInfoUser) likeInfoDetail.getUsers().get(i)).getPathIds();
+				String userIds = likeInfoDetail.getUsers().get(i).getLikedBy();
+				String pathIds = likeInfoDetail.getUsers().get(i).getPathIds();
 				User userData = ConvoInstanceFactory
 						.getInstance(getActivity()).getUserManager()
 						.getUserFromId(userIds);
@@ -682,8 +682,8 @@ public class LikesPanelFragment extends ConvoBaseFragment implements
 
 			Map<String, String> fileDetailsMap = new HashMap<String, String>();
 			for (int i = 0; i < likeInfoDetail.getResources().size(); i++) {
-				fileDetailsMap.put(((LikeInfoResource) likeInfoDetail.getResources().get(i))
-						.getPathIds(), ((LikeInfoResource) likeInfoDetail.getResources().get(i))
+				fileDetailsMap.put(likeInfoDetail.getResources().get(i)
+						.getPathIds(), likeInfoDetail.getResources().get(i)
 						.getPathNames());
 			}
 
