@@ -1153,7 +1153,7 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
         if (newPostListAdapter != null) {
             if (newPostListAdapter.getCheckedItems() != null && newPostListAdapter.getCheckedItems().size() > 0) {
                 // Only the last checked recipient decides whether auto location sharing applies.
-                ShareBase lastSelectedTo = (ShareBase) newPostListAdapter.getCheckedItems().get(newPostListAdapter.getCheckedItems().size() - 1);
+                ShareBase lastSelectedTo = newPostListAdapter.getCheckedItems().get(newPostListAdapter.getCheckedItems().size() - 1);
                 // The code treats share type 1 as a Group; the cast relies on that.
                 if (lastSelectedTo.getShareType() == 1 && ((Group) lastSelectedTo).getAuto_share_location()) {
                     if (isAutoLocationShareEnable && !locationisShown &&
@@ -3015,7 +3015,7 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
         for (int i = 0; i < newPostListAdapter.getCheckedItems().size(); i++) {
             // Only items with share type 1 are cast to Group and checked; other share types never
             // change the flags.
-            if (((ShareBase) newPostListAdapter.getCheckedItems().get(i)).getShareType() == 1) {
+            if (newPostListAdapter.getCheckedItems().get(i).getShareType() == 1) {
 
                 if (((Group) newPostListAdapter.getCheckedItems().get(i)).getAuto_share_location()) {
                     isAutoLocationShareEnable = true;
