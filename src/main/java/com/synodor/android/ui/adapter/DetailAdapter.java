@@ -312,7 +312,7 @@ public class DetailAdapter extends BaseAdapter {
                             feedManager.toggleLikeForImage(resourceId, file.getName(), file.getFileId(), action, itemType);
                             break;
                         case R.id.likes_count:
-                            boolean needsRefresh = !((DetailResponse) item).isLikesLoaded();
+                            boolean needsRefresh = !item.isLikesLoaded();
                             ConvoMain.context.openLikesFragment(item,
                                     null,
                                     true,
@@ -341,7 +341,7 @@ public class DetailAdapter extends BaseAdapter {
                                 int[] positionData = UIUtils.getViewPositionsData((SimpleDraweeView)
                                         (UIUtils.isVisible(imageView) ? imageView : gifView));
                                 ConvoMain.context.openImageInGallery(resourceId, file.getFileId(), "", "", false, "",
-                                        false, FileUtils.thumbnailType.FEED, null, ((DetailResponse) item).getResourceType(),
+                                        false, FileUtils.thumbnailType.FEED, null, item.getResourceType(),
                                         false, false,
                                         null, positionData, new GalleryFragment.PositionRectProvider() {
                                             // The id is kept so the gallery can page to another
@@ -791,7 +791,7 @@ public class DetailAdapter extends BaseAdapter {
                 fileViewHolder = (FileViewHolder) view.getTag();
             }
             if (fileViewHolder != null) {
-                populateFileView((FileViewHolder) fileViewHolder, position);
+                populateFileView(fileViewHolder, position);
             }
             view.setTag(fileViewHolder);
             return view;
@@ -913,7 +913,7 @@ public class DetailAdapter extends BaseAdapter {
     private void populateFileView(final FileViewHolder viewHolder, int position) {
         DetailResponse item = ConvoInstanceFactory.getInstance(context).getFeedManager().getItemDetail
                 (resourceId);
-        ItemDetail itemDetail = ((ItemDetail) item.getItem());
+        ItemDetail itemDetail = item.getItem();
         // The comment and crop buttons appear only when commenting is allowed. Crop also requires
         // an image.
         boolean canComment = itemDetail.canComment(true);
@@ -1210,7 +1210,7 @@ public class DetailAdapter extends BaseAdapter {
         if (resourceId != null) {
             DetailResponse item = feedManager.getItemDetail(resourceId);
             if (item != null) {
-                ItemDetail itemDetail = (ItemDetail) item.getItem();
+                ItemDetail itemDetail = item.getItem();
                 View starView = headerView.findViewById(R.id.star_view);
                 int starViewVisibility = item.isStarred() ? View.VISIBLE : View.GONE;
 
@@ -1487,7 +1487,7 @@ public class DetailAdapter extends BaseAdapter {
             TextView ownerNameTv;
             TextView statusTextView = (TextView) headerView.findViewById(R.id.content_status);
             if (item != null) {
-                ItemDetail itemDetail = (ItemDetail) item.getItem();
+                ItemDetail itemDetail = item.getItem();
                 // Email-reply status: a pending reply shows the layout's status label, a failed
                 // one shows "NOT SENT" in the failure style, and drafts never show a status.
                 readStatus(itemDetail);
@@ -1764,7 +1764,7 @@ public class DetailAdapter extends BaseAdapter {
 
 
             if (item != null && item.isUpdated()) {
-                ItemDetail itemDetail = (ItemDetail) item.getItem();
+                ItemDetail itemDetail = item.getItem();
 
                 if (itemDetail != null) {
                     boolean isLink = ResourceUtils.isLink(itemDetail.getType());
@@ -2053,7 +2053,7 @@ public class DetailAdapter extends BaseAdapter {
             // The WebView is rebuilt only when the cached item is flagged as updated and holds a
             // full detail response. Otherwise the earlier content stays as it is.
             if (item != null && item.isUpdated() && item.isDetailResponse()) {
-                ItemDetail itemDetail = (ItemDetail) item.getItem();
+                ItemDetail itemDetail = item.getItem();
 
                 if (itemDetail != null) {
                     if (itemDetail.getLocation() != null && itemDetail.getLocation().getLat() != null && !itemDetail.getLocation().getLat().equalsIgnoreCase("")) {
@@ -2464,7 +2464,7 @@ public class DetailAdapter extends BaseAdapter {
         DetailResponse item = feedManager.getItemDetail(resourceId);
 
         if (item != null) {
-            ItemDetail itemDetail = (ItemDetail) item.getItem();
+            ItemDetail itemDetail = item.getItem();
             if (itemDetail != null) {
                 TextView likesBtn = (TextView) likeCommentStripView.findViewById(R.id.likes_btn);
                 TextView bullet = (TextView) likeCommentStripView.findViewById(R.id.bullet);
