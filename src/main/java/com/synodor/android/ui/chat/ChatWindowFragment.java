@@ -941,7 +941,7 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 			userMobileStatusLayout = rootView.findViewById(R.id.user_mobile_status_container);
 			userMobileStatusTV = rootView.findViewById(R.id.user_mobile_status_time);
 			invitedUserChatWindowTooltip = (TextView) rootView.findViewById(R.id.invited_user_chat_window_tooltip);
-			invitedUserChatWindowTooltipBottomBorder = (View) rootView.findViewById(R.id.invited_user_chat_window_tooltip_bottom_border);
+			invitedUserChatWindowTooltipBottomBorder = rootView.findViewById(R.id.invited_user_chat_window_tooltip_bottom_border);
 			top_bars_container = (LinearLayout) rootView.findViewById(R.id.top_bars_container);
 			LinearLayout main_top_container = (LinearLayout) rootView.findViewById(R.id.main_top_container);
 			top_bars_container.setBackgroundColor(ThemeUtil.getTopbarColor(getActivity()));
@@ -1833,7 +1833,7 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 
 		ChatMessage latestMessage  = null;
 		for (ChatParticipant participant : participants) {
-			latestMessage = (ChatMessage) chatObject.getMessagesMapWithSeqKey().
+			latestMessage = chatObject.getMessagesMapWithSeqKey().
 				get(participant.getLastSeenMessageSequenceNumber());
 			// Step the participant's last seen sequence back past system and deleted messages
 			while (latestMessage != null &&
@@ -1841,7 +1841,7 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 					latestMessage.getIs_deleted().equals("2")))
 				&& (participant.getLastSeenMessageSequenceNumber() > 0)) {
 				participant.setLastSeenMessageSequenceNumber(participant.getLastSeenMessageSequenceNumber() - 1);
-				latestMessage = (ChatMessage) chatObject.getMessagesMapWithSeqKey().
+				latestMessage = chatObject.getMessagesMapWithSeqKey().
 					get(participant.getLastSeenMessageSequenceNumber());
 			}
 		}
@@ -2042,10 +2042,10 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 			String messageToCopy = "";
 			selectedMessage = message;
 			if(isSearch) {
-				messageToCopy = HtmlParserUtil.htmlToText(((ChatMessage) chat.getSearchInfo().getMessages().get(selectedMsgIndex)).getMessageText());
+				messageToCopy = HtmlParserUtil.htmlToText(chat.getSearchInfo().getMessages().get(selectedMsgIndex).getMessageText());
 			}
 			else {
-				messageToCopy = HtmlParserUtil.htmlToText(((ChatMessage) chat.getMessages().get(selectedMsgIndex)).getMessageText());
+				messageToCopy = HtmlParserUtil.htmlToText(chat.getMessages().get(selectedMsgIndex).getMessageText());
 			}
 			ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 			ClipData clip = message != null ? ClipData.newPlainText("messageToCopy", message) :
@@ -4885,7 +4885,7 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
                     replyObject.setChatType(Message.Type.groupchat);
                 }
             } else {
-                replyObject = (ChatMessage) getMessages().get(replyMsgPosition);
+                replyObject = getMessages().get(replyMsgPosition);
                 replyObject.setChatId(chat.getChatId());
 
                 if (chat.getChatType().equals(Chat.ChatType.KChatTypeP2P)) {
