@@ -1186,7 +1186,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
 		  if(isFirst)
 		  {
 		 
-		     ((LinearLayout)parentLayout).removeAllViews();
+		     parentLayout.removeAllViews();
 		 	 ((LinearLayout) rootView.findViewById(R.id.invite_tags)).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		 	 isFirst = false;
 		  }
@@ -1248,7 +1248,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
 
                     StylesConfig.applyRegularLargeFont(editText);
                     StylesConfig.applyRegularLargeFont(editText);
-                 ((SelectionEnabledEditText)editText).setOnSelectionChangeListener( new SelectionEnabledEditText.OnSelectionChangeListener() {
+                 editText.setOnSelectionChangeListener( new SelectionEnabledEditText.OnSelectionChangeListener() {
                      @Override
                      public void onSelectionChanged(int selStart, int selEnd) {
                          if ( selEnd == 0 ) {
@@ -1257,7 +1257,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
                                  //If the user long pressed a character and the selection was set to
                                  //before the beginning of the text, the delete key was never seen.
                                  //So the cursor is put back behind the detection char.
-                                 ((SelectionEnabledEditText)editText).setSelection( 1 );
+                                 editText.setSelection( 1 );
                          }
                      }
                  });
@@ -1274,7 +1274,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
 		    				textView.setTextColor( getActivity().getResources().getColor(R.color.white) );
 		    				readyToRemove =true;
 		    				count = 2;
-		    				selectedId = (int) textView.getId();
+		    				selectedId = textView.getId();
 		    				selectedUserId = (String)textView.getTag();
 		    				onTapSelected = (String)textView.getTag();
 		    				textViewClicked = true;
