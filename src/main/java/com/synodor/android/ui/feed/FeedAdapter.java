@@ -599,8 +599,8 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
                             View feedOptionsContainer = (View) thisView.getParent().getParent().getParent().getParent().getParent();
                             feedOptionsContainer.getLocationOnScreen(screenLocation[0]);
                             int feedItemTop = screenLocation[0][1] - feedItem.getDisplayProperties().getFeedItemImageCrousalHeight() - feedItem.getDisplayProperties().getFeedItemContentHeight() - feedItem.getDisplayProperties().getFeedItemHeaderHeight();
-                            feedItem.displayProperties.setFeedItemHeaderTop((int) feedItemTop);
-                            optionActionListener.onClickAction(feedItem, true, null, null, action, orientation, 0, screenLocation[0][0], (int) feedItemTop, thisView.getWidth(), feedItem.getDisplayProperties().getFeedItemContentHeight() + feedItem.getDisplayProperties().getFeedItemHeaderHeight(), 0, false, feedItem.getDisplayProperties().getFeedItemCommentStripHeight(), feedItem.getDisplayProperties().getFeedItemImageCrousalHeight(),false);
+                            feedItem.displayProperties.setFeedItemHeaderTop(feedItemTop);
+                            optionActionListener.onClickAction(feedItem, true, null, null, action, orientation, 0, screenLocation[0][0], feedItemTop, thisView.getWidth(), feedItem.getDisplayProperties().getFeedItemContentHeight() + feedItem.getDisplayProperties().getFeedItemHeaderHeight(), 0, false, feedItem.getDisplayProperties().getFeedItemCommentStripHeight(), feedItem.getDisplayProperties().getFeedItemImageCrousalHeight(),false);
 
                         } else {
                             FeedItem finalFeedItem = feedItem;
@@ -1272,7 +1272,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
                         ((ImageView) viewHolder.snippetTooltip.findViewById(R.id.crop)).setColorFilter(ThemeUtil.getThemeColor(context));
                     }
                     viewHolder.carouselViewPager = (VelocityViewPager) view.findViewById(R.id.carousel_view_pager);
-                    viewHolder.carouselViewPager.setPageMargin((int) context.getResources().getDimensionPixelSize(R.dimen.image_reel_page_margin));
+                    viewHolder.carouselViewPager.setPageMargin(context.getResources().getDimensionPixelSize(R.dimen.image_reel_page_margin));
                     viewHolder.carouselViewPager.setOnClickListener(carouselClickListenerInternal);
                     // The screen width at inflation is stored so later binds can tell when the
                     // carousel width changed.
