@@ -127,7 +127,7 @@ public class AlertSettingsFragment extends ConvoBaseFragment {
 
         // Kept as fields because setEnable and the notifications listener change them after this
         // method returns.
-        networkSoundSwitch = (SwitchCompat) view.findViewById(R.id.sound_other_networks_switch);
+        networkSoundSwitch = view.findViewById(R.id.sound_other_networks_switch);
         // setting initial state
         networkSoundSwitch.setChecked(AlertSettingsUtils.isNetworkSoundEnabled(getContext()));
 
@@ -140,7 +140,7 @@ public class AlertSettingsFragment extends ConvoBaseFragment {
         DrawableCompat.setTintList(DrawableCompat.wrap(networkSoundSwitch.getThumbDrawable()), new ColorStateList(states, thumb_color));
         DrawableCompat.setTintList(DrawableCompat.wrap(networkSoundSwitch.getTrackDrawable()), new ColorStateList(states, track_color));
 
-        networkVibrateSwitch = (SwitchCompat) view.findViewById(R.id.vibrate_other_networks_switch);
+        networkVibrateSwitch = view.findViewById(R.id.vibrate_other_networks_switch);
         // setting initial state
         networkVibrateSwitch.setChecked(AlertSettingsUtils.isNetworkVibrateEnabled(getContext()));
 
