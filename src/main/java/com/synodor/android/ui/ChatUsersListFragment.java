@@ -87,23 +87,23 @@ public class ChatUsersListFragment extends Fragment implements UserManagerCallba
         // Inflates the view
         View rootView = inflater.inflate(R.layout.chat_users_list_fragment, container, false);
 
-        teammatesTitleBar = (RelativeLayout) rootView.findViewById(R.id.teammates_title_bar);
-        connectivityStatus = (ConnectivityStatusStrip) rootView.findViewById(R.id.chats_users_connectivity_status);
+        teammatesTitleBar = rootView.findViewById(R.id.teammates_title_bar);
+        connectivityStatus = rootView.findViewById(R.id.chats_users_connectivity_status);
         connectivityStatus.setTypeface(FontsUtil.openSansBold);
 
-        TextView teammatesTitle = (TextView) rootView.findViewById(R.id.teammates_title_tv);
+        TextView teammatesTitle = rootView.findViewById(R.id.teammates_title_tv);
         teammatesTitle.setTypeface(FontsUtil.openSansReg);
 
-        addBtn = (TextView) rootView.findViewById(R.id.teammates_plus_btn);
+        addBtn = rootView.findViewById(R.id.teammates_plus_btn);
         addBtn.setTypeface(FontsUtil.openSansReg);
         addBtn.setOnClickListener(inviteOnClickListener);
 
-        chatUsersListView = (ListView) rootView.findViewById(R.id.chat_users_list_view);
+        chatUsersListView = rootView.findViewById(R.id.chat_users_list_view);
         listViewEndingLine = rootView.findViewById(R.id.chat_users_list_bottom_line);
         initLoadingView();
         addLoadingView();
 
-        chatUsersSearch = (ClearableEditText) rootView.findViewById(R.id.chat_users_search);
+        chatUsersSearch = rootView.findViewById(R.id.chat_users_search);
         chatUsersSearch.setTypeface(FontsUtil.getTypeFace(getActivity(), FontsUtil.OPEN_SANS_REG));
 
         chatUsersSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
