@@ -251,28 +251,28 @@ public class ChatsListFragment extends ConvoBaseFragment implements ChatManagerC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
-        fragContainer = (FrameLayout) getActivity().findViewById(R.id.llFragmentContainer);
+        fragContainer = getActivity().findViewById(R.id.llFragmentContainer);
 
         rootView = inflater.inflate(R.layout.chats_list_fragment, container, false);
 
-        chatsTitleBar = (RelativeLayout) rootView.findViewById(R.id.chats_title_bar);
+        chatsTitleBar = rootView.findViewById(R.id.chats_title_bar);
 
         sectionHeaderContainer = rootView.findViewById(R.id.section_header);
-        sectionHeaderTV = (TextView) sectionHeaderContainer.findViewById(R.id.header_tv);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.chat_spinner_right);
-        connectivityStatus = (ConnectivityStatusStrip) rootView.findViewById(R.id.chats_connectivity_status);
+        sectionHeaderTV = sectionHeaderContainer.findViewById(R.id.header_tv);
+        progressBar = rootView.findViewById(R.id.chat_spinner_right);
+        connectivityStatus = rootView.findViewById(R.id.chats_connectivity_status);
         connectivityStatus.setTypeface(FontsUtil.openSansBold);
         AppSessionManager appSessionManager = ConvoInstanceFactory.getInstance().getAppSessionManager();
         if (appSessionManager != null)
             appSessionManager.registerSessionCallback(this);
-        titleTV = (TextView) rootView.findViewById(R.id.chats_title_tv);
+        titleTV = rootView.findViewById(R.id.chats_title_tv);
         titleTV.setTypeface(FontsUtil.openSansReg);
         chatsTitleBar.setBackgroundColor(ThemeUtil.getTopbarColor(getActivity()));
 
         ImageButton composeBtn = rootView.findViewById(R.id.chats_compose_btn);
         composeBtn.setOnClickListener(this);
 
-        chatsListView = (ListView) rootView.findViewById(R.id.chats_list_view);
+        chatsListView = rootView.findViewById(R.id.chats_list_view);
 
         btnSettingsPanel = rootView.findViewById(R.id.settings_panel_btn);
         btnSettingsPanel.setOnClickListener(settingsPanelOnClickListener);
@@ -363,9 +363,9 @@ public class ChatsListFragment extends ConvoBaseFragment implements ChatManagerC
 
         chatFooterView = inflater.inflate(R.layout.chat_list_bottom_view_invite, null);
 
-        TextView onlineteammatesheader = (TextView) onlineUsersReel.findViewById(R.id.section_header_tv);
+        TextView onlineteammatesheader = onlineUsersReel.findViewById(R.id.section_header_tv);
 
-        onlineUsersRecyclerView = (RecyclerView) onlineUsersReel.findViewById(R.id.online_users_recycler_view);
+        onlineUsersRecyclerView = onlineUsersReel.findViewById(R.id.online_users_recycler_view);
         // Starts with no users. It is filled below if the user manager already knows online users,
         // otherwise updateOnlineUsersView fills it later.
         onlineUsersAdapter = new OnlineUsersAdapter(getContext(), null);
@@ -393,7 +393,7 @@ public class ChatsListFragment extends ConvoBaseFragment implements ChatManagerC
 
 
         searchHeaderView = inflater.inflate(R.layout.chat_users_list_search, null);
-        chatsSearch = (ClearableEditText) searchHeaderView.findViewById(R.id.chat_users_search);
+        chatsSearch = searchHeaderView.findViewById(R.id.chat_users_search);
         chatsSearch.setTypeface(FontsUtil.getTypeFace(getActivity(), FontsUtil.OPEN_SANS_REG));
         chatsSearch.setListener(new ClearableEditText.Listener() {
             @Override
@@ -421,7 +421,7 @@ public class ChatsListFragment extends ConvoBaseFragment implements ChatManagerC
         });
 
         blankSearchMsgView = rootView.findViewById(R.id.search_view_blank);
-        blankSearchMsgTV = (TextView) rootView.findViewById(R.id.blank_search_msg_tv);
+        blankSearchMsgTV = rootView.findViewById(R.id.blank_search_msg_tv);
         blankSearchMsgTV.setTypeface(FontsUtil.getTypeFace(getActivity(), FontsUtil.OPEN_SANS_REG));
 
         progressSpinner = rootView.findViewById(R.id.progress);
