@@ -137,7 +137,7 @@ public class CommentPanelFragment extends DetailFragment implements ConvoLinkMov
         noCommentsInfoView = view.findViewById(R.id.no_comments_info_view);
         // Inflated without a parent and not attached to the hierarchy here.
         btnLoadMore = inflater.inflate(R.layout.comments_pull_header, null);
-        TextView text = (TextView) btnLoadMore.findViewById(R.id.pull_to_refresh_text_view);
+        TextView text = btnLoadMore.findViewById(R.id.pull_to_refresh_text_view);
         text.setTypeface(FontsUtil.getTypeFace(getActivity(), FontsUtil.Font.HelveticaNeueBold));
         btnLoadMore.setVisibility(View.VISIBLE);
         setFromCommentPanel(true);
