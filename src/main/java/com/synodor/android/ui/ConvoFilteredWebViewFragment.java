@@ -241,7 +241,7 @@ public class ConvoFilteredWebViewFragment extends ConvoWebViewFragment
 			if ((lat != null && lng != null && !lat.equals("") && !lng.equals("")) && isValidLatLng()) {
 				View vi = inflater.inflate(R.layout.shash_tag_map_view, null, false);
 				mapViewLayout = vi;
-				mapView = (MapView) vi.findViewById(R.id.map);
+				mapView = vi.findViewById(R.id.map);
 				// A MapView only draws when its lifecycle calls are forwarded. onCreate and
 				// onResume are called here so it renders inside a list header.
 				mapView.onCreate(savedInstanceState);
@@ -972,24 +972,24 @@ public class ConvoFilteredWebViewFragment extends ConvoWebViewFragment
 		public ImageView audio_call_icon, chat_icon, video_call_icon;
 
 		public ProfileCardHolder(final View view) {
-			this.userDp = (SimpleDraweeView) view.findViewById(R.id.user_dp);
-			this.userDpHd = (SimpleDraweeView) view.findViewById(R.id.user_dp_hd);
+			this.userDp = view.findViewById(R.id.user_dp);
+			this.userDpHd = view.findViewById(R.id.user_dp_hd);
 			this.spinner = view.findViewById(R.id.spinner);
-			this.username = (TextView) view.findViewById(R.id.user_name);
-			this.invitedInfoTV = (TextView) view.findViewById(R.id.invited_info_tv);
-			this.invitedStatus = (TextView) view.findViewById(R.id.invited_status);
+			this.username = view.findViewById(R.id.user_name);
+			this.invitedInfoTV = view.findViewById(R.id.invited_info_tv);
+			this.invitedStatus = view.findViewById(R.id.invited_status);
 			this.invitedIcon = view.findViewById(R.id.invited_icon);
 			this.invitedInfoContainer = view.findViewById(R.id.invited_info_container);
-			this.userDesignation = (TextView) view.findViewById(R.id.user_designation);
-			this.userProfileLink = (TextView) view.findViewById(R.id.user_profile_link);
+			this.userDesignation = view.findViewById(R.id.user_designation);
+			this.userProfileLink = view.findViewById(R.id.user_profile_link);
 			this.userBottomContainer = view.findViewById(R.id.bottom_container);
 			this.userAboutContainer = view.findViewById(R.id.about_container);
 			this.userInvitedContainer = view.findViewById(R.id.invited_container);
 			this.rewards_badge_view = view.findViewById(R.id.rewards_badge_view);
 			this.chat_call_main_layout = view.findViewById(R.id.chat_call_main_layout);
-			this.chat_icon = (ImageView) view.findViewById(R.id.chat_icon);
-			this.audio_call_icon = (ImageView) view.findViewById(R.id.audio_call_icon);
-			this.video_call_icon = (ImageView) view.findViewById(R.id.video_call_icon);
+			this.chat_icon = view.findViewById(R.id.chat_icon);
+			this.audio_call_icon = view.findViewById(R.id.audio_call_icon);
+			this.video_call_icon = view.findViewById(R.id.video_call_icon);
 
 		}
 	}
