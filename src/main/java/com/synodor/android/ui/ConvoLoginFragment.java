@@ -293,7 +293,7 @@ public class ConvoLoginFragment extends ConvoBaseFragment implements ConvoSignup
         ConvoMain.context.showBottomBar(false);
 
         AppSessionManager asm = ConvoInstanceFactory.getInstance(getActivity()).getAppSessionManager();
-        backGroundAnimation = (RelativeLayout) v.findViewById(R.id.background_animation);
+        backGroundAnimation = v.findViewById(R.id.background_animation);
         topLoginSignUpContainer = v.findViewById(R.id.top_login_signup_layout);
 
         userEmailContainer = v.findViewById(R.id.edit_user_email_container);
@@ -315,7 +315,7 @@ public class ConvoLoginFragment extends ConvoBaseFragment implements ConvoSignup
         topSignInBtn.setSelected(true);
         topSignUpBtn = v.findViewById(R.id.top_sign_up_button);
 
-        progress_layout = (RelativeLayout) v.findViewById(R.id.progress_layout);
+        progress_layout = v.findViewById(R.id.progress_layout);
         progress_layout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -385,20 +385,20 @@ public class ConvoLoginFragment extends ConvoBaseFragment implements ConvoSignup
             passWord.requestFocus();
         }
 
-        btnContainer = (RelativeLayout) v.findViewById(R.id.login_container);
-        moveableContainer = (RelativeLayout) v.findViewById(R.id.moveable_container);
+        btnContainer = v.findViewById(R.id.login_container);
+        moveableContainer = v.findViewById(R.id.moveable_container);
         container = (LinearLayout) v.findViewById(R.id.container);
-        signInButton = (ImageView) v.findViewById(R.id.button_sign_in);
+        signInButton = v.findViewById(R.id.button_sign_in);
         ssoSignInButton = v.findViewById(R.id.button_sso_sign_in);
-        signUpButton = (ImageView) v.findViewById(R.id.button_sign_up);
-        crossButton = (ImageView) v.findViewById(R.id.button_cross);
+        signUpButton = v.findViewById(R.id.button_sign_up);
+        crossButton = v.findViewById(R.id.button_cross);
         crossButton.setEnabled(true);
         signUpButton.setEnabled(true);
 
         signInButton.setVisibility(View.GONE);
 
-        spinner = (ProgressBar) v.findViewById(R.id.progressBar1);
-        spinnerSignUp = (ProgressBar) v.findViewById(R.id.progressBarSignUp);
+        spinner = v.findViewById(R.id.progressBar1);
+        spinnerSignUp = v.findViewById(R.id.progressBarSignUp);
 
         spinner.setVisibility(View.GONE);
 
