@@ -82,7 +82,7 @@ public class ConvoSearchWebViewFragment extends ConvoFilteredWebViewFragment imp
     }
 
     private void initTopSearchBar(View parentView) {
-        topSearchBar = (SearchBar)parentView.findViewById(R.id.feed_view_search_bar);
+        topSearchBar = parentView.findViewById(R.id.feed_view_search_bar);
         parentView.findViewById(R.id.feedview_main_top_container).setVisibility(View.GONE);
         showSearchBar(true);
         topSearchBar.setEditable(false);
