@@ -907,8 +907,8 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
                     feedListView, false);
             mapView_overlay = pinnedContentContainer.findViewById(R.id.mapView_overlay);
 
-            memberLocationMapView = (MapView) pinnedContentContainer.findViewById(R.id.mapView_group_member_feed);
-            loadingIndicatorMap = (ProgressBar)pinnedContentContainer.findViewById(R.id.loading_indicator);
+            memberLocationMapView = pinnedContentContainer.findViewById(R.id.mapView_group_member_feed);
+            loadingIndicatorMap = pinnedContentContainer.findViewById(R.id.loading_indicator);
             memberLocationMapView.setVisibility(View.GONE);
             // MapView needs its lifecycle forwarded by hand. It is created after the fragment has
             // resumed, so onCreate and onResume are sent at once. Later onResume and onDestroy
@@ -919,8 +919,8 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
 
         }
 
-        RelativeLayout morePins = (RelativeLayout) pinnedContentContainer.findViewById(R.id.more_pins_container);
-        LinearLayout pinnedContentNew = (LinearLayout) pinnedContentContainer.findViewById(R.id.pinned_content_container);
+        RelativeLayout morePins = pinnedContentContainer.findViewById(R.id.more_pins_container);
+        LinearLayout pinnedContentNew = pinnedContentContainer.findViewById(R.id.pinned_content_container);
         View mapWithPin = pinnedContentContainer.findViewById(R.id.map_with_pin);
         mapView_overlay = pinnedContentContainer.findViewById(R.id.mapView_overlay);
 
@@ -1163,7 +1163,7 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
         ConvoInstanceFactory.getInstance(parentActivity).getAppSessionManager().registerSessionCallback(this);
 		context = this;
         emailIntegrationManager = EmailIntegrationManager.getInstance(getActivity(),this);
-        fragContainer = (FrameLayout) getActivity().findViewById(R.id.llFragmentContainer);
+        fragContainer = getActivity().findViewById(R.id.llFragmentContainer);
         uploadProgress=0;
         counterDefaultImage =0;
         if (savedInstanceState != null) {
@@ -1190,17 +1190,17 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
 	    mapViewTopLayout = rootView.findViewById(R.id.map_view_layout);
 	    actionBarBottomLine = rootView.findViewById(R.id._action_bar_bottom_line_chats);
 
-		bottomReelContainer = (LinearLayout) rootView.findViewById(R.id.bottom_reel_container);
+		bottomReelContainer = rootView.findViewById(R.id.bottom_reel_container);
 		reelTopBorder = rootView.findViewById(R.id.bottom_reel_border);
         accountNotificationsIndicator = rootView.findViewById(R.id.accounts_notifications_indicator);
         accountNotificationsIndicator.setBackground(ThemeUtil.getNotificationIcon(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable.chats_list_unread_bg)));
         feedLoadingSpinner = rootView.findViewById(R.id.feed_loading_indicator);
         mainTopBarPlaceHolder.setBackgroundColor(ThemeUtil.getTopbarColor(getActivity()));
 
-		appBarLayout = (AppBarLayout) rootView.findViewById(R.id.app_bar_layout);
+		appBarLayout = rootView.findViewById(R.id.app_bar_layout);
 
-        feed_top_bars_container = (LinearLayout) rootView.findViewById(R.id.feed_top_bars_container) ;
-        swipeViewNative = (SwipeRefreshLayoutWithInterceptEvent) rootView.findViewById(R.id.swipeList);
+        feed_top_bars_container = rootView.findViewById(R.id.feed_top_bars_container) ;
+        swipeViewNative = rootView.findViewById(R.id.swipeList);
         swipeViewNative.setEnabled(true);
 	    swipeViewNative.setColorSchemeColors(ThemeUtil.getThemeColor(getActivity()));
         // Each pull polls the feed. The spinner is stopped after 20 s at the latest, even if no
@@ -1229,13 +1229,13 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
             swipeViewNative.setEnabled(false);
         }
 
-        newPostsScroll = (RelativeLayout) rootView.findViewById(R.id.new_post_scroll_button);
+        newPostsScroll = rootView.findViewById(R.id.new_post_scroll_button);
         newPostsScroll.setOnClickListener(newPostsScrollOnClickListener);
         newPostsScroll.setVisibility(View.GONE);
 
-        ImageView postScrollArrow = (ImageView) rootView.findViewById(R.id.new_post_scroll_button_arrow);
+        ImageView postScrollArrow = rootView.findViewById(R.id.new_post_scroll_button_arrow);
         postScrollArrow.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable.new_post_arrow)));
-        TextView newPostTitle = (TextView) rootView.findViewById(R.id.title_new_posts);
+        TextView newPostTitle = rootView.findViewById(R.id.title_new_posts);
         newPostTitle.setTextColor(ThemeUtil.getTextColor(getActivity()));
         SWIPE_PROGRESS_ENDING_LOCATION = getResources().getDimensionPixelOffset(R.dimen.progress_circle_bottom);
 
@@ -1246,26 +1246,26 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
         updatedFeedItems = new HashSet<FeedItem>();
         feedItemsInCounter = new HashSet<String>();
 
-		btnSettingsPanel = (ImageView) rootView.findViewById(R.id.settings_panel_btn);
-		btnNewPost = (ImageView) rootView.findViewById(R.id.new_post_btn);
-        addSearchBtn = (ImageButton)rootView.findViewById(R.id.add_search);
-        subscriptionBtn = (ImageButton)rootView.findViewById(R.id.subscription_btn);
-        btnInvite = (ImageView) rootView.findViewById(R.id.invite_btn);
-        filterTopBackBtn = (ImageButton) rootView.findViewById(R.id.filter_top_back);
-        groupSettingsBtn = (ImageButton)rootView.findViewById(R.id.group_settings_btn);
-        connectivityStatusStrip = (ConnectivityStatusStrip) rootView.findViewById(R.id.feed_connectivity_status);
+		btnSettingsPanel = rootView.findViewById(R.id.settings_panel_btn);
+		btnNewPost = rootView.findViewById(R.id.new_post_btn);
+        addSearchBtn = rootView.findViewById(R.id.add_search);
+        subscriptionBtn = rootView.findViewById(R.id.subscription_btn);
+        btnInvite = rootView.findViewById(R.id.invite_btn);
+        filterTopBackBtn = rootView.findViewById(R.id.filter_top_back);
+        groupSettingsBtn = rootView.findViewById(R.id.group_settings_btn);
+        connectivityStatusStrip = rootView.findViewById(R.id.feed_connectivity_status);
         connectivityStatusStrip.setStyleNotConnectedToInternet(false);
-        nonPaymentTv = (TextView) rootView.findViewById(R.id.non_payment_tv);
+        nonPaymentTv = rootView.findViewById(R.id.non_payment_tv);
 
         filterTopBackBtn.setOnClickListener(filterTopBackBtnClickListener);
         groupSettingsBtn.setOnClickListener(groupSettingsBtnClickListener);
         addSearchBtn.setOnClickListener(addSearchClickListener);
         subscriptionBtn.setOnClickListener(subOrUnsubClickListener);
-		progressBarContainer = (RelativeLayout) rootView.findViewById(R.id.progress_bar_container);
-		feedViewTopBar = (RelativeLayout) rootView.findViewById(R.id.feed_view_main_top_bar);
-        actionBar = (RelativeLayout) rootView.findViewById(R.id.chat_action_bar);
+		progressBarContainer = rootView.findViewById(R.id.progress_bar_container);
+		feedViewTopBar = rootView.findViewById(R.id.feed_view_main_top_bar);
+        actionBar = rootView.findViewById(R.id.chat_action_bar);
 
-        feedListView = (DisableScrollListView) rootView.findViewById(R.id.feed_list_view);
+        feedListView = rootView.findViewById(R.id.feed_list_view);
         feedListView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         // Footers are inflated without a parent; updateFooterViews adds and removes them.
         loadingFooter = inflater.inflate(R.layout.feed_item_bottom_loadng, null, false);
@@ -1377,7 +1377,7 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
             }
 		};
         feedListView.setOnScrollListener(onScrollListener);
-		uploadFileContainer = (RelativeLayout) rootView.findViewById(R.id.upload_file_container);
+		uploadFileContainer = rootView.findViewById(R.id.upload_file_container);
 		// Must be called with false here. The true path touches postUploadText, which is bound
 		// only a few lines later.
 		showHideProgressBarContainer(false);
@@ -1390,27 +1390,27 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
 		feedViewTopBar.setOnClickListener(ignoreClickListener);
 		uploadFileContainer.setOnClickListener(ignoreClickListener);
 
-        postUploadText = (TextView) rootView.findViewById(R.id.post_upload_text);
+        postUploadText = rootView.findViewById(R.id.post_upload_text);
         postUploadText.setText("Publishing");
         isFile =false;
         // new logo header 
-        titleLogo = (ImageView)rootView.findViewById(R.id.title_logo_news_feed);
-        feed_toggle_container = (RelativeLayout)rootView.findViewById(R.id.feed_toggle_container);
-        logoContainer = (LinearLayout) rootView.findViewById(R.id.logo_container);
-        feed_logo_toggle_down = (ImageView) rootView.findViewById(R.id.feed_logo_toggle_down);
-        titleTextView =  (TextView) rootView.findViewById(R.id.title_text_news_feed);
-        feedtoggleBtn = (RelativeLayout)rootView.findViewById(R.id.feedtoggle);
-	    checkiv_act = (ImageView) rootView.findViewById(R.id.checkiv_act);
-        checkiv_post  = (ImageView) rootView.findViewById(R.id.checkiv_post);
+        titleLogo = rootView.findViewById(R.id.title_logo_news_feed);
+        feed_toggle_container = rootView.findViewById(R.id.feed_toggle_container);
+        logoContainer = rootView.findViewById(R.id.logo_container);
+        feed_logo_toggle_down = rootView.findViewById(R.id.feed_logo_toggle_down);
+        titleTextView =  rootView.findViewById(R.id.title_text_news_feed);
+        feedtoggleBtn = rootView.findViewById(R.id.feedtoggle);
+	    checkiv_act = rootView.findViewById(R.id.checkiv_act);
+        checkiv_post  = rootView.findViewById(R.id.checkiv_post);
 	    checkiv_act.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable.check_blue_hollow)));
-        activityToggleBtn = (RelativeLayout)rootView.findViewById(R.id.acttoggle);
-        titleTextView = (TextView) rootView.findViewById(R.id.title_text_news_feed);
+        activityToggleBtn = rootView.findViewById(R.id.acttoggle);
+        titleTextView = rootView.findViewById(R.id.title_text_news_feed);
         titleTextView.setTypeface(FontsUtil.openSansReg);
-        statusUploadLoadingSpinner = (ProgressBar) rootView.findViewById(R.id.status_upload_loading_spinner);
-        retryFileUploadBtn = (ImageView) rootView.findViewById(R.id.file_upload_retry_btn);
-        crossFileUploadBtn = (ImageView) rootView.findViewById(R.id.file_upload_cross_btn);
-        fileUploadImageBox = (SimpleDraweeView) rootView.findViewById(R.id.file_upload_image_box);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.FileUploadProgressBar);
+        statusUploadLoadingSpinner = rootView.findViewById(R.id.status_upload_loading_spinner);
+        retryFileUploadBtn = rootView.findViewById(R.id.file_upload_retry_btn);
+        crossFileUploadBtn = rootView.findViewById(R.id.file_upload_cross_btn);
+        fileUploadImageBox = rootView.findViewById(R.id.file_upload_image_box);
+        progressBar = rootView.findViewById(R.id.FileUploadProgressBar);
         progressBar.getProgressDrawable().setColorFilter(ThemeUtil.getThemeColor(getActivity()), PorterDuff.Mode.SRC_IN);
 
         btnSettingsPanel.setOnClickListener(settingsPanelOnClickListener);
@@ -3467,8 +3467,8 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
             }
         });
         bottomReel.findViewById(R.id.camera_roll_header_dummy).setOnTouchListener(onSwipeTouchListener);
-        cameraImagesContainer = (LinearLayout) bottomReel.findViewById(R.id.camera_images_container);
-        cameraImagesContainerCollapsed = (LinearLayout) bottomReel.findViewById(R.id.camera_images_container_collapsed);
+        cameraImagesContainer = bottomReel.findViewById(R.id.camera_images_container);
+        cameraImagesContainerCollapsed = bottomReel.findViewById(R.id.camera_images_container_collapsed);
 
         reelCameraRollContainer = bottomReel.findViewById(R.id.camera_roll_container);
         reelCameraRollContainerExpanded = bottomReel.findViewById(R.id.camera_roll_container_expanded);
@@ -3486,7 +3486,7 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
         reelLinkContainerCollapsed = bottomReel.findViewById(R.id.link_container_collapsed);
         reelLinkContainerCollapsed.setOnClickListener(collapseOnClickListener);
 
-        bottomReelTootltip = (TextView) bottomReel.findViewById(R.id.reel_tootltip);
+        bottomReelTootltip = bottomReel.findViewById(R.id.reel_tootltip);
         bottomReelTootltip.setBackgroundColor(ThemeUtil.getThemeColor(getActivity()));
 	    ((SimpleDraweeView)reelLinkContainer.findViewById(R.id.link_thumbnail)).setVisibility(View.GONE);
 	    tooltipCrossBtn = bottomReel.findViewById(R.id.toottip_cross_btn);
@@ -3508,11 +3508,11 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
                 showReel(false);
             }
         };
-        reelCrossBtnCamera = (ImageButton) bottomReel.findViewById(R.id.reel_cross_btn_camera);
+        reelCrossBtnCamera = bottomReel.findViewById(R.id.reel_cross_btn_camera);
         reelCrossBtnCamera.setOnClickListener(crossOnClickListener);
         bottomReel.findViewById(R.id.reel_cross_btn_camera_collapsed).setOnClickListener(crossOnClickListener);
         bottomReel.findViewById(R.id.reel_cross_btn_link_collapsed).setOnClickListener(crossOnClickListener);
-        reelCrossBtnLink = (ImageButton) bottomReel.findViewById(R.id.reel_cross_btn_link);
+        reelCrossBtnLink = bottomReel.findViewById(R.id.reel_cross_btn_link);
         reelCrossBtnLink.setOnClickListener(crossOnClickListener);
 
         bottomReel.findViewById(R.id.link_header_container).setOnTouchListener(onSwipeTouchListener);
@@ -3653,15 +3653,15 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
                 }
             }
         });
-        ProgressBar linkProgressBar = (ProgressBar) reelLinkContainer.findViewById(android.R.id.progress);
+        ProgressBar linkProgressBar = reelLinkContainer.findViewById(android.R.id.progress);
         linkProgressBar.setVisibility(View.GONE);
         // With no data at all, only the click handler is set and the spinner is hidden.
         if (faviconUrl.equals("") && description.equals("") && thumbnail.equals("") && title.equals("")) {
             return;
         }
-	    SimpleDraweeView favicon = (SimpleDraweeView) reelLinkContainer.findViewById(R.id.link_favicon);
+	    SimpleDraweeView favicon = reelLinkContainer.findViewById(R.id.link_favicon);
 	    favicon.setVisibility(View.VISIBLE);
-	    SimpleDraweeView favIconCollapsed = (SimpleDraweeView) reelLinkContainer.findViewById(R.id.link_favicon_collapsed);
+	    SimpleDraweeView favIconCollapsed = reelLinkContainer.findViewById(R.id.link_favicon_collapsed);
 	    favIconCollapsed.setVisibility(View.VISIBLE);
         // The default favicon name is loaded from the local path instead of the network.
         if (!TextUtils.isEmpty(faviconUrl) && !faviconUrl.equals("default_favicon.png")) {
@@ -3674,23 +3674,23 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
         if (!title.equals("")) {
             // Html.fromHtml turns markup and entities into plain text.
             title = Html.fromHtml(title).toString();
-            TextView titleTextView = (TextView) reelLinkContainer.findViewById(R.id.link_title);
+            TextView titleTextView = reelLinkContainer.findViewById(R.id.link_title);
             titleTextView.setVisibility(View.VISIBLE);
             titleTextView.setText(title);
-            TextView titleTextViewCollapsed = (TextView) reelLinkContainer.findViewById(R.id.link_title_collapsed);
+            TextView titleTextViewCollapsed = reelLinkContainer.findViewById(R.id.link_title_collapsed);
             titleTextViewCollapsed.setVisibility(View.VISIBLE);
             titleTextViewCollapsed.setText(title);
             StylesConfig.applySmallBoldFont(titleTextView);
             StylesConfig.applySmallBoldFont(titleTextViewCollapsed);
         }
         if (!thumbnail.equals("")) {
-            SimpleDraweeView thumbNailView = (SimpleDraweeView) reelLinkContainer.findViewById(R.id.link_thumbnail);
+            SimpleDraweeView thumbNailView = reelLinkContainer.findViewById(R.id.link_thumbnail);
             thumbNailView.setVisibility(View.VISIBLE);
             FrescoLoader.load(thumbNailView, thumbnail, ScalingUtils.ScaleType.CENTER_INSIDE);
         }
-        TextView descriptionTextView = (TextView) reelLinkContainer.findViewById(R.id.link_description);
+        TextView descriptionTextView = reelLinkContainer.findViewById(R.id.link_description);
         if (!description.equals("")) {
-            descriptionTextView = (TextView) reelLinkContainer.findViewById(R.id.link_description);
+            descriptionTextView = reelLinkContainer.findViewById(R.id.link_description);
             descriptionTextView.setVisibility(View.VISIBLE);
             descriptionTextView.setText(Html.fromHtml(description).toString());
             StylesConfig.applySmallFont(descriptionTextView);
