@@ -80,11 +80,11 @@ public class DateSearchFragment extends ConvoBaseFragment implements
 		View v = inflater.inflate(R.layout.date_search_fragment, container,
 				false);
 
-		dateSelectedText = (TextView) v.findViewById(R.id.date_selected_textview);
-		dateViewSearchTitleBar = (RelativeLayout) v.findViewById(R.id.date_view_search_title_bar);
-		dateSearchCancelBtn = (ImageView) v.findViewById(R.id.date_search_cancel_btn);
-		dateSearchApplyBtn = (Button) v.findViewById(R.id.apply_btn_date_search1);
-		datePicker = (DatePicker) v.findViewById(R.id.test_date_picker);
+		dateSelectedText = v.findViewById(R.id.date_selected_textview);
+		dateViewSearchTitleBar = v.findViewById(R.id.date_view_search_title_bar);
+		dateSearchCancelBtn = v.findViewById(R.id.date_search_cancel_btn);
+		dateSearchApplyBtn = v.findViewById(R.id.apply_btn_date_search1);
+		datePicker = v.findViewById(R.id.test_date_picker);
 
 		dateViewSearchTitleBar.setBackgroundColor(ThemeUtil.getTopbarColor(getActivity()));
 		StylesConfig.applyRegularHeaderFont(dateSearchApplyBtn);
