@@ -618,8 +618,8 @@ public class DetailFragment extends ConvoBaseFragment
         });
         FeedStatus();
 
-        giphyViewContainer = (FrameLayout) rootView.findViewById(R.id.giphy_view_container);
-        progress = (ProgressBar) rootView.findViewById(R.id.progress);
+        giphyViewContainer = rootView.findViewById(R.id.giphy_view_container);
+        progress = rootView.findViewById(R.id.progress);
         initialColor = getResources().getColor(R.color.transparent_modal_view_bg);
         finalColor = getResources().getColor(R.color.full_transparent_modal_view_bg);
 
@@ -659,7 +659,7 @@ public class DetailFragment extends ConvoBaseFragment
 
         }
 
-        likeCommentStrip = (LikeCommentStrip) rootView.findViewById(R.id.like_comment_strip);
+        likeCommentStrip = rootView.findViewById(R.id.like_comment_strip);
         likeCommentStrip.showBottomSeparator(false);
 
         customView = LayoutInflater.from(context).inflate(R.layout.tool_tip_for_edit_lock, null);
@@ -668,10 +668,10 @@ public class DetailFragment extends ConvoBaseFragment
         // Focusable so the popup receives key input, including back, while it is open.
         popupWindow.setFocusable(true);
         lockTooltipLayout = customView.findViewById(R.id.lock_pop_up);
-        lockUserDp = (SimpleDraweeView) customView.findViewById(R.id.lock_user_dp);
-        lockMessage = (TextView) customView.findViewById(R.id.lock_message);
+        lockUserDp = customView.findViewById(R.id.lock_user_dp);
+        lockMessage = customView.findViewById(R.id.lock_message);
         lockCancel = customView.findViewById(R.id.lock_cancel);
-        tooltipimg = (ImageView) customView.findViewById(R.id.tooltipimg);
+        tooltipimg = customView.findViewById(R.id.tooltipimg);
         if (null != snippetPdfData)
             commentBox.setSnippetData(snippetPdfData);
 
@@ -1862,13 +1862,13 @@ public class DetailFragment extends ConvoBaseFragment
 		title = (TextView)contentView.findViewById(R.id.title);
 		title.setText(getTitleText());
 
-		lockView = (ImageView)contentView.findViewById(R.id.title_bar_lock);
-		titleProgressBar = (ProgressBar)contentView.findViewById(R.id.title_bar_progress);
+		lockView = contentView.findViewById(R.id.title_bar_lock);
+		titleProgressBar = contentView.findViewById(R.id.title_bar_progress);
 		lockView.setColorFilter(ContextCompat.getColor(getContext(),R.color.custom_action_bar_model_view_title_color));
 
 		// set content of snippet tooltip bg, drop shadow and get it btn
 		textSnippetTooltipContainer = contentView.findViewById(R.id.text_snippet_tooltip_container);
-		textSnippetTooltipArrowHead = (TextView) contentView.findViewById(R.id.arrow_head);
+		textSnippetTooltipArrowHead = contentView.findViewById(R.id.arrow_head);
 		textSnippetTooltipArrowHead.setTextColor(ThemeUtil.getTextColor(getActivity()));
 
 		textSnippetTooltipContainerInner = contentView.findViewById(R.id.text_snippet_tooltip_container_inner);
@@ -1899,7 +1899,7 @@ public class DetailFragment extends ConvoBaseFragment
 		((RelativeLayout)contentView.findViewById(R.id.background)).setBackgroundDrawable(
 				ThemeUtil.getDrawableColor(getActivity(),ContextCompat.getDrawable(getActivity(),R.drawable.dark_blue_rounder_corners_gradient_border)));
 
-		commentBinderCustomHanging = (CommentBinderCustom)contentView.findViewById(R.id.comment);
+		commentBinderCustomHanging = contentView.findViewById(R.id.comment);
 		commentBinderCustomHanging.init(CommentBinderCustom.Type.Markup);
 		commentBinderCustomHanging.setShowRewardView(false);
 		commentBinderCustomHangingContianer = (View)commentBinderCustomHanging.getParent();
@@ -1911,10 +1911,10 @@ public class DetailFragment extends ConvoBaseFragment
 		mLayout = ((SlideToDismissPanelLayout) contentView.findViewById(R.id.sliding_layout));
 		mMainLayout = ((RelativeLayout) contentView.findViewById(R.id.mainLayoutDetail));
 		dragLayout=((RelativeLayout) contentView.findViewById(R.id.dragView));
-		cardLayout = (RelativeLayout) contentView.findViewById(R.id.card_layout);
-		detailListView = (ListView)contentView.findViewById(R.id.content_listview);
+		cardLayout = contentView.findViewById(R.id.card_layout);
+		detailListView = contentView.findViewById(R.id.content_listview);
 		detailListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-		mDetailContentLayout = (RelativeLayout) contentView.findViewById(R.id.detail_item_content_dummy_parent);
+		mDetailContentLayout = contentView.findViewById(R.id.detail_item_content_dummy_parent);
 		// INVISIBLE rather than GONE keeps the layout space of the content placeholder.
 		mDetailContentLayout.setVisibility(View.INVISIBLE);
 
@@ -1930,8 +1930,8 @@ public class DetailFragment extends ConvoBaseFragment
 		final int bottomMargin = getResources().getDimensionPixelSize(R.dimen.tooltip_info_bottom_margin);
 		// The toast view is inflated once and shared by every tap on the info button.
 		final View toastRoot = ConvoMain.context.getLayoutInflater().inflate(R.layout.view_only_tooltip_info,null);
-		final TextView tooltipInfoMessage  = (TextView)toastRoot.findViewById(R.id.info_tv);
-		final ImageView tooltipImage = (ImageView) toastRoot.findViewById(R.id.tooltipimg);
+		final TextView tooltipInfoMessage  = toastRoot.findViewById(R.id.info_tv);
+		final ImageView tooltipImage = toastRoot.findViewById(R.id.tooltipimg);
 
 		tooltipInfoMessage.setBackground(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(),R.drawable.tool_tip_text_bg)));
 		tooltipImage.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(),ContextCompat.getDrawable(getActivity(),R.drawable.tooltip_triangle)));
@@ -1965,7 +1965,7 @@ public class DetailFragment extends ConvoBaseFragment
 
 		bottomContainer = contentView.findViewById(R.id.bottom_container);
 
-		commentBox = (CommentBox)contentView.findViewById(R.id.comment_box_view);
+		commentBox = contentView.findViewById(R.id.comment_box_view);
 		commentBox.toggleEnabled(false);
 		commentBox.setActivity(getActivity());
 		// Back-key handling is installed only when the runtime class is exactly DetailFragment.
@@ -1995,7 +1995,7 @@ public class DetailFragment extends ConvoBaseFragment
 		commentBox.setSource(isDetailView() ? "Detail View": "Gallery");
 
 		NetworkConnectivityManager networkConnectivityManager = ConvoInstanceFactory.getInstance(parentActivity).getNetworkConnectivityManager();
-		connectivityStatusStrip = (ConnectivityStatusStrip)contentView.findViewById(R.id.connectivity_status_strip);
+		connectivityStatusStrip = contentView.findViewById(R.id.connectivity_status_strip);
 		connectivityStatusStrip.setStyleNotConnectedToInternet();
 		// The strip is shown only while offline. This fragment is registered for later
 		// connectivity changes.
@@ -2312,7 +2312,7 @@ public class DetailFragment extends ConvoBaseFragment
 		deletedView = contentView.findViewById(R.id.post_not_accessible_view);
 		initDeletedView();
 
-		backButton=(ImageButton)contentView.findViewById(R.id.back_btn);
+		backButton=contentView.findViewById(R.id.back_btn);
 		backButton.setColorFilter( getResources().getColor(R.color.white) );
 		backButton.setOnClickListener(view -> onBackPressed());
 
@@ -2854,7 +2854,7 @@ public class DetailFragment extends ConvoBaseFragment
 
     private void applyStyling(View root) {
         View topBar = root.findViewById(R.id.top_bar);
-        TextView title = (TextView) topBar.findViewById(R.id.title);
+        TextView title = topBar.findViewById(R.id.title);
         StylesConfig.applyHeaderWithOutColorStyle(title);
         topBar.setBackgroundColor(ThemeUtil.getTopbarColor(getActivity()));
     }
@@ -3025,9 +3025,9 @@ public class DetailFragment extends ConvoBaseFragment
                 // resolve shows "Unknown User" with an initials image.
                 if (createdBy != null && !createdBy.isEmpty()) {
                     User createdUser = userManager.getUserFromId(detail.getCreatedBy());
-                    TextView name = (TextView) parentView.findViewById(R.id.owner_name_tv);
+                    TextView name = parentView.findViewById(R.id.owner_name_tv);
                     StylesConfig.applyRegularLargeFont(name);
-                    SimpleDraweeView dp = (SimpleDraweeView) parentView.findViewById(R.id.owner_dp_iv);
+                    SimpleDraweeView dp = parentView.findViewById(R.id.owner_dp_iv);
                     FrescoLoader.setHierarchy(dp, null, 1,
                             ScalingUtils.ScaleType.FIT_CENTER, ConvoMain.context);
                     if (createdUser != null) {
@@ -3039,7 +3039,7 @@ public class DetailFragment extends ConvoBaseFragment
                     }
                 }
 
-                TextView addresseesText = (TextView) parentView.findViewById(R.id.addressees_names_tv);
+                TextView addresseesText = parentView.findViewById(R.id.addressees_names_tv);
                 addresseesText.setTextColor(StylesConfig.toTextColor);
                 StylesConfig.applyRegularMediumFont(addresseesText);
                 addresseesText.setLinkTextColor(ThemeUtil.getTextColor(getActivity()));
@@ -3127,12 +3127,12 @@ public class DetailFragment extends ConvoBaseFragment
                     addresseesText.setText("");
                 }
 
-                TextView updateInfoText = (TextView) parentView.findViewById(R.id.update_info_tv);
+                TextView updateInfoText = parentView.findViewById(R.id.update_info_tv);
                 StylesConfig.applyRegularMediumFont(updateInfoText);
                 updateInfoText.setTextColor(StylesConfig.toTextColor);
 
                 View edited_dp_container = parentView.findViewById(R.id.editor_dp_iv_container);
-                SimpleDraweeView editorDp = (SimpleDraweeView) parentView.findViewById(R.id.editor_dp_iv);
+                SimpleDraweeView editorDp = parentView.findViewById(R.id.editor_dp_iv);
                 FrescoLoader.setHierarchy(editorDp, null, 1,
                         ScalingUtils.ScaleType.FIT_CENTER, ConvoMain.context);
                 edited_dp_container.setVisibility(View.GONE);
@@ -3650,7 +3650,7 @@ public class DetailFragment extends ConvoBaseFragment
             boolean isLinkType = ResourceUtils.isLink(detailItem.getType());
             String text_completeText = detailResponse.getItem().getCompleteText();
             String text_previewText= detailResponse.getItem().getPreviewText();
-            final WebView webView_detailView = (WebView)rootView.findViewById(R.id.link_detail_WebView_dummy);
+            final WebView webView_detailView = rootView.findViewById(R.id.link_detail_WebView_dummy);
             webView_detailView.getSettings().setUseWideViewPort(false);
             webView_detailView.getSettings().setDefaultFontSize(15);
             webView_detailView.getSettings().setJavaScriptEnabled(true);
@@ -4933,7 +4933,7 @@ public class DetailFragment extends ConvoBaseFragment
     }
 
     private void initDeletedView() {
-        final TextView textView = (TextView) deletedView.findViewById(R.id.deleted_info_tv);
+        final TextView textView = deletedView.findViewById(R.id.deleted_info_tv);
         StylesConfig.applySemiBoldLargeFont(textView);
         // Each '#' in the message becomes a link to GO_BACK, and newlines become <br> because
         // Html.fromHtml ignores plain line breaks.
@@ -4950,7 +4950,7 @@ public class DetailFragment extends ConvoBaseFragment
                 URLSpanNoUnderline.stripUnderlines(textView);
             }
         }, 100);
-        Button backBtn = (Button) deletedView.findViewById(R.id.deleted_back_btn);
+        Button backBtn = deletedView.findViewById(R.id.deleted_back_btn);
         StylesConfig.applyRegularLargeFont(backBtn);
         backBtn.setBackground(ThemeUtil.getDrawableColor(getActivity(),
                 ContextCompat.getDrawable(getActivity(), R.drawable.rounded_corner_blue)));
