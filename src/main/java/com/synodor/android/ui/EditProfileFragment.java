@@ -152,22 +152,22 @@ public class EditProfileFragment extends ConvoBaseFragment implements SettingsPa
         settingsPanelManager = ConvoInstanceFactory.getInstance(context).getSettingsPanelManager();
         rootView = inflater.inflate(R.layout.fragment_edit_profile, container, false);
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        doneButton = (TextView) rootView.findViewById(R.id.done_btn);
-        image_bg = (AppCompatImageView) rootView.findViewById(R.id.blur_bg_img);
-        f_fieldsListView = (ListView) rootView.findViewById(R.id.f_listView);
-        c_fieldsListView = (ListView) rootView.findViewById(R.id.c_listView);
-        no_custom = (TextView) rootView.findViewById(R.id.no_custom);
-        ad_info = (TextView) rootView.findViewById(R.id.ad_info);
+        doneButton = rootView.findViewById(R.id.done_btn);
+        image_bg = rootView.findViewById(R.id.blur_bg_img);
+        f_fieldsListView = rootView.findViewById(R.id.f_listView);
+        c_fieldsListView = rootView.findViewById(R.id.c_listView);
+        no_custom = rootView.findViewById(R.id.no_custom);
+        ad_info = rootView.findViewById(R.id.ad_info);
 
         doneButton.setOnClickListener(doneOnClickListener);
-        cancelButton = (TextView) rootView.findViewById(R.id.cancel_btn);
+        cancelButton = rootView.findViewById(R.id.cancel_btn);
         cancelButton.setOnClickListener(cancelOnClickListener);
 
-        userImage = (SimpleDraweeView) rootView.findViewById(R.id.user_image_left_panel_settings);
+        userImage = rootView.findViewById(R.id.user_image_left_panel_settings);
         FrescoLoader.setHierarchy(userImage, null, 1, ScalingUtils.ScaleType.FIT_CENTER, ConvoMain.context);
         userImage.setOnClickListener(userImageOnClickListener);
 
-        cameraIcon = (ImageView) rootView.findViewById(R.id.camera_icon);
+        cameraIcon = rootView.findViewById(R.id.camera_icon);
         cameraIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_camera_circle_blue));
         cameraIcon.setOnClickListener(userImageOnClickListener);
 
@@ -191,7 +191,7 @@ public class EditProfileFragment extends ConvoBaseFragment implements SettingsPa
         updateImageBlur();
 
 
-        mHoloCircularProgressBar = (HoloCircularProgressBar) rootView.findViewById(R.id.holoCircularProgressBar);
+        mHoloCircularProgressBar = rootView.findViewById(R.id.holoCircularProgressBar);
         mHoloCircularProgressBar.setProgressColor(context.getResources().getColor(R.color.left_panel_blue));
         mHoloCircularProgressBar.setProgressBackgroundColor(context.getResources().getColor(R.color.light_grey));
         mHoloCircularProgressBar.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class EditProfileFragment extends ConvoBaseFragment implements SettingsPa
 
         focusTappedView(viewTapped);
 
-        mHoloCircularProgressBar = (HoloCircularProgressBar) rootView.findViewById(R.id.holoCircularProgressBar);
+        mHoloCircularProgressBar = rootView.findViewById(R.id.holoCircularProgressBar);
         mHoloCircularProgressBar.setProgressColor(ThemeUtil.getThemeColor(getActivity()));
         mHoloCircularProgressBar.setProgressBackgroundColor(context.getResources().getColor(R.color.light_grey));
         mHoloCircularProgressBar.setVisibility(View.GONE);
