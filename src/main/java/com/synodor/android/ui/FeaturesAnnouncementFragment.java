@@ -69,10 +69,10 @@ public class FeaturesAnnouncementFragment extends ConvoBaseFragment {
 
 
 
-        scrollView = (ScrollView) rootView.findViewById(R.id.scroll_view);
-        notifyMeBtn = (TextView) rootView.findViewById(R.id.notify_me_btn);
+        scrollView = rootView.findViewById(R.id.scroll_view);
+        notifyMeBtn = rootView.findViewById(R.id.notify_me_btn);
         notifyMeBtn.setTextColor(ThemeUtil.getTextColor(getActivity()));
-        featuresView = (WebView) rootView.findViewById(R.id.features_view);
+        featuresView = rootView.findViewById(R.id.features_view);
         loadingSpinner = rootView.findViewById(R.id.loading_indicator);
         scrollViewChild = rootView.findViewById(R.id.scroll_view_child);
 
