@@ -39,7 +39,7 @@ public class HelpVideosFragment extends ConvoBaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_help_videos, container, false);
         rootView.findViewById(R.id.title_bar).setBackgroundColor(ThemeUtil.getTopbarColor(getActivity()));
         rootView.findViewById(R.id.back_btn).setOnClickListener(v -> onBackPressed());
-        videosView = (WebView) rootView.findViewById(R.id.help_videos_view);
+        videosView = rootView.findViewById(R.id.help_videos_view);
         loadingSpinner = rootView.findViewById(R.id.loading_indicator);
         return rootView;
     }
