@@ -200,15 +200,15 @@ public class InviteTeammatesFragment extends ConvoBaseFragment implements Fragme
 	}
 
 	private void initUiWidgetsAndListeners(View view){
-		skipBtnInvitePage=(TextView)view.findViewById(R.id.skip_btn_invite_page);
-		topBarInvitePageLayout = (RelativeLayout) view.findViewById(R.id.top_bar_invites_page);
+		skipBtnInvitePage=view.findViewById(R.id.skip_btn_invite_page);
+		topBarInvitePageLayout = view.findViewById(R.id.top_bar_invites_page);
 
 
-		secTopBarInvitePageLayout = (RelativeLayout)view.findViewById(R.id.sec_top_bar_invites_page);
-		skipBtnInvitePage2 = (TextView) secTopBarInvitePageLayout.findViewById(R.id.skip_btn_invite_page2);
-		addMembersBtnInvitePage2 = (TextView) secTopBarInvitePageLayout.findViewById(R.id.add_member_invite_page2);
-		cancelBtnInvitePage2 = (TextView) secTopBarInvitePageLayout.findViewById(R.id.cancel_invite_page2);
-		addMembersImagePage2 = (ImageView) secTopBarInvitePageLayout.findViewById(R.id.add_member_image_invite_page2);
+		secTopBarInvitePageLayout = view.findViewById(R.id.sec_top_bar_invites_page);
+		skipBtnInvitePage2 = secTopBarInvitePageLayout.findViewById(R.id.skip_btn_invite_page2);
+		addMembersBtnInvitePage2 = secTopBarInvitePageLayout.findViewById(R.id.add_member_invite_page2);
+		cancelBtnInvitePage2 = secTopBarInvitePageLayout.findViewById(R.id.cancel_invite_page2);
+		addMembersImagePage2 = secTopBarInvitePageLayout.findViewById(R.id.add_member_image_invite_page2);
 
 		emptyViewInvitePageTop=view.findViewById(R.id.empty_view_invite_teammates_top);
 		if(isFirstInstall()){
