@@ -144,7 +144,7 @@ public class LikesPanelFragment extends ConvoBaseFragment implements
 		View mainView = inflater.inflate(R.layout.likes_panel_fragment,
 				container, false);
 		loadingView = inflater.inflate(R.layout.list_item_loading, null, false);
-		title = (TextView) mainView.findViewById(R.id.title);
+		title = mainView.findViewById(R.id.title);
 		StylesConfig.applyHeaderWithOutColorStyle(title);
 		mLayout = (SlideToDismissPanelLayout) mainView
 				.findViewById(R.id.sliding_layout);
@@ -165,7 +165,7 @@ public class LikesPanelFragment extends ConvoBaseFragment implements
 				.findViewById(R.id.back_btn);
 		backButton.setColorFilter(getResources().getColor(
 				R.color.custom_action_bar_model_view_title_color));
-		card_layout = (RelativeLayout) mainView.findViewById(R.id.card_layout);
+		card_layout = mainView.findViewById(R.id.card_layout);
 
 		initUiWidgetsAndListeners(mainView);
 		if (showLoader) {
