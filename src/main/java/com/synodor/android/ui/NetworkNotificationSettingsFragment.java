@@ -150,28 +150,28 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
         ((LinearLayout) view.findViewById(R.id.settings_panel_top_bar))
                 .setBackgroundColor(ThemeUtil.getContainerHeaderBackgroundColor(context));
 
-        atMentionsTV = (TextView) view.findViewById(R.id.at_mentions_tv);
+        atMentionsTV = view.findViewById(R.id.at_mentions_tv);
         atMentionsTV.setTypeface(FontsUtil.getTypeFace(getActivity(), FontsUtil.Font.SourceSansProReg));
 
-        commentsPostsTV = (TextView) view.findViewById(R.id.comments_posts_tv);
+        commentsPostsTV = view.findViewById(R.id.comments_posts_tv);
         commentsPostsTV.setTypeface(FontsUtil.getTypeFace(getActivity(), FontsUtil.Font.SourceSansProReg));
 
-        commentsPostsCommentedTV = (TextView) view.findViewById(R.id.comments_posts_commented_tv);
+        commentsPostsCommentedTV = view.findViewById(R.id.comments_posts_commented_tv);
         commentsPostsCommentedTV.setTypeface(FontsUtil.getTypeFace(getActivity(), FontsUtil.Font.SourceSansProReg));
 
-        commentsPostsSharedTV = (TextView) view.findViewById(R.id.comments_posts_shared_tv);
+        commentsPostsSharedTV = view.findViewById(R.id.comments_posts_shared_tv);
         commentsPostsSharedTV.setTypeface(FontsUtil.getTypeFace(getActivity(), FontsUtil.Font.SourceSansProReg));
 
-        groupsSharedTV = (TextView) view.findViewById(R.id.groups_shared_tv);
+        groupsSharedTV = view.findViewById(R.id.groups_shared_tv);
         groupsSharedTV.setTypeface(FontsUtil.getTypeFace(getActivity(), FontsUtil.Font.SourceSansProReg));
 
-        acceptInviteTV = (TextView) view.findViewById(R.id.accepting_invite_tv);
+        acceptInviteTV = view.findViewById(R.id.accepting_invite_tv);
         acceptInviteTV.setTypeface(FontsUtil.getTypeFace(getActivity(), FontsUtil.Font.SourceSansProReg));
 
-        followTV = (TextView) view.findViewById(R.id.follow_me_tv);
+        followTV = view.findViewById(R.id.follow_me_tv);
         followTV.setTypeface(FontsUtil.getTypeFace(getActivity(), FontsUtil.Font.SourceSansProReg));
 
-        chatTV = (TextView) view.findViewById(R.id.chat_messages_tv);
+        chatTV = view.findViewById(R.id.chat_messages_tv);
         chatTV.setTypeface(FontsUtil.getTypeFace(getActivity(), FontsUtil.Font.SourceSansProReg));
 
         backButton = view.findViewById(R.id.back_btn);
@@ -196,7 +196,7 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
         // The content is hidden and the spinner shown until notificationsSettingsUpdated reverses
         // both.
         settingsContent.setVisibility(View.GONE);
-        spinner = (RelativeLayout) view.findViewById(R.id.notification_Settings_spinner);
+        spinner = view.findViewById(R.id.notification_Settings_spinner);
         spinner.setVisibility(View.VISIBLE);
 
         sms_container = view.findViewById(R.id.sms_messages);
