@@ -741,7 +741,7 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
         }
 
 
-        swipeLL = (RelativeLayout) rootView.findViewById(R.id.swipeLL);
+        swipeLL = rootView.findViewById(R.id.swipeLL);
         // Resize mode shrinks the window for the keyboard, keeping the bottom bar visible above
         // it.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -917,7 +917,7 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
 
 
         // Link rtToolbar and hook em up
-        rtToolbar = (RTToolbar) rootView.findViewById(R.id.rte_toolbar);
+        rtToolbar = rootView.findViewById(R.id.rte_toolbar);
         // The toolbar is registered only if the layout contains it.
         if (rtToolbar != null) {
             mRTManager.registerToolbar(bottomBarAlignedViewGroup, bottomOptions, rtToolbar);
@@ -935,14 +935,14 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
         mRTManager.registerEditor(rtEditTextTitle, true);
         rtEditTextTitle.setRichTextEditing(true, "");
 
-        bold = (RTToolbarImageButton) rteToolBarContainer.findViewById(R.id.toolbar_bold);
-        italic = (RTToolbarImageButton) rteToolBarContainer.findViewById(R.id.toolbar_italic);
-        underline = (RTToolbarImageButton) rteToolBarContainer.findViewById(R.id.toolbar_underline);
-        strikeThrough = (RTToolbarImageButton) rteToolBarContainer.findViewById(R.id.toolbar_strikethrough);
-        fontColor = (RTToolbarImageButton) rteToolBarContainer.findViewById(R.id.toolbar_fontcolor);
-        bullet = (RTToolbarImageButton) rteToolBarContainer.findViewById(R.id.toolbar_bullet);
-        number = (RTToolbarImageButton) rteToolBarContainer.findViewById(R.id.toolbar_number);
-        linkview = (RTToolbarImageButton) rteToolBarContainer.findViewById(R.id.toolbar_link);
+        bold = rteToolBarContainer.findViewById(R.id.toolbar_bold);
+        italic = rteToolBarContainer.findViewById(R.id.toolbar_italic);
+        underline = rteToolBarContainer.findViewById(R.id.toolbar_underline);
+        strikeThrough = rteToolBarContainer.findViewById(R.id.toolbar_strikethrough);
+        fontColor = rteToolBarContainer.findViewById(R.id.toolbar_fontcolor);
+        bullet = rteToolBarContainer.findViewById(R.id.toolbar_bullet);
+        number = rteToolBarContainer.findViewById(R.id.toolbar_number);
+        linkview = rteToolBarContainer.findViewById(R.id.toolbar_link);
         bold.setBackgroundColor(getResources().getColor(R.color.white));
         italic.setBackgroundColor(getResources().getColor(R.color.white));
         underline.setBackgroundColor(getResources().getColor(R.color.white));
@@ -1516,7 +1516,7 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
         bottomBarLinearLayout = view.findViewById(R.id.new_post_bottom_bar_linear_layout);
         bottomOptions = view.findViewById(R.id.bottomOptions);
         bottomBarAlignedViewGroup = view.findViewById(R.id.bottom_bar_aligned_view_group);
-        newPostBottomBarScrollView = (HorizontalScrollView) view.findViewById(R.id.new_post_bottom_bar_scroll_view);
+        newPostBottomBarScrollView = view.findViewById(R.id.new_post_bottom_bar_scroll_view);
         rteToolBarContainer = view.findViewById(R.id.rte_toolbar_container);
 
         pollFromTextBtn = view.findViewById(R.id.poll_from_text);
@@ -4182,7 +4182,7 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
 			FrescoLoader.load(croppedImage, thumbnailPath, thumbnailDrawable, 0, ScalingUtils.ScaleType.FIT_CENTER);
 		} else if (file.isDocument()) {
 			String fileName = file.getName();
-			TextView file_name = (TextView) carouselView.findViewById(R.id.file_name_image_carousel);
+			TextView file_name = carouselView.findViewById(R.id.file_name_image_carousel);
 			file_name.setVisibility(View.VISIBLE);
 			file_name.setText(" " + fileName);
 			FrescoLoader.setScaledAttachmentThumbnailDimensions(getContext(), file.getHeight(), file.getWidth(),
@@ -4207,7 +4207,7 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
 			croppedImage.setPadding(padding, padding, padding, padding);
 			croppedImage.getLayoutParams().width = (int) UnitConversionUtils.dipToPixels(ConvoMain.context, 80);
 			croppedImage.setBackgroundResource(R.drawable.image_carousel_file_container_border);
-			TextView file_name = (TextView) carouselView.findViewById(R.id.file_name_image_carousel);
+			TextView file_name = carouselView.findViewById(R.id.file_name_image_carousel);
 			file_name.setVisibility(View.VISIBLE);
 			file_name.setText(" " + fileName);
 			FrescoLoader.loadFileIcon(file.getType(), getContext(), null, null, croppedImage, file.getFileFormat(),
@@ -4273,7 +4273,7 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
 			croppedImage.setPadding(padding, padding, padding, padding);
 			croppedImage.getLayoutParams().width = (int) UnitConversionUtils.dipToPixels(ConvoMain.context, 80);
 			croppedImage.setBackgroundResource(R.drawable.image_carousel_file_container_border);
-			TextView file_name = (TextView) carouselView.findViewById(R.id.file_name_image_carousel);
+			TextView file_name = carouselView.findViewById(R.id.file_name_image_carousel);
 			file_name.setVisibility(View.VISIBLE);
 			file_name.setText(fileName);
 			FrescoLoader.loadFileIcon(file.getType(), getContext(), null, null, croppedImage, file.getFileFormat(),
