@@ -101,19 +101,19 @@ public class NotificationCenterFragment extends ConvoBaseFragment implements Not
         RelativeLayout view = (RelativeLayout)inflater.inflate(R.layout.layout_notification_center, null, false);
         rootView = view;
 
-        topBar = (RelativeLayout) rootView.findViewById(R.id.top_bar_notification);
-        topBarTV = (TextView) rootView.findViewById(R.id.top_bar_notification_text);
+        topBar = rootView.findViewById(R.id.top_bar_notification);
+        topBarTV = rootView.findViewById(R.id.top_bar_notification_text);
         StylesConfig.applyHeaderBarColor(topBar);
         StylesConfig.applyHeaderStyle(topBarTV);
 
-        connectivityStatus = (ConnectivityStatusStrip) view.findViewById(R.id.notification_connectivity_status);
+        connectivityStatus = view.findViewById(R.id.notification_connectivity_status);
         connectivityStatus.setTypeface(FontsUtil.openSansBold);
         connectivityStatus.setStyleConnected();
 
-        noNotificationTV = (TextView)view.findViewById(R.id.no_notifications_text);
+        noNotificationTV = view.findViewById(R.id.no_notifications_text);
         StylesConfig.applyRegularFont(noNotificationTV);
 
-        stickySeparator = (TextView)view.findViewById(R.id.sticky_separator);
+        stickySeparator = view.findViewById(R.id.sticky_separator);
         stickySeparator.setTypeface(FontsUtil.getTypeFace(ConvoMain.context, FontsUtil.Font.SourceSansProReg));
 
         // An empty adapter shows noNotificationTV in place of the list rows.
@@ -121,7 +121,7 @@ public class NotificationCenterFragment extends ConvoBaseFragment implements Not
         notificationCenterListView.setOnScrollListener(onScrollListener);
         notificationCenterListView.setOnItemClickListener(onItemClickListener);
 
-        swipeViewNative = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeList);
+        swipeViewNative = rootView.findViewById(R.id.swipeList);
         swipeViewNative.setColorSchemeColors(ThemeUtil.getThemeColor(getActivity()));
         // Pull-to-refresh reloads only the first page. The spinner is cleared in
         // setRefreshComplete once the manager reports a new list.
