@@ -76,7 +76,7 @@ public class NotificationSettingsFragment extends ConvoBaseFragment{
         LinearLayout container_ = ((LinearLayout)rootView.findViewById(R.id.contariner));
         container_.setBackgroundColor(ThemeUtil.getContainerBackgroundColor(getActivity()));
 
-        RelativeLayout top_bar_ = (RelativeLayout) rootView.findViewById(R.id.settings_panel_top_bar);
+        RelativeLayout top_bar_ = rootView.findViewById(R.id.settings_panel_top_bar);
         top_bar_.setBackgroundColor(ThemeUtil.getContainerHeaderBackgroundColor(getActivity()));
 
         TextView alertsInAppText = ((TextView)rootView.findViewById(R.id.alerts_in_app_tv));
@@ -86,9 +86,9 @@ public class NotificationSettingsFragment extends ConvoBaseFragment{
 
 
 
-        ImageView arrow1 = (ImageView) rootView.findViewById(R.id.arrow1);
-        ImageView arrow2 = (ImageView) rootView.findViewById(R.id.arrow2);
-        ImageView arrow3 = (ImageView) rootView.findViewById(R.id.arrow3);
+        ImageView arrow1 = rootView.findViewById(R.id.arrow1);
+        ImageView arrow2 = rootView.findViewById(R.id.arrow2);
+        ImageView arrow3 = rootView.findViewById(R.id.arrow3);
 
         // Each forward arrow is tinted to the current theme.
         arrow1.setImageDrawable(ThemeUtil.getDrawableColor(getContext(),ContextCompat.getDrawable(getContext(), R.drawable.forwardarrow)));
