@@ -699,7 +699,7 @@ public class OnBoardingFragment extends ConvoBaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_on_boarding, container, false);
 
 
-        parentLayout = (RelativeLayout) rootView.findViewById(R.id.parent_layout);
+        parentLayout = rootView.findViewById(R.id.parent_layout);
 
         // Screen size is read once here. Every off-screen start position below is derived from it,
         // so it must be set before those views are positioned.
@@ -709,116 +709,116 @@ public class OnBoardingFragment extends ConvoBaseFragment {
         screenWidth = size.x;
         screenHeight = size.y;
 
-        splashScreen = (RelativeLayout) rootView.findViewById(R.id.splash_Screen);
+        splashScreen = rootView.findViewById(R.id.splash_Screen);
         // A hardware layer lets alpha and position animations reuse a cached texture instead of
         // redrawing the view each frame.
         splashScreen.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
 
-        circle1 = (ImageView) rootView.findViewById(R.id.circle1);
+        circle1 = rootView.findViewById(R.id.circle1);
         // Alpha 0 hides the view while keeping its space in the layout, so later fade-ins do not
         // shift neighbouring views.
         circle1.setAlpha(0f);
-        circle2 = (ImageView) rootView.findViewById(R.id.circle2);
+        circle2 = rootView.findViewById(R.id.circle2);
         circle2.setAlpha(0f);
-        circle3 = (ImageView) rootView.findViewById(R.id.circle3);
+        circle3 = rootView.findViewById(R.id.circle3);
         circle3.setAlpha(0f);
-        circle4 = (ImageView) rootView.findViewById(R.id.circle4);
+        circle4 = rootView.findViewById(R.id.circle4);
         circle4.setAlpha(0f);
 
-        greyPost_1 = (ImageView) rootView.findViewById(R.id.panel1_grey_1);
+        greyPost_1 = rootView.findViewById(R.id.panel1_grey_1);
         greyPost_1.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         greyPost_1.setAlpha(0f);
-        greyPost_0 = (ImageView) rootView.findViewById(R.id.panel1_grey_0);
+        greyPost_0 = rootView.findViewById(R.id.panel1_grey_0);
         greyPost_0.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         greyPost_0.setAlpha(0f);
 
-        greyPost1 = (ImageView) rootView.findViewById(R.id.panel1_grey1);
+        greyPost1 = rootView.findViewById(R.id.panel1_grey1);
         greyPost1.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         greyPost1.setAlpha(0f);
-        greyPost2 = (ImageView) rootView.findViewById(R.id.panel1_grey2);
+        greyPost2 = rootView.findViewById(R.id.panel1_grey2);
         greyPost2.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         greyPost2.setAlpha(0f);
-        greyPost3 = (ImageView) rootView.findViewById(R.id.panel1_grey3);
+        greyPost3 = rootView.findViewById(R.id.panel1_grey3);
         greyPost3.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         greyPost3.setAlpha(0f);
 
 
-        panel1BluePost = (ImageView) rootView.findViewById(R.id.panel1_blue);
+        panel1BluePost = rootView.findViewById(R.id.panel1_blue);
         panel1BluePost.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         panel1BluePost.setAlpha(0f);
 
-        panel1Banner = (RelativeLayout) rootView.findViewById(R.id.panel1_banner);
+        panel1Banner = rootView.findViewById(R.id.panel1_banner);
         panel1Banner.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         panel1Banner.setVisibility(View.VISIBLE);
         // Parks the banner one screen width to the right, fully off screen. The startup animation
         // slides it to X = 0. On a 1080 px wide display it starts at X = 1080.
         panel1Banner.setX(screenWidth);
 
-        panel2BluePost = (ImageView) rootView.findViewById(R.id.panel2_blue);
+        panel2BluePost = rootView.findViewById(R.id.panel2_blue);
         panel2BluePost.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         panel2BluePost.setAlpha(0f);
 
-        susanComment1 = (RelativeLayout) rootView.findViewById(R.id.susan_comment_1);
+        susanComment1 = rootView.findViewById(R.id.susan_comment_1);
         susanComment1.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         susanComment1.setAlpha(0f);
 
-        arrow = (ImageView) rootView.findViewById(R.id.arrow_onboarding);
+        arrow = rootView.findViewById(R.id.arrow_onboarding);
         arrow.setAlpha(0f);
 
-        panel2Banner = (RelativeLayout) rootView.findViewById(R.id.panel2_banner);
+        panel2Banner = rootView.findViewById(R.id.panel2_banner);
         panel2Banner.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         panel2Banner.setAlpha(0f);
 
-        bobComment = (RelativeLayout) rootView.findViewById(R.id.bob_comment);
+        bobComment = rootView.findViewById(R.id.bob_comment);
         bobComment.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         bobComment.setX(screenWidth);
 
-        susanComment2 = (RelativeLayout) rootView.findViewById(R.id.susan_comment_2);
+        susanComment2 = rootView.findViewById(R.id.susan_comment_2);
         susanComment2.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         // A negative width parks this comment fully off the left edge, mirroring bobComment on the
         // right.
         susanComment2.setX(-screenWidth);
 
-        susanComment2Name = (TextView) rootView.findViewById(R.id.susan_comment_2_name);
+        susanComment2Name = rootView.findViewById(R.id.susan_comment_2_name);
         susanComment2Name.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
 
-        commentSpace = (RelativeLayout) rootView.findViewById(R.id.comment_space);
+        commentSpace = rootView.findViewById(R.id.comment_space);
         commentSpace.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         commentSpace.setAlpha(0f);
 
-        panel4Grey = (ImageView) rootView.findViewById(R.id.panel4_grey);
+        panel4Grey = rootView.findViewById(R.id.panel4_grey);
         panel4Grey.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         // Y = screenHeight puts the top edge at the bottom of the display, so these views start
         // below the visible area.
         panel4Grey.setY(screenHeight);
 
-        panel4Grey2 = (ImageView) rootView.findViewById(R.id.panel4_grey2);
+        panel4Grey2 = rootView.findViewById(R.id.panel4_grey2);
         panel4Grey2.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         panel4Grey2.setY(screenHeight);
 
-        panel4Banner = (RelativeLayout) rootView.findViewById(R.id.panel4_banner);
+        panel4Banner = rootView.findViewById(R.id.panel4_banner);
         panel4Banner.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         panel4Banner.setY(screenHeight);
 
-        phone = (RelativeLayout) rootView.findViewById(R.id.phone);
+        phone = rootView.findViewById(R.id.phone);
         phone.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         phone.setAlpha(0f);
 
-        screenBlur = (ImageView) rootView.findViewById(R.id.screen_blur);
+        screenBlur = rootView.findViewById(R.id.screen_blur);
         screenBlur.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         screenBlur.setAlpha(0f);
 
-        screenClear = (ImageView) rootView.findViewById(R.id.screen_clear);
+        screenClear = rootView.findViewById(R.id.screen_clear);
         screenClear.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         screenClear.setAlpha(0f);
 
-        message = (RelativeLayout) rootView.findViewById(R.id.message);
+        message = rootView.findViewById(R.id.message);
         message.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         message.setAlpha(0f);
 
-        panel5Banner = (RelativeLayout) rootView.findViewById(R.id.panel5_banner);
+        panel5Banner = rootView.findViewById(R.id.panel5_banner);
         panel5Banner.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         panel5Banner.setX(screenWidth);
 
@@ -827,7 +827,7 @@ public class OnBoardingFragment extends ConvoBaseFragment {
         // on top.
         panel5Banner.bringToFront();
 
-        RelativeLayout progressDots = (RelativeLayout) rootView.findViewById(R.id.progress_dots);
+        RelativeLayout progressDots = rootView.findViewById(R.id.progress_dots);
         progressDots.bringToFront();
 
 
@@ -867,33 +867,33 @@ public class OnBoardingFragment extends ConvoBaseFragment {
 
 
 
-        TextView panel1BannerHeading = (TextView) rootView.findViewById(R.id.panel1_banner_heading);
+        TextView panel1BannerHeading = rootView.findViewById(R.id.panel1_banner_heading);
         panel1BannerHeading.setTypeface(FontsUtil.getTypeFace(ConvoMain.context, FontsUtil.Font.SourceSansProSemiBold));
 
-        TextView panel2BannerHeading = (TextView) rootView.findViewById(R.id.panel2_banner_heading);
+        TextView panel2BannerHeading = rootView.findViewById(R.id.panel2_banner_heading);
         panel2BannerHeading.setTypeface(FontsUtil.getTypeFace(ConvoMain.context, FontsUtil.Font.SourceSansProSemiBold));
 
-        TextView panel4BannerHeading = (TextView) rootView.findViewById(R.id.panel4_banner_heading);
+        TextView panel4BannerHeading = rootView.findViewById(R.id.panel4_banner_heading);
         panel4BannerHeading.setTypeface(FontsUtil.getTypeFace(ConvoMain.context, FontsUtil.Font.SourceSansProSemiBold));
 
-        TextView panel5BannerHeading = (TextView) rootView.findViewById(R.id.panel5_banner_heading);
+        TextView panel5BannerHeading = rootView.findViewById(R.id.panel5_banner_heading);
         panel5BannerHeading.setTypeface(FontsUtil.getTypeFace(ConvoMain.context, FontsUtil.Font.SourceSansProSemiBold));
 
 
-        TextView panel1BannerContent = (TextView) rootView.findViewById(R.id.panel1_banner_content);
+        TextView panel1BannerContent = rootView.findViewById(R.id.panel1_banner_content);
         panel1BannerContent.setTypeface(FontsUtil.getTypeFace(ConvoMain.context, FontsUtil.Font.SourceSansProReg));
 
-        TextView panel2BannerContent = (TextView) rootView.findViewById(R.id.panel2_banner_content);
+        TextView panel2BannerContent = rootView.findViewById(R.id.panel2_banner_content);
         panel2BannerContent.setTypeface(FontsUtil.getTypeFace(ConvoMain.context, FontsUtil.Font.SourceSansProReg));
 
-        TextView panel4BannerContent = (TextView) rootView.findViewById(R.id.panel4_banner_content);
+        TextView panel4BannerContent = rootView.findViewById(R.id.panel4_banner_content);
         panel4BannerContent.setTypeface(FontsUtil.getTypeFace(ConvoMain.context, FontsUtil.Font.SourceSansProReg));
 
-        TextView panel5BannerContent = (TextView) rootView.findViewById(R.id.panel5_banner_content);
+        TextView panel5BannerContent = rootView.findViewById(R.id.panel5_banner_content);
         panel5BannerContent.setTypeface(FontsUtil.getTypeFace(ConvoMain.context, FontsUtil.Font.SourceSansProReg));
 
 
-        TextView morningTextMessage = (TextView) rootView.findViewById(R.id.dawn_message_text);
+        TextView morningTextMessage = rootView.findViewById(R.id.dawn_message_text);
         morningTextMessage.setTypeface(FontsUtil.getTypeFace(ConvoMain.context, FontsUtil.Font.SourceSansProReg));
 
 
