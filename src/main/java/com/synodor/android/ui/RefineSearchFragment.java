@@ -137,22 +137,22 @@ public class RefineSearchFragment extends ConvoBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The adapter is built on this same map, so every put or remove below changes what the
         // list shows.
-        fragContainer = (FrameLayout) getActivity().findViewById(R.id.llFragmentContainer);
+        fragContainer = getActivity().findViewById(R.id.llFragmentContainer);
 
         searchQueryItem = new SearchQueryItem();
         View v;
         v = inflater.inflate(R.layout.refine_view_search_base_fragment, container, false);
-        ListView refineViewLists = (ListView) v.findViewById(R.id.refine_view_search_list);
+        ListView refineViewLists = v.findViewById(R.id.refine_view_search_list);
 
         ConvoMain.context.setCurrentSelectedTabTag(currentSelectedTabTag);
-        cancelBtn = (Button) v.findViewById(R.id.cancel_btn_refine_search);
+        cancelBtn = v.findViewById(R.id.cancel_btn_refine_search);
         cancelBtn.setTypeface(FontsUtil.getTypeFace(getActivity(), FontsUtil.Font.RobotoReg));
-        applyBtn = (Button) v.findViewById(R.id.apply_btn_refine_search);
+        applyBtn = v.findViewById(R.id.apply_btn_refine_search);
         applyBtn.setTypeface(FontsUtil.getTypeFace(getActivity(), FontsUtil.Font.RobotoReg));
 
-        RelativeLayout relativeLayout = (RelativeLayout) v.findViewById(R.id.refine_view_search_title_bar);
+        RelativeLayout relativeLayout = v.findViewById(R.id.refine_view_search_title_bar);
         relativeLayout.setBackgroundColor(ThemeUtil.getTopbarColor(getActivity()));
-        refineView = (TextView) v.findViewById(R.id.refine_view_title);
+        refineView = v.findViewById(R.id.refine_view_title);
         chatsIncludeUpdated = false;
         refineView.setTypeface(FontsUtil.getTypeFace(getActivity(), FontsUtil.Font.OpenSansReg));
 
