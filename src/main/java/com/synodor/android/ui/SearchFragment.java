@@ -168,15 +168,15 @@ public class SearchFragment extends ConvoBaseFragment implements ConvoSearchMana
         updateSearchBar();
         searchBar.setEditable(true);
 
-        searchListView = (ListView) view.findViewById(R.id.search_listview);
+        searchListView = view.findViewById(R.id.search_listview);
         searchListView.setItemsCanFocus(false);
 
 
-        searchListViewBlank = (RelativeLayout) view.findViewById(R.id.search_view_blank);
+        searchListViewBlank = view.findViewById(R.id.search_view_blank);
         searchListViewBlank.setVisibility(View.VISIBLE);
 
-        progress_layout = (RelativeLayout) view.findViewById(R.id.progress_layout);
-        blankSearchMsgTv = (TextView) view.findViewById(R.id.blank_search_msg_tv);
+        progress_layout = view.findViewById(R.id.progress_layout);
+        blankSearchMsgTv = view.findViewById(R.id.blank_search_msg_tv);
         blankSearchMsgTv.setTypeface(FontsUtil.getTypeFace(getActivity(), FontsUtil.Font.RobotoReg));
 
 
@@ -198,7 +198,7 @@ public class SearchFragment extends ConvoBaseFragment implements ConvoSearchMana
         searchAutoCompleteListAdapter = new SearchAutoCompleteListAdapter(parentActivity, recentsearch);
 
         connectivityManager = ConvoInstanceFactory.getInstance(parentActivity).getNetworkConnectivityManager();
-        connectivityStatusStrip = (ConnectivityStatusStrip) view.findViewById(R.id.connectivity_status_strip);
+        connectivityStatusStrip = view.findViewById(R.id.connectivity_status_strip);
         connectivityStatusStrip.setStyleNotConnectedToInternet();
         // The strip is shown only while disconnected. Later status changes restyle it but do not
         // change its visibility.
