@@ -139,11 +139,11 @@ public class ShareWithSearchFragment extends ConvoBaseFragment {
                              Bundle savedInstanceState) {
         View curView = inflater.inflate(R.layout.share_with_search_fragment, container, false);
 
-        cancelBtn = (ImageView) curView.findViewById(R.id.share_with_cancel_btn);
-        toFromTextView = (TextView) curView.findViewById(R.id.to_tv1);
-        shareWithTitleText = (TextView) curView.findViewById(R.id.new_post_title);
+        cancelBtn = curView.findViewById(R.id.share_with_cancel_btn);
+        toFromTextView = curView.findViewById(R.id.to_tv1);
+        shareWithTitleText = curView.findViewById(R.id.new_post_title);
 
-        toShareWithSearchTextView = (MultiAutoCompleteTextView) curView.findViewById(R.id.to_share_with_search_text);
+        toShareWithSearchTextView = curView.findViewById(R.id.to_share_with_search_text);
 
         // This covers the first display. onHiddenChanged brings the keyboard back when the
         // fragment is shown again.
@@ -151,7 +151,7 @@ public class ShareWithSearchFragment extends ConvoBaseFragment {
             SoftKeyboard.showKeyBoardWithTouch(getContext(), toShareWithSearchTextView, false);
         }
 
-        shareWithSearchUserListView = (ListView) curView.findViewById(R.id.share_with_search_users_list_view);
+        shareWithSearchUserListView = curView.findViewById(R.id.share_with_search_users_list_view);
 
         shareBaseManager = ConvoInstanceFactory.getInstance(getActivity()).getShareBaseManager();
         userManager = ConvoInstanceFactory.getInstance(getActivity()).getUserManager();
@@ -185,7 +185,7 @@ public class ShareWithSearchFragment extends ConvoBaseFragment {
             }
         }
 
-        RelativeLayout titleBar = (RelativeLayout) curView.findViewById(R.id.share_with_view_search_title_bar);
+        RelativeLayout titleBar = curView.findViewById(R.id.share_with_view_search_title_bar);
         titleBar.setBackgroundColor(ThemeUtil.getTopbarColor(getActivity()));
 
         // The preselected entry may be null when the query item has no data object yet.
