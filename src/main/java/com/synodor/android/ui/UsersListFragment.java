@@ -43,12 +43,12 @@ public class UsersListFragment extends ConvoBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.users_list_fragment, container, false);
         view.findViewById(R.id.title_bar).setBackgroundColor(ThemeUtil.getTopbarColor(getActivity()));
-        TextView titleTv = (TextView) view.findViewById(R.id.title_tv);
+        TextView titleTv = view.findViewById(R.id.title_tv);
         StylesConfig.applyHeaderStyle(titleTv);
         titleTv.setText(title);
         view.findViewById(R.id.back_btn).setOnClickListener(v -> onBackPressed());
 
-        ListView usersListView = (ListView) view.findViewById(R.id.users_listview);
+        ListView usersListView = view.findViewById(R.id.users_listview);
         usersListView.setAdapter(new UsersListAdapter(getActivity(), users));
         usersListView.setOnItemClickListener((parent, itemView, position, id) -> {
             User user = (User) parent.getItemAtPosition(position);
