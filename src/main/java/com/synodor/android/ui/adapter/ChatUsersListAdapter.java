@@ -68,12 +68,12 @@ public class ChatUsersListAdapter extends BaseAdapter {
         if (getItemViewType(position) == VIEW_TYPE_NO_RESULT) {
             View layout;
             layout = layoutInflater.inflate(R.layout.list_item_no_result, null);
-            TextView textView = (TextView) layout.findViewById(R.id.no_results);
+            TextView textView = layout.findViewById(R.id.no_results);
             textView.setTypeface(FontsUtil.openSansReg);
             return layout;
         } else if (getItemViewType(position) == VIEW_TYPE_INVITE) {
             View layout = layoutInflater.inflate(R.layout.chat_users_list_item_invite, parent, false);
-            TextView inviteTv = (TextView) layout.findViewById(R.id.invite_tv);
+            TextView inviteTv = layout.findViewById(R.id.invite_tv);
             inviteTv.setTypeface(FontsUtil.openSansReg);
             return layout;
         } else {
