@@ -158,12 +158,12 @@ public class ChatsListAdapter extends BaseAdapter {
         } else if (viewType == VIEW_TYPE_NO_RESULT) {
             View v;
             v = layoutInflater.inflate(R.layout.list_item_no_result, null);
-            TextView tvnoResult = (TextView) v.findViewById(R.id.no_results);
+            TextView tvnoResult = v.findViewById(R.id.no_results);
             StylesConfig.applyRegularLargestFont(tvnoResult);
             return v;
         } else if (viewType == VIEW_TYPE_INVITE) {
             View invitePerson = layoutInflater.inflate(R.layout.chat_users_list_item_invite, parent, false);
-            TextView inviteTv = (TextView) invitePerson.findViewById(R.id.invite_tv);
+            TextView inviteTv = invitePerson.findViewById(R.id.invite_tv);
 
             if (LoginInformation.getCurrentLoginData() != null && !LoginInformation.getCurrentLoginData().canMemberInvite()) {
                 invitePerson.setVisibility(View.GONE);
@@ -212,17 +212,17 @@ public class ChatsListAdapter extends BaseAdapter {
             newChatView = layoutInflater.inflate(R.layout.list_item_create_new_chat, null);
         }
 
-        RelativeLayout loadMoreView = (RelativeLayout) newChatView.findViewById(R.id.load_more_chats_view);
+        RelativeLayout loadMoreView = newChatView.findViewById(R.id.load_more_chats_view);
         loadMoreView.setVisibility(View.VISIBLE);
-        RelativeLayout createNewChatView = (RelativeLayout) newChatView.findViewById(R.id.create_new_chats_view);
+        RelativeLayout createNewChatView = newChatView.findViewById(R.id.create_new_chats_view);
         createNewChatView.setVisibility(View.GONE);
-        TextView tvnoResult = (TextView) newChatView.findViewById(R.id.load_more_tv);
+        TextView tvnoResult = newChatView.findViewById(R.id.load_more_tv);
         tvnoResult.setTypeface(FontsUtil.getTypeFace(context, FontsUtil.Font.SourceSansProBold));
         StylesConfig.applyMediumBoldFont(tvnoResult);
 
         tvnoResult.setVisibility(View.VISIBLE);
 
-        ProgressBar pb = (ProgressBar) newChatView.findViewById(R.id.loading_spinner_combined_view);
+        ProgressBar pb = newChatView.findViewById(R.id.loading_spinner_combined_view);
         pb.setVisibility(View.GONE);
         // Reset above first, then the label is swapped for the progress bar when the manager
         // reports a spinner.
@@ -238,9 +238,9 @@ public class ChatsListAdapter extends BaseAdapter {
      * methods.
      */
     public static void showTextHideSpinner() {
-        TextView tvnoResult = (TextView) newChatView.findViewById(R.id.load_more_tv);
+        TextView tvnoResult = newChatView.findViewById(R.id.load_more_tv);
         tvnoResult.setVisibility(View.GONE);
-        ProgressBar pb = (ProgressBar) newChatView.findViewById(R.id.loading_spinner_combined_view);
+        ProgressBar pb = newChatView.findViewById(R.id.loading_spinner_combined_view);
         pb.setVisibility(View.VISIBLE);
     }
 
@@ -249,9 +249,9 @@ public class ChatsListAdapter extends BaseAdapter {
         if (newChatView == null) {
             newChatView = layoutInflater.inflate(R.layout.list_item_create_new_chat, null);
         }
-        TextView tvnoResult = (TextView) newChatView.findViewById(R.id.load_more_tv);
+        TextView tvnoResult = newChatView.findViewById(R.id.load_more_tv);
         tvnoResult.setVisibility(View.GONE);
-        ProgressBar pb = (ProgressBar) newChatView.findViewById(R.id.loading_spinner_combined_view);
+        ProgressBar pb = newChatView.findViewById(R.id.loading_spinner_combined_view);
         pb.setVisibility(View.VISIBLE);
     }
 
@@ -260,13 +260,13 @@ public class ChatsListAdapter extends BaseAdapter {
             newChatView = layoutInflater.inflate(R.layout.list_item_create_new_chat, null);
         }
 
-        RelativeLayout loadMoreView = (RelativeLayout) newChatView.findViewById(R.id.load_more_chats_view);
+        RelativeLayout loadMoreView = newChatView.findViewById(R.id.load_more_chats_view);
         loadMoreView.setVisibility(View.GONE);
-        RelativeLayout createNewChatView = (RelativeLayout) newChatView.findViewById(R.id.create_new_chats_view);
+        RelativeLayout createNewChatView = newChatView.findViewById(R.id.create_new_chats_view);
         createNewChatView.setVisibility(View.VISIBLE);
-        TextView tvnoResult = (TextView) newChatView.findViewById(R.id.create_new_chat_tv);
+        TextView tvnoResult = newChatView.findViewById(R.id.create_new_chat_tv);
         tvnoResult.setVisibility(View.VISIBLE);
-        ProgressBar pb = (ProgressBar) newChatView.findViewById(R.id.loading_spinner_combined_view);
+        ProgressBar pb = newChatView.findViewById(R.id.loading_spinner_combined_view);
         pb.setVisibility(View.GONE);
         tvnoResult.setTypeface(FontsUtil.getTypeFace(context, FontsUtil.OPEN_SANS_REG));
         StylesConfig.applyRegularLargestFont(tvnoResult);
