@@ -234,9 +234,9 @@ public class Default_View_Adapter extends RecyclerView.Adapter<Default_View_Adap
         public ViewHolder(View itemView) {
             super(itemView);
 
-            this.selectionCheckBox = (CheckBox) itemView.findViewById(R.id.default_selection_checkbox);
-            this.custom_layout = (TextInputLayout) itemView.findViewById(R.id.custom_layout);
-            this.custom_et = (MultiAutoCompleteTextView) itemView.findViewById(R.id.custom_et);
+            this.selectionCheckBox = itemView.findViewById(R.id.default_selection_checkbox);
+            this.custom_layout = itemView.findViewById(R.id.custom_layout);
+            this.custom_et = itemView.findViewById(R.id.custom_et);
             // Each new holder reloads recipients and gives the field the '@' suggestion list.
             custom_et.setSource("Compose");
 
