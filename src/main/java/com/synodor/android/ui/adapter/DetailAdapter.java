@@ -761,7 +761,7 @@ public class DetailAdapter extends BaseAdapter {
                 fileViewHolder = new FileViewHolder();
                 view = layoutInflater.inflate(R.layout.detail_item_file, parent, false);
                 fileViewHolder.thumbnailContainer = view.findViewById(R.id.thumbnail_container);
-                fileViewHolder.image = (SimpleDraweeView) view.findViewById(R.id.thumbnail);
+                fileViewHolder.image = view.findViewById(R.id.thumbnail);
                 fileViewHolder.gifView = (SimpleDraweeView) view.findViewById(R.id.gif_view);
                 fileViewHolder.spinner = view.findViewById(R.id.spinner);
                 fileViewHolder.videoIconOverlay = view.findViewById(R.id.playOverlay);
@@ -769,11 +769,11 @@ public class DetailAdapter extends BaseAdapter {
                 FrescoLoader.setHierarchy(fileViewHolder.image, null, 0, ScalingUtils.ScaleType.FIT_XY, ConvoMain.context);
 
                 fileViewHolder.titleContainer = view.findViewById(R.id.file_title_container);
-                fileViewHolder.title = (TextView) view.findViewById(R.id.file_title_tv);
-                fileViewHolder.type = (TextView) view.findViewById(R.id.file_type_tv);
+                fileViewHolder.title = view.findViewById(R.id.file_title_tv);
+                fileViewHolder.type = view.findViewById(R.id.file_type_tv);
 
-                fileViewHolder.likesCount = (TextView) view.findViewById(R.id.likes_count);
-                fileViewHolder.likeBtn = (ImageButton) view.findViewById(R.id.like_btn);
+                fileViewHolder.likesCount = view.findViewById(R.id.likes_count);
+                fileViewHolder.likeBtn = view.findViewById(R.id.like_btn);
                 fileViewHolder.commentBtn = view.findViewById(R.id.comment_btn);
                 fileViewHolder.cropBtn = (ImageButton) view.findViewById(R.id.crop_btn);
 
@@ -852,7 +852,7 @@ public class DetailAdapter extends BaseAdapter {
         } else if (getItemViewType(position) == VIEW_TYPE_PUBLISHING_COMMENT) {
             if (publishingCommentView == null) {
                 publishingCommentView = layoutInflater.inflate(R.layout.detail_item_publishing, parent, false);
-                TextView publishingInfoTv = (TextView) publishingCommentView.findViewById(R.id.publishing_info_tv);
+                TextView publishingInfoTv = publishingCommentView.findViewById(R.id.publishing_info_tv);
                 StylesConfig.applyLoadingCommentsTextStyle(publishingInfoTv);
             }
 
@@ -1215,7 +1215,7 @@ public class DetailAdapter extends BaseAdapter {
                 int starViewVisibility = item.isStarred() ? View.VISIBLE : View.GONE;
 
                 View mutedView = headerView.findViewById(R.id.mute_view);
-                ImageView notificationView = (ImageView) headerView.findViewById(R.id.notification_view);
+                ImageView notificationView = headerView.findViewById(R.id.notification_view);
                 int mutedViewVisibility = item.isMuted() ? View.VISIBLE : View.GONE;
 
                 starView.setVisibility(starViewVisibility);
@@ -1234,9 +1234,9 @@ public class DetailAdapter extends BaseAdapter {
                     readStatus(itemDetail);
                     User user = userManager.getUserFromId(itemDetail.getCreatedBy());
                     setRewardView(user);
-                    ownerNameTv = (TextView) headerView.findViewById(R.id.owner_name_tv);
+                    ownerNameTv = headerView.findViewById(R.id.owner_name_tv);
                     StylesConfig.applyRegularLargeFont(ownerNameTv);
-                    SimpleDraweeView ownerDPIV = (SimpleDraweeView) headerView.findViewById(R.id.owner_dp_iv);
+                    SimpleDraweeView ownerDPIV = headerView.findViewById(R.id.owner_dp_iv);
                     ownerDPIV.setColorFilter(ContextCompat.getColor(context, R.color.transparent));
                     FrescoLoader.setHierarchy(ownerDPIV, null, 1, ScalingUtils  .ScaleType.FIT_CENTER, ConvoMain.context);
 
@@ -1281,7 +1281,7 @@ public class DetailAdapter extends BaseAdapter {
 
 
                 View editorDPIVContainer = headerView.findViewById(R.id.editor_dp_iv_container);
-                SimpleDraweeView editorDPIV = (SimpleDraweeView) headerView.findViewById(R.id.editor_dp_iv);
+                SimpleDraweeView editorDPIV = headerView.findViewById(R.id.editor_dp_iv);
                 editorDPIV.setColorFilter(ContextCompat.getColor(context, R.color.transparent));
                 FrescoLoader.setHierarchy(editorDPIV, null, 1, ScalingUtils.ScaleType.FIT_CENTER, ConvoMain.context);
 
@@ -1404,8 +1404,8 @@ public class DetailAdapter extends BaseAdapter {
     private void initHeaderComponents(View headerView) {
         View _bottomDivider = headerView.findViewById(R.id.bottom_separator);
         _bottomDivider.setVisibility(View.GONE);
-        updateInfoTv = (TextView) headerView.findViewById(R.id.update_info_tv);
-        addresseesNamesTv = (TextView) headerView.findViewById(R.id.addressees_names_tv);
+        updateInfoTv = headerView.findViewById(R.id.update_info_tv);
+        addresseesNamesTv = headerView.findViewById(R.id.addressees_names_tv);
 
         StylesConfig.applyRegularMediumFont(updateInfoTv);
         updateInfoTv.setTextColor(StylesConfig.toTextColor);
@@ -1416,7 +1416,7 @@ public class DetailAdapter extends BaseAdapter {
         View _top = headerView.findViewById(R.id._top);
         _top.setVisibility(View.GONE);
 
-        rewardsBadgeView = (RewardsBadgeView) headerView.findViewById(R.id.rewards_badge_view);
+        rewardsBadgeView = headerView.findViewById(R.id.rewards_badge_view);
         ConvoInstanceFactory convoInstanceFactory = ConvoInstanceFactory.getInstance(context);
         FeedManager feedManager = convoInstanceFactory.getFeedManager();
         DetailResponse item = feedManager.getItemDetail(resourceId);
@@ -1436,8 +1436,8 @@ public class DetailAdapter extends BaseAdapter {
     private void initContentComponents(View contentView) {
         likeCommentsTop = contentView.findViewById(R.id.detail_item_like_comment_strip_top);
 
-        titleTv = (TextView) contentView.findViewById(R.id.title_tv);
-        detailTv = (TextView) contentView.findViewById(R.id.detail_tv);
+        titleTv = contentView.findViewById(R.id.title_tv);
+        detailTv = contentView.findViewById(R.id.detail_tv);
         detailTv.setText("");
         linkDetailWebView =
                 (WebView) contentView.findViewById(R.id.link_detail_WebView);
@@ -1456,8 +1456,8 @@ public class DetailAdapter extends BaseAdapter {
         }
 
         linkView = contentView.findViewById(R.id.link_detail_layout);
-        mapView = (MapView) contentView.findViewById(R.id.map);
-        map_layout = (RelativeLayout) contentView.findViewById(R.id.map_layout);
+        mapView = contentView.findViewById(R.id.map);
+        map_layout = contentView.findViewById(R.id.map_layout);
         // The map row starts at 0 height and is sized only once a location map is ready.
         ViewGroup.LayoutParams layoutParams1 = map_layout.getLayoutParams();
         layoutParams1.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -1469,7 +1469,7 @@ public class DetailAdapter extends BaseAdapter {
         float fontSize = context.getResources().getDimension(R.dimen.kRegularFontSize);
         detailTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         detailTv.setLineSpacing(0f, 1.01f);
-        favIcon = (SimpleDraweeView) contentView.findViewById(R.id.fav_icon);
+        favIcon = contentView.findViewById(R.id.fav_icon);
         favIcon.setVisibility(View.GONE);
     }
 
@@ -1480,12 +1480,12 @@ public class DetailAdapter extends BaseAdapter {
         View _top = headerView.findViewById(R.id._top);
         _top.setVisibility(View.GONE);
 
-        markReadTv = (TextView) headerView.findViewById(R.id.mark_read_tv);
+        markReadTv = headerView.findViewById(R.id.mark_read_tv);
         if (resourceId != null) {
             DetailResponse item = feedManager.getItemDetail(resourceId);
 
             TextView ownerNameTv;
-            TextView statusTextView = (TextView) headerView.findViewById(R.id.content_status);
+            TextView statusTextView = headerView.findViewById(R.id.content_status);
             if (item != null) {
                 ItemDetail itemDetail = item.getItem();
                 // Email-reply status: a pending reply shows the layout's status label, a failed
@@ -1522,7 +1522,7 @@ public class DetailAdapter extends BaseAdapter {
                 int imageViewVisibility = item.isStarred() ? View.VISIBLE : View.GONE;
 
                 View mutedView = headerView.findViewById(R.id.mute_view);
-                ImageView notificationView = (ImageView) headerView.findViewById(R.id.notification_view);
+                ImageView notificationView = headerView.findViewById(R.id.notification_view);
                 int mutedViewVisibility = item.isMuted() ? View.VISIBLE : View.GONE;
 
                 starView.setVisibility(imageViewVisibility);
@@ -1538,14 +1538,14 @@ public class DetailAdapter extends BaseAdapter {
 
                 String createdById = itemDetail.getCreatedBy();
                 if (createdById != null && !createdById.isEmpty()) {
-                    ownerNameTv = (TextView) headerView.findViewById(R.id.owner_name_tv);
+                    ownerNameTv = headerView.findViewById(R.id.owner_name_tv);
                     // The creator id is kept on the name view so the click handler can look the
                     // user up when it runs.
                     ownerNameTv.setTag(createdById);
 
                     User user = userManager.getUserFromId(itemDetail.getCreatedBy());
                     StylesConfig.applyRegularLargeFont(ownerNameTv);
-                    SimpleDraweeView ownerDPIV = (SimpleDraweeView) headerView.findViewById(R.id.owner_dp_iv);
+                    SimpleDraweeView ownerDPIV = headerView.findViewById(R.id.owner_dp_iv);
                     FrescoLoader.setHierarchy(ownerDPIV, null, 1, ScalingUtils.ScaleType.FIT_CENTER, ConvoMain.context);
                     ownerDPIV.setOnClickListener(UIUtils.getUserFilterClickListener());
 
@@ -1569,7 +1569,7 @@ public class DetailAdapter extends BaseAdapter {
                     });
                     setRewardView(user);
                 }
-                TextView addressees = (TextView) headerView.findViewById(R.id.addressees_names_tv);
+                TextView addressees = headerView.findViewById(R.id.addressees_names_tv);
                 addressees.setTextColor(StylesConfig.toTextColor);
                 StylesConfig.applyRegularMediumFont(addressees);
                 addressees.setLinkTextColor(StylesConfig.toTextColor);
@@ -1586,13 +1586,13 @@ public class DetailAdapter extends BaseAdapter {
                 // underlines.
                 URLSpanNoUnderline.stripUnderlines(addressees);
 
-                TextView updateInfoTv = (TextView) headerView.findViewById(R.id.update_info_tv);
+                TextView updateInfoTv = headerView.findViewById(R.id.update_info_tv);
                 StylesConfig.applyRegularMediumFont(updateInfoTv);
                 updateInfoTv.setTextColor(StylesConfig.toTextColor);
                 // The date line opens the tooltip listener given through setDataToolTipListener.
                 updateInfoTv.setOnClickListener(dateClickListener);
                 View editorDPIVContainer = headerView.findViewById(R.id.editor_dp_iv_container);
-                SimpleDraweeView editorDPIV = (SimpleDraweeView) headerView.findViewById(R.id.editor_dp_iv);
+                SimpleDraweeView editorDPIV = headerView.findViewById(R.id.editor_dp_iv);
                 editorDPIV.setOnClickListener(UIUtils.getUserFilterClickListener());
                 FrescoLoader.setHierarchy(editorDPIV, null, 1, ScalingUtils.ScaleType.FIT_CENTER, ConvoMain.context);
 
@@ -1755,7 +1755,7 @@ public class DetailAdapter extends BaseAdapter {
         ConvoInstanceFactory convoInstanceFactory = ConvoInstanceFactory.getInstance(context);
         FeedManager feedManager = convoInstanceFactory.getFeedManager();
 
-        WebView linkDetailWebView = (WebView) contentView.findViewById(R.id.link_detail_WebView);
+        WebView linkDetailWebView = contentView.findViewById(R.id.link_detail_WebView);
         linkDetailWebView.setVisibility(View.GONE);
 
         if (resourceId != null) {
@@ -1792,7 +1792,7 @@ public class DetailAdapter extends BaseAdapter {
                         }
                     }
                     final View linkDetailLayout = contentView.findViewById(R.id.link_detail_layout);
-                    linkDetailWebView = (WebView) contentView.findViewById(R.id.link_detail_WebView);
+                    linkDetailWebView = contentView.findViewById(R.id.link_detail_WebView);
                     linkDetailWebView.setVisibility(View.INVISIBLE);
 
                     String detailString = null;
@@ -2119,7 +2119,7 @@ public class DetailAdapter extends BaseAdapter {
 
                     // The favicon is hidden on every bind and shown again only for links that have
                     // an icon.
-                    final SimpleDraweeView favIcon = (SimpleDraweeView) contentView.findViewById(R.id.fav_icon);
+                    final SimpleDraweeView favIcon = contentView.findViewById(R.id.fav_icon);
                     favIcon.setVisibility(View.GONE);
                     if (isLink) {
                         LinkItemDetail linkItemDetail = (LinkItemDetail) item.getItem();
@@ -2466,8 +2466,8 @@ public class DetailAdapter extends BaseAdapter {
         if (item != null) {
             ItemDetail itemDetail = item.getItem();
             if (itemDetail != null) {
-                TextView likesBtn = (TextView) likeCommentStripView.findViewById(R.id.likes_btn);
-                TextView bullet = (TextView) likeCommentStripView.findViewById(R.id.bullet);
+                TextView likesBtn = likeCommentStripView.findViewById(R.id.likes_btn);
+                TextView bullet = likeCommentStripView.findViewById(R.id.bullet);
                 View separator = likeCommentStripView.findViewById(R.id.separator);
                 View topSeparator = likeCommentStripView.findViewById(R.id.top_separator);
 
@@ -2488,7 +2488,7 @@ public class DetailAdapter extends BaseAdapter {
                 }
                 likesBtn.setOnClickListener(likesClickListener);
 
-                TextView commentsBtn = (TextView) likeCommentStripView.findViewById(R.id.comments_btn);
+                TextView commentsBtn = likeCommentStripView.findViewById(R.id.comments_btn);
 
 
                 StylesConfig.applyRegularMediumFont(likesBtn, StylesConfig.toTextColor);
@@ -2502,7 +2502,7 @@ public class DetailAdapter extends BaseAdapter {
                 } else {
                     commentsBtn.setVisibility(View.GONE);
                 }
-                TextView tagsTv = (TextView) likeCommentStripView.findViewById(R.id.tags_tv);
+                TextView tagsTv = likeCommentStripView.findViewById(R.id.tags_tv);
                 boolean areTagsPresent = false;
                 if (tagsTv != null) {
                     tagsTv.setMovementMethod(convoLinkMovementMethodInternal);
