@@ -95,11 +95,11 @@ public class FileSearchListAdapter extends BaseAdapter {
         }
         // These fields are overwritten on each call and end up pointing at the views of the last
         // row bound.
-        fileSearchStaticText = (TextView) view.findViewById(R.id.file_search_static_text_view);
-        fileCheckItemCheckBox = (ImageView) view.findViewById(R.id.check_search_iv);
+        fileSearchStaticText = view.findViewById(R.id.file_search_static_text_view);
+        fileCheckItemCheckBox = view.findViewById(R.id.check_search_iv);
 
         fileSearchStaticText.setText(stringArrayList.get(position));
-        fileSearchListRowLayout = (RelativeLayout) view.findViewById(R.id.file_search_list_row_layout);
+        fileSearchListRowLayout = view.findViewById(R.id.file_search_list_row_layout);
         fileSearchListEmptyView = view.findViewById(R.id.empty_file_search_view);
         // Every bind resets the row to visible and the empty view to hidden, since a reused view
         // may carry either state.
