@@ -72,12 +72,12 @@ public class FilesGridAdapter extends BaseAdapter {
             holder = new ViewHolder();
             view = layoutInflater.inflate(R.layout.files_grid_item, parent, false);
 
-            holder.image = (SimpleDraweeView) view.findViewById(R.id.file_imageView);
+            holder.image = view.findViewById(R.id.file_imageView);
             holder.videoIconOverlay = view.findViewById(R.id.video_icon_overlay);
             // The image hierarchy is set up once, when the cell is first created.
             FrescoLoader.setHierarchy(holder.image, null, 0, ScalingUtils.ScaleType.CENTER_INSIDE, ConvoMain.context);
-            holder.fileIcon = (SimpleDraweeView) view.findViewById(R.id.file_icon_imageView);
-            holder.title = (TextView) view.findViewById(R.id.file_title_textView);
+            holder.fileIcon = view.findViewById(R.id.file_icon_imageView);
+            holder.title = view.findViewById(R.id.file_title_textView);
             StylesConfig.applySmallFont(holder.title, StylesConfig.nameTextColor);
             
         } else holder = (ViewHolder) view.getTag();
