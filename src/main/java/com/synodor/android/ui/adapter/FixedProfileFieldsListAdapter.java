@@ -110,7 +110,7 @@ public class FixedProfileFieldsListAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
 
-            holder.etCustomField = (MultiAutoCompleteTextView) view.findViewById(R.id.et_field);
+            holder.etCustomField = view.findViewById(R.id.et_field);
             holder.bio_field = view.findViewById(R.id.et_bioField);
             holder.lock = view.findViewById(R.id.lock);
             holder.eye_icon = view.findViewById(R.id.eye_icon);
@@ -414,14 +414,14 @@ public class FixedProfileFieldsListAdapter extends BaseAdapter {
             titel_text = "Verify phone number";
         }
 
-        TextView title = (TextView) dialog.findViewById(R.id.title);
-        TextView resend_btn = (TextView) dialog.findViewById(R.id.resend_btn);
-        TextView verifyBtn = (TextView) dialog.findViewById(R.id.verifyBtn);
-        TextView cancelBtn = (TextView) dialog.findViewById(R.id.CancelBtn);
-        final ProgressBar progress_bar = (ProgressBar) dialog.findViewById(R.id.progress_bar);
-        final TextView error = (TextView) dialog.findViewById(R.id.error_mesg);
+        TextView title = dialog.findViewById(R.id.title);
+        TextView resend_btn = dialog.findViewById(R.id.resend_btn);
+        TextView verifyBtn = dialog.findViewById(R.id.verifyBtn);
+        TextView cancelBtn = dialog.findViewById(R.id.CancelBtn);
+        final ProgressBar progress_bar = dialog.findViewById(R.id.progress_bar);
+        final TextView error = dialog.findViewById(R.id.error_mesg);
 
-        final BlockWordEditText autcodeEdit = (BlockWordEditText) dialog.findViewById(R.id.et_aut_code);
+        final BlockWordEditText autcodeEdit = dialog.findViewById(R.id.et_aut_code);
 
         title.setText(titel_text);
 
@@ -493,7 +493,7 @@ public class FixedProfileFieldsListAdapter extends BaseAdapter {
     }
 
     public void sendAuthCode(String type, FixedField fixedField, Dialog dialog) {
-        ProgressBar progress_bar = (ProgressBar) dialog.findViewById(R.id.progress_bar);
+        ProgressBar progress_bar = dialog.findViewById(R.id.progress_bar);
         progress_bar.setVisibility(View.VISIBLE);
         if (type.equalsIgnoreCase("email")) {
             requestAuthenticationCode("email", fixedField.getFieldValue(), dialog);
@@ -508,7 +508,7 @@ public class FixedProfileFieldsListAdapter extends BaseAdapter {
         request.setChannel(value);
         request.setIs_mock(0);
         request.setMethod(Methods.AUTH_CODE_REQUEST_METHOD);
-        final ProgressBar progress_bar = (ProgressBar) dialog.findViewById(R.id.progress_bar);
+        final ProgressBar progress_bar = dialog.findViewById(R.id.progress_bar);
 
         ServerCommunicator.RequestAuthCode(request, new ServerResponseReceiver.Receiver<RequestAuthencodeResponse>() {
             @Override
@@ -517,7 +517,7 @@ public class FixedProfileFieldsListAdapter extends BaseAdapter {
                 // Stored for the next verify request.
                 si = result.getData().getSi();
                 Toast.makeText(context, result.getMessage(), Toast.LENGTH_SHORT).show();
-                TextView resend_btn = (TextView) dialog.findViewById(R.id.resend_btn);
+                TextView resend_btn = dialog.findViewById(R.id.resend_btn);
                 resend_btn.setTextColor(ThemeUtil.getTextColor(context));
                 resend_btn.setEnabled(true);
             }
@@ -535,7 +535,7 @@ public class FixedProfileFieldsListAdapter extends BaseAdapter {
                 if (message != null) {
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 }
-                TextView resend_btn = (TextView) dialog.findViewById(R.id.resend_btn);
+                TextView resend_btn = dialog.findViewById(R.id.resend_btn);
                 resend_btn.setTextColor(ThemeUtil.getTextColor(context));
                 resend_btn.setEnabled(true);
             }
@@ -550,11 +550,11 @@ public class FixedProfileFieldsListAdapter extends BaseAdapter {
         request.setSi(si);
         request.setIs_mock(0);
         request.setMethod(Methods.AUTH_VERIFY_AUTH_CODE_REQUEST_METHOD);
-        final ProgressBar progress_bar = (ProgressBar) dialog.findViewById(R.id.progress_bar);
-        final TextView error = (TextView) dialog.findViewById(R.id.error_mesg);
-        TextView cancelBtn = (TextView) dialog.findViewById(R.id.CancelBtn);
-        TextView verifyBtn = (TextView) dialog.findViewById(R.id.verifyBtn);
-        final BlockWordEditText autcodeEdit = (BlockWordEditText) dialog.findViewById(R.id.et_aut_code);
+        final ProgressBar progress_bar = dialog.findViewById(R.id.progress_bar);
+        final TextView error = dialog.findViewById(R.id.error_mesg);
+        TextView cancelBtn = dialog.findViewById(R.id.CancelBtn);
+        TextView verifyBtn = dialog.findViewById(R.id.verifyBtn);
+        final BlockWordEditText autcodeEdit = dialog.findViewById(R.id.et_aut_code);
 
         ServerCommunicator.VerifyAuthCode(request, new ServerResponseReceiver.Receiver<VerifyAuthCodeResponse>() {
 
