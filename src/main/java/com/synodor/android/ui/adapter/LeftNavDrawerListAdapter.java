@@ -516,25 +516,25 @@ public class LeftNavDrawerListAdapter extends BaseExpandableListAdapter implemen
 		final LeftDrawerListItem leftDrawerListItem = leftDrawerListItems.get(groupPosition);
 
 		if (leftDrawerListItem.getType() == 0) {
-			TextView headerTitle = (TextView) view.findViewById(R.id.list_header_title);
+			TextView headerTitle = view.findViewById(R.id.list_header_title);
 			headerTitle.setText(leftDrawerListItem.getTitle());
 			headerTitle.setTypeface(FontsUtil.getTypeFace(ConvoMain.context, FontsUtil.Font.SourceSansProReg));
 			headerTitle.setBackgroundColor(ThemeUtil.getContainerHeaderBackgroundColor(context));
 		}
 		else if (leftDrawerListItem.getType() == 1) {
-			TextView headerTitle = (TextView) view.findViewById(R.id.list_header_title);
+			TextView headerTitle = view.findViewById(R.id.list_header_title);
 			headerTitle.setText(leftDrawerListItem.getTitle());
 			headerTitle.setTypeface(FontsUtil.getTypeFace(ConvoMain.context, FontsUtil.Font.SourceSansProReg));
 			((TextView) view.findViewById(R.id.create_group_tv))
 					.setTypeface(FontsUtil.getTypeFace(ConvoMain.context, FontsUtil.Font.SourceSansProReg));
 			((RelativeLayout) view.findViewById(R.id.header))
 					.setBackgroundColor(ThemeUtil.getContainerHeaderBackgroundColor(context));
-			ImageView plusGroup = (ImageView) view.findViewById(R.id.plus_group);
+			ImageView plusGroup = view.findViewById(R.id.plus_group);
 			if (ThemeUtil.customThemeEnabled) {
 				plusGroup.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_add_red));
 			}
 			headerTitle.setClickable(false);
-			RelativeLayout createGroup = (RelativeLayout) view.findViewById(R.id.create_group);
+			RelativeLayout createGroup = view.findViewById(R.id.create_group);
 			// When there is no session manager or login data, the create-group control keeps the
 			// visibility from its layout.
 			if (ConvoInstanceFactory.getInstance().getAppSessionManager() != null
@@ -556,7 +556,7 @@ public class LeftNavDrawerListAdapter extends BaseExpandableListAdapter implemen
 				view.setPadding(view.getPaddingLeft(), leftDrawerListItem.getExtraPaddingTop(),
 						view.getPaddingRight(), leftDrawerListItem.getExtraPaddingBottom());
 			}
-			TextView itemTitle = (TextView) view.findViewById(R.id.left_drawer_simple_item);
+			TextView itemTitle = view.findViewById(R.id.left_drawer_simple_item);
 			itemTitle.setBackgroundColor(ThemeUtil.getContainerBackgroundColor(context));
 			itemTitle.setTextColor(ContextCompat.getColor(context, R.color.white));
 			itemTitle.setText(leftDrawerListItem.getTitle());
@@ -583,7 +583,7 @@ public class LeftNavDrawerListAdapter extends BaseExpandableListAdapter implemen
 						}
 					}
 				});
-				ImageView expandIndicator = (ImageView) view.findViewById(R.id.expandIV);
+				ImageView expandIndicator = view.findViewById(R.id.expandIV);
 				// Items added after the labels (networks, help) have no headers entry, and headers
 				// is only rebuilt when there are labels, so the size check keeps the lookup in
 				// range.
@@ -605,7 +605,7 @@ public class LeftNavDrawerListAdapter extends BaseExpandableListAdapter implemen
 				}
 			}
 			StylesConfig.applyRegularFont(itemTitle);
-			TextView unreadCount = (TextView) view.findViewById(R.id.notification_unread_count);
+			TextView unreadCount = view.findViewById(R.id.notification_unread_count);
 			// Not every layout used here has an unread count view.
 			if (unreadCount != null) {
 				if (leftDrawerListItem.getUnreadNotificaionsCount() > 0) {
@@ -624,14 +624,14 @@ public class LeftNavDrawerListAdapter extends BaseExpandableListAdapter implemen
 			}
 		}
 		else if (leftDrawerListItem.getType() == 2 || leftDrawerListItem.getType() == 12) {
-			TextView itemTitle = (TextView) view.findViewById(R.id.left_drawer_simple_item);
+			TextView itemTitle = view.findViewById(R.id.left_drawer_simple_item);
 			itemTitle.setText(leftDrawerListItem.getTitle());
 			itemTitle.setTypeface(FontsUtil.getTypeFace(context, FontsUtil.Font.SourceSansProSemiBold));
 			view.setPadding(view.getPaddingLeft(), leftDrawerListItem.getExtraPaddingTop(),
 					view.getPaddingRight(), leftDrawerListItem.getExtraPaddingBottom());
 		}
 		else if (leftDrawerListItem.getType() == 3 || leftDrawerListItem.getType() == 13) {
-			TextView itemTitle = (TextView) view.findViewById(R.id.left_drawer_item_title);
+			TextView itemTitle = view.findViewById(R.id.left_drawer_item_title);
 			String title = leftDrawerListItem.getTitle();
 			itemTitle.setText(title);
 			itemTitle.setTypeface(FontsUtil.getTypeFace(ConvoMain.context, FontsUtil.Font.SourceSansProReg));
@@ -658,12 +658,12 @@ public class LeftNavDrawerListAdapter extends BaseExpandableListAdapter implemen
 		}
 		else if (leftDrawerListItem.getType() == 4) {
 			//Loads the user image and shows the online status for the current user
-			TextView itemTitle = (TextView) view.findViewById(R.id.left_drawer_item_title);
+			TextView itemTitle = view.findViewById(R.id.left_drawer_item_title);
 			itemTitle.setText(leftDrawerListItem.getTitle());
 			itemTitle.setTypeface(FontsUtil.getTypeFace(ConvoMain.context, FontsUtil.Font.SourceSansProLight));
 			// user_status keeps the most recently bound user row so connectivity callbacks can
 			// update it.
-			user_status = (ImageView) view.findViewById(R.id.user_status);
+			user_status = view.findViewById(R.id.user_status);
 			// The row shows status shape 4 only when both the network and XMPP are connected, and
 			// shape 1 otherwise, matching connectionStatusChanged.
 			if (networkConnectivityManager.isConnected() && ConvoInstanceFactory.getInstance().isXMPPConnected()) {
@@ -671,8 +671,8 @@ public class LeftNavDrawerListAdapter extends BaseExpandableListAdapter implemen
 			} else {
 				user_status.setImageDrawable(DrawableUtils.getStatusShape(context, 1, 0));
 			}
-			SimpleDraweeView userImage = (SimpleDraweeView) view.findViewById(R.id.left_drawer_item_image);
-			SimpleDraweeView backgroundImage = (SimpleDraweeView) view.findViewById(R.id.bg_image);
+			SimpleDraweeView userImage = view.findViewById(R.id.left_drawer_item_image);
+			SimpleDraweeView backgroundImage = view.findViewById(R.id.bg_image);
 			FrescoLoader.setHierarchy(userImage, null, 1, ScalingUtils.ScaleType.FIT_CENTER, ConvoMain.context);
 			// A blank User is the fallback for the initials drawable. The image URL comes from the
 			// user manager's current user, not from the login data.
