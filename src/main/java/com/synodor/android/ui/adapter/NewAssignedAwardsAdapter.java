@@ -42,8 +42,8 @@ public class NewAssignedAwardsAdapter extends RecyclerView.Adapter<NewAssignedAw
 
         public ViewHolder(View itemView) {
             super(itemView);
-            awardIcon = (SimpleDraweeView) itemView.findViewById(R.id.award_icon);
-            awardNameTV = (TextView) itemView.findViewById(R.id.award_nameTV);
+            awardIcon = itemView.findViewById(R.id.award_icon);
+            awardNameTV = itemView.findViewById(R.id.award_nameTV);
 
         }
     }
