@@ -94,8 +94,8 @@ public class NewPostListAdapterPopup extends NewPostListAdapterBase {
             view = layoutInflater.inflate(R.layout.fragment_base_post_atmention_list_item, container, false);
             viewHolder = new ViewHolder();
 
-            viewHolder.dpIV = (SimpleDraweeView) view.findViewById(R.id.iv_dp);
-            viewHolder.titleTV = (TextView) view.findViewById(R.id.tv_name);
+            viewHolder.dpIV = view.findViewById(R.id.iv_dp);
+            viewHolder.titleTV = view.findViewById(R.id.tv_name);
             viewHolder.titleTV.setTypeface(FontsUtil.getTypeFace(context, FontsUtil.Font.HelveticaNeueReg));
             applyStyles(viewHolder);
         } else {
