@@ -137,17 +137,17 @@ public class OnlineUsersAdapter extends RecyclerView.Adapter<OnlineUsersAdapter.
 
         public ViewHolder(View view) {
             super(view);
-            userDpIV = (SimpleDraweeView) view.findViewById(R.id.chats_user_dp);
+            userDpIV = view.findViewById(R.id.chats_user_dp);
             FrescoLoader.setHierarchy(userDpIV, null, 1, ScalingUtils.ScaleType.FIT_CENTER, ConvoMain.context);
 
             userStatusLayout = view.findViewById(R.id.user_status_container);
-            userMobileStatusLayout = (LinearLayout) view.findViewById(R.id.user_mobile_status_container);
-            userMobileStatusIcon = (ImageView) view.findViewById(R.id.user_mobile_status_iv);
+            userMobileStatusLayout = view.findViewById(R.id.user_mobile_status_container);
+            userMobileStatusIcon = view.findViewById(R.id.user_mobile_status_iv);
             // Kept selected so a state-list drawable on the icon always shows its selected state.
             userMobileStatusIcon.setSelected(true);
-            userMobileStatusTV = (TextView) view.findViewById(R.id.user_mobile_status_time);
+            userMobileStatusTV = view.findViewById(R.id.user_mobile_status_time);
             userMobileStatusTV.setTypeface(FontsUtil.openSansReg);
-            userStatusIV = (ImageView) view.findViewById(R.id.user_status);
+            userStatusIV = view.findViewById(R.id.user_status);
         }
     }
 }
