@@ -220,15 +220,15 @@ public class RefineSearchAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.search_refine_base_row, null, false);
 
-			viewHolder.filterRowSearchLayout= (RelativeLayout)convertView.findViewById(R.id. filterRowSearch);
+			viewHolder.filterRowSearchLayout= convertView.findViewById(R.id. filterRowSearch);
 			viewHolder.refineSearchEmptyView =  convertView.findViewById(R.id.empty_refine_search_view);
-			viewHolder.nextFragmentImageButton=(ImageView)convertView.findViewById(R.id. forward_btn_Search);
-			viewHolder.staticTextTextView=(TextView)convertView.findViewById(R.id.category_textview_search);
-			viewHolder.pillContainer = (PillContainer)convertView.findViewById(R.id.search_pill_container1);
-			viewHolder.anyTextTextView=(TextView)convertView.findViewById(R.id. anyTextViewSearch);
+			viewHolder.nextFragmentImageButton=convertView.findViewById(R.id. forward_btn_Search);
+			viewHolder.staticTextTextView=convertView.findViewById(R.id.category_textview_search);
+			viewHolder.pillContainer = convertView.findViewById(R.id.search_pill_container1);
+			viewHolder.anyTextTextView=convertView.findViewById(R.id. anyTextViewSearch);
 			viewHolder.anyTextTextView.setTypeface(FontsUtil.getTypeFace(this.context, FontsUtil.Font.SourceSansProReg));
 			viewHolder.chatsIncludedSearchBtn =  convertView.findViewById(R.id.chats_included_search_button);
-			viewHolder.refineViewSearchTitleText=(TextView)convertView.findViewById(R.id. refine_view_search_title_text);
+			viewHolder.refineViewSearchTitleText=convertView.findViewById(R.id. refine_view_search_title_text);
 			viewHolder.fileCheckItemCheckBox  = convertView.findViewById(R.id.check_search_iv);
 			viewHolder.fileTypeIcon  = convertView.findViewById(R.id.file_item_icon);
 			viewHolder.staticTextTextView.setTypeface(FontsUtil.getTypeFace(this.context, FontsUtil.Font.SourceSansProReg));
