@@ -77,7 +77,7 @@ public class ReminderTimeAdapter extends RecyclerView.Adapter<ReminderTimeAdapte
         {
             super(itemView);
 
-            hourTV = (TextView)itemView.findViewById(R.id.hourTV);
+            hourTV = itemView.findViewById(R.id.hourTV);
             hourDivider = itemView.findViewById(R.id.hourDivider);
             minDivider = itemView.findViewById(R.id.minDivider);
         }
