@@ -196,13 +196,13 @@ public class SearchAutoCompleteListAdapter extends CountChangedNotifierAdapter{
 			convertView = this.layoutInflater.inflate(R.layout.list_item_loading_4, parent, false);
 		} else if (getItemViewType(position) == VIEW_TYPE_ERROR) {
 			convertView = this.layoutInflater.inflate(R.layout.search_autocomplete_list_item_error, parent, false);
-			TextView errorTV = (TextView) convertView.findViewById(R.id.autocomplete_err_tv);
+			TextView errorTV = convertView.findViewById(R.id.autocomplete_err_tv);
 			StylesConfig.applyRegularLargeFont(errorTV);
 		} else if (getItemViewType(position) == VIEW_TYPE_TRENDS) {
 
 			convertView = this.layoutInflater.inflate(R.layout.trend_list_item_search, parent, false);
-			TextView nameTV = (TextView) convertView.findViewById(R.id.title);
-			TextView timestampTV = (TextView) convertView.findViewById(R.id.count);
+			TextView nameTV = convertView.findViewById(R.id.title);
+			TextView timestampTV = convertView.findViewById(R.id.count);
 
 			Object itemObject = getItem(position);
 			if (itemObject instanceof TrendResponseObject) {
@@ -242,8 +242,8 @@ public class SearchAutoCompleteListAdapter extends CountChangedNotifierAdapter{
 		} else if (getItemViewType(position) == VIEW_TYPE_HEADER) {
 
 			convertView = this.layoutInflater.inflate(R.layout.search_item_header, parent, false);
-			TextView txtListChild = (TextView) convertView.findViewById(R.id.headertitle);
-			TextView detailchild = (TextView) convertView.findViewById(R.id.header_detail);
+			TextView txtListChild = convertView.findViewById(R.id.headertitle);
+			TextView detailchild = convertView.findViewById(R.id.header_detail);
 			Object item = getItem(position);
 			if (item instanceof String) {
 				String txt = ((String) item);
@@ -270,16 +270,16 @@ public class SearchAutoCompleteListAdapter extends CountChangedNotifierAdapter{
 
 				convertView = this.layoutInflater.inflate(R.layout.search_autocomplete_list_item, parent, false);
 				viewHolder = new ViewHolder();
-				viewHolder.dpIV = (SimpleDraweeView) convertView.findViewById(R.id.dp_iv);
-				viewHolder.typeIV = (SimpleDraweeView) convertView.findViewById(R.id.small_type_iv);
-				viewHolder.titleTV = (HighlightableTextView) convertView.findViewById(R.id.title_tv);
+				viewHolder.dpIV = convertView.findViewById(R.id.dp_iv);
+				viewHolder.typeIV = convertView.findViewById(R.id.small_type_iv);
+				viewHolder.titleTV = convertView.findViewById(R.id.title_tv);
 				viewHolder.titleTV.setTypeface(FontsUtil.openSansReg);
-				viewHolder.descTV = (HighlightableTextView) convertView.findViewById(R.id.desc_tv);
+				viewHolder.descTV = convertView.findViewById(R.id.desc_tv);
 				viewHolder.descTV.setTypeface(FontsUtil.openSansReg);
-				viewHolder.timestampTV = (TextView) convertView.findViewById(R.id.timestamp);
-				viewHolder.recentTV = (TextView) convertView.findViewById(R.id.recent_separator_tv);
+				viewHolder.timestampTV = convertView.findViewById(R.id.timestamp);
+				viewHolder.recentTV = convertView.findViewById(R.id.recent_separator_tv);
 				viewHolder.recentTV.setTypeface(FontsUtil.openSansReg);
-				viewHolder.recentSearchTV = (TextView) convertView.findViewById(R.id.recent_search_tv);
+				viewHolder.recentSearchTV = convertView.findViewById(R.id.recent_search_tv);
 				viewHolder.recentSearchTV.setTypeface(FontsUtil.getTypeFace(context, FontsUtil.Font.SourceSansProReg));
 				viewHolder.rewardsBadgeView = convertView.findViewById(R.id.rewards_badge_view);
 				viewHolder.chat_call_options_layout = convertView.findViewById(R.id.chat_call_options_layout);
