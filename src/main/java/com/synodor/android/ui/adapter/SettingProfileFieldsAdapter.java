@@ -103,11 +103,11 @@ public class SettingProfileFieldsAdapter extends  BaseAdapter {
         // from the layout defaults.
         View row = LayoutInflater.from(context).inflate(R.layout.setting_profile_custom_row, parent, false);
         holder = new ViewHolder();
-        holder.etFixedField = (TextView) row.findViewById(R.id.et_field);
-        holder.verifyText = (TextView) row.findViewById(R.id.verifyBtn);
+        holder.etFixedField = row.findViewById(R.id.et_field);
+        holder.verifyText = row.findViewById(R.id.verifyBtn);
         holder.etFixedField.setHintTextColor(ContextCompat.getColor(context, R.color.white_edit_box_hint_color));
-        holder.lock = (ImageView) row.findViewById(R.id.lock);
-        holder.eye_icon = (ImageView) row.findViewById(R.id.eye_icon);
+        holder.lock = row.findViewById(R.id.lock);
+        holder.eye_icon = row.findViewById(R.id.eye_icon);
         holder.eye_icon.setVisibility(View.GONE);
         if (fixedFields != null) {
 
@@ -278,13 +278,13 @@ public class SettingProfileFieldsAdapter extends  BaseAdapter {
             sendAuthCode("phone",fixedField,dialog);
         }
 
-        TextView title= (TextView) dialog.findViewById(R.id.title);
-        final TextView resendCode= (TextView) dialog.findViewById(R.id.resend_btn);
+        TextView title= dialog.findViewById(R.id.title);
+        final TextView resendCode= dialog.findViewById(R.id.resend_btn);
         final TextView verifyBtn =  dialog.findViewById(R.id.verifyBtn);
         TextView cancelBtn =  dialog.findViewById(R.id.CancelBtn);
-        final ProgressBar progress_bar= (ProgressBar) dialog.findViewById(R.id.progress_bar);
-        final TextView error= (TextView) dialog.findViewById(R.id.error_mesg);
-        final BlockWordEditText autcodeEdit=(BlockWordEditText) dialog.findViewById(R.id.et_aut_code) ;
+        final ProgressBar progress_bar= dialog.findViewById(R.id.progress_bar);
+        final TextView error= dialog.findViewById(R.id.error_mesg);
+        final BlockWordEditText autcodeEdit=dialog.findViewById(R.id.et_aut_code) ;
 
         title.setText(authFor);
 
@@ -374,7 +374,7 @@ public class SettingProfileFieldsAdapter extends  BaseAdapter {
      */
     public void sendAuthCode(String authType, FixedField fixedField, Dialog dialog )
     {
-        ProgressBar progress_bar= (ProgressBar) dialog.findViewById(R.id.progress_bar);
+        ProgressBar progress_bar= dialog.findViewById(R.id.progress_bar);
         progress_bar.setVisibility(View.VISIBLE);
         if (authType.equalsIgnoreCase("email"))
         {
@@ -399,7 +399,7 @@ public class SettingProfileFieldsAdapter extends  BaseAdapter {
         request.setMethod(Methods.AUTH_CODE_REQUEST_METHOD);
 
 
-        final ProgressBar progress_bar = (ProgressBar) dialog.findViewById(R.id.progress_bar);
+        final ProgressBar progress_bar = dialog.findViewById(R.id.progress_bar);
         ServerCommunicator.RequestAuthCode(request, new ServerResponseReceiver.Receiver<RequestAuthencodeResponse>() {
             @Override
             public void onReceiveResultProgress(final int Status, final int Progress) {
@@ -412,7 +412,7 @@ public class SettingProfileFieldsAdapter extends  BaseAdapter {
                 // newest one.
                 si=result.getData().getSi();
                 Toast.makeText(context,result.getMessage(),Toast.LENGTH_SHORT).show();
-                TextView resendCode= (TextView) dialog.findViewById(R.id.resend_btn);
+                TextView resendCode= dialog.findViewById(R.id.resend_btn);
                 resendCode.setTextColor(ThemeUtil.getTextColor(context));
                 resendCode.setEnabled(true);
             }
@@ -438,8 +438,8 @@ public class SettingProfileFieldsAdapter extends  BaseAdapter {
         request.setIs_mock(0);
         request.setMethod(Methods.AUTH_VERIFY_AUTH_CODE_REQUEST_METHOD);
 
-        final ProgressBar progress_bar=(ProgressBar) dialog.findViewById(R.id.progress_bar);
-        final TextView error= (TextView) dialog.findViewById(R.id.error_mesg);
+        final ProgressBar progress_bar=dialog.findViewById(R.id.progress_bar);
+        final TextView error= dialog.findViewById(R.id.error_mesg);
         final TextView cancelBtn =  dialog.findViewById(R.id.CancelBtn);
         final TextView verifyBtn =  dialog.findViewById(R.id.verifyBtn);
         final BlockWordEditText autcodeEdit =  dialog.findViewById(R.id.et_aut_code);
