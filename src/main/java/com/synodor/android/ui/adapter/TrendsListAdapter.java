@@ -59,7 +59,7 @@ public class TrendsListAdapter extends BaseAdapter {
 			convertView = layoutInflater.inflate(R.layout.trend_list_item, parent, false);
 
 			holder = new ViewHolder();
-			holder.title = (TextView) convertView.findViewById(R.id.title);
+			holder.title = convertView.findViewById(R.id.title);
 			// The text colour is set only when a row is created; recycled rows keep it.
 			holder.title.setTextColor(ThemeUtil.getTextColor(context));
 			holder.count = (TextView) convertView.findViewById(R.id.count);
