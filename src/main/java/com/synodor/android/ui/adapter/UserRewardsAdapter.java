@@ -88,9 +88,9 @@ public class UserRewardsAdapter extends RecyclerView.Adapter<UserRewardsAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            dpIV = (SimpleDraweeView) itemView.findViewById(R.id.user_dp);
-            nameTV = (TextView) itemView.findViewById(R.id.user_name);
-            dateTV = (TextView) itemView.findViewById(R.id.dateTV);
+            dpIV = itemView.findViewById(R.id.user_dp);
+            nameTV = itemView.findViewById(R.id.user_name);
+            dateTV = itemView.findViewById(R.id.dateTV);
         }
     }
 }
