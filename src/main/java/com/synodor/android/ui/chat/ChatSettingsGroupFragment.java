@@ -146,20 +146,20 @@ public class ChatSettingsGroupFragment extends ConvoBaseFragment
                         "Change Name",
                         "Change Group Photo"
                 };
-        chatName = (TextView) rootView.findViewById(R.id.chat_name_id);
-        groupImage = (SimpleDraweeView) rootView.findViewById(R.id.chat_picture_id);
-        membersTV = (TextView) rootView.findViewById(R.id.members_count);
-        bottomLL = (LinearLayout) rootView.findViewById(R.id.bottomLL);
-        leave_group_layout = (LinearLayout) rootView.findViewById(R.id.leave_group_layout);
-        notificationsRL = (RelativeLayout) rootView.findViewById(R.id.notificationsRL);
-        leaveViewFilesRL = (RelativeLayout) rootView.findViewById(R.id.leaveViewFilesRL);
-        notmemberTV = (TypefaceTextView) rootView.findViewById(R.id.notmemberTV);
-        chat_picture_container = (FrameLayout) rootView.findViewById(R.id.chat_picture_container);
-        editTV = (TextView) rootView.findViewById(R.id.edit_button);
-        doneTV = (TextView) rootView.findViewById(R.id.done_button);
-        editText = (EditText) rootView.findViewById(R.id.edit_chat_name_id);
+        chatName = rootView.findViewById(R.id.chat_name_id);
+        groupImage = rootView.findViewById(R.id.chat_picture_id);
+        membersTV = rootView.findViewById(R.id.members_count);
+        bottomLL = rootView.findViewById(R.id.bottomLL);
+        leave_group_layout = rootView.findViewById(R.id.leave_group_layout);
+        notificationsRL = rootView.findViewById(R.id.notificationsRL);
+        leaveViewFilesRL = rootView.findViewById(R.id.leaveViewFilesRL);
+        notmemberTV = rootView.findViewById(R.id.notmemberTV);
+        chat_picture_container = rootView.findViewById(R.id.chat_picture_container);
+        editTV = rootView.findViewById(R.id.edit_button);
+        doneTV = rootView.findViewById(R.id.done_button);
+        editText = rootView.findViewById(R.id.edit_chat_name_id);
 
-        topbar = (RelativeLayout) rootView.findViewById(R.id.top_bar);
+        topbar = rootView.findViewById(R.id.top_bar);
         topbar.setBackgroundColor(ThemeUtil.getTopbarColor(getActivity()));
 
         editText.addTextChangedListener(new TextWatcher() {
@@ -198,8 +198,8 @@ public class ChatSettingsGroupFragment extends ConvoBaseFragment
             chatName.setText(chatRetrieved.getName());
         }
 
-        notificationSwitch = (SwitchCompat) rootView.findViewById(R.id.notifications_switch);
-        mHoloCircularProgressBar = (HoloCircularProgressBar) rootView.findViewById(R.id.holoCircularProgressBar);
+        notificationSwitch = rootView.findViewById(R.id.notifications_switch);
+        mHoloCircularProgressBar = rootView.findViewById(R.id.holoCircularProgressBar);
 
         mHoloCircularProgressBar.setProgressColor(ContextCompat.getColor(getContext(), R.color.left_panel_blue));
         mHoloCircularProgressBar.setProgressBackgroundColor(ContextCompat.getColor(getContext(), R.color.light_grey));
@@ -331,7 +331,7 @@ public class ChatSettingsGroupFragment extends ConvoBaseFragment
             }
         });
 
-        ImageView video_call_iv = (ImageView) rootView.findViewById(R.id.video_call_id);
+        ImageView video_call_iv = rootView.findViewById(R.id.video_call_id);
 
         rootView.findViewById(R.id.start_video_call_layout).setOnClickListener(new View.OnClickListener()
         {
