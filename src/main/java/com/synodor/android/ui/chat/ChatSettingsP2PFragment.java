@@ -88,26 +88,26 @@ public class ChatSettingsP2PFragment extends ConvoBaseFragment {
         View v = inflater.inflate(R.layout.chat_settings_p2p_fragment, container, false);
 
 
-        chatName = (TextView) v.findViewById(R.id.chat_name_id);
-        lastActive = (TextView) v.findViewById(R.id.last_active_id);
-        chatPicture = (SimpleDraweeView) v.findViewById(R.id.chat_picture_id);
-        notificationSwitch = (SwitchCompat) v.findViewById(R.id.notifications_switch);
-        share_post_rl = (RelativeLayout) v.findViewById(R.id.share_post_rl);
-        startGroupChatRL = (RelativeLayout) v.findViewById(R.id.startGroupChatRL);
+        chatName = v.findViewById(R.id.chat_name_id);
+        lastActive = v.findViewById(R.id.last_active_id);
+        chatPicture = v.findViewById(R.id.chat_picture_id);
+        notificationSwitch = v.findViewById(R.id.notifications_switch);
+        share_post_rl = v.findViewById(R.id.share_post_rl);
+        startGroupChatRL = v.findViewById(R.id.startGroupChatRL);
         // The arguments must carry both the chat id and the serialized chat. The chat is used
         // directly below.
         chatId = getArguments().getString(ARGUMENT_CHAT_ID);
         final Chat chat = (Chat) getArguments().getSerializable(ARGUMENT_CHAT);
         this.chatRetrieved = chat;
 
-        userMobileStatusIV = (ImageView) v.findViewById(R.id.user_mobile_status_iv);
+        userMobileStatusIV = v.findViewById(R.id.user_mobile_status_iv);
         userMobileStatusIV.setSelected(true);
 
-        userStatusIV = (ImageView) v.findViewById(R.id.user_status);
-        topbar = (RelativeLayout) v.findViewById(R.id.top_bar);
+        userStatusIV = v.findViewById(R.id.user_status);
+        topbar = v.findViewById(R.id.top_bar);
         topbar.setBackgroundColor(ThemeUtil.getTopbarColor(getActivity()));
-        userMobileStatusLayout = (ViewGroup) v.findViewById(R.id.user_mobile_status_container);
-        userStatusLayout = (ViewGroup) v.findViewById(R.id.user_status_container);
+        userMobileStatusLayout = v.findViewById(R.id.user_mobile_status_container);
+        userStatusLayout = v.findViewById(R.id.user_status_container);
 
         Log.e("chatdata", "" + chat);
         // This user is resolved once and captured by every click listener below.
