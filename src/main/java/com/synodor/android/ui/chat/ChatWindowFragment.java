@@ -662,7 +662,7 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 
         if(chat!=null) {
             if(chat.getChatType() == Chat.ChatType.KChatTypeGroup){
-                ImageView muteView = (ImageView) rootView.findViewById(R.id.mute_group);
+                ImageView muteView = rootView.findViewById(R.id.mute_group);
                 boolean userConnected = isConnected &&chat.participantForId(chat.getThisUser().getUserId()).getStatus() == ChatParticipant.ParticipantStatus.KParticipantStatusJoin;
                 enableOption(muteView, userConnected);
             }
@@ -932,24 +932,24 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 		if(!(chatorUserId == null && searchChatObject == null)) {
 			recentEmojiFooter = recentEmojiViewHelper.initView(getContext(), getRecentEmojiClickListener());
 			bottomBar = rootView.findViewById(R.id.bottom_bar);
-			titleTV = (TextView) rootView.findViewById(R.id.title_text);
+			titleTV = rootView.findViewById(R.id.title_text);
 			setTitleText(titleTV, getChat());
-			recentEmojiContainer = (LinearLayout) rootView.findViewById(R.id.recent_emoji_container);
+			recentEmojiContainer = rootView.findViewById(R.id.recent_emoji_container);
 			recentEmojiContainer.addView(recentEmojiFooter);
-			presence_status_iv = (ImageView) rootView.findViewById(R.id.user_status);
-			userStatusLayout = (RelativeLayout) rootView.findViewById(R.id.user_status_container);
+			presence_status_iv = rootView.findViewById(R.id.user_status);
+			userStatusLayout = rootView.findViewById(R.id.user_status_container);
 			userMobileStatusLayout = rootView.findViewById(R.id.user_mobile_status_container);
 			userMobileStatusTV = rootView.findViewById(R.id.user_mobile_status_time);
-			invitedUserChatWindowTooltip = (TextView) rootView.findViewById(R.id.invited_user_chat_window_tooltip);
+			invitedUserChatWindowTooltip = rootView.findViewById(R.id.invited_user_chat_window_tooltip);
 			invitedUserChatWindowTooltipBottomBorder = rootView.findViewById(R.id.invited_user_chat_window_tooltip_bottom_border);
-			top_bars_container = (LinearLayout) rootView.findViewById(R.id.top_bars_container);
-			LinearLayout main_top_container = (LinearLayout) rootView.findViewById(R.id.main_top_container);
+			top_bars_container = rootView.findViewById(R.id.top_bars_container);
+			LinearLayout main_top_container = rootView.findViewById(R.id.main_top_container);
 			top_bars_container.setBackgroundColor(ThemeUtil.getTopbarColor(getActivity()));
 			main_top_container.setBackgroundColor(ThemeUtil.getTopbarColor(getActivity()));
 			updateOnlineStatus();
-			videoCallButton = (ImageView) rootView.findViewById(R.id.video_call);
-			audioCallButton = (ImageView) rootView.findViewById(R.id.audio_call);
-			delete_message_icon = (ImageView) rootView.findViewById(R.id.delete_message_icon);
+			videoCallButton = rootView.findViewById(R.id.video_call);
+			audioCallButton = rootView.findViewById(R.id.audio_call);
+			delete_message_icon = rootView.findViewById(R.id.delete_message_icon);
 			videoCallButton.setOnClickListener(v -> {
 				if (chatManager!=null && chatManager.isConnected()) {
 					// Video checks the video-calling flag, while audio below checks the combined
@@ -1013,11 +1013,11 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 			StylesConfig.applyHeaderStyle(titleTV);
 
 			replyLayout = rootView.findViewById(R.id.replyLayout);
-			cancelIV = (ImageView)rootView.findViewById(R.id.cancelIV);
-			messageIV =(SimpleDraweeView)rootView.findViewById(R.id.messageIV);
-			cameraIcon=(ImageView)rootView.findViewById(R.id.cameraIcon);
-			msgTV = (TextView)replyLayout.findViewById(R.id.msgTV);
-			nameTV = (TextView)replyLayout.findViewById(R.id.nameTV);
+			cancelIV = rootView.findViewById(R.id.cancelIV);
+			messageIV =rootView.findViewById(R.id.messageIV);
+			cameraIcon=rootView.findViewById(R.id.cameraIcon);
+			msgTV = replyLayout.findViewById(R.id.msgTV);
+			nameTV = replyLayout.findViewById(R.id.nameTV);
 
 			// Without an opening animation the end callback never fires, so init runs immediately
 			// instead.
@@ -1134,13 +1134,13 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 			peekEmoji = factory.getAppSessionManager().shouldShowEmojiBar();
 		}
 
-		slidingLayout = (FrameLayout) rootView.findViewById(R.id.sliding_layout);
+		slidingLayout = rootView.findViewById(R.id.sliding_layout);
 
 		rootView.findViewById(R.id.bg_color_container);
 
 		bottomWriteBarOptions = rootView.findViewById(R.id.send_options_bar);
 		cameraBtn = (android.widget.ImageButton) rootView.findViewById(R.id.camera_btn);
-		attachBtn = (ImageButton) rootView.findViewById(R.id.picture_btn);
+		attachBtn = rootView.findViewById(R.id.picture_btn);
 
 		attachBtn.setPressedColor(Color.BLACK);
 
@@ -1150,14 +1150,14 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 		attachBtn.setOnClickListener(pickFileListener);
 
 
-		searchMenuLL = (LinearLayout) rootView.findViewById(R.id.search_menu_tray);
-		searchStringTV = (TextView) rootView.findViewById(R.id.chat_search_text_tv);
-		searchOccurencesTV = (TextView) rootView.findViewById(R.id.chat_search_indexes_tv);
+		searchMenuLL = rootView.findViewById(R.id.search_menu_tray);
+		searchStringTV = rootView.findViewById(R.id.chat_search_text_tv);
+		searchOccurencesTV = rootView.findViewById(R.id.chat_search_indexes_tv);
 		searchCancelIB = (android.widget.ImageButton) rootView.findViewById(R.id.chat_search_cancel_btn);
 		searchNextIB = (android.widget.ImageButton) rootView.findViewById(R.id.chat_search_next_btn);
 		searchPreviousIB = (android.widget.ImageButton) rootView.findViewById(R.id.chat_search_previous_btn);
 
-		snippetCancelIV = (ImageView) rootView.findViewById(R.id.snippetCancelIV);
+		snippetCancelIV = rootView.findViewById(R.id.snippetCancelIV);
 		snippetCancelIV.setOnClickListener(searchBarOnClickListener);
 
 		FontsUtil.initFonts(getActivity());
@@ -1169,7 +1169,7 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 		connectivityStatus.setTypeface(FontsUtil.openSansBold);
 		footerViews = new HashMap<String, View>();
 
-		newMessageRecBtn = (Button) rootView.findViewById(R.id.new_message_received_btn);
+		newMessageRecBtn = rootView.findViewById(R.id.new_message_received_btn);
 		newMessageRecBtn.setTypeface(FontsUtil.getTypeFace(getActivity().getBaseContext(), FontsUtil.OPEN_SANS_REG));
 
 		messageText = (MultiAutoCompleteTextView) rootView.findViewById(R.id.content_edit_text_writebar_chat);
@@ -1220,7 +1220,7 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 			}
 		});
 
-		messageListView = (RecyclerView) rootView.findViewById(R.id.message_list);
+		messageListView = rootView.findViewById(R.id.message_list);
 		linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 		messageListView.setLayoutManager(linearLayoutManager);
 
@@ -1247,7 +1247,7 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 
 		ThemeUtil.setCursorColor(getActivity(), messageText);
 
-		giphyView = (GiphyView) rootView.findViewById(R.id.giphy_view);
+		giphyView = rootView.findViewById(R.id.giphy_view);
 		giphyView.setMixpanelEventSource("Chat");
 		giphyView.setListener(new GiphyView.Listener() {
 			@Override
@@ -1327,12 +1327,12 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 		mXmppreceiverRegistered = true;
 
 		loadingHeader = validatedInflater.inflate(R.layout.list_item_loading, null);
-		androidEmptyTextView = (TextView) rootView.findViewById(android.R.id.empty);
-		sendBtn = (TextView) rootView.findViewById(R.id.send_btn);
-		recordVoiceNote = (ImageView) rootView.findViewById(R.id.record_voice_note);
+		androidEmptyTextView = rootView.findViewById(android.R.id.empty);
+		sendBtn = rootView.findViewById(R.id.send_btn);
+		recordVoiceNote = rootView.findViewById(R.id.record_voice_note);
 		disabledViewForRemovedUser = rootView.findViewById(R.id.disabledView);
-		message_layout = (LinearLayout) rootView.findViewById(R.id.message_layout);
-		recoding_layout = (VoiceNoteChatComposeView) rootView.findViewById(R.id.recoding_layout);
+		message_layout = rootView.findViewById(R.id.message_layout);
+		recoding_layout = rootView.findViewById(R.id.recoding_layout);
 		recoding_layout.setOnVoiceRecordListener(new VoiceNoteChatComposeView.OnVoiceRecordListener() {
 			@Override
 			public void onPauseResumeButtonClick(boolean isPaused) {
@@ -1553,7 +1553,7 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 				scrollToSecondLastListItem(false);
 		}
 
-		backBtn = (ImageView) rootView.findViewById(R.id.leftarrowchat);
+		backBtn = rootView.findViewById(R.id.leftarrowchat);
 
 		initializeActionBar(rootView);
 		intializeListView();
@@ -3673,7 +3673,7 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
      * Enables the more button unless the current user has left the chat
      */
     private void updateMoreButton() {
-        ImageView more = (ImageView) rootView.findViewById(R.id.more);
+        ImageView more = rootView.findViewById(R.id.more);
         ChatParticipant currentUser = chat.getParticipants().get(chat.getThisUser().getUserId());
         if (currentUser.getStatus().equals(ChatParticipant.ParticipantStatus.KParticipantStatusLeft)) {
             enableOption(more, false);
@@ -3990,7 +3990,7 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
     public void initializeActionBar(final View rootView) {
 
 
-        ImageView backBtn = (ImageView) rootView.findViewById(R.id.leftarrowchat);
+        ImageView backBtn = rootView.findViewById(R.id.leftarrowchat);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -4419,11 +4419,11 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
                 public void run() {
                     if (chat.isMuted()) {
                         if (chat.getChatType() == Chat.ChatType.KChatTypeGroup) {
-                            ImageView muteGroup = (ImageView) rootView.findViewById(
+                            ImageView muteGroup = rootView.findViewById(
                                     R.id.mute_group);
                             muteGroup.setImageResource(R.drawable.unmute);
                         } else {
-                            ImageView muteGroup = (ImageView) rootView.findViewById(
+                            ImageView muteGroup = rootView.findViewById(
                                     R.id.mute_p2p);
                             muteGroup.setImageResource(R.drawable.unmute);
                         }
@@ -4431,14 +4431,14 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 
                         if (chat.getChatType() == Chat.ChatType.KChatTypeGroup) {
 
-                            ImageView muteGroup = (ImageView) rootView.findViewById(
+                            ImageView muteGroup = rootView.findViewById(
                                     R.id.mute_group);
                             muteGroup.setImageDrawable(
                                     ThemeUtil.getDrawableWhiteColor(getActivity(),
                                             ContextCompat.getDrawable(getActivity(),
                                                     R.drawable.mute_normal)));
                         } else {
-                            ImageView muteGroup = (ImageView) rootView.findViewById(
+                            ImageView muteGroup = rootView.findViewById(
                                     R.id.mute_p2p);
                             muteGroup.setImageDrawable(
                                     ThemeUtil.getDrawableWhiteColor(getActivity(),
