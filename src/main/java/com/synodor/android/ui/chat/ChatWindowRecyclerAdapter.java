@@ -249,10 +249,10 @@ public class ChatWindowRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
         public ComposeViewHolder(View itemView) {
             super(itemView);
-            senderImage = (SimpleDraweeView) itemView.findViewById(R.id.chat_pic_left);
-            dotsTextView = (DotsTextView) itemView.findViewById(R.id.typing_message_box);
-            recording_indicator = (TextView) itemView.findViewById(R.id.recording_indicator);
-            three_dots = (TextView) itemView.findViewById(R.id.three_dots);
+            senderImage = itemView.findViewById(R.id.chat_pic_left);
+            dotsTextView = itemView.findViewById(R.id.typing_message_box);
+            recording_indicator = itemView.findViewById(R.id.recording_indicator);
+            three_dots = itemView.findViewById(R.id.three_dots);
             // The handler is bound to the thread that creates the holder. While the row is attached
             // to a window, the runnable keeps reposting itself every 500 ms whether or not the dots are visible.
             Handler handler = new Handler();
