@@ -97,7 +97,7 @@ public class GroupMembersListFragment extends ConvoBaseFragment implements UserM
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        fragContainer = (FrameLayout) getActivity().findViewById(R.id.llFragmentContainer);
+        fragContainer = getActivity().findViewById(R.id.llFragmentContainer);
         layoutInflater = inflater;
         viewGroup = container;
         groupMembersListFragment = this;
@@ -111,7 +111,7 @@ public class GroupMembersListFragment extends ConvoBaseFragment implements UserM
 
         rootView = inflater.inflate(R.layout.group_users_list, container, false);
 
-        teammates_title_bar = (RelativeLayout) rootView.findViewById(R.id.teammates_title_bar);
+        teammates_title_bar = rootView.findViewById(R.id.teammates_title_bar);
         teammates_title_bar.setBackgroundColor(ThemeUtil.getTopbarColor(getActivity()));
 
         if (chatId != null) {
@@ -142,7 +142,7 @@ public class GroupMembersListFragment extends ConvoBaseFragment implements UserM
                 }
         }
 
-        titleTV = (TextView) rootView.findViewById(R.id.title_tv);
+        titleTV = rootView.findViewById(R.id.title_tv);
         titleTV.setTypeface(FontsUtil.openSansReg);
         if(msgACKMembers)
             titleTV.setText(R.string.seen_members_title);
@@ -155,7 +155,7 @@ public class GroupMembersListFragment extends ConvoBaseFragment implements UserM
             }
         });
 
-        chatUsersListView = (ListView) rootView.findViewById(R.id.chat_users_list_view);
+        chatUsersListView = rootView.findViewById(R.id.chat_users_list_view);
 
         // With no participant list, no adapter is set and the list view stays empty. Item clicks
         // therefore cannot reach participants.get.
