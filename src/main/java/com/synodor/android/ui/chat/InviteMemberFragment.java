@@ -333,7 +333,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
 			FontsUtil.initFonts( getActivity() );
 		} 
 			 
-				fragContainer = (FrameLayout) getActivity().findViewById(R.id.llFragmentContainer);
+				fragContainer = getActivity().findViewById(R.id.llFragmentContainer);
 			
 			UserManager userManager = (ConvoInstanceFactory.getInstance( getActivity() )).getUserManager();
 			(ConvoInstanceFactory.getInstance(getActivity())).getChatManager().registerListener(this);
@@ -343,15 +343,15 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
 
             // Inflate the layout for this fragment
             rootView = inflater.inflate( R.layout.invite_users_list_fragment, container, false);
-            toTextView =   (TextView) rootView.findViewById(R.id.to_tv);
-            doneBtn = (Button) rootView.findViewById(R.id.done_tv);
+            toTextView =   rootView.findViewById(R.id.to_tv);
+            doneBtn = rootView.findViewById(R.id.done_tv);
             doneBtn.setTypeface(FontsUtil.openSansReg);
 
             bottomWriteBar = rootView.findViewById(R.id.bottom_write_bar_container);
             bottomWriteBarOptions = rootView.findViewById(R.id.send_options_bar);
             connectivityManager = ( ConvoInstanceFactory.getInstance(getActivity()) ).getNetworkConnectivityManager();
 
-            connectivity_status_strip = (ConnectivityStatusStrip) rootView.findViewById(R.id.connectivity_status_strip);
+            connectivity_status_strip = rootView.findViewById(R.id.connectivity_status_strip);
             connectivity_status_strip.setStyleNotConnectedToInternet(false);
 
             connectivityManager.registerListener(this);
@@ -379,7 +379,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
                 }
             }
 
-                giphyView = (GiphyView) rootView.findViewById( R.id.giphy_view );
+                giphyView = rootView.findViewById( R.id.giphy_view );
                 giphyView.setMixpanelEventSource("Chat");
                 giphyView.setListener( new GiphyView.Listener() {
 
@@ -438,9 +438,9 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
                 }
             });
 
-        sendBtn = (Button) rootView.findViewById(R.id.send_btn);
+        sendBtn = rootView.findViewById(R.id.send_btn);
 
-            messageET = (MultiAutoCompleteTextView) rootView.findViewById(R.id.text);
+            messageET = rootView.findViewById(R.id.text);
 
             RTEditorHelper.initRTEditor(getActivity(),messageET);
 
@@ -456,8 +456,8 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
                     return false;
                 }
             });
-            invities_list = (EditText) rootView.findViewById(R.id.tag_tv);
-            chatUsersListView = (ListView) rootView.findViewById(R.id.chat_users_list_view);
+            invities_list = rootView.findViewById(R.id.tag_tv);
+            chatUsersListView = rootView.findViewById(R.id.chat_users_list_view);
             chatUsersListView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -619,15 +619,15 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
             cameraBtn = (android.widget.ImageButton) rootView.findViewById(R.id.camera_btn);
             cameraBtn.setOnClickListener(capturePhotoListener);
 
-            attachBtn = (ImageButton) rootView.findViewById(R.id.picture_btn);
+            attachBtn = rootView.findViewById(R.id.picture_btn);
             attachBtn.setPressedColor( android.graphics.Color.BLACK );
             initPickFileDialog();
             attachBtn.setOnClickListener(pickFileListener);
 
-            titleTV = (TextView) rootView.findViewById(R.id.new_message_tv);
+            titleTV = rootView.findViewById(R.id.new_message_tv);
             titleTV.setTypeface(FontsUtil.openSansReg);
             titleTV.setText(getWinTitle());
-            cancelBtn	   = (Button) rootView.findViewById(R.id.cancelBtn);
+            cancelBtn	   = rootView.findViewById(R.id.cancelBtn);
             cancelBtn.setTypeface(FontsUtil.openSansReg);
             ((RelativeLayout)rootView.findViewById(R.id.invite_tags_rl)).setBackgroundColor(ThemeUtil.getThemeColor(getActivity()));
 
@@ -751,8 +751,8 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
             // and released in onPauseResumeButtonClick below.
             wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "Convo:InviteMemberFragment");
 
-            recoding_layout = (VoiceNoteChatComposeView) rootView.findViewById(R.id.recoding_layout);
-            message_layout = (LinearLayout) rootView.findViewById(R.id.message_layout);
+            recoding_layout = rootView.findViewById(R.id.recoding_layout);
+            message_layout = rootView.findViewById(R.id.message_layout);
 
             recordVoiceNote = (android.widget.ImageButton) rootView.findViewById(R.id.record_voice_note);
 
@@ -1128,7 +1128,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
 	public void showKeyBoard()
 	{
 		if ( rootView != null ) {
-			EditText invities_list = (EditText) rootView.findViewById(R.id.tag_tv);	
+			EditText invities_list = rootView.findViewById(R.id.tag_tv);	
 			showKeyBoard(null, invities_list);
 		}
 		
@@ -1161,7 +1161,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
 	 */
 	public void makeTags2(boolean color, boolean resetTagRowHeight) {
 		
-		 LinearLayout parentLayout = (LinearLayout) this.rootView.findViewById(R.id.invite_tags2);
+		 LinearLayout parentLayout = this.rootView.findViewById(R.id.invite_tags2);
 	     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		  LinearLayout rowLayout = new LinearLayout(getActivity());
 		  rowLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -1298,7 +1298,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
                 else
                 {
 
- 				   LinearLayout editBox = (LinearLayout) this.rootView.findViewById(R.id.invite_tags);
+ 				   LinearLayout editBox = this.rootView.findViewById(R.id.invite_tags);
  				    LinearLayout.LayoutParams attrs =  (LinearLayout.LayoutParams) editBox.getLayoutParams();
 
                 // A measured height under 10 px is read as "not laid out yet", and 70 px is used
