@@ -85,18 +85,18 @@ public class MemberViewFragment extends ConvoBaseFragment {
 
         View view = inflater.inflate(R.layout.member_view_fragment, container, false);
 
-        titletv = (TextView) view.findViewById(R.id.title_tv);
-        chatName = (TextView) view.findViewById(R.id.chat_name_id);
-        lastActive = (TextView) view.findViewById(R.id.last_active_id);
-        chatPicture = (SimpleDraweeView) view.findViewById(R.id.chat_picture_id);
-        top_bar = (RelativeLayout) view.findViewById(R.id.top_bar);
+        titletv = view.findViewById(R.id.title_tv);
+        chatName = view.findViewById(R.id.chat_name_id);
+        lastActive = view.findViewById(R.id.last_active_id);
+        chatPicture = view.findViewById(R.id.chat_picture_id);
+        top_bar = view.findViewById(R.id.top_bar);
         top_bar.setBackgroundColor(ThemeUtil.getTopbarColor(getActivity()));
         userId = getArguments().getString(ARGUMENT_CHAT_ID);
-        userMobileStatusIV = (ImageView) view.findViewById(R.id.user_mobile_status_iv);
+        userMobileStatusIV = view.findViewById(R.id.user_mobile_status_iv);
         userMobileStatusIV.setSelected(true);
-        userStatusIV = (ImageView) view.findViewById(R.id.user_status);
-        userMobileStatusLayout = (ViewGroup) view.findViewById(R.id.user_mobile_status_container);
-        userStatusLayout = (ViewGroup) view.findViewById(R.id.user_status_container);
+        userStatusIV = view.findViewById(R.id.user_status);
+        userMobileStatusLayout = view.findViewById(R.id.user_mobile_status_container);
+        userStatusLayout = view.findViewById(R.id.user_status_container);
 
 
         final User user = userManager.getUserFromId(userId);
