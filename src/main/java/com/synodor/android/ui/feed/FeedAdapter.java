@@ -1065,15 +1065,15 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
         public CarousalViewHolder(View carouselElement) {
             elementLayout = carouselElement.findViewById(R.id.element_layout);
             elementLayout.setTag(R.id.type, "container");
-            searchMatchesTv = (TextView) carouselElement.findViewById(R.id.search_matches_tv);
-            imageView = (SimpleDraweeView) carouselElement.findViewById(R.id.carousel_image_feed);
+            searchMatchesTv = carouselElement.findViewById(R.id.search_matches_tv);
+            imageView = carouselElement.findViewById(R.id.carousel_image_feed);
             playOverlay = carouselElement.findViewById(R.id.playOverlay);
-            gifView = (SimpleDraweeView) carouselElement.findViewById(R.id.carousel_gif_feed);
+            gifView = carouselElement.findViewById(R.id.carousel_gif_feed);
             gifSpinner = carouselElement.findViewById(R.id.feed_spinner);
             fileView = (SimpleDraweeView) carouselElement.findViewById(R.id.carousel_file_feed);
-            fileName = (TextView) carouselElement.findViewById(R.id.file_name);
-            fileFooter = (RelativeLayout) carouselElement.findViewById(R.id.file_footer);
-            extTV = (TextView) carouselElement.findViewById(R.id.extension);
+            fileName = carouselElement.findViewById(R.id.file_name);
+            fileFooter = carouselElement.findViewById(R.id.file_footer);
+            extTV = carouselElement.findViewById(R.id.extension);
 
             StylesConfig.applySemiBoldMediumFont(searchMatchesTv);
             StylesConfig.applyRegularMediumFont(fileName);
@@ -1211,7 +1211,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
             switch (viewType) {
                 case TYPE_FEED_NO_RESULT:
                     view = layoutInflater.inflate(R.layout.feed_item_not_result, parent, false);
-                    noResultMessageTV = (TextView) view.findViewById(R.id.no_feed_search_result);
+                    noResultMessageTV = view.findViewById(R.id.no_feed_search_result);
                     StylesConfig.applyRegularFont(noResultMessageTV);
                     // The search message wins when searching. The "no posts" text is used only
                     // when no custom message has been set.
@@ -1232,14 +1232,14 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
                     viewHolder.contentView = view.findViewById(R.id.content_layout);
                     viewHolder.blur_view = view.findViewById(R.id.blur_view);
                     viewHolder.blur_image = view.findViewById(R.id.blur_image);
-                    viewHolder.favIcon = (SimpleDraweeView) view.findViewById(R.id.fav_icon);
-                    viewHolder.thumbnailIv = (SimpleDraweeView) view.findViewById(R.id.thumbnail_iv);
+                    viewHolder.favIcon = view.findViewById(R.id.fav_icon);
+                    viewHolder.thumbnailIv = view.findViewById(R.id.thumbnail_iv);
                     viewHolder.titleLayoutWithImage = view.findViewById(R.id.title_layout_with_image);
                     viewHolder.titleLayoutWithoutImage = view.findViewById(R.id.title_layout_without_image);
                     viewHolder.descLayout = view.findViewById(R.id.body_desc_layout);
-                    viewHolder.titleTv = (TextView) view.findViewById(R.id.title_tv);
-                    viewHolder.titleTvWithoutImage = (TextView) view.findViewById(R.id.title_tv_without_image);
-                    viewHolder.detailTv = (TextView) view.findViewById(R.id.detail_tv);
+                    viewHolder.titleTv = view.findViewById(R.id.title_tv);
+                    viewHolder.titleTvWithoutImage = view.findViewById(R.id.title_tv_without_image);
+                    viewHolder.detailTv = view.findViewById(R.id.detail_tv);
                     viewHolder.mapView = view.findViewById(R.id.map);
                     viewHolder.map_layout = view.findViewById(R.id.map_layout);
 
@@ -1261,7 +1261,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
                 case TYPE_FEED_IMAGES:
                     view = layoutInflater.inflate(R.layout.feed_item_images_reel, parent, false);
                     viewHolder.snippetTooltip = view.findViewById(R.id.snippet_tooltip_feed);
-                    viewHolder.takeitBtn = (TextView) view.findViewById(R.id.takeitBtn);
+                    viewHolder.takeitBtn = view.findViewById(R.id.takeitBtn);
                     viewHolder.takeitBtn.setTextColor(ThemeUtil.getTextColor(context));
                     viewHolder.snippetTooltip.setBackgroundColor(ThemeUtil.getThemeColor(context));
                     if (viewHolder.snippetTooltip != null) {
@@ -1271,7 +1271,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
                         viewHolder.snippetTooltipTakeItBtn.setOnClickListener(carouselClickListenerInternal);
                         ((ImageView) viewHolder.snippetTooltip.findViewById(R.id.crop)).setColorFilter(ThemeUtil.getThemeColor(context));
                     }
-                    viewHolder.carouselViewPager = (VelocityViewPager) view.findViewById(R.id.carousel_view_pager);
+                    viewHolder.carouselViewPager = view.findViewById(R.id.carousel_view_pager);
                     viewHolder.carouselViewPager.setPageMargin(context.getResources().getDimensionPixelSize(R.dimen.image_reel_page_margin));
                     viewHolder.carouselViewPager.setOnClickListener(carouselClickListenerInternal);
                     // The screen width at inflation is stored so later binds can tell when the
@@ -1288,16 +1288,16 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
                 case TYPE_FEED_ACTIONS:
                     view = layoutInflater.inflate(R.layout.feed_item_actions, parent, false);
                     viewHolder.bottomActionsView = view.findViewById(R.id.bottom_actions_view);
-                    viewHolder.likesBtn = (TextView) view.findViewById(R.id.likes_btn);
+                    viewHolder.likesBtn = view.findViewById(R.id.likes_btn);
                     viewHolder.likesBtn.setTag(R.id.position_feed, FeedItemActionOption.LIKES);
 
-                    viewHolder.commentsBtn = (TextView) view.findViewById(R.id.comments_btn);
+                    viewHolder.commentsBtn = view.findViewById(R.id.comments_btn);
                     viewHolder.commentsBtn.setTag(R.id.position_feed, FeedItemActionOption.COMMENTS);
 
                     viewHolder.editLikeCommentInfo = view.findViewById(R.id.edit_like_comment_info);
-                    viewHolder.bullet = (TextView) view.findViewById(R.id.bullet);
-                    viewHolder.tags = (TextView) view.findViewById(R.id.tags_tv);
-                    viewHolder.likeCommentStrip = (LikeCommentStrip) view.findViewById(R.id.like_comment_strip);
+                    viewHolder.bullet = view.findViewById(R.id.bullet);
+                    viewHolder.tags = view.findViewById(R.id.tags_tv);
+                    viewHolder.likeCommentStrip = view.findViewById(R.id.like_comment_strip);
                     break;
                 case TYPE_FEED_COMMENT:
                     view = layoutInflater.inflate(R.layout.feed_comment_item, parent, false);
@@ -1311,17 +1311,17 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
                     break;
                 case TYPE_FEED_HEADER:
                     view = layoutInflater.inflate(R.layout.feed_item_header, parent, false);
-                    viewHolder.ownerNameTv = (TextView) view.findViewById(R.id.owner_name_tv);
-                    viewHolder.ownerDp = (SimpleDraweeView) view.findViewById(R.id.owner_dp_iv);
+                    viewHolder.ownerNameTv = view.findViewById(R.id.owner_name_tv);
+                    viewHolder.ownerDp = view.findViewById(R.id.owner_dp_iv);
                     // The owner avatar opens a user filter. The from-user tag lets the listener
                     // see which user the feed is already filtered by.
                     viewHolder.ownerDp.setOnClickListener(UIUtils.getUserFilterClickListener());
                     FrescoLoader.setHierarchy(viewHolder.ownerDp, null, 1, ScalingUtils.ScaleType.FIT_CENTER, ConvoMain.context);
                     viewHolder.ownerDp.setTag(R.id.tag_from_user_filter, fromUserId);
-                    viewHolder.addresseesNamesTv = (TextView) view.findViewById(R.id.addressees_names_tv);
-                    viewHolder.updateInfoTv = (TextView) view.findViewById(R.id.update_info_tv);
+                    viewHolder.addresseesNamesTv = view.findViewById(R.id.addressees_names_tv);
+                    viewHolder.updateInfoTv = view.findViewById(R.id.update_info_tv);
                     viewHolder.editorDpContainer = view.findViewById(R.id.editor_dp_iv_container);
-                    viewHolder.editorDp = (SimpleDraweeView) view.findViewById(R.id.editor_dp_iv);
+                    viewHolder.editorDp = view.findViewById(R.id.editor_dp_iv);
                     viewHolder.editorDp.setOnClickListener(UIUtils.getUserFilterClickListener());
                     FrescoLoader.setHierarchy(viewHolder.editorDp, null, 1, ScalingUtils.ScaleType.FIT_CENTER, ConvoMain.context);
                     viewHolder.editorDp.setTag(R.id.tag_from_user_filter, fromUserId);
@@ -1329,7 +1329,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
                     viewHolder.muteView = view.findViewById(R.id.mute_view);
                     viewHolder.notification_view = view.findViewById(R.id.notification_view);
                     viewHolder.rewardsBadgeView = view.findViewById(R.id.rewards_badge_view);
-                    viewHolder.markReadTv = (TextView) view.findViewById(R.id.mark_read_tv);
+                    viewHolder.markReadTv = view.findViewById(R.id.mark_read_tv);
                     break;
             }
 
