@@ -97,9 +97,9 @@ public class PinnedContentAdapter extends BaseAdapter {
 		private ViewHolder(Context context,View root) {
 			this.context = context;
 			this.root = root;
-			dpDraweeView = (SimpleDraweeView) root.findViewById(R.id.dp_iv);
-			favIconDraweeView = (SimpleDraweeView) root.findViewById(R.id.fav_icon_iv);
-			pinnedContentTV = (TextView) root.findViewById(R.id.pinned_content_tv);
+			dpDraweeView = root.findViewById(R.id.dp_iv);
+			favIconDraweeView = root.findViewById(R.id.fav_icon_iv);
+			pinnedContentTV = root.findViewById(R.id.pinned_content_tv);
 			root.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
