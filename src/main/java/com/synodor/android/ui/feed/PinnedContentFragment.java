@@ -49,14 +49,14 @@ public class PinnedContentFragment extends ConvoBaseFragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 
 		rootView = inflater.inflate(R.layout.pinned_content_fragment, null);
-		listView =(ListView) rootView.findViewById(R.id.pinned_posts_list_view);
+		listView =rootView.findViewById(R.id.pinned_posts_list_view);
 		backButton = rootView.findViewById(R.id.back_btn);
 		// The terminator footer is added before setAdapter, because older ListView versions reject
 		// footers added after an adapter is set.
 		terminatingFooter = inflater.inflate(R.layout.feed_item_bottom_terminator, null);
 		terminatingFooter.setBackgroundColor(getResources().getColor(R.color.background_color_light_gray));
 		listView.addFooterView(terminatingFooter);
-		RelativeLayout topbar = (RelativeLayout)rootView.findViewById(R.id.pinned_posts_title_bar);
+		RelativeLayout topbar = rootView.findViewById(R.id.pinned_posts_title_bar);
 		topbar.setBackgroundColor(ThemeUtil.getTopbarColor(getActivity()));
 		return rootView;
 	}
