@@ -426,7 +426,7 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
                 // 1: first button ("Yes"), 3: third button ("No")
                 switch (which) {
                     // "No" resumes the note manager, and the bar continues from the saved frame.
-                    case 3:
+                    case DialogsUtil.NEGATIVE:
                         ConvoInstanceFactory.getInstance(getActivity()).getNoteManager().resume();
                         crossFileUploadBtn.setVisibility(View.VISIBLE);
                         statusUploadLoadingSpinner.setVisibility(View.GONE);
@@ -434,7 +434,7 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
                         break;
                     // "Yes" hands the note in the strip to the note manager to abort, then hides
                     // the strip.
-                    case 1:
+                    case DialogsUtil.POSITIVE:
                         fileUploadImageBox.setSelected(false);
                         abortCurrentPostingNote();
                         showHideProgressBarContainer(false);
@@ -3358,7 +3358,7 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
             public void onClick(DialogInterface dialog, int which) {
                 // 1: first button ("YES"), 3: third button ("NO")
                 switch (which) {
-                    case 1:
+                    case DialogsUtil.POSITIVE:
                         if (isToDelete) {
                             DeleteVoteModel deleteVoteModel = new DeleteVoteModel();
                             DeleteVoteDetailModel deleteVoteDetailModel = new DeleteVoteDetailModel();
@@ -3375,7 +3375,7 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
                         }
                         dialog.dismiss();
                         break;
-                    case 3:
+                    case DialogsUtil.NEGATIVE:
                         dialog.dismiss();
                         return;
                 }

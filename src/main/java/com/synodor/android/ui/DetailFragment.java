@@ -5700,7 +5700,7 @@ public class DetailFragment extends ConvoBaseFragment
             {
                 switch(which)
                 {
-                    case 3:
+                    case DialogsUtil.NEGATIVE:
                         if (method.equals(Methods.DELETE_EMAIL_METHOD)){
                             emailIntegrationManager.sendEmailSelectedOptionRequest(emailOptionsRequestModel, Methods.DELETE_EMAIL_METHOD);
                         }else if(method.equals(Methods.SPAM_EMAIL_METHOD)){
@@ -5709,7 +5709,7 @@ public class DetailFragment extends ConvoBaseFragment
                         dialog.dismiss();
                         break;
 
-                    case 1:
+                    case DialogsUtil.POSITIVE:
                     default:
                         dialog.dismiss();
                         break;

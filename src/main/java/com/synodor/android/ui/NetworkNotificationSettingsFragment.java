@@ -837,7 +837,7 @@ public class NetworkNotificationSettingsFragment extends ConvoBaseFragment imple
                                     // Only which == 1 enables the channel. Any other button just
                                     // dismisses the dialog, and the row's bit is not toggled in
                                     // either case.
-                                    if (which == 1) {
+                                    if (which == DialogsUtil.POSITIVE) {
                                         if (isEmail) {
                                             enableEmailSettings(true);
                                         } else {

@@ -4557,7 +4557,7 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
                         public void onClick(DialogInterface dialog, int which) {
                             // The handler treats 3 as the discard choice. Any other value only
                             // closes the dialog and keeps the post open.
-                            if (which == 3) {
+                            if (which == DialogsUtil.NEGATIVE) {
                                 isPostShared = true;
                                 cancelNewPost();
                             } else {
@@ -4580,7 +4580,7 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
                     new DialogsUtil.DialogButtons(buttonLabels[0], null, null) {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (which == 3) {
+                            if (which == DialogsUtil.NEGATIVE) {
                                 cancelNewPost();
                             }
                             dialog.dismiss();
@@ -4886,10 +4886,10 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
                         // Here 3 discards the poll and 1 cancels. Anything else also just
                         // dismisses.
                         switch (which) {
-                            case 1:
+                            case DialogsUtil.POSITIVE:
                                 dialog.dismiss();
                                 break;
-                            case 3:
+                            case DialogsUtil.NEGATIVE:
                                 pollBtn.setImageResource(R.drawable.ic_poll);
                                 isPollButtonClick = false;
                                 // This is cleared before `hideShowPostAck()` so that the

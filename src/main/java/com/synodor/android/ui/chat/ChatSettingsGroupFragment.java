@@ -879,7 +879,7 @@ public class ChatSettingsGroupFragment extends ConvoBaseFragment
             public void onClick(DialogInterface dialog, int which)
             {
                 // Only which == 1 leaves. The other buttons just dismiss.
-                if (which == 1)
+                if (which == DialogsUtil.POSITIVE)
                 {
                     leaveGroup();
                 }

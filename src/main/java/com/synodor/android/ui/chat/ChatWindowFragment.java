@@ -2189,7 +2189,7 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 1 is the first (leave) button of DialogButtons
-                if (which == 1) leaveGroup();
+                if (which == DialogsUtil.POSITIVE) leaveGroup();
             }
         }).show();
     }
@@ -2274,7 +2274,7 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 
                 // 1 is the save button, 2 and 3 close the dialog
                 switch (which) {
-                    case 1:
+                    case DialogsUtil.POSITIVE:
                         // Blocked words are checked against the field before saving. Empty text
                         // disables save instead of renaming.
                         BlockWordUtil.comapreEditableWithBlockListwithoutspace(chatTitleRenameEditText.getText(), chatTitleRenameEditText);
@@ -2284,8 +2284,8 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
                             updateChatTitle(chatTitleRenameEditText.getText().toString());
                         break;
 
-                    case 2:
-                    case 3:
+                    case DialogsUtil.NEUTRAL:
+                    case DialogsUtil.NEGATIVE:
                         dialogInterface.dismiss();
                     default:
                         break;
@@ -4699,7 +4699,7 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The pending message is cancelled only when the dialog reports button 1.
-                        if (which == 1) {
+                        if (which == DialogsUtil.POSITIVE) {
                             chatManager.cancelMessage(chatMessage, chat);
                         }
                     }

@@ -555,7 +555,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
                                             // DialogButtons: 1 is Add and 3 is Cancel.
                                             switch (which)
                                             {
-                                                case 1:
+                                                case DialogsUtil.POSITIVE:
                                                     ChatManager mChatManager = (ConvoInstanceFactory.getInstance( null )).getChatManager();
                                                     mChatManager.inviteUsers(selectedUser, chat);
                                                     List<Fragment> fragments  = ConvoMain.fragmentsStack.get(currentSelectedTabTag);
@@ -579,7 +579,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
                                                     onBackPressed();
                                                     dialog.dismiss();
                                                     break;
-                                                case 3:
+                                                case DialogsUtil.NEGATIVE:
                                                     dialog.dismiss();
                                                     break;
                                             }
