@@ -459,14 +459,14 @@ public class ChatsListFragment extends ConvoBaseFragment implements ChatManagerC
                 int viewType = chatsListAdapter.getItemViewType(position);
 
                 switch (viewType) {
-                    case 3:
+                    case ChatsListAdapter.VIEW_TYPE_USER:
                         onTeammateClick(position);
                         break;
-                    case 5:
+                    case ChatsListAdapter.VIEW_TYPE_INVITE:
                         openInviteView();
                         break;
 
-                    case 0:
+                    case ChatsListAdapter.VIEW_TYPE_CHAT:
                         Chat chat = (Chat) chatsListAdapter.getItem(position);
 
                         MixPanelEventSender.sendViewChatEvent(chat);
@@ -476,11 +476,11 @@ public class ChatsListFragment extends ConvoBaseFragment implements ChatManagerC
                         // tap on chat from chat list
                         ConvoMain.addAndShowFragmentInCurrentTab(mChatWindowFragment);
                         break;
-                    case 2:
+                    case ChatsListAdapter.VIEW_TYPE_LOAD_MORE_CHATS:
                         if (chatsListAdapter.isShowLoadingChats())
                             loadMoreChats();
                         break;
-                    case 1:
+                    case ChatsListAdapter.VIEW_TYPE_KEYWORD_CHAT:
                         ChatSearchData chatSearchData = (ChatSearchData) chatsListAdapter.getItem(position);
                         MixPanelEventSender.sendTapOnChatsSearchResult(chatSearchData.getTitle(), chatSearchData.getChatId());
 
