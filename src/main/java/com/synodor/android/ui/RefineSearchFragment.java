@@ -509,37 +509,37 @@ public class RefineSearchFragment extends ConvoBaseFragment {
         }
         SearchFile s = new SearchFile(SearchFile.Type.AllPosts);
         switch (position) {
-            case 6:
+            case RefineSearchAdapter.SUB_VIEW_TYPE_WHAT_ALL_POSTS:
                 s.setType(SearchFile.Type.AllPosts);
                 break;
-            case 7:
+            case RefineSearchAdapter.SUB_VIEW_TYPE_WHAT_ANY_ATTACHMENTS:
                 s.setType(SearchFile.Type.AnyAttachments);
                 break;
-            case 8:
+            case RefineSearchAdapter.SUB_VIEW_TYPE_WHAT_IMAGES:
                 s.setType(SearchFile.Type.Images);
                 break;
-            case 9:
+            case RefineSearchAdapter.SUB_VIEW_TYPE_VIDEOS:
                 s.setType(SearchFile.Type.Videos);
                 break;
-            case 10:
+            case RefineSearchAdapter.SUB_VIEW_TYPE_AUDIOS:
                 s.setType(SearchFile.Type.Audios);
                 break;
-            case 11:
+            case RefineSearchAdapter.SUB_VIEW_TYPE_WHAT_LINKS:
                 s.setType(SearchFile.Type.Links);
                 break;
-            case 13:
+            case RefineSearchAdapter.SUB_VIEW_TYPE_WHAT_DRAFTS:
                 s.setType(SearchFile.Type.Drafts);
                 break;
-            case 14:
+            case RefineSearchAdapter.SUB_VIEW_TYPE_WHAT_PDFs:
                 s.setType(SearchFile.Type.PDFs);
                 break;
-            case 15:
+            case RefineSearchAdapter.SUB_VIEW_TYPE_WHAT_DOCUMENTS:
                 s.setType(SearchFile.Type.Documents);
                 break;
-            case 16:
+            case RefineSearchAdapter.SUB_VIEW_TYPE_WHAT_PRESENTATIONS:
                 s.setType(SearchFile.Type.Presentations);
                 break;
-            case 17:
+            case RefineSearchAdapter.SUB_VIEW_TYPE_WHAT_SPREAD_SHEETS:
                 s.setType(SearchFile.Type.SpreadSheets);
                 break;
             default:
