@@ -148,7 +148,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
 	private String winTitle = "Add People";
 	
 	private Button doneBtn = null;
-	Chat chat1 = null;
+	Chat passedChat = null;
 
 	private String currentSelectedTabTag = "VIEW_CHATS";
 
@@ -276,11 +276,11 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
      * This must be called before the view is created, because init() reads these three fields to
      * choose between the new-chat, P2P and group modes.
      */
-    public void SetInviteMembersAurguments(String chatorUserId , boolean isUserIdPassed , Chat chat1)
+    public void SetInviteMembersAurguments(String chatorUserId , boolean isUserIdPassed , Chat passedChat)
     {
      this.chatorUserId= chatorUserId;
      this.isUserIdPassed = isUserIdPassed;
-     this.chat1 = chat1;  
+     this.passedChat = passedChat;  
          currentSelectedTabTag = "VIEW_CHATS";
     }
 	
@@ -307,7 +307,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
         mXmppreceiverRegistered = true;
 
 
-        // Chat resolution: with isUserIdPassed, chat1 is used. Otherwise a non-null chatorUserId
+        // Chat resolution: with isUserIdPassed, passedChat is used. Otherwise a non-null chatorUserId
         // is looked up in ChatManager. If neither gives a chat, the screen closes. If chatorUserId
         // is null and isUserIdPassed is false, chat stays null, which means a new chat.
         if ( !isUserIdPassed && this.chatorUserId != null ) {
@@ -323,8 +323,8 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
         }
         else if(isUserIdPassed)
         {
-            if(chat1 != null)
-                this.chat = chat1;
+            if(passedChat != null)
+                this.chat = passedChat;
             else
                 onBackPressed();
         }
