@@ -289,8 +289,8 @@ public class ChangePasswordFragment extends ConvoBaseFragment implements Setting
         // already be set by onCreate.
         enableSubmit(false);
 
-        RelativeLayout container1 = view.findViewById(R.id.container);
-        container1.setBackgroundColor(ThemeUtil.getContainerBackgroundColor(getActivity()));
+        RelativeLayout containerLayout = view.findViewById(R.id.container);
+        containerLayout.setBackgroundColor(ThemeUtil.getContainerBackgroundColor(getActivity()));
         RelativeLayout tobBar = view.findViewById(R.id.settings_panel_top_bar);
         tobBar.setBackgroundColor(ThemeUtil.getContainerHeaderBackgroundColor(getActivity()));
         submitButton.setBackgroundColor(ThemeUtil.getContainerHeaderBackgroundColor(getActivity()));
@@ -421,9 +421,9 @@ public class ChangePasswordFragment extends ConvoBaseFragment implements Setting
         super.onBackPressed();
         hideKeyboard();
         finish();
-        ConvoMain activity1 = (ConvoMain) getActivity();
-        if (activity1 != null) {
-            activity1.removeFragmentFromCurrentTab(this);
+        ConvoMain convoMain = (ConvoMain) getActivity();
+        if (convoMain != null) {
+            convoMain.removeFragmentFromCurrentTab(this);
         }
         // With no login data, or no logged-in user, leaving this screen goes to login rather than
         // back to settings.
