@@ -181,9 +181,9 @@ public class SearchFragment extends ConvoBaseFragment implements ConvoSearchMana
 
 
         RelativeLayout top_bar = searchBar.findViewById(R.id.search_bar_layout);
-        TextView t2 = searchBar.findViewById(R.id.search_text_non_editable);
+        TextView nonEditableSearchText = searchBar.findViewById(R.id.search_text_non_editable);
         top_bar.setBackgroundColor(ThemeUtil.getTopbarColor(getActivity()));
-        t2.setBackgroundColor(ThemeUtil.getTopbarColor(getActivity()));
+        nonEditableSearchText.setBackgroundColor(ThemeUtil.getTopbarColor(getActivity()));
         applyStyles();
 
         searchBar.setBackgroundColor(ThemeUtil.getTopbarColor(getActivity()));
