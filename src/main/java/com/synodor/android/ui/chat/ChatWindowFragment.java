@@ -3280,10 +3280,10 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
                 if (messageForHighlight.getLinked_message().getChatId().equals(chat.getChatId())
                         && pos != -1) {
 
-                    ChatMessage message1 = getMessages().get(pos);
+                    ChatMessage linkedMessage = getMessages().get(pos);
                     // A linked message whose is_deleted is "2" shows the deleted-message dialog
                     // instead of scrolling.
-                    if(message1.getIs_deleted() != null && message1.getIs_deleted().equals("2")){
+                    if(linkedMessage.getIs_deleted() != null && linkedMessage.getIs_deleted().equals("2")){
                         deletedMsgDialog();
                     }else {
                         // The highlight is keyed by sequence number and reset to -1 after 1000 ms.
