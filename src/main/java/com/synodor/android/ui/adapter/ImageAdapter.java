@@ -31,9 +31,9 @@ public class ImageAdapter extends BaseAdapter {
         mFilesArray = filesArray;
     }
 
-    public ImageAdapter(Context c, ImageLoader imageLoader2) {
+    public ImageAdapter(Context c, ImageLoader imageLoader) {
         mContext = c;
-        imageLoader = imageLoader2;
+        this.imageLoader = imageLoader;
     }
 
     public int getCount() {
