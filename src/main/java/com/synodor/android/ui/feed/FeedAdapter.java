@@ -580,7 +580,6 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
                             feedItem.displayProperties.setFeedItemHeaderTop(screenLocation[0][1] + displayProperties.getFeedItemCommentStripHeight());
                             optionActionListener.onClickAction(feedItem, false, null, null, action, orientation, 0, screenLocation[0][0], screenLocation[0][1] + displayProperties.getFeedItemCommentStripHeight(), thisView.getWidth(), displayProperties.getFeedItemImageCrousalHeight() + displayProperties.getFeedItemCommentStripHeight() + displayProperties.getFeedItemContentHeight() + displayProperties.getFeedItemHeaderHeight() + displayProperties.getFeedItemCommentsHeight(), displayProperties.getFeedItemCommentsHeight(), true, displayProperties.getFeedItemCommentStripHeight(), displayProperties.getFeedItemImageCrousalHeight(),false);
                         } else if (action.equals(FeedItemActionOption.REPLY) || action.equals(FeedItemActionOption.COMMENT)) {
-                            FeedItem finalFeedItem1 = feedItem;
                             screenLocation[0] = new int[2];
                             thisView.getLocationOnScreen(screenLocation[0]);
                             feedItem.displayProperties.setFeedItemHeaderTop(screenLocation[0][1]);
@@ -589,7 +588,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
                             String replyToUser = isReply ? (String) thisView.getTag(R.id.reply_to_user) : null;
                             // REPLY and COMMENT are both forwarded as a FEED action, and isReply
                             // tells them apart. Only a reply carries a reply-to user.
-                            optionActionListener.onClickAction(finalFeedItem1, isReply, clickedConvoId, replyToUser, FeedItemActionOption.FEED, orientation, 0, screenLocation[0][0], screenLocation[0][1], thisView.getWidth(), (displayProperties.getFeedItemContentHeight() + displayProperties.getFeedItemHeaderHeight()), displayProperties.getFeedItemCommentsHeight(), false, displayProperties.getFeedItemCommentStripHeight(), displayProperties.getFeedItemImageCrousalHeight(),false);
+                            optionActionListener.onClickAction(feedItem, isReply, clickedConvoId, replyToUser, FeedItemActionOption.FEED, orientation, 0, screenLocation[0][0], screenLocation[0][1], thisView.getWidth(), (displayProperties.getFeedItemContentHeight() + displayProperties.getFeedItemHeaderHeight()), displayProperties.getFeedItemCommentsHeight(), false, displayProperties.getFeedItemCommentStripHeight(), displayProperties.getFeedItemImageCrousalHeight(),false);
 
                         } else if (action.equals(FeedItemActionOption.POST_COMMENT)) {
                             screenLocation[0] = new int[2];
