@@ -92,13 +92,13 @@ public class DateSearchFragment extends ConvoBaseFragment implements
 		final Calendar c = Calendar.getInstance();
 		searchDate = new SearchDate();
 		// true when a previously searched date is restored
-		boolean flag = false;
+		boolean previousDateRestored = false;
 		// A previous search is restored only when the item wraps another SearchQueryItem whose
 		// payload is a SearchDate. Otherwise the picker starts at the current time.
 		if (searchQueryItem.getDataObject() instanceof SearchQueryItem
 				&& ((SearchQueryItem)searchQueryItem.getDataObject()).getDataObject() instanceof SearchDate) {
 			startDate = ((SearchDate)((SearchQueryItem)searchQueryItem.getDataObject()).getDataObject()).getStartDate();
-			flag = true;
+			previousDateRestored = true;
 		}
 		else {
 			startDate = new Date(c.getTimeInMillis());
@@ -143,7 +143,7 @@ public class DateSearchFragment extends ConvoBaseFragment implements
 		datePicker.setMaxDate(dt.getTime());
 
 		int year, month, day;
-		if(flag){
+		if(previousDateRestored){
 			mcalendar.setTime(startDate);	
 			year = mcalendar.get(Calendar.YEAR);
 			day = mcalendar.get(Calendar.DATE);
