@@ -4401,8 +4401,8 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
 					"Oops! unable to attach file",
 					new DialogsUtil.DialogButtons(buttons[0], null, null) {
 						@Override
-						public void onClick(DialogInterface arg0, int which) {
-							arg0.dismiss();
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
 						}
 					});
 		}
