@@ -621,9 +621,9 @@ public class SearchAutoCompleteListAdapter extends CountChangedNotifierAdapter{
 	 * over 250 ms. Both positions are read when this is called, so the views must already be laid
 	 * out.
 	 */
-	public ObjectAnimator getSlideObjectAnimation(View view, View view2) {
-		return ObjectAnimator.ofPropertyValuesHolder(view,
-				PropertyValuesHolder.ofFloat("x", view.getX(), view2.getX())
+	public ObjectAnimator getSlideObjectAnimation(View from, View to) {
+		return ObjectAnimator.ofPropertyValuesHolder(from,
+				PropertyValuesHolder.ofFloat("x", from.getX(), to.getX())
 		).setDuration(250);
 	}
 
