@@ -980,7 +980,7 @@ public class ConvoLoginFragment extends ConvoBaseFragment implements ConvoSignup
         AlertDialog alertDialog = DialogsUtil.buildAlertDialog(getContext(),msg, title, new DialogsUtil.DialogButtons(posTxt, null, null) {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-                if (whichButton == 1 && enable) {
+                if (whichButton == DialogsUtil.POSITIVE && enable) {
                     TouchIDPreferences.setTouchIDEnableOnLogin(getContext(),true);
                 }
                 DialogsUtil.dismissDialog(dialog);
@@ -997,7 +997,7 @@ public class ConvoLoginFragment extends ConvoBaseFragment implements ConvoSignup
         AlertDialog alertDialog = DialogsUtil.buildAlertDialog(getContext(), msg, "", new DialogsUtil.DialogButtons(posTxt, negTxt, null) {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-                if (whichButton == 2) {
+                if (whichButton == DialogsUtil.NEUTRAL) {
                     TouchIDPreferences.setTouchIDEnableOnLogin(getContext(), false);
                     TouchIDPreferences.clearUserCredentials(getContext());
                 }
