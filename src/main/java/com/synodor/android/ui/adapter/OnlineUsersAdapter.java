@@ -103,12 +103,12 @@ public class OnlineUsersAdapter extends RecyclerView.Adapter<OnlineUsersAdapter.
                 "IMPORTED".equals(user.getStatus())) {
             viewHolder.userMobileStatusLayout.setVisibility(View.GONE);
             viewHolder.userStatusLayout.setVisibility(View.GONE);
-        } else if ((user.getDevice() == UserPresence.Device.mobile && user.getPresenceStatus() != 1) ||
-                (user.getPresenceStatus() == 1 && user.hasMobile())) {
+        } else if ((user.getDevice() == UserPresence.Device.mobile && user.getPresenceStatus() != UserPresence.OFFLINE) ||
+                (user.getPresenceStatus() == UserPresence.OFFLINE && user.hasMobile())) {
             viewHolder.userMobileStatusLayout.setVisibility(View.VISIBLE);
             viewHolder.userStatusLayout.setVisibility(View.GONE);
             // Last-ping text needs presence other than 4 and a non-empty ping time.
-            if (user.getPresenceStatus() != 4 &&
+            if (user.getPresenceStatus() != UserPresence.ONLINE &&
                     user.getLastPingTime() != null && user.getLastPingTime().length() > 0) {
                 viewHolder.userMobileStatusTV.setVisibility(View.VISIBLE);
                 viewHolder.userMobileStatusTV.setText(ChatUserBinder.shortStringFromDate(user.getLastPingTime(), context));

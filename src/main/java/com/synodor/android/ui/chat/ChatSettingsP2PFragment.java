@@ -270,16 +270,16 @@ public class ChatSettingsP2PFragment extends ConvoBaseFragment {
         // The mobile layout is used when the user's device is mobile and they are not offline
         // (status 1), or when they are offline but have a mobile. Every other case gets the
         // desktop-style status icon.
-        if ((user.getDevice() == UserPresence.Device.mobile && status != 1) || (status == 1 && hasMobile(user))){
+        if ((user.getDevice() == UserPresence.Device.mobile && status != UserPresence.OFFLINE) || (status == UserPresence.OFFLINE && hasMobile(user))){
             userMobileStatusLayout.setVisibility(View.VISIBLE);
             userStatusLayout.setVisibility(View.GONE);
             // In the mobile layout, any status other than 4 with a non-empty last ping shows
             // "Active ... ago". Status 4 with a ping shows "Online". Without a ping, the label is
             // blank.
-            if (status != 4 && user.getLastPingTime() != null && user.getLastPingTime().length() > 0) {
+            if (status != UserPresence.ONLINE && user.getLastPingTime() != null && user.getLastPingTime().length() > 0) {
                 lastActive.setText("Active " + shortStringFromDate(user.getLastPingTime(), getActivity) + " ago");
             } else {
-                if(status == 4 && user.getLastPingTime() != null && user.getLastPingTime().length() > 0){
+                if(status == UserPresence.ONLINE && user.getLastPingTime() != null && user.getLastPingTime().length() > 0){
                     lastActive.setText("Online");
                 }else {
                     lastActive.setText("");
@@ -293,15 +293,15 @@ public class ChatSettingsP2PFragment extends ConvoBaseFragment {
             lastActive.setText("");
             userStatusIV.setImageDrawable(DrawableUtils.getStatusShape(getContext(), status, activeScore));
 
-            if (status == 4) {
+            if (status == UserPresence.ONLINE) {
                 lastActive.setText("Online");
-            } else if (status == 2) {
+            } else if (status == UserPresence.IDLE) {
                 lastActive.setText("Away");
             }
-            else if (status == 3) {
+            else if (status == UserPresence.BUSY) {
                 lastActive.setText("Busy");
             }
-            else if (status == 1) {
+            else if (status == UserPresence.OFFLINE) {
                 lastActive.setText("Offline");
             }
         }

@@ -4633,13 +4633,13 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
         // The mobile layout is used when the user is on a mobile device with presence status other
         // than 1, or has status 1 with hasMobile "1". In every other case the presence shape is
         // shown instead.
-        if ((user.getDevice() == UserPresence.Device.mobile && user.getPresenceStatus() != 1)
-                || (user.getPresenceStatus() == 1 && user.getHasMobile().equals("1"))) {
+        if ((user.getDevice() == UserPresence.Device.mobile && user.getPresenceStatus() != UserPresence.OFFLINE)
+                || (user.getPresenceStatus() == UserPresence.OFFLINE && user.getHasMobile().equals("1"))) {
 
             userMobileStatusLayout.setVisibility(View.VISIBLE);
             userStatusLayout.setVisibility(View.GONE);
             // Presence status 4, or a missing or empty last ping time, hides the time text.
-            if (user.getPresenceStatus() != 4 && user.getLastPingTime() != null
+            if (user.getPresenceStatus() != UserPresence.ONLINE && user.getLastPingTime() != null
                     && user.getLastPingTime().length() > 0) {
 
                 userMobileStatusTV.setVisibility(View.VISIBLE);

@@ -445,7 +445,7 @@ public class MemberViewFragment extends ConvoBaseFragment {
      * and other values leave them unchanged.
      */
     public void toggleStatus(int presenceStatus, int activityScore, User user) {
-        if (user.getDevice() == UserPresence.Device.mobile && presenceStatus != 1 ||
+        if (user.getDevice() == UserPresence.Device.mobile && presenceStatus != UserPresence.OFFLINE ||
                 hasMobile(user)) {
             userMobileStatusLayout.setVisibility(View.VISIBLE);
             userStatusLayout.setVisibility(View.GONE);
@@ -453,21 +453,21 @@ public class MemberViewFragment extends ConvoBaseFragment {
             String temp = "Active ";
             // A non-empty last ping is required for "Active … ago" and "Online". Presence 4 shows
             // "Online", and any other value shows the time since the ping.
-            if (presenceStatus != 4 && user.getLastPingTime() != null && user.getLastPingTime().length() > 0) {
+            if (presenceStatus != UserPresence.ONLINE && user.getLastPingTime() != null && user.getLastPingTime().length() > 0) {
                 lastActive.setText(temp + MemberViewFragment.shortStringFromDate(user.getLastPingTime(), getActivity()) + " ago");
-            } else if (presenceStatus == 4 && user.getLastPingTime() != null && user.getLastPingTime().length() > 0) {
+            } else if (presenceStatus == UserPresence.ONLINE && user.getLastPingTime() != null && user.getLastPingTime().length() > 0) {
                 lastActive.setText("Online");
             } else {
                 lastActive.setText("Away");
             }
 
-        } else if (presenceStatus == 1) {
+        } else if (presenceStatus == UserPresence.OFFLINE) {
             userMobileStatusLayout.setVisibility(View.GONE);
             userStatusLayout.setVisibility(View.VISIBLE);
 
             lastActive.setText("Offline");
             userStatusIV.setImageDrawable(DrawableUtils.getStatusShape(getContext(), presenceStatus, activityScore));
-        } else if (presenceStatus == 2) {
+        } else if (presenceStatus == UserPresence.IDLE) {
             userMobileStatusLayout.setVisibility(View.GONE);
             userStatusLayout.setVisibility(View.VISIBLE);
 
