@@ -45,7 +45,7 @@ public class ChatWindowAdapter extends BaseAdapter {
 
     long highlightedSequenceN = -1;
 
-    public int position2;
+    public int searchMatchPosition;
 
     long searchMatchingSeqNumber = 0;
     boolean isSearch;
@@ -236,7 +236,7 @@ public class ChatWindowAdapter extends BaseAdapter {
 
         // Records the row holding the search hit so the caller can find it.
         if (chatMessage.getSequenceNumber() == searchMatchingSeqNumber) {
-            position2 = position;
+            searchMatchPosition = position;
         }
 
         return messageBubble;
