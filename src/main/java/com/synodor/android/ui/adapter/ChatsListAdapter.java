@@ -300,20 +300,19 @@ public class ChatsListAdapter extends BaseAdapter {
         }
         int chatsCount = getChatsCount();
         int usersCount = getUsers().size();
-        int position2 = position;
 
         // In search, rows follow a separate order: users first, then keyword chats.
         if (chatAndUserManager.isSearchKeywordApplied()) {
-            return getItemViewTypeInSearchView(position2, chatsCount, usersCount);
+            return getItemViewTypeInSearchView(position, chatsCount, usersCount);
         }
 
         // No chats: users fill 0 to usersCount-1, then non-guests get the invite row at
         // usersCount.
         if (chatsCount == 0 && usersCount > 0) {
             // Share compose
-            if (position2 >= 0 && position2 < usersCount) {
+            if (position >= 0 && position < usersCount) {
                 return VIEW_TYPE_USER;
-            } else if (position2 == usersCount) {
+            } else if (position == usersCount) {
                 if (!LoginInformation.getCurrentLoginData().isGuestUser())
                     if (!chatAndUserManager.isSearchKeywordApplied()) {
                         return VIEW_TYPE_INVITE;
@@ -324,14 +323,14 @@ public class ChatsListAdapter extends BaseAdapter {
         // No users: chats first, then the load-more row at chatsCount if shown, else the invite
         // row for non-guests.
         if (usersCount == 0 && chatsCount > 0) {
-            if (position2 >= 0 && position2 < chatsCount) {
+            if (position >= 0 && position < chatsCount) {
                 if (chatAndUserManager.isSearchKeywordApplied()) {
                     return VIEW_TYPE_KEYWORD_CHAT;
                 } else {
                     return VIEW_TYPE_CHAT;
                 }
-            } else if (position2 >= chatsCount) {
-                if (position2 == chatsCount && isShowLoadingChats()) {
+            } else if (position >= chatsCount) {
+                if (position == chatsCount && isShowLoadingChats()) {
                     return VIEW_TYPE_LOAD_MORE_CHATS;
                 }
                 if (!LoginInformation.getCurrentLoginData().isGuestUser())
@@ -346,7 +345,7 @@ public class ChatsListAdapter extends BaseAdapter {
         // non-guest without search, else no result.
         if (getBothListSize() == 0 && !chatAndUserManager.isShowLoadingChats()) {
 
-            if (!loggedin && position2 == 0) {
+            if (!loggedin && position == 0) {
                 return VIEW_TYPE_LOADING;
             } else if (LoginInformation.getCurrentLoginData() != null) {
                 if (!LoginInformation.getCurrentLoginData().isGuestUser()) {
@@ -367,17 +366,17 @@ public class ChatsListAdapter extends BaseAdapter {
 
         // 20 chats and 3 users with load-more: 0-19 chats, 20 load more, 21-23 users, 24 invite.
         if (isShowLoadingChats() && usersCount > 0 && chatsCount >= 20) {
-            if (position2 >= 0 && position2 < chatsCount) {
+            if (position >= 0 && position < chatsCount) {
                 if (chatAndUserManager.isSearchKeywordApplied()) {
                     return VIEW_TYPE_KEYWORD_CHAT;
                 } else {
                     return VIEW_TYPE_CHAT;
                 }
-            } else if (position2 == chatsCount) {
+            } else if (position == chatsCount) {
                 return VIEW_TYPE_LOAD_MORE_CHATS;
-            } else if (position2 > chatsCount && position2 <= getBothListSize()) {
+            } else if (position > chatsCount && position <= getBothListSize()) {
                 return VIEW_TYPE_USER;
-            } else if (position2 == (getBothListSize() + 1)) {
+            } else if (position == (getBothListSize() + 1)) {
                 if (!LoginInformation.getCurrentLoginData().isGuestUser())
                     if (!chatAndUserManager.isSearchKeywordApplied()) {
                         return VIEW_TYPE_INVITE;
@@ -386,15 +385,15 @@ public class ChatsListAdapter extends BaseAdapter {
         }
         // 5 chats and 3 users, no load-more: 0-4 chats, 5-7 users, 8 invite.
         if (!isShowLoadingChats() && usersCount > 0 && chatsCount > 0) {
-            if (position2 >= 0 && position2 < chatsCount) {
+            if (position >= 0 && position < chatsCount) {
                 if (chatAndUserManager.isSearchKeywordApplied()) {
                     return VIEW_TYPE_KEYWORD_CHAT;
                 } else {
                     return VIEW_TYPE_CHAT;
                 }
-            } else if (position2 >= chatsCount && position2 < getBothListSize()) {
+            } else if (position >= chatsCount && position < getBothListSize()) {
                 return VIEW_TYPE_USER;
-            } else if (position2 == getBothListSize()) {
+            } else if (position == getBothListSize()) {
                 if (!LoginInformation.getCurrentLoginData().isGuestUser())
                     if (!chatAndUserManager.isSearchKeywordApplied()) {
                         return VIEW_TYPE_INVITE;
