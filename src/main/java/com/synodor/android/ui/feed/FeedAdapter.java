@@ -1345,12 +1345,12 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
         if (viewType != TYPE_FEED_NO_RESULT) {
 
             int feedItemIndex = index / FEED_SUB_ITEMS_COUNT;
-            final FeedItem feedItem1 = feedItems.get(feedItemIndex);
+            final FeedItem feedItem = feedItems.get(feedItemIndex);
             // If the recycled view already shows this same item, each section rebinds only when
             // its dirty flag (isHeaderUpdated, isBodyUpdated, isFilesUpdated, isLikeInfoUpdated,
             // isCommentsUpdated) is set. This keeps images and maps from reloading on every
             // scroll.
-            boolean sameFeedItem = viewHolder.resourceId != null && viewHolder.resourceId.equals(feedItem1.getResourceId());
+            boolean sameFeedItem = viewHolder.resourceId != null && viewHolder.resourceId.equals(feedItem.getResourceId());
             // Updated on every bind because a recycled view can move to another item. The click
             // listener reads this tag to find the FeedItem.
             view.setTag(R.id.position, feedItemIndex);
@@ -1362,24 +1362,24 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
                     // bind and hold this item's location text only while populateHeaderView runs.
                     AddressStr = "";
                     atStr = "";
-                    if (!sameFeedItem || feedItem1.isHeaderUpdated) {
-                        if(feedItem1.getData().getLocation()!=null&&feedItem1.getData().getLocation().getLat()!=null&&!feedItem1.getData().getLocation().getLat().isEmpty()&&feedItem1.getData().getLocation().getLng()!=null&&!feedItem1.getData().getLocation().getLng().isEmpty()) {
+                    if (!sameFeedItem || feedItem.isHeaderUpdated) {
+                        if(feedItem.getData().getLocation()!=null&&feedItem.getData().getLocation().getLat()!=null&&!feedItem.getData().getLocation().getLat().isEmpty()&&feedItem.getData().getLocation().getLng()!=null&&!feedItem.getData().getLocation().getLng().isEmpty()) {
                             // Latitude and longitude are stored as strings. A non-numeric value
                             // throws NumberFormatException during binding.
-                            viewHolder.location = new LatLng(Float.valueOf(feedItem1.getData().getLocation().getLat()), Float.valueOf(feedItem1.getData().getLocation().getLng()));
+                            viewHolder.location = new LatLng(Float.valueOf(feedItem.getData().getLocation().getLat()), Float.valueOf(feedItem.getData().getLocation().getLng()));
                             atStr = " - at ";
-                            AddressStr = feedItem1.getData().getLocation().getTitle();
+                            AddressStr = feedItem.getData().getLocation().getTitle();
                         }
                         // An ivl of 0 or -1 replaces the place title with a status message. Such a
                         // message is still shown even when the item has no coordinates.
-                        if (feedItem1.getData().getIvl() == 0) {
+                        if (feedItem.getData().getIvl() == 0) {
                             AddressStr = " "+context.getResources().getString(R.string.location_permission_not_granted);
-                        } else if (feedItem1.getData().getIvl() == -1) {
+                        } else if (feedItem.getData().getIvl() == -1) {
                             AddressStr =  " "+context.getResources().getString(R.string.location_not_fetched);
                         }
 
 
-                        if(feedItem1.getData().getLocation() ==null&&viewHolder.map_layout!=null) {
+                        if(feedItem.getData().getLocation() ==null&&viewHolder.map_layout!=null) {
                             viewHolder.map_layout.getLayoutParams().height = RelativeLayout.LayoutParams.WRAP_CONTENT;
                             android.view.ViewGroup.LayoutParams layoutParams = viewHolder.map_layout.getLayoutParams();
                             layoutParams.height = UIUtils.pxToDp(0);
@@ -1388,18 +1388,18 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
                             mapindexes.clear();
                         }
 
-                        if (feedItem1.getResourceType().equals("25") && feedItem1.getDisplayProperties() != null) {
-                            populateHeaderView(feedItem1, viewHolder);
-                            feedItem1.isHeaderUpdated = false;
+                        if (feedItem.getResourceType().equals("25") && feedItem.getDisplayProperties() != null) {
+                            populateHeaderView(feedItem, viewHolder);
+                            feedItem.isHeaderUpdated = false;
                         } else {
-                            populateHeaderView(feedItem1, viewHolder);
-                            feedItem1.isHeaderUpdated = false;
+                            populateHeaderView(feedItem, viewHolder);
+                            feedItem.isHeaderUpdated = false;
                         }
 
                         // Whichever bind sees the refresh flag first consumes it, so a refresh
                         // rebinds one content view.
                         if (feedHandler.isRefreshPoll() && viewHolder.contentView != null) {
-                            populateContentView(feedItem1, viewHolder, index);
+                            populateContentView(feedItem, viewHolder, index);
                             feedHandler.setRefreshPoll(false);
                         }
 
@@ -1409,9 +1409,9 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
 
                     // Items whose contents may not be shown get a blur overlay. Its artwork
                     // depends on whether the item has attachments.
-                    if (!isAckPost(feedItem1)) {
+                    if (!isAckPost(feedItem)) {
                         viewHolder.blur_view.setVisibility(View.VISIBLE);
-                        if (feedItem1.getAttachment_count() > 0)
+                        if (feedItem.getAttachment_count() > 0)
                             viewHolder.blur_image.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.blur_mob_with_attachment));
                         else
                             viewHolder.blur_image.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.blur_mob_without_attachment));
@@ -1419,12 +1419,12 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
                         viewHolder.blur_view.setVisibility(View.GONE);
                     }
 
-                    if (!sameFeedItem || feedItem1.isBodyUpdated) {
-                        populateContentView(feedItem1, viewHolder, index);
-                        feedItem1.isBodyUpdated = false;
+                    if (!sameFeedItem || feedItem.isBodyUpdated) {
+                        populateContentView(feedItem, viewHolder, index);
+                        feedItem.isBodyUpdated = false;
                     }
 
-                    if (feedItem1.getData().getLocation() == null) {
+                    if (feedItem.getData().getLocation() == null) {
                         viewHolder.map_layout.getLayoutParams().height = RelativeLayout.LayoutParams.WRAP_CONTENT;
                         android.view.ViewGroup.LayoutParams params3 = viewHolder.map_layout.getLayoutParams();
                         params3.height = UIUtils.dpToPx(0);
@@ -1432,7 +1432,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
                     }
 
                     if (feedHandler.isRefreshPoll() && viewHolder.contentView != null) {
-                        populateContentView(feedItem1, viewHolder, index);
+                        populateContentView(feedItem, viewHolder, index);
                         feedHandler.setRefreshPoll(false);
 
                     }
@@ -1445,13 +1445,13 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
                     // identity. A changed width, for example after rotation, forces a full
                     // carousel rebind.
                     boolean carouselWidthChanged = carouselWidthToBeMaintained != null && carouselWidthToBeMaintained != currentCarouselWidth;
-                    if (feedItem1.isFilesUpdated || !sameFeedItem || carouselWidthChanged) {
-                        populateImageCarousel(feedItem1, viewHolder, feedItemIndex, sameFeedItem, currentCarouselWidth);
-                        feedItem1.isFilesUpdated = false;
+                    if (feedItem.isFilesUpdated || !sameFeedItem || carouselWidthChanged) {
+                        populateImageCarousel(feedItem, viewHolder, feedItemIndex, sameFeedItem, currentCarouselWidth);
+                        feedItem.isFilesUpdated = false;
                     } else {
-                        FeedItem.DisplayProperties displayProperties = feedItem1.getDisplayProperties();
+                        FeedItem.DisplayProperties displayProperties = feedItem.getDisplayProperties();
                         int currentFileIndex = displayProperties.getStartingImageIndex();
-                        List<FeedItemFile> files = feedItem1.getData().getFiles();
+                        List<FeedItemFile> files = feedItem.getData().getFiles();
                         // When there is no full rebind, the pager jumps without animation to the
                         // stored starting file. currentFileIndex must be a valid index into files.
                         if ((viewHolder.carouselViewPager.getCurrentItem() != clickedFileIndex || viewHolder.carouselViewPager.getCurrentItem() != displayProperties.getCurrentImageView()) && files != null && !files.isEmpty()) {
@@ -1474,15 +1474,15 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
                     break;
                 case TYPE_FEED_ACTIONS:
 
-                    if (feedItem1.isLikeInfoUpdated || !sameFeedItem) {
-                        populateBottomActionsView(feedItem1, viewHolder, feedItemIndex);
-                        feedItem1.isLikeInfoUpdated = false;
+                    if (feedItem.isLikeInfoUpdated || !sameFeedItem) {
+                        populateBottomActionsView(feedItem, viewHolder, feedItemIndex);
+                        feedItem.isLikeInfoUpdated = false;
                     }
                     break;
                 case TYPE_FEED_COMMENT:
-                    if (feedItem1.isCommentsUpdated || !sameFeedItem) {
+                    if (feedItem.isCommentsUpdated || !sameFeedItem) {
 
-                        Conversation comment = feedItem1.getLatestComment();
+                        Conversation comment = feedItem.getLatestComment();
 
                         if (comment != null) {
                             CollaborationInfo collaborationInfo = comment.getResourceLink().getCollaborationInfo();
@@ -1490,7 +1490,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
                             if (collaborationInfo == null || collaborationInfo.getOnCommentAttachment() == null) {
                                 if (comment.hasImageSnippet()) {
                                     String imageSnippetFile = comment.getImageSnippetFileId();
-                                    hasImageSnippet = feedItem1.hasFile(imageSnippetFile);
+                                    hasImageSnippet = feedItem.hasFile(imageSnippetFile);
                                 }
                             }
                             // The non-short-circuit & evaluates every operand. The comment tooltip
@@ -1503,21 +1503,21 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
                                     & !isImageSnippetTooltipShown;
                             ConvoLinkMethod commentConvoLinkMethod = convoLinkMethodInternal;
 
-                            CommentBinderCustom.getView(viewHolder.commentItemViewHolder, comment, commentConvoLinkMethod, feedItem1.getDisplayProperties().isShowBlueCommentIndicator(), true, CommentBinderCustom.Type.Feed,feedItem1.getConversationsCount() > 1,feedItem1.canComment(true), hasImageSnippet,feedItem1,shouldShowSnippetTooltipOnComment,feedItem1.getMatchingConversationFiles());
+                            CommentBinderCustom.getView(viewHolder.commentItemViewHolder, comment, commentConvoLinkMethod, feedItem.getDisplayProperties().isShowBlueCommentIndicator(), true, CommentBinderCustom.Type.Feed,feedItem.getConversationsCount() > 1,feedItem.canComment(true), hasImageSnippet,feedItem,shouldShowSnippetTooltipOnComment,feedItem.getMatchingConversationFiles());
                         } else {
                             viewHolder.commentItemViewHolder.commentBinderCustom.setVisibility(View.GONE);
                         }
-                        feedItem1.isCommentsUpdated = false;
+                        feedItem.isCommentsUpdated = false;
                     }
                     break;
             }
 
             // Recorded after binding so the next getView for this view can detect sameFeedItem.
-            viewHolder.resourceId = feedItem1.getResourceId();
+            viewHolder.resourceId = feedItem.getResourceId();
 
             // Only content rows have map_layout. Rows whose item has no location keep the map
             // hidden.
-            if(feedItem1.getData().getLocation() ==null&&viewHolder.map_layout!=null)
+            if(feedItem.getData().getLocation() ==null&&viewHolder.map_layout!=null)
                 viewHolder.map_layout.setVisibility(View.GONE);
             final View finalConvertView = view;
             // Heights are only known after layout, so they are read 100 ms later. The guard checks
@@ -1528,8 +1528,8 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
                 @Override
                 public void run() {
                     ViewHolder holder = (ViewHolder) finalConvertView.getTag();
-                    if (finalConvertView != null && finalConvertView.getTag(R.id.position) != null && holder.resourceId.equals(feedItem1.getResourceId()) && feedItems.size() > feedItemIndex) {
-                        setHeightOfView(holder.map_layout, finalConvertView, feedItem1, viewType);
+                    if (finalConvertView != null && finalConvertView.getTag(R.id.position) != null && holder.resourceId.equals(feedItem.getResourceId()) && feedItems.size() > feedItemIndex) {
+                        setHeightOfView(holder.map_layout, finalConvertView, feedItem, viewType);
                     }
                 }
             }, 100);
