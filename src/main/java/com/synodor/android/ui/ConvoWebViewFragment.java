@@ -71,7 +71,6 @@ import com.synodor.android.managers.NoteManager;
 import com.synodor.android.managers.UserManager;
 import com.synodor.android.model.FeedTitleBar;
 import com.synodor.android.model.GetUserInfoResponse;
-import com.synodor.android.model.Hierarchy;
 import com.synodor.android.model.SettingsPanelData;
 import com.synodor.android.model.base.ConvoObject;
 import com.synodor.android.model.file.File;

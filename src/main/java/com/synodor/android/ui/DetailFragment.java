@@ -142,7 +142,6 @@ import org.jsoup.Jsoup;
 import org.jsoup.safety.Whitelist;
 import android.content.DialogInterface;
 import androidx.fragment.app.Fragment;
-import com.synodor.android.model.Hierarchy;
 import com.synodor.android.model.comments.ConversationThreadData;
 import com.synodor.android.model.comments.DetailConversationResponse;
 import com.synodor.android.model.comments.snippet.SnippetImage;

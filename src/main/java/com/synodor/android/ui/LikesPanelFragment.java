@@ -16,8 +16,6 @@ import com.synodor.android.ConvoMain;
 import com.synodor.android.R;
 import com.synodor.android.listeners.FeedManagerListenerAdapter;
 import com.synodor.android.model.like.LikeInfoDetail;
-import com.synodor.android.model.like.LikeInfoResource;
-import com.synodor.android.model.like.LikeInfoUser;
 import com.synodor.android.model.resource.DetailResponse;
 import com.synodor.android.model.resource.feed.FeedItem;
 import com.synodor.android.model.share.user.User;

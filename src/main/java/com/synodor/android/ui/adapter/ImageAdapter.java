@@ -7,7 +7,6 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.synodor.android.model.base.ConvoFile;
 import com.synodor.android.model.file.Files;
 import com.synodor.android.util.FileUtils;
 import com.synodor.android.util.FrescoLoader;
