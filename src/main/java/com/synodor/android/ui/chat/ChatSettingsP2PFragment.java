@@ -70,7 +70,7 @@ public class ChatSettingsP2PFragment extends ConvoBaseFragment {
     final String[] VIDEO_CALL_OPTIONS = {"Call"};
     private ConvoOptionsDialog alertDialogP2P;
     private ConvoOptionsDialog alertDialogVideoCallOptions;
-    private Context getActivity = getActivity();
+    private Context activityAtConstruction = getActivity();
 
     final ConvoInstanceFactory factory = ConvoInstanceFactory.getInstance(getActivity());
     ChatManager chatManager = factory.getChatManager();
@@ -277,7 +277,7 @@ public class ChatSettingsP2PFragment extends ConvoBaseFragment {
             // "Active ... ago". Status 4 with a ping shows "Online". Without a ping, the label is
             // blank.
             if (status != UserPresence.ONLINE && user.getLastPingTime() != null && user.getLastPingTime().length() > 0) {
-                lastActive.setText("Active " + shortStringFromDate(user.getLastPingTime(), getActivity) + " ago");
+                lastActive.setText("Active " + shortStringFromDate(user.getLastPingTime(), activityAtConstruction) + " ago");
             } else {
                 if(status == UserPresence.ONLINE && user.getLastPingTime() != null && user.getLastPingTime().length() > 0){
                     lastActive.setText("Online");
