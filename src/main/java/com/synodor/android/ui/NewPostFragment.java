@@ -815,11 +815,11 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
         // Location is shown only when a non-empty latitude exists. Editing it is locked when auto
         // location sharing is on and the user is either not an admin or not the creator.
         if (noteResponse.getItem() != null && noteResponse.getItem().getLocation() != null && noteResponse.getItem().getLocation().getLat() != null && !noteResponse.getItem().getLocation().getLat().equalsIgnoreCase("")) {
-            String getLoationText = noteResponse.getItem().getLocation().getTitle();
+            String locationText = noteResponse.getItem().getLocation().getTitle();
             String lat = noteResponse.getItem().getLocation().getLat();
             String lng = noteResponse.getItem().getLocation().getLng();
             location_container.setVisibility(View.VISIBLE);
-            updateAddress(getLoationText, lat, lng);
+            updateAddress(locationText, lat, lng);
             updateAdminTag();
             location_btn.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable.location_icon)));
             locationEditingisEanabled = true;
@@ -836,10 +836,10 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
         // An ivl of 0 shows the permission-not-granted text in place of an address. It runs after
         // the latitude branch and overrides what that branch showed.
         if(noteResponse.getItem()!=null && noteResponse.getItem().getIvl()==0){
-            String getLoationText = context.getResources().getString(R.string.location_permission_not_granted);
+            String locationText = context.getResources().getString(R.string.location_permission_not_granted);
             location_container.setVisibility(View.VISIBLE);
             atTxt.setVisibility(View.GONE);
-            updateAddress(getLoationText, "", "");
+            updateAddress(locationText, "", "");
             updateAdminTag();
             location_btn.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable.location_icon)));
             locationEditingisEanabled = true;
@@ -852,10 +852,10 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
         // An ivl of -1 shows the not-fetched text. Unlike the latitude branch, locking here
         // depends only on admin status, not on who created the note.
         if(noteResponse.getItem()!=null && noteResponse.getItem().getIvl()==-1){
-            String getLoationText = context.getResources().getString(R.string.location_not_fetched);
+            String locationText = context.getResources().getString(R.string.location_not_fetched);
             location_container.setVisibility(View.VISIBLE);
             atTxt.setVisibility(View.GONE);
-            updateAddress(getLoationText, "", "");
+            updateAddress(locationText, "", "");
             updateAdminTag();
             location_btn.setImageDrawable(ThemeUtil.getDrawableColor(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable.location_icon)));
             locationEditingisEanabled = true;
