@@ -168,11 +168,11 @@ public class AlertSettingsFragment extends ConvoBaseFragment {
         DrawableCompat.setTintList(DrawableCompat.wrap(notificationsSwitch.getTrackDrawable()), new ColorStateList(states, track_color));
         // The stored value sets the network switches' enabled state and alpha before the listener
         // is attached, so the screen opens consistent and nothing is written back.
-        boolean getNotify = AlertSettingsUtils.isNetworkNotificationEnabled(getContext());
-        networkSoundSwitch.setEnabled(getNotify);
-        networkVibrateSwitch.setEnabled(getNotify);
-        notificationsSwitch.setChecked(getNotify);
-        setEnable(getNotify);
+        boolean notificationsEnabled = AlertSettingsUtils.isNetworkNotificationEnabled(getContext());
+        networkSoundSwitch.setEnabled(notificationsEnabled);
+        networkVibrateSwitch.setEnabled(notificationsEnabled);
+        notificationsSwitch.setChecked(notificationsEnabled);
+        setEnable(notificationsEnabled);
         notificationsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
