@@ -1778,9 +1778,9 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 				if (chatUser != null)
 					chat = chatManager.startChatWithUser(chatUser);
 			} else {
-				Chat object = chatManager.getChat(chatorUserId, true);
-				if (object != null)
-					chat = object;
+				Chat foundChat = chatManager.getChat(chatorUserId, true);
+				if (foundChat != null)
+					chat = foundChat;
 			}
 
 		}
