@@ -634,7 +634,7 @@ public class ConvoMain extends ConvoBaseFragmentActivity implements
             if (radioButtonId > 0) {
                 // Now check what is the index of the
                 // selected view.
-                RadioButton radiobtn = (RadioButton) findViewById(radioButtonId);
+                RadioButton radiobtn = findViewById(radioButtonId);
                 radiobtn.setAlpha(1.0f);
                 String label = radiobtn.getText().toString();
 
@@ -2975,8 +2975,8 @@ public class ConvoMain extends ConvoBaseFragmentActivity implements
         });
         mIsLoggedIn = false;
 
-        call_strip = (FrameLayout) findViewById(R.id.call_strip);
-        call_timer_topbar = (CallTimerTextView) findViewById(R.id.call_timer_topbar);
+        call_strip = findViewById(R.id.call_strip);
+        call_timer_topbar = findViewById(R.id.call_timer_topbar);
         // While the call service runs, a tap reopens the call screen through the same path as an
         // incoming-call intent; otherwise the strip hides and the timer base is set to -1.
         call_strip.setOnClickListener(view -> {
@@ -2990,21 +2990,21 @@ public class ConvoMain extends ConvoBaseFragmentActivity implements
                 call_timer_topbar.setMBase(-1);
             }
         });
-        radioGroup = (RadioGroup) findViewById(R.id.navbar);
+        radioGroup = findViewById(R.id.navbar);
         radioGroup.setOnCheckedChangeListener(navBarOnCheckedChangeListener);
 
         layoutInflater = (LayoutInflater) ConvoMain.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mRDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mRDrawerLayout = findViewById(R.id.drawer_layout);
         // The right drawer starts locked closed; only the left drawer is unlocked further down.
         mRDrawerLayout.requestDisallowInterceptTouchEvent(true);
         mRDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         mRDrawerLayout.setDrawerListener(myRightDrawerListener);
 
-        unreadCountTV = (TextView) findViewById(R.id.chats_unread_count);
+        unreadCountTV = findViewById(R.id.chats_unread_count);
         unreadCountTV.setBackground(ThemeUtil.getNotificationIcon(context,ContextCompat.getDrawable(context, R.drawable.chats_list_unread_bg)));
-        notificationCountTV = (TextView) findViewById(R.id.notification_count);
+        notificationCountTV = findViewById(R.id.notification_count);
         notificationCountTV.setBackground(ThemeUtil.getNotificationIcon(context,ContextCompat.getDrawable(context, R.drawable.chats_list_unread_bg)));
-        feedCountTV = (TextView) findViewById(R.id.feed_count);
+        feedCountTV = findViewById(R.id.feed_count);
         feedCountTV.setBackground(ThemeUtil.getNotificationIcon(context,ContextCompat.getDrawable(context, R.drawable.chats_list_unread_bg)));
         // Tags are the tab indexes handled by radioButtonOnClickListener
         findViewById(R.id.btn_chats).setOnClickListener(radioButtonOnClickListener);
@@ -3029,10 +3029,10 @@ public class ConvoMain extends ConvoBaseFragmentActivity implements
         chats = getString(R.string.navbar_chats);
         starredStr = getString(R.string.left_drawer_views_starred_text);
         notifications = getString(R.string.navbar_notifications);
-        RadioButton btn_compose = (RadioButton) findViewById(R.id.btn_compose);
-        chat_Btn = (RadioButton) findViewById(R.id.btn_chats);
-        Started_Btn = (RadioButton) findViewById(R.id.btn_star);
-        btn_feedview=(RadioButton) findViewById(R.id.btn_feedview);
+        RadioButton btn_compose = findViewById(R.id.btn_compose);
+        chat_Btn = findViewById(R.id.btn_chats);
+        Started_Btn = findViewById(R.id.btn_star);
+        btn_feedview=findViewById(R.id.btn_feedview);
         initBottomBar(radioGroup);
         btn_compose.setCompoundDrawablesWithIntrinsicBounds(null, ThemeUtil.getDrawableColor(ConvoMain.context,ContextCompat.getDrawable(ConvoMain.context, R.drawable.compose)), null, null);
         adjustUnreadCountIndicator();
@@ -3043,11 +3043,11 @@ public class ConvoMain extends ConvoBaseFragmentActivity implements
             initXMPPSettings();
         }
 
-        fragContainer = (FrameLayout) findViewById(R.id.llFragmentContainer);
-        fragContainerFullScreen = (FrameLayout) findViewById(R.id.full_screen_fragment_container);
-        bottom_layout = (LinearLayout) findViewById(R.id.bottom_layout);
-        topContainer = (FrameLayout) findViewById(R.id.full_screen_top_fragment_container);
-        FrameLayout mainFrameLayout = (FrameLayout) findViewById(R.id.llFragmentContainer);
+        fragContainer = findViewById(R.id.llFragmentContainer);
+        fragContainerFullScreen = findViewById(R.id.full_screen_fragment_container);
+        bottom_layout = findViewById(R.id.bottom_layout);
+        topContainer = findViewById(R.id.full_screen_top_fragment_container);
+        FrameLayout mainFrameLayout = findViewById(R.id.llFragmentContainer);
         tabbarView = findViewById(R.id._navbar);
         keyboardObserver(R.id.llFragmentContainer, heightDifference);
 
@@ -3167,8 +3167,8 @@ public class ConvoMain extends ConvoBaseFragmentActivity implements
 
         notificationLayout.setDefaultOnClickListener(inAppOnClickListener);
         if (enableNativeLeftDrawer) {
-            leftDrawerLV = (ExpandableListView) findViewById(R.id.left_drawer);
-            this.mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+            leftDrawerLV = findViewById(R.id.left_drawer);
+            this.mDrawerLayout = findViewById(R.id.drawer_layout);
             // The left drawer can be opened by swipe; onDrawerOpened relocks it when the right
             // drawer opens.
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, leftDrawerLV);
@@ -3269,7 +3269,7 @@ public class ConvoMain extends ConvoBaseFragmentActivity implements
 
         } else {
             // With the native right drawer disabled, the drawer layout stays locked closed.
-            mRDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+            mRDrawerLayout = findViewById(R.id.drawer_layout);
             mRDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
         // The launching intent is handled only after every tab fragment exists.
@@ -6904,11 +6904,11 @@ public class ConvoMain extends ConvoBaseFragmentActivity implements
 
                         switch (state) {
                             case 0:
-                                RadioButton btn_feedview = (RadioButton) radioGroup.findViewById(R.id.btn_feedview);
+                                RadioButton btn_feedview = radioGroup.findViewById(R.id.btn_feedview);
                                 btn_feedview.setChecked(true);
                                 break;
                             case 1:
-                                RadioButton btn_search = (RadioButton) radioGroup.findViewById(R.id.btn_searchview);
+                                RadioButton btn_search = radioGroup.findViewById(R.id.btn_searchview);
                                 btn_search.setChecked(true);
                                 break;
                         }
@@ -8816,9 +8816,9 @@ public class ConvoMain extends ConvoBaseFragmentActivity implements
         FileDownloadManager.removeExternalPictureFiles(this);
 
         //overlay buttons depend on whether chat is enabled
-        RadioButton stared_Btn = (RadioButton) findViewById(R.id.overlay_btn_stared);
-        RadioButton chat_Btn = (RadioButton) findViewById(R.id.overlay_btn_chats);
-        TextView chat_text = (TextView) findViewById(R.id.chat_overlay_text);
+        RadioButton stared_Btn = findViewById(R.id.overlay_btn_stared);
+        RadioButton chat_Btn = findViewById(R.id.overlay_btn_chats);
+        TextView chat_text = findViewById(R.id.chat_overlay_text);
         // The overlay buttons and the activity's own buttons are switched together. Chat enabled
         // shows chat; otherwise the starred view is shown.
         if (loginDate.getNetwork_settings().getIs_chat_enabled()) {
