@@ -139,7 +139,7 @@ public class AddSearchLastChildFragment extends ConvoBaseFragment
 	{
 		titleBar = view.findViewById(R.id.title_bar);
 		titleTV = view.findViewById(R.id.title_tv);
-		noDataTV = (TextView) view.findViewById(R.id.noDataTV);
+		noDataTV = view.findViewById(R.id.noDataTV);
 		backBtn = view.findViewById(R.id.back_btn);
 		applyBtn = view.findViewById(R.id.apply_btn);
 		applyBtn.setVisibility(View.VISIBLE);
