@@ -93,16 +93,16 @@ public class AddSearchParentFragment extends ConvoBaseFragment implements Update
     }
     private void initUiWidgetsAndListeners(View view) {
         titleBar = view.findViewById(R.id.title_bar);
-        titleTV = (TextView) view.findViewById(R.id.title_tv);
-        backBtn = (ImageButton) view.findViewById(R.id.back_btn);
-        noDataTV = (TextView) view.findViewById(R.id.noDataTV);
-        applyBtn =  (Button) view.findViewById(R.id.apply_btn);
-        sectionHeaderTV =  (TextView) view.findViewById(R.id.section_header_tv);
+        titleTV = view.findViewById(R.id.title_tv);
+        backBtn = view.findViewById(R.id.back_btn);
+        noDataTV = view.findViewById(R.id.noDataTV);
+        applyBtn =  view.findViewById(R.id.apply_btn);
+        sectionHeaderTV =  view.findViewById(R.id.section_header_tv);
         sectionHeaderTV.setVisibility(View.GONE);
-        filterBar = (FilterBar) view.findViewById(R.id.search_bar);
-        sectionHeaderTV = (TextView) view.findViewById(R.id.section_header_tv);
+        filterBar = view.findViewById(R.id.search_bar);
+        sectionHeaderTV = view.findViewById(R.id.section_header_tv);
 
-        STagListview = (ListView) view.findViewById(R.id.groups_listview);
+        STagListview = view.findViewById(R.id.groups_listview);
         applyBtn.setVisibility(View.VISIBLE);
         applyBtn.setTypeface(FontsUtil.getTypeFace(getActivity(), FontsUtil.Font.RobotoReg));
         STagListAdapter = new AddSearchParentAdapter(parentActivity);
