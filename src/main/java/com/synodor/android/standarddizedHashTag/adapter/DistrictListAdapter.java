@@ -63,7 +63,7 @@ public class DistrictListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.region_items, parent, false);
             holder = new ViewHolder();
-            holder.titleTV = (TextView) convertView.findViewById(R.id.title_tv);
+            holder.titleTV = convertView.findViewById(R.id.title_tv);
             holder.rightArrow = convertView.findViewById(R.id.right_arrow);
             // The theme colour is applied only when a row is first inflated, and recycled rows
             // keep it.
