@@ -96,10 +96,10 @@ public class NestedExpandableListAdapter extends BaseExpandableListAdapter {
         LayoutInflater infalInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated fresh with no parent on every call, and convertView is not reused.
         View view = infalInflater.inflate(R.layout.state_items, null);
-        TextView rowSecondText = (TextView) view.findViewById(R.id.rowSecondText);
-        ImageView expandIcon = (ImageView) view.findViewById(R.id.expandIV);
-        ImageView hashIV = (ImageView) view.findViewById(R.id.hashIV);
-        TextView seeMoreTV = (TextView) view.findViewById(R.id.seeMoreTV);
+        TextView rowSecondText = view.findViewById(R.id.rowSecondText);
+        ImageView expandIcon = view.findViewById(R.id.expandIV);
+        ImageView hashIV = view.findViewById(R.id.hashIV);
+        TextView seeMoreTV = view.findViewById(R.id.seeMoreTV);
 
         if(itemsArray.size() > 3 && !nameArray.contains("See more...")) {
             nameArray.add("See more...");
@@ -193,9 +193,9 @@ public class NestedExpandableListAdapter extends BaseExpandableListAdapter {
     public View getChildView(final int groupPosition, int childPosition, final boolean isLastChild, View convertView, ViewGroup parent) {
         LayoutInflater infalInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = infalInflater.inflate(R.layout.store_item, null);
-        LinearLayout childLL = (LinearLayout) view.findViewById(R.id.childLL);
+        LinearLayout childLL = view.findViewById(R.id.childLL);
 
-        final TextView rowThirdText = (TextView) view.findViewById(R.id.rowThirdText);
+        final TextView rowThirdText = view.findViewById(R.id.rowThirdText);
 
         // Children are looked up by the same group position used for headers.
         final List<StandardizeTag> childArray = this.data.get(groupPosition);
@@ -209,7 +209,7 @@ public class NestedExpandableListAdapter extends BaseExpandableListAdapter {
             }
         });
 
-        TextView seeMoreTV = (TextView) view.findViewById(R.id.seeMoreTV);
+        TextView seeMoreTV = view.findViewById(R.id.seeMoreTV);
 
         StylesConfig.applyRegularFont(seeMoreTV);
         seeMoreTV.setTypeface(FontsUtil.getTypeFace(context,FontsUtil.Font.SourceSansProSemiBold));
