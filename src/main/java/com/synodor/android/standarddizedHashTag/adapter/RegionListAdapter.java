@@ -65,7 +65,7 @@ public class RegionListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.region_items, parent, false);
             holder = new ViewHolder();
-            holder.titleTV = (TextView) convertView.findViewById(R.id.title_tv);
+            holder.titleTV = convertView.findViewById(R.id.title_tv);
             holder.rightArrow = convertView.findViewById(R.id.right_arrow);
             applyStyles(holder);
             convertView.setTag(holder);
