@@ -63,7 +63,7 @@ public class StoreListAdapter extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.region_items, parent, false);
             final ViewHolder viewHolder = new ViewHolder();
 
-            viewHolder.titleTV = (TextView) convertView.findViewById(R.id.title_tv);
+            viewHolder.titleTV = convertView.findViewById(R.id.title_tv);
             // Theme colour and font are applied only when a row view is first inflated; recycled
             // views keep them.
             viewHolder.titleTV.setTextColor(ThemeUtil.getThemeColor(context));
