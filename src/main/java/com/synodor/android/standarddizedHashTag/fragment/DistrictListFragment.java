@@ -101,10 +101,10 @@ public class DistrictListFragment extends ConvoBaseFragment implements DistrictL
     private void initUiWidgetsAndListeners(View rootView) {
 
         titleBar = rootView.findViewById(R.id.title_bar);
-        titleTV = (TextView) rootView.findViewById(R.id.title_tv);
-        backBtn = (ImageButton) rootView.findViewById(R.id.back_btn);
-        noDataTV = (TextView) rootView.findViewById(R.id.noDataTV);
-        sectionHeaderTV = (TextView) rootView.findViewById(R.id.section_header_tv);
+        titleTV = rootView.findViewById(R.id.title_tv);
+        backBtn = rootView.findViewById(R.id.back_btn);
+        noDataTV = rootView.findViewById(R.id.noDataTV);
+        sectionHeaderTV = rootView.findViewById(R.id.section_header_tv);
 
         titleTV.setText("Labels");
 
@@ -116,12 +116,12 @@ public class DistrictListFragment extends ConvoBaseFragment implements DistrictL
             sectionHeaderTV.setText( "" + arrayList.get(index).getName().toUpperCase() );
         }
 
-        filterBar = (FilterBar) rootView.findViewById(R.id.search_bar);
+        filterBar = rootView.findViewById(R.id.search_bar);
 
-        sectionHeaderTV = (TextView) rootView.findViewById(R.id.section_header_tv);
+        sectionHeaderTV = rootView.findViewById(R.id.section_header_tv);
 
         // configure groups listview
-        districtListview = (ListView) rootView.findViewById(R.id.groups_listview);
+        districtListview = rootView.findViewById(R.id.groups_listview);
         // parentActivity is set in onAttach, which runs before onCreateView.
         districtListAdapter = new DistrictListAdapter(parentActivity,this);
         districtListview.setAdapter(districtListAdapter);
