@@ -80,11 +80,11 @@ public class RegionListFragment extends ConvoBaseFragment implements RegionListA
     private void initUiWidgetsAndListeners(View rootView) {
 
         titleBar = rootView.findViewById(R.id.title_bar);
-        titleTV = (TextView) rootView.findViewById(R.id.title_tv);
-        backBtn = (ImageButton) rootView.findViewById(R.id.back_btn);
-        noDataTV = (TextView) rootView.findViewById(R.id.noDataTV);
+        titleTV = rootView.findViewById(R.id.title_tv);
+        backBtn = rootView.findViewById(R.id.back_btn);
+        noDataTV = rootView.findViewById(R.id.noDataTV);
 
-        sectionHeaderTV = (TextView) rootView.findViewById(R.id.section_header_tv);
+        sectionHeaderTV = rootView.findViewById(R.id.section_header_tv);
 
         // The section header is hidden at this level; only the district list shows one.
         sectionHeaderTV.setVisibility(View.GONE);
@@ -92,13 +92,13 @@ public class RegionListFragment extends ConvoBaseFragment implements RegionListA
 
           titleTV.setText("Labels");
 
-        filterBar = (FilterBar) rootView.findViewById(R.id.search_bar);
+        filterBar = rootView.findViewById(R.id.search_bar);
 
-        sectionHeaderTV = (TextView) rootView.findViewById(R.id.section_header_tv);
+        sectionHeaderTV = rootView.findViewById(R.id.section_header_tv);
 
 
         // configure groups listview
-        STagListview = (ListView) rootView.findViewById(R.id.groups_listview);
+        STagListview = rootView.findViewById(R.id.groups_listview);
         // parentActivity is set in onAttach, which runs before onCreateView.
         STagListAdapter = new RegionListAdapter(parentActivity,this);
         STagListview.setAdapter(STagListAdapter);
