@@ -129,10 +129,10 @@ public class StoreListFragment extends ConvoBaseFragment implements StoreListAda
 
 	private void initUiWidgetsAndListeners(final View rootView) {
 		titleBar = rootView.findViewById(R.id.title_bar);
-		titleTV = (TextView) rootView.findViewById(R.id.title_tv);
-		 noDataTV = (TextView)rootView.findViewById(R.id.noDataTV);
-		backBtn = (ImageButton) rootView.findViewById(R.id.back_btn);
-		sectionHeaderTV = (TextView) rootView.findViewById(R.id.section_header_tv);
+		titleTV = rootView.findViewById(R.id.title_tv);
+		 noDataTV = rootView.findViewById(R.id.noDataTV);
+		backBtn = rootView.findViewById(R.id.back_btn);
+		sectionHeaderTV = rootView.findViewById(R.id.section_header_tv);
 
 		titleTV.setText("Labels");
 		// The header shows the given title upper-cased, or else the selected region's name.
@@ -141,9 +141,9 @@ public class StoreListFragment extends ConvoBaseFragment implements StoreListAda
 		else if (arrayR.size() > 0) {
 			sectionHeaderTV.setText(""+arrayR.get(indexDis).getName().toUpperCase());
 		}
-		filterBar = (FilterBar) rootView.findViewById(R.id.search_bar);
-		sectionHeaderTV =  (TextView) rootView.findViewById(R.id.section_header_tv);
-		storeListview = (ListView) rootView.findViewById(R.id.groups_listview);
+		filterBar = rootView.findViewById(R.id.search_bar);
+		sectionHeaderTV =  rootView.findViewById(R.id.section_header_tv);
+		storeListview = rootView.findViewById(R.id.groups_listview);
 
 
 		//initializing list view adapter
