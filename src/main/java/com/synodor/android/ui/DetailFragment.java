@@ -1858,7 +1858,7 @@ public class DetailFragment extends ConvoBaseFragment
 		/*Apply Styles*/
 		applyStyling(contentView);
 		/*Initialize Title*/
-		title = (TextView)contentView.findViewById(R.id.title);
+		title = contentView.findViewById(R.id.title);
 		title.setText(getTitleText());
 
 		lockView = contentView.findViewById(R.id.title_bar_lock);
@@ -1907,9 +1907,9 @@ public class DetailFragment extends ConvoBaseFragment
 		commentBinderCustomHangingContianer.setVisibility(View.GONE);
 		commentBinderCustomHanging.setVisibility(View.GONE);
 		commentBinderCustomHanging.setTag(R.id.feed_item, feedItem);
-		mLayout = ((SlideToDismissPanelLayout) contentView.findViewById(R.id.sliding_layout));
-		mMainLayout = ((RelativeLayout) contentView.findViewById(R.id.mainLayoutDetail));
-		dragLayout=((RelativeLayout) contentView.findViewById(R.id.dragView));
+		mLayout = contentView.findViewById(R.id.sliding_layout);
+		mMainLayout = contentView.findViewById(R.id.mainLayoutDetail);
+		dragLayout=contentView.findViewById(R.id.dragView);
 		cardLayout = contentView.findViewById(R.id.card_layout);
 		detailListView = contentView.findViewById(R.id.content_listview);
 		detailListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
