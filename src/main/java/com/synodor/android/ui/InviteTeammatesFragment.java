@@ -217,7 +217,7 @@ public class InviteTeammatesFragment extends ConvoBaseFragment implements Fragme
 			view.setOnTouchListener(null);
 		}
 		titleTextInvitePage=
-				(TextView)topBarInvitePageLayout.findViewById(R.id.teammates_page_title);
+				topBarInvitePageLayout.findViewById(R.id.teammates_page_title);
 		// Runs after the title is found, because it styles titleTextInvitePage.
 		applyStyles();
 		skipBtnInvitePage.setOnClickListener(skipBtnInvitePageClickListener);
