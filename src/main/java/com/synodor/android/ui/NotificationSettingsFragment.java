@@ -73,16 +73,16 @@ public class NotificationSettingsFragment extends ConvoBaseFragment{
         });
 
 
-        LinearLayout container_ = ((LinearLayout)rootView.findViewById(R.id.contariner));
+        LinearLayout container_ = rootView.findViewById(R.id.contariner);
         container_.setBackgroundColor(ThemeUtil.getContainerBackgroundColor(getActivity()));
 
         RelativeLayout top_bar_ = rootView.findViewById(R.id.settings_panel_top_bar);
         top_bar_.setBackgroundColor(ThemeUtil.getContainerHeaderBackgroundColor(getActivity()));
 
-        TextView alertsInAppText = ((TextView)rootView.findViewById(R.id.alerts_in_app_tv));
-        TextView alertsInAppTextSecond = ((TextView)rootView.findViewById(R.id.alerts_in_app_tv));
-        TextView networkText = ((TextView)rootView.findViewById(R.id.notifications_for_network_tv));
-        TextView subscripttionText = ((TextView)rootView.findViewById(R.id.manage_subscription_tv));
+        TextView alertsInAppText = rootView.findViewById(R.id.alerts_in_app_tv);
+        TextView alertsInAppTextSecond = rootView.findViewById(R.id.alerts_in_app_tv);
+        TextView networkText = rootView.findViewById(R.id.notifications_for_network_tv);
+        TextView subscripttionText = rootView.findViewById(R.id.manage_subscription_tv);
 
 
 
@@ -101,7 +101,7 @@ public class NotificationSettingsFragment extends ConvoBaseFragment{
         subscripttionText.setTextColor(ThemeUtil.getTextColor(getContext()));
 
 
-        TextView noti = ((TextView)rootView.findViewById(R.id.notifications_for_network_tv));
+        TextView noti = rootView.findViewById(R.id.notifications_for_network_tv);
 
         // The title uses the current account's name, for example "Notifications for " followed by
         // that name.
