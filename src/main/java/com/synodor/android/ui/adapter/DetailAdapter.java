@@ -762,7 +762,7 @@ public class DetailAdapter extends BaseAdapter {
                 view = layoutInflater.inflate(R.layout.detail_item_file, parent, false);
                 fileViewHolder.thumbnailContainer = view.findViewById(R.id.thumbnail_container);
                 fileViewHolder.image = view.findViewById(R.id.thumbnail);
-                fileViewHolder.gifView = (SimpleDraweeView) view.findViewById(R.id.gif_view);
+                fileViewHolder.gifView = view.findViewById(R.id.gif_view);
                 fileViewHolder.spinner = view.findViewById(R.id.spinner);
                 fileViewHolder.videoIconOverlay = view.findViewById(R.id.playOverlay);
                 // Thumbnails are stretched to the exact size set in populateFileView.
@@ -806,7 +806,7 @@ public class DetailAdapter extends BaseAdapter {
                     !(convertView.getTag() instanceof CommentBinderCustom.CommentItemViewHolder)) {
                 view = layoutInflater.inflate(R.layout.comment_item, parent, false);
                 commentItemViewHolder = new CommentBinderCustom.CommentItemViewHolder();
-                commentItemViewHolder.commentBinderCustom = (CommentBinderCustom) view.findViewById
+                commentItemViewHolder.commentBinderCustom = view.findViewById
                         (R.id.detail_comment);
                 commentItemViewHolder.commentBinderCustom.setCommentActionListener(commentActionListener);
                 commentItemViewHolder.commentBinderCustom.init(CommentBinderCustom.Type.Detail);
@@ -1440,7 +1440,7 @@ public class DetailAdapter extends BaseAdapter {
         detailTv = contentView.findViewById(R.id.detail_tv);
         detailTv.setText("");
         linkDetailWebView =
-                (WebView) contentView.findViewById(R.id.link_detail_WebView);
+                contentView.findViewById(R.id.link_detail_WebView);
         // The WebView stays invisible until its page has loaded. The plain text view shows
         // meanwhile.
         linkDetailWebView.setVisibility(View.INVISIBLE);
@@ -2183,7 +2183,7 @@ public class DetailAdapter extends BaseAdapter {
                         linkView.setVisibility(View.VISIBLE);
 
                         final WebView linkDetailWebView =
-                                (WebView) contentView.findViewById(R.id.link_detail_WebView);
+                                contentView.findViewById(R.id.link_detail_WebView);
                         ViewTreeObserver viewTreeObserver = linkDetailWebView.getViewTreeObserver();
                         // Per-frame pinning is registered once, and only while scroll-to-bottom is
                         // on.
