@@ -62,7 +62,7 @@ public class TrendsListAdapter extends BaseAdapter {
 			holder.title = convertView.findViewById(R.id.title);
 			// The text colour is set only when a row is created; recycled rows keep it.
 			holder.title.setTextColor(ThemeUtil.getTextColor(context));
-			holder.count = (TextView) convertView.findViewById(R.id.count);
+			holder.count = convertView.findViewById(R.id.count);
 
 
 		}
