@@ -49,13 +49,13 @@ public class ChatItemBinder {
         }
         View view = inflater.inflate(R.layout.chats_list_item, null, false);
         ChatItemViewHolder holder = new ChatItemViewHolder();
-        holder.chatDpIV = (SimpleDraweeView) view.findViewById(R.id.chat_dp);
+        holder.chatDpIV = view.findViewById(R.id.chat_dp);
         FrescoLoader.setHierarchy(holder.chatDpIV, null, 1, ScalingUtils.ScaleType.FIT_CENTER, ConvoMain.context);
-        holder.titleTV = (TextView) view.findViewById(R.id.chat_title);
+        holder.titleTV = view.findViewById(R.id.chat_title);
         holder.titleTV.setTypeface(FontsUtil.openSansReg);
-        holder.summaryTV = (TextView) view.findViewById(R.id.chat_summary);
-        holder.timeTV = (TextView) view.findViewById(R.id.chat_time);
-        holder.unreadCountTV = (TextView) view.findViewById(R.id.chat_unread_count);
+        holder.summaryTV = view.findViewById(R.id.chat_summary);
+        holder.timeTV = view.findViewById(R.id.chat_time);
+        holder.unreadCountTV = view.findViewById(R.id.chat_unread_count);
         view.setTag(holder);
         row[0] = view;
         return holder;
