@@ -69,30 +69,30 @@ public abstract class ChatUserBinder {
 
             holder = new ChatUserViewHolder();
 
-            holder.userDpIV = (SimpleDraweeView) convertView.findViewById(R.id.user_dp);
+            holder.userDpIV = convertView.findViewById(R.id.user_dp);
             // The image hierarchy, typefaces and styles are set once per inflated view. Binds only
             // change content and visibility.
             FrescoLoader.setHierarchy(holder.userDpIV, null,
                     1, ScalingUtils.ScaleType.FIT_CENTER,
                     ConvoMain.context);
 
-            holder.userNameTV = (TextView) convertView.findViewById(R.id.user_name);
+            holder.userNameTV = convertView.findViewById(R.id.user_name);
             holder.userNameTV.setTypeface(FontsUtil.openSansReg);
 
-            holder.userStatusLayout = (RelativeLayout) convertView.findViewById(R.id.user_status_container);
+            holder.userStatusLayout = convertView.findViewById(R.id.user_status_container);
 
-            holder.userMobileStatusLayout = (LinearLayout) convertView.findViewById(R.id.user_mobile_status_container);
-            holder.userMobileStatusIcon = (ImageView) convertView.findViewById(R.id.user_mobile_status_iv);
+            holder.userMobileStatusLayout = convertView.findViewById(R.id.user_mobile_status_container);
+            holder.userMobileStatusIcon = convertView.findViewById(R.id.user_mobile_status_iv);
             holder.userMobileStatusIcon.setSelected(true);
-            holder.userMobileStatusTV = (TextView) convertView.findViewById(R.id.user_mobile_status_time);
+            holder.userMobileStatusTV = convertView.findViewById(R.id.user_mobile_status_time);
             holder.userMobileStatusTV.setTypeface(FontsUtil.openSansReg);
 
-            holder.userStatusIV = (ImageView) convertView.findViewById(R.id.user_status);
+            holder.userStatusIV = convertView.findViewById(R.id.user_status);
 
-            holder.importedContactsSeparator = (TypefaceTextView) convertView.findViewById(R.id.imported_contacts_separator);
-            holder.invitedIcon = (ImageView) convertView.findViewById(R.id.invited_icon);
+            holder.importedContactsSeparator = convertView.findViewById(R.id.imported_contacts_separator);
+            holder.invitedIcon = convertView.findViewById(R.id.invited_icon);
 
-            holder.inviteButton = (Button) convertView.findViewById(R.id.single_invite_btn);
+            holder.inviteButton = convertView.findViewById(R.id.single_invite_btn);
             holder.inviteButton.setBackground(ThemeUtil.getDrawableColor(context,
                     ContextCompat.getDrawable(context, R.drawable.network_invite_button_selector)));
 
@@ -208,19 +208,19 @@ public abstract class ChatUserBinder {
 
             holder = new ChatUserViewHolder();
 
-            holder.userDpIV = (SimpleDraweeView) convertView.findViewById(R.id.user_dp);
+            holder.userDpIV = convertView.findViewById(R.id.user_dp);
             FrescoLoader.setHierarchy(holder.userDpIV, null,
                     1, ScalingUtils.ScaleType.FIT_CENTER,
                     ConvoMain.context);
 
-            holder.userNameTV = (TextView) convertView.findViewById(R.id.user_name);
+            holder.userNameTV = convertView.findViewById(R.id.user_name);
             holder.userNameTV.setTypeface(FontsUtil.openSansReg);
 
-            holder.userStatusIV = (ImageView) convertView.findViewById(R.id.user_status);
-            holder.userStatusLayout = (RelativeLayout) convertView.findViewById(R.id.user_status_container);
+            holder.userStatusIV = convertView.findViewById(R.id.user_status);
+            holder.userStatusLayout = convertView.findViewById(R.id.user_status_container);
 
-            holder.userMobileStatusLayout = (LinearLayout) convertView.findViewById(R.id.user_mobile_status_container);
-            holder.userMobileStatusTV = (TextView) convertView.findViewById(R.id.user_mobile_status_time);
+            holder.userMobileStatusLayout = convertView.findViewById(R.id.user_mobile_status_container);
+            holder.userMobileStatusTV = convertView.findViewById(R.id.user_mobile_status_time);
             holder.userMobileStatusTV.setTypeface(FontsUtil.openSansReg);
 
             //Applying styles
