@@ -69,25 +69,25 @@ public class GroupMemberListItemBinder implements ItemBinder {
 
             holder = new ChatUserViewHolder();
 
-            holder.userDpIV = (SimpleDraweeView) convertView.findViewById(R.id.user_dp);
+            holder.userDpIV = convertView.findViewById(R.id.user_dp);
             FrescoLoader.setHierarchy(holder.userDpIV, null,
                     1, ScalingUtils.ScaleType.FIT_CENTER,
                     ConvoMain.context);
 
-            holder.userNameTV = (TextView) convertView.findViewById(R.id.user_name);
+            holder.userNameTV = convertView.findViewById(R.id.user_name);
             holder.userNameTV.setTypeface(FontsUtil.openSansReg);
 
-            holder.rightArrowIV = (ImageView) convertView.findViewById(R.id.right_arrow);
+            holder.rightArrowIV = convertView.findViewById(R.id.right_arrow);
 
-            holder.userMobileStatusTV = (TextView) convertView.findViewById(R.id.user_mobile_status_time);
+            holder.userMobileStatusTV = convertView.findViewById(R.id.user_mobile_status_time);
             holder.userMobileStatusTV.setTypeface(FontsUtil.openSansReg);
 
-            holder.userMobileStatusIV = (ImageView) convertView.findViewById(R.id.user_mobile_status_iv);
+            holder.userMobileStatusIV = convertView.findViewById(R.id.user_mobile_status_iv);
             holder.userMobileStatusIV.setSelected(true);
 
-            holder.userStatusIV = (ImageView) convertView.findViewById(R.id.user_status);
-            holder.userMobileStatusLayout = (ViewGroup) convertView.findViewById(R.id.user_mobile_status_container);
-            holder.userStatusLayout = (ViewGroup) convertView.findViewById(R.id.user_status_container);
+            holder.userStatusIV = convertView.findViewById(R.id.user_status);
+            holder.userMobileStatusLayout = convertView.findViewById(R.id.user_mobile_status_container);
+            holder.userStatusLayout = convertView.findViewById(R.id.user_status_container);
 
             //Applying styles
             applyStyles(holder);
