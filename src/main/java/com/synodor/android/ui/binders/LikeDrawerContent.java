@@ -77,22 +77,22 @@ public class LikeDrawerContent implements ItemBinder {
             // parent means the root's own layout params are not applied.
             convertView = (RelativeLayout) inflater.inflate(R.layout.like_drawer_content, null);
             likeItemViewHolder = new LikeItemViewHolder();
-            likeItemViewHolder.userName = (TextView) convertView.findViewById(R.id.user_name);
+            likeItemViewHolder.userName = convertView.findViewById(R.id.user_name);
             StylesConfig.applyRegularFont(likeItemViewHolder.userName);
-            likeItemViewHolder.likeImage = (SimpleDraweeView) convertView.findViewById(R.id.user_image);
+            likeItemViewHolder.likeImage = convertView.findViewById(R.id.user_image);
             // The image hierarchy is set up once per inflated view and then reused on every
             // rebind.
             FrescoLoader.setHierarchy(likeItemViewHolder.likeImage,null,1,ScalingUtils.ScaleType.FIT_CENTER,ConvoMain.context);
 
-            likeItemViewHolder.imageName = (TextView) convertView.findViewById((R.id.image_name));
-            likeItemViewHolder.likeContentRow = (RelativeLayout) convertView.findViewById(R.id.like_content_row);
-            likeItemViewHolder.likeImageNameRow = (RelativeLayout) convertView.findViewById(R.id.like_image_name_row);
-            likeItemViewHolder.viewedFL = (FrameLayout) convertView.findViewById(R.id.viewedFL);
-            likeItemViewHolder.viewedTV = (TextView) convertView.findViewById(R.id.viewedTV);
+            likeItemViewHolder.imageName = convertView.findViewById((R.id.image_name));
+            likeItemViewHolder.likeContentRow = convertView.findViewById(R.id.like_content_row);
+            likeItemViewHolder.likeImageNameRow = convertView.findViewById(R.id.like_image_name_row);
+            likeItemViewHolder.viewedFL = convertView.findViewById(R.id.viewedFL);
+            likeItemViewHolder.viewedTV = convertView.findViewById(R.id.viewedTV);
 
-            likeItemViewHolder.viewed_arrow = (ImageView) convertView.findViewById(R.id.viewed_arrow);
-            likeItemViewHolder.not_viewed_arrow = (ImageView) convertView.findViewById(R.id.not_viewed_arrow);
-            likeItemViewHolder.no_userTV = (TextView) convertView.findViewById(R.id.no_userTV);
+            likeItemViewHolder.viewed_arrow = convertView.findViewById(R.id.viewed_arrow);
+            likeItemViewHolder.not_viewed_arrow = convertView.findViewById(R.id.not_viewed_arrow);
+            likeItemViewHolder.no_userTV = convertView.findViewById(R.id.no_userTV);
 
         } else {
             likeItemViewHolder = (LikeItemViewHolder) convertView.getTag();
