@@ -1063,10 +1063,10 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
         message.setMovementMethod(convoLinkMovementMethod);
         message.setLinkTextColor(ThemeUtil.getThemeColor(context));
         replyIV = convertView.findViewById(R.id.messageIV);
-        replyMessageTV = (TextView) convertView.findViewById(R.id.msgTV);
+        replyMessageTV = convertView.findViewById(R.id.msgTV);
         replyMessageTV.setLinkTextColor(ThemeUtil.getThemeColor(context));
 
-        nameTV = (TextView) convertView.findViewById(R.id.nameTV);
+        nameTV = convertView.findViewById(R.id.nameTV);
         cameraIcon = convertView.findViewById(R.id.cameraIcon);
         replyLayout = convertView.findViewById(R.id.replyLayout);
         card_view = convertView.findViewById(R.id.card_view);
