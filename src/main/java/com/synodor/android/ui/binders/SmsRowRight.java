@@ -1135,7 +1135,7 @@ public class SmsRowRight extends RecyclerView.ViewHolder {
      * first. applyStyles runs last because it needs every view found.
      */
     public void initializeViews(Context context, ConvoLinkMovementMethod convoLinkMovementMethod) {
-        message = (TextView) convertView.findViewById(R.id.message_text);
+        message = convertView.findViewById(R.id.message_text);
         delete_icon_with_message = convertView.findViewById(R.id.delete_icon_with_message);
         delete_checkbox = convertView.findViewById(R.id.delete_checkbox);
         message.setTypeface(FontsUtil.openSansReg);
