@@ -1172,7 +1172,7 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
 		newMessageRecBtn = rootView.findViewById(R.id.new_message_received_btn);
 		newMessageRecBtn.setTypeface(FontsUtil.getTypeFace(getActivity().getBaseContext(), FontsUtil.OPEN_SANS_REG));
 
-		messageText = (MultiAutoCompleteTextView) rootView.findViewById(R.id.content_edit_text_writebar_chat);
+		messageText = rootView.findViewById(R.id.content_edit_text_writebar_chat);
 		messageText.setSource("Chat");
 		messageText.setHashTagsEnabled(false);
 		messageText.setAlwaysShowDropDownOnTop(true);
