@@ -1069,7 +1069,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
             playOverlay = carouselElement.findViewById(R.id.playOverlay);
             gifView = carouselElement.findViewById(R.id.carousel_gif_feed);
             gifSpinner = carouselElement.findViewById(R.id.feed_spinner);
-            fileView = (SimpleDraweeView) carouselElement.findViewById(R.id.carousel_file_feed);
+            fileView = carouselElement.findViewById(R.id.carousel_file_feed);
             fileName = carouselElement.findViewById(R.id.file_name);
             fileFooter = carouselElement.findViewById(R.id.file_footer);
             extTV = carouselElement.findViewById(R.id.extension);
@@ -1301,7 +1301,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickSelectOption {
                 case TYPE_FEED_COMMENT:
                     view = layoutInflater.inflate(R.layout.feed_comment_item, parent, false);
                     viewHolder.commentItemViewHolder = new CommentBinderCustom.CommentItemViewHolder();
-                    viewHolder.commentItemViewHolder.commentBinderCustom = (CommentBinderCustom) view.findViewById(R.id.detail_comment);
+                    viewHolder.commentItemViewHolder.commentBinderCustom = view.findViewById(R.id.detail_comment);
                     viewHolder.commentItemViewHolder.commentBinderCustom.init(CommentBinderCustom.Type.Feed,fromUserId);
                     viewHolder.commentItemViewHolder.commentBinderCustom.setCommentActionListener(commentActionListener);
                     viewHolder.loadingView = view.findViewById(R.id.list_item_loading);
