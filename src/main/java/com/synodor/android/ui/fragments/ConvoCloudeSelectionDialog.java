@@ -137,9 +137,9 @@ public class ConvoCloudeSelectionDialog extends DialogFragment {
 
 
     private void inflateViews() {
-        pak_cloud_tv = (TextView)mRootView.findViewById(R.id.pak_cloud_tv);
-        aws_cloude_tv = (TextView)mRootView.findViewById(R.id.aws_cloude_tv);
-        cancel_tv = (TextView)mRootView.findViewById(R.id.cancel_tv);
+        pak_cloud_tv = mRootView.findViewById(R.id.pak_cloud_tv);
+        aws_cloude_tv = mRootView.findViewById(R.id.aws_cloude_tv);
+        cancel_tv = mRootView.findViewById(R.id.cancel_tv);
     }
 
     @Override
