@@ -80,22 +80,22 @@ public class DynamicLinkSettingDialogFragment extends DialogFragment {
     }
 
     private void inflateViews() {
-        xmppServerHost_et = (EditText) mRootView.findViewById(R.id.xmppServerHost_et);
-        bosh_server_host_et = (EditText) mRootView.findViewById(R.id.bosh_server_host_et);
-        xmpp_server_port_et = (EditText) mRootView.findViewById(R.id.xmpp_server_port_et);
-        xmpp_server_domain_et = (EditText) mRootView.findViewById(R.id.xmpp_server_domain_et);
-        app_server_host_et = (EditText) mRootView.findViewById(R.id.app_server_host_et);
-        feed_server_host_et = (EditText) mRootView.findViewById(R.id.feed_server_host_et);
-        cm_php_url_et = (EditText) mRootView.findViewById(R.id.cm_php_url_et);
-        welrelor_link_prefix_et = (EditText) mRootView.findViewById(R.id.welrelor_link_prefix_et);
+        xmppServerHost_et = mRootView.findViewById(R.id.xmppServerHost_et);
+        bosh_server_host_et = mRootView.findViewById(R.id.bosh_server_host_et);
+        xmpp_server_port_et = mRootView.findViewById(R.id.xmpp_server_port_et);
+        xmpp_server_domain_et = mRootView.findViewById(R.id.xmpp_server_domain_et);
+        app_server_host_et = mRootView.findViewById(R.id.app_server_host_et);
+        feed_server_host_et = mRootView.findViewById(R.id.feed_server_host_et);
+        cm_php_url_et = mRootView.findViewById(R.id.cm_php_url_et);
+        welrelor_link_prefix_et = mRootView.findViewById(R.id.welrelor_link_prefix_et);
 
-        external_login_url_prefix_1_et = (EditText) mRootView.findViewById(R.id.external_login_url_prefix_1_et);
-        external_login_url_prefix_2_et = (EditText) mRootView.findViewById(R.id.external_login_url_prefix_2_et);
-        external_signup_url_prefix_1_et = (EditText) mRootView.findViewById(R.id.external_signup_url_prefix_1_et);
-        external_signup_url_prefix_2_et = (EditText) mRootView.findViewById(R.id.external_signup_url_prefix_2_et);
-        sso_sign_in_url_1_et = (EditText) mRootView.findViewById(R.id.sso_sign_in_url_1_et);
-        sso_sign_in_url_2_et = (EditText) mRootView.findViewById(R.id.sso_sign_in_url_2_et);
-        features_announcement_url_et = (EditText) mRootView.findViewById(R.id.features_announcement_url_et);
+        external_login_url_prefix_1_et = mRootView.findViewById(R.id.external_login_url_prefix_1_et);
+        external_login_url_prefix_2_et = mRootView.findViewById(R.id.external_login_url_prefix_2_et);
+        external_signup_url_prefix_1_et = mRootView.findViewById(R.id.external_signup_url_prefix_1_et);
+        external_signup_url_prefix_2_et = mRootView.findViewById(R.id.external_signup_url_prefix_2_et);
+        sso_sign_in_url_1_et = mRootView.findViewById(R.id.sso_sign_in_url_1_et);
+        sso_sign_in_url_2_et = mRootView.findViewById(R.id.sso_sign_in_url_2_et);
+        features_announcement_url_et = mRootView.findViewById(R.id.features_announcement_url_et);
 
 
         save_tv=mRootView.findViewById(R.id.save_tv);
