@@ -947,10 +947,10 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
         this.ToET = rootView.findViewById(R.id.toet);
         this.swipeLL = rootView.findViewById(R.id.swipeLL);
 
-        this.totv = (TextView) rootView.findViewById(R.id.totv);
-        this.cc_tv = (TextView) rootView.findViewById(R.id.cc_tv);
-        this.bcc_tv = (TextView) rootView.findViewById(R.id.bcc_tv);
-        this.subject_tv = (TextView) rootView.findViewById(R.id.subject_tv);
+        this.totv = rootView.findViewById(R.id.totv);
+        this.cc_tv = rootView.findViewById(R.id.cc_tv);
+        this.bcc_tv = rootView.findViewById(R.id.bcc_tv);
+        this.subject_tv = rootView.findViewById(R.id.subject_tv);
         this.typing_message_box = rootView.findViewById(R.id.typing_message_box);
         this.newPostBottomBarScrollView.setOnTouchListener(new View.OnTouchListener() {
             int oldScrollX = 0;
@@ -996,9 +996,9 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
         this.toTextView = rootView.findViewById(R.id.to_tv);
         ThemeUtil.setCursorColor(getActivity(), ToET);
         ThemeUtil.setCursorColor(getActivity(), ccEditText);
-        this.toSelectedTextView = (TextView) rootView.findViewById(R.id.to_selected_tv);
-        this.cc_selected_tv = (TextView) rootView.findViewById(R.id.cc_selected_tv);
-        this.bcc_selected_tv = (TextView) rootView.findViewById(R.id.bcc_selected_tv);
+        this.toSelectedTextView = rootView.findViewById(R.id.to_selected_tv);
+        this.cc_selected_tv = rootView.findViewById(R.id.cc_selected_tv);
+        this.bcc_selected_tv = rootView.findViewById(R.id.bcc_selected_tv);
         ThemeUtil.setCursorColor(getActivity(), bccEditText);
         ThemeUtil.setCursorColor(getActivity(), subjectET);
         this.toEditTextScrollView = (com.synodor.android.ui.widget.ScrollView) rootView.findViewById(R.id.to_et_scroll_view);
@@ -1008,22 +1008,22 @@ public class IntegrationEmailFragment extends ConvoBaseFragment implements FileS
         this.messageBox.setSource("Compose");
         this.messageBoxTitle = rootView.findViewById(R.id.typing_message_box_title);
         this.messageBoxTitle.setSingleLine(true);
-        this.rl_moreLayout = (RelativeLayout) rootView.findViewById(R.id.rl_moreLayout);
-        this.mainLayoutDetail = (RelativeLayout) rootView.findViewById(R.id.mainLayoutDetail);
-        this.cc_layout = (LinearLayout) rootView.findViewById(R.id.cc_layout);
-        this.bcc_layout = (LinearLayout) rootView.findViewById(R.id.bcc_layout);
+        this.rl_moreLayout = rootView.findViewById(R.id.rl_moreLayout);
+        this.mainLayoutDetail = rootView.findViewById(R.id.mainLayoutDetail);
+        this.cc_layout = rootView.findViewById(R.id.cc_layout);
+        this.bcc_layout = rootView.findViewById(R.id.bcc_layout);
         this.lastFocusedEditText = this.messageBox;
         this.messageBox.setOnClickListener(this);
         this.newPostUserListView = rootView.findViewById(R.id.new_post_users_list_view);
         this.separator = rootView.findViewById(R.id.new_post_separator);
-        this.newPostUserListViewPopup = (ListView) rootView.findViewById(R.id.new_post_users_list_view_popup);
-        this.cc_newPostUserListViewPopup = (ListView) rootView.findViewById(R.id.cc_new_post_users_list_view_popup);
-        this.bcc_newPostUserListViewPopup = (ListView) rootView.findViewById(R.id.bcc_new_post_users_list_view_popup);
+        this.newPostUserListViewPopup = rootView.findViewById(R.id.new_post_users_list_view_popup);
+        this.cc_newPostUserListViewPopup = rootView.findViewById(R.id.cc_new_post_users_list_view_popup);
+        this.bcc_newPostUserListViewPopup = rootView.findViewById(R.id.bcc_new_post_users_list_view_popup);
         spinnerView = rootView.findViewById(R.id.spinnerView);
         this.newPostUserListViewPopupContainer = rootView.findViewById(R.id.new_post_users_list_view_popup_container);
         this.cc_newPostUserListViewPopupContainer = rootView.findViewById(R.id.cc_new_post_users_list_view_popup_container);
         this.bcc_newPostUserListViewPopupContainer = rootView.findViewById(R.id.bcc_new_post_users_list_view_popup_container);
-        this.newPostUserListViewPopupContainerInner = (RelativeLayout) rootView.findViewById(R.id.new_post_users_list_view_popup_container_temp);
+        this.newPostUserListViewPopupContainerInner = rootView.findViewById(R.id.new_post_users_list_view_popup_container_temp);
         cc_newPostUserListViewPopupContainerInner = rootView.findViewById(R.id.cc_new_post_users_list_view_popup_container_temp);
         bcc_newPostUserListViewPopupContainerInner = rootView.findViewById(R.id.bcc_new_post_users_list_view_popup_container_temp);
         this.hashTagBtn = rootView.findViewById(R.id.tag_btn);
