@@ -270,7 +270,7 @@ public class GalleryImageFragment extends ConvoBaseFragment implements GalleryMa
 
 
         placeholderSpinner = rootView.findViewById(R.id.galley_spinner);
-        galleryThumb = (ZoomableDraweeView) rootView.findViewById(R.id.gallery_thumb);
+        galleryThumb = rootView.findViewById(R.id.gallery_thumb);
         galleryImage = rootView.findViewById(R.id.gallery_image);
         blackOverlay = rootView.findViewById(R.id.black);
         galleryThumbForGifAnnotation = rootView.findViewById(R.id.gallery_thumb_for_gif_annotation);
