@@ -377,23 +377,23 @@ public class AddMemberAdapter extends BaseAdapter {
             if (convertView == null || convertView.getTag() == null || !(convertView.getTag() instanceof ViewHolder)) {
                 view = layoutInflater.inflate(R.layout.create_group_add_members_list_item, parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.dpIV = (SimpleDraweeView) view.findViewById(R.id.user_dp_create_group_user_list);
+                viewHolder.dpIV = view.findViewById(R.id.user_dp_create_group_user_list);
                 FrescoLoader.setHierarchy(viewHolder.dpIV, null, 1, ScalingUtils.ScaleType.FIT_CENTER, context);
-                viewHolder.titleTV = (TextView) view.findViewById(R.id.title_tv);
+                viewHolder.titleTV = view.findViewById(R.id.title_tv);
                 viewHolder.titleTV.setSelected(true);
-                viewHolder.descTV = ((TextView) view.findViewById(R.id.desc_tv));
-                viewHolder.checkIV = ((ImageView) view.findViewById(R.id.check_iv));
+                viewHolder.descTV = view.findViewById(R.id.desc_tv);
+                viewHolder.checkIV = view.findViewById(R.id.check_iv);
 
-                viewHolder.inviteBtn = ((Button) view.findViewById(R.id.single_invite_btn));
+                viewHolder.inviteBtn = view.findViewById(R.id.single_invite_btn);
                 viewHolder.inviteBtn.setOnClickListener(inviteOnClickListener);
                 viewHolder.inviteBtn.setBackground(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.network_invite_button_selector)));
 
-                viewHolder.canpost = ((TextView) view.findViewById(R.id.canpost));
+                viewHolder.canpost = view.findViewById(R.id.canpost);
 
-                viewHolder.acceptRequestBtn = (ImageButton) view.findViewById(R.id.accept_request_btn);
+                viewHolder.acceptRequestBtn = view.findViewById(R.id.accept_request_btn);
                 viewHolder.acceptRequestBtn.setOnClickListener(inviteOnClickListener);
 
-                viewHolder.denyRequestBtn = (ImageButton) view.findViewById(R.id.deny_request_btn);
+                viewHolder.denyRequestBtn = view.findViewById(R.id.deny_request_btn);
                 viewHolder.denyRequestBtn.setOnClickListener(inviteOnClickListener);
 
 
@@ -401,10 +401,10 @@ public class AddMemberAdapter extends BaseAdapter {
                 viewHolder.acceptedView = view.findViewById(R.id.accepted_view);
                 viewHolder.invitedView = view.findViewById(R.id.invited_view);
                 viewHolder.separationHeader = view.findViewById(R.id.list_header);
-                viewHolder.headerTV = (TextView) view.findViewById(R.id.header_tv);
+                viewHolder.headerTV = view.findViewById(R.id.header_tv);
                 viewHolder.manualIndicatorStrip = view.findViewById(R.id.manual_indicator_strip);
                 viewHolder.invitedIcon = view.findViewById(R.id.invited_icon);
-                viewHolder.accept = ((ImageButton) view.findViewById(R.id.accept_request_btn));
+                viewHolder.accept = view.findViewById(R.id.accept_request_btn);
                 viewHolder.acceptRequestBtn.setImageDrawable(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.accept_invite)));
                 applyStyles(viewHolder);
                 view.setTag(viewHolder);
