@@ -78,7 +78,7 @@ public class GroupsListAdapter extends BaseAdapter {
             viewHolder.titleTV = convertView.findViewById(R.id.title_tv);
             viewHolder.settingsBtn = convertView.findViewById(R.id.settings_btn);
             viewHolder.rightArrow = convertView.findViewById(R.id.right_arrow);
-            viewHolder.sectionHeaderTv = (TextView)convertView.findViewById(R.id.section_header_tv);
+            viewHolder.sectionHeaderTv = convertView.findViewById(R.id.section_header_tv);
             applyStyles(viewHolder);
             convertView.setTag(viewHolder);
         } else {
