@@ -116,7 +116,7 @@ public class NotificationCenterAdapter extends BaseAdapter {
         } else if (getItemViewType(position) == VIEW_TYPE_HEADER) {
             holder = new Holder();
             convertView = (RelativeLayout) mInflater.inflate(R.layout.notification_center_top_button, null, false);
-            holder.markAllReadButton = (Button) convertView.findViewById(R.id.mark_all_read_btn);
+            holder.markAllReadButton = convertView.findViewById(R.id.mark_all_read_btn);
             holder.markAllReadButton.setTypeface(FontsUtil.getTypeFace(this.context, FontsUtil.Font.SourceSansProBold));
             holder.markAllReadButton.setOnClickListener(new View.OnClickListener() {
 
@@ -150,19 +150,19 @@ public class NotificationCenterAdapter extends BaseAdapter {
             if (convertView == null) {
                 holder = new Holder();
                 convertView = mInflater.inflate(R.layout.notification_list_item, null);
-                holder.notificationThumbnailIV = (SimpleDraweeView) convertView.findViewById(R.id.notification_thumbnail);
+                holder.notificationThumbnailIV = convertView.findViewById(R.id.notification_thumbnail);
                 FrescoLoader.setHierarchy(holder.notificationThumbnailIV, null,
                         1, ScalingUtils.ScaleType.FIT_CENTER, ConvoMain.context);
                 holder.notificationContainer = convertView.findViewById(R.id.notification_container);
-                holder.imageThumbnailIV = (SimpleDraweeView) convertView.findViewById(R.id.image_thumbnail);
+                holder.imageThumbnailIV = convertView.findViewById(R.id.image_thumbnail);
                 FrescoLoader.setHierarchy(holder.imageThumbnailIV, null,
                         0, ScalingUtils.ScaleType.FIT_CENTER, ConvoMain.context);
-                holder.notificationTextTV = (TextView) convertView.findViewById(R.id.notification_text);
+                holder.notificationTextTV = convertView.findViewById(R.id.notification_text);
                 holder.notificationTextTV.setTypeface(FontsUtil.getTypeFace(ConvoMain.context, FontsUtil.Font.SourceSansProReg));
-                holder.notificationTypeIconIV = (ImageView) convertView.findViewById(R.id.notification_type_icon);
-                holder.notificationTimeTV = (TextView) convertView.findViewById(R.id.notification_time);
+                holder.notificationTypeIconIV = convertView.findViewById(R.id.notification_type_icon);
+                holder.notificationTimeTV = convertView.findViewById(R.id.notification_time);
                 holder.notificationTimeTV.setTypeface(FontsUtil.getTypeFace(ConvoMain.context, FontsUtil.Font.SourceSansProReg));
-                holder.notificationHeaderTV = (TextView) convertView.findViewById((R.id.separator));
+                holder.notificationHeaderTV = convertView.findViewById((R.id.separator));
                 holder.notificationHeaderTV.setTypeface(FontsUtil.getTypeFace(ConvoMain.context, FontsUtil.Font.SourceSansProReg));
                 convertView.setTag(holder);
             }
