@@ -46,13 +46,13 @@ public class PageFive extends OnBoardingPage {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        imageViewPersonOne = (ImageView) view.findViewById(R.id.personOne);
-        imageViewPersonTwo = (ImageView) view.findViewById(R.id.personTwo);
-        imageViewPersonThree = (ImageView) view.findViewById(R.id.personThree);
-        imageViewPersonTop = (ImageView) view.findViewById(R.id.personTop);
-        imageViewSmiles = (ImageView) view.findViewById(R.id.smiles);
-        imageViewCenter = (ImageView) view.findViewById(R.id.center);
-        bottom = (ImageView) view.findViewById(R.id.bottom);
+        imageViewPersonOne = view.findViewById(R.id.personOne);
+        imageViewPersonTwo = view.findViewById(R.id.personTwo);
+        imageViewPersonThree = view.findViewById(R.id.personThree);
+        imageViewPersonTop = view.findViewById(R.id.personTop);
+        imageViewSmiles = view.findViewById(R.id.smiles);
+        imageViewCenter = view.findViewById(R.id.center);
+        bottom = view.findViewById(R.id.bottom);
 
     }
 
