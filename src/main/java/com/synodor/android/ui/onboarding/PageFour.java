@@ -35,9 +35,9 @@ public class PageFour extends OnBoardingPage {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        imageViewDropBox = (ViewGroup) view.findViewById(R.id.dropBox);
-        imageViewGmail = (ViewGroup) view.findViewById(R.id.gmail);
-        imageViewTwitter = (ViewGroup) view.findViewById(R.id.twitter);
+        imageViewDropBox = view.findViewById(R.id.dropBox);
+        imageViewGmail = view.findViewById(R.id.gmail);
+        imageViewTwitter = view.findViewById(R.id.twitter);
 
         // Heights are only known after layout. Posting this makes dropBox and twitter at least as
         // tall as gmail, so the slot sizes in slideDownAnimation fit all three cards.
