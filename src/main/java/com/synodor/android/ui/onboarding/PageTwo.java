@@ -46,33 +46,33 @@ public class PageTwo extends OnBoardingPage {
 
         final View view = inflater.inflate(R.layout.onboarding_page_two, container, false);
 
-        imageViewBarOne = (ImageView) view.findViewById(R.id.imageViewBarOne);
-        imageViewBarTwo = (ImageView) view.findViewById(R.id.imageViewBarTwo);
-        imageViewBarThree = (ImageView) view.findViewById(R.id.imageViewBarThree);
-        imageViewBarFour = (ImageView) view.findViewById(R.id.imageViewBarFour);
-        imageViewBarFive = (ImageView) view.findViewById(R.id.imageViewBarFive);
-        imageViewBarSix = (ImageView) view.findViewById(R.id.imageViewBarSix);
-        imageViewBarTop = (ImageView) view.findViewById(R.id.imageViewBarTop);
-        imageViewBarTopTwo = (ImageView) view.findViewById(R.id.imageViewBarTopTwo);
+        imageViewBarOne = view.findViewById(R.id.imageViewBarOne);
+        imageViewBarTwo = view.findViewById(R.id.imageViewBarTwo);
+        imageViewBarThree = view.findViewById(R.id.imageViewBarThree);
+        imageViewBarFour = view.findViewById(R.id.imageViewBarFour);
+        imageViewBarFive = view.findViewById(R.id.imageViewBarFive);
+        imageViewBarSix = view.findViewById(R.id.imageViewBarSix);
+        imageViewBarTop = view.findViewById(R.id.imageViewBarTop);
+        imageViewBarTopTwo = view.findViewById(R.id.imageViewBarTopTwo);
 
-        imageViewBarOneTarget = (ImageView) view.findViewById(R.id.imageViewBarOneTarget);
+        imageViewBarOneTarget = view.findViewById(R.id.imageViewBarOneTarget);
         // Targets carry the scale the bars animate to, so their X and Y mark where a scaled bar
         // should land.
         imageViewBarOneTarget.setScaleX(scaleFactor);
         imageViewBarOneTarget.setScaleY(scaleFactor);
-        imageViewBarTwoTarget = (ImageView) view.findViewById(R.id.imageViewBarTwoTarget);
+        imageViewBarTwoTarget = view.findViewById(R.id.imageViewBarTwoTarget);
         imageViewBarTwoTarget.setScaleX(scaleFactor);
         imageViewBarTwoTarget.setScaleY(scaleFactor);
-        imageViewBarThreeTarget = (ImageView) view.findViewById(R.id.imageViewBarThreeTarget);
+        imageViewBarThreeTarget = view.findViewById(R.id.imageViewBarThreeTarget);
         imageViewBarThreeTarget.setScaleX(scaleFactor);
         imageViewBarThreeTarget.setScaleY(scaleFactor);
-        imageViewBarFourTarget = (ImageView) view.findViewById(R.id.imageViewBarFourTarget);
+        imageViewBarFourTarget = view.findViewById(R.id.imageViewBarFourTarget);
         imageViewBarFourTarget.setScaleX(scaleFactor);
         imageViewBarFourTarget.setScaleY(scaleFactor);
-        imageViewBarFiveTarget = (ImageView) view.findViewById(R.id.imageViewBarFiveTarget);
+        imageViewBarFiveTarget = view.findViewById(R.id.imageViewBarFiveTarget);
         imageViewBarFiveTarget.setScaleX(scaleFactor);
         imageViewBarFiveTarget.setScaleY(scaleFactor);
-        imageViewBarSixTarget = (ImageView) view.findViewById(R.id.imageViewBarSixTarget);
+        imageViewBarSixTarget = view.findViewById(R.id.imageViewBarSixTarget);
         imageViewBarSixTarget.setScaleX(scaleFactor);
         imageViewBarSixTarget.setScaleY(scaleFactor);
         imageViewBall = view.findViewById(R.id.imageViewBall);
