@@ -127,13 +127,13 @@ public class LeftPanelSettingsFragment extends ConvoBaseFragment implements Sett
         lowerHalf = scrollView.findViewById(R.id.lower_half);
         lowerHalf.setBackgroundColor(ThemeUtil.getContainerBackgroundColor(getActivity()));
 
-        doneButton = (TextView) scrollView.findViewById(R.id.done_btn);
+        doneButton = scrollView.findViewById(R.id.done_btn);
         doneButton.setOnClickListener(doneOnClickListener);
 
-        changePassword = (LinearLayout) scrollView.findViewById(R.id.change_password);
+        changePassword = scrollView.findViewById(R.id.change_password);
         changePassword.setOnClickListener(changePasswordOnClickListener);
 
-        editAdditionalInfo = (LinearLayout) scrollView.findViewById(R.id.editProfile);
+        editAdditionalInfo = scrollView.findViewById(R.id.editProfile);
         editAdditionalInfo.setOnClickListener(additionalInfoOnClickListener);
 
         default_vale = scrollView.findViewById(R.id.default_vale);
@@ -144,11 +144,11 @@ public class LeftPanelSettingsFragment extends ConvoBaseFragment implements Sett
             changePassword.setVisibility(View.GONE);
         }
 
-        notificationSettings = (LinearLayout) scrollView.findViewById(R.id.notification_settings);
+        notificationSettings = scrollView.findViewById(R.id.notification_settings);
         notificationSettings.setOnClickListener(notificationSettingsOnClickListener);
 
-        touchIDsettings = (LinearLayout) scrollView.findViewById(R.id.touch_id_settings);
-        touchIDSeparator = (LinearLayout) scrollView.findViewById(R.id.touch_id_seprator);
+        touchIDsettings = scrollView.findViewById(R.id.touch_id_settings);
+        touchIDSeparator = scrollView.findViewById(R.id.touch_id_seprator);
 
         // SSO accounts get no touch ID row. The separator stays in this case and is hidden only
         // when biometric hardware is missing.
@@ -164,13 +164,13 @@ public class LeftPanelSettingsFragment extends ConvoBaseFragment implements Sett
             touchIDSeparator.setVisibility(View.GONE);
         }
 
-        default_view = (LinearLayout) scrollView.findViewById(R.id.default_view);
+        default_view = scrollView.findViewById(R.id.default_view);
         default_view.setOnClickListener(defaultVioewOnClickListener);
 
-        about = (LinearLayout) scrollView.findViewById(R.id.about);
+        about = scrollView.findViewById(R.id.about);
         about.setOnClickListener(aboutOnClickListener);
 
-        logout = (TextView) scrollView.findViewById(R.id.logout_button);
+        logout = scrollView.findViewById(R.id.logout_button);
         logout.setTypeface(FontsUtil.getTypeFace(ConvoMain.context, FontsUtil.Font.SourceSansProSemiBold));
         logout.setOnClickListener(logoutOnClickListener);
 
@@ -182,7 +182,7 @@ public class LeftPanelSettingsFragment extends ConvoBaseFragment implements Sett
         // Stays visible until userProfileUpdated delivers the profile.
         activityIndicator.setVisibility(View.VISIBLE);
 
-        email = (TextView) scrollView.findViewById(R.id.email_content);
+        email = scrollView.findViewById(R.id.email_content);
         email.setTypeface(FontsUtil.getTypeFace(ConvoMain.context, FontsUtil.Font.SourceSansProLight));
         email.setTag("email");
         TextView email_label = scrollView.findViewById(R.id.email_label);
