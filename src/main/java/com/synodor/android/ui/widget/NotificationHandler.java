@@ -242,7 +242,7 @@ public class NotificationHandler {
 
 		// The fragment's view must already exist, so construct this after the fragment has created
 		// its view.
-		notificationLayout = (RelativeLayout) parentFragment.getView().findViewById(R.id.notification_container);
+		notificationLayout = parentFragment.getView().findViewById(R.id.notification_container);
 
 		init(parentFragment.getActivity());
 	}
