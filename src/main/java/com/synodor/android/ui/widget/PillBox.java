@@ -89,8 +89,8 @@ public class PillBox extends LinearLayout {
 		textView = rootView.findViewById(R.id.pill_box_textview);
 		textView.setTypeface(FontsUtil.getTypeFace(getContext(),
 				FontsUtil.Font.SourceSansProReg));
-		rightIV = (ImageView) rootView.findViewById(R.id.right_iv);
-		leftIV = (ImageView) rootView.findViewById(R.id.left_iv);
+		rightIV = rootView.findViewById(R.id.right_iv);
+		leftIV = rootView.findViewById(R.id.left_iv);
 		crossBtn = (ImageButton) rootView
 				.findViewById(R.id.pill_box_cross_btn);
 		this.pillObject = pillObject;
