@@ -426,10 +426,10 @@ public class DialogsUtil {
     public static void showVideoFeatureDialouge(final Context context, boolean isVideo){
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.video_call_dialouge);
-        TextView support = (TextView)dialog.findViewById(R.id.support);
-        TextView title = (TextView)dialog.findViewById(R.id.title);
-        TextView contactvv = (TextView)dialog.findViewById(R.id.contact_tv);
-        TextView pricingvv = (TextView)dialog.findViewById(R.id.pricing_tv);
+        TextView support = dialog.findViewById(R.id.support);
+        TextView title = dialog.findViewById(R.id.title);
+        TextView contactvv = dialog.findViewById(R.id.contact_tv);
+        TextView pricingvv = dialog.findViewById(R.id.pricing_tv);
         StylesConfig.applyRegularFont(support);
         StylesConfig.applyRegularFont(title);
         StylesConfig.applyRegularFont(pricingvv);
