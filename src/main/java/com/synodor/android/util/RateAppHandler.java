@@ -122,22 +122,22 @@ public class RateAppHandler {
       drawableId = R.drawable.navbar_chats_selected;
     }
 
-    ImageView reactionImg = ((ImageView) dialog.findViewById(R.id.reaction_img));
+    ImageView reactionImg = dialog.findViewById(R.id.reaction_img);
     reactionImg.setImageDrawable(ContextCompat.getDrawable(context, imageId));
 
-    TextView dialogDesc = (TextView) dialog.findViewById(R.id.dialog_desc);
+    TextView dialogDesc = dialog.findViewById(R.id.dialog_desc);
     dialogDesc.setText(desc1);
 
-    TextView dialogDesc2 = (TextView) dialog.findViewById(R.id.dialog_desc2);
+    TextView dialogDesc2 = dialog.findViewById(R.id.dialog_desc2);
     dialogDesc2.setText(desc2);
 
-    TextView rateBtn = (TextView) dialog.findViewById(R.id.action_btn);
+    TextView rateBtn = dialog.findViewById(R.id.action_btn);
     rateBtn.setText(btnText);
 
-    LinearLayout rateBtnContainer = (LinearLayout) dialog.findViewById(R.id.action_btn_container);
+    LinearLayout rateBtnContainer = dialog.findViewById(R.id.action_btn_container);
     rateBtnContainer.setBackground(ThemeUtil.getDrawableColor(context, ContextCompat.getDrawable(context, R.drawable.rounded_corners_blue)));
 
-    ImageView rateIcon = (ImageView) dialog.findViewById(R.id.action_btn_img);
+    ImageView rateIcon = dialog.findViewById(R.id.action_btn_img);
     rateIcon.setColorFilter(Color.WHITE);
     rateIcon.setImageDrawable(ContextCompat.getDrawable(context, drawableId));
 
