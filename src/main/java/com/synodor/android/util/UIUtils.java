@@ -716,7 +716,7 @@ public class UIUtils {
                     ((FrameLayout) tagsHolder).getChildAt(0).setVisibility(View.VISIBLE);
                     FlowLayout flowLayout;
                     final View more;
-                    flowLayout = (FlowLayout) tagsHolder.findViewById(R.id.tags_container);
+                    flowLayout = tagsHolder.findViewById(R.id.tags_container);
                     flowLayout.flushLines();
                     more = tagsHolder.findViewById(R.id.more_tags);
                     more.setOnClickListener(tagsRibbonClick);
