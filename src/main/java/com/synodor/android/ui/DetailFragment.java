@@ -5411,7 +5411,7 @@ public class DetailFragment extends ConvoBaseFragment
     }
 
     @Override
-    public void usersSyncedInDatabase(UserManager userManager, List<User> added, List<User> updated, List<User> removed, String reason)
+    public void usersSyncedInDatabase(UserManager userManager, List<User> added, List<User> deleted, List<User> updated, String revisionNumber)
     {
     }
 

@@ -26,12 +26,12 @@ public class AbstractUserManagerCallback implements UserManagerCallback {
     }
 
     @Override
-    public void usersDidUpdate(UserManager userManager, List<User> added, List<User> updated, List<User> removed, String reason) {
+    public void usersDidUpdate(UserManager userManager, List<User> added, List<User> deleted, List<User> updated, String revisionNumber) {
 
     }
 
     @Override
-    public void usersSyncedInDatabase(UserManager userManager, List<User> added, List<User> updated, List<User> removed, String reason) {
+    public void usersSyncedInDatabase(UserManager userManager, List<User> added, List<User> deleted, List<User> updated, String revisionNumber) {
 
     }
 

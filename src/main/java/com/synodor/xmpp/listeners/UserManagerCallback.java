@@ -17,9 +17,9 @@ public interface UserManagerCallback {
 
     void importedContactsUpdated(UserManager userManager, List<Contact> importedContacts, List<Contact> newContacts);
 
-    void usersDidUpdate(UserManager userManager, List<User> added, List<User> updated, List<User> removed, String reason);
+    void usersDidUpdate(UserManager userManager, List<User> added, List<User> deleted, List<User> updated, String revisionNumber);
 
-    void usersSyncedInDatabase(UserManager userManager, List<User> added, List<User> updated, List<User> removed, String reason);
+    void usersSyncedInDatabase(UserManager userManager, List<User> added, List<User> deleted, List<User> updated, String revisionNumber);
 
     void userIndexDidChange(UserManager userManager, int oldIndex, int newIndex);
 
