@@ -5264,7 +5264,7 @@ public class DetailFragment extends ConvoBaseFragment
     }
 
     @Override
-    public void gruopsSyncedInDatabase(GroupManager groupManager, List<Group> added, List<Group> updated, List<Group> removed, String updateType)
+    public void gruopsSyncedInDatabase(GroupManager groupManager, List<Group> added, List<Group> deleted, List<Group> updated, String revisionNumber)
     {
     }
 
@@ -5298,11 +5298,11 @@ public class DetailFragment extends ConvoBaseFragment
     }
 
     @Override
-    public void groupsDidUpdate(GroupManager groupManager, List<Group> added, List<Group> updated, List<Group> deleted, String message)
+    public void groupsDidUpdate(GroupManager groupManager, List<Group> added, List<Group> deleted, List<Group> updated, String revisionNumber)
     {
-        // A non-null message alone triggers a refresh, even when all three lists are empty. The
+        // A non-null revisionNumber alone triggers a refresh, even when all three lists are empty. The
         // lists themselves must be non-null.
-        if(message!=null||!added.isEmpty()||!updated.isEmpty()||!deleted.isEmpty())
+        if(revisionNumber!=null||!added.isEmpty()||!deleted.isEmpty()||!updated.isEmpty())
         {
             updateUi();
         }

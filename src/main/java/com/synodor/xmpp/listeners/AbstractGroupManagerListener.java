@@ -27,7 +27,7 @@ public class AbstractGroupManagerListener implements GroupManagerListener {
     }
 
     @Override
-    public void groupsDidUpdate(GroupManager groupManager, List<Group> added, List<Group> updated, List<Group> removed, String reason) {
+    public void groupsDidUpdate(GroupManager groupManager, List<Group> added, List<Group> deleted, List<Group> updated, String revisionNumber) {
 
     }
 
@@ -51,7 +51,7 @@ public class AbstractGroupManagerListener implements GroupManagerListener {
      * breaks compilation.
      */
     @Override
-    public void gruopsSyncedInDatabase(GroupManager groupManager, List<Group> added, List<Group> updated, List<Group> removed, String reason) {
+    public void gruopsSyncedInDatabase(GroupManager groupManager, List<Group> added, List<Group> deleted, List<Group> updated, String revisionNumber) {
 
     }
 

@@ -21,7 +21,7 @@ public interface GroupManagerListener {
      */
     void groupsRefreshed(boolean loadedFromServer);
 
-    void groupsDidUpdate(GroupManager groupManager, List<Group> added, List<Group> updated, List<Group> removed, String updateType);
+    void groupsDidUpdate(GroupManager groupManager, List<Group> added, List<Group> deleted, List<Group> updated, String revisionNumber);
 
     void groupsHiddenFromFeedChanged(GroupManager groupManager, List<Group> hiddenGroups);
 
@@ -29,7 +29,7 @@ public interface GroupManagerListener {
 
     void groupDetailsLoaded(GroupManager groupManager, GroupDetail groupDetail);
 
-    void gruopsSyncedInDatabase(GroupManager groupManager, List<Group> added, List<Group> updated, List<Group> removed, String updateType);
+    void gruopsSyncedInDatabase(GroupManager groupManager, List<Group> added, List<Group> deleted, List<Group> updated, String revisionNumber);
 
     void groupsBecameInaccessible(GroupManager groupManager, List<Group> availableDirectGroup);
 

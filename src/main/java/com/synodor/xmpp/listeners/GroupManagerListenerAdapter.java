@@ -21,7 +21,7 @@ public abstract class GroupManagerListenerAdapter implements GroupManagerListene
     public void groupsRefreshed(boolean loadedFromServer) {
     }
 
-    public void groupsDidUpdate(GroupManager groupManager, List<Group> added, List<Group> updated, List<Group> removed, String updateType) {
+    public void groupsDidUpdate(GroupManager groupManager, List<Group> added, List<Group> deleted, List<Group> updated, String revisionNumber) {
     }
 
     public void groupsHiddenFromFeedChanged(GroupManager groupManager, List<Group> hiddenGroups) {
@@ -38,7 +38,7 @@ public abstract class GroupManagerListenerAdapter implements GroupManagerListene
     }
 
     @Override
-    public void gruopsSyncedInDatabase(GroupManager groupManager, List<Group> added, List<Group> updated, List<Group> removed, String updateType) {
+    public void gruopsSyncedInDatabase(GroupManager groupManager, List<Group> added, List<Group> deleted, List<Group> updated, String revisionNumber) {
 
     }
 
