@@ -846,22 +846,22 @@ public class UserManager implements PresenceManagerCallback {
 				List<User> usersNewCombined = new ArrayList<User>(newUsers.size() + newUsersInaccessible.size());
 				usersNewCombined.addAll(newUsers);
 				usersNewCombined.addAll(newUsersInaccessible);
-				List<User> usersUpdatedInaccessible = new ArrayList<User>();
-				List<User> usersDeleted = new ArrayList<User>();
-				notifyUsersDidUpdate(usersNewCombined, usersUpdatedInaccessible, usersDeleted);
+				List<User> noDeletedUsers = new ArrayList<User>();
+				List<User> noUpdatedUsers = new ArrayList<User>();
+				notifyUsersDidUpdate(usersNewCombined, noDeletedUsers, noUpdatedUsers);
 			}
 		});
 	}
 
-	private void notifyUsersDidUpdate(List<User> usersUpdated, List<User> usersUpdatedInaccessible, List<User> users) {
+	private void notifyUsersDidUpdate(List<User> addedUsers, List<User> deletedUsers, List<User> updatedUsers) {
 		// When all three lists are empty, no listeners are called and direct-share data is not
 		// persisted again.
-		if (usersUpdated.isEmpty() && usersUpdatedInaccessible.isEmpty() && users.isEmpty()) {
+		if (addedUsers.isEmpty() && deletedUsers.isEmpty() && updatedUsers.isEmpty()) {
 			return;
 		}
 
 		for (final UserManagerCallback listener : userListeners) {
-			listener.usersDidUpdate(this, usersUpdated, usersUpdatedInaccessible, users, null);
+			listener.usersDidUpdate(this, addedUsers, deletedUsers, updatedUsers, null);
 		}
 		persistDataForDirectShare();
 	}
