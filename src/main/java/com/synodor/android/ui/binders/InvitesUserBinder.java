@@ -98,7 +98,7 @@ public class InvitesUserBinder implements ItemBinder {
 		return 0;
 	}
 
-	ArrayList<String> tempLIst = new ArrayList<String>();
+	ArrayList<String> drawnTagNames = new ArrayList<String>();
 	boolean isFirst = true;
 	int selectedId;
 	String selectedUserId;
@@ -300,7 +300,7 @@ public class InvitesUserBinder implements ItemBinder {
 	 * Clearing readyToRemove disarms the pending two-step removal.
 	 */
 	private void resetFlags() {
-		tempLIst = new ArrayList<String>();
+		drawnTagNames = new ArrayList<String>();
 		isFirst = true;
 		currentRowsWidth = 0;
 		readyToRemove = false;
@@ -538,7 +538,7 @@ public class InvitesUserBinder implements ItemBinder {
 			// The id is the chip's index in selectedUsersList. The tag holds the user id.
 			tv.setId(i);
 			tv.setTag(selectedUsersList.get(i).getUserId());
-			tempLIst.add(displayName);
+			drawnTagNames.add(displayName);
 			tv.measure(0, 0);
 			int width = tv.getMeasuredWidth();
 			tv.setTextColor(myActivity.getResources().getColor(R.color.invite_screen_blue_color));

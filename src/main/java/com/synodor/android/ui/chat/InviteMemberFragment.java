@@ -176,7 +176,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
     TableRow currentRow;
     View view = null;
     int currentRowsWidth = 0;
-    ArrayList<String> tempLIst = new ArrayList<String>();
+    ArrayList<String> drawnTagNames = new ArrayList<String>();
     int selectedId ;
     String selectedUserId ;
     boolean isFirst = true;
@@ -1146,7 +1146,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
 	public  void reloadTags2()
 	{
 		 isFirst = true;
-		 tempLIst = new ArrayList<String>();
+		 drawnTagNames = new ArrayList<String>();
 		 readyToRemove=true;
 		 count = 2;
 		 makeTags2(true,false);
@@ -1205,12 +1205,12 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
 			  final TextView textView = new TextView(getActivity());
 			  String displayName = selectedUsersList.get(i).getDisplayName() == null ? ""
 					  : selectedUsersList.get(i).getDisplayName().trim();
-			  if(!existInListString(tempLIst, displayName))
+			  if(!existInListString(drawnTagNames, displayName))
 			  {
 				     textView.setText(displayName+", ");
 				     textView.setId(i);
 				     textView.setTag(selectedUsersList.get(i).getUserId());
-				     tempLIst.add(displayName);
+				     drawnTagNames.add(displayName);
                     textView.measure(0,0);
                     int strWidth = textView.getMeasuredWidth();
 
@@ -1455,7 +1455,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
     public void reloadTags()
 	{
 		 isFirst = true;
-		 tempLIst = new ArrayList<String>();
+		 drawnTagNames = new ArrayList<String>();
 		 readyToRemove=true;
 		 count = 2;
 		 // "Last" follows map iteration order. That is insertion order for the LinkedHashMap made
@@ -1529,7 +1529,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
      */
     private void resetFlags()
     {
-        tempLIst = new ArrayList<String>();
+        drawnTagNames = new ArrayList<String>();
         isFirst = true;
         currentRowsWidth = 0;
         readyToRemove = false;
