@@ -288,7 +288,7 @@ public class InvitesUserBinder implements ItemBinder {
 	public void setTags() {
 		resetFlags();
 		try {
-			makeTags2(false, true);
+			makeTagRows(false, true);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -320,7 +320,7 @@ public class InvitesUserBinder implements ItemBinder {
 
 			resetFlags();
 			readyToRemove = true;
-			makeTags2(false, true);
+			makeTagRows(false, true);
 			// Drops the false entries, then picks the chip to highlight from what is left.
 			washHashMap(selectedMap);
 			getLastElement(selectedMap);
@@ -346,7 +346,7 @@ public class InvitesUserBinder implements ItemBinder {
 			selectedUserId = null;
 			onTapSelected = null;
 			textViewClicked = false;
-			makeTags2(false, true);
+			makeTagRows(false, true);
 			inviteUsersListAdapter.notifyDataSetChanged();
 			count = 1;
 		}
@@ -470,7 +470,7 @@ public class InvitesUserBinder implements ItemBinder {
 			getLastElement(selectedMap);
 		}
 
-		makeTags2(true, true);
+		makeTagRows(true, true);
 		washHashMap(selectedMap);
 
 	}
@@ -480,7 +480,7 @@ public class InvitesUserBinder implements ItemBinder {
 		isFirst = true;
 		readyToRemove = true;
 		count = 2;
-		makeTags2(true, true);
+		makeTagRows(true, true);
 
 	}
 
@@ -489,7 +489,7 @@ public class InvitesUserBinder implements ItemBinder {
 	 * Example: a screen 1080 wide allows a row while its width stays under 780. Chips of 300, 300
 	 * and 250 give rows of 600 and 250. The field then gets 1080 - 250 - 100 = 730.
 	 */
-	public void makeTags2(boolean showCursor, final boolean isExpandView) {
+	public void makeTagRows(boolean showCursor, final boolean isExpandView) {
 
 		LinearLayout tags2Ll = (LinearLayout) myActivity
 				.findViewById(R.id.invite_tags2);

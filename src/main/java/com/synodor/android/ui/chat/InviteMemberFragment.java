@@ -521,7 +521,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
                     showKeyboard = true;
                     inviteUsersListAdapter = new InviteUsersListAdapter(chat, getActivity(), userManager.getSortedUserList(false), getActivity(), selectedUsersList, selectedMap);
                     chatUsersListView.setAdapter(inviteUsersListAdapter);
-                    makeTags2(false,false);
+                    makeTagRows(false,false);
                 }
                 else
                 {
@@ -1149,7 +1149,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
 		 drawnTagNames = new ArrayList<String>();
 		 readyToRemove=true;
 		 count = 2;
-		 makeTags2(true,false);
+		 makeTagRows(true,false);
 
 	}
 
@@ -1159,7 +1159,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
 	 * example, at width 1080 the limit is 780: tags of 300 and 300 fit (600), and a third of 250
 	 * (850) starts a new row.
 	 */
-	public void makeTags2(boolean color, boolean resetTagRowHeight) {
+	public void makeTagRows(boolean color, boolean resetTagRowHeight) {
 		
 		 LinearLayout parentLayout = this.rootView.findViewById(R.id.invite_tags2);
 	     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1436,7 +1436,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
             resetFlags();
             readyToRemove = true;
             
-            makeTags2(false,false);
+            makeTagRows(false,false);
             washHashMap(selectedMap);
             getLastElement(selectedMap);
             inviteUsersListAdapter.notifyDataSetChanged();
@@ -1462,7 +1462,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
 		 // in the P2P branch of init, and undefined for the HashMap made in the group branch.
 		 if ( onTapSelected == null )
 		 getLastElement(selectedMap);
-		 makeTags2(true,false);
+		 makeTagRows(true,false);
 		 washHashMap(selectedMap);
 
 	}
@@ -1486,7 +1486,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
              selectedUserId = null;
           	 onTapSelected = null;
       	     textViewClicked = false;
-             makeTags2(false,false);
+             makeTagRows(false,false);
              
              inviteUsersListAdapter.notifyDataSetChanged();
              count = 1;
@@ -1523,7 +1523,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
 	}
 	
     /**
-     * Clears the drawn-name list and the row width, and sets isFirst, so the next makeTags2()
+     * Clears the drawn-name list and the row width, and sets isFirst, so the next makeTagRows()
      * rebuilds every tag from scratch. It also disarms removal until a caller sets readyToRemove
      * again.
      */
