@@ -475,7 +475,7 @@ public class InvitesUserBinder implements ItemBinder {
 
 	}
 
-	public void reloadTags2() {
+	public void reloadTagsAfterTap() {
 
 		isFirst = true;
 		readyToRemove = true;
@@ -608,7 +608,7 @@ public class InvitesUserBinder implements ItemBinder {
 					onTapSelected = tv.getTag().toString();
 					textViewClicked = true;
 
-					reloadTags2();
+					reloadTagsAfterTap();
 
 				}
 			});

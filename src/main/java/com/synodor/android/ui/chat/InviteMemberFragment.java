@@ -1143,7 +1143,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
     }
 
  
-	public  void reloadTags2()
+	public  void reloadTagsAfterTap()
 	{
 		 isFirst = true;
 		 drawnTagNames = new ArrayList<String>();
@@ -1182,7 +1182,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
               showKeyBoard( null, (EditText) rootView.findViewById( R.id.tag_tv ) );
 		  }
 		  // isFirst makes this call clear the rows drawn earlier, so tags are not added twice.
-		  // Callers set it through reloadTags(), reloadTags2() or resetFlags().
+		  // Callers set it through reloadTags(), reloadTagsAfterTap() or resetFlags().
 		  if(isFirst)
 		  {
 		 
@@ -1278,7 +1278,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
 		    				selectedUserId = (String)textView.getTag();
 		    				onTapSelected = (String)textView.getTag();
 		    				textViewClicked = true;
-		    				reloadTags2();
+		    				reloadTagsAfterTap();
                             textView.requestFocus();
 						}
 					});
