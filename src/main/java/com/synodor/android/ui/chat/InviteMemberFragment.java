@@ -191,7 +191,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
     private final String DETECTION_CHAR = " ";
     private ConnectivityStatusStrip connectivity_status_strip;
 
-    private Bundle savedInstanceState1 = null;
+    private Bundle lastSavedInstanceState = null;
     ChatWindowFragment mChatWindowFragment = null;
     private View focusedView ;
 
@@ -904,7 +904,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
 		super.onCreate(savedInstanceState);
 		lInf = inflater;
 		vGrp = container;
-        savedInstanceState1 = savedInstanceState;
+        lastSavedInstanceState = savedInstanceState;
 		mContext = getActivity();
         view = init(inflater, container);
 		return view;
