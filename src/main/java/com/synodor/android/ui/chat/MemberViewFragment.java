@@ -154,25 +154,25 @@ public class MemberViewFragment extends ConvoBaseFragment {
                     fragments.remove(size - 1);
                 }
                 if (ConvoMain.fragmentsStack.get(ConvoMain.currentSelectedTabTag).size() > 1) {
-                    List<Fragment> fragments1 = ConvoMain.fragmentsStack.get(ConvoMain.currentSelectedTabTag);
-                    int size1 = fragments1.size();
+                    List<Fragment> fragments = ConvoMain.fragmentsStack.get(ConvoMain.currentSelectedTabTag);
+                    int size = fragments.size();
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                    transaction.remove(fragments1.get(size1 - 1)).commit();
-                    fragments1.remove(size1 - 1);
+                    transaction.remove(fragments.get(size - 1)).commit();
+                    fragments.remove(size - 1);
                 }
                 if (ConvoMain.fragmentsStack.get(ConvoMain.currentSelectedTabTag).size() > 1) {
-                    List<Fragment> fragments2 = ConvoMain.fragmentsStack.get(ConvoMain.currentSelectedTabTag);
-                    int size2 = fragments2.size();
+                    List<Fragment> fragments = ConvoMain.fragmentsStack.get(ConvoMain.currentSelectedTabTag);
+                    int size = fragments.size();
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                    transaction.remove(fragments2.get(size2 - 1)).commit();
-                    fragments2.remove(size2 - 1);
+                    transaction.remove(fragments.get(size - 1)).commit();
+                    fragments.remove(size - 1);
                 }
                 if (ConvoMain.fragmentsStack.get(ConvoMain.currentSelectedTabTag).size() > 1) {
-                    List<Fragment> fragments3 = ConvoMain.fragmentsStack.get(ConvoMain.currentSelectedTabTag);
-                    int size3 = fragments3.size();
+                    List<Fragment> fragments = ConvoMain.fragmentsStack.get(ConvoMain.currentSelectedTabTag);
+                    int size = fragments.size();
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                    transaction.remove(fragments3.get(size3 - 1)).commit();
-                    fragments3.remove(size3 - 1);
+                    transaction.remove(fragments.get(size - 1)).commit();
+                    fragments.remove(size - 1);
                 }
                 // The chat window replaces the popped screens, so it opens without its own
                 // animation.
