@@ -336,11 +336,11 @@ public class PopupWindowChat extends PopupWindow {
 	 * one. Otherwise deletable only while this user has not left, and either the TimeUtils window
 	 * is still open or nobody else has seen it.
 	 */
-	private boolean canDeleteMessage(ChatMessage chatMessage2) {
-		return (chatMessage2.getIs_deleted() != null && chatMessage2.getIs_deleted().equals("2")) ? false
-				: (((chatMessage2.getSequenceNumber() != 0)) ? (((!chatMessage2.isSystem())
-						? (((!IsChatLeft()) && (!TimeUtils.isTimePassed(chatMessage2)
-								|| ((!isMessageSeen(chatMessage2)))) ? true : false))
+	private boolean canDeleteMessage(ChatMessage message) {
+		return (message.getIs_deleted() != null && message.getIs_deleted().equals("2")) ? false
+				: (((message.getSequenceNumber() != 0)) ? (((!message.isSystem())
+						? (((!IsChatLeft()) && (!TimeUtils.isTimePassed(message)
+								|| ((!isMessageSeen(message)))) ? true : false))
 						: false))
 						: false);
 
@@ -350,16 +350,16 @@ public class PopupWindowChat extends PopupWindow {
 	 * Seen means another participant's last seen sequence number has reached this message's. In a
 	 * group one such participant is enough, and the current user is skipped.
 	 */
-	private boolean isMessageSeen(ChatMessage chatMessage2) {
+	private boolean isMessageSeen(ChatMessage message) {
 		if (chat.isP2PChat()) {
-			if (chat.getOtherParticipant().getLastSeenMessageSequenceNumber() >= chatMessage2.getSequenceNumber()) {
+			if (chat.getOtherParticipant().getLastSeenMessageSequenceNumber() >= message.getSequenceNumber()) {
 				return true;
 			}
 		} else {
 			for (ChatParticipant participant : chat.getParticipants().values()) {
 				if (!participant.getUserId()
 						.equalsIgnoreCase(LoginInformation.getCurrentLoginData().getUser().getUserId())) {
-					if (participant.getLastSeenMessageSequenceNumber() >= chatMessage2.getSequenceNumber()) {
+					if (participant.getLastSeenMessageSequenceNumber() >= message.getSequenceNumber()) {
 						return true;
 					}
 				}
