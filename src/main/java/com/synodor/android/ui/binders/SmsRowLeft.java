@@ -290,11 +290,11 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
      * before. The first/last flags also serve as first/last-from-user flags, and showTimeStamp
      * also drives the day header.
      */
-    public View bindValues(final int position, final ChatMessage chatMessage2, boolean isFirst, boolean isLast, boolean showTimeStamp,
+    public View bindValues(final int position, final ChatMessage messageToBind, boolean isFirst, boolean isLast, boolean showTimeStamp,
                            boolean showChunk, boolean isSearch, long seqNumber, boolean isNewMessagesBtnDisplayed,
                            boolean isNextMine, int size, boolean isDeleteClick, long highlightedSeqNo, int count, boolean isVisible) {
         this.position = position;
-        this.chatMessage = chatMessage2;
+        this.chatMessage = messageToBind;
         this.isFirst = isFirst;
         this.isLast = isLast;
         this.isLastFromUser = isLast;
@@ -316,7 +316,7 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) smsRowContainer.getLayoutParams();
         // The last message of a run from this sender gets the medium bottom margin when the next
         // message is mine. Every other row gets the small margin.
-        if (isLastFromUser && chatMessage2.getMessageType() == ChatMessage.MessageType.KMessageTypeMessage) {
+        if (isLastFromUser && messageToBind.getMessageType() == ChatMessage.MessageType.KMessageTypeMessage) {
             if (isNextMine) {
                 layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin,
                         context.getResources().getDimensionPixelSize(R.dimen.chat_window_text_view_medium_margin));
@@ -331,7 +331,7 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
         dateSystemMsgTV.setVisibility(View.GONE);
         // The top "load more" control appears only on the first row of a search result, and only
         // when earlier messages exist (sequence number above 1).
-        if (chat.getSearchInfo() != null && chat.isSearch() && chatMessage2.getSequenceNumber() > 1L && position == 0) {
+        if (chat.getSearchInfo() != null && chat.isSearch() && messageToBind.getSequenceNumber() > 1L && position == 0) {
             searchMoreMessagesTop.setVisibility(View.VISIBLE);
             searchMoreMessagesTop.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -345,17 +345,17 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
 
         // The reply preview needs a linked message and an is_deleted value of "0". In every other
         // case the voice view is hidden here, and it is shown again further down for voice files.
-        if (chatMessage2.getLinked_message() != null && chatMessage2.getIs_deleted() != null &&
-                chatMessage2.getIs_deleted().equals("0")) {
-            showReplyView(View.VISIBLE, chatMessage2.getLinked_message());
+        if (messageToBind.getLinked_message() != null && messageToBind.getIs_deleted() != null &&
+                messageToBind.getIs_deleted().equals("0")) {
+            showReplyView(View.VISIBLE, messageToBind.getLinked_message());
         } else {
-            showReplyView(View.GONE, chatMessage2.getLinked_message());
+            showReplyView(View.GONE, messageToBind.getLinked_message());
             voice_note_layout.setVisibility(View.GONE);
         }
         // show search more messages button for bottom only when we reach last position,
         // last sequenceNumber in search message & chat message does not match as in that
         // case data before that needs to be shown
-        if (chat.getSearchInfo() != null && chat.isSearch() && chatMessage2.getSequenceNumber() < chat.getLastMessageSequenceNumber()
+        if (chat.getSearchInfo() != null && chat.isSearch() && messageToBind.getSequenceNumber() < chat.getLastMessageSequenceNumber()
                 && position == (count - 1)) {
             searchMoreMessagesBottom.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams bottomLoadParams = (LinearLayout.LayoutParams) searchMoreMessagesBottom.getLayoutParams();
@@ -375,7 +375,7 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
             searchMoreMessagesBottom.setVisibility(View.GONE);
         }
 
-        if (chatMessage2.isTypeMessage() && !chatMessage2.isSystem()) {
+        if (messageToBind.isTypeMessage() && !messageToBind.isSystem()) {
             smsRowContainer.setVisibility(View.VISIBLE);
             convertView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -383,13 +383,13 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
                     // Position is the message's index in the chat's list. During a search, a
                     // message missing from that list falls back to its index in the search
                     // results. If it is found in neither, -1 is passed on.
-                    mPosition = chat.getMessages().indexOf(chatMessage2);
-                    if (mPosition == -1 && chat.isSearch() && chat.getSearchInfo().getMessages().contains(chatMessage2)) {
-                        mPosition = chat.getSearchInfo().getMessages().indexOf(chatMessage2);
+                    mPosition = chat.getMessages().indexOf(messageToBind);
+                    if (mPosition == -1 && chat.isSearch() && chat.getSearchInfo().getMessages().contains(messageToBind)) {
+                        mPosition = chat.getSearchInfo().getMessages().indexOf(messageToBind);
                     }
                     // The row's long press anchors the options to the message text view. The text
                     // view's own long press anchors them to the pressed view.
-                    chatFileLoader.showOptions(chatMessage2, chatMessage2.getFileInfo(), mPosition, message);
+                    chatFileLoader.showOptions(messageToBind, messageToBind.getFileInfo(), mPosition, message);
                     return true;
                 }
             });
@@ -403,23 +403,23 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
             message.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    mPosition = chat.getMessages().indexOf(chatMessage2);
-                    if (mPosition == -1 && chat.isSearch() && chat.getSearchInfo().getMessages().contains(chatMessage2)) {
-                        mPosition = chat.getSearchInfo().getMessages().indexOf(chatMessage2);
+                    mPosition = chat.getMessages().indexOf(messageToBind);
+                    if (mPosition == -1 && chat.isSearch() && chat.getSearchInfo().getMessages().contains(messageToBind)) {
+                        mPosition = chat.getSearchInfo().getMessages().indexOf(messageToBind);
                     }
-                    chatFileLoader.showOptions(chatMessage2, chatMessage2.getFileInfo(), mPosition, v);
+                    chatFileLoader.showOptions(messageToBind, messageToBind.getFileInfo(), mPosition, v);
                     return true;
                 }
             });
-            Spanned processedMessage = chatMessage2.getHtmlParsedMessageText();
-            MessageFileInfo messageFileInfo = chatMessage2.getFileInfo();
+            Spanned processedMessage = messageToBind.getHtmlParsedMessageText();
+            MessageFileInfo messageFileInfo = messageToBind.getFileInfo();
 
 
             // The emoji-only layout is used only for messages that are not deleted. A deleted
             // emoji message goes through the normal text view, so the deleted placeholder set
             // later can appear.
-            if (chatMessage2.isEmojiOnlyMessage() && chatMessage2.getIs_deleted() != null &&
-                    chatMessage2.getIs_deleted().equals("0")) {
+            if (messageToBind.isEmojiOnlyMessage() && messageToBind.getIs_deleted() != null &&
+                    messageToBind.getIs_deleted().equals("0")) {
                 emojiOnlyMessage.setVisibility(View.VISIBLE);
                 message.setVisibility(View.GONE);
                 emojiOnlyMessage.setText(processedMessage);
@@ -438,9 +438,9 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
             // than GONE, so the avatar's space is kept and the bubbles stay aligned.
             if (isLastFromUser) {
                 pic_left.setVisibility(View.VISIBLE);
-                User currentUser = userManager.getUserFromId(chatMessage2.getSenderId(), true);
+                User currentUser = userManager.getUserFromId(messageToBind.getSenderId(), true);
                 if (currentUser != null) {
-                    FrescoLoader.setImages(pic_left, UserUtils.getUserImageUrl(userManager.getUserFromId(chatMessage2.getSenderId()), null),
+                    FrescoLoader.setImages(pic_left, UserUtils.getUserImageUrl(userManager.getUserFromId(messageToBind.getSenderId()), null),
                             ImageUtil.getDrawableWithNameInitials(context, currentUser));
                     pic_left.setOnClickListener(v -> {
                         // In a two-participant chat, tapping the avatar applies the filter for
@@ -455,9 +455,9 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
                 } else {
                     // For a sender the user manager does not know, initials come from the chat
                     // participant's name and no image URL is used.
-                    ChatParticipant senderParticipant = chat.getParticipants().get(chatMessage2.getSenderId());
+                    ChatParticipant senderParticipant = chat.getParticipants().get(messageToBind.getSenderId());
                     String chatMessage2SenderName = senderParticipant != null ? senderParticipant.getName()
-                            : chatMessage2.getSenderId();
+                            : messageToBind.getSenderId();
                     FrescoLoader.setImages(pic_left, null,
                             ImageUtil.getDrawableWithNameInitials(context, chatMessage2SenderName));
                 }
@@ -466,7 +466,7 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
             }
 
             seenStatusTextView.setVisibility(View.GONE);
-            List<ChatParticipant> seenParticipants = XMPPUtils.getMessageSeenParticipantsForUi(chat, chatMessage2, position);
+            List<ChatParticipant> seenParticipants = XMPPUtils.getMessageSeenParticipantsForUi(chat, messageToBind, position);
             chatMessage.setSeenParticipantsList(seenParticipants);
             if (seenParticipants != null && !seenParticipants.isEmpty()) {
                 seenParticipantViewGroup.setVisibility(View.VISIBLE);
@@ -483,29 +483,29 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
 
 
             messageTimestampTextView.setVisibility(View.VISIBLE);
-            messageTimestampTextView.setText(chatMessage2.getParsedTimestamp());
+            messageTimestampTextView.setText(messageToBind.getParsedTimestamp());
 
             LinearLayout.LayoutParams timeStampParams =
                     (LinearLayout.LayoutParams) messageTimestampTextView.getLayoutParams();
             // The timestamp wraps its content by default. Only file messages that are not deleted
             // stretch it to the parent's width.
             timeStampParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
-            if (messageFileInfo != null && chatMessage2.getIs_deleted() != null &&
-                    chatMessage2.getIs_deleted().equals("0")) {
+            if (messageFileInfo != null && messageToBind.getIs_deleted() != null &&
+                    messageToBind.getIs_deleted().equals("0")) {
                 timeStampParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
                 // A highlighted sequence number (-1 means none) takes precedence over the search
                 // match. After that, a plain non-voice file gets a grey border, a reply gets the
                 // grey bubble, and a voice note without a reply is left transparent.
                 if (highlightedSeqNo != -1L) {
-                    if (chatMessage2.getSequenceNumber() == highlightedSeqNo) {
+                    if (messageToBind.getSequenceNumber() == highlightedSeqNo) {
                         msgViewWrapper.setBackgroundResource(R.drawable.image_highlight_left_row);
                     } else {
-                        if ((isSearchEnabled && chatMessage2.getSequenceNumber() == seqNumber)) {
+                        if ((isSearchEnabled && messageToBind.getSequenceNumber() == seqNumber)) {
                             msgViewWrapper.setBackgroundResource(R.drawable.image_grey_border_highlighted);
                         } else {
-                            if (chatMessage2.getLinked_message() == null && !messageFileInfo.is_voice()) {
+                            if (messageToBind.getLinked_message() == null && !messageFileInfo.is_voice()) {
                                 msgViewWrapper.setBackgroundResource(R.drawable.image_grey_border);
-                            } else if (chatMessage2.getLinked_message() != null) {
+                            } else if (messageToBind.getLinked_message() != null) {
                                 msgViewWrapper.setBackgroundResource((R.drawable.chat_grey_bg));
 
                             } else {
@@ -515,12 +515,12 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
                         }
                     }
                 } else {
-                    if ((isSearchEnabled && chatMessage2.getSequenceNumber() == seqNumber)) {
+                    if ((isSearchEnabled && messageToBind.getSequenceNumber() == seqNumber)) {
                         msgViewWrapper.setBackgroundResource(R.drawable.image_grey_border_highlighted);
                     } else {
-                        if (chatMessage2.getLinked_message() == null && !messageFileInfo.is_voice()) {
+                        if (messageToBind.getLinked_message() == null && !messageFileInfo.is_voice()) {
                             msgViewWrapper.setBackgroundResource(R.drawable.image_grey_border);
-                        } else if (chatMessage2.getLinked_message() != null) {
+                        } else if (messageToBind.getLinked_message() != null) {
                             msgViewWrapper.setBackgroundResource((R.drawable.chat_grey_bg));
 
                         } else {
@@ -554,7 +554,7 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
 
                     // A reply that is not a gif shows a fixed 220 x 220 dp image with 4 dp side
                     // margins, whatever the thumbnail size.
-                    if (chatMessage2.getLinked_message() != null && !messageFileInfo.getType().equals("gif")) {
+                    if (messageToBind.getLinked_message() != null && !messageFileInfo.getType().equals("gif")) {
                         downloadImageLayoutParams.width = UIUtils.dpToPx(220);
                         downloadImageLayoutParams.height = UIUtils.dpToPx(220);
                         downloadImageLayoutParams.setMargins(UIUtils.dpToPx(4), 0, UIUtils.dpToPx(4), 0);
@@ -615,11 +615,11 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
                     // Local files, or files without a usable thumbnail, that are voice notes get
                     // the voice player view. The text, download container and delete frame are
                     // hidden.
-                    if (chatMessage2.getFileInfo() != null && chatMessage2.getFileInfo().is_voice()) {
-                        voice_note_layout.setMessage(chatMessage2);
+                    if (messageToBind.getFileInfo() != null && messageToBind.getFileInfo().is_voice()) {
+                        voice_note_layout.setMessage(messageToBind);
                         voice_note_layout.setVisibility(View.VISIBLE);
                         voice_note_layout.setIsRightRow(false);
-                        voice_note_layout.setDurationText(chatMessage2.getFileInfo().getDuration().toString());
+                        voice_note_layout.setDurationText(messageToBind.getFileInfo().getDuration().toString());
                         voice_note_layout.setMMessageFileInfo(messageFileInfo);
                         voice_note_layout.setIdChat(chat.getChatId());
                         voice_note_layout.setChat(chat);
@@ -636,7 +636,7 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
                         // A file card that is a reply is 220 x 160 dp, and the reply preview is
                         // widened to 220 dp to match. Other file cards use the fixed container
                         // dimensions.
-                        if (chatMessage2.getLinked_message() != null) {
+                        if (messageToBind.getLinked_message() != null) {
                             downloadContainerLayoutParams.height = UIUtils.dpToPx(160);
                             downloadContainerLayoutParams.width = UIUtils.dpToPx(220);
                             replyLaoutParams.width = UIUtils.dpToPx(220);
@@ -658,7 +658,7 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
                         // A display name is generated only on the first bind. After that the
                         // cached value is reused.
                         if (messageFileInfo.getFileDisplayName() == null) {
-                            generateFileDisplayName(chatMessage2, downloadText);
+                            generateFileDisplayName(messageToBind, downloadText);
                         } else {
                             downloadText.setText(messageFileInfo.getFileDisplayName());
                         }
@@ -675,8 +675,8 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
                         // The click uses the position passed to bind. The search-result lookup
                         // applies only when that position is -1.
                         mPosition = position;
-                        if (mPosition == -1 && chat.isSearch() && chat.getSearchInfo().getMessages().contains(chatMessage2)) {
-                            mPosition = chat.getSearchInfo().getMessages().indexOf(chatMessage2);
+                        if (mPosition == -1 && chat.isSearch() && chat.getSearchInfo().getMessages().contains(messageToBind)) {
+                            mPosition = chat.getSearchInfo().getMessages().indexOf(messageToBind);
                         }
                         // The format decides what opens. A format containing "image" (any case)
                         // opens the image viewer. Video and audio open the player overlay.
@@ -700,7 +700,7 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
 
                         } else {
                             if (PermissionUtils.hasStoragePermission(context)) {
-                                openPdfFragment(messageFileInfo, chatMessage2.getMessageId());
+                                openPdfFragment(messageFileInfo, messageToBind.getMessageId());
                             } else {
                                 // The listener and the pending file info are set before the
                                 // request is made, so the result callback can find the file to
@@ -719,14 +719,14 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
                 downloadContainer.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        mPosition = chat.getMessages().indexOf(chatMessage2);
-                        if (mPosition == -1 && chat.isSearch() && chat.getSearchInfo().getMessages().contains(chatMessage2)) {
-                            mPosition = chat.getSearchInfo().getMessages().indexOf(chatMessage2);
+                        mPosition = chat.getMessages().indexOf(messageToBind);
+                        if (mPosition == -1 && chat.isSearch() && chat.getSearchInfo().getMessages().contains(messageToBind)) {
+                            mPosition = chat.getSearchInfo().getMessages().indexOf(messageToBind);
                         } else if (mPosition == -1 && !chat.isSearch()) {
-                            mPosition = chat.getMessages().indexOf(chatMessage2);
+                            mPosition = chat.getMessages().indexOf(messageToBind);
                         }
 
-                        chatFileLoader.showOptions(chatMessage2, messageFileInfo, mPosition, v);
+                        chatFileLoader.showOptions(messageToBind, messageFileInfo, mPosition, v);
                         return true;
                     }
 
@@ -735,8 +735,8 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
             } else {
                 // A text message is highlighted when it is the current search match, or when it
                 // carries the highlighted sequence number.
-                if ((isSearchEnabled && chatMessage2.getSequenceNumber() == seqNumber) || (highlightedSeqNo != -1L
-                        && chatMessage2.getSequenceNumber() == highlightedSeqNo)) {
+                if ((isSearchEnabled && messageToBind.getSequenceNumber() == seqNumber) || (highlightedSeqNo != -1L
+                        && messageToBind.getSequenceNumber() == highlightedSeqNo)) {
                     msgViewWrapper.setBackgroundResource(R.drawable.chat_grey_bg_highlighted);
                 } else {
                     msgViewWrapper.setBackgroundResource(R.drawable.chat_grey_bg);
@@ -744,7 +744,7 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
                 downloadContainer.setVisibility(View.GONE);
                 // The text view is shown again only for messages that are neither emoji-only nor
                 // carry a file.
-                if (!chatMessage2.isEmojiOnlyMessage() && chatMessage2.getFileInfo() == null) {
+                if (!messageToBind.isEmojiOnlyMessage() && messageToBind.getFileInfo() == null) {
                     message.setVisibility(View.VISIBLE);
                     delete_message_frame_layout.setVisibility(View.VISIBLE);
 
@@ -764,9 +764,9 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
 
         // The sender's name appears only on the first message of a run in a group, and only when
         // that sender is among the chat's participants.
-        if (isFirstFromUser && chat.getChatType().equals(Chat.ChatType.KChatTypeGroup) && !chatMessage2.isSystem() && chat.getParticipants() != null &&
-                chat.getParticipants().get(chatMessage2.getSenderId()) != null) {
-            final String chatMessage2SenderName = chat.getParticipants().get(chatMessage2.getSenderId()).getName();
+        if (isFirstFromUser && chat.getChatType().equals(Chat.ChatType.KChatTypeGroup) && !messageToBind.isSystem() && chat.getParticipants() != null &&
+                chat.getParticipants().get(messageToBind.getSenderId()) != null) {
+            final String chatMessage2SenderName = chat.getParticipants().get(messageToBind.getSenderId()).getName();
             senderNameTV.setText(chatMessage2SenderName);
             senderNameTV.setVisibility(View.VISIBLE);
         } else {
@@ -776,42 +776,42 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
         // In a one-to-one chat, binding a message newer than this user's last-seen sequence number
         // reports it as read.
         if (chat.getChatType() == Chat.ChatType.KChatTypeP2P) {
-            checkUnreadChat(chat, chatMessage2);
+            checkUnreadChat(chat, messageToBind);
         }
 
-        if (chatMessage2.getMessageType() == ChatMessage.MessageType.KMessageTypeChatTitleUpdate) {
+        if (messageToBind.getMessageType() == ChatMessage.MessageType.KMessageTypeChatTitleUpdate) {
             setUpSystemMessage();
             String msgPrefix = getMsgPrefix(userManager);
             systemMsg.setText(context.getString(R.string.msg_chat_title_rename, msgPrefix,
-                    chatMessage2.getHtmlParsedMessageText()));
-        } else if (chatMessage2.getMessageType() == ChatMessage.MessageType.KMessageTypeLeft) {
+                    messageToBind.getHtmlParsedMessageText()));
+        } else if (messageToBind.getMessageType() == ChatMessage.MessageType.KMessageTypeLeft) {
             setUpSystemMessage();
-            if (chatMessage2.getSenderId().equals(chat.getThisUser().getUserId())) {
+            if (messageToBind.getSenderId().equals(chat.getThisUser().getUserId())) {
                 systemMsg.setText(R.string.msg_you_left);
             } else {
-                User currentUser = userManager.getUserFromId(chatMessage2.getSenderId());
+                User currentUser = userManager.getUserFromId(messageToBind.getSenderId());
                 if (currentUser != null) {
                     systemMsg.setText(context.getString(R.string.msg_user_left, currentUser.getDisplayName()));
                 }
             }
-        } else if (chatMessage2.getMessageType() == ChatMessage.MessageType.KMessageTypeInvite) {
+        } else if (messageToBind.getMessageType() == ChatMessage.MessageType.KMessageTypeInvite) {
             setUpSystemMessage();
-            String inviteMsg = XMPPUtils.getInvitationStringForUi(chat, chatMessage2, userManager);
+            String inviteMsg = XMPPUtils.getInvitationStringForUi(chat, messageToBind, userManager);
             Log.d("SmsRowLeft:", inviteMsg);
             systemMsg.setText(inviteMsg);
-        } else if (chatMessage2.isSystem() && chatMessage2.getSystemMessage() != 502
-                && chatMessage2.getSystemMessage() != 501) {
+        } else if (messageToBind.isSystem() && messageToBind.getSystemMessage() != 502
+                && messageToBind.getSystemMessage() != 501) {
             setUpSystemMessage();
-            systemMsg.setText(chatMessage2.getHtmlParsedMessageText());
+            systemMsg.setText(messageToBind.getHtmlParsedMessageText());
             dateSystemMsgTV.setVisibility(View.VISIBLE);
-            dateSystemMsgTV.setText(chatMessage2.getParsedTimestamp() + "");
-        } else if ((chatMessage2.getSystemMessage() == 502 ||
-                chatMessage2.getSystemMessage() == 501
-        ) && chatMessage2.isSystem()) {
+            dateSystemMsgTV.setText(messageToBind.getParsedTimestamp() + "");
+        } else if ((messageToBind.getSystemMessage() == 502 ||
+                messageToBind.getSystemMessage() == 501
+        ) && messageToBind.isSystem()) {
             // System messages with codes 501 and 502 collapse the whole row.
             hideCallSystemMsgs();
         } else {
-            if (!chatMessage2.isEmojiOnlyMessage() && chatMessage2.getFileInfo() == null) {
+            if (!messageToBind.isEmojiOnlyMessage() && messageToBind.getFileInfo() == null) {
                 message.setVisibility(View.VISIBLE);
                 delete_message_frame_layout.setVisibility(View.VISIBLE);
             }
@@ -820,14 +820,14 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
 
         if (showDayTimeStamp) {
             timeStampContainer.setVisibility(View.VISIBLE);
-            timeStamp.setText(chatMessage2.getParsedTimeStampForMessageDayWiseTime());
+            timeStamp.setText(messageToBind.getParsedTimeStampForMessageDayWiseTime());
         } else {
             timeStampContainer.setVisibility(View.GONE);
         }
 
         // This runs after the day header is set, so a chunk row replaces the day header, the
         // system text and the sender name.
-        if (showChunk && chatMessage2.getMessageType() == ChatMessage.MessageType
+        if (showChunk && messageToBind.getMessageType() == ChatMessage.MessageType
                 .KMessageTypeMessage) {
             timeStampContainer.setVisibility(View.GONE);
             systemMsgContainer.setVisibility(View.GONE);
@@ -874,7 +874,7 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
         // Uses the same condition as the bottom "load more" control, so the loader is told whether
         // the control is shown.
         if (chat.getSearchInfo() != null && chat.isSearch()
-                && chatMessage2.getSequenceNumber() < chat.getLastMessageSequenceNumber()
+                && messageToBind.getSequenceNumber() < chat.getLastMessageSequenceNumber()
                 && position == (count - 1)) {
             chatSearchMoreMessagesLoader.loadMoreGone(true);
         } else {
@@ -884,12 +884,12 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
 
         // An is_deleted value of "2" shows the deleted placeholder: the icon, gray italic text and
         // no voice view. The stored text stays when the deleted text is empty.
-        if ((chatMessage2.getIs_deleted() != null) && (chatMessage2.getIs_deleted().equals("2"))) {
+        if ((messageToBind.getIs_deleted() != null) && (messageToBind.getIs_deleted().equals("2"))) {
             message.setVisibility(View.VISIBLE);
             delete_message_frame_layout.setVisibility(View.VISIBLE);
             delete_icon_with_message.setVisibility(View.VISIBLE);
-            if (chatMessage2.getDeletedText() != null && !chatMessage2.getDeletedText().equals("")) {
-                message.setText(chatMessage2.getDeletedText());
+            if (messageToBind.getDeletedText() != null && !messageToBind.getDeletedText().equals("")) {
+                message.setText(messageToBind.getDeletedText());
             }
             message.setTextColor(context.getResources().getColor(R.color.dark_gray));
             StylesConfig.applyRegularFont(message);
@@ -910,7 +910,7 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
         // Next to a voice note that is not deleted, the avatar is centered vertically with an 8 dp
         // bottom margin. Otherwise it sits at the bottom with no margin.
         if (chatMessage.getFileInfo()!=null&&chatMessage.getFileInfo().is_voice() &&
-         !"2".equals(chatMessage2.getIs_deleted())){
+         !"2".equals(messageToBind.getIs_deleted())){
             LinearLayout.LayoutParams paramdsds = (LinearLayout.LayoutParams) pic_left.getLayoutParams();
             paramdsds.gravity = Gravity.CENTER_VERTICAL;
             paramdsds.bottomMargin = UIUtils.dpToPx(8);
