@@ -952,7 +952,7 @@ public class UserManager implements PresenceManagerCallback {
 			}
 
 			@Override
-			public void onReceiveResultFailure(String arg0, String arg1, ConvoObject requestObject, int responseCode) {
+			public void onReceiveResultFailure(String error, String description, ConvoObject requestObject, int responseCode) {
 				if (fallbackExecutor != null) {
 					fallbackExecutor.retry();
 				} else {
@@ -1197,8 +1197,8 @@ public class UserManager implements PresenceManagerCallback {
 			}
 
 			@Override
-			public void onReceiveResultFailure(String errorMessage, String arg1, ConvoObject requestObject, int responseCode) {
-				super.onReceiveResultFailure(errorMessage, arg1, requestObject, responseCode);
+			public void onReceiveResultFailure(String errorMessage, String description, ConvoObject requestObject, int responseCode) {
+				super.onReceiveResultFailure(errorMessage, description, requestObject, responseCode);
 
 			}
 
