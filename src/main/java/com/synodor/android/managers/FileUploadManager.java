@@ -354,36 +354,36 @@ public class FileUploadManager {
 					
 					// This loop copies the full server metadata onto each finished file before
 					// notifying listeners.
-					for (ConvoFile file1 : result.getConversionFiles()) {
-						File localFile = convertingFilesMap.get(file1.getOriginalName());
-						if ("SUCCESS".equals(file1.getStatus()) || ("ERROR".equals(file1.getStatus()) && file1.getStatusMessage().split(":")[0].equals("3004"))) {
+					for (ConvoFile conversionFile : result.getConversionFiles()) {
+						File localFile = convertingFilesMap.get(conversionFile.getOriginalName());
+						if ("SUCCESS".equals(conversionFile.getStatus()) || ("ERROR".equals(conversionFile.getStatus()) && conversionFile.getStatusMessage().split(":")[0].equals("3004"))) {
 							if (localFile != null) {
 								localFile.setLocalStatus(Status.StatusSuccess);
 								localFile.setUploadProgress(1);
-								localFile.setThumbnailName(file1.getThumbnailName());
-								localFile.setFileId(file1.getFileId());
-								localFile.setItemId(file1.getItemId());
-								localFile.setType(file1.getType());
-								localFile.setPreviewName(file1.getPreviewName());
-								localFile.setSize(file1.getSize());
-								localFile.setWidth(file1.getWidth());
-								localFile.setHeight(file1.getHeight());
-								localFile.setNoOfPages(file1.getNoOfPages());
-								localFile.setNoOfTries(file1.getNoOfTries());
-								localFile.setStatus(file1.getStatus());
-								localFile.setVer(file1.getVer());
-								localFile.setAppInstanceId(file1.getAppInstanceId());
-								localFile.setAvailablePreviews(file1.getAvailablePreviews());
-								localFile.setIsMobilePreviewAvailable(file1.isMobilePreviewAvailable());
-								localFile.setIsWebPreviewAvailable(file1.isWebPreviewAvailable());
-								localFile.setIsTabletPreviewAvailable(file1.isTabletPreviewAvailable());
+								localFile.setThumbnailName(conversionFile.getThumbnailName());
+								localFile.setFileId(conversionFile.getFileId());
+								localFile.setItemId(conversionFile.getItemId());
+								localFile.setType(conversionFile.getType());
+								localFile.setPreviewName(conversionFile.getPreviewName());
+								localFile.setSize(conversionFile.getSize());
+								localFile.setWidth(conversionFile.getWidth());
+								localFile.setHeight(conversionFile.getHeight());
+								localFile.setNoOfPages(conversionFile.getNoOfPages());
+								localFile.setNoOfTries(conversionFile.getNoOfTries());
+								localFile.setStatus(conversionFile.getStatus());
+								localFile.setVer(conversionFile.getVer());
+								localFile.setAppInstanceId(conversionFile.getAppInstanceId());
+								localFile.setAvailablePreviews(conversionFile.getAvailablePreviews());
+								localFile.setIsMobilePreviewAvailable(conversionFile.isMobilePreviewAvailable());
+								localFile.setIsWebPreviewAvailable(conversionFile.isWebPreviewAvailable());
+								localFile.setIsTabletPreviewAvailable(conversionFile.isTabletPreviewAvailable());
 								convertingFiles.remove(localFile);
-								convertingFilesMap.remove(file1.getOriginalName());											
+								convertingFilesMap.remove(conversionFile.getOriginalName());											
 								for(FileUploadManagerCallback callback : fileUploadManagerCallbacks) {
 									callback.onFileUploaded(localFile);
 								}
 							}							
-						} else if ("CONVERTING".equalsIgnoreCase(file1.getStatus())) {
+						} else if ("CONVERTING".equalsIgnoreCase(conversionFile.getStatus())) {
 							if (localFile != null) {
 								if (localFile.getConversionStatusCheckCount() < CONVERSION_STATUS_CHECK_COUNT) {
 									for(FileUploadManagerCallback callback : fileUploadManagerCallbacks) {
@@ -397,7 +397,7 @@ public class FileUploadManager {
 									}
 								}
 							}
-						} else if ("ERROR".equals(file1.getStatus())) {
+						} else if ("ERROR".equals(conversionFile.getStatus())) {
 							if (localFile != null && localFile.getLocalStatus() != Status.StatusConversionError) {
 								localFile.setLocalStatus(Status.StatusConversionError);
 								for(FileUploadManagerCallback callback : fileUploadManagerCallbacks) {
