@@ -148,8 +148,8 @@ public class InviteService
             List<User> userList = new ArrayList<User>();
             if (respData != null)
             {
-                InviteeUser[] userList1 = respData.getUserInvited();
-                for (InviteeUser user : userList1)
+                InviteeUser[] invitees = respData.getUserInvited();
+                for (InviteeUser user : invitees)
                 {
                     User profile = user.getInviteeGlobalProfile();
 
