@@ -141,11 +141,11 @@ public class NotificationObject extends ConvoObject {
             while(keys.hasNext()) {
                 String userId = keys.next();
                 HashMap<String, String> userData = new HashMap<>();
-                JSONObject jsonObject1 = jsonObject.getJSONObject(userId);
-                Iterator<String> userDataKeys = jsonObject1.keys();
+                JSONObject userJson = jsonObject.getJSONObject(userId);
+                Iterator<String> userDataKeys = userJson.keys();
                 while(userDataKeys.hasNext()) {
                     String key = userDataKeys.next();
-                    userData.put(key, jsonObject1.getString(key));
+                    userData.put(key, userJson.getString(key));
                 }
                 userList.put(userId, userData);
             }
