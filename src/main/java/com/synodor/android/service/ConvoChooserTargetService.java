@@ -377,17 +377,17 @@ public class ConvoChooserTargetService extends ChooserTargetService {
                             public void onNewResultImpl(Bitmap bitmap) {
                                 if(dataSource.isFinished() && (bitmap != null)) {
 
-                                    Bitmap bitmap1;
+                                    Bitmap bitmapToWrite;
                                     try {
-                                        bitmap1 = BitmapUtil.getRoundBitmap(context, bitmap);
+                                        bitmapToWrite = BitmapUtil.getRoundBitmap(context, bitmap);
                                     } catch (Exception outOfMemory) {
                                         // If rounding fails, a plain copy of the decoded bitmap is
                                         // written instead.
-                                        bitmap1 = Bitmap.createBitmap(bitmap);
+                                        bitmapToWrite = Bitmap.createBitmap(bitmap);
                                     }
 
                                     // Closed only after the bitmap has been rounded or copied into
-                                    // bitmap1, which is what gets written.
+                                    // bitmapToWrite, which is what gets written.
                                     dataSource.close();
 
                                     FileOutputStream fileOutputStream = null;
@@ -400,7 +400,7 @@ public class ConvoChooserTargetService extends ChooserTargetService {
                                             fileOutputStream = new FileOutputStream(file);
                                             // PNG is lossless, so the quality value of 100 has no
                                             // effect.
-                                            bitmap1 .compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                                            bitmapToWrite .compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                                         }
                                     }
                                     catch (Exception e) {
