@@ -726,10 +726,10 @@ public class TimeUtils {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
 
-        String date1 = sdf.format(dateObj2);
-        String date2 = sdf.format(dateObj1);
+        String day2 = sdf.format(dateObj2);
+        String day1 = sdf.format(dateObj1);
 
-        if(date1.equals(date2))
+        if(day2.equals(day1))
         {
             return true;
         }
