@@ -217,7 +217,7 @@ public class PopupWindowChat extends PopupWindow {
 		dialogView = layout.findViewById(R.id._dialog_container_layout_1);
 		parentView = new LinearLayout(context);
 
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+		LinearLayout.LayoutParams parentParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		dialogView.setBackgroundResource(R.drawable.chat_popup_bg);
@@ -225,7 +225,7 @@ public class PopupWindowChat extends PopupWindow {
 		arrowDown =layout.findViewById(R.id.arrow_down);
 		dialogView.setOrientation(LinearLayout.VERTICAL);
 		parentView.setOrientation(LinearLayout.VERTICAL);
-		parentView.setLayoutParams(params1);
+		parentView.setLayoutParams(parentParams);
 
 		mPopupWindow = new PopupWindow(parentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		setContentView(parentView);
