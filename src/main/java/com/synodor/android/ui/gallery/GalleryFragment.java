@@ -3566,15 +3566,15 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
         File file = null;
         try {
             int pictureRandomNo = new Random().nextInt();
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("/pagesnapshot");
-            stringBuilder.append(pictureRandomNo);
-            stringBuilder.append(".jpg");
-            String pictureFileName = stringBuilder.toString();
-            StringBuilder stringBuilder2 = new StringBuilder();
-            stringBuilder2.append(this.context.getCacheDir());
-            stringBuilder2.append("/images");
-            file = new File(stringBuilder2.toString());
+            StringBuilder fileNameBuilder = new StringBuilder();
+            fileNameBuilder.append("/pagesnapshot");
+            fileNameBuilder.append(pictureRandomNo);
+            fileNameBuilder.append(".jpg");
+            String pictureFileName = fileNameBuilder.toString();
+            StringBuilder imagesDirBuilder = new StringBuilder();
+            imagesDirBuilder.append(this.context.getCacheDir());
+            imagesDirBuilder.append("/images");
+            file = new File(imagesDirBuilder.toString());
             // Only the latest page snapshot is kept in the cache folder.
             if (file.exists() && file.isDirectory()) {
                 File[] files = file.listFiles();
@@ -3592,10 +3592,10 @@ public class GalleryFragment extends ConvoBaseFragment implements GalleryManager
             // one above.
             file.delete();
             file.mkdirs();
-            StringBuilder stringBuilder3 = new StringBuilder();
-            stringBuilder3.append(file);
-            stringBuilder3.append(pictureFileName);
-            FileOutputStream fileOutputStream = new FileOutputStream(stringBuilder3.toString());
+            StringBuilder snapshotPathBuilder = new StringBuilder();
+            snapshotPathBuilder.append(file);
+            snapshotPathBuilder.append(pictureFileName);
+            FileOutputStream fileOutputStream = new FileOutputStream(snapshotPathBuilder.toString());
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.close();
         } catch (IOException e) {
