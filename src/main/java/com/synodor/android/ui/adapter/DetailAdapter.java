@@ -2605,7 +2605,7 @@ public class DetailAdapter extends BaseAdapter {
         } else {
             this.highLightFlag = false;
         }
-        DetailResponse item1 = ConvoInstanceFactory.getInstance(context).getFeedManager().getItemDetail(resourceId);
+        DetailResponse itemDetail = ConvoInstanceFactory.getInstance(context).getFeedManager().getItemDetail(resourceId);
         boolean isPartofThread = false;
         boolean isBeforeThread = false;
         boolean isFirstOfThread = false;
@@ -2650,7 +2650,7 @@ public class DetailAdapter extends BaseAdapter {
                     if (commentIndexFromPosition <= 0) {
                         isBeforeThread = false;
                     } else {
-                        Conversation tempPrevComment = item1.getConversations(false).getComments().get(commentIndexFromPosition);
+                        Conversation tempPrevComment = itemDetail.getConversations(false).getComments().get(commentIndexFromPosition);
                         // Email replies are matched by uid, other comments by citem uid
                         if (EmailIntegrationEnum.isEmailReplyEnable(tempPrevComment.getOrigin()) && (EmailIntegrationEnum.isEmailReplyEnable(comment.getOrigin()))) {
                             // Here the comment is already known to be in the thread. The
