@@ -563,12 +563,12 @@ public class CommentBinderCustom extends RelativeLayout implements CommentMultip
                                         // path.
                                         VideoViewFragmentExo exoVideo = VideoViewFragmentExo.newInstance(((ConvoFile) v.getTag(FILE_KEY)).isConvertedToSupportedFormat() ? FileUtils.generateConvertedVideoURL(resourceId, ((ConvoFile) v.getTag(FILE_KEY)).getOriginalName(), resourceType,  ((ConvoFile) v.getTag(FILE_KEY)).getType()) : FileUtils.getFilePath(resourceId, ((ConvoFile) v.getTag(FILE_KEY)).getOriginalName(), ResourceUtils.isLink(resourceType), ((ConvoFile) v.getTag(FILE_KEY)).getAppInstanceId()), "Comment");
                                         exoVideo.setAudioOnly(((ConvoFile)v.getTag(FILE_KEY)).isAudio());
-                                        FeedItem feedItem1 = new FeedItem();
-                                        feedItem1.setResourceId(resourceId);
-                                        feedItem1.setResourceType(Integer.toString(conversation.getAppInstanceId()));
+                                        FeedItem overlayFeedItem = new FeedItem();
+                                        overlayFeedItem.setResourceId(resourceId);
+                                        overlayFeedItem.setResourceType(Integer.toString(conversation.getAppInstanceId()));
 
                                         GalleryOverlayFragment fragment = new GalleryOverlayFragment();
-                                        fragment.setData(exoVideo, (ConvoFile) v.getTag(FILE_KEY), feedItem1);
+                                        fragment.setData(exoVideo, (ConvoFile) v.getTag(FILE_KEY), overlayFeedItem);
                                         int[] data = UIUtils.getViewPositionsData((SimpleDraweeView) v);
                                         fragment.setPositionRectProvider(new GalleryFragment.PositionRectProvider() {
                                             @Override
@@ -2357,12 +2357,12 @@ public class CommentBinderCustom extends RelativeLayout implements CommentMultip
                 VideoViewFragmentExo exoVideo = VideoViewFragmentExo.newInstance(file.isConvertedToSupportedFormat() ? FileUtils.generateConvertedVideoURL(resourceId, file.getOriginalName(), resourceType, file.getType())
                         : FileUtils.getFilePath(resourceId, file.getOriginalName(), ResourceUtils.isLink(resourceType), file.getAppInstanceId()), "Comment");
                 exoVideo.setAudioOnly(file.isAudio());
-                FeedItem feedItem1 = new FeedItem();
-                feedItem1.setResourceId(resourceId);
-                feedItem1.setResourceType(Integer.toString(conversation.getAppInstanceId()));
+                FeedItem overlayFeedItem = new FeedItem();
+                overlayFeedItem.setResourceId(resourceId);
+                overlayFeedItem.setResourceType(Integer.toString(conversation.getAppInstanceId()));
 
                 GalleryOverlayFragment fragment = new GalleryOverlayFragment();
-                fragment.setData(exoVideo, file, feedItem1);
+                fragment.setData(exoVideo, file, overlayFeedItem);
                 int[] data = UIUtils.getViewPositionsData((SimpleDraweeView) dv);
 
                 fragment.setPositionRectProvider(new GalleryFragment.PositionRectProvider() {
