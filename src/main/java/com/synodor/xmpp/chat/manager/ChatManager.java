@@ -131,12 +131,12 @@ public class ChatManager implements XMPPChatServiceDelegate, HasChats, FileUploa
 		this.userManager.registerListener(new AbstractUserManagerCallback() {
 			@Override
 			public void usersDidUpdate(UserManager userManager,
-					List<User> addedUsers, List<User> exitedUsers,
-					List<User> addedContacts, String d) {
+					List<User> addedUsers, List<User> deletedUsers,
+					List<User> updatedUsers, String revisionNumber) {
 				List<User> usersToUpdate = new ArrayList<User>(addedUsers.size()
-						+ addedContacts.size());
-				// Added contacts go first, then added users. Exited users are not passed on.
-				usersToUpdate.addAll(addedContacts);
+						+ updatedUsers.size());
+				// Updated users go first, then added users. Deleted users are not passed on.
+				usersToUpdate.addAll(updatedUsers);
 				usersToUpdate.addAll(addedUsers);
 				updateParticipants(usersToUpdate);
 			}
