@@ -748,7 +748,7 @@ public class ChatAndUserManager implements UserManagerCallback, ChatManagerCallb
     }
 
     @Override
-    public void usersSyncedInDatabase(UserManager manager, List<User> addedUsers, List<User> changedUsers, List<User> removedUsers, String success) {
+    public void usersSyncedInDatabase(UserManager manager, List<User> added, List<User> deleted, List<User> updated, String revisionNumber) {
     }
 
     @Override
@@ -770,7 +770,7 @@ public class ChatAndUserManager implements UserManagerCallback, ChatManagerCallb
     }
 
     @Override
-    public void usersDidUpdate(UserManager manager, List<User> addedUsers, List<User> changedUsers, List<User> removedUsers, String message) {
+    public void usersDidUpdate(UserManager manager, List<User> added, List<User> deleted, List<User> updated, String revisionNumber) {
         filteredUserList = new ArrayList<>(userManager.getSortedUserList());
         updateUsersListMayBe();
     }

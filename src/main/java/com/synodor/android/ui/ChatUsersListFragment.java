@@ -499,13 +499,13 @@ public class ChatUsersListFragment extends Fragment implements UserManagerCallba
     }
 
     @Override
-    public void usersDidUpdate(UserManager userManager, List<User> addedUsers, List<User> removedUsers, List<User> updatedUsers, String presenceType) {
+    public void usersDidUpdate(UserManager userManager, List<User> added, List<User> deleted, List<User> updated, String revisionNumber) {
         Log.d(LOG_TAG, "usersDidUpdate() called");
         updateUi();
     }
 
     @Override
-    public void usersSyncedInDatabase(UserManager userManager, List<User> addedUsers, List<User> removedUsers, List<User> updatedUsers, String presenceType) {
+    public void usersSyncedInDatabase(UserManager userManager, List<User> added, List<User> deleted, List<User> updated, String revisionNumber) {
     }
 
     @Override

@@ -1126,7 +1126,7 @@ public class ChatsListFragment extends ConvoBaseFragment implements ChatManagerC
     }
 
     @Override
-    public void usersDidUpdate(UserManager manager, List<User> users, List<User> updatedUsers, List<User> newUsers, String syncTime) {
+    public void usersDidUpdate(UserManager manager, List<User> added, List<User> deleted, List<User> updated, String revisionNumber) {
         if (chatsListAdapter != null) {
             chatsListAdapter.updateChats();
             if (chatsListAdapter != null) {
@@ -1224,7 +1224,7 @@ public class ChatsListFragment extends ConvoBaseFragment implements ChatManagerC
     }
 
     @Override
-    public void usersSyncedInDatabase(UserManager manager, List<User> allUsers, List<User> recentUsers, List<User> insertedUsers, String updateTime) {
+    public void usersSyncedInDatabase(UserManager manager, List<User> added, List<User> deleted, List<User> updated, String revisionNumber) {
 
     }
 

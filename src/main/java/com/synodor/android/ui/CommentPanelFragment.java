@@ -262,8 +262,8 @@ public class CommentPanelFragment extends DetailFragment implements ConvoLinkMov
     }
 
     @Override
-    public void usersSyncedInDatabase(UserManager userManager, List<User> users, List<User> usersToFetchMore,
-                                      List<User> usersToUpdateInDb, String error) {}
+    public void usersSyncedInDatabase(UserManager userManager, List<User> added, List<User> deleted,
+                                      List<User> updated, String revisionNumber) {}
 
     @Override
     public void userInfoCallFailed(UserManager userManager, String error) {}

@@ -2842,7 +2842,7 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
         }
 
         @Override
-        public void usersDidUpdate(UserManager userManager, List<User> addedUsers, List<User> updatedUsers, List<User> deletedUsers, String reason)
+        public void usersDidUpdate(UserManager userManager, List<User> added, List<User> deleted, List<User> updated, String revisionNumber)
         {
             if ( isAdded() ){
                 updateUi(true);
@@ -2869,7 +2869,7 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
         }
 
         @Override
-        public void usersSyncedInDatabase(UserManager userManager, List<User> addedUsers, List<User> updatedUsers, List<User> deletedUsers, String reason)
+        public void usersSyncedInDatabase(UserManager userManager, List<User> added, List<User> deleted, List<User> updated, String revisionNumber)
         {
         }
 

@@ -368,7 +368,7 @@ public class InviteTeammatesFragment extends ConvoBaseFragment implements Fragme
 	}
 
 	@Override
-	public void usersDidUpdate(UserManager manager, List<User> addedUsers, List<User> removedUsers, List<User> modifiedUsers, String syncTime) {
+	public void usersDidUpdate(UserManager manager, List<User> added, List<User> deleted, List<User> updated, String revisionNumber) {
 
 	}
 
@@ -393,7 +393,7 @@ public class InviteTeammatesFragment extends ConvoBaseFragment implements Fragme
 	}
 
 	@Override
-	public void usersSyncedInDatabase(UserManager manager, List<User> addedUsers, List<User> removedUsers, List<User> modifiedUsers, String syncTime) {
+	public void usersSyncedInDatabase(UserManager manager, List<User> added, List<User> deleted, List<User> updated, String revisionNumber) {
 
 	}
 

@@ -3071,7 +3071,7 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
      * @param time time
      */
     @Override
-    public void usersDidUpdate(UserManager userManager, List<User> updatedUsers, List<User> newUsers, List<User> usersWithChangedState, String time) {
+    public void usersDidUpdate(UserManager userManager, List<User> added, List<User> deleted, List<User> updated, String revisionNumber) {
         updateUi();
         setSendBtnEnabled(hasValidMessage());
     }
@@ -5495,7 +5495,7 @@ public class ChatWindowFragment extends ConvoBaseFragment implements UserManager
     }
 
     @Override
-    public void usersSyncedInDatabase(UserManager userManager, List<User> syncedUsers, List<User> addedUsers, List<User> markedForDeletionUsers, String apiStatus) {
+    public void usersSyncedInDatabase(UserManager userManager, List<User> added, List<User> deleted, List<User> updated, String revisionNumber) {
 
     }
 

@@ -331,13 +331,13 @@ public class GroupMembersListFragment extends ConvoBaseFragment implements UserM
     }
 
     @Override
-    public void usersDidUpdate(UserManager sender, List<User> newUsers, List<User> removedUsers, List<User> updatedUsers, String keyword) {
+    public void usersDidUpdate(UserManager sender, List<User> added, List<User> deleted, List<User> updated, String revisionNumber) {
         Log.d(LOG_TAG, "usersDidUpdate() called");
         updateUi();
     }
 
     @Override
-    public void usersSyncedInDatabase(UserManager sender, List<User> newUsers, List<User> removedUsers, List<User> updatedUsers, String keyword) {
+    public void usersSyncedInDatabase(UserManager sender, List<User> added, List<User> deleted, List<User> updated, String revisionNumber) {
 
     }
 

@@ -684,7 +684,7 @@ public class DefaultViewSelectionFragment extends ConvoBaseFragment implements D
     }
 
     @Override
-    public void usersDidUpdate(UserManager userManager, List<User> newUsers, List<User> deletedUsers, List<User> userUpdated, String joinedUserId) {
+    public void usersDidUpdate(UserManager userManager, List<User> added, List<User> deleted, List<User> updated, String revisionNumber) {
         updateReciepientsData();
         setSuggestions();
     }
@@ -710,7 +710,7 @@ public class DefaultViewSelectionFragment extends ConvoBaseFragment implements D
     }
 
     @Override
-    public void usersSyncedInDatabase(UserManager userManager, List<User> newUserIDs, List<User> deletedUserIds, List<User> updatedUsers, String message) {
+    public void usersSyncedInDatabase(UserManager userManager, List<User> added, List<User> deleted, List<User> updated, String revisionNumber) {
 
     }
 

@@ -189,7 +189,7 @@ public class GroupMembersFragment extends ConvoBaseFragment implements GroupMana
     }
 
     @Override
-    public void usersDidUpdate(UserManager um, List<User> addedUsers, List<User> updatedUsers, List<User> deletedUsers, String token) {
+    public void usersDidUpdate(UserManager um, List<User> added, List<User> deleted, List<User> updated, String revisionNumber) {
         updateUi();
     }
 
@@ -242,7 +242,7 @@ public class GroupMembersFragment extends ConvoBaseFragment implements GroupMana
     }
 
     @Override
-    public void usersSyncedInDatabase(UserManager um, List<User> addedItems, List<User> updatedItems, List<User> deletedItems, String message) {
+    public void usersSyncedInDatabase(UserManager um, List<User> added, List<User> deleted, List<User> updated, String revisionNumber) {
 
     }
 

@@ -1094,7 +1094,7 @@ public class DetailPinPostFragment extends ConvoBaseFragment {
         }
         userManagerCallback = new AbstractUserManagerCallback() {
             @Override
-            public void usersDidUpdate(UserManager mgr, List<User> added, List<User> removed, List<User> updated, String error) {
+            public void usersDidUpdate(UserManager mgr, List<User> added, List<User> deleted, List<User> updated, String revisionNumber) {
                 populateView();
             }
 
