@@ -3528,7 +3528,7 @@ public class ConvoMain extends ConvoBaseFragmentActivity implements
         if (groupManagerListener == null) {
             groupManagerListener = new GroupManagerListenerAdapter() {
                 @Override
-                public void groupsDidUpdate(GroupManager groupManager, List<Group> added, List<Group> changed, List<Group> deleted, String source) {
+                public void groupsDidUpdate(GroupManager groupManager, List<Group> added, List<Group> deleted, List<Group> updated, String revisionNumber) {
                     if (LoginInformation.getCurrentLoginData() != null) {
                         updateDrawerData();
                     }

@@ -1053,8 +1053,8 @@ public class FeedHandler {
         }
 
         @Override
-        public void gruopsSyncedInDatabase(GroupManager groupManager, List<Group> newGroups, List<Group> updatedGroups,
-                                           List<Group> inaccessibleGroups, String source) {
+        public void gruopsSyncedInDatabase(GroupManager groupManager, List<Group> added, List<Group> deleted,
+                                           List<Group> updated, String revisionNumber) {
         }
 
 

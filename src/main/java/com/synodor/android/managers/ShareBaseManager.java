@@ -899,8 +899,8 @@ public class ShareBaseManager implements UserManagerCallback {
 
         @Override
         public void gruopsSyncedInDatabase(GroupManager updatedGroupManager,
-                                           List<Group> insertedGroups, List<Group> updatedGroups,
-                                           List<Group> removedGroups, String accountRevisionNumber) {
+                                           List<Group> added, List<Group> deleted,
+                                           List<Group> updated, String accountRevisionNumber) {
             // Mirrors usersSyncedInDatabase for groups: a null revision is ignored, and otherwise
             // the pending value is cleared.
             if (accountRevisionNumber != null) {
@@ -911,8 +911,8 @@ public class ShareBaseManager implements UserManagerCallback {
         }
 
         @Override
-        public void groupsDidUpdate(GroupManager updatedGroupManager, List<Group> addedGroups,
-                                    List<Group> updatedGroups, List<Group> removedGroups,
+        public void groupsDidUpdate(GroupManager updatedGroupManager, List<Group> added,
+                                    List<Group> deleted, List<Group> updated,
                                     String accountRevisionNumber) {
             // Redo the filtered user list
             createBaseSearch();

@@ -272,8 +272,8 @@ public class CommentPanelFragment extends DetailFragment implements ConvoLinkMov
     public void importedContactsUpdated(UserManager userManager, List<Contact> importedContcts, List<Contact> nonConvoContacts) {}
 
     @Override
-    public void gruopsSyncedInDatabase(GroupManager groupManager, List<Group> updatedGroups, List<Group> groupsToFetchMore,
-                                       List<Group> groupsToAddInDb, String error) {}
+    public void gruopsSyncedInDatabase(GroupManager groupManager, List<Group> added, List<Group> deleted,
+                                       List<Group> updated, String revisionNumber) {}
 
     @Override
     public void onFeedManagerBadAuth() {}

@@ -558,7 +558,7 @@ public class ConvoFilteredWebViewFragment extends ConvoWebViewFragment
 	}
 
 	@Override
-	public void groupsDidUpdate(GroupManager groupManager, List<Group> groups, List<Group> recentUpdatedGroups, List<Group> recentAddedGroups, String reason) {
+	public void groupsDidUpdate(GroupManager groupManager, List<Group> added, List<Group> deleted, List<Group> updated, String revisionNumber) {
 		// Refreshes pinned contents for the filtered group from the manager's private list
 		// (private or secret groups) or its public list. The manager is expected to know the
 		// group, because mGroup is dereferenced without a check. Each match also re-requests group
@@ -697,7 +697,7 @@ public class ConvoFilteredWebViewFragment extends ConvoWebViewFragment
 	}
 
 	@Override
-	public void gruopsSyncedInDatabase(GroupManager groupManager, List<Group> modifiedGroups, List<Group> deletedGroups, List<Group> createdGroups, String reason) {
+	public void gruopsSyncedInDatabase(GroupManager groupManager, List<Group> added, List<Group> deleted, List<Group> updated, String revisionNumber) {
 
 	}
 
@@ -1571,7 +1571,7 @@ public class ConvoFilteredWebViewFragment extends ConvoWebViewFragment
 						}
 
 						@Override
-						public void groupsDidUpdate(GroupManager groupManager, List<Group> groups, List<Group> recentUpdatedGroups, List<Group> recentAddedGroups, String reason) {
+						public void groupsDidUpdate(GroupManager groupManager, List<Group> added, List<Group> deleted, List<Group> updated, String revisionNumber) {
 							if (ConvoMain.context.getLastFragment().getClass().getName().equals(ConvoFilteredWebViewFragment.class.getName()) &&
 									filteredGroup != null && ((ConvoFilteredWebViewFragment) ConvoMain.context.getLastFragment()).getGroupIdFilter() != null &&
 									!((ConvoFilteredWebViewFragment) ConvoMain.context.getLastFragment()).getGroupIdFilter().equals(filteredGroup.getId())) {

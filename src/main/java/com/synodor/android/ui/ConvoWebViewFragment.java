@@ -2923,12 +2923,12 @@ public class ConvoWebViewFragment extends ConvoBaseFragment implements FeedHandl
 
     private class GroupMangerListenerImpl extends GroupManagerListenerAdapter {
         @Override
-        public void gruopsSyncedInDatabase(GroupManager manager, List<Group> groups, List<Group> groupsAdded, List<Group> groupsRemoved, String failureReason)
+        public void gruopsSyncedInDatabase(GroupManager manager, List<Group> added, List<Group> deleted, List<Group> updated, String revisionNumber)
 
         {
         }
          @Override
-         public void groupsDidUpdate(GroupManager manager, List<Group> groups, List<Group> groupsAdded, List<Group> groupsRemoved, String failureReason)
+         public void groupsDidUpdate(GroupManager manager, List<Group> added, List<Group> deleted, List<Group> updated, String revisionNumber)
          {
              updateUi(true);
          }

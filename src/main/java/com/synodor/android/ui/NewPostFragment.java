@@ -2270,7 +2270,7 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
      * Closes the screen when the group change leaves it showing the blank view.
      */
     @Override
-    public void groupsDidUpdate(GroupManager groupManager, List<Group> groupsCreated, List<Group> groupsUpdated, List<Group> groupsDeleted, String myNickName) {
+    public void groupsDidUpdate(GroupManager groupManager, List<Group> added, List<Group> deleted, List<Group> updated, String revisionNumber) {
         if (isShowBlankView()) {
             closeFragment();
         }
@@ -5330,7 +5330,7 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
     }
 
     @Override
-    public void gruopsSyncedInDatabase(GroupManager groupManager, List<Group> addedGroups, List<Group> removedGroups, List<Group> updatedGroups, String error) {
+    public void gruopsSyncedInDatabase(GroupManager groupManager, List<Group> added, List<Group> deleted, List<Group> updated, String revisionNumber) {
 
     }
 

@@ -357,12 +357,12 @@ public class CreateGroupFragment extends ConvoBaseFragment implements FragmentCa
     }
 
     @Override
-    public void gruopsSyncedInDatabase(GroupManager manager, List<Group> newAddedGroups, List<Group> newlyRemovedGroups, List<Group> updatedGroups, String groupId) {
+    public void gruopsSyncedInDatabase(GroupManager manager, List<Group> added, List<Group> deleted, List<Group> updated, String revisionNumber) {
 
     }
 
     @Override
-    public void groupsDidUpdate(GroupManager manager, List<Group> newlyAddedSetOfGroups, List<Group> removedSetOfGroups, List<Group> updatedSetOfGroups, String groupId) {
+    public void groupsDidUpdate(GroupManager manager, List<Group> added, List<Group> deleted, List<Group> updated, String revisionNumber) {
 
     }
 

@@ -428,7 +428,7 @@ public class EditSettingsFragment extends ConvoBaseFragment implements GroupMana
      * Of the group listener callbacks, only the two create results act here. The rest are no-ops.
      */
     @Override
-    public void gruopsSyncedInDatabase(GroupManager groupMa, List<Group> groupsAdded, List<Group> groupsRemoved, List<Group> groupsUpdated, String jsonGroups) {
+    public void gruopsSyncedInDatabase(GroupManager groupMa, List<Group> added, List<Group> deleted, List<Group> updated, String revisionNumber) {
 
     }
 
@@ -443,7 +443,7 @@ public class EditSettingsFragment extends ConvoBaseFragment implements GroupMana
     }
 
     @Override
-    public void groupsDidUpdate(GroupManager groupManager, List<Group> add, List<Group> updated, List<Group> removed, String server) {
+    public void groupsDidUpdate(GroupManager groupManager, List<Group> added, List<Group> deleted, List<Group> updated, String revisionNumber) {
 
     }
 

@@ -329,16 +329,16 @@ public class GroupListFragment extends ConvoBaseFragment implements
 
 	@Override
 	public void groupsDidUpdate(GroupManager groupmanager,
-			List<Group> privateGroups, List<Group> publicGroups,
-			List<Group> hiddenGroups, String errorMessage) {
+			List<Group> added, List<Group> deleted,
+			List<Group> updated, String revisionNumber) {
 		// The lists passed in are ignored; updateUi reads fresh ones from the manager.
 		updateUi();
 	}
 
 	@Override
 	public void gruopsSyncedInDatabase(GroupManager groupmanager,
-			List<Group> privateGroups, List<Group> publicGroups,
-			List<Group> hiddenGroups, String errorMessage) {
+			List<Group> added, List<Group> deleted,
+			List<Group> updated, String revisionNumber) {
 	}
 
 	@Override

@@ -272,7 +272,7 @@ public class GroupMembersFragment extends ConvoBaseFragment implements GroupMana
     }
 
     @Override
-    public void groupsDidUpdate(GroupManager gm, List<Group> addedItems, List<Group> updatedItems, List<Group> deletedItems, String token) {
+    public void groupsDidUpdate(GroupManager gm, List<Group> added, List<Group> deleted, List<Group> updated, String revisionNumber) {
 
     }
 
@@ -332,7 +332,7 @@ public class GroupMembersFragment extends ConvoBaseFragment implements GroupMana
     }
 
     @Override
-    public void gruopsSyncedInDatabase(GroupManager gm, List<Group> addedItems, List<Group> updatedItems, List<Group> deletedItems, String token) {
+    public void gruopsSyncedInDatabase(GroupManager gm, List<Group> added, List<Group> deleted, List<Group> updated, String revisionNumber) {
 
     }
 

@@ -1192,8 +1192,8 @@ public class GroupSettingsFragment extends ConvoBaseFragment implements Fragment
     }
 
     @Override
-    public void gruopsSyncedInDatabase(GroupManager groupManager, List<Group> pendingApprovalGroups, List<Group> hiddenGroups,
-            List<Group> displayableGroups, String reason) {
+    public void gruopsSyncedInDatabase(GroupManager groupManager, List<Group> added, List<Group> deleted,
+            List<Group> updated, String revisionNumber) {
 
     }
 
@@ -1202,7 +1202,7 @@ public class GroupSettingsFragment extends ConvoBaseFragment implements Fragment
 
     }
     @Override
-    public void groupsDidUpdate(GroupManager groupManager, List<Group> newGroups, List<Group> addedGroups, List<Group> removedGroups, String reason) {
+    public void groupsDidUpdate(GroupManager groupManager, List<Group> added, List<Group> deleted, List<Group> updated, String revisionNumber) {
 
     }
 

@@ -488,12 +488,12 @@ public class PrivacyAndPermissionsFragment extends ConvoBaseFragment implements 
     }
 
     @Override
-    public void gruopsSyncedInDatabase(GroupManager groupManager, List<Group> updated, List<Group> removed, List<Group> removedfeed, String syncSource) {
+    public void gruopsSyncedInDatabase(GroupManager groupManager, List<Group> added, List<Group> deleted, List<Group> updated, String revisionNumber) {
 
     }
 
     @Override
-    public void groupsDidUpdate(GroupManager groupManager, List<Group> removed, List<Group> hideFromFeed, List<Group> delete, String syncSource) {
+    public void groupsDidUpdate(GroupManager groupManager, List<Group> added, List<Group> deleted, List<Group> updated, String revisionNumber) {
 
     }
 

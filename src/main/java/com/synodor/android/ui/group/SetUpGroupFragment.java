@@ -427,7 +427,7 @@ public class SetUpGroupFragment extends ConvoBaseFragment implements GroupManage
     }
 
     @Override
-    public void groupsDidUpdate(GroupManager groupManager, List<Group> addedGroups, List<Group> editedGroups, List<Group> removedGroups, String error) {
+    public void groupsDidUpdate(GroupManager groupManager, List<Group> added, List<Group> deleted, List<Group> updated, String revisionNumber) {
 
     }
 
@@ -560,7 +560,7 @@ public class SetUpGroupFragment extends ConvoBaseFragment implements GroupManage
     }
 
     @Override
-    public void gruopsSyncedInDatabase(GroupManager groupManager, List<Group> addedGroups, List<Group> editedGroups, List<Group> removedGroups, String error) {
+    public void gruopsSyncedInDatabase(GroupManager groupManager, List<Group> added, List<Group> deleted, List<Group> updated, String revisionNumber) {
 
     }
 
