@@ -130,12 +130,12 @@ public class ConvoOptionsDialog extends Dialog {
     }
 
     /**
-     * whiteItemPosition tints that row with the theme colour, and gamePosition shows the check
+     * whiteItemPosition tints that row with the theme colour, and checkedPosition shows the check
      * mark on that row; pass -1 for either to skip it. Rows are appended, so calling this twice
      * doubles the list. The listener is called without a null check.
      */
     public void setItemsWithHighlighting(String[] items, final OnClickListener listener,
-                                         int whiteItemPosition, int gamePosition) {
+                                         int whiteItemPosition, int checkedPosition) {
         for (int i = 0; i < items.length; i++) {
             final LayoutInflater inflater = (LayoutInflater) context.getSystemService
                     (Context.LAYOUT_INFLATER_SERVICE);
@@ -160,7 +160,7 @@ public class ConvoOptionsDialog extends Dialog {
                 }
             }
 
-            if (i == gamePosition) {
+            if (i == checkedPosition) {
                 checkedImageView.setVisibility(View.VISIBLE);
             }
 
@@ -202,12 +202,12 @@ public class ConvoOptionsDialog extends Dialog {
     }
 
     /**
-     * Same as setItemsWithHighlighting, plus a second check mark at position3. A position3 of 0 is
-     * ignored, so row 0 can be checked only through gamePosition. With 4 items, rows 0, 1 and 3
-     * lose their divider and only row 2 keeps it.
+     * Same as setItemsWithHighlighting, plus a second check mark at secondCheckedPosition. A
+     * secondCheckedPosition of 0 is ignored, so row 0 can be checked only through checkedPosition.
+     * With 4 items, rows 0, 1 and 3 lose their divider and only row 2 keeps it.
      */
     public void setItemsWithMultipleHighlighting(String[] items, final OnClickListener listener,
-                                         int whiteItemPosition, int gamePosition, int position3) {
+                                         int whiteItemPosition, int checkedPosition, int secondCheckedPosition) {
         for (int i = 0; i < items.length; i++) {
             final LayoutInflater inflater = (LayoutInflater) context.getSystemService
                     (Context.LAYOUT_INFLATER_SERVICE);
@@ -231,11 +231,11 @@ public class ConvoOptionsDialog extends Dialog {
                 }
             }
 
-            if (i == gamePosition) {
+            if (i == checkedPosition) {
                 checkedImageView.setVisibility(View.VISIBLE);
             }
 
-            if (i == position3 && position3 !=0) {
+            if (i == secondCheckedPosition && secondCheckedPosition !=0) {
                 checkedImageView.setVisibility(View.VISIBLE);
             }
 
