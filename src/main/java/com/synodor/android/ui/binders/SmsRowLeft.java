@@ -456,10 +456,10 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
                     // For a sender the user manager does not know, initials come from the chat
                     // participant's name and no image URL is used.
                     ChatParticipant senderParticipant = chat.getParticipants().get(messageToBind.getSenderId());
-                    String chatMessage2SenderName = senderParticipant != null ? senderParticipant.getName()
+                    String senderName = senderParticipant != null ? senderParticipant.getName()
                             : messageToBind.getSenderId();
                     FrescoLoader.setImages(pic_left, null,
-                            ImageUtil.getDrawableWithNameInitials(context, chatMessage2SenderName));
+                            ImageUtil.getDrawableWithNameInitials(context, senderName));
                 }
             } else {
                 pic_left.setVisibility(View.INVISIBLE);
@@ -766,8 +766,8 @@ public class SmsRowLeft extends RecyclerView.ViewHolder {
         // that sender is among the chat's participants.
         if (isFirstFromUser && chat.getChatType().equals(Chat.ChatType.KChatTypeGroup) && !messageToBind.isSystem() && chat.getParticipants() != null &&
                 chat.getParticipants().get(messageToBind.getSenderId()) != null) {
-            final String chatMessage2SenderName = chat.getParticipants().get(messageToBind.getSenderId()).getName();
-            senderNameTV.setText(chatMessage2SenderName);
+            final String senderName = chat.getParticipants().get(messageToBind.getSenderId()).getName();
+            senderNameTV.setText(senderName);
             senderNameTV.setVisibility(View.VISIBLE);
         } else {
             senderNameTV.setVisibility(View.GONE);
