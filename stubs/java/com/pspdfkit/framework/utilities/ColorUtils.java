@@ -8,10 +8,7 @@ public final class ColorUtils {
     private ColorUtils() { }
 
     public static int getDarkerColor(int color) {
-        float[] hsv = new float[3];
-        Color.colorToHSV(color, hsv);
-        hsv[2] *= 0.8f;
-        return Color.HSVToColor(Color.alpha(color), hsv);
+        return adjustColor(color, 0.8f);
     }
 
     public static int applyAlpha(int color, float alpha) {
