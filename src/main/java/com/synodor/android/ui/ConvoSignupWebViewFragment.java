@@ -102,6 +102,8 @@ public class ConvoSignupWebViewFragment extends ConvoBaseFragment {
 
     private String startingURL = "file:///android_asset/www/index.html";
     private boolean signedUpViaSSO;
+    // The page the main view shows: set on the UI thread, read by the bridge on its own thread
+    private volatile String pageUrl;
 
     public String getStartingURL() {
         return startingURL;
@@ -233,6 +235,7 @@ public class ConvoSignupWebViewFragment extends ConvoBaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        pageUrl = startingURL;
         signupWebView.loadUrl(startingURL);
     }
 
@@ -316,6 +319,9 @@ public class ConvoSignupWebViewFragment extends ConvoBaseFragment {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            if (view == signupWebView) {
+                pageUrl = url;
+            }
             if (url.startsWith("tel:")) {
                 Intent dialer = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                 startActivity(dialer);
@@ -356,11 +362,27 @@ public class ConvoSignupWebViewFragment extends ConvoBaseFragment {
         this.urlLoginListener = listener;
     }
 
+    /**
+     * The bridge acts only for a page on one of the app's own hosts: the page it was opened on, the
+     * app server setting, and the sign-up and SSO URLs with the strings they fall back to.
+     */
+    private boolean isAppPage() {
+        String host = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+        LoginResponse.LoginFailureData urls = LoginInformation.getCurrentLoginResponse().getLogInFailureData();
+        for (String known : new String[]{startingURL, Config.getConfig().domain, urls.getExternalSignUpUrlPrefix1(context),
+                urls.getExternalSignUpUrlPrefix2(context), urls.getSSOSignInUrl1(context)}) {
+            if (host != null && known != null && host.equalsIgnoreCase(Uri.parse(known).getHost())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public class JavaScriptInterface {
 
         @JavascriptInterface
         public void SSOLoginSuccess(String user, String email) {
-            if (!isVisible()) {
+            if (!isAppPage() || !isVisible()) {
                 return;
             }
             signupWebView.post(() -> {
@@ -378,6 +400,9 @@ public class ConvoSignupWebViewFragment extends ConvoBaseFragment {
 
         @JavascriptInterface
         public void switchCloud(String xmpp_server_enabled, String cloud_name, String xmpp_server_port, String xmpp_server_domain, String xmpp_server_host, String app_server_host, String feed_server_host, String cm_and_php_ur, String cm_and_php_port, String bosh_server_host, String welrelor_link_prefix) {
+            if (!isAppPage()) {
+                return;
+            }
             signupWebView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -409,6 +434,9 @@ public class ConvoSignupWebViewFragment extends ConvoBaseFragment {
 
         @JavascriptInterface
         public void SSOLoginError(String message) {
+            if (!isAppPage()) {
+                return;
+            }
             if (isVisible()) {
                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             }
@@ -419,6 +447,9 @@ public class ConvoSignupWebViewFragment extends ConvoBaseFragment {
 
         @JavascriptInterface
         public void switchToNativeLogin(String authType, String accountId) {
+            if (!isAppPage()) {
+                return;
+            }
 
             if(urlLoginListener != null) {
                 if (authType.equals("auto_submit")) {
@@ -436,6 +467,9 @@ public class ConvoSignupWebViewFragment extends ConvoBaseFragment {
 
         @JavascriptInterface
         public void setUserLoginInfo(String info) {
+            if (!isAppPage()) {
+                return;
+            }
             // The payload carries the user's password, so it is not logged
             Log.d("SIGNUP: setUserLoginInfo: ", "login info received");
             Gson gson = JSONParserUtils.getSpecialGsonParser();
@@ -448,6 +482,9 @@ public class ConvoSignupWebViewFragment extends ConvoBaseFragment {
 
         @JavascriptInterface
         public void signUpCompelete(String userAccountName) {
+            if (!isAppPage()) {
+                return;
+            }
             Log.d("SIGNUP: signUpCompelete: ", userAccountName);
             if (userName == null) {
                 userName = userAccountName;
