@@ -23,8 +23,8 @@ public class MaxHeightRecyclerView extends RecyclerView {
 
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
-        // The parent's height spec is never used; the value from UIUtils.dpToPx(200) is passed in
-        // its place.
-        super.onMeasure(widthSpec, UIUtils.dpToPx(200));
+        // The parent's height spec is never used; the list takes the height it needs, up to
+        // UIUtils.dpToPx(200).
+        super.onMeasure(widthSpec, MeasureSpec.makeMeasureSpec(UIUtils.dpToPx(200), MeasureSpec.AT_MOST));
     }
 }
