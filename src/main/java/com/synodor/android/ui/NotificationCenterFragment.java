@@ -116,6 +116,7 @@ public class NotificationCenterFragment extends ConvoBaseFragment implements Not
         stickySeparator = view.findViewById(R.id.sticky_separator);
         stickySeparator.setTypeface(FontsUtil.getTypeFace(ConvoMain.context, FontsUtil.Font.SourceSansProReg));
 
+        notificationCenterListView = view.findViewById(R.id.notification_list_view);
         // An empty adapter shows noNotificationTV in place of the list rows.
         notificationCenterListView.setEmptyView(noNotificationTV);
         notificationCenterListView.setOnScrollListener(onScrollListener);
