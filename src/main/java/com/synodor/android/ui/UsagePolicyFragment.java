@@ -21,6 +21,7 @@ import com.synodor.android.util.ThemeUtil;
 
 public class UsagePolicyFragment extends ConvoBaseFragment {
     private static final String ARG_USAGE_POLICY_INFO = "usagePolicyInfo";
+    private static final String ARG_LOGIN_DATA = "loginData";
 
     private LoginResponse.LoginFailureData.UsagePolicyInfo usagePolicyInfo;
 
@@ -35,13 +36,14 @@ public class UsagePolicyFragment extends ConvoBaseFragment {
     }
 
     /**
-     * loginData lives only in a field, not in the arguments Bundle, so it is not restored when the
-     * system recreates the fragment.
+     * loginData is also kept in the arguments Bundle, so it is restored when the system recreates
+     * the fragment.
      */
     public static UsagePolicyFragment newInstance(LoginResponse.LoginFailureData.UsagePolicyInfo usagePolicyInfo, PostLogin loginData) {
         UsagePolicyFragment fragment = new UsagePolicyFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_USAGE_POLICY_INFO, usagePolicyInfo);
+        args.putSerializable(ARG_LOGIN_DATA, loginData);
         fragment.setArguments(args);
         fragment.loginData = loginData;
         fragment.setIsBottomBarAllowed(false);
@@ -53,6 +55,7 @@ public class UsagePolicyFragment extends ConvoBaseFragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             this.usagePolicyInfo = (LoginResponse.LoginFailureData.UsagePolicyInfo) getArguments().getSerializable(ARG_USAGE_POLICY_INFO);
+            this.loginData = (PostLogin) getArguments().getSerializable(ARG_LOGIN_DATA);
         }
     }
 
