@@ -378,9 +378,19 @@ public class ChangePasswordFragment extends ConvoBaseFragment implements Setting
         passwordSpinner = view.findViewById(R.id.password_progress);
         passwordSpinner.setVisibility(View.GONE);
 
-        // Needed for the password-change result callbacks below.
+        // Needed for the password-change result callbacks below. onDestroyView removes it.
         ConvoInstanceFactory.getInstance(context).getAppSessionManager().registerCallbacks(this);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A closed screen takes no later password results. As in onDetach, the factory may be gone.
+        ConvoInstanceFactory instance = ConvoInstanceFactory.getInstance();
+        if (instance != null) {
+            instance.getAppSessionManager().unregisterCallbacks(this);
+        }
     }
     /**
      * Checks only presence and the current-password length. Match and new-password length are
