@@ -90,6 +90,12 @@ public class SharePostFragment extends ConvoBaseFragment implements ShareBaseMan
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        shareBaseManager.unregisterListener(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.share_post_fragment, container, false);
         toEditText = view.findViewById(R.id.to_et);
