@@ -185,6 +185,8 @@ public class ChatsListFragment extends ConvoBaseFragment implements ChatManagerC
         // back with it.
         if (chatsListView != null) {
             chatsListView.setSelectionAfterHeaderView();
+            if (chatsListAdapter != null)
+                chatsListAdapter.unregisterSessionCallback();
             chatsListAdapter = new ChatsListAdapter(getContext());
             chatsListView.setAdapter(chatsListAdapter);
             chatsListView.removeFooterView(chatFooterView);
@@ -193,6 +195,8 @@ public class ChatsListFragment extends ConvoBaseFragment implements ChatManagerC
     }
 
     private void updateChatListAdapter() {
+        if (chatsListAdapter != null)
+            chatsListAdapter.unregisterSessionCallback();
         chatsListAdapter = new ChatsListAdapter(getActivity());
         chatsListView.setAdapter(chatsListAdapter);
 
@@ -705,6 +709,8 @@ public class ChatsListFragment extends ConvoBaseFragment implements ChatManagerC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (chatsListAdapter != null)
+            chatsListAdapter.unregisterSessionCallback();
         chatsListAdapter = null;
     }
 

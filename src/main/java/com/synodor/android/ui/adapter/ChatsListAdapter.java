@@ -65,6 +65,7 @@ public class ChatsListAdapter extends BaseAdapter {
     private boolean loggedin = false;
     private boolean isFiltered = false;
     private List<Chat> filteredChatsList;
+    private AbstractAppSessionManagerCallback sessionCallback;
 
     public ChatsListAdapter(Context context) {
         this.context = context;
@@ -73,9 +74,10 @@ public class ChatsListAdapter extends BaseAdapter {
         ConvoInstanceFactory instance = ConvoInstanceFactory.getInstance(context);
         if (instance != null && instance.getAppSessionManager() != null) {
             // Seeded from the current session, then kept in step by the callbacks below. It
-            // decides the loading row and spinner while nothing is loaded.
+            // decides the loading row and spinner while nothing is loaded. The host drops them
+            // through unregisterSessionCallback when it lets this adapter go.
             loggedin = instance.getAppSessionManager().isLoggedIn();
-            instance.getAppSessionManager().registerCallbacks(new AbstractAppSessionManagerCallback() {
+            sessionCallback = new AbstractAppSessionManagerCallback() {
                 @Override
                 public void onLoginSuccess(LoginResponse lr) {
                     loggedin = true;
@@ -90,7 +92,8 @@ public class ChatsListAdapter extends BaseAdapter {
                 public void onBadAuth() {
                     loggedin = false;
                 }
-            });
+            };
+            instance.getAppSessionManager().registerCallbacks(sessionCallback);
         }
 
         if (instance != null && instance.getChatsAndUserManager() != null) {
@@ -101,6 +104,13 @@ public class ChatsListAdapter extends BaseAdapter {
                 filteredChatsList = getChats();
                 chats = filteredChatsList;
             }
+        }
+    }
+
+    public void unregisterSessionCallback() {
+        ConvoInstanceFactory instance = ConvoInstanceFactory.getInstance();
+        if (instance != null && instance.getAppSessionManager() != null) {
+            instance.getAppSessionManager().unregisterCallbacks(sessionCallback);
         }
     }
 
