@@ -245,6 +245,10 @@ public class ChatTest {
         assertTrue("no files yet", AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ViewFilesFragment.class) != null
                 && AppDriver.shown(main, ViewFilesFragment.class).requireView().findViewById(R.id.error_view).isShown(), 5000));
         AppDriver.screenshot(main, "chat-group-files");
+        // A refused storage ask (request 11) reaches this files screen alone, not the closed one before it.
+        main.onRequestPermissionsResult(11, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertTrue("the refusal explained", main.getPermissionDialog().isShowing());
+        main.getPermissionDialog().dismiss();
         AppDriver.tap(main, AppDriver.shown(main, ViewFilesFragment.class).requireView().findViewById(R.id.back_btn));
         AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ViewFilesFragment.class) == null, 5000);
         AppDriver.screenshot(main, "chat-group-settings");

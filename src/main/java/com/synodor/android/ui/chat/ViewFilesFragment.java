@@ -140,6 +140,22 @@ public class ViewFilesFragment extends ConvoBaseFragment {
         ConvoMain.context.addPermissionListener(permissionListener);
     }
 
+    @Override
+    public void onDetach() {
+        ConvoMain.context.removePermissionListener(permissionListener);
+        super.onDetach();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A closed screen takes no later detail responses. The factory may be gone by now.
+        ConvoInstanceFactory instance = ConvoInstanceFactory.getInstance();
+        if (instance != null) {
+            instance.getFeedManager().unregisterListener(feedManagerListenerAdapter);
+        }
+    }
+
 
     /**
      * The column count comes from the screen width divided by an 85 dp cell. For example, at
