@@ -54,14 +54,20 @@ public class DynamicLinkSettingDialogFragment extends DialogFragment {
     }
 
     /**
-     * The port field must hold a decimal integer. Empty or other text makes Integer.valueOf throw
-     * after the XMPP and BOSH hosts have already been changed in memory, and before anything is
-     * saved.
+     * The port field must hold a decimal integer. Empty or other text marks the field with an error
+     * and keeps the form open, with nothing changed or saved.
      */
     private void setNewDataInAppConfig(){
+        int xmppServerPort;
+        try {
+            xmppServerPort = Integer.valueOf(xmpp_server_port_et.getText().toString());
+        } catch (NumberFormatException e) {
+            xmpp_server_port_et.setError(getString(R.string.xmpp_server_port_error));
+            return;
+        }
         LoginInformation.getCurrentLoginResponse().getLogInFailureData().setXmppServerHost(xmppServerHost_et.getText().toString());
         LoginInformation.getCurrentLoginResponse().getLogInFailureData().setBosh_server_host(bosh_server_host_et.getText().toString());
-        LoginInformation.getCurrentLoginResponse().getLogInFailureData().setXmppServerPort(Integer.valueOf(xmpp_server_port_et.getText().toString()));
+        LoginInformation.getCurrentLoginResponse().getLogInFailureData().setXmppServerPort(xmppServerPort);
         LoginInformation.getCurrentLoginResponse().getLogInFailureData().setXmppServerDomain(xmpp_server_domain_et.getText().toString());
         LoginInformation.getCurrentLoginResponse().getLogInFailureData().setAppServerHost(app_server_host_et.getText().toString());
         LoginInformation.getCurrentLoginResponse().getLogInFailureData().setFeedServerHost(feed_server_host_et.getText().toString());
