@@ -284,8 +284,8 @@ public final class NoteEditorPresenter implements NoteEditorContract.NoteEditorS
             transaction.begin();
             annotation.setContents(model.getContents());
             annotation.getInternal().setVariant(variant);
-            if (annotation.getColor() != model.getObjectNumber()) {
-                annotation.setColor(model.getObjectNumber());
+            if (annotation.getColor() != model.getColor()) {
+                annotation.setColor(model.getColor());
             }
             if (annotation instanceof NoteAnnotation) {
                 ((NoteAnnotation) annotation).setIconName(model.getIconName());
