@@ -75,11 +75,10 @@ public class NoteEditorFragment extends AnnotationEditorFragment implements Note
             presenterState = presenterController.getViewState();
         }
 
-        // Only the parcelable form can be written into the bundle. After it is written, the field
-        // is cleared, so the saved state is handed over only through the bundle.
+        // Only the parcelable form can be written into the bundle. The field keeps it, so a
+        // presenter attached in onStart() without recreation still gets the saved state.
         if (presenterState instanceof ParcelableFlag) {
             outState.putParcelable("NoteEditorFragment.PresenterState", (ParcelableFlag) presenterState);
-            presenterState = null;
         }
     }
 
