@@ -53,7 +53,8 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant.defaultVari
 
 /**
  * Configurations live in two maps: one keyed by annotation type, one by tool and variant. Defaults
- * providers from the base registry are only a fallback when no configuration applies.
+ * providers from the base registry are only a fallback when no configuration applies, except that a
+ * provider set for a tool comes before its annotation type's configuration.
  */
 class AnnotationConfigurationRegistryImpl(private val context: Context) : AnnotationDefaultsRegistry(context), AnnotationConfigurationRegistry {
 
@@ -242,10 +243,13 @@ class AnnotationConfigurationRegistryImpl(private val context: Context) : Annota
         requiredClass: Class<T>
     ): T? {
         val configuration = get(annotationTool, toolVariant)
-        // The provider fallback applies to the default variant only. It is reached only when
-        // neither a tool entry nor a configuration for the tool's annotation type exists, because
-        // the untyped get above already falls back to the type.
-        if (configuration == null && toolVariant == defaultVariant()) {
+        // The provider fallback applies to the default variant only. It is reached when neither a
+        // tool entry nor a configuration for the tool's annotation type exists, or when a provider
+        // set for the tool itself (not its type's) stands in place of the type's configuration.
+        if (toolVariant == defaultVariant() && (configuration == null ||
+                !toolConfigurations.containsKey(annotationTool to toolVariant) &&
+                getAnnotationDefaultsProvider(annotationTool) !== getAnnotationDefaultsProvider(annotationTool.toAnnotationType()))
+        ) {
             // Fall back to the `AnnotationDefaultsProvider` implementations.
             val provider = getAnnotationDefaultsProvider(annotationTool)
             if (provider != null) {
