@@ -67,6 +67,11 @@ internal class PermissionRequestFragment : Fragment() {
 
         // Restores the flag so it survives recreation; it defaults to false on a first start.
         hasPendingRequest = savedInstanceState?.getBoolean(STATE_HAS_PENDING_REQUEST, false) ?: false
+        // On a first start the request is issued here; after recreation its result is still due.
+        if (!hasPendingRequest) {
+            hasPendingRequest = true
+            requestPermissions(permissions, REQUEST_PERMISSIONS)
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.M)
