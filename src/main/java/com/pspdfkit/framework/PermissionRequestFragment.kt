@@ -81,9 +81,9 @@ internal class PermissionRequestFragment : Fragment() {
             return
         }
 
-        // An empty result, as from an interrupted request, differs in size from the request and so
-        // counts as denied.
-        var allGranted = grantResults.size == permissions.size
+        // An empty result, as from an interrupted request, comes with an empty permission list
+        // too, and counts as denied.
+        var allGranted = grantResults.isNotEmpty() && grantResults.size == permissions.size
         for (grantResult in grantResults) {
             if (grantResult != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 allGranted = false
@@ -96,8 +96,9 @@ internal class PermissionRequestFragment : Fragment() {
             return
         }
 
-        // A rationale can still be shown, so the user may be asked again: report a plain denial.
-        if (shouldShowRequestPermissionRationale(permissions.first<String>())) {
+        // A rationale can still be shown, so the user may be asked again, or the request was
+        // interrupted: report a plain denial.
+        if (permissions.isEmpty() || shouldShowRequestPermissionRationale(permissions.first<String>())) {
             finish(false)
             return
         }
