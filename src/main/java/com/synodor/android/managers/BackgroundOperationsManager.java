@@ -54,7 +54,8 @@ public class BackgroundOperationsManager {
     private final AppSessionManager appSessionManager;
 
     /**
-     * Shared by all requests. It is written in the response callback and read after the wait ends.
+     * Shared by all requests. It is cleared before each request is sent, written in its response
+     * callback and read after the wait ends, so a wait that runs out reads a failure.
      */
     private boolean success;
 
@@ -115,6 +116,7 @@ public class BackgroundOperationsManager {
             postComment.setCommentText(link);
         }
         postComment.setAccountId(accountId);
+        success = false;
         ServerCommunicator.SendConversationRequest(postComment, new ServerResponseReceiver.ReceiverAdapter<PostCommentResponse>() {
             @Override
             public void onReceiveResultSuccess(PostCommentResponse response, ConvoObject requestObject) {
@@ -234,6 +236,7 @@ public class BackgroundOperationsManager {
         }
         resourceIdBuilder.append("\"]");
         postFeedLike.setPathNames(resourceIdBuilder.toString());
+        success = false;
         ServerCommunicator.SendLikeRequest(postFeedLike, false, new ServerResponseReceiver.ReceiverAdapter<LikeResponse>() {
             @Override
             public void onReceiveResultSuccess(LikeResponse response, ConvoObject requestObject) {
@@ -267,6 +270,7 @@ public class BackgroundOperationsManager {
         postFeedCommentLike.setConversationId(conversationId);
         postFeedCommentLike.setAction(action);
         postFeedCommentLike.setAccountId(accountId);
+        success = false;
         ServerCommunicator.SendLikeRequest(postFeedCommentLike, false, new ServerResponseReceiver.ReceiverAdapter() {
             @Override
             public void onReceiveResultSuccess(Object object, ConvoObject requestObject) {
