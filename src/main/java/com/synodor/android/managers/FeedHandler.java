@@ -892,10 +892,13 @@ public class FeedHandler {
                     ConvoInstanceFactory.getInstance().getTrendsManager().loadTrendswithTimeRange("", 10, "week");
                 }
 
-            } else {
-                // Any non-200 code clears the state flags and starts a new fetch from offset 0
-                // through refreshFeed.
+            } else if (responseCode == 51214) {
+                // A page from the cache clears the state flags and starts a new fetch from offset
+                // 0 through refreshFeed.
                 refreshFeed();
+            } else {
+                // A failed fetch is not sent again at once; it only frees the next fetch.
+                fetchCallInProgress = false;
             }
 
             if ((responseCode == 200 || responseCode == 51214) &&

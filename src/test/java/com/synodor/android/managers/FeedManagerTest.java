@@ -123,6 +123,12 @@ public class FeedManagerTest {
         waitFor(() -> words.getBlockWordsRegixwithoutspace() != null);
         assertEquals("Lunch at noon", BlockWordUtil.comapreWithBlockListAndGetClean("Lunch at noon badword").trim());
         assertEquals("Gate A B", BlockWordUtil.comapreWithBlockListAndGetClean("Gate A|spamword|B"));
+
+        // In an outage a failed fetch is not sent again at once, over and over: it ends, and
+        // frees the next refresh.
+        server.stop();
+        handler.refresh();
+        waitFor(() -> !handler.isFetchCallInProgress());
     }
 
     /**
