@@ -29,15 +29,14 @@ import java.util.Set;
 public class UpdateDPManager implements FileUploadManagerCallback {
     private static final String TAG = UpdateDPManager.class.getSimpleName();
     /**
-     * Static, so shared by every instance. It is set when any upload finishes and reset after a
-     * thumbnail request is sent.
+     * Set when this manager's upload finishes and reset after a thumbnail request is sent.
      */
-    public static boolean isFileUploaded = false;
+    public boolean isFileUploaded = false;
     /**
-     * Static, so the last selected rect is reused by onFileUploaded when the crop was chosen
+     * Kept, so the last selected rect is reused by onFileUploaded when the crop was chosen
      * before the upload finished.
      */
-    private static Rect currentSelectedRect = new Rect();
+    private Rect currentSelectedRect = new Rect();
     private final Context context;
     private final FileUploadManager fileUploadManager;
     private final Handler backgroundHandler;
@@ -165,7 +164,7 @@ public class UpdateDPManager implements FileUploadManagerCallback {
         isImageCropped = imageCropped;
     }
 
-    public void requestProfileThumbnailGeneration(File file, Rect selectedRect) {
+    public synchronized void requestProfileThumbnailGeneration(File file, Rect selectedRect) {
         currentSelectedRect = selectedRect;
         // The thumbnail is requested only once both the upload has finished and a crop is set.
         // Whichever of onFileUploaded or the caller comes second triggers it. If the crop arrives
@@ -209,6 +208,10 @@ public class UpdateDPManager implements FileUploadManagerCallback {
 
     @Override
     public void onFileUploaded(final File file) {
+        // Every registered manager hears every finished upload; only this manager's own file counts.
+        if (!file.getFileNameId().equals(currentRequestId)) {
+            return;
+        }
         isFileUploaded = true;
         Log.v(TAG, "onFileUploaded");
         // Listener notification and the thumbnail request run on the background handler, not on
