@@ -9,13 +9,12 @@ public class InviteRequest extends InviteUsersRequest {
 	private String invitedThroughNag = "0";
 
 	/**
-	 * Overwrites the field defaults with empty strings, so a new instance sends neither MOBILE_APP
-	 * nor 0 unless set explicitly.
+	 * A new instance sends MOBILE_APP and 0 unless set otherwise.
 	 */
 	public InviteRequest() {
 		super();
-		this.appType = "";
-		this.invitedThroughNag = "";
+		this.appType = "MOBILE_APP";
+		this.invitedThroughNag = "0";
 	}
 
 	public String getAppType() {

@@ -60,7 +60,7 @@ public class ProfileCardTest {
         AppDriver.postNote(servers, "bob@example.com", "bob123", "Dock 4", "Dock 4 is open again");
         // Bob invites Gina, as his app's InviteService sends it (Alice's own sign-in stays her first, with its onboarding).
         assertEquals(200, AppDriver.send(servers, AppDriver.session(servers, "bob@example.com", "bob123"), "POST", "/welrelor/v3/rest/invite",
-                "{\"app_type\": \"\", \"invited_through_nag\": \"\", \"method\": \"inviteUsers\", \"emails\": [\"gina@example.com\"]}").statusCode());
+                "{\"app_type\": \"MOBILE_APP\", \"invited_through_nag\": \"0\", \"method\": \"inviteUsers\", \"emails\": [\"gina@example.com\"]}").statusCode());
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
         ConvoMain main = app.get();
         assertTrue(AppDriver.throughOnboarding(main));
