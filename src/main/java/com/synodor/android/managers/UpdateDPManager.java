@@ -208,7 +208,7 @@ public class UpdateDPManager implements FileUploadManagerCallback {
 
     @Override
     public void onFileUploaded(final File file) {
-        // Every registered manager hears every finished upload; only this manager's own file counts.
+        // Every registered manager hears every upload that ends; only this manager's own file counts.
         if (!file.getFileNameId().equals(currentRequestId)) {
             return;
         }
@@ -254,6 +254,9 @@ public class UpdateDPManager implements FileUploadManagerCallback {
 
     @Override
     public void onFileUploadFail(File file) {
+        if (!file.getFileNameId().equals(currentRequestId)) {
+            return;
+        }
         Log.v(TAG, "onFileUploadFail");
         publishDisplayImageFailureCallback();
         unregisterFromFileUploadManager();
@@ -261,6 +264,9 @@ public class UpdateDPManager implements FileUploadManagerCallback {
 
     @Override
     public void onFileUploadAborted(File file) {
+        if (!file.getFileNameId().equals(currentRequestId)) {
+            return;
+        }
         Log.v(TAG, "onFileUploadAborted");
         try {
             for (DPManagerListener dpManagerListener : dpManagerListeners) {
