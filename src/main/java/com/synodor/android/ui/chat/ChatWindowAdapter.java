@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.synodor.android.ConvoMain;
+import com.synodor.android.R;
+import com.synodor.android.ui.binders.SmsRowLeft;
+import com.synodor.android.ui.binders.SmsRowRight;
 import com.synodor.android.ui.widget.ConvoLinkMovementMethod;
 import com.synodor.android.util.Log;
 import com.synodor.android.util.MyTimerTask;
@@ -213,16 +217,17 @@ public class ChatWindowAdapter extends BaseAdapter {
 
         // Besides returning a value, these calls cache the first- and last-in-chunk flags on the
         // message objects, which later binds reuse.
-        isFirstValidMessage(chatMessage, position);
-        isLastValidMessage(chatMessage, position);
-        isNextMine(chatMessage, position, chat.getThisUser().getUserId());
+        boolean isFirst = isFirstValidMessage(chatMessage, position);
+        boolean isLast = isLastValidMessage(chatMessage, position);
+        boolean isNextMine = isNextMine(chatMessage, position, chat.getThisUser().getUserId());
 
         boolean showDateBar = false;
+        boolean showDayTimeStamp = false;
 
         // The date check and the gap test need a previous message, so the first row never gets a
         // date bar.
         if (position != 0 && getMessages().size() > 0) {
-            TimeUtils.checkSameDay(chatMessage.getTimestamp(),
+            showDayTimeStamp = !TimeUtils.checkSameDay(chatMessage.getTimestamp(),
                     getMessages().get(position - 1).getTimestamp());
             // In search results, a gap in sequence numbers (for example 12 followed by 15) sets
             // showDateBar. A message with sequence number 0 never does.
@@ -232,14 +237,28 @@ public class ChatWindowAdapter extends BaseAdapter {
         // Sent for every bound row, so the row bound most recently decides the load-more state.
         chatSearchMoreMessagesLoaderInternal.loadMoreGone(showDateBar);
 
-        chatMessage.getSenderId().equals(chat.getThisUser().getUserId());
+        boolean isMine = chatMessage.getSenderId().equals(chat.getThisUser().getUserId());
 
         // Records the row holding the search hit so the caller can find it.
         if (chatMessage.getSequenceNumber() == searchMatchingSeqNumber) {
             searchMatchPosition = position;
         }
 
-        return messageBubble;
+        // My messages take the right bubble, others the left; a recycled bubble of the other side
+        // is replaced. The bubble's binder is kept as its tag.
+        if (messageBubble == null || (messageBubble.getTag() instanceof SmsRowRight) != isMine) {
+            messageBubble = LayoutInflater.from(mContext).inflate(isMine ? R.layout.sms_row_right : R.layout.sms_row_left, parent, false);
+            messageBubble.setTag(isMine ? new SmsRowRight(messageBubble, mContext, chat, convoLinkMovementMethod, chatSearchMoreMessagesLoaderInternal, chatFileLoader, null)
+                    : new SmsRowLeft(messageBubble, mContext, chat, convoLinkMovementMethod, chatSearchMoreMessagesLoaderInternal, chatFileLoader, null));
+        }
+        if (isMine) {
+            return ((SmsRowRight) messageBubble.getTag()).bindValues(position, chatMessage, showDayTimeStamp, showDateBar, isSearch,
+                    searchMatchingSeqNumber, isNewMessagesBtnDiaplayed, isNextMine, isDeleteClick, highlightedSequenceN, isLast,
+                    chat.getPartcipentCount(), getCount(), isDeleteClick, isSelectedAMessageToDlt());
+        }
+        return ((SmsRowLeft) messageBubble.getTag()).bindValues(position, chatMessage, isFirst, isLast, showDayTimeStamp, showDateBar,
+                isSearch, searchMatchingSeqNumber, isNewMessagesBtnDiaplayed, isNextMine, chat.getParticipants().size(), isDeleteClick,
+                highlightedSequenceN, getCount(), isDeleteClick);
     }
 
 
