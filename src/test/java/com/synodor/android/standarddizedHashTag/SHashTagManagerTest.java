@@ -76,6 +76,13 @@ public class SHashTagManagerTest {
         AppDriver.tap(main, AppDriver.shownText(drawer, "North City"));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(drawer).contains("Store 12"), 5000));
         AppDriver.screenshot(main, "drawer-labels");
+        // South open, Bob adds her to a group: the rows move down one, and the open row shows its own districts
+        tapDrawerGroup(main, "South");
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(drawer).contains("South Bay"), 5000));
+        AppDriver.send(servers, AppDriver.session(servers, "bob@example.com", "bob123"), "POST", "/welrelor/v3/rest/groups",
+                "{\"method\": \"createGroup\", \"name\": \"Night shift\", \"users_to_invite\": [\"101\"]}");
+        assertTrue(AppDriver.texts(drawer).toString(), AppDriver.waitWhileTimePasses(() -> AppDriver.texts(drawer).indexOf("North City")
+                == AppDriver.texts(drawer).indexOf("North") + 1 && LeftNavDrawerListAdapter.getLeftDrawerListItems().stream().anyMatch(item -> "Night shift".equals(item.getTitle())), 20000));
 
         tapDrawerGroup(main, "region");
         android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));

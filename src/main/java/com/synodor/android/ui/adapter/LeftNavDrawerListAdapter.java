@@ -146,6 +146,8 @@ public class LeftNavDrawerListAdapter extends BaseExpandableListAdapter implemen
 	 * order. The source lists are copied first so the loops work on a fixed snapshot.
 	 */
 	public void updateListsAfterLogin() {
+		// Rows may move, so an open group's nested list is built again for the row now at its place.
+		isSHashtagUpdated = true;
 
 		List<Group> privateGroups = new ArrayList<>();
 		privateGroups.addAll(SettingsPanelData.getPrivateGroups());
@@ -776,8 +778,8 @@ public class LeftNavDrawerListAdapter extends BaseExpandableListAdapter implemen
 				previousGroup = groupPosition;
 			}
 		});
-		// Later calls reuse the list built here until a label click or setSHashTagData sets the
-		// flag again.
+		// Later calls reuse the list built here until a label click, setSHashTagData or
+		// updateListsAfterLogin sets the flag again.
 		isSHashtagUpdated = false;
 		return secondLevelELV;
 	}
