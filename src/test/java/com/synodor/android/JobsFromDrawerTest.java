@@ -45,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.util.ArrayList;
@@ -143,10 +144,28 @@ public class JobsFromDrawerTest {
         AppDriver.tapDrawerRow(main, "tuid");
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof LeftPanelSettingsFragment
                 && main.getLastFragment().isVisible(), 5000));
+        // Opened, closed and opened again: the closed screen takes no password results.
+        AppDriver.tap(main, main.findViewById(R.id.change_password));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ChangePasswordFragment
+                && main.getLastFragment().isVisible(), 5000));
+        AppDriver.tap(main, main.getLastFragment().requireView().findViewById(R.id.back_btn));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof LeftPanelSettingsFragment
+                && main.getLastFragment().isVisible(), 5000));
         AppDriver.tap(main, main.findViewById(R.id.change_password));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof ChangePasswordFragment
                 && main.getLastFragment().isVisible(), 5000));
         AppDriver.screenshot(main, "change-password");
+        // A wrong current password is refused once, by the open screen alone.
+        ((TextView) main.findViewById(R.id.current_password)).setText("wrong123");
+        ((TextView) main.findViewById(R.id.new_password)).setText("harbor456");
+        ((TextView) main.findViewById(R.id.retype_new_password)).setText("harbor456");
+        AppDriver.tap(main, main.findViewById(R.id.password_submit));
+        java.util.function.Supplier<List<android.app.Dialog>> refusals = () -> ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+                && AppDriver.texts(d.getWindow().getDecorView()).contains("The current password is wrong.")).collect(java.util.stream.Collectors.toList());
+        assertTrue(AppDriver.waitWhileTimePasses(() -> !refusals.get().isEmpty(), 10000));
+        AppDriver.waitWhileTimePasses(() -> false, 1000);
+        assertEquals(1, refusals.get().size());
+        refusals.get().get(0).dismiss();
         ((TextView) main.findViewById(R.id.current_password)).setText("alice123");
         ((TextView) main.findViewById(R.id.new_password)).setText("harbor456");
         ((TextView) main.findViewById(R.id.retype_new_password)).setText("harbor457"); // mismatched: SUBMIT is greyed

@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
@@ -91,32 +90,6 @@ public class SignInTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> session(main).isLoggedIn(), 20000));
         assertEquals("105", LoginInformation.getCurrentLoginData().getUser().getUserId());
         assertEquals(200, AppDriver.httpSignIn(servers, "erin@example.com", "harbor789").statusCode());
-    }
-
-    /** Alice's password screen, closed and opened again from settings: a wrong current password is refused once, by the open screen alone. */
-    @Test
-    public void reopenedPasswordScreenRefusesOnce() throws Exception {
-        ConvoMain main = launchToLogin(StandIns.start());
-        signIn(main, "alice@example.com", "alice123");
-        assertTrue(AppDriver.throughOnboarding(main));
-        AppDriver.tapDrawerRow(main, "tuid");
-        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, LeftPanelSettingsFragment.class) != null, 5000));
-        AppDriver.tap(main, main.findViewById(R.id.change_password));
-        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ChangePasswordFragment.class) != null, 5000));
-        AppDriver.tap(main, AppDriver.shown(main, ChangePasswordFragment.class).requireView().findViewById(R.id.back_btn));
-        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ChangePasswordFragment.class) == null, 5000));
-        AppDriver.tap(main, main.findViewById(R.id.change_password));
-        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ChangePasswordFragment.class) != null, 5000));
-        android.view.View screen = AppDriver.shown(main, ChangePasswordFragment.class).requireView();
-        ((TextView) screen.findViewById(R.id.current_password)).setText("wrong123");
-        ((TextView) screen.findViewById(R.id.new_password)).setText("harbor456");
-        ((TextView) screen.findViewById(R.id.retype_new_password)).setText("harbor456");
-        AppDriver.tap(main, screen.findViewById(R.id.password_submit));
-        java.util.function.Supplier<Long> refusals = () -> ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
-                && AppDriver.texts(d.getWindow().getDecorView()).contains("The current password is wrong.")).count();
-        assertTrue(AppDriver.waitWhileTimePasses(() -> refusals.get() > 0, 10000));
-        AppDriver.waitWhileTimePasses(() -> false, 1000);
-        assertEquals(Long.valueOf(1), refusals.get());
     }
 
     /**
