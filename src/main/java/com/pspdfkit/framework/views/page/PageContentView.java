@@ -123,7 +123,7 @@ public final class PageContentView extends View implements AnnotationProvider.On
      */
     private boolean suppressTap = false;
     /**
-     * Set when the listener did not handle an annotation tap. The next
+     * Set when the listener did not handle an annotation long press. The next
      * SingleTapHandler.onLongPressConfirmed call clears it and returns false.
      */
     private boolean suppressTouch = false;
@@ -283,9 +283,9 @@ public final class PageContentView extends View implements AnnotationProvider.On
 
     @Override
     public final boolean performClick() {
-        // The listener is called with a null event, point and annotation, so it must accept nulls.
-        // The click is always reported as handled.
-        interactionListener.onAnnotationLongPress(null, null, null);
+        // The click is reported as a tap with a null event, point and annotation, so the listener
+        // must accept nulls. The click is always reported as handled.
+        interactionListener.onAnnotationTap(null, null, null);
         return true;
     }
 
@@ -425,8 +425,8 @@ public final class PageContentView extends View implements AnnotationProvider.On
     private final class AnnotationTouchHandler implements LinkAnnotationsSubview.TapListener {
         @Override
         public final boolean onAnnotationTapped(final Annotation annotation, final MotionEvent motionEvent, final PointF point) {
-            boolean requestHandled = interactionListener.onAnnotationTap(motionEvent, point, annotation);
-            // When the listener handled the tap, the flag is cleared. Otherwise the next
+            boolean requestHandled = interactionListener.onAnnotationLongPress(motionEvent, point, annotation);
+            // When the listener handled the long press, the flag is cleared. Otherwise the next
             // onLongPressConfirmed is swallowed.
             suppressTouch = !requestHandled;
             return requestHandled;
@@ -439,18 +439,18 @@ public final class PageContentView extends View implements AnnotationProvider.On
         public final boolean onAnnotationSelected(final Annotation annotation, final MotionEvent motionEvent, final PointF point) {
             // The flag is set before the listener call and regardless of its result.
             suppressTap = true;
-            return interactionListener.onAnnotationLongPress(motionEvent, point, annotation);
+            return interactionListener.onAnnotationTap(motionEvent, point, annotation);
         }
     }
 
     /**
-     * Reports onLongPressConfirmed to onAnnotationTap with a null annotation and the point in PDF
-     * coordinates.
+     * Reports onLongPressConfirmed to onAnnotationLongPress with a null annotation and the point in
+     * PDF coordinates.
      */
     private final class SingleTapHandler extends GestureHandlerAdapter {
         @Override
         public final boolean onLongPressConfirmed(MotionEvent event) {
-            // Suppress taps after we've tapped an annotation
+            // Suppress long presses after we've long-pressed an annotation
             if (suppressTouch) {
                 suppressTouch = false;
                 return false;
@@ -464,7 +464,7 @@ public final class PageContentView extends View implements AnnotationProvider.On
             PointF point = new PointF(event.getX(), event.getY());
             MatrixUtils.convertViewPointToPdfPoint(point, PageContentView.this.getPdfToPageViewTransformation());
 
-            return interactionListener.onAnnotationTap(event, point, null);
+            return interactionListener.onAnnotationLongPress(event, point, null);
         }
 
         @Override
@@ -474,13 +474,13 @@ public final class PageContentView extends View implements AnnotationProvider.On
     }
 
     /**
-     * Reports every onSingleTap to onAnnotationLongPress with a null annotation and the point in
-     * PDF coordinates.
+     * Reports every onSingleTap to onAnnotationTap with a null annotation and the point in PDF
+     * coordinates.
      */
     private final class LongPressHandler extends GestureHandlerAdapter {
         @Override
         public final boolean onSingleTap(MotionEvent event) {
-            // Suppress taps after we've pressed an annotation
+            // Suppress taps after we've tapped an annotation
             if (suppressTap) {
                 suppressTap = false;
                 return false;
@@ -495,7 +495,7 @@ public final class PageContentView extends View implements AnnotationProvider.On
             PointF point = new PointF(event.getX(), event.getY());
             MatrixUtils.convertViewPointToPdfPoint(point, PageContentView.this.getPdfToPageViewTransformation());
 
-            return interactionListener.onAnnotationLongPress(event, point, null);
+            return interactionListener.onAnnotationTap(event, point, null);
         }
 
         @Override
