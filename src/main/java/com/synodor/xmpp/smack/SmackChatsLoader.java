@@ -59,6 +59,11 @@ public class SmackChatsLoader implements XMPPCallsManagerDelegate,
     private TimestampManager timestampManager;
 
     /**
+     * Delta fetcher this loader listens to, left again in destroy()
+     */
+    private DeltaFetcher deltaFetcher;
+
+    /**
      * Initializes the smack chat loader
      * @param context
      */
@@ -70,12 +75,13 @@ public class SmackChatsLoader implements XMPPCallsManagerDelegate,
         // Save the connector reference into connector object
         // and the set the current class object as its delegate
         this.xmppCallsManager = connector;
-        // Registering here means callbacks can arrive as soon as construction finishes. destroy()
-        // does not unregister.
+        // Registering here means callbacks can arrive as soon as construction finishes, until
+        // destroy() unregisters.
         this.xmppCallsManager.addDelegate(this);
 
         // Save timestamp manager
         this.timestampManager = timestampManager;
+        this.deltaFetcher = deltaFetcher;
         deltaFetcher.addDelegate(this);
     }
 
@@ -159,6 +165,8 @@ public class SmackChatsLoader implements XMPPCallsManagerDelegate,
     }
 
     public void destroy() {
+        xmppCallsManager.removeDelegate(this);
+        deltaFetcher.removeDelegate(this);
     }
 
     @Override
