@@ -80,7 +80,7 @@ public class ParticipantsExtension implements ExtensionElement, Serializable {
             this.name = name;
         }
 
-        public long getStatusTimestamp() {
+        public Long getStatusTimestamp() {
             return statusTimestamp;
         }
 
