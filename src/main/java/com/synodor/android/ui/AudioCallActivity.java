@@ -324,7 +324,9 @@ public class AudioCallActivity extends AppCompatActivity implements AudioCallInt
                 }
                 Uri notification = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE);
                 ringtone = RingtoneManager.getRingtone(this, notification);
-                ringtone.play();
+                if (ringtone != null) {
+                    ringtone.play();
+                }
                 break;
         }
     }
