@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -201,11 +202,17 @@ public class AudioCallActivity extends AppCompatActivity implements AudioCallInt
 
 
 
-       // The call link is the quoted href of the anchor in the message text
-       String callMessage = chatMessage.getMessageText();
-       String [] words = callMessage.split("<a href = ");
-       callUrl = words[1].split(">")[0];
-       callUrl = callUrl.substring(1,callUrl.length()-1);
+       // The call link is the quoted href of the anchor in the message text. A message without
+       // one has no call to join, so only declining is offered.
+       String callMessage = chatMessage != null ? chatMessage.getMessageText() : null;
+       String [] words = callMessage != null ? callMessage.split("<a href = ") : new String[0];
+       String href = words.length > 1 ? words[1].split(">", 2)[0] : "";
+       if (href.length() > 1) {
+           callUrl = href.substring(1,href.length()-1);
+       }
+       if (TextUtils.isEmpty(callUrl)) {
+           accept_button.setVisibility(View.GONE);
+       }
 
     }
 

@@ -20,6 +20,7 @@ import com.synodor.android.ConvoMain;
 import com.synodor.android.R;
 import com.synodor.android.StandIns;
 import com.synodor.android.native_call.widgets.CallOptions;
+import com.synodor.android.ui.AudioCallActivity;
 import com.synodor.xmpp.smack.extension.ConvoMessageExtension;
 import com.synodor.xmpp.smack.packet.ConvoCallInfo;
 import com.synodor.xmpp.smack.packet.ConvoCallParticipants;
@@ -50,7 +51,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * An incoming call (J21): bob, a second XMPP client, calls alice; her phone rings and she rejects
- * the call from the call screen's options. Bob's next call he hangs up while it rings.
+ * the call from the call screen's options. Bob's next call he hangs up while it rings; a call message with no link to
+ * join she declines on the audio call screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -133,6 +135,21 @@ public class IncomingCallTest {
         assertEquals(again, service.getMRoomName());
         bob.sendStanza(callPacket(chatId, again, "115"));
         assertTrue("ringing ended", AppDriver.waitWhileTimePasses(() -> ringing.isFinishing() && service.getMRoomName() == null, 10000));
+
+        // A call message (102) whose text holds no link to join opens the audio call screen with decline alone.
+        Message noLink = callPacket(chatId, again, "102");
+        noLink.removeExtension(ConvoCallInfo.ELEMENT_NAME, ConvoCallInfo.XMLNS);
+        bob.sendStanza(noLink);
+        Intent[] audioUi = new Intent[1];
+        assertTrue("audio call screen", AppDriver.waitWhileTimePasses(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(AudioCallActivity.class.getName())) audioUi[0] = next;
+            return audioUi[0] != null;
+        }, 10000));
+        AudioCallActivity audio = Robolectric.buildActivity(AudioCallActivity.class, audioUi[0]).setup().get();
+        assertTrue("decline alone", audio.findViewById(R.id.reject_button).isShown() && !audio.findViewById(R.id.accept_button).isShown());
+        AppDriver.tap(audio, audio.findViewById(R.id.reject_button));
+        assertTrue("declined", audio.isFinishing());
     }
 
     /** Whether a call packet with the code reached bob. */
