@@ -97,7 +97,7 @@ public class AudioCallActivity extends AppCompatActivity implements AudioCallInt
                 if (vibrator != null) {
                     vibrator.cancel();
                 }
-                if (ConvoInstanceFactory.getInstance() != null && ConvoInstanceFactory.getInstance().getChatManager() != null) {
+                if (chat != null && ConvoInstanceFactory.getInstance() != null && ConvoInstanceFactory.getInstance().getChatManager() != null) {
                     ConvoInstanceFactory.getInstance().getChatManager().callRejected("You missed the call", chat, "105");
                 }
                 handler.removeCallbacksAndMessages(null);
@@ -129,7 +129,9 @@ public class AudioCallActivity extends AppCompatActivity implements AudioCallInt
                 if (vibrator != null) {
                     vibrator.cancel();
                 }
-                ConvoInstanceFactory.getInstance().getChatManager().callRejected("You declined the call", chat, "104");
+                if (chat != null) {
+                    ConvoInstanceFactory.getInstance().getChatManager().callRejected("You declined the call", chat, "104");
+                }
                 handler.removeCallbacksAndMessages(null);
                 finish();
 
@@ -187,7 +189,7 @@ public class AudioCallActivity extends AppCompatActivity implements AudioCallInt
                 FrescoLoader.setImages(user_circular_dp, chatIconPath, null);
             }
         } else {
-            if (user_name.getText().toString().equalsIgnoreCase("Unknown User")) {
+            if (chat != null && user_name.getText().toString().equalsIgnoreCase("Unknown User")) {
                 user_name.setText(chat.getTitle());
             }
 
@@ -372,7 +374,7 @@ public class AudioCallActivity extends AppCompatActivity implements AudioCallInt
 
     @Override
     public void closeAudioActivity(Chat chat) {
-        if( chat.getChatId().equalsIgnoreCase(this.chat.getChatId())){
+        if( this.chat != null && chat.getChatId().equalsIgnoreCase(this.chat.getChatId())){
             handler.removeCallbacksAndMessages(null);
             finish();
         }
