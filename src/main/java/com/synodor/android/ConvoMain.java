@@ -10311,7 +10311,9 @@ public class ConvoMain extends ConvoBaseFragmentActivity implements
 
 
 
-            if (mFile == null || baseFeedItem == null || mFile != null && mFile.getPreviewName() != null && mFile.getPreviewName().isEmpty()) {
+            // A missing or placeholder file is looked for only where a feed item with a file list
+            // is at hand.
+            if (baseFeedItem != null && baseFeedItem.getData().getFiles() != null && (mFile == null || mFile != null && mFile.getPreviewName() != null && mFile.getPreviewName().isEmpty())) {
                 Boolean hasFile = false;
                 for (FeedItemFile item : baseFeedItem.getData().getFiles()) {
                     if (mFile != null && mFile.getFileId().equalsIgnoreCase(item.getId())) {
@@ -10319,11 +10321,11 @@ public class ConvoMain extends ConvoBaseFragmentActivity implements
                         break;
                     }
                 }
-                if (baseFeedItem.getConversations() != null && baseFeedItem.getConversations().size() > 0 && !hasFile) {
+                if (mFile != null && baseFeedItem.getConversations() != null && baseFeedItem.getConversations().size() > 0 && !hasFile) {
                     for (Conversation conversation : baseFeedItem.getConversations()) {
                         if (conversation.hasFiles()) {
                             for (File file : conversation.getFiles()) {
-                                if (file.getFileId().equalsIgnoreCase(mFile.getFileId())) {
+                                if (mFile.getFileId().equalsIgnoreCase(file.getFileId())) {
                                     hasFile = true;
                                     break;
                                 }
