@@ -36,8 +36,14 @@ import com.synodor.android.ConvoMain;
 import com.synodor.android.FrescoNativeMemory;
 import com.synodor.android.R;
 import com.synodor.android.StandIns;
+import com.synodor.android.model.SelectionRect;
+import com.synodor.android.model.comments.CollaborationInfo;
+import com.synodor.android.model.comments.Conversation;
+import com.synodor.android.model.comments.snippet.SnippetData;
+import com.synodor.android.model.comments.snippet.SnippetImage;
 import com.synodor.android.model.resource.feed.FeedItem;
 import com.synodor.android.sharedPreferences.FeedTogglePrefrence;
+import com.synodor.android.ui.markup.ImageSnippetPlaybackFragment;
 import com.synodor.android.ui.widget.CommentBinderCustom;
 
 
@@ -264,6 +270,24 @@ public class PostAndDetailTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> find(window, "Gate code") != null
                 && AppDriver.middle(comment(window, "Gate code").findViewById(R.id.carousel_image_feed)) == 0xFF2E7D32, 15000));
         AppDriver.screenshot(main, "feed-comment-picture-bob");
+        // From his feed, where the post's page is not loaded yet, a comment's image snippet whose file is still the
+        // placeholder (no preview name) opens its playback.
+        SnippetImage shot = new SnippetImage();
+        shot.setSelectionRect(new SelectionRect(0, 0, 20, 20));
+        SnippetData snippet = new SnippetData();
+        snippet.setData(shot);
+        CollaborationInfo info = new CollaborationInfo();
+        info.setSnippetData(snippet);
+        Conversation onPicture = new Conversation();
+        onPicture.getResourceLink().setCollaborationInfo(info);
+        com.synodor.android.model.file.File placeholder = new com.synodor.android.model.file.File();
+        placeholder.setFileFormat("IMAGE");
+        placeholder.setPreviewName("");
+        placeholder.setFileId("f1");
+        ConvoMain.openImageSnippetPlaybackFragment(id, item.getResourceType(), "f1", placeholder, null, onPicture, null, null);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ImageSnippetPlaybackFragment.class) != null, 5000));
+        AppDriver.shown(main, ImageSnippetPlaybackFragment.class).finish();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ImageSnippetPlaybackFragment.class) == null, 5000));
         AppDriver.tap(window, find(window, "Pump status"));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DetailFragment.class) != null
                 && find(AppDriver.shown(main, DetailFragment.class).requireView(), "Gate code") != null
