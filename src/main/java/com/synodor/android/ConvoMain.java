@@ -10341,11 +10341,11 @@ public class ConvoMain extends ConvoBaseFragmentActivity implements
 
             }
 
-            // An empty preview name is handled like a missing file. Every conversation with files
-            // replaces mFile, so the last one decides, even if it returns null.
+            // An empty preview name is handled like a missing file. Every conversation whose files
+            // hold the id replaces mFile, so the last of those decides.
             if ((mFile == null || mFile != null && mFile.getPreviewName() != null && mFile.getPreviewName().isEmpty()) && feedManager.getItemDetail(noteId) != null && feedManager.getItemDetail(noteId).getBaseFeedItem() != null && feedManager.getItemDetail(noteId).getBaseFeedItem().getConversations().size() > 0) {
                 for (Conversation conversation : feedManager.getItemDetail(noteId).getBaseFeedItem().getConversations()) {
-                    if (conversation.hasFiles()) {
+                    if (conversation.hasFiles() && conversation.getFile(mFileId) != null) {
                         mFile = conversation.getFile(mFileId);
                     }
                 }
