@@ -4122,9 +4122,9 @@ public class NewPostFragment extends ConvoBaseFragment implements FileSelectionM
 	void setLinkResolutionData(String faviconUrl, String title, String imageUrl, String description) {
 		linkSpinner.setVisibility(View.GONE);
 		// All four arguments must be non-null. When all are empty, the error UI is shown instead
-		// of a preview.
+		// of a preview, with the typed URL back in the message box.
 		if (faviconUrl.equals("") && description.equals("") && imageUrl.equals("") && title.equals("")) {
-			setLinkResolutionErrorUI(title);
+			setLinkResolutionErrorUI(link.getUrl());
 		} else {
 			linkFavicon.setVisibility(View.VISIBLE);
 			// The name default_favicon.png is loaded from the local favicon path, not fetched.

@@ -85,6 +85,18 @@ public class LinkPostTest {
         app.newIntent(open);
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DetailFragment.class) != null
                 && open.getData().getPath().endsWith("/" + AppDriver.shown(main, DetailFragment.class).getResourceId()), 10000));
+
+        // A summary with every field empty shows no preview: the typed address goes back into the body.
+        AppDriver.tap(main, AppDriver.shown(main, DetailFragment.class).requireView().findViewById(R.id.back_btn));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DetailFragment.class) == null, 10000));
+        AppDriver.tap(main, main.findViewById(R.id.btn_compose));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.shown(main, NewPostFragment.class) != null, 10000));
+        NewPostFragment again = AppDriver.shown(main, NewPostFragment.class);
+        EditText box = again.requireView().findViewById(R.id.typing_message_box);
+        box.setText("https://tides.example.org/week13 ");
+        assertTrue(AppDriver.waitWhileTimePasses(() -> again.requireView().findViewById(R.id.link_title).isShown(), 10000));
+        again.setLinkResolutionData("", "", "", "");
+        assertEquals("https://tides.example.org/week13", box.getText().toString().trim());
     }
 
 }
