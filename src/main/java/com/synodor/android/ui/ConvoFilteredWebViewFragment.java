@@ -196,6 +196,7 @@ public class ConvoFilteredWebViewFragment extends ConvoWebViewFragment
 	MapMarkersHelper mMapMarkersHelper;
 	WebSocketAPI webSocketAPI;
 	private AbstractGroupManagerListener groupDetailsListener;
+	private AbstractUserManagerCallback userInfoListener;
 
 	public String getGroupIdFilter() {
 		return groupIdFilter;
@@ -1637,7 +1638,11 @@ public class ConvoFilteredWebViewFragment extends ConvoWebViewFragment
 				// Invited and imported users get no server request; their card uses local data
 				// only.
 				if (this.filteredUser != null && !this.filteredUser.isInvitedUser() && !this.filteredUser.isImported()) {
-					userManager.registerListener(new AbstractUserManagerCallback() {
+					// Each load that gets this far replaces the listener of the previous load.
+					if (userInfoListener != null) {
+						userManager.unregisterListener(userInfoListener);
+					}
+					userInfoListener = new AbstractUserManagerCallback() {
 						@Override
 						public void didReceiveUserInfo(UserManager userManager, GetUserInfoResponse info) {
 							updateUserInfo(info);
@@ -1647,7 +1652,8 @@ public class ConvoFilteredWebViewFragment extends ConvoWebViewFragment
 						public void importedContactsUpdated(UserManager userManager, List<Contact> contacts, List<Contact> updatedContacts) {
 
 						}
-					});
+					};
+					userManager.registerListener(userInfoListener);
 
 					userManager.getUserInfo(userId, true);
 
@@ -2007,7 +2013,8 @@ public class ConvoFilteredWebViewFragment extends ConvoWebViewFragment
 	}
 
 	/**
-	 * Closes the socket and removes the listener added in connectionChanged.
+	 * Closes the socket and removes the listeners added in connectionChanged, loadPinnedContents
+	 * and loadInfoForProfilecard.
 	 */
 	@Override
 	public void onDestroy() {
@@ -2017,6 +2024,9 @@ public class ConvoFilteredWebViewFragment extends ConvoWebViewFragment
 				.unregisterListener(networkConnectivityListener);
 		if (groupDetailsListener != null) {
 			ConvoInstanceFactory.getInstance().getGroupManager().unregisterListener(groupDetailsListener);
+		}
+		if (userInfoListener != null) {
+			ConvoInstanceFactory.getInstance().getUserManager().unregisterListener(userInfoListener);
 		}
 	}
 

@@ -12,13 +12,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.synodor.android.AppDriver;
+import com.synodor.android.ConvoInstanceFactory;
 import com.synodor.android.ConvoMain;
 import com.synodor.android.FrescoNativeMemory;
 import com.synodor.android.R;
 import com.synodor.android.StandIns;
+import com.synodor.android.managers.UserManager;
 import com.synodor.android.ui.ConvoFilteredWebViewFragment;
 import com.synodor.android.ui.SearchFragment;
 import com.synodor.rewardsbadge.RewardsBadgeView;
+
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +114,12 @@ public class ProfileCardTest {
         AppDriver.waitWhileTimePasses(() -> false, 1000); // the profile slides out
         AppDriver.tap(main, AppDriver.shownView(main.getWindow().getDecorView(), R.id.filter_top_back));
         assertTrue(AppDriver.waitWhileTimePasses(() -> !(main.getLastFragment() instanceof ConvoFilteredWebViewFragment), 10000));
+        // Closed, his feed no longer listens for user info on the shared user manager.
+        java.lang.reflect.Field listeners = UserManager.class.getDeclaredField("userListeners");
+        listeners.setAccessible(true);
+        Set<?> userListeners = (Set<?>) listeners.get(ConvoInstanceFactory.getInstance().getUserManager());
+        assertTrue(AppDriver.waitWhileTimePasses(() -> userListeners.stream()
+                .noneMatch(l -> l.getClass().getEnclosingClass() == ConvoFilteredWebViewFragment.class), 5000));
         // Gina's suggestion in the Search tab, tapped, opens her card: the invited picture (opaque teal), which covers the card's grey, and no Chat/Call/Video.
         AppDriver.tap(main, main.findViewById(R.id.btn_searchview));
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof SearchFragment && main.getLastFragment().getView() != null, 5000));
