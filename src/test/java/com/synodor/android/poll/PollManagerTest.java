@@ -2,6 +2,7 @@ package com.synodor.android.poll;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -131,6 +132,16 @@ public class PollManagerTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> "Vote is deleted successfully!".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
         assertTrue(AppDriver.waitWhileTimePasses(() -> !AppDriver.texts(main).contains("100% (1)"), 10000));
         assertFalse(row(main, "Pizza").isSelected());
+
+        // voted again, then taking the vote back while the back end is gone: the failure is told, not left unsaid
+        row(main, "Salad").performClick();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> "100% (1)".equals(count(main, "Salad")), 10000));
+        servers.http.stop();
+        int toasts = ShadowToast.shownToastCount();
+        row(main, "Salad").performClick();
+        confirm("Would you like to undo your vote?");
+        assertTrue(AppDriver.waitWhileTimePasses(() -> ShadowToast.shownToastCount() > toasts, 10000));
+        assertNotEquals("Vote is deleted successfully!", String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
 
     private static void confirm(String question) {

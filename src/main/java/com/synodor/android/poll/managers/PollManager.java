@@ -216,19 +216,19 @@ public class PollManager {
 
                     @Override
                     public void onReceiveResultFailure(String errorMessage, String responseBody, ConvoObject request,int responseCode) {
-                        // The failure listener is called only from inside this block, once the
-                        // body has parsed as JSON.
+                        // The server's "message" field replaces the generic error text. If the
+                        // body is missing or not JSON, the original text is kept.
                         if(responseBody!=null){
                             JSONObject jsonObject;
                             try {
                                 jsonObject = new JSONObject(responseBody);
                                 errorMessage = jsonObject.optString("message");
-                                writeVoteResponseListener.onVoteWriteFailed(errorMessage);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
+                        writeVoteResponseListener.onVoteWriteFailed(errorMessage);
                     }
 
                     @Override
