@@ -33,6 +33,7 @@ import com.synodor.android.util.ServerCommunicator;
 import com.synodor.android.util.StylesConfig;
 import com.synodor.android.util.ThemeUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -49,7 +50,7 @@ public class SettingProfileFieldsAdapter extends  BaseAdapter {
 
     public SettingProfileFieldsAdapter(Context context) {
         this.context = context;
-        this.fixedFields = fixedFields;
+        this.fixedFields = new ArrayList<>();
         layoutInflater =  (LayoutInflater)context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
 
