@@ -84,7 +84,7 @@ public class SettingProfileFieldsAdapter extends  BaseAdapter {
 
     /**
      * Every position is its own view type, so the count below must stay above the highest
-     * position. It matches the list size.
+     * position. It matches the list size, and is at least 1, as a list view requires.
      */
     @Override
     public int getItemViewType(int position) {
@@ -93,7 +93,7 @@ public class SettingProfileFieldsAdapter extends  BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return fixedFields.size();
+        return Math.max(1, fixedFields.size());
     }
 
     @Override
