@@ -139,6 +139,9 @@ public class WorkFlowManagerTest {
                 && AppDriver.texts(main).containsAll(java.util.List.of("From*", "To*", "Reason", "Submit")), 10000));
         AppDriver.tapOption("DON'T ALLOW"); // the feed's storage prompt
         AppDriver.screenshot(main, "workflow-leave-form");
+        // a tap on From opens its calendar
+        AppDriver.tap(main, AppDriver.shownView(window, R.id.dateTextInput));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.option("Cancel") != null, 5000));
     }
 
     /** Bob's report, submitted and shared with Alice through the back end's HTTP API, as his own app sends them. */
