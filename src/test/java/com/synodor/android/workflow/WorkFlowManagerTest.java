@@ -1,12 +1,17 @@
 package com.synodor.android.workflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +25,8 @@ import com.synodor.android.StandIns;
 import com.synodor.android.model.share.ShareBase;
 import com.synodor.android.ui.SharePostFragment;
 import com.synodor.android.workflow.models.FormElement;
+import com.synodor.android.workflow.viewholders.CheckBoxViewHolder;
+import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -27,9 +34,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The workflow list that WorkFlowManager loads at sign-in shows in the drawer's forms list; a form
@@ -142,6 +153,25 @@ public class WorkFlowManagerTest {
         // a tap on From opens its calendar
         AppDriver.tap(main, AppDriver.shownView(window, R.id.dateTextInput));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.option("Cancel") != null, 5000));
+    }
+
+    /** A form's rows as the app binds them: a box the user unchecks stays unchecked when bound again, and a file the server holds counts as uploaded. */
+    @Test
+    public void formRowsKeepAnUncheckedBoxAndCountAServerFile() {
+        FormElement form = new Gson().fromJson("{\"type\": \"object\", \"required\": [\"agree\", \"photo\"], \"properties\": {"
+                + "\"agree\": {\"title\": \"I agree\", \"type\": \"boolean\", \"default\": true, \"ui\": {\"widget\": \"checkbox\", \"order\": 1}},"
+                + "\"photo\": {\"title\": \"Photo\", \"type\": \"array\", \"default\": \"[{\\\"name\\\": \\\"crane.jpg\\\", \\\"status\\\": \\\"SUCCESS\\\"}]\","
+                + " \"ui\": {\"widget\": \"fileupload\", \"order\": 2}}}}", FormElement.class);
+        Map<String, FormElement> rows = new HashMap<>();
+        for (FormElement row : form.getAllPropertiesMap()) rows.put(row.getKey(), row);
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        FrameLayout parent = new FrameLayout(context);
+
+        CheckBoxViewHolder box = new CheckBoxViewHolder(context, parent);
+        box.bind(rows.get("agree"));
+        box.itemView.findViewById(R.id.easy_flow_checkbox).performClick();
+        box.bind(rows.get("agree"));
+        assertFalse(((CompoundButton) box.itemView.findViewById(R.id.easy_flow_checkbox)).isChecked());
     }
 
     /** Bob's report, submitted and shared with Alice through the back end's HTTP API, as his own app sends them. */

@@ -41,9 +41,9 @@ class CheckBoxViewHolder(val mContext: Context, parentViewGroup: ViewGroup) :
         // value also updates the element and posts ValueSelected.
         easyFlowCheckbox.setOnCheckedChangeListener { _, isChecked ->
             val element = itemView.tag as FormElement
-            // An unchecked box is stored as an empty string, not "false", so setValue treats it as
-            // unset and applies the default again.
-            element.value = if (isChecked) isChecked.toString() else ""
+            // An unchecked box is stored as an empty string, which a checklist leaves out, but as
+            // "false" when it has a default, so that setValue does not apply the default again.
+            element.value = if (isChecked || (element.default != null && element.default.toString().isNotEmpty())) isChecked.toString() else ""
             validate()
             EventBus.getDefault().post(ValueSelected(element, element.value))
         }
