@@ -26,6 +26,7 @@ import com.synodor.android.model.share.ShareBase;
 import com.synodor.android.ui.SharePostFragment;
 import com.synodor.android.workflow.models.FormElement;
 import com.synodor.android.workflow.viewholders.CheckBoxViewHolder;
+import com.synodor.android.workflow.viewholders.FileUploadViewHolder;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
@@ -172,6 +173,9 @@ public class WorkFlowManagerTest {
         box.itemView.findViewById(R.id.easy_flow_checkbox).performClick();
         box.bind(rows.get("agree"));
         assertFalse(((CompoundButton) box.itemView.findViewById(R.id.easy_flow_checkbox)).isChecked());
+
+        new FileUploadViewHolder(context, parent, "note-1").bind(rows.get("photo"));
+        assertFalse(rows.get("photo").isValidationError());
     }
 
     /** Bob's report, submitted and shared with Alice through the back end's HTTP API, as his own app sends them. */

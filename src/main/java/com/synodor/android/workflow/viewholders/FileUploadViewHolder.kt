@@ -104,12 +104,12 @@ class FileUploadViewHolder(
         val formElement = itemView.tag as FormElement?
         if (formElement != null) {
             // Optional elements never get an error. A required one errors if it has no files, or
-            // if any file (null included) is not StatusSuccess. For example, two files with one
-            // still waiting gives true.
+            // if any file (null included) is neither StatusSuccess nor "SUCCESS" on the server. For
+            // example, two files with one still waiting gives true.
             formElement.isValidationError =
                 formElement.isRequired
                         && (formElement.files.isEmpty() ||
-                        formElement.files.any { it?.localStatus != FileUploadManager.Status.StatusSuccess }
+                        formElement.files.any { it?.localStatus != FileUploadManager.Status.StatusSuccess && it?.status != "SUCCESS" }
                         )
         }
     }
