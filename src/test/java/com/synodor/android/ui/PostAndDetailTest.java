@@ -271,7 +271,7 @@ public class PostAndDetailTest {
                 && AppDriver.middle(comment(window, "Gate code").findViewById(R.id.carousel_image_feed)) == 0xFF2E7D32, 15000));
         AppDriver.screenshot(main, "feed-comment-picture-bob");
         // From his feed, where the post's page is not loaded yet, a comment's image snippet whose file is still the
-        // placeholder (no preview name) opens its playback.
+        // placeholder (no preview name) opens its playback, with its picture page.
         SnippetImage shot = new SnippetImage();
         shot.setSelectionRect(new SelectionRect(0, 0, 20, 20));
         SnippetData snippet = new SnippetData();
@@ -285,7 +285,8 @@ public class PostAndDetailTest {
         placeholder.setPreviewName("");
         placeholder.setFileId("f1");
         ConvoMain.openImageSnippetPlaybackFragment(id, item.getResourceType(), "f1", placeholder, null, onPicture, null, null);
-        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ImageSnippetPlaybackFragment.class) != null, 5000));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ImageSnippetPlaybackFragment.class) != null
+                && AppDriver.shown(main, ImageSnippetPlaybackFragment.class).requireView().findViewById(R.id.gallery_image) != null, 5000));
         AppDriver.shown(main, ImageSnippetPlaybackFragment.class).finish();
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ImageSnippetPlaybackFragment.class) == null, 5000));
         AppDriver.tap(window, find(window, "Pump status"));
