@@ -10,12 +10,13 @@ import com.onegravity.rteditor.api.RTProxyImpl;
 
 public class RTEditorHelper {
 
-    public static void initRTEditor(Activity activity, RTEditText editor) {
+    public static RTManager initRTEditor(Activity activity, RTEditText editor) {
         // Each call builds a fresh API object and manager.
         RTApi api = new RTApi(activity, new RTProxyImpl(activity), new RTMediaFactoryImpl(activity, true));
-        // The null state bundle means nothing is restored. The manager is neither stored nor
-        // returned, so callers keep no reference to it.
+        // The null state bundle means nothing is restored. The manager registers itself with the
+        // library's event bus, so the caller keeps it and calls its onDestroy when the editor goes.
         RTManager manager = new RTManager(api, null);
         manager.registerEditor(editor, true);
+        return manager;
     }
 }

@@ -86,6 +86,7 @@ import com.synodor.xmpp.chat.model.ChatMessage;
 import com.synodor.xmpp.chat.model.ChatParticipant;
 import com.synodor.xmpp.listeners.ChatManagerCallback;
 import com.synodor.xmpp.utils.XMPPUtils;
+import com.onegravity.rteditor.RTManager;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -164,6 +165,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
 	private InviteUsersListAdapter         inviteUsersListAdapter;
 	View rootView;
 	private MultiAutoCompleteTextView messageET;
+	private RTManager mRTManager;
 	private Button sendBtn;
 	private EditText invities_list;
 	private ListView chatUsersListView = null;
@@ -442,7 +444,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
 
             messageET = rootView.findViewById(R.id.text);
 
-            RTEditorHelper.initRTEditor(getActivity(),messageET);
+            mRTManager = RTEditorHelper.initRTEditor(getActivity(),messageET);
 
 
             messageET.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -1001,6 +1003,9 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
          super.onDestroy();
          if ( EventBus.getDefault().isRegistered(this) ) {
              EventBus.getDefault().unregister(this);
+         }
+         if (mRTManager != null) {
+             mRTManager.onDestroy(getActivity().isFinishing());
          }
 
          if(mXmppreceiverRegistered) {

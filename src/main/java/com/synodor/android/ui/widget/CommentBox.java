@@ -63,6 +63,7 @@ import com.synodor.android.util.UIUtils;
 import com.synodor.android.util.UnitConversionUtils;
 import com.synodor.android.util.file.BlockWordUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.onegravity.rteditor.RTManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,6 +80,7 @@ public class CommentBox extends LinearLayout implements ShareBaseManagerCallback
     private static final int MAX_FILES_COUNT = 1;
 
     public MultiAutoCompleteTextView textView;
+    private RTManager rtManager;
     private View disableView;
     private Context context;
     private TextView postButton2;
@@ -1143,14 +1145,17 @@ public class CommentBox extends LinearLayout implements ShareBaseManagerCallback
 
 
     /**
-     * Pending uploads are aborted and the background looper is quit when the view leaves the
-     * window.
+     * Pending uploads are aborted, the background looper is quit and the editor's manager is
+     * released when the view leaves the window.
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         abortFilesUpload();
         OSUtils.quitHandler(bgHandlerLocal);
+        if (rtManager != null) {
+            rtManager.onDestroy(true);
+        }
     }
 
     public void abortFileUpload(File file) {
@@ -1565,7 +1570,7 @@ public class CommentBox extends LinearLayout implements ShareBaseManagerCallback
     }
 
     public void setActivity(Activity fragmentActivity) {
-        RTEditorHelper.initRTEditor(fragmentActivity, textView);
+        rtManager = RTEditorHelper.initRTEditor(fragmentActivity, textView);
     }
 
     private void fileselected(File file, SimpleDraweeView imageview,
