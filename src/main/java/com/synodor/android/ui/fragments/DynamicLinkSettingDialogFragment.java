@@ -102,6 +102,15 @@ public class DynamicLinkSettingDialogFragment extends DialogFragment {
         sso_sign_in_url_1_et = mRootView.findViewById(R.id.sso_sign_in_url_1_et);
         sso_sign_in_url_2_et = mRootView.findViewById(R.id.sso_sign_in_url_2_et);
         features_announcement_url_et = mRootView.findViewById(R.id.features_announcement_url_et);
+        // These seven are built from the app server host and have no stored value of their own, so
+        // they are shown but not edited: an edit here could not be saved.
+        external_login_url_prefix_1_et.setEnabled(false);
+        external_login_url_prefix_2_et.setEnabled(false);
+        external_signup_url_prefix_1_et.setEnabled(false);
+        external_signup_url_prefix_2_et.setEnabled(false);
+        sso_sign_in_url_1_et.setEnabled(false);
+        sso_sign_in_url_2_et.setEnabled(false);
+        features_announcement_url_et.setEnabled(false);
 
 
         save_tv=mRootView.findViewById(R.id.save_tv);
