@@ -5,7 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.webkit.WebChromeClient;
 import android.webkit.CookieManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.OutputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -152,7 +161,7 @@ public class WebScreensTest {
      * The drawer's What's new row shows the app host's announcements page and its notify toggle
      * changes the setting on the stand-in; Help Videos shows the help page, its own links in place; a
      * link no installed app opens leaves either page up; the HELP & SUPPORT bot
-     * row shows the bot's page.
+     * row shows the bot's page, whose photo input hands the camera a file it can write.
      */
     @Test
     public void drawerOpensWhatsNewHelpVideosAndTheBot() throws Exception {
@@ -180,6 +189,33 @@ public class WebScreensTest {
 
         page = openFromDrawer(main, "ptcl_bot", PtclChatBotFragment.class, R.id.features_view);
         assertEquals(main.getString(R.string.ptcl_url), shadowOf(page).getLastLoadedUrl());
+
+        // The bot page's photo input: the camera offered beside the picker is handed a content URI
+        // of the app's FileProvider to write into (no other app can write to a file: URI in the
+        // app's own files), and its picture is what the page gets.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        Uri[][] picked = new Uri[1][];
+        assertTrue(shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> picked[0] = uris, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        }));
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        Uri photo = ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", photo.getScheme());
+        try (OutputStream out = main.getContentResolver().openOutputStream(photo)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertEquals(3, new File(picked[0][0].getPath()).length());
     }
 
     /** Follows a link on the page that no installed app opens (mail, with no mail app): the page stays. */

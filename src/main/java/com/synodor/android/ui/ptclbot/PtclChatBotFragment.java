@@ -24,6 +24,7 @@ import android.webkit.WebViewClient;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.synodor.android.R;
 import com.synodor.android.ui.ConvoBaseFragment;
@@ -133,10 +134,11 @@ public class PtclChatBotFragment extends ConvoBaseFragment {
                 Log.e(TAG, "Image file creation failed", ex);
               }
               if (photoFile != null) {
-                // The camera writes into this file. Its "file:" URI is what gets returned when the
-                // result carries no data.
+                // The camera writes into this file through the app's FileProvider, with a grant. Its
+                // "file:" URI is what gets returned when the result carries no data.
                 cam_file_data = "file:" + photoFile.getAbsolutePath();
-                take_pic_intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                take_pic_intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", photoFile));
+                take_pic_intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
               } else {
                 cam_file_data = null;
                 take_pic_intent = null;
@@ -159,7 +161,8 @@ public class PtclChatBotFragment extends ConvoBaseFragment {
                 if (cam_file_data == null) {
                   cam_file_data = "file:" + videoFile.getAbsolutePath();
                 }
-                take_vid_intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(videoFile));
+                take_vid_intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", videoFile));
+                take_vid_intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
               } else {
                 cam_file_data = null;
                 take_vid_intent = null;
