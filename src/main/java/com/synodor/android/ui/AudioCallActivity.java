@@ -46,6 +46,7 @@ public class AudioCallActivity extends AppCompatActivity implements AudioCallInt
     private RelativeLayout topBar;
     ImageView back_btn,reject_button,accept_button;
     public Handler handler;
+    private Handler dotsHandler;
     Vibrator vibrator;
     Ringtone ringtone;
     private Chat chat;
@@ -232,12 +233,12 @@ public class AudioCallActivity extends AppCompatActivity implements AudioCallInt
         back_btn.setVisibility(View.GONE);
 
 
-        final Handler h = new Handler();
+        dotsHandler = new Handler();
         final int delay = 500; //milliseconds
 
         final int[] count = {0};
 
-        h.postDelayed(new Runnable(){
+        dotsHandler.postDelayed(new Runnable(){
             public void run(){
 
                 count[0]++;
@@ -261,7 +262,7 @@ public class AudioCallActivity extends AppCompatActivity implements AudioCallInt
                 }
 
 
-                h.postDelayed(this, delay);
+                dotsHandler.postDelayed(this, delay);
             }
         }, delay);
 
@@ -301,6 +302,12 @@ public class AudioCallActivity extends AppCompatActivity implements AudioCallInt
         if (vibrator != null) {
             vibrator.cancel();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dotsHandler.removeCallbacksAndMessages(null);
     }
 
     private void playRinger() {

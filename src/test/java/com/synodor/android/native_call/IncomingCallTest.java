@@ -8,7 +8,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowAudioManager;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket;
+import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -52,7 +56,7 @@ import java.util.function.BooleanSupplier;
 /**
  * An incoming call (J21): bob, a second XMPP client, calls alice; her phone rings and she rejects
  * the call from the call screen's options. Bob's next call he hangs up while it rings; a call message with no link to
- * join she declines on the audio call screen.
+ * join she declines on the audio call screen, whose ringing dots then stop.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -146,10 +150,18 @@ public class IncomingCallTest {
             if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(AudioCallActivity.class.getName())) audioUi[0] = next;
             return audioUi[0] != null;
         }, 10000));
-        AudioCallActivity audio = Robolectric.buildActivity(AudioCallActivity.class, audioUi[0]).setup().get();
+        ActivityController<AudioCallActivity> audioScreen = Robolectric.buildActivity(AudioCallActivity.class, audioUi[0]).setup();
+        AudioCallActivity audio = audioScreen.get();
         assertTrue("decline alone", audio.findViewById(R.id.reject_button).isShown() && !audio.findViewById(R.id.accept_button).isShown());
         AppDriver.tap(audio, audio.findViewById(R.id.reject_button));
         assertTrue("declined", audio.isFinishing());
+
+        // Once the screen is gone its ringing dots stop.
+        audioScreen.pause().stop().destroy();
+        TextView dots = audio.findViewById(R.id.threedots);
+        String shown = dots.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("dots stopped", shown, dots.getText().toString());
     }
 
     /** Whether a call packet with the code reached bob. */
