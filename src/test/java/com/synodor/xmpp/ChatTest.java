@@ -432,6 +432,18 @@ public class ChatTest {
         Track track = MovieCreator.build(note).getTracks().get(0);
         long ms = track.getDuration() * 1000 / track.getTrackMetaData().getTimescale();
         assertEquals(3072, ms);
+        // Recording resumes, and the recorder stops before it writes the segment's movie box: the segment, unreadable,
+        // is kept where it was recorded, and the note keeps its three seconds.
+        tap(main, main.findViewById(R.id.record_pause_toggle_btn));
+        recordFor(300);
+        try (FileOutputStream out = new FileOutputStream(VoiceNoteChatComposeView.Companion.getFileName())) {
+            out.write(new byte[]{0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0});
+        }
+        tap(main, main.findViewById(R.id.record_pause_toggle_btn));
+        recordFor(100);
+        assertTrue("merged again", AppDriver.waitWhileTimePasses(send::isEnabled, 10000));
+        assertTrue("the segment kept", new File(VoiceNoteChatComposeView.Companion.getFileName()).length() == 16);
+        assertEquals(track.getDuration(), MovieCreator.build(note).getTracks().get(0).getDuration());
         ShadowMediaMetadataRetriever.addMetadata(note, MediaMetadataRetriever.METADATA_KEY_DURATION, Long.toString(ms));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo((int) ms, 0));
         AppDriver.tap(main, send);

@@ -907,6 +907,8 @@ class VoiceNoteChatComposeView : FrameLayout {
                                 inputs[1] = divideInput
                             }
                         } catch (e: Exception) {
+                            e.printStackTrace()
+                            return
                         }
                     }
                     // The old note is deleted once it has been read, so the rebuilt container is
@@ -917,6 +919,8 @@ class VoiceNoteChatComposeView : FrameLayout {
                         try {
                             inputs[0] = MovieCreator.build(fileName)
                         } catch (e: java.lang.Exception) {
+                            e.printStackTrace()
+                            return
                         }
                     }
                 }
