@@ -42,6 +42,7 @@ import com.synodor.android.R;
 import com.synodor.android.StandIns;
 import com.synodor.android.model.share.user.User;
 import com.synodor.android.ui.chat.ChatSettingsGroupFragment;
+import com.synodor.android.ui.chat.ChatWindowFragment;
 import com.synodor.android.ui.chat.ChatSettingsP2PFragment;
 import com.synodor.android.ui.chat.GroupMembersListFragment;
 import com.synodor.android.ui.chat.InviteMemberFragment;
@@ -191,11 +192,17 @@ public class ChatTest {
         AppDriver.tap(main, settings.findViewById(R.id.start_group_chat_layout));
         assertTrue("a new chat with bob picked", AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, InviteMemberFragment.class) != null
                 && AppDriver.shownText(AppDriver.shown(main, InviteMemberFragment.class).requireView(), "Bob Baker, ") != null, 5000));
-        View invite = AppDriver.shown(main, InviteMemberFragment.class).requireView();
+        InviteMemberFragment closedInvite = AppDriver.shown(main, InviteMemberFragment.class);
+        View invite = closedInvite.requireView();
         AppDriver.tap(main, AppDriver.shownText(invite, "Bob Baker, "));
         assertTrue("his name stays", AppDriver.shownText(invite, "Bob Baker, ") != null);
         AppDriver.tap(main, invite.findViewById(R.id.cancelBtn));
         assertTrue("settings once more", AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, InviteMemberFragment.class) == null && settings.isShown(), 5000));
+        // A refused mic ask (request 16) reaches the chat window beneath, not the closed new-chat screen.
+        main.onRequestPermissionsResult(16, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertTrue("not the closed screen", !closedInvite.getPermissionDialog().isShowing());
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof ChatWindowFragment) ((ChatWindowFragment) f).getPermissionDialog().dismiss();
         AppDriver.tap(main, settings.findViewById(R.id.back_btn));
         assertTrue("back in the chat", AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ChatSettingsP2PFragment.class) == null, 5000));
 

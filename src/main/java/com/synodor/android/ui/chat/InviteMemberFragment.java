@@ -271,6 +271,7 @@ public class InviteMemberFragment extends ConvoBaseFragment implements ChatManag
 
     @Override
     public void onDetach() {
+        ConvoMain.context.removePermissionListener( permissionListener );
         super.onDetach();
     }
 
