@@ -334,10 +334,12 @@ class ChatVoiceMessageView: FrameLayout, VoiceNoteMediaPlayerManager.OnVoiceMess
     }
 
     /**
-     * Must be called when the view is dropped, or EventBus keeps a reference to it.
+     * Must be called when the view is dropped, or EventBus and the connectivity manager keep a
+     * reference to it.
      */
     fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        if (::connectivityManager.isInitialized) connectivityManager.unregisterListener(this)
     }
 
     /**
