@@ -113,6 +113,13 @@ public class CameraAndVideoPostTest {
         assertTrue(url, url.startsWith(servers.host() + "/storage/1001/note") && url.endsWith(".mp4"));
         assertEquals(4096, java.net.http.HttpClient.newHttpClient().send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(url)).build(),
                 java.net.http.HttpResponse.BodyHandlers.ofByteArray()).body().length);
+        // Its bytes are no video: the player stops on the error and shows Retry, whose tap prepares it again.
+        View retry = video[0].requireView().findViewById(R.id.retry_button);
+        com.google.android.exoplayer2.Player player = ((SimpleExoPlayerView) video[0].requireView().findViewById(R.id.player_view)).getPlayer();
+        assertTrue(AppDriver.waitWhileTimePasses(() -> retry.isShown() && player.getPlaybackState() == com.google.android.exoplayer2.Player.STATE_IDLE, 10000));
+        AppDriver.tap(main, retry);
+        assertTrue(!retry.isShown() && player.getPlaybackState() != com.google.android.exoplayer2.Player.STATE_IDLE);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> retry.isShown() && player.getPlayerError() != null, 10000));
     }
 
     /** The new post screen from the compose button, with a title and a body. */

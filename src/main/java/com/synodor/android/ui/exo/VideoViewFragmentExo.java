@@ -1327,9 +1327,8 @@ public class VideoViewFragmentExo extends ConvoBaseFragment implements OverlayIn
                 }
             }
         }
-        // Every error path below leaves the retry button visible (playerNeedsSource) and
-        // re-prepares with forceReload. The player is not released here, so initializePlayer
-        // reuses it.
+        // Every error path below leaves the retry button visible (playerNeedsSource) and waits
+        // for its tap. The player is not released here, so initializePlayer reuses it.
         if (errorString != null) {
             showToast(errorString);
         }
@@ -1346,7 +1345,6 @@ public class VideoViewFragmentExo extends ConvoBaseFragment implements OverlayIn
 
         playbackControlView.setDummyProgress(state);
         playbackControlView.showDummyViews(state);
-        initializePlayer(state, true);
     }
 
     /**
