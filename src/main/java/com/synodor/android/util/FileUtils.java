@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
@@ -705,7 +706,12 @@ public class FileUtils {
 
                 file.setHeight(opt.outHeight);
                 file.setWidth(opt.outWidth);
-                ExifInterface exif = new ExifInterface(uri.getPath());
+                // A content URI has no file path, so the picture is read through the resolver where
+                // the platform can (API 24); before that only a file path can be read.
+                ExifInterface exif;
+                try (InputStream exifStream = context.getContentResolver().openInputStream(uri)) {
+                    exif = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new ExifInterface(exifStream) : new ExifInterface(uri.getPath());
+                }
                 int rotate = exif.getAttributeInt(
                         ExifInterface.TAG_ORIENTATION,
                         ExifInterface.ORIENTATION_NORMAL);

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -78,11 +79,21 @@ public class CameraAndVideoPostTest {
         Intent chooser = shadowOf(cameraScreen.get()).getNextStartedActivityForResult().intent;
         Uri photo = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", photo.getScheme());
-        try (OutputStream out = main.getContentResolver().openOutputStream(photo)) {
+        File shot = new File(main.getCacheDir(), "shot.jpg"); // held upright: its EXIF tag turns the sensor's picture
+        try (OutputStream out = new FileOutputStream(shot)) {
             Bitmap.createBitmap(2400, 1800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(shot.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        try (OutputStream out = main.getContentResolver().openOutputStream(photo)) {
+            java.nio.file.Files.copy(shot.toPath(), out);
         }
         shadowOf(cameraScreen.get()).receiveResult(chooser, Activity.RESULT_OK, null);
         shadowOf(main).receiveResult(camera, shadowOf(cameraScreen.get()).getResultCode(), shadowOf(cameraScreen.get()).getResultIntent());
+        // The new post shows the picture standing, as it was taken.
+        assertTrue(AppDriver.waitWhileTimePasses(() -> compose.findViewById(R.id.carousel_image) != null
+                && compose.findViewById(R.id.carousel_image).getLayoutParams().height > compose.findViewById(R.id.carousel_image).getLayoutParams().width, 5000));
 
         // Shared at once: the picture's thumbnail arrives after the screen closed, and the upload goes on.
         compose.findViewById(R.id.share_btn).performClick();
