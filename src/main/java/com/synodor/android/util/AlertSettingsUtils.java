@@ -153,7 +153,9 @@ public class AlertSettingsUtils {
                 if (useApiToPlayRingtone && isSoundEnabled(context)) {
                     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     Ringtone r = RingtoneManager.getRingtone(context, notification);
-                    r.play();
+                    if (r != null) {
+                        r.play();
+                    }
                 }
                 if (vibrate && AlertSettingsUtils.isVibrateEnabled(context)) {
                     ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500);
@@ -162,7 +164,9 @@ public class AlertSettingsUtils {
                 if (useApiToPlayRingtone && isNetworkSoundEnabled(context)) {
                     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     Ringtone r = RingtoneManager.getRingtone(context, notification);
-                    r.play();
+                    if (r != null) {
+                        r.play();
+                    }
                 }
                 if (vibrate && AlertSettingsUtils.isNetworkVibrateEnabled(context)) {
                     ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500);
