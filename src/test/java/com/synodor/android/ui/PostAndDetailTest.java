@@ -36,6 +36,7 @@ import com.synodor.android.ConvoMain;
 import com.synodor.android.FrescoNativeMemory;
 import com.synodor.android.R;
 import com.synodor.android.StandIns;
+import com.synodor.android.managers.NetworkConnectivityManager;
 import com.synodor.android.model.SelectionRect;
 import com.synodor.android.model.comments.CollaborationInfo;
 import com.synodor.android.model.comments.Conversation;
@@ -45,6 +46,7 @@ import com.synodor.android.model.resource.feed.FeedItem;
 import com.synodor.android.sharedPreferences.FeedTogglePrefrence;
 import com.synodor.android.ui.markup.ImageSnippetPlaybackFragment;
 import com.synodor.android.ui.widget.CommentBinderCustom;
+import com.synodor.android.ui.widget.CommentBox;
 
 
 import org.junit.After;
@@ -58,9 +60,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -159,6 +163,7 @@ public class PostAndDetailTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DetailFragment.class) != null
                 && body(AppDriver.shown(main, DetailFragment.class).requireView()).contains("Pump 4 is back online"), 10000));
         View detail = AppDriver.shown(main, DetailFragment.class).requireView();
+        assertEquals(1, commentBoxConnectivityListeners());
         // The page's script (after jQuery) and styles are in the app's assets.
         Matcher link = Pattern.compile("file:///android_asset/([^'\"]+)").matcher(body(detail));
         List<String> linked = new ArrayList<>();
@@ -239,6 +244,8 @@ public class PostAndDetailTest {
         detail.findViewById(R.id.back_btn).performClick();
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DetailFragment.class) == null
                 && AppDriver.texts(main).containsAll(Arrays.asList("1 Comment", "1 Like")), 10000));
+        // The closed post's comment box no longer listens for connectivity, so the app's manager lets it go.
+        assertEquals(0, commentBoxConnectivityListeners());
         feed.setSelection(0);
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.texts(main).contains("Pump status"), 5000));
         assertFalse(AppDriver.texts(main).toString().toLowerCase().contains("edited"));
@@ -294,6 +301,14 @@ public class PostAndDetailTest {
                 && find(AppDriver.shown(main, DetailFragment.class).requireView(), "Gate code") != null
                 && AppDriver.middle(comment(AppDriver.shown(main, DetailFragment.class).requireView(), "Gate code").findViewById(R.id.carousel_image_feed)) == 0xFF2E7D32, 15000));
         AppDriver.screenshot(main, "post-comment-picture-bob");
+    }
+
+    /** How many of the app's connectivity listeners are comment boxes'. */
+    private static long commentBoxConnectivityListeners() throws Exception {
+        Field listeners = NetworkConnectivityManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        return ((Set<?>) listeners.get(ConvoInstanceFactory.getInstance().getNetworkConnectivityManager())).stream()
+                .filter(l -> l.getClass().getName().startsWith(CommentBox.class.getName() + "$")).count();
     }
 
     /** A finger's swipe down from the view's middle, through the window. */

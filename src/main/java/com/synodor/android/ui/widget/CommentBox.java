@@ -132,6 +132,7 @@ public class CommentBox extends LinearLayout implements ShareBaseManagerCallback
     private View writeBarTopSeparator;
     private View attachmentTopSeparator;
     private Handler bgHandlerLocal;
+    private NetworkConnectivityListener networkConnectivityListener;
 
     private List<ShareBase> restrictedShareList;
     private List<ShareBase> disableSharedList;
@@ -562,7 +563,8 @@ public class CommentBox extends LinearLayout implements ShareBaseManagerCallback
         // trimmed text is non-empty.
         if (networkConnectivityManager.isConnected())
             textView.addTextChangedListener(textWatcher);
-        networkConnectivityManager.registerListener(new NetworkConnectivityListener() {
+        // Registered while the box is in a window (onAttachedToWindow to onDetachedFromWindow).
+        networkConnectivityListener = new NetworkConnectivityListener() {
             @Override
             public void connectionStatusChanged(NetworkConnectivityManager manager, boolean isConnected) {
                 if (isConnected) {
@@ -577,7 +579,7 @@ public class CommentBox extends LinearLayout implements ShareBaseManagerCallback
             @Override
             public void onConnectionQualityChange(InternetSpeedTestManager.ConnectionQuality connectionQuality, double downloadSpeed) {
             }
-        });
+        };
         visible = false;
 
 
@@ -1144,13 +1146,23 @@ public class CommentBox extends LinearLayout implements ShareBaseManagerCallback
     }
 
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ConvoInstanceFactory.getInstance(context).getNetworkConnectivityManager().registerListener(networkConnectivityListener);
+    }
+
     /**
-     * Pending uploads are aborted, the background looper is quit and the editor's manager is
-     * released when the view leaves the window.
+     * The connectivity listener is unregistered, pending uploads are aborted, the background
+     * looper is quit and the editor's manager is released when the view leaves the window.
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        ConvoInstanceFactory convoInstanceFactory = ConvoInstanceFactory.getInstance();
+        if (convoInstanceFactory != null) {
+            convoInstanceFactory.getNetworkConnectivityManager().unregisterListener(networkConnectivityListener);
+        }
         abortFilesUpload();
         OSUtils.quitHandler(bgHandlerLocal);
         if (rtManager != null) {
