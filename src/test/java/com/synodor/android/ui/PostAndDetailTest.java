@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.text.Layout;
@@ -296,6 +297,8 @@ public class PostAndDetailTest {
                 && AppDriver.shown(main, ImageSnippetPlaybackFragment.class).requireView().findViewById(R.id.gallery_image) != null, 5000));
         AppDriver.shown(main, ImageSnippetPlaybackFragment.class).finish();
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, ImageSnippetPlaybackFragment.class) == null, 5000));
+        // Closed, the playback takes no later storage permission result.
+        main.onRequestPermissionsResult(10, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         AppDriver.tap(window, find(window, "Pump status"));
         assertTrue(AppDriver.waitWhileTimePasses(() -> AppDriver.shown(main, DetailFragment.class) != null
                 && find(AppDriver.shown(main, DetailFragment.class).requireView(), "Gate code") != null

@@ -869,6 +869,9 @@ public class ImageSnippetPlaybackFragment extends ConvoBaseFragment {
             if (fm != null)
                 fm.unregisterListener(feedManagerListener);
         }
+        if(ConvoMain.context!=null) {
+            ConvoMain.context.removePermissionListener(permissionListener);
+        }
         super.onDetach();
     }
 
