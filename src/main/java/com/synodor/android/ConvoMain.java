@@ -5872,10 +5872,9 @@ public class ConvoMain extends ConvoBaseFragmentActivity implements
 
     /**
      * Builds a DetailFragment, or a CommentPanelFragment, and adds it to the given tab. item and
-     * its resource type must be non-null. For text polls animationData must also be non-null,
-     * because isOpeningFromComment is read without a null check. A text poll not opened from a
-     * comment that is answered or closed returns without opening anything. Any other text poll
-     * forces the comment panel.
+     * its resource type must be non-null. A text poll not opened from a comment (no animationData
+     * counts as not) that is answered or closed returns without opening anything. Any other text
+     * poll forces the comment panel.
      */
     public void openDetailView(
             FeedItem item, Tab tab, boolean hideBottomBar, boolean showCommentsPanel,
@@ -5909,7 +5908,7 @@ public class ConvoMain extends ConvoBaseFragmentActivity implements
             }
         }
         // Text polls open in the comment panel, except answered or closed ones that are not opened from a comment
-        if (item.getResourceType().equals(String.valueOf(ResourceUtils.TYPE_TEXT_POLL)) && animationData.isOpeningFromComment)
+        if (item.getResourceType().equals(String.valueOf(ResourceUtils.TYPE_TEXT_POLL)) && animationData != null && animationData.isOpeningFromComment)
             show_comments_panel = true;
         else if (item.getResourceType().equals(String.valueOf(ResourceUtils.TYPE_TEXT_POLL)) && isPollAnsweredOrClosed)
             return;

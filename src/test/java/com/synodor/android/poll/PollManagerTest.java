@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.synodor.android.AppDriver;
@@ -21,7 +25,10 @@ import com.synodor.android.ConvoInstanceFactory;
 import com.synodor.android.ConvoMain;
 import com.synodor.android.R;
 import com.synodor.android.StandIns;
+import com.synodor.android.model.resource.feed.FeedItem;
 import com.synodor.android.poll.fragment.VotersPanelFragment;
+import com.synodor.android.ui.CommentPanelFragment;
+import com.synodor.android.ui.notificationcenter.NotificationCenterRecyclerAdapter.NotificationViewHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.IntStream;
 
 /**
  * A text poll composed on the new post screen (poll button, PollCreateFragment) for the group
@@ -63,7 +71,7 @@ public class PollManagerTest {
     }
 
     @Test
-    public void pollIsCreatedVotedChangedUndoneAndItsVotersListed() {
+    public void pollIsCreatedVotedChangedUndoneAndItsVotersListed() throws Exception {
         // a finger on the screen keeps the windows in touch mode, as on a device (no list selection to keep in view)
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         app = AppDriver.signIn(servers, "alice@example.com", "alice123");
@@ -133,6 +141,25 @@ public class PollManagerTest {
         assertTrue(AppDriver.waitWhileTimePasses(() -> !AppDriver.texts(main).contains("100% (1)"), 10000));
         assertFalse(row(main, "Pizza").isSelected());
 
+        // Bob's comment on her poll, in her notification centre: the swiped row's Reply opens the poll's comments
+        ListView feed = main.findViewById(R.id.feed_list_view);
+        String id = IntStream.range(0, feed.getCount()).mapToObj(feed::getItemAtPosition)
+                .filter(o -> o instanceof FeedItem && "Lunch?".equals(((FeedItem) o).getTitle())).map(o -> ((FeedItem) o).getResourceId()).findFirst().get();
+        AppDriver.send(servers, AppDriver.session(servers, "bob@example.com", "bob123"), "PUT", "/welrelor/v3/rest/comments",
+                "{\"item_id\": \"" + id + "\", \"comment_text\": \"Salad for me\"}");
+        AppDriver.tap(main, main.findViewById(R.id.btn_notifications));
+        RecyclerView list = main.findViewById(R.id.notification_recycler_view);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> notification(list, "commented") != null, 10000));
+        AppDriver.waitWhileTimePasses(() -> false, 1500); // the list settles
+        swipeLeft(main, notification(list, "commented").itemView);
+        AppDriver.waitWhileTimePasses(() -> false, 1500);
+        AppDriver.tap(main, notification(list, "commented").buttonReply);
+        assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof CommentPanelFragment
+                && id.equals(((CommentPanelFragment) main.getLastFragment()).getResourceId()), 10000));
+        AppDriver.tap(main, AppDriver.shownView(main.getWindow().getDecorView(), R.id.back_btn));
+        AppDriver.tap(main, main.findViewById(R.id.btn_feedview));
+        assertTrue(AppDriver.waitWhileTimePasses(() -> row(main, "Salad") != null && row(main, "Salad").isShown(), 10000));
+
         // voted again, then taking the vote back while the back end is gone: the failure is told, not left unsaid
         row(main, "Salad").performClick();
         assertTrue(AppDriver.waitWhileTimePasses(() -> "100% (1)".equals(count(main, "Salad")), 10000));
@@ -154,6 +181,31 @@ public class PollManagerTest {
     private static String count(ConvoMain main, String text) {
         TextView count = (TextView) views(row(main, text), R.id.poll_option_count).get(0);
         return count.isShown() ? count.getText().toString() : "";
+    }
+
+    /** The shown notification row whose text holds the words, or null. */
+    private static NotificationViewHolder notification(RecyclerView list, String words) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder shown = list.getChildViewHolder(list.getChildAt(i));
+            if (shown instanceof NotificationViewHolder && ((NotificationViewHolder) shown).notificationTextTV.getText().toString().contains(words)) {
+                return (NotificationViewHolder) shown;
+            }
+        }
+        return null;
+    }
+
+    /** A finger's swipe across the view from right to left, as touch events down the screen's view tree. */
+    private static void swipeLeft(ConvoMain main, View view) {
+        View screen = main.getWindow().getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() * 0.9f, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, view.getWidth() * (0.9f - i * 0.1f), y, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_UP, view.getWidth() * 0.1f, y, 0));
     }
 
     /** The clickable row of the feed that shows the text. */
