@@ -163,8 +163,9 @@ public class ConvoRemoteDataProvider extends InputStreamDataProvider implements 
     @NonNull
     @Override
     public String getUid() {
-        // The page index is the uid, so two providers with the same index share one identifier.
-        return String.valueOf(mIndex);
+        // The page's remote path names the document and the page, so each page of each PDF has its
+        // own identifier.
+        return mFilePath;
     }
 
     /**
