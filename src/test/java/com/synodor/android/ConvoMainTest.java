@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -286,27 +284,13 @@ public class ConvoMainTest {
         }
     }
 
-    /** A finger's swipe across the view from right to left, as touch events down the screen's view tree. */
     /** Swipes the row open; drawn, the open row sizes its buttons to the row: the button is waited for, then drawn again. */
     private static void swipeOpen(ConvoMain main, NotificationViewHolder row, View button, String screen) throws Exception {
-        swipeLeft(main, row.itemView);
+        AppDriver.swipeLeft(main, row.itemView);
         AppDriver.waitWhileTimePasses(() -> false, 1500);
         AppDriver.screenshot(main, screen);
         assertTrue(AppDriver.waitWhileTimePasses(() -> button.getHeight() > 0, 5000));
         AppDriver.screenshot(main, screen);
-    }
-
-    private static void swipeLeft(ConvoMain main, View view) {
-        View screen = main.getWindow().getDecorView();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() * 0.9f, y, 0));
-        for (int i = 1; i <= 8; i++) {
-            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, view.getWidth() * (0.9f - i * 0.1f), y, 0));
-        }
-        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_UP, view.getWidth() * 0.1f, y, 0));
     }
 
     /** SplashActivity hands on to ConvoMain, which shows the login screen (after the first-run pages). */

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -151,7 +149,7 @@ public class PollManagerTest {
         RecyclerView list = main.findViewById(R.id.notification_recycler_view);
         assertTrue(AppDriver.waitWhileTimePasses(() -> notification(list, "commented") != null, 10000));
         AppDriver.waitWhileTimePasses(() -> false, 1500); // the list settles
-        swipeLeft(main, notification(list, "commented").itemView);
+        AppDriver.swipeLeft(main, notification(list, "commented").itemView);
         AppDriver.waitWhileTimePasses(() -> false, 1500);
         AppDriver.tap(main, notification(list, "commented").buttonReply);
         assertTrue(AppDriver.waitWhileTimePasses(() -> main.getLastFragment() instanceof CommentPanelFragment
@@ -192,20 +190,6 @@ public class PollManagerTest {
             }
         }
         return null;
-    }
-
-    /** A finger's swipe across the view from right to left, as touch events down the screen's view tree. */
-    private static void swipeLeft(ConvoMain main, View view) {
-        View screen = main.getWindow().getDecorView();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() * 0.9f, y, 0));
-        for (int i = 1; i <= 8; i++) {
-            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, view.getWidth() * (0.9f - i * 0.1f), y, 0));
-        }
-        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_UP, view.getWidth() * 0.1f, y, 0));
     }
 
     /** The clickable row of the feed that shows the text. */
