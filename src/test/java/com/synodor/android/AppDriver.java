@@ -205,6 +205,17 @@ public final class AppDriver {
         tap(main, main.findViewById(R.id.button_sign_in));
     }
 
+    /** The next screen of the class that the app starts within the time, as waitWhileTimePasses lets it run; null if none. */
+    public static Intent nextStarted(Application app, Class<? extends Activity> screen, long timeoutMs) {
+        Intent[] started = new Intent[1];
+        waitWhileTimePasses(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) started[0] = next;
+            return started[0] != null;
+        }, timeoutMs);
+        return started[0];
+    }
+
     /**
      * Like waitFor, but the app's clock runs with the wall clock, so that what the app posts with a
      * delay (fragments closing after their animation, timers) happens as on a device.

@@ -1,6 +1,7 @@
 package com.synodor.android.native_call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,14 +114,10 @@ public class CallTest {
         assertTrue("alice in the room", AppDriver.waitWhileTimePasses(() -> servers.room.participants(room).contains(aliceId), 15000));
 
         // The call screen opens; bob's phone rings (501), so alice's screen shows the call's options.
-        Intent[] callUi = new Intent[1];
-        assertTrue("call screen", AppDriver.waitWhileTimePasses(() -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(CallingActivity.class.getName())) callUi[0] = next;
-            return callUi[0] != null;
-        }, 15000));
+        Intent callUi = AppDriver.nextStarted(app, CallingActivity.class, 15000);
+        assertNotNull("call screen", callUi);
         AppDriver.bindStartedService(app, ConvoCallService.class);
-        CallingActivity screen = Robolectric.buildActivity(CallingActivity.class, callUi[0]).setup().get();
+        CallingActivity screen = Robolectric.buildActivity(CallingActivity.class, callUi).setup().get();
         bob.sendStanza(callPacket(bob, invitation, aliceId, "501"));
         RecyclerView options = screen.findViewById(R.id.call_options_rv);
         assertTrue("call options", AppDriver.waitWhileTimePasses(() -> options.getChildCount() > 0, 15000));
@@ -185,13 +182,9 @@ public class CallTest {
         String groupRoom = ((ConvoCallInfo) toBob.getExtension(ConvoCallInfo.ELEMENT_NAME, ConvoCallInfo.XMLNS)).getRoomId();
 
         // Both phones ring (501): her call's status tells it once each callee's has.
-        callUi[0] = null;
-        assertTrue("the group call's screen", AppDriver.waitWhileTimePasses(() -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(CallingActivity.class.getName())) callUi[0] = next;
-            return callUi[0] != null;
-        }, 15000));
-        CallingActivity group = Robolectric.buildActivity(CallingActivity.class, callUi[0]).setup().get();
+        callUi = AppDriver.nextStarted(app, CallingActivity.class, 15000);
+        assertNotNull("the group call's screen", callUi);
+        CallingActivity group = Robolectric.buildActivity(CallingActivity.class, callUi).setup().get();
         bob.sendStanza(callPacket(bob, toBob, aliceId, "501"));
         frank.sendStanza(callPacket(frank, toFrank, aliceId, "501"));
         TextView status = group.findViewById(R.id.callTimerTV);

@@ -1,6 +1,7 @@
 package com.synodor.android.native_call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +52,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * An incoming call (J21): bob, a second XMPP client, calls alice; her phone rings and she rejects
@@ -106,15 +106,10 @@ public class IncomingCallTest {
         bob.sendStanza(callPacket(chatId, room, "110"));
 
         // Alice's phone rings: the call screen opens and bob hears it ringing (501).
-        Intent[] callUi = new Intent[1];
-        BooleanSupplier callScreen = () -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(CallingActivity.class.getName())) callUi[0] = next;
-            return callUi[0] != null;
-        };
-        assertTrue("call screen", AppDriver.waitWhileTimePasses(callScreen, 15000));
+        Intent callUi = AppDriver.nextStarted(app, CallingActivity.class, 15000);
+        assertNotNull("call screen", callUi);
         ConvoCallService service = (ConvoCallService) AppDriver.bindStartedService(app, ConvoCallService.class);
-        CallingActivity screen = Robolectric.buildActivity(CallingActivity.class, callUi[0]).setup().get();
+        CallingActivity screen = Robolectric.buildActivity(CallingActivity.class, callUi).setup().get();
         assertTrue("ringing sent back", AppDriver.waitWhileTimePasses(() -> code(bobGot, "501"), 10000));
 
         // The screen offers reject, answer with video and answer; alice rejects and bob gets 114.
@@ -132,10 +127,10 @@ public class IncomingCallTest {
 
         // Bob calls again and hangs up while alice's phone rings (115 for her): her call screen closes.
         String again = UUID.randomUUID().toString();
-        callUi[0] = null;
         bob.sendStanza(callPacket(chatId, again, "110"));
-        assertTrue("call screen again", AppDriver.waitWhileTimePasses(callScreen, 15000));
-        CallingActivity ringing = Robolectric.buildActivity(CallingActivity.class, callUi[0]).setup().get();
+        callUi = AppDriver.nextStarted(app, CallingActivity.class, 15000);
+        assertNotNull("call screen again", callUi);
+        CallingActivity ringing = Robolectric.buildActivity(CallingActivity.class, callUi).setup().get();
         assertEquals(again, service.getMRoomName());
         bob.sendStanza(callPacket(chatId, again, "115"));
         assertTrue("ringing ended", AppDriver.waitWhileTimePasses(() -> ringing.isFinishing() && service.getMRoomName() == null, 10000));
@@ -144,13 +139,9 @@ public class IncomingCallTest {
         Message noLink = callPacket(chatId, again, "102");
         noLink.removeExtension(ConvoCallInfo.ELEMENT_NAME, ConvoCallInfo.XMLNS);
         bob.sendStanza(noLink);
-        Intent[] audioUi = new Intent[1];
-        assertTrue("audio call screen", AppDriver.waitWhileTimePasses(() -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(AudioCallActivity.class.getName())) audioUi[0] = next;
-            return audioUi[0] != null;
-        }, 10000));
-        ActivityController<AudioCallActivity> audioScreen = Robolectric.buildActivity(AudioCallActivity.class, audioUi[0]).setup();
+        Intent audioUi = AppDriver.nextStarted(app, AudioCallActivity.class, 10000);
+        assertNotNull("audio call screen", audioUi);
+        ActivityController<AudioCallActivity> audioScreen = Robolectric.buildActivity(AudioCallActivity.class, audioUi).setup();
         AudioCallActivity audio = audioScreen.get();
         assertTrue("decline alone", audio.findViewById(R.id.reject_button).isShown() && !audio.findViewById(R.id.accept_button).isShown());
         AppDriver.tap(audio, audio.findViewById(R.id.reject_button));
