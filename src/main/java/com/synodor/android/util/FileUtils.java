@@ -709,8 +709,12 @@ public class FileUtils {
                 // A content URI has no file path, so the picture is read through the resolver where
                 // the platform can (API 24); before that only a file path can be read.
                 ExifInterface exif;
-                try (InputStream exifStream = context.getContentResolver().openInputStream(uri)) {
-                    exif = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new ExifInterface(exifStream) : new ExifInterface(uri.getPath());
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    try (InputStream exifStream = context.getContentResolver().openInputStream(uri)) {
+                        exif = new ExifInterface(exifStream);
+                    }
+                } else {
+                    exif = new ExifInterface(uri.getPath());
                 }
                 int rotate = exif.getAttributeInt(
                         ExifInterface.TAG_ORIENTATION,
